@@ -1,0 +1,128 @@
+package android.game.storage;
+
+import android.app.Activity;
+import android.game.activity.GameActivity;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * Records are stored as Properties: "saveNum" is the count, "saveNumL" + i is the length of record
+ * i, and "" + i + j is byte j of record i.
+ */
+public class SaveData {
+
+	static SaveData instance;
+	private int saveNum;
+	private String fileName;
+	private Properties properties = new Properties();
+
+	/**
+	 * Replaces the shared instance. If the file is missing or unreadable the properties start out
+	 * empty.
+	 */
+	public static SaveData open(String rtname, boolean loadWhole) {
+		instance = new SaveData();
+		instance.fileName = rtname;
+
+		try {
+			FileInputStream inStream = GameActivity.instance.openFileInput(instance.fileName);
+			instance.properties.load(inStream);
+		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
+
+		}
+		return instance;
+	}
+
+	/**
+	 * Clears the current instance's properties and writes an empty store to dataStore. open must
+	 * have been called first.
+	 */
+	public static void writeFile(String dataStore) {
+		try {
+			FileOutputStream outStream = GameActivity.instance.openFileOutput(dataStore, Activity.MODE_PRIVATE);
+			instance.properties.clear();
+			instance.properties.store(outStream, "");
+		} catch (FileNotFoundException e) {
+		} catch (java.io.IOException e) {
+
+		}
+	}
+
+	private void ensureReady() {
+
+	}
+
+	/**
+	 * A missing or unparsable count reads as 0.
+	 */
+	public int getSaveNum() {
+		ensureReady();
+		try {
+			saveNum = Integer.parseInt(properties.get("saveNum").toString());
+		} catch (Exception e) {
+			saveNum = 0;
+		}
+		return saveNum;
+	}
+
+	SaveData() {
+
+	}
+
+	public void saveBytes(int i, byte[] data, int offset, int length) {
+		properties.put("saveNum", Integer.toString(saveNum));
+		properties.put("saveNumL" + i, Integer.toString(length));
+		for (int j = offset; j < length; j++)
+			properties.put("" + i + j, Byte.toString(data[j]));
+		try {
+			FileOutputStream outStream = GameActivity.instance.openFileOutput(fileName, Activity.MODE_PRIVATE);
+			properties.store(outStream, "");
+		} catch (FileNotFoundException e) {
+		} catch (java.io.IOException e) {
+
+		}
+	}
+
+	/**
+	 * saveNum is only loaded by getSaveNum, so call it first or appending starts again at record
+	 * 1.
+	 */
+	public void appendBytes(byte[] data, int offset, int length) {
+		saveNum++;
+		saveBytes(saveNum, data, offset, length);
+	}
+
+	/**
+	 * Rereads the file each time. A missing file returns null, and a missing record throws
+	 * NullPointerException out of this method.
+	 */
+	public byte[] loadBytes(int i) {
+
+		byte[] b = null;
+		try {
+			FileInputStream inStream = GameActivity.instance.openFileInput(fileName);
+			properties.load(inStream);
+			b = new byte[(int) Integer.parseInt(properties.get("saveNumL" + i).toString())];
+			for (int j = 0; j < b.length; j++)
+				b[j] = Byte.parseByte(properties.get("" + i + j).toString());
+		} catch (FileNotFoundException e) {
+
+		} catch (IOException e) {
+
+		}
+		return b;
+	}
+
+	/**
+	 * The object cannot be used after this, because properties is null.
+	 */
+	public void close() {
+		properties.clear();
+		properties = null;
+	}
+}

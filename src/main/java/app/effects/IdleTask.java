@@ -1,0 +1,14 @@
+package app.effects;
+
+class IdleTask implements Runnable {
+
+	final SmsBilling owner;
+
+	IdleTask(SmsBilling sms) {
+		owner = sms;
+	}
+
+	@Override
+	public void run() {
+	}
+}

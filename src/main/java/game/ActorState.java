@@ -1,0 +1,478 @@
+package game;
+
+/**
+ * Actor driven by a UiElement host. Layer 9 hosts run isBlocked and layer 10 hosts run
+ * updateStateA, each with per-type state rules.
+ */
+public class ActorState extends Actor
+{
+	private UiElement	host;
+
+	public ActorState(final UiElement host)
+	{
+		this.host = host;
+	}
+
+	/**
+	 * Per-type state rules for layer 9 elements. This runs only through update, so only while
+	 * flags[3] is set and a frame is showing.
+	 */
+	private void isBlocked()
+	{
+		switch(type)
+		{
+			case 0:
+			case 35:
+			case 36:
+				switch(state)
+				{
+					default:
+						break;
+					case 1:
+						// Integer arithmetic: 132 plus panelScale percent of image 78's width. For
+						// example, scale 50 and width 200 gives 232.
+						posX = 132 + (((Game.panelScale)*UiManager.images[78].getWidth())/100);
+						break;
+					case 43:
+						if(atFrameEnd())
+							setState(1,true);
+						break;
+				}
+				break;
+			case 9:
+			{
+				// While music is off, the current state is kept in lastMusic.
+				if(!GameData.musicOn)
+					Game.lastMusic = state;
+
+				int old = state;
+
+				if(state != Game.currentMusic)
+					setState(Game.currentMusic,true);
+			}
+			break;
+			case 12:
+				switch(state)
+				{
+					default:
+						break;
+					case 1:
+						if(atFrameEnd())
+							setState(0,true);
+						break;
+				}
+				break;
+			case 20:
+				if(Game.gameMode==17)
+				{
+					if(state!=UiManager.getIfValue("WeaponPoint"))
+						setState(UiManager.getIfValue("WeaponPoint"),true);
+				}
+				break;
+			case 21:
+				switch(state)
+				{
+					default:
+						setAttackable(false);
+						if(Game.pendingAction)
+						{
+							Game.view.startSequence(0,3,5);
+							Game.pendingAction = false;
+						}
+						break;
+					case 6:
+						// Room indexes are treated as 1-based here. A room index of 0 would read
+						// roomOpen[-1] and throw.
+						if(Game.stepCount==5&&GameData.roomOpen[GameData.getRoomIndex(Game.roomId)-1])
+							setState(GameData.getRoomIndex(Game.roomId)-1,true);
+
+						break;
+				}
+				break;
+			case 25:
+				// Integer halving maps slot pairs to one state, for example slots 4 and 5 both
+				// give state 2.
+				if(state!=(Game.lastSlot/2))
+					setState(Game.lastSlot/2,true);
+				setAttackable(false);
+				break;
+			case 29:
+				if(atFrameEnd())
+					setState(0,true);
+				break;
+			case 39:
+				if(atFrameEnd())
+				{
+					// counter1 counts finished animation passes. timeUp is raised on the third
+					// end, then the count restarts.
+					counter1++;
+
+					if(counter1>2)
+					{
+						counter1 = 0;
+						Game.timeUp = true;
+					}
+				}
+				break;
+			case 51:
+				switch(state)
+				{
+					default:
+						break;
+					case 1:
+						if(atFrameEnd())
+							setState(0,true);
+						break;
+					case 0:
+						if(atFrameEnd())
+						{
+							if(!Game.gateOpened)
+							{
+								Game.view.showScreen(11);
+								Game.gateOpened = true;
+							}
+						}
+						break;
+				}
+				break;
+			case 54:
+				switch(state)
+				{
+					default:
+						break;
+					case 0:
+						if(isInputHeld(4))
+							Game.view.startSequence(0,3,8);
+						if(atFrameEnd())
+							setState(1,true);
+						break;
+				}
+				break;
+			case 56:
+				switch(state)
+				{
+					default:
+						break;
+					case 0:
+						if(Settings.difficulty==3||Game.partyFull||Settings.difficulty==4)
+							setState(1,true);
+						break;
+					case 1:
+						if(Settings.difficulty==0)
+							setState(0,true);
+						break;
+				}
+				// This runs whatever the state is, and timeUp is raised on the fourth end.
+				if(atFrameEnd())
+				{
+					counter1++;
+					if(counter1>3)
+					{
+						counter1 = 0;
+						Game.timeUp = true;
+					}
+				}
+				break;
+			case 79:
+				if(isInputHeld(2))
+					Game.view.startSequence(0,3,8);
+				if(atFrameEnd())
+				{
+					// The host is removed when its animation finishes, so nothing runs on it after
+					// this point.
+					UiManager.destroyElement(host);
+				}
+				break;
+		}
+	}
+
+	private void updateStateA()
+	{
+		switch(type)
+		{
+			default:
+				break;
+			case 13:
+				boolean discountGoods = false;
+				if((Settings.isLocked(Settings.mode)||Settings.difficulty==3||Settings.difficulty==4||(Settings.mode==7&&GameData.getCount(0)>=99)))
+					discountGoods = true;
+
+				switch(state)
+				{
+					default:
+						break;
+					case 0:
+						if(Game.stage.active&&discountGoods)
+							setState(1,true);
+						break;
+					case 1:
+						if((Game.itemReady&&Settings.difficulty==0)||!discountGoods)
+							setState(0,true);
+						break;
+				}
+				break;
+			case 46:
+				switch(state)
+				{
+					default:
+						break;
+					case 4:
+						if(atFrameEnd())
+							UiManager.destroyElement(host);
+						break;
+				}
+				break;
+			case 37:
+				switch(state)
+				{
+					default:
+						break;
+					case 5:
+						if(atFrameEnd())
+							flags[3] = false;
+						break;
+				}
+				break;
+		}
+	}
+
+	private void updateStateB()
+	{
+		// shift the position once for the unlocked room
+		if(Game.gameMode==23&&Game.unlockedRoom != 0&&GameData.unlocked[Game.unlockedRoom])
+			if(Game.unlockedRoom<=2)
+			{
+				// offsetPending makes the shift happen once. Rooms 1 and 2 move 184 px per room.
+				// Higher rooms wrap every three and drop 120 px, so room 4 moves 184 right and 120
+				// down, and room 3 moves only down.
+				if(Game.offsetPending)
+				{
+					posX += ((Game.unlockedRoom)*184);
+					Game.offsetPending = false;
+				}
+			}
+			else
+				if(Game.offsetPending)
+				{
+					posX += (((Game.unlockedRoom)%3)*184);
+					posY += 120;
+					Game.offsetPending = false;
+				}
+	}
+
+	void advanceFrame()
+	{
+		// For layer 9, a positive unitId is a start delay. The element is neither drawn nor
+		// animated until it reaches 0.
+		if(host.getLayer()==9&&unitId>0)
+			unitId--;
+		else
+			if(Game.scrolling||Game.gameMode!=22)
+			{
+				if(Game.scrolling&&Game.gameMode==22&&Game.offsetPending)
+				{
+					posX = posX+(Game.frameDelayPx*90);
+					Game.offsetPending = false;
+				}
+
+				updateStateB();
+
+				// draw element frame
+				animData.drawFrame(posX,posY,flags[0],flags[1],currentFrame);
+
+				// advance the animation
+				resetIdle();
+			}
+	}
+
+	/**
+	 * Returns the frame to show, or -1 while currentFrame is -1 or frameTimer is negative. The
+	 * offset is subtracted from each frame's duration unless fullDuration is set, and a frame
+	 * change clears it. At the last frame, loopAnim true holds the last frame and false wraps to
+	 * frame 0. animEnded is set in both cases.
+	 */
+	int resetIdle()
+	{
+		int r = -1;
+
+		if(currentFrame != -1&&frameTimer>=0)
+		{
+			frameTimer++;
+
+			if(frameDelay>0)
+				frameDelay--;
+
+			int fd = animData.getDuration(state,animIndex);
+
+			if(!fullDuration)
+				fd -= animData.getOffset(state,animIndex);
+
+			// returns the frame to show, or -1 when not animating
+			if(frameTimer<fd)
+				r = currentFrame;
+			else
+			{
+				animIndex++;
+
+				if(animIndex>=animData.frameCounts[state])
+				{
+					if(loopAnim)
+						animIndex--;
+					else
+						animIndex = 0;
+
+					animEnded = true;
+				}
+
+				currentFrame = animData.getFrame(state,animIndex);
+				frameTimer = 0;
+				fullDuration = false;
+				frameDelay = 0;
+				r = currentFrame;
+			}
+		}
+		return(r);
+	}
+
+	@Override
+	void reset()
+	{
+		animData = null;
+		owner = null;
+		posX = 0;
+		posY = 0;
+		attackPower = 0;
+		defensePower = 0;
+
+		velX = 0;
+		velY = 0;
+		accelX = 0;
+		accelYAux = 0;
+		counter1 = 0;
+		tickCounter = 0;
+
+		for(int i = 0;i<4;i++)
+		{
+			flags[i] = false;
+			hitBoxOffsets[i] = 0;
+			hurtBoxOffsets[i] = 0;
+		}
+
+		currentFrame = 0;
+		frameTimer = 0;
+		// A state of -1 means no state has been set yet.
+		state = -1;
+		animIndex = 0;
+		type = 0;
+		behavior = 0;
+		loopAnim = false;
+		animEnded = false;
+		cooldown = 0;
+		triggerIndex = -1;
+		collidable = true;
+		canFallOff = true;
+		drawShadow = false;
+
+		moveSpeed = 0;
+		counter1 = 0;
+		counter2 = 0;
+		phase = 0;
+		comboStep = 0;
+	}
+
+	// assign data after loading
+	void load(final short[] arr,final int i)
+	{
+		// Row layout: [0] type, where a negative value returns early with no type or animation
+		// data. [1] state. [2] flag bits. [3] start delay. [4] sub id. [5..6] attack range. [7..8]
+		// position. [9] behavior. [10] layer.
+		id = i;
+		myId = id;
+
+		spawnType = arr[0];
+
+		if(spawnType < 0)
+			return;
+
+		type = spawnType;
+		animData = Game.animations[type];
+
+		state = arr[1];
+
+		short m = arr[2];
+		// Bits 1, 2, 4 and 8 map to flags[0..3]. For example, m = 9 sets flags[0] and flags[3].
+		flags[0] = (m&1)!=0;
+		flags[1] = (m&2)!=0;
+		flags[2] = (m&4)!=0;
+		flags[3] = (m&8)!=0;
+
+		unitId = arr[3];
+		subId = arr[4];
+		attackRange[0] = arr[5];
+		attackRange[1] = arr[6];
+
+		unitId = arr[3];
+		subId = arr[4];
+		attackRange[0] = arr[5];
+		attackRange[1] = arr[6];
+		posX = arr[7];
+		posY = arr[8];
+		behavior = arr[9];
+		layer = arr[10];
+
+		triggerIndex = -1;
+		// This runs after every field is read, so the state starts with the final type, position
+		// and flags.
+		setState(state,true);
+
+		if(behavior==0)
+			setAttackable(false);
+	}
+
+	/**
+	* Input handling and start delay countdown per loop
+	*/
+	@Override
+	void updateInput()
+	{
+		if(!host.isEnabled())	// check if it is the current element to use
+			return;
+
+		if(host.getLayer()==9&&unitId>0)	// wait out the start delay
+			unitId--;
+		else
+		{
+			if(type==-1)
+				return;
+
+			// flags[3] gates all state logic, and type 37 clears it when its state 5 animation
+			// ends.
+			if(!flags[3])
+				return;
+
+			if(currentFrame==-1)
+				return;
+
+			update();
+		}
+	}
+
+	/**
+	* updates the state
+	*/
+	@Override
+	void update()
+	{
+		switch(host.getLayer())
+		{
+			default:
+				break;
+			case 9:
+				isBlocked();
+				break;
+			case 10:
+				updateStateA();
+				break;
+		}
+	}
+}

@@ -1,0 +1,2535 @@
+package game;
+
+import android.RXZS_MM.Demo;
+import android.compat.lcdui.Graphics;
+import android.compat.lcdui.Image;
+import android.compat.rms.RecordStore;
+
+import engine.AssetLoader;
+import app.effects.BitmapFont;
+import app.effects.RandomSource;
+import app.effects.ScreenEffects;
+import app.effects.SoundPlayer;
+import app.effects.TextPager;
+import app.effects.TileMap;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Objects;
+import java.util.Vector;
+
+public class GameView
+extends BaseScreen {
+    static boolean levelCleared;
+    public static int loadProgress;
+    static boolean introDone;
+    static Settings settings;
+    static int rewardDay;
+    static int rewardMonth;
+    static int rewardYear;
+    static int currentDayIndex;
+    static int bounceY;
+    static int bounceVelocity;
+    public static Calendar calendar;
+    public static int currentYear;
+    public static int currentMonth;
+    public static int currentDay;
+    public static int stampScale;
+    static SoundPlayer loader;
+    static SoundManager resourceLoader;
+    static SpriteCamera sceneRenderer;
+    static ImageTable uiTable;
+    static VectorRegistry inputHandler;
+    static ScriptRunner cardUi;
+    static DialogScreen uiController;
+    public static Image checkImage;
+    static Image[] actorImages;
+    static Image backgroundImage;
+    static Image frameImage;
+    static Image splashImage;
+    static Image decorImage;
+    static Image shadowImage;
+    static int subStateFlag;
+    static int[] unloadedIds;
+    static Image[] buttonImages = new Image[5];
+    static Image[] bannerImages = new Image[1];
+    static Image[] iconImages = new Image[2];
+    static int effectFlags = 0;
+    static boolean pendingReset = false;
+    static int uiMode = 0;
+    static int step = 0;
+    static int fadeCounter = 0;
+    static int scrollOffset = 0;
+    static int selectedIndex = 0;
+    static boolean[] slotUnlocked = new boolean[5];
+    static boolean[] slotDone = new boolean[5];
+    static boolean dayRewarded = false;
+    static int[] colors = new int[]{0xFF0000, 65535, 0xFF00FF, 0xFFFF00};
+    static int colorIndex = 0;
+    static int panelHeight = 40;
+    static boolean highlightOn = false;
+    static Vector items = new Vector<>(1, 1);
+    static int maxItems = 4;
+    public static int animPhase = 0;
+    public static boolean effectPlayed = false;
+    public static int dialogDelay = 0;
+    boolean gameActive;
+    int subType;
+    int subIndex;
+    int subCounter;
+    String message;
+    String[] messages;
+    int loadSeconds;
+    int loadTicks;
+    public byte optionPage;
+    private Image logoSplashImage;
+    private Image logoCompanyImage;
+    long fps;
+    int stage;
+    Runtime runtime = Runtime.getRuntime();
+    int tipIndex = 0;
+    boolean loaded = false;
+    boolean paused = false;
+    int popupTimer = 0;
+    int popupCount = 0;
+    int shakeOffset = -5;
+    int lastKey = 0;
+    byte tickFlag = 0;
+    byte[][] trackTable;
+    int frameIndex;
+
+    public static void openGameMenu() {
+        // Resources are released before the menu layout is shown.
+        GameView.releaseResources();
+        ImageTable.show("GameMenu");
+        ImageTable.find("UI76").setVisible(confirmFlag);
+        ImageTable.find("UI77").setVisible(!confirmFlag);
+        introTimer = 0;
+        menuIndex = 1;
+        uiController.playSoundEffect(1);
+        // 101 is the stageId that resetGame sets, so a fresh game is not saved when the menu
+        // opens.
+        if (stageId != 101) {
+            ArrayUtil.save(0);
+        }
+        popupOpen = false;
+        GameView.switchMode(5);
+        hintVisible = false;
+    }
+
+    /**
+     * bl selects keysPressed (went down this frame) or keysHeld (down now). The result is false
+     * while the dialog is busy, input is locked or effectFlags masks these keys. The other
+     * direction helpers below follow the same rules with their own masks.
+     */
+    static boolean isFirePressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 16416 is 0x4020, the same bits isAnyFlag4020 tests. Unlike that helper, this check
+        // honours busy, inputLocked and effectFlags and can play a click.
+        return GameView.handleKeys(n2, 16416);
+    }
+
+    static boolean isDownPressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 2304 is 0x900, the mask isFlag0900 tests.
+        return GameView.handleKeys(n2, 2304);
+    }
+
+    static boolean isMenuPressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 512 is 0x200, the mask isFlag0200 tests.
+        return GameView.handleKeys(n2, 512);
+    }
+
+    static boolean isUpPressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 1028 is 0x404, the mask isFlag0404 tests.
+        return GameView.handleKeys(n2, 1028);
+    }
+
+    static boolean isLeftPressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 4112 is 0x1010, the mask isFlag1010 tests.
+        return GameView.handleKeys(n2, 4112);
+    }
+
+    static boolean isRightPressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 8256 is 0x2040, the mask isFlag2040 tests.
+        return GameView.handleKeys(n2, 8256);
+    }
+
+    static boolean isSelectPressed(boolean bl) {
+        if (uiController.busy || inputLocked) {
+            return false;
+        }
+        int n2 = bl ? keysPressed : keysHeld;
+        if (GameView.isMasked(n2)) {
+            return false;
+        }
+        // 128 is 0x80, the mask isFlag0080 tests.
+        return GameView.handleKeys(n2, 128);
+    }
+
+    static boolean isMasked(int n) {
+        // A positive effectFlags limits input to keys whose bits overlap it; zero or a negative
+        // value turns masking off. Once handleKeys stores 0x100000, none of the key masks used in
+        // this class contain that bit, so every masked query returns false until setEffectFlags is
+        // called again.
+        return effectFlags > 0 && (effectFlags & n) == 0;
+    }
+
+    private static boolean handleKeys(int n, int n2) {
+        boolean bl = false;
+        if ((n & n2) != 0) {
+            // The first accepted press while a mask is active replaces the mask with 0x100000, so
+            // a masked prompt accepts exactly one press.
+            if (effectFlags > 0) {
+                GameView.setEffectFlags(0x100000);
+            }
+            // Only these scene modes play the key click; a press in play mode 7 is silent.
+            if (sceneMode == 5 || sceneMode == 8 || sceneMode == 9 || sceneMode == 11 || sceneMode == 14 || sceneMode == 17 || sceneMode == 18 || sceneMode == 20 || sceneMode == 21) {
+                uiController.playSoundEffect(5);
+            }
+            bl = true;
+        }
+        return bl;
+    }
+
+    static boolean isTouchInRect(int x, int y, int width, int height) {
+        // Both edges are inclusive, so a rectangle of width 10 at x 0 accepts x from 0 to 10.
+        return Pointer.x >= x && Pointer.y >= y && Pointer.x <= x + width && Pointer.y <= y + height;
+    }
+
+    public static void releaseResources() {
+        ImageTable.clear();
+        GameView.finishActorLoad();
+        TileMap.release();
+        sceneRenderer.release();
+        System.gc();
+    }
+
+    public static void resetSlots() {
+        // The panel starts 401 px above its resting offset and falls in drawSlots. The velocity of
+        // 30 is increased before the first move.
+        bounceY = -401;
+        bounceVelocity = 30;
+        GiftTimer.ticks = 0;
+        int n = currentDayIndex;
+        // This loop runs exactly once and unlocks only the current day's slot.
+        while (n < currentDayIndex + 1) {
+            slotUnlocked[n] = true;
+            ++n;
+        }
+        // With no stored claim, every slot is cleared and only the first is unlocked, which starts
+        // a fresh five-slot streak.
+        if (rewardDay == 0 && !dayRewarded) {
+            n = 0;
+            while (n < slotDone.length) {
+                slotDone[n] = false;
+                if (n == 0) {
+                    slotUnlocked[0] = true;
+                } else {
+                    slotUnlocked[n] = false;
+                }
+                ++n;
+            }
+        }
+    }
+
+    // Daily login reward: continues, restarts or finishes the streak depending on the last claimed day.
+    public static void checkDailyReward() {
+        Date date = new Date();
+        calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // Calendar field 1 is YEAR, field 2 is MONTH and field 5 is DAY_OF_MONTH. MONTH is zero
+        // based, hence the +1.
+        currentYear = calendar.get(1);
+        currentMonth = calendar.get(2) + 1;
+        currentDay = calendar.get(5);
+        // Index 4 is the fifth and last slot. Once the streak reaches it, the reward screen is
+        // skipped.
+        if (currentDayIndex >= 4) {
+            GameView.openGameMenu();
+        } else {
+            // A claim made yesterday (difference 1 after the month adjustment) moves the streak on
+            // by one slot.
+            if (GameView.elapsedDays() - rewardDay == 1 && rewardDay != 0 && dayRewarded) {
+                ++currentDayIndex;
+            } else if (rewardDay != 0 && (GameView.elapsedDays() - rewardDay < 0 || GameView.elapsedDays() - rewardDay > 1)) {
+                rewardDay = 0;
+                dayRewarded = false;
+                currentDayIndex = 0;
+                GameView.resetSlots();
+                ImageTable.show("GameReward");
+                GameView.switchMode(22);
+            }
+            if (rewardDay == 0 && !dayRewarded) {
+                GameView.resetSlots();
+                dayRewarded = true;
+                ImageTable.show("GameReward");
+                GameView.switchMode(22);
+            } else if (GameView.elapsedDays() - rewardDay == 0 || GameView.elapsedDays() - rewardDay == 1) {
+                if (slotDone[currentDayIndex]) {
+                    GameView.openGameMenu();
+                } else {
+                    GameView.resetSlots();
+                    ImageTable.show("GameReward");
+                    GameView.switchMode(22);
+                }
+            }
+        }
+    }
+
+    // Shifts the current day by the length of the reward month when the month has rolled over.
+    public static int elapsedDays() {
+        // Worked example: a claim on 31 January and today 1 February give a month difference of 1
+        // and 1 - 31 < 0, so 31 is added. The result, 32, gives a difference of 1, which counts as
+        // a consecutive day. The new value is written into the static currentDay, so later calls
+        // in the same check see 32 and add nothing more, because 32 - 31 is no longer negative.
+        if (currentMonth - rewardMonth == 1 && currentDay - rewardDay < 0) {
+            switch (rewardMonth) {
+                case 1: 
+                case 3: 
+                case 5: 
+                case 7: 
+                case 8: 
+                case 10: 
+                case 12: {
+                    currentDay += 31;
+                    break;
+                }
+                case 4: 
+                case 6: 
+                case 9: 
+                case 11: {
+                    currentDay += 30;
+                    break;
+                }
+                default: {
+                    // February of the stored year counts 28 days when the year is not a multiple
+                    // of 4, and 29 otherwise. A year leaving remainder 3 modulo 4 gives 28; a
+                    // multiple of 4 gives 29.
+                    if (rewardYear % 4 != 0 && rewardYear % 100 != 0) {
+                        currentDay += 28;
+                        break;
+                    }
+                    currentDay += 29;
+                }
+            }
+        }
+        return currentDay;
+    }
+
+    public static void drawSlots() {
+        // Five x,y pairs, one per slot, read as nArray[n*2] and nArray[n*2+1]. slotUnlocked and
+        // slotDone must keep five entries to match.
+        int[] nArray = new int[]{88, 87, 178, 87, 268, 87, 359, 87, 449, 87};
+        int n = 0;
+        while (n < slotUnlocked.length) {
+            if (!slotDone[n]) {
+                ScreenEffects.drawImage(graphics, ImageTable.images[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
+                ScreenEffects.drawImage(graphics, ImageTable.images[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+            } else {
+                ScreenEffects.drawImage(graphics, ImageTable.images[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
+                ScreenEffects.drawImage(graphics, ImageTable.images[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+                // The done mark is centred on its slot by adding half the width and height
+                // difference. A 90 px slot and a 40 px mark give an offset of 25.
+                ScreenEffects.drawImage(graphics, ImageTable.images[38], nArray[n * 2] + (ImageTable.images[n + 33].getWidth() - ImageTable.images[38].getWidth() >> 1), nArray[n * 2 + 1] + (ImageTable.images[n + 33].getHeight() - ImageTable.images[38].getHeight() >> 1) + bounceY);
+            }
+            ++n;
+        }
+        // Gravity is 2 per frame. Starting at -401 with velocity 30, the panel moves 32, 34, and
+        // so on. After 11 frames it reaches 61. It stays there because bounceY is no longer below
+        // 20, so the velocity is zeroed.
+        if (bounceY < 20) {
+            bounceVelocity += 2;
+            bounceY += bounceVelocity;
+        } else {
+            bounceVelocity = 0;
+        }
+        // The claim date comes from the calendar captured in checkDailyReward, not from the moment
+        // the slot was finished. It is stored only after the current slot is done and the game is
+        // not paused.
+        if (slotDone[currentDayIndex] && !gamePaused && RandomSource.hasElapsed(1000)) {
+            rewardDay = calendar.get(5);
+            rewardMonth = calendar.get(2) + 1;
+            rewardYear = calendar.get(1);
+            ArrayUtil.saveReward(0);
+            GameView.openGameMenu();
+        }
+    }
+
+    public static void drawLocks() {
+        int n = 0;
+        while (n < ArrayUtil.gateUnlocked.length) {
+            if (!ArrayUtil.gateUnlocked[n]) {
+                // Locks are laid out three per row: x = 67 + 184 * column and y = 100 + 118 * row,
+                // so lock 4 sits at (251, 218).
+                ScreenEffects.drawImage(graphics, ImageTable.images[56], n % 3 * 184 + 67, n / 3 * 118 + 100);
+            }
+            ++n;
+        }
+    }
+
+    public static void clearItems() {
+        items.removeAllElements();
+    }
+
+    public static int itemCount() {
+        return items.size();
+    }
+
+    public static boolean isItemsFull() {
+        if (GameView.itemCount() >= maxItems) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * items holds at most maxItems (4) entries. Only actor types 3, 4, 15 and 18 that are not in
+     * state 30 are added. slotIndex is set to the current count first, which is the position
+     * addItem appends at.
+     */
+    public static void tryAddItem(int n) {
+        if (!GameView.isItemsFull()) {
+            Actor actor = actors[n];
+            if (actor.type == 3 && actor.state != 30 || actor.type == 4 && actor.state != 30 || actor.type == 15 && actor.state != 30 || actor.type == 18 && actor.state != 30) {
+                actor.slotIndex = GameView.itemCount();
+                GameView.addItem(n);
+            }
+        }
+    }
+
+    public static void addItem(int n) {
+        Slot slot = new Slot(Objects.requireNonNull(Demo.context), n);
+        items.addElement(slot);
+    }
+
+    public static void removeItem(int n) {
+        // The actor id must be read before the element is removed. The removed actor gets -1, and
+        // every remaining actor's slotIndex is rewritten so it always equals that actor's position
+        // in items.
+        actors[GameView.getItemIndex(n)].slotIndex = -1;
+        items.removeElementAt(n);
+        int n2 = 0;
+        while (n2 < GameView.itemCount()) {
+            actors[GameView.getItemIndex(n2)].slotIndex = n2;
+            ++n2;
+        }
+    }
+
+    /**
+     * Throws ArrayIndexOutOfBoundsException when n is not below itemCount().
+     */
+    public static int getItemIndex(int n) {
+        Slot slot = (Slot)items.elementAt(n);
+        return slot.actorId;
+    }
+
+    private void updateCounters() {
+        if (pressTimer > 0) {
+            --pressTimer;
+        }
+        // A touch this frame clears the key state. The pointer and the touch flag are reset every
+        // frame, so a tap is seen for one frame only.
+        if (touchFlag != 0) {
+            keysState = 0;
+        }
+        touchFlag = 0;
+        Pointer.x = 0;
+        Pointer.y = 0;
+    }
+
+    private static void finishActorLoad() {
+        if (loadPending) {
+            // spawnList holds spawnStride shorts per entry, and the first short is the animation
+            // index. Each entry's animation images leave the RenderQueue before the list is
+            // dropped.
+            int n = spawnList.length / spawnStride;
+            int n2 = 0;
+            while (n2 < n) {
+                GameView.releaseAnimation(animations[spawnList[spawnStride * n2]]);
+                ++n2;
+            }
+            spawnList = null;
+            RenderQueue.flush();
+            loadPending = false;
+        }
+    }
+
+    private void drawHud() {
+        uiController.playIntroFade(graphics);
+    }
+
+    private void drawMainMenu() {
+        uiController.updateMenu();
+        if (uiController.messageVisible) {
+            uiController.drawMessage();
+        } else {
+            cardUi.update();
+            uiController.drawMenu();
+        }
+    }
+
+    private void drawCityMenu() {
+        TileMap.drawMap(cameraX, cameraY, graphics);
+        sceneRenderer.draw();
+        uiController.drawImageAt(0, 0, 12, 100);
+        uiController.drawImageAt(200, 32, 12, 9);
+        uiController.drawRowList(graphics, ResourceTables.menuItems, new int[][]{{0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF}, new int[6]}, 232, 122, 166, 164, 7, 122, 8, 122);
+        if (GameView.isUpPressed(true)) {
+            uiController.selectPrevious();
+        }
+        if (GameView.isDownPressed(true)) {
+            uiController.selectNext();
+        }
+        if (GameView.isKeyDown(49184)) {
+            // Menu rows 0..5 open settings pages 3, 1, 4, 5, 6 and 7; any other selection does
+            // nothing.
+            switch (uiController.getSelection()) {
+                case 0: {
+                    settings.open(3);
+                    break;
+                }
+                case 1: {
+                    settings.open(1);
+                    break;
+                }
+                case 2: {
+                    settings.open(4);
+                    break;
+                }
+                case 3: {
+                    settings.open(5);
+                    break;
+                }
+                case 4: {
+                    settings.open(6);
+                    break;
+                }
+                case 5: {
+                    settings.open(7);
+                }
+            }
+        } else if (GameView.isKeyDown(65536)) {
+            uiController.reset();
+            GameView.noop();
+        }
+    }
+
+    static void openCity() {
+        uiController.mode = 0;
+        subMode = 5;
+        sceneMode = 17;
+        // The toast appears only when text state 0 equals 2.
+        if (TextTable.getState(0) == 2) {
+            uiController.openPanel();
+            uiController.showToast(ResourceTables.labels[161], -1);
+        }
+    }
+
+    public static void noop() {
+    }
+
+    private void runTutorial() {
+        ScreenEffects.clear(graphics, 0);
+        // Each message takes a pair of steps. The even step waits for drawButton to return true
+        // and clears textConfirmed. The odd step keeps drawing the same text until textConfirmed
+        // is set, then loads the next message. messages must have three entries, as openStory(3)
+        // creates.
+        switch (step) {
+            case 0: {
+                if (!uiController.drawButton(this.messages[0], -1, 272, 460, 333, 0xFFFFFF, true)) break;
+                textConfirmed = false;
+                step = 1;
+                break;
+            }
+            case 1: {
+                uiController.drawButton(this.messages[0], -1, 272, 460, 333, 0xFFFFFF, true);
+                if (!textConfirmed) break;
+                textConfirmed = false;
+                TextPager.setPaging(false);
+                this.messages[1] = ResourceTables.getText(98)[0];
+                step = 2;
+                break;
+            }
+            case 2: {
+                if (!uiController.drawButton(this.messages[1], -1, 272, 460, 333, 0xFFFFFF, true)) break;
+                textConfirmed = false;
+                step = 3;
+                break;
+            }
+            case 3: {
+                uiController.drawButton(this.messages[1], -1, 272, 460, 333, 0xFFFFFF, true);
+                if (!textConfirmed) break;
+                textConfirmed = false;
+                TextPager.setPaging(false);
+                this.messages[2] = ResourceTables.getText(99)[0];
+                step = 4;
+                break;
+            }
+            case 4: {
+                if (!uiController.drawButton(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true)) break;
+                textConfirmed = false;
+                step = 5;
+                break;
+            }
+            case 5: {
+                uiController.drawButton(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true);
+                if (!textConfirmed) break;
+                textConfirmed = false;
+                this.resetDialog();
+                ImageTable.clear();
+                // step is reset before leaving, so a later tutorial starts from the first message.
+                step = 0;
+                GameView.switchMode(2);
+                System.gc();
+                break;
+            }
+        }
+    }
+
+    private void runIntro() {
+        ScreenEffects.clear(graphics, 0);
+        switch (step) {
+            case 0: {
+                uiController.drawImageAt(0, 0, 55, 0);
+                // The shift binds after the subtraction, so alpha is (255 - fadeCounter*16) << 24.
+                // It runs from 0xFF000000 at 0 down to 0x0F000000 at 15, which fades the black
+                // cover over the 69 px band out over 16 frames.
+                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
+                ScreenEffects.resetClip(graphics);
+                // These four fills blank everything outside the window from x 32 to 608 and y 123
+                // to 192 on the 640 by 384 screen.
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, false);
+                ++fadeCounter;
+                if (fadeCounter < 16) break;
+                fadeCounter = 0;
+                ++step;
+                break;
+            }
+            case 1: {
+                uiController.drawImageAt(0, 0, 55, 0);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                if (!uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                this.message = null;
+                ++step;
+                break;
+            }
+            case 2: {
+                uiController.drawImageAt(0, 0, 55, fadeCounter);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                // The animation frame advances once every five frames, from 0 to 4. At 5 the next
+                // step starts, and that step draws frame 4.
+                if (!RandomSource.everyFrames(5)) break;
+                ++fadeCounter;
+                if (fadeCounter <= 4) break;
+                fadeCounter = 0;
+                ++step;
+                this.message = ResourceTables.getText(50)[0];
+                break;
+            }
+            case 3: {
+                uiController.drawImageAt(0, scrollOffset, 55, 4);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                boolean bl = uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                if (scrollOffset < 80) {
+                    scrollOffset += 2;
+                }
+                if (!bl) break;
+                scrollOffset = 0;
+                this.message = null;
+                ++step;
+                this.message = ResourceTables.getText(51)[0];
+                break;
+            }
+            case 4: {
+                uiController.drawImageAt(0, 0, 55, 5);
+                // This is the reverse of the earlier fade: alpha rises from 0 to 240 << 24 and
+                // covers the band again.
+                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, fadeCounter * 16 + 0 << 24);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, false);
+                ++fadeCounter;
+                if (fadeCounter < 16) break;
+                fadeCounter = 0;
+                ++step;
+                break;
+            }
+            case 5: {
+                if (!uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                scrollOffset = 0;
+                this.message = null;
+                ++step;
+                // Leaves the story for the loading screen: the intro animation's images are
+                // released and a new game is set up. resetDialog also sets step back to 0.
+                this.resetDialog();
+                GameView.releaseAnimation(animations[55]);
+                this.resetGame();
+                sceneMode = 2;
+                System.gc();
+                break;
+            }
+            case 6: {
+                uiController.drawImageAt(0, 0, 55, 6);
+                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                ++fadeCounter;
+                if (fadeCounter < 16) break;
+                fadeCounter = 0;
+                ++step;
+                break;
+            }
+            case 7: {
+                uiController.drawImageAt(0, 0, 55, 6);
+                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, fadeCounter * 16 + 0 << 24);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                ++fadeCounter;
+                if (fadeCounter < 16) break;
+                fadeCounter = 0;
+                ++step;
+                break;
+            }
+            case 8: {
+                uiController.drawImageAt(0, 0, 55, 7);
+                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                ++fadeCounter;
+                if (fadeCounter < 16) break;
+                fadeCounter = 0;
+                ++step;
+                this.message = ResourceTables.getText(52)[0];
+                break;
+            }
+            case 9: {
+                uiController.drawImageAt(0, 0, 55, 7);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                if (!uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                scrollOffset = 0;
+                this.message = null;
+                ++step;
+                this.message = ResourceTables.getText(53)[0];
+                break;
+            }
+            case 10: {
+                uiController.drawImageAt(0, -scrollOffset, 55, 7);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                boolean bl = uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                if (scrollOffset < 96) {
+                    scrollOffset += 2;
+                }
+                if (!bl) break;
+                scrollOffset = 0;
+                this.message = null;
+                ++step;
+                break;
+            }
+            case 11: {
+                uiController.drawImageAt(0, 0, 55, fadeCounter + 8);
+                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                if (!RandomSource.everyFrames(2)) break;
+                ++fadeCounter;
+                if (fadeCounter <= 6) break;
+                fadeCounter = 0;
+                ++step;
+                break;
+            }
+            case 12: {
+                if (fadeCounter % 2 == 0) {
+                    ScreenEffects.clear(graphics, 0xFFFFFF);
+                } else {
+                    ScreenEffects.clear(graphics, 0xFF0000);
+                }
+                ++fadeCounter;
+                if (fadeCounter <= 4) break;
+                ++step;
+                break;
+            }
+            case 13: {
+                this.resetDialog();
+                GameView.releaseAnimation(animations[55]);
+                this.resetGame();
+                sceneMode = 2;
+                break;
+            }
+        }
+    }
+
+    private void runGiftScreen() {
+        ScreenEffects.clear(graphics, 0);
+        switch (step) {
+            case 0: {
+                uiController.drawGift(1, 8);
+                uiController.drawGiftBackground();
+                uiController.drawGiftItems();
+                // When afterFrames(50) returns true, the gift animation's images are released and
+                // play mode 7 begins.
+                if (!RandomSource.afterFrames(50)) break;
+                GameView.releaseAnimation(animations[54]);
+                uiController.resetGift();
+                sceneMode = 7;
+                System.gc();
+                break;
+            }
+        }
+    }
+
+    private void resetDialog() {
+        this.message = null;
+        fadeCounter = 0;
+        scrollOffset = 0;
+        step = 0;
+        uiMode = 0;
+    }
+
+    private void showSplash() {
+        GameView.releaseResources();
+        splashImage = AssetLoader.loadImage("/UI/splash.png");
+        uiController.playSoundEffect(1);
+        cardUi.start(0);
+        // prevSceneMode 5 makes runSaveSlots draw the animated menu background instead of the map.
+        prevSceneMode = 5;
+    }
+
+    public static void setEffectFlags(int n) {
+        effectFlags = n;
+    }
+
+    static void switchMode(int n) {
+        // prevSceneMode is what the save-slot screen returns to on back or after saving.
+        prevSceneMode = sceneMode;
+        sceneMode = n;
+    }
+
+    private void renderFrame(Graphics graphics2) {
+        // Edge detection has to run before keysHeld is overwritten. keysPressed keeps only the
+        // bits that are down now but were not down last frame, so a key held for ten frames
+        // reports pressed on the first frame only. Swapping these two lines would make keysPressed
+        // always zero.
+        keysPressed = ~keysHeld & keysState;
+        keysHeld = keysState;
+        graphics = graphics2;
+        ScreenEffects.resetClip(graphics);
+        try {
+            if (suspended) {
+                ScreenEffects.clear(graphics, 0);
+                int n = BitmapFont.stringWidth(ResourceTables.labels[51]);
+                int n2 = n + 40;
+                // The line is the text width plus 40, centred. With text 200 px wide it runs from
+                // x 200 to 440 on the 640 px screen.
+                int n3 = 640 - n2 >> 1;
+                graphics.setColor(0xFFFFFF);
+                graphics.drawLine(n3, 192, n2 + n3, 192);
+                TextPager.drawOutlined(graphics, ResourceTables.labels[52], -1, 192 - BitmapFont.lineHeight - 2, 0xFFFFFF, 12189714, 20);
+                TextPager.drawOutlined(graphics, ResourceTables.labels[51], -1, 194, 0xFFFFFF, 12189714, 20);
+                this.updateCounters();
+            } else {
+                ImageTable.setLayer(-1);
+                // While the exit dialog is open, the scene is neither drawn nor updated; only the
+                // UI layer and overlays appear.
+                if (!exitDialogOpen) {
+                    switch (sceneMode) {
+                        case 1: {
+                            this.drawLogo();
+                            break;
+                        }
+                        case 2: {
+                            this.runLoading();
+                            break;
+                        }
+                        case 4: {
+                            this.runStory();
+                            break;
+                        }
+                        case 5: {
+                            this.drawNothing();
+                            break;
+                        }
+                        case 6: {
+                            this.runInitialLoad();
+                            break;
+                        }
+                        case 7: {
+                            this.runMainLoop();
+                            break;
+                        }
+                        case 8: {
+                            this.drawSoundPrompt();
+                            break;
+                        }
+                        case 9: {
+                            this.drawGateSelect();
+                            break;
+                        }
+                        case 11: {
+                            this.runOptions();
+                            break;
+                        }
+                        case 14: {
+                            this.runSubScreen();
+                            break;
+                        }
+                        case 16: {
+                            this.drawHud();
+                            break;
+                        }
+                        case 17: {
+                            this.drawPauseMenu();
+                            break;
+                        }
+                        case 18: {
+                            this.runSaveSlots();
+                            break;
+                        }
+                        case 20: {
+                            this.drawCityMenu();
+                            break;
+                        }
+                        case 21: {
+                            this.drawMainMenu();
+                            break;
+                        }
+                        case 22: {
+                            GameView.drawSlots();
+                            break;
+                        }
+                        case 23: {
+                            GameView.drawLocks();
+                        }
+                    }
+                }
+                // The layer-100 UI is drawn whenever input is unlocked. While input is locked, it
+                // is drawn only on victory, on defeat or on the loading screen.
+                if (inputLocked && (victoryShown || defeatShown || sceneMode == 2) || !inputLocked) {
+                    ImageTable.setLayer(100);
+                    ImageTable.draw();
+                }
+                this.drawResults();
+                uiController.drawOverlay();
+                this.updateCounters();
+                this.drawTips();
+                if (settings.visible) {
+                    settings.draw();
+                    this.updateCounters();
+                }
+            }
+        }
+        catch (Exception exception) {
+            // The exception is printed and the rest of this frame is skipped, so one failing frame
+            // does not stop later paints.
+            exception.printStackTrace();
+        }
+    }
+
+    public void paint(Graphics graphics2) {
+        this.renderFrame(graphics2);
+        if (ArrayUtil.debug) {
+            ScreenEffects.drawString(graphics2, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
+        }
+    }
+
+    public static boolean isKeyDown(int n) {
+        if (GameView.isMasked(n)) {
+            return false;
+        }
+        return GameView.handleKeys(keysPressed, n);
+    }
+
+    /**
+     * Unlike isKeyDown, this ignores effectFlags and plays no sound.
+     */
+    public static boolean hasFlag(int n) {
+        if ((keysPressed & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The isFlag helpers read raw bits and ignore busy, inputLocked and effectFlags.
+     */
+    static boolean isAnyFlag4020(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x4020) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag1010(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x1010) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag0900(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x900) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag2040(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x2040) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag0404(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x404) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag0200(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x200) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag0080(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 0x80) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isFlag0001(boolean bl) {
+        int n = bl ? keysPressed : keysHeld;
+        if ((n & 1) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    void resetGame() {
+        TextPager.setPaging(false);
+        splashPending = false;
+        uiController.busy = false;
+        uiController.messageVisible = false;
+        this.gameActive = true;
+        cardUi.reset();
+        TextTable.reset();
+        ArrayUtil.resetPlayer();
+        ArrayUtil.update();
+        ArrayUtil.resetStage();
+        ArrayUtil.setDifficulty(0);
+        waveIndex = 0;
+        waveTimer = 0;
+        // stageId 101 marks the freshly reset state that openGameMenu declines to save.
+        stageId = 101;
+    }
+
+    void drawResults() {
+        if (resultShown) {
+            ArrayUtil.updateTime(false);
+            int[] nArray = new int[]{ArrayUtil.hours, ArrayUtil.minutes, ArrayUtil.seconds};
+            // Result rows appear one at a time, 31 px apart from y 132. animPhase advances when
+            // hasElapsed reports its interval has passed; phase 5 only redraws.
+            switch (animPhase) {
+                case 0: {
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
+                    if (!RandomSource.hasElapsed(600)) break;
+                    animPhase = 1;
+                    break;
+                }
+                case 1: {
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
+                    if (!RandomSource.hasElapsed(600)) break;
+                    animPhase = 2;
+                    break;
+                }
+                case 2: {
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    if (!RandomSource.hasElapsed(600)) break;
+                    animPhase = 3;
+                    break;
+                }
+                case 3: {
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    this.drawCoinRow(265, 225, nArray);
+                    if (!RandomSource.hasElapsed(300)) break;
+                    animPhase = 4;
+                    break;
+                }
+                case 4: {
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    this.drawCoinRow(265, 225, nArray);
+                    // stampScale is in tenths. A value of 30 draws the stamp at 3.0, and it
+                    // shrinks by 0.1 per frame until it reaches 10 (1.0); only then is the grade
+                    // drawn to its right.
+                    graphics.drawScaled(ImageTable.images[72], 245, 264, (float)stampScale / 10.0f, (float)stampScale / 10.0f);
+                    if (stampScale > 10) {
+                        --stampScale;
+                    } else {
+                        ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getStageGrade(stageId), ImageTable.images[72].getWidth() + 245, 267, 19, 23, 0, -1);
+                        stampScale = 10;
+                        // effectPlayed limits the effect to one play; nothing in this method
+                        // clears it.
+                        if (!effectPlayed) {
+                            uiController.playEffect(0, 3, 5);
+                            effectPlayed = true;
+                        }
+                    }
+                    if (!(effectPlayed && RandomSource.hasElapsed(900))) break;
+                    animPhase = 5;
+                    break;
+                }
+                case 5: {
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    this.drawCoinRow(265, 225, nArray);
+                }
+            }
+        }
+    }
+
+    void drawLevelTip() {
+        String string = ResourceTables.levelLabel + (dayNumber + 1);
+        // Centres the text in a 270 px box starting at x 265 using a fixed character width. Only
+        // the label's length is measured, so the appended number extends past the centre.
+        // Vertically, the text is centred in 180 px starting at y 150.
+        int n = (270 - BitmapFont.charWidth * ResourceTables.levelLabel.length() >> 1) + 265;
+        int n2 = (180 - BitmapFont.lineHeight >> 1) + 150;
+        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+    }
+
+    void drawCostTip() {
+        String string = "\u6240\u9700" + ArrayUtil.getCost(1) + "\u91d1\u5e01\u3002";
+        // Centres the text in a 375 px box from x 132, assuming every character is charWidth wide.
+        int n = (375 - BitmapFont.charWidth * string.length() >> 1) + 132;
+        int n2 = 260 - BitmapFont.lineHeight;
+        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+    }
+
+    void drawSaleTip() {
+        String string = "\u83b7\u5f97\u751f\u547d\u836fX10";
+        int n = (270 - BitmapFont.charWidth * string.length() >> 1) + 265;
+        int n2 = (180 - BitmapFont.lineHeight >> 1) + 150 - 15;
+        this.drawDialog(exitDialogOpen, string, "\u83b7\u5f97\u80fd\u91cf\u836fX10", n, n2, n, n2 + 30, 0xFFFFFF, 3);
+    }
+
+    void drawTips() {
+        if (levelTipShown) {
+            this.drawLevelTip();
+        } else if (costTipShown) {
+            this.drawCostTip();
+        } else if (saleItemAvailable && !inputLocked && sceneMode == 7 && stageId == 701) {
+            this.drawSaleTip();
+        } else if (gateLocked) {
+            this.showCenteredMessage("\u672a\u5f00\u542f\u5173\u5361\u4e0d\u80fd\u8fdb\u5165\uff01");
+        } else if (hintVisible) {
+            TextPager.drawBox(graphics, ResourceTables.hints[11], 0xFFFFFF, 160, 132, 320, 120, false, 0);
+        }
+    }
+
+    void drawSkillPanel() {
+        // The x positions of the four skill columns. A marker is drawn over any skill above level
+        // 4.
+        int[] nArray = new int[]{98, 232, 368, 503};
+        int n = 0;
+        while (n < ArrayUtil.skillLevels.length) {
+            if (ArrayUtil.skillLevels[n] > 4) {
+                ScreenEffects.drawImage(graphics, ImageTable.images[89], nArray[n], 103);
+            }
+            ++n;
+        }
+        ScreenEffects.drawImage(graphics, ImageTable.images[ImageTable.getState("SkillPoint") + 60], 103, 221);
+        ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 457, 240, 19, 23, 209, 0);
+    }
+
+    public GameView() {
+        // Each row is the sequence 1..8, 0 rotated: row 1 starts one step back at 8, row 2 two
+        // steps back at 7, and row 3 one step forward at 2.
+        this.trackTable = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
+        this.frameIndex = 0;
+        loader = new SoundPlayer(Demo.instance);
+        resourceLoader = new SoundManager(Demo.instance);
+        settings = new Settings();
+        sceneRenderer = new SpriteCamera();
+        cardUi = new ScriptRunner();
+        // DialogScreen receives this view, and sounds are preloaded only once it exists. loadLogos
+        // runs last and sets sceneMode 1, so painting starts with the logos.
+        uiController = new DialogScreen(this);
+        uiTable = new ImageTable();
+        inputHandler = new VectorRegistry();
+        uiController.preloadSounds();
+        BitmapFont.useFont("/data/font.bin");
+        this.loadLogos();
+    }
+
+    public void onPause() {
+        // Input is cleared so a key held when the pause began does not fire on resume. suspended
+        // is set only once a scene has started, meaning sceneMode above 0.
+        GameView.setFocus(0);
+        uiController.setState(-1);
+        if (sceneMode > 0) {
+            suspended = true;
+        }
+        pendingLoad = true;
+    }
+
+    public static void setFocus(int n) {
+        pressTimer = n;
+        keysHeld = 0;
+        keysPressed = 0;
+        keysState = 0;
+        tapFlag = 0;
+    }
+
+    public static void toggleExit() {
+        // The exit dialog is blocked while settings are shown, during the logos (1), the first
+        // load (6) and stage loading (2), and also during input lock, results and overlays 2 and
+        // 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
+        // started.
+        if (!settings.visible && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
+            if (!exitDialogOpen) {
+                if (ArrayUtil.started) {
+                    ArrayUtil.save(0);
+                }
+                ImageTable.show("Exit");
+                exitDialogOpen = true;
+            } else {
+                exitDialogOpen = false;
+                ImageTable.hide("Exit");
+            }
+        }
+    }
+
+    static void syncGameInfo() {
+        ArrayUtil.savedHp = actors[activeActor].hp;
+        ArrayUtil.savedMp = actors[activeActor].mp;
+        ArrayUtil.savedState = actors[activeActor].state;
+        ArrayUtil.savedStage = stageId;
+    }
+
+    public static void openMainUI() {
+        ImageTable.clear();
+        ImageTable.show("GameMainUI");
+        if (actors[activeActor].type == 35) {
+            ImageTable.attach("TuMoAttackEffect", "GameMainUI", false);
+        } else {
+            ImageTable.attach("OtherAttackEffect", "GameMainUI", false);
+        }
+        ImageTable.find("Skill_BianZi").setVisible(false);
+        ImageTable.find("Skill_DaPao").setVisible(false);
+        if (ArrayUtil.started) {
+            ArrayUtil.save(0);
+        }
+        ArrayUtil.setHp(ArrayUtil.playerIndex, ArrayUtil.getMaxHp(ArrayUtil.playerIndex));
+        ArrayUtil.setMp(ArrayUtil.playerIndex, ArrayUtil.getMaxMp(ArrayUtil.playerIndex));
+        // Stage 701 starts with full HP and MP. runLoading refills them again for 701 and plays
+        // sound 14.
+        stageId = 701;
+        GameView.switchMode(2);
+        uiController.playSoundEffect(4);
+    }
+
+    // Loads one of 18 equal slices of the needed actor images; slice 18 takes the remainder.
+    static void loadActorBatch(int n) {
+        // Worked example: 40 ids give slices of 2, so batches 0 to 17 load ids 0..35 and batch 18
+        // loads 36..39. With fewer than 18 ids the slice size is 0: batches 0..17 load nothing and
+        // batch 18 loads every id. runLoading calls this with (loadProgress - 20) / 4 for progress
+        // 20 to 92, which gives exactly batches 0..18. The divisor here and the progress cases
+        // there have to change together.
+        int n2 = unloadedIds.length;
+        int n3 = n2 / 18;
+        if (n == 18) {
+            int n4 = n * n3;
+            while (n4 < n2) {
+                // An image kept from an earlier load is not read again, but its id is queued for
+                // rendering either way.
+                if (actorImages[unloadedIds[n4]] == null) {
+                    actorImages[unloadedIds[n4]] = AssetLoader.loadImage("/actor/" + unloadedIds[n4] + ".png");
+                }
+                RenderQueue.add(3, unloadedIds[n4]);
+                ++n4;
+            }
+        } else {
+            int n5 = n * n3;
+            while (n5 < (n + 1) * n3) {
+                if (actorImages[unloadedIds[n5]] == null) {
+                    actorImages[unloadedIds[n5]] = AssetLoader.loadImage("/actor/" + unloadedIds[n5] + ".png");
+                }
+                RenderQueue.add(3, unloadedIds[n5]);
+                ++n5;
+            }
+        }
+        // Tells finishActorLoad, which runs from releaseResources, that the spawn list's animation
+        // images must be taken out of the RenderQueue at the next release.
+        loadPending = true;
+    }
+
+    public void runMainLoop() {
+        ArrayUtil.tick();
+        // The checks run in priority order and only the first match is handled in a frame, so an
+        // open panel stops scene updates.
+        if (gamePaused) {
+            sceneRenderer.draw();
+            ArrayUtil.render();
+        } else {
+            if (saleItemAvailable && !inputLocked && stageId == 701) {
+                ImageTable.show("GetSaleItem");
+            }
+            if (splashPending) {
+                this.showSplash();
+            } else if (uiController.busy) {
+                uiController.updateBusy();
+            } else if (uiController.messageVisible) {
+                sceneRenderer.draw();
+                uiController.drawMessage();
+            } else if (uiController.optionsOpen) {
+                sceneRenderer.draw();
+                uiController.drawOptions();
+            } else if (uiController.bagOpen) {
+                sceneRenderer.draw();
+                uiController.drawBag();
+            } else if (uiController.mapOpen) {
+                sceneRenderer.draw();
+                uiController.drawMap();
+            } else if (uiController.isAnimating()) {
+                sceneRenderer.update();
+                sceneRenderer.drawStatic();
+            } else {
+                cardUi.update();
+                sceneRenderer.update();
+                sceneRenderer.draw();
+                // The gate reward is shown only once, because rewardActor is set to -1 after the
+                // popup opens.
+                if (ArrayUtil.getLastStage(stageId) == stageId && ArrayUtil.gateCleared && rewardActor != -1 && !actors[rewardActor].flags[3]) {
+                    if (actors[activeActor].state != 0) {
+                        actors[activeActor].setState(0, true);
+                    }
+                    sceneRenderer.draw();
+                    ImageTable.show("GateReward");
+                    popupOpen = true;
+                    rewardActor = -1;
+                } else if (gateEventPending && RandomSource.hasElapsed(600)) {
+                    if (actors[activeActor].state != 0) {
+                        actors[activeActor].setState(0, true);
+                    }
+                    if (stageId == 102) {
+                        ImageTable.show("FuShiShuoMing");
+                    } else if (stageId == 309) {
+                        // Clearing stage 309 or 609 copies the unlock limit into row 1 or row 2 of
+                        // the stage limits.
+                        ArrayUtil.stageLimits[1][2] = ArrayUtil.unlockLimits[1][2];
+                        ImageTable.show("OpenLongYuanWuXian");
+                    } else if (stageId == 609) {
+                        ArrayUtil.stageLimits[2][2] = ArrayUtil.unlockLimits[2][2];
+                        ImageTable.show("OpenToMoWuXian");
+                    }
+                    popupOpen = true;
+                    gateEventPending = false;
+                } else if (sceneMode != 7) {
+                    ArrayUtil.update();
+                } else {
+                    cardUi.run();
+                    ArrayUtil.render();
+                }
+            }
+        }
+    }
+
+    public void loadLogos() {
+        this.logoSplashImage = AssetLoader.loadImage("/logo_s.png");
+        this.logoCompanyImage = AssetLoader.loadImage("/logo_c.png");
+        sceneMode = 1;
+    }
+
+    public void releaseLogos() {
+        this.logoSplashImage = null;
+        this.logoCompanyImage = null;
+        System.gc();
+    }
+
+    public void drawLogo() {
+        ++introTimer;
+        if (introTimer < 20) {
+            ScreenEffects.fillRect(graphics, 0, 0, 640, 384, 0xFFFFFF);
+            ScreenEffects.drawAnchored(graphics, this.logoSplashImage, 320, 192, 3);
+        } else if (introTimer < 40) {
+            ScreenEffects.fillRect(graphics, 0, 0, 640, 384, 0xFFFFFF);
+            ScreenEffects.drawAnchored(graphics, this.logoCompanyImage, 320, 192, 3);
+        } else {
+            this.releaseLogos();
+            introTimer = 0;
+            subStateFlag = 0;
+            ArrayUtil.init();
+            this.loadAnimations();
+            ImageTable.loadLayouts();
+            ImageTable.loadImages();
+            this.startLoading();
+            GameView.switchMode(6);
+        }
+    }
+
+    public void drawNothing() {
+    }
+
+    void drawCoinRow(int n, int n2, int[] nArray) {
+        int n3 = 0;
+        while (n3 < 3) {
+            if (nArray[n3] < 10) {
+                ScreenEffects.drawNumber(graphics, ImageTable.images[10], 0, n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
+                ScreenEffects.drawNumber(graphics, ImageTable.images[10], nArray[n3], n3 * 3 * 19 + n + 19, n2, 19, 23, 0, -1);
+            } else {
+                ScreenEffects.drawNumber(graphics, ImageTable.images[10], nArray[n3], n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
+            }
+            if (n3 == 1) {
+                ScreenEffects.drawGlyph(graphics, ImageTable.images[10], n + 38, n2, 19, 23, 209, 0);
+            } else if (n3 == 2) {
+                ScreenEffects.drawGlyph(graphics, ImageTable.images[10], n + 95, n2, 19, 23, 209, 0);
+            }
+            ++n3;
+        }
+    }
+
+    void showCenteredMessage(String string) {
+        // Centres the text in a 411 by 260 px area whose top left corner is at (114, 62).
+        int n = (411 - BitmapFont.charWidth * string.length() >> 1) + 114;
+        int n2 = (260 - BitmapFont.lineHeight >> 1) + 62;
+        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+    }
+
+    // Draws up to two lines once the delay counter has reached n6 frames.
+    void drawDialog(boolean bl, String string, String string2, int n, int n2, int n3, int n4, int n5, int n6) {
+        // While the exit dialog is open nothing is drawn and the delay does not advance.
+        // dialogDelay is static, is shared by every caller and is never reset in this method.
+        if (!bl) {
+            if (dialogDelay < n6) {
+                ++dialogDelay;
+            } else {
+                if (string != null) {
+                    TextPager.drawOutlined(graphics, string, n, n2, n5, 0, 0);
+                }
+                if (string2 != null) {
+                    TextPager.drawOutlined(graphics, string2, n3, n4, n5, 0, 0);
+                }
+            }
+        }
+    }
+
+    void loadAnimations() {
+        int n = ArrayUtil.animationCount;
+        animations = new Animation[n];
+        actorImages = new Image[ArrayUtil.actorImageCount];
+        int n2 = 0;
+        while (n2 < n) {
+            Animation animation = new Animation();
+            GameView.loadAnimation(n2, animation);
+            // A failed load leaves loaded false and stores null here. Users of animations must
+            // check for null, as releaseAnimation and buildUnloadedIds do.
+            animations[n2] = animation.loaded ? animation : null;
+            ++n2;
+        }
+    }
+
+    public void runLoading() {
+        switch (this.stage) {
+            // Stage 0 releases everything and starts a fade. Stage 1 waits until drawFade returns
+            // false.
+            case 0: {
+                GameView.releaseResources();
+                loadStarted = false;
+                ScreenEffects.startFade();
+                this.stage = 1;
+                break;
+            }
+            case 1: {
+                if (ScreenEffects.drawFade(graphics)) break;
+                this.nextTip();
+                loadProgress = 0;
+                this.startLoading();
+                this.stage = 2;
+                break;
+            }
+            case 2: {
+                ScreenEffects.clear(graphics, 0);
+                this.drawLoadingBar();
+                this.drawTip();
+                switch (loadProgress) {
+                    case 0: {
+                        sceneRenderer.reset();
+                        roundCounter = 0;
+                        GameView.clearItems();
+                        introDone = true;
+                        levelCleared = false;
+                        hudVisible = true;
+                        controlsEnabled = true;
+                        ArrayUtil.gateCleared = false;
+                        textConfirmed = false;
+                        defeatShown = false;
+                        defeatShown = false;
+                        ArrayUtil.comboTimer = 0;
+                        ArrayUtil.selectedSkill = -1;
+                        ArrayUtil.selectedItem = -1;
+                        targetIndex = -1;
+                        uiController.introDelay = 0;
+                        uiController.shaking = false;
+                        bossActive = false;
+                        loadStartTime = 0L;
+                        loadEndTime = 0L;
+                        uiController.resetGift();
+                        uiController.setTarget(-1, -1);
+                        uiController.resetState();
+                        uiController.reset();
+                        uiController.clearSelection();
+                        ArrayUtil.resetItems();
+                        ArrayUtil.resetStage();
+                        tutorialStep = 0;
+                        ArrayUtil.resetSkills();
+                        uiController.resetEffects();
+                        uiController.resetCounters();
+                        ArrayUtil.resetQuests();
+                        ArrayUtil.resetShop();
+                        break;
+                    }
+                    case 4: {
+                        ArrayUtil.gateId = ArrayUtil.getGateId();
+                        if (!this.loaded) {
+                            // gate.bin is read once per view, and a negative value keeps the
+                            // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
+                            int n = AssetLoader.readInt("/gate.bin");
+                            if (n >= 0) {
+                                ArrayUtil.gateId = n;
+                                stageId = ArrayUtil.gateId % 1000;
+                            }
+                            this.loaded = true;
+                        }
+                        ArrayUtil.log("\u5173\u5361\u53f7\uff1a " + ArrayUtil.gateId);
+                        String string = String.valueOf(ArrayUtil.gateId);
+                        // Script names have at least three digits: 7 becomes 007 and 42 becomes
+                        // 042. Ids from 100 up are used as they are.
+                        if (ArrayUtil.gateId < 100) {
+                            while (string.length() < 3) {
+                                string = "0" + string;
+                            }
+                        }
+                        cardUi.loadScript(string);
+                        break;
+                    }
+                    case 8: {
+                        break;
+                    }
+                    case 12: {
+                        cardUi.loadEvents(stageId);
+                        break;
+                    }
+                    case 16: {
+                        cardUi.loadActors(stageId);
+                        GameView.buildUnloadedIds();
+                        break;
+                    }
+                    case 96: {
+                        sceneRenderer.load();
+                        ArrayUtil.prepareStage();
+                        break;
+                    }
+                    case 100: {
+                        uiController.playSoundEffect(2);
+                        if (inputLocked) {
+                            // With input locked, the script is updated at once; otherwise the
+                            // intro waits with a delay of 30.
+                            cardUi.update();
+                        } else {
+                            uiController.introDelay = 30;
+                        }
+                        this.stage = 3;
+                        ImageTable.hide("Loading");
+                        break;
+                    }
+                    default: {
+                        // Progress 20..92 maps to batches 0..18: (20 - 20) / 4 is 0 and (92 - 20)
+                        // / 4 is 18. Progress 96 and 100 have their own cases, so no batch 19 is
+                        // ever requested.
+                        GameView.loadActorBatch((loadProgress - 20) / 4);
+                    }
+                }
+                // Progress rises by 4 per frame, so every case label must be a multiple of 4; a
+                // label such as 10 would never be reached. The step from 100 to 104 does no harm
+                // because case 100 has already moved to stage 3, and stage 4 sets progress back to
+                // 0.
+                loadProgress += 4;
+                break;
+            }
+            case 3: {
+                if (uiController.busy) {
+                    uiController.updateBusy();
+                    break;
+                }
+                ScreenEffects.endFade();
+                ArrayUtil.prepareStage();
+                if (stageId == 701) {
+                    ArrayUtil.setHp(ArrayUtil.playerIndex, ArrayUtil.getMaxHp(ArrayUtil.playerIndex));
+                    ArrayUtil.setMp(ArrayUtil.playerIndex, ArrayUtil.getMaxMp(ArrayUtil.playerIndex));
+                    uiController.playSoundEffect(14);
+                } else {
+                    uiController.playSoundEffect(2);
+                }
+                sceneRenderer.initCamera();
+                sceneRenderer.initActors();
+                this.stage = 4;
+                break;
+            }
+            case 4: {
+                TileMap.drawMap(cameraX, cameraY, graphics);
+                sceneRenderer.draw();
+                // Before the game has started, the active actor is turned into the base type while
+                // the fade runs.
+                if (!ArrayUtil.started && actors[activeActor].type != ArrayUtil.baseType) {
+                    actors[activeActor].transform(ArrayUtil.baseType, 0);
+                }
+                // When the fade finishes, progress is reset for the next load and play mode 7
+                // starts with a fresh main UI.
+                if (!ScreenEffects.drawFade(graphics)) {
+                    this.stage = 0;
+                    loadProgress = 0;
+                    this.gameActive = true;
+                    sceneMode = 7;
+                    ImageTable.clear();
+                    ImageTable.show("GameMainUI");
+                    if (actors[activeActor].type == 35) {
+                        ImageTable.attach("TuMoAttackEffect", "GameMainUI", false);
+                    } else {
+                        ImageTable.attach("OtherAttackEffect", "GameMainUI", false);
+                    }
+                    if (stageId == 701 && !ArrayUtil.started) {
+                        ImageTable.attach("JuQingTeach", "GameMainUI", false);
+                        // The story tutorial is attached only for stage 701, and only before the
+                        // game has started.
+                        tutorialStep = tutorialStart;
+                    }
+                    ImageTable.find("Skill_BianZi").setVisible(false);
+                    ImageTable.find("Skill_DaPao").setVisible(false);
+                }
+            }
+        }
+    }
+
+    void drawTip() {
+        String[] stringArray = TextPager.wrap(ResourceTables.tips[this.tipIndex], 640);
+        int n = 0;
+        while (n < stringArray.length) {
+            // Every line is positioned using the first line's width, so all lines share its left
+            // edge. Lines are lineHeight + 4 apart, starting at y 157.
+            TextPager.drawOutlined(graphics, stringArray[n], 640 - BitmapFont.stringWidth(stringArray[0]) >> 1, (BitmapFont.lineHeight + 4) * n + 157, 0xE8D75F, 0, 20);
+            ++n;
+        }
+    }
+
+    void nextTip() {
+        // The index advances before the first draw, so a fresh view shows tip 1 first, and the
+        // modulo wraps it.
+        ++this.tipIndex;
+        this.tipIndex %= ResourceTables.tips.length;
+    }
+
+    public void openSubScreen(int n) {
+        // Shop requests 2, 4 and 5 all use subType 1, with shops 0, 2 and 3, and 7 opens the
+        // skills as subType 4. Any other n leaves subType unchanged but still switches to mode 14.
+        switch (n) {
+            case 1: {
+                uiController.openShop(1);
+                uiController.mode = 1;
+                this.subType = n;
+                break;
+            }
+            case 2: {
+                uiController.openShop(0);
+                uiController.mode = 0;
+                this.subType = 1;
+                break;
+            }
+            case 3: {
+                this.subType = n;
+                uiController.mode = -1;
+                uiController.openUpgrade(0);
+                break;
+            }
+            case 4: {
+                uiController.openShop(2);
+                uiController.mode = 0;
+                this.subType = 1;
+                break;
+            }
+            case 5: {
+                uiController.openShop(3);
+                uiController.mode = 0;
+                this.subType = 1;
+                break;
+            }
+            case 7: {
+                uiController.openSkills();
+                this.subType = 4;
+            }
+        }
+        this.subIndex = 0;
+        this.subCounter = 0;
+        uiController.reset();
+        sceneMode = 14;
+    }
+
+    public void closeSubScreen() {
+        pendingDialog = null;
+        this.subType = 0;
+        uiController.mode = 0;
+        pendingReset = false;
+        uiController.reset();
+        uiController.clearSelection();
+        sceneMode = 7;
+    }
+
+    public void openStory(int n) {
+        // n also becomes uiMode, which runStory maps to the gift screen (1), the intro (2) or the
+        // tutorial (3). Case 1 loads the stage script, events and actors directly, without a
+        // loading screen.
+        switch (n) {
+            case 1: {
+                ArrayUtil.gateId = ArrayUtil.getGateId();
+                String string = String.valueOf(ArrayUtil.gateId);
+                if (ArrayUtil.gateId < 100) {
+                    while (string.length() < 3) {
+                        string = "0" + string;
+                    }
+                }
+                cardUi.loadScript(string);
+                cardUi.loadEvents(stageId);
+                cardUi.loadActors(stageId);
+                sceneRenderer.load();
+                break;
+            }
+            case 2: {
+                this.message = ResourceTables.getText(49)[0];
+                break;
+            }
+            case 3: {
+                this.messages = new String[3];
+                this.messages[0] = ResourceTables.getText(97)[0];
+            }
+        }
+        uiMode = n;
+        sceneMode = 4;
+    }
+
+    public void runSubScreen() {
+        this.drawSubScreen();
+        if (uiController.messageVisible) {
+            uiController.drawMessage();
+        } else {
+            cardUi.update();
+            this.updateSubScreen();
+        }
+    }
+
+    public void openMenu(int n) {
+        uiController.mode = 0;
+        subMode = n;
+        sceneMode = 17;
+        if (n == 0 && TextTable.getState(0) == 2) {
+            uiController.openPanel();
+            uiController.showToast(ResourceTables.labels[160], -1);
+        }
+    }
+
+    void drawSubScreen() {
+        TileMap.drawMap(cameraX, cameraY, graphics);
+        sceneRenderer.drawStatic();
+        // subType encodes depth: 1..4 are lists, ten times those are details, a hundred times are
+        // confirmations, 1000 and 2000 are purchases and 3000 is gate info. updateSubScreen must
+        // handle the same values; an unknown value draws only the map.
+        switch (this.subType) {
+            case 1: {
+                uiController.drawPanel(200, 32, true);
+                uiController.drawPanelItems(200, 32, true, false);
+                break;
+            }
+            case 2: {
+                uiController.drawPanel(200, 32, false);
+                uiController.drawPanelItems(200, 32, false, false);
+                break;
+            }
+            case 3: {
+                uiController.drawUpgradePanel(200, 32);
+                break;
+            }
+            case 4: {
+                uiController.drawSkillList(200, 32);
+                break;
+            }
+            case 10: {
+                uiController.drawPanel(200, 32, true);
+                uiController.drawPanelItems(200, 32, true, true);
+                break;
+            }
+            case 20: {
+                uiController.drawPanel(200, 32, false);
+                uiController.drawPanelItems(200, 32, false, true);
+                break;
+            }
+            case 30: {
+                uiController.drawUpgradeDetail(200, 32);
+                break;
+            }
+            case 40: {
+                uiController.drawSkillDetail(200, 32);
+                break;
+            }
+            case 100: {
+                uiController.drawPanel(200, 32, true);
+                uiController.drawPanelItems(200, 32, true, false);
+                uiController.drawConfirm(false, true, true);
+                break;
+            }
+            case 200: {
+                uiController.drawPanel(200, 32, false);
+                uiController.drawPanelItems(200, 32, false, false);
+                uiController.drawConfirm(false, true, false);
+                break;
+            }
+            case 300: {
+                uiController.drawUpgradeConfirm(200, 32);
+                break;
+            }
+            case 400: {
+                uiController.drawSkillConfirm(200, 32);
+                break;
+            }
+            case 1000: {
+                uiController.drawPurchase(200, 32, true);
+                break;
+            }
+            case 2000: {
+                uiController.drawPurchase(200, 32, false);
+                break;
+            }
+            case 3000: {
+                uiController.drawGateInfo(200, 32);
+            }
+        }
+    }
+
+    void updateSubScreen() {
+        switch (this.subType) {
+            case 1: {
+                uiController.updatePanel(true);
+                break;
+            }
+            case 2: {
+                uiController.updatePanel(false);
+                break;
+            }
+            case 3: {
+                uiController.updateUpgrade();
+                break;
+            }
+            case 4: {
+                uiController.updateSkills();
+                break;
+            }
+            case 10: {
+                uiController.updatePanelItems(true);
+                break;
+            }
+            case 20: {
+                uiController.updatePanelItems(false);
+                break;
+            }
+            case 30: {
+                uiController.updateUpgradeDetail();
+                break;
+            }
+            case 40: {
+                uiController.updateSkillDetail();
+                break;
+            }
+            case 100: {
+                uiController.updateConfirm(true);
+                break;
+            }
+            case 200: {
+                uiController.updateConfirm(false);
+                break;
+            }
+            case 300: {
+                uiController.updateUpgradeConfirm();
+                break;
+            }
+            case 400: {
+                uiController.updateSkillConfirm();
+                break;
+            }
+            case 1000: {
+                uiController.updatePurchase(true);
+                break;
+            }
+            case 2000: {
+                uiController.updatePurchase(false);
+                break;
+            }
+            case 3000: {
+                uiController.updateGateInfo();
+            }
+        }
+    }
+
+    public void runStory() {
+        switch (uiMode) {
+            case 1: {
+                this.runGiftScreen();
+                break;
+            }
+            case 2: {
+                this.runIntro();
+                break;
+            }
+            case 3: {
+                this.runTutorial();
+            }
+        }
+    }
+
+    public void drawPauseMenu() {
+        this.drawPauseMenuPage();
+    }
+
+    public void drawPauseMenuPage() {
+        switch (ImageTable.getState("Menu")) {
+            case 1: {
+                int n = ArrayUtil.getMp(activeActor);
+                int n2 = ArrayUtil.getMaxMp(activeActor);
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n, 216, 110, 19, 23, 0, -1, 15);
+                // MP is shown as n / max with 15 px per digit. For 85 of 120, the separator sits
+                // at x 246 and the maximum starts at 261.
+                ScreenEffects.drawGlyph(graphics, ImageTable.images[10], ArrayUtil.digitCount(n) * 15 + 216, 110, 19, 23, 190, 0);
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n2, (ArrayUtil.digitCount(n) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
+                int n3 = 0;
+                while (n3 < ResourceTables.stats.length) {
+                    // A row's y is its index times that row's height, not a running sum. With
+                    // lineHeight 20, row 2 is at 188, row 3 at 224 and row 4 at 246 after the
+                    // extra 10.
+                    int n4 = n3 == 3 ? BitmapFont.lineHeight * 7 / 5 : BitmapFont.lineHeight * 6 / 5;
+                    int n5 = n3 > 3 ? 10 : 0;
+                    if (n3 < 6) {
+                        TextPager.drawOutlined(graphics, ResourceTables.stats[n3], 371, n3 * n4 + 140 + n5, 0xFFFFFF, 0, 0);
+                        // Only six rows are drawn. stats[6] and stats[7] are the two status words,
+                        // drawn in green 0x00FF00 when the achievement is set and in red
+                        // otherwise.
+                        TextPager.drawOutlined(graphics, ArrayUtil.achievements[n3] ? ResourceTables.stats[7] : ResourceTables.stats[6], 525, n3 * n4 + 140 + n5, ArrayUtil.achievements[n3] ? 65280 : 0xFF0000, 0, 0);
+                    }
+                    ++n3;
+                }
+                break;
+            }
+            case 3: {
+                this.drawSkillPanel();
+            }
+        }
+    }
+
+    void openSaveSlots(boolean bl) {
+        // Every slot's summary is loaded before the list is shown. paused decides what is offered:
+        // for a used slot, load or delete when true and load or save when false; an empty slot
+        // means a new game when true and a save when false.
+        int n = 0;
+        while (n < ArrayUtil.slotUsed.length) {
+            ArrayUtil.loadSlot(n);
+            ++n;
+        }
+        this.paused = bl;
+        prevSceneMode = sceneMode;
+        subStateFlag = 0;
+        sceneMode = 18;
+    }
+
+    public void runSaveSlots() {
+        int n;
+        if (prevSceneMode == 5) {
+            uiController.drawImageAt(0, 0, 53, this.frameIndex / 2 + 0);
+            // The background frame is frameIndex / 2, so frames 0..7 each show for two paints.
+            this.frameIndex = ++this.frameIndex % 16;
+        } else {
+            TileMap.drawMap(cameraX, cameraY, graphics);
+            sceneRenderer.draw();
+        }
+        uiController.drawImageAt(0, 0, 12, 100);
+        uiController.drawImageAt(0, 0, 12, 127);
+        StringBuffer stringBuffer = new StringBuffer();
+        for (n = 0; n < 3; ++n) {
+            if (n != selectedIndex) {
+                uiController.drawImageAt(0, n * 54, 12, 128);
+            } else {
+                uiController.drawImageAt(0, n * 54, 12, 129);
+            }
+            if (ArrayUtil.slotUsed[n]) {
+                stringBuffer.append(ResourceTables.labels[53]);
+                stringBuffer.append(ResourceTables.symbols[13]);
+                stringBuffer.append(ArrayUtil.slotLevel[n]);
+                stringBuffer.append(ResourceTables.labels[54]);
+                stringBuffer.append(ArrayUtil.slotGold[n]);
+                stringBuffer.append(ResourceTables.labels[55]);
+                stringBuffer.append(ArrayUtil.slotHours[n]);
+                stringBuffer.append(ResourceTables.symbols[13]);
+                // Minutes below 10 get a leading zero, so 5 prints as 05.
+                stringBuffer.append(ArrayUtil.slotMinutes[n] < 10 ? "0" : "");
+                stringBuffer.append(ArrayUtil.slotMinutes[n]);
+                // Two text lines are centred in each 48 px row; rows are 54 px apart starting at y
+                // 120.
+                TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + n * 54, 0, 12369084, 20);
+                stringBuffer.delete(0, stringBuffer.length());
+                stringBuffer.append(ResourceTables.labels[154]);
+                stringBuffer.append(ResourceTables.symbols[13]);
+                stringBuffer.append(ArrayUtil.slotHp[n]);
+                stringBuffer.append(ResourceTables.labels[155]);
+                stringBuffer.append(ArrayUtil.slotMp[n]);
+                stringBuffer.append(ResourceTables.labels[156]);
+                stringBuffer.append(ArrayUtil.slotStage[n]);
+                stringBuffer.append(ResourceTables.labels[157]);
+                TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + BitmapFont.lineHeight + n * 54, 0, 12369084, 20);
+                stringBuffer.delete(0, stringBuffer.length());
+                continue;
+            }
+            stringBuffer.append(ResourceTables.labels[57]);
+            stringBuffer.append(ResourceTables.labels[56]);
+            TextPager.drawOutlined(graphics, stringBuffer.toString(), -1, n * 54 + ((48 - BitmapFont.lineHeight >> 1) + 120), 0, 12369084, 20);
+            stringBuffer.delete(0, stringBuffer.length());
+        }
+        TextPager.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+        switch (subStateFlag) {
+            case 0: {
+                // 49184 is 0xC020: the fire bits 0x4020 plus 0x8000, which drawSoundPrompt also
+                // treats as yes. 65536 is the 0x10000 back key.
+                if (GameView.isKeyDown(49184)) {
+                    if (ArrayUtil.slotUsed[selectedIndex]) {
+                        TextPager.setPaging(false);
+                        if (this.paused) {
+                            uiController.openChoice(3);
+                            subStateFlag = 5;
+                        } else {
+                            uiController.openChoice(2);
+                            subStateFlag = 1;
+                        }
+                    } else if (this.paused) {
+                        subStateFlag = 6;
+                    } else {
+                        subStateFlag = 7;
+                    }
+                    // setFocus clears keysPressed, so the movement checks just below and the
+                    // dialog opened here do not see the same press again this frame.
+                    GameView.setFocus(0);
+                } else if (GameView.isKeyDown(65536)) {
+                    sceneMode = prevSceneMode;
+                }
+                // 5140 is 0x1414, the up mask (0x404) and the left mask (0x1010) together. 10560
+                // is 0x2940, down (0x900) plus right (0x2040). The selection wraps across the
+                // three rows 0..2.
+                if (GameView.isKeyDown(5140)) {
+                    --selectedIndex;
+                    if (selectedIndex >= 0) break;
+                    selectedIndex = 2;
+                    break;
+                }
+                if (!GameView.isKeyDown(10560)) break;
+                ++selectedIndex;
+                if (selectedIndex <= 2) break;
+                selectedIndex = 0;
+                break;
+            }
+            case 1: {
+                uiController.drawOptions();
+                // choice is zero based: 2 leads to the load confirmation and 1 to the save
+                // confirmation.
+                int n2 = uiController.choice + 1;
+                if (n2 == 2) {
+                    uiController.closeOptions();
+                    subStateFlag = 2;
+                } else if (n2 == 1) {
+                    uiController.closeOptions();
+                    subStateFlag = 4;
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                subStateFlag = 0;
+                break;
+            }
+            case 2: {
+                // showDialog returns 1 for confirm and 2 for cancel. The back key also returns to
+                // the list.
+                n = uiController.showDialog(ResourceTables.labels[59] + ResourceTables.labels[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (n == 1) {
+                    if (sceneMode == 17) {
+                        subMode = 0;
+                        uiController.reset();
+                    }
+                    this.resetGame();
+                    ArrayUtil.loadGame(selectedIndex);
+                    TextPager.setPaging(false);
+                    sceneMode = 2;
+                    subStateFlag = 0;
+                } else if (n == 2) {
+                    subStateFlag = 0;
+                    TextPager.setPaging(false);
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                TextPager.setPaging(false);
+                subStateFlag = 0;
+                break;
+            }
+            case 3: {
+                n = uiController.showDialog(ResourceTables.labels[61] + ResourceTables.labels[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (n == 1) {
+                    try {
+                        // Both stores are deleted, and any error, such as a missing store, is
+                        // ignored. The slot is marked unused either way.
+                        RecordStore.deleteRecordStore(ArrayUtil.saveName + "-ID=" + selectedIndex);
+                        RecordStore.deleteRecordStore(ArrayUtil.saveName + "-Bag-ID=" + selectedIndex);
+                    }
+                    catch (Exception exception) {
+                    }
+                    ArrayUtil.slotUsed[selectedIndex] = false;
+                    TextPager.setPaging(false);
+                    subStateFlag = 0;
+                } else if (n == 2) {
+                    subStateFlag = 0;
+                    TextPager.setPaging(false);
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                TextPager.setPaging(false);
+                subStateFlag = 0;
+                break;
+            }
+            case 4: {
+                n = uiController.showDialog(ResourceTables.labels[60] + ResourceTables.labels[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (n == 1) {
+                    TextPager.setPaging(false);
+                    ArrayUtil.save(selectedIndex);
+                    subStateFlag = 0;
+                    sceneMode = prevSceneMode;
+                    uiController.showToast(ResourceTables.labels[42], 1);
+                } else if (n == 2) {
+                    subStateFlag = 0;
+                    TextPager.setPaging(false);
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                TextPager.setPaging(false);
+                subStateFlag = 0;
+                break;
+            }
+            case 5: {
+                uiController.drawOptions();
+                int n3 = uiController.choice + 1;
+                if (n3 == 1) {
+                    uiController.closeOptions();
+                    subStateFlag = 2;
+                } else if (n3 == 2) {
+                    uiController.closeOptions();
+                    subStateFlag = 3;
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                subStateFlag = 0;
+                break;
+            }
+            case 6: {
+                n = uiController.showDialog(ResourceTables.labels[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (n == 1) {
+                    if (sceneMode == 17) {
+                        subMode = 0;
+                        uiController.reset();
+                    }
+                    subStateFlag = 0;
+                    TextPager.setPaging(false);
+                    // A new game from an empty slot starts the intro story.
+                    this.openStory(2);
+                } else if (n == 2) {
+                    subStateFlag = 0;
+                    TextPager.setPaging(false);
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                TextPager.setPaging(false);
+                subStateFlag = 0;
+                break;
+            }
+            case 7: {
+                n = uiController.showDialog(ResourceTables.labels[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (n == 1) {
+                    TextPager.setPaging(false);
+                    ArrayUtil.save(selectedIndex);
+                    subStateFlag = 0;
+                    sceneMode = prevSceneMode;
+                    uiController.showToast(ResourceTables.labels[42], 1);
+                } else if (n == 2) {
+                    subStateFlag = 0;
+                    TextPager.setPaging(false);
+                }
+                if (!GameView.isKeyDown(65536)) break;
+                TextPager.setPaging(false);
+                subStateFlag = 0;
+            }
+        }
+    }
+
+    public void drawSoundPrompt() {
+        ScreenEffects.clear(graphics, 0);
+        TextPager.drawOutlined(graphics, ResourceTables.labels[163], -1, 192 - BitmapFont.lineHeight - 4, 0xFF0000, 0, 20);
+        TextPager.drawOutlined(graphics, ResourceTables.labels[64] + ResourceTables.symbols[6], -1, 196, 16770143, 0, 20);
+        TextPager.drawSoftKeys(graphics, "\u662f", "\u5426");
+        // The answer is kept in confirmFlag. openGameMenu reflects it through UI76 or UI77, and
+        // option page 2 toggles it. Sound effect 3 plays only after choosing yes.
+        if ((keysPressed & 0x8000) != 0) {
+            confirmFlag = true;
+            GameView.openGameMenu();
+            uiController.playSoundEffect(3);
+        } else if ((keysPressed & 0x10000) != 0) {
+            confirmFlag = false;
+            GameView.openGameMenu();
+        }
+    }
+
+    public void drawGateSelect() {
+        this.drawStageGrid();
+    }
+
+    private void drawStageGrid() {
+        int length = ArrayUtil.gateTiles.length;
+        int n = 0;
+        while (n < length) {
+            int n2 = ImageTable.images[42].getWidth() - ImageTable.images[43].getWidth() >> 1;
+            int n3 = ImageTable.images[42].getHeight() - ImageTable.images[43].getHeight() >> 1;
+            int n4 = ImageTable.images[43].getWidth() + n2;
+            int n5 = ImageTable.images[43].getHeight() + n3;
+            // Five tiles per row, starting at x 320 and y 123. The cell pitch is the size of
+            // images[43] plus half its size difference to images[42]. The last digit of a tile
+            // code picks the image; digits 0, 8 and 9 draw nothing.
+            int n6 = n4 * (n % 5) + 320;
+            int n7 = n / 5 * n5 + 123;
+            switch (ArrayUtil.gateTiles[n] % 10) {
+                case 1: {
+                    ScreenEffects.drawImage(graphics, ImageTable.images[42], n6, n7);
+                    break;
+                }
+                case 2: {
+                    ScreenEffects.drawImage(graphics, ImageTable.images[40], n6, n7);
+                    break;
+                }
+                case 3: {
+                    ScreenEffects.drawTransformed(graphics, ImageTable.images[43], n2 + n6, n3 + n7, 7);
+                    break;
+                }
+                case 4: {
+                    ScreenEffects.drawImage(graphics, ImageTable.images[43], n2 + n6, n3 + n7);
+                    break;
+                }
+                case 5: {
+                    ScreenEffects.drawImage(graphics, ImageTable.images[41], n6, n7);
+                    break;
+                }
+                case 6: {
+                    ScreenEffects.drawTransformed(graphics, ImageTable.images[43], n2 + n6, n3 + n7, 4);
+                    break;
+                }
+                case 7: {
+                    ScreenEffects.drawTransformed(graphics, ImageTable.images[43], n2 + n6, n3 + n7, 3);
+                }
+            }
+            ++n;
+        }
+    }
+
+    void startLoading() {
+        ImageTable.show("Loading");
+        loadStartTime = System.currentTimeMillis();
+        this.loadSeconds = 0;
+        this.loadTicks = 0;
+    }
+
+    void drawLoadingBar() {
+        ScreenEffects.clear(graphics, 0);
+        // The timer is shown only while the bar width, loadProgress * width / 100, lies between 1
+        // and the full width. At progress 0 it is hidden.
+        if (loadProgress * ImageTable.images[78].getWidth() / 100 > 0 && loadProgress * ImageTable.images[78].getWidth() / 100 <= ImageTable.images[78].getWidth()) {
+            long l = System.currentTimeMillis();
+            if (l - loadStartTime >= 1000L) {
+                loadStartTime = l;
+                ++this.loadSeconds;
+            }
+            if (this.loadSeconds >= 60) {
+                this.loadSeconds = 60;
+            }
+            // loadStartTime moves forward on each whole second, so n counts hundredths within the
+            // current second, 0..99. The seconds count stops at 60.
+            int n = (int)((l - loadStartTime) / 10L);
+            // Values below 10 are drawn with a 0 in the tens place, so 7 seconds shows as 07.
+            if (this.loadSeconds < 1) {
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 500, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 516, 30, 19, 23, 0, -1, 16);
+            } else if (this.loadSeconds < 10) {
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 500, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], this.loadSeconds, 516, 30, 19, 23, 0, -1, 16);
+            } else {
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], this.loadSeconds, 500, 30, 19, 23, 0, -1, 16);
+            }
+            ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 532, 30, 19, 23, 247, 0);
+            if (n < 1) {
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 564, 30, 19, 23, 0, -1, 16);
+            } else if (n < 10) {
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n, 564, 30, 19, 23, 0, -1, 16);
+            } else {
+                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n, 548, 30, 19, 23, 0, -1, 16);
+            }
+        }
+    }
+
+    static void loadAnimation(int n, Animation animation) {
+        try {
+            // Any failure, including a missing file, is logged and leaves the animation unloaded
+            // instead of throwing.
+            animation.load(AssetLoader.openStream("/anim/" + n + ".anim"));
+        }
+        catch (Exception exception) {
+            ArrayUtil.log("LoadAnim:err-ID=" + n);
+        }
+    }
+
+    static void releaseAnimation(Animation animation) {
+        if (animation != null && animation.loaded) {
+            int n = 0;
+            while (n < animation.imageIds.length) {
+                RenderQueue.remove(3, animation.imageIds[n]);
+                ++n;
+            }
+        }
+    }
+
+    // Collects the distinct actor image ids used by the animations in the spawn list.
+    static void buildUnloadedIds() {
+        // The array starts zeroed, and -1 marks an id as already seen, so each image id is counted
+        // once. The second pass emits the ids in ascending order. Animations using images 3, 5 and
+        // 5, 9 give [3, 5, 9]. Every image id must be below actorImages.length.
+        int[] nArray = new int[actorImages.length];
+        int n = spawnList.length / spawnStride;
+        int n2 = 0;
+        int n3 = 0;
+        while (n3 < n) {
+            short s = spawnList[spawnStride * n3];
+            Animation animation = animations[s];
+            if (animation != null && animation.loaded) {
+                int n4 = 0;
+                while (n4 < animation.imageIds.length) {
+                    short s2 = animation.imageIds[n4];
+                    if (nArray[s2] != -1) {
+                        nArray[s2] = -1;
+                        ++n2;
+                    }
+                    ++n4;
+                }
+            }
+            ++n3;
+        }
+        unloadedIds = new int[n2];
+        int n5 = 0;
+        n3 = 0;
+        while (n3 < nArray.length) {
+            if (nArray[n3] == -1) {
+                unloadedIds[n5] = n3;
+                ++n5;
+            }
+            ++n3;
+        }
+    }
+
+    public void runInitialLoad() {
+        this.drawLoadingBar();
+        switch (loadProgress) {
+            case 5: {
+                TextTable.load();
+                break;
+            }
+            case 10: {
+                ResourceTables.load();
+                break;
+            }
+            case 25: {
+                if (ArrayUtil.debug) {
+                    checkImage = AssetLoader.loadImage("/check.png");
+                }
+                shadowImage = AssetLoader.loadImage("/UI/yingzi.png");
+                break;
+            }
+            case 100: {
+                loadProgress = 0;
+                confirmFlag = true;
+                this.resetGame();
+                ArrayUtil.loadReward(0);
+                int n = 0;
+                while (n < ArrayUtil.slotUsed.length) {
+                    ArrayUtil.loadSlot(n);
+                    ++n;
+                }
+                // Slot summaries are loaded before slot 0 is loaded as the game, and the reward
+                // record is loaded before checkDailyReward chooses between the reward screen and
+                // the menu.
+                ArrayUtil.loadGame(0);
+                ImageTable.clear();
+                GameView.checkDailyReward();
+                return;
+            }
+        }
+        // Here the step is 5, so only multiples of 5 are reachable. Case 100 returns before this
+        // line, which leaves loadProgress at 0 for runLoading.
+        loadProgress += 5;
+    }
+
+    public void runOptions() {
+        if (GameView.isKeyDown(65536)) {
+            // Back returns to mode 5 until the intro has run once, and to the stage select (9)
+            // after that.
+            if (!introDone) {
+                sceneMode = 5;
+            } else {
+                introTimer = 0;
+                sceneMode = 9;
+            }
+            uiController.resetScroll();
+        } else if (this.optionPage == 2) {
+            ScreenEffects.clear(graphics, 866139);
+            ScreenEffects.fillRect(graphics, 0, 0, 640, 7, 2440273);
+            ScreenEffects.fillRect(graphics, 0, 7, 640, 7, 70433);
+            ScreenEffects.drawLine(graphics, 0, 14, 640, 14, 0);
+            ScreenEffects.drawLine(graphics, 0, 15, 640, 15, 3568808);
+            ScreenEffects.drawLine(graphics, 0, 360, 640, 360, 0);
+            ScreenEffects.drawLine(graphics, 0, 361, 640, 361, 3568808);
+            ScreenEffects.fillRect(graphics, 0, 362, 640, 11, 2440273);
+            ScreenEffects.fillRect(graphics, 0, 373, 640, 11, 70433);
+            String string = confirmFlag ? ResourceTables.labels[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.labels[70] + ResourceTables.symbols[0] + "\u5173";
+            TextPager.drawOutlined(graphics, string, 640 - BitmapFont.stringWidth(string) >> 1, 192, 0, 0xFFFFFF, 20);
+            TextPager.drawSoftKeys(graphics, "\u66f4\u6539", "\u8fd4\u56de");
+            if (GameView.isKeyDown(49184)) {
+                boolean bl = !confirmFlag;
+                confirmFlag = bl;
+                uiController.playSoundEffect(1);
+            }
+        } else if (this.optionPage == 3) {
+            uiController.drawTextPage(graphics, ResourceTables.getHelpText());
+            TextPager.drawSoftKeys(graphics, null, "\u8fd4\u56de");
+            // Pages 3 and 4 scroll on held keys, so holding a direction keeps scrolling.
+            if (GameView.isDownPressed(false)) {
+                uiController.scrollDown();
+            } else if (GameView.isUpPressed(false)) {
+                uiController.scrollUp();
+            }
+        } else if (this.optionPage == 4) {
+            uiController.drawTextPage(graphics, ResourceTables.getAboutText());
+            TextPager.drawSoftKeys(graphics, null, "\u8fd4\u56de");
+            if (GameView.isDownPressed(false)) {
+                uiController.scrollDown();
+            } else if (GameView.isUpPressed(false)) {
+                uiController.scrollUp();
+            }
+        }
+    }
+}

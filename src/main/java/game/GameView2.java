@@ -1,0 +1,126 @@
+package game;
+
+import android.RXZS_MM.Demo;
+import android.content.Context;
+import android.view.MotionEvent;
+
+public class GameView2 extends android.a.a.d {
+    public static Context context;
+    public static android.a.a.c_2 screenBuffer;
+    public static int touchX = 0;
+    public static int touchY = 0;
+
+    public GameView2(Context context) {
+        super(context);
+        this.context = context;
+        // Sets up the fixed 640x384 draw buffer. Screen size equals the buffer size, so both
+        // offsets come out 0.
+        setSize(640, 384);
+        setFocusable(true);
+
+        GameView.screenWidth = 640;
+        GameView.screenHeight = 384;
+        GameView.screenOffsetX = (GameView.screenWidth - 640) >> 1;
+        GameView.screenOffsetY = (GameView.screenHeight - 384) >> 1;
+    }
+
+    public static void updateCamera() {
+        c_3 = GameView.viewOffsetX;
+        d_3 = GameView.viewOffsetY;
+        g = GameView.viewFlag;
+        // actor positions are fixed-point with 8 fractional bits
+        e = (GameView.actors[0].fixedX >> 8) - GameView.cameraX;
+        f = (GameView.actors[0].fixedY >> 8) - GameView.cameraY;
+    }
+
+    public void stopGame() {
+        Demo.c_3.a();
+    }
+
+    protected void pressAt(float x, float y) {
+        onPress((int) x, (int) y);
+    }
+
+    /**
+     * Must run before any drawing, since GameView.graphics points into this buffer.
+     */
+    void setSize(int width, int height) {
+        screenBuffer = android.a.a.c_2.a(width, height);
+        GameView.graphics = screenBuffer.a();
+    }
+
+    @Override
+    protected void a(android.a.a.b_2 canvas) {
+        // The pad is drawn after the game so it stays on top.
+        Demo.c_3.a(GameView.graphics);
+        PadView.drawPad(GameView.graphics);
+        a(screenBuffer.a);
+    }
+
+    @Override
+    protected boolean a(MotionEvent event) {
+        int pointerCount = event.getPointerCount();
+        // The modulo folds pointer-down (5) into 0 and pointer-up (6) into 1, so extra fingers go
+        // through the same press and release paths. Cancel (3) only reaches PadView.onTouchEvent.
+        switch ((event.getAction() & 0xFF) % 5) {
+            case 0:
+                float downX = event.getX();
+                float downY = event.getY();
+                if (pointerCount > 1) {
+                    // The pointer index sits in bits 8-15 of the action.
+                    int pid = (event.getAction() & 0xFF00) >>> 8;
+                    downX = event.getX(pid);
+                    downY = event.getY(pid);
+                }
+                pressAt(downX * 640.0f / a, downY * 384.0f / b);
+                break;
+            case 1:
+                float upX = event.getX();
+                float upY = event.getY();
+                if (pointerCount > 1) {
+                    int pid = (event.getAction() & 0xFF00) >>> 8;
+                    upX = event.getX(pid);
+                    upY = event.getY(pid);
+                }
+                releaseAt(upX * 640.0f / a, upY * 384.0f / b);
+                break;
+            case 2:
+                float moveX = event.getX();
+                float moveY = event.getY();
+                // With two fingers, movement follows the second pointer.
+                if (pointerCount == 2) {
+                    moveX = event.getX(1);
+                    moveY = event.getY(1);
+                }
+                moveAt(moveX * 640.0f / a, moveY * 384.0f / b);
+                break;
+        }
+        PadView.onTouchEvent(event);
+        return true;
+    }
+
+    protected void releaseAt(float x, float y) {
+        onRelease((int) x, (int) y);
+    }
+
+    protected void onPress(int x, int y) {
+        touchX = x;
+        touchY = y;
+        PadView.onPress(x, y);
+    }
+
+    protected void moveAt(float x, float y) {
+        onMove((int) x, (int) y);
+    }
+
+    protected void onRelease(int x, int y) {
+        // 0,0 marks that no touch is active.
+        touchX = 0;
+        touchY = 0;
+        PadView.onRelease(x, y);
+    }
+
+    protected void onMove(int x, int y) {
+        PadView.onDirectionPress(x, y);
+    }
+}

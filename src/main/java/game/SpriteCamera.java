@@ -1,0 +1,627 @@
+package game;
+
+import app.effects.TileMap;
+
+public class SpriteCamera {
+    /**
+     * Parallel work arrays for depth sorting, indexed by sprite slot and sized in initFromData.
+     */
+    static int[] depths;
+    static int[] yPositions;
+    static int[] drawOrder;
+    private static int screenX;
+    private static int screenY;
+    private static int maxStep;
+    static boolean needsUpdate = false;
+
+    /**
+     * Hands out the first unused pool slot, records id in slotIds and resets the pooled sprite.
+     * Returns null when every slot is in use. The slot found need not equal id.
+     */
+    static Sprite allocate(int id) {
+        int index = 0;
+        while (index < GameView.spriteCount) {
+            if (GameView.slotUsed[index]) {
+                ++index;
+                continue;
+            }
+            GameView.slotIds[index] = (short)id;
+            GameView.slotUsed[index] = true;
+            GameView.pool[index].reset();
+            return GameView.pool[index];
+        }
+        return null;
+    }
+
+    static void releaseInactive() {
+        for (int index = 0; index < GameView.spriteCount; ++index) {
+            // Hidden entries are kept. Every other entry is dropped and its slot freed.
+            if (GameView.sprites[index] == null || GameView.sprites[index].equals(GameView.sprites) || GameView.sprites[index].hidden) continue;
+            GameView.sprites[index] = null;
+            GameView.slotUsed[index] = false;
+        }
+        if (GameView.player != null) {
+            GameView.player.flags[3] = false;
+        }
+    }
+
+    static void setScrollLimits(int min, int max) {
+        // -1, -1 locks horizontal scrolling at the current camera x.
+        if (min == -1 && max == -1) {
+            GameView.minX = GameView.cameraX;
+            GameView.maxX = GameView.cameraX;
+        } else {
+            GameView.minX = min;
+            if (GameView.minX < 0) {
+                GameView.minX = 0;
+            }
+            // Stored as the largest left edge of the 640-wide view. Example: max 2000 gives maxX
+            // 1360, capped at map width minus 640.
+            GameView.maxX = max - 640;
+            if (GameView.maxX > TileMap.getPixelWidth() - 640) {
+                GameView.maxX = TileMap.getPixelWidth() - 640;
+            }
+        }
+        needsUpdate = true;
+    }
+
+    static void setTarget(int x, int y, int s, boolean jump) {
+        GameView.forceFollow = true;
+        GameView.moved = true;
+        screenX = x;
+        screenY = y;
+        maxStep = s;
+        // False snaps the camera at once. Either way forceFollow makes scrollToTarget ease toward
+        // this point on later frames, by at most maxStep pixels per axis per frame.
+        if (!jump) {
+            SpriteCamera.moveCamera(true);
+        }
+    }
+
+    static void moveCamera(boolean jump) {
+        // Centres the target, since 320 and 192 are half of the 640 by 384 view. Example: screenX
+        // 1000 gives a left edge of 680.
+        int targetX = screenX - 320;
+        int targetY = screenY - 192;
+        int dx = targetX - GameView.cameraX;
+        int dy = targetY - GameView.cameraY;
+        // This records the position before moving, so the check at the end reports whether this
+        // call moved the camera.
+        SpriteCamera.markMoved();
+        if (jump) {
+            TileMap.firstFrame = true;
+            GameView.cameraX += dx;
+            GameView.cameraY += dy;
+        } else {
+            dx = SpriteCamera.clampStep(dx, maxStep);
+            dy = SpriteCamera.clampStep(dy, maxStep);
+            GameView.cameraX += dx;
+            GameView.cameraY += dy;
+            if (GameView.shakeYTicks > 0) {
+                // The shake alternates direction by tick parity and is applied only when easing,
+                // never when snapping.
+                GameView.cameraY += GameView.shakeYTicks % 2 == 1 ? GameView.shakeAmount : -GameView.shakeAmount;
+                --GameView.shakeYTicks;
+            }
+            if (GameView.shakeXTicks > 0) {
+                GameView.cameraX += GameView.shakeXTicks % 2 == 1 ? GameView.shakeAmount : -GameView.shakeAmount;
+                --GameView.shakeXTicks;
+            }
+        }
+        // Bounds are applied after the shake, so shaking never shows past the limits. If maxX is
+        // below minX, the later maxX check wins.
+        if (GameView.cameraX < GameView.minX) {
+            GameView.cameraX = GameView.minX;
+        }
+        if (GameView.cameraX > GameView.maxX) {
+            GameView.cameraX = GameView.maxX;
+        }
+        if (GameView.cameraY < GameView.minY) {
+            GameView.cameraY = GameView.minY;
+        }
+        if (GameView.cameraY > GameView.maxY) {
+            GameView.cameraY = GameView.maxY;
+        }
+        if (GameView.lastCamX == GameView.cameraX && GameView.lastCamY == GameView.cameraY) {
+            GameView.moved = false;
+        } else {
+            GameView.lastCamX = GameView.cameraX;
+            GameView.lastCamY = GameView.cameraY;
+            GameView.moved = true;
+        }
+    }
+
+    static void followSprite(boolean moved, Sprite man) {
+        int r;
+        int vx;
+        // Positions are fixed point with 8 fraction bits, and shifting by 8 gives pixels.
+        int targetX = (man.posX >> 8) - 320;
+        int targetY2 = (man.posY >> 8) - 192;
+        if (man.active) {
+            // An active sprite adds facingSpeed as a lead. Outside mode 701 the vertical target is
+            // a fixed camera y of 64.
+            vx = man.facingSpeed - GameView.cameraX + targetX;
+            if (GameView.mode == 701) {
+                r = man.shadowY - GameView.cameraY + targetY2;
+            } else {
+                int corner = 32;
+                int currentY = 32;
+                r = corner - GameView.cameraY + currentY;
+            }
+        } else {
+            vx = targetX - GameView.cameraX;
+            r = targetY2 - GameView.cameraY;
+        }
+        // As in moveCamera, the pre-move position is stored so that moved ends true only if this
+        // call changed the camera.
+        SpriteCamera.markMoved();
+        if (moved) {
+            TileMap.firstFrame = true;
+            GameView.cameraX += vx;
+            GameView.cameraY += r;
+        } else {
+            vx = SpriteCamera.limitStep(vx, man.velX >> 8);
+            r = SpriteCamera.limitStep(r, man.velY >> 8);
+            GameView.cameraX += vx;
+            GameView.cameraY += r;
+            if (GameView.shakeYTicks > 0) {
+                GameView.cameraY += GameView.shakeYTicks % 2 == 1 ? GameView.shakeAmount : -GameView.shakeAmount;
+                --GameView.shakeYTicks;
+            }
+            if (GameView.shakeXTicks > 0) {
+                GameView.cameraX += GameView.shakeXTicks % 2 == 1 ? GameView.shakeAmount : -GameView.shakeAmount;
+                --GameView.shakeXTicks;
+            }
+        }
+        if (GameView.cameraX < GameView.minX) {
+            GameView.cameraX = GameView.minX;
+        }
+        if (GameView.cameraX > GameView.maxX) {
+            GameView.cameraX = GameView.maxX;
+        }
+        if (GameView.cameraY < GameView.minY) {
+            GameView.cameraY = GameView.minY;
+        }
+        if (GameView.cameraY > GameView.maxY) {
+            GameView.cameraY = GameView.maxY;
+        }
+        if (GameView.lastCamX == GameView.cameraX && GameView.lastCamY == GameView.cameraY) {
+            GameView.moved = false;
+        } else {
+            GameView.lastCamX = GameView.cameraX;
+            GameView.lastCamY = GameView.cameraY;
+            GameView.moved = true;
+        }
+        // A pending mode of 2 becomes mode 101 only after the camera has been placed for this
+        // frame.
+        if (GameView.pendingMode == 2) {
+            GameView.mode = 101;
+            GameView.modeTimer = 0;
+            GameView.pendingMode = 0;
+            GameView.menuState = 2;
+        }
+    }
+
+    // Eases the camera towards the target in power-of-two steps on top of the sprite's own speed.
+    private static int limitStep(int value, int ref) {
+        // Offsets no larger than the sprite's speed are applied whole, so the camera catches up in
+        // one frame.
+        if (Math.abs(value) > Math.abs(ref)) {
+            // The quotient is positive only when both have the same sign, and it is nonzero
+            // because |value| > |ref|. The sprite's own speed is then taken out before easing the
+            // rest. Example: value 100 and ref 10 leave 90, which eases to 8, and adding 10 back
+            // gives a step of 18.
+            if (ref != 0 && value / ref > 0) {
+                value -= ref;
+            }
+            if (value > 0) {
+                // With ref 0 the camera creeps 1 pixel per frame once it is within 16 pixels.
+                value = value < 16 ? 1 : (value < 32 ? 2 : (value < 64 ? 4 : (value < 128 ? 8 : (value < 256 ? 16 : 32))));
+                if (ref > 0) {
+                    value += ref;
+                }
+            } else {
+                value = value > -16 ? -1 : (value > -32 ? -2 : (value > -64 ? -4 : (value > -128 ? -8 : (value > -256 ? -16 : -32))));
+                if (ref < 0) {
+                    value += ref;
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Frees only the first slot holding id. The sprites entry is cleared by removeAt.
+     */
+    static void removeSpriteById(int id) {
+        for (int index = 0; index < GameView.spriteCount; ++index) {
+            if (GameView.slotIds[index] != id) continue;
+            GameView.slotUsed[index] = false;
+            GameView.pool[index].reset();
+            break;
+        }
+    }
+
+    /**
+     * Caps the magnitude at |limit| and keeps the sign of value. Example: -50 with limit 8 gives
+     * -8, and a limit of 0 stops movement.
+     */
+    private static int clampStep(int value, int limit) {
+        if (Math.abs(value) > Math.abs(limit)) {
+            value = value > 0 ? Math.abs(limit) : -Math.abs(limit);
+        }
+        return value;
+    }
+
+    static Sprite createSprite(int index) {
+        Sprite s = SpriteCamera.allocate(index);
+        GameView.sprites[index] = s;
+        s.init(GameView.spriteData, GameView.dataOffsets[index], index);
+        return s;
+    }
+
+    static int initFromData(int length) {
+        // Leftover bytes past the last whole record are ignored.
+        GameView.spriteCount = length / GameView.dataStride;
+        GameView.dataOffsets = new int[GameView.spriteCount];
+        yPositions = new int[GameView.spriteCount];
+        depths = new int[GameView.spriteCount];
+        drawOrder = new int[GameView.spriteCount];
+        GameView.spriteBounds = new int[GameView.spriteCount][];
+        GameView.sprites = new Sprite[GameView.spriteCount];
+        SpriteCamera.initPool(GameView.spriteCount);
+        int base = 0;
+        for (int i = 0; i < GameView.spriteCount; ++i) {
+            GameView.dataOffsets[i] = base;
+            // Flag 0x10 creates a sprite up front and marks it hidden, which keeps it through
+            // releaseInactive, clearSprites and off-view removal. With 0x40 it also becomes the
+            // player and the followed sprite, and the last such record wins.
+            if ((GameView.spriteData[base + 2] & 0x10) != 0) {
+                if ((GameView.spriteData[base + 2] & 0x40) != 0) {
+                    GameView.sprites[i] = new TaskFlow();
+                    GameView.playerSlot = i;
+                    GameView.followSlot = i;
+                } else {
+                    GameView.sprites[i] = new Sprite();
+                }
+                GameView.sprites[i].hidden = true;
+            }
+            boolean solid = SpriteCamera.isSolidType(GameView.spriteData[base + 0]);
+            boolean enemy = GameView.spriteData[base + 9] == 3 || GameView.spriteData[base + 9] == 11 || GameView.spriteData[base + 9] == 30 || GameView.spriteData[base + 9] == 31 || GameView.spriteData[base + 9] == 32 || GameView.spriteData[base + 9] == 24 || GameView.spriteData[base + 9] == 4;
+            if (solid && enemy) {
+                // This method only adds to enemyCount and never resets it.
+                ++GameData.enemyCount;
+            }
+            GameView.spriteBounds[i] = new int[2];
+            // Here i * dataStride equals base. Offsets 7 and 8 give the point that isInView tests.
+            GameView.spriteBounds[i][0] = GameView.spriteData[i * GameView.dataStride + 7];
+            GameView.spriteBounds[i][1] = GameView.spriteData[i * GameView.dataStride + 8];
+            base += GameView.dataStride;
+        }
+        return 0;
+    }
+
+    static boolean isSolidType(int type) {
+        return type == 3 || type == 4 || type == 8 || type == 10 || type == 11 || type == 15 || type == 18;
+    }
+
+    /**
+     * Returns true only when n was already followed and the last camera update did not move.
+     * Switching targets returns false. Clearing forceFollow returns the camera to following a
+     * sprite.
+     */
+    static boolean isNewTarget(int n) {
+        boolean ret = false;
+        GameView.forceFollow = false;
+        if (GameView.followSlot != n) {
+            GameView.followSlot = n;
+        } else if (!GameView.moved) {
+            ret = true;
+        }
+        return ret;
+    }
+
+    private static void initPool(int n) {
+        GameView.pool = new Sprite[n];
+        GameView.slotIds = new short[n];
+        GameView.slotUsed = new boolean[n];
+        for (int i = 0; i < n; ++i) {
+            GameView.pool[i] = new Sprite();
+            GameView.slotIds[i] = -1;
+            GameView.slotUsed[i] = false;
+        }
+    }
+
+    static void resetBounds() {
+        GameView.minX = 0;
+        // The largest camera corner is the map size minus the 640 by 384 view.
+        GameView.maxX = TileMap.getPixelWidth() - 640;
+        GameView.minY = 0;
+        GameView.maxY = TileMap.getPixelHeight() - 384;
+        needsUpdate = true;
+    }
+
+    static boolean isArrived() {
+        // Same rule as isNewTarget, applied to the player slot.
+        if (GameView.followSlot != GameView.playerSlot) {
+            GameView.followSlot = GameView.playerSlot;
+        } else if (!GameView.moved) {
+            return true;
+        }
+        return false;
+    }
+
+    static void markMoved() {
+        if (GameView.lastCamX == GameView.cameraX && GameView.lastCamY == GameView.cameraY) {
+            GameView.moved = false;
+        } else {
+            GameView.lastCamX = GameView.cameraX;
+            GameView.lastCamY = GameView.cameraY;
+            GameView.moved = true;
+        }
+    }
+
+    boolean isInView(int x, int y, int i) {
+        // True when the stored point lies within one view of margin, with x from cameraX - 640 to
+        // cameraX + 1280 and y from cameraY - 384 to cameraY + 768.
+        return x <= GameView.spriteBounds[i][0] + 640 && y <= GameView.spriteBounds[i][1] + 384 && x + 640 >= GameView.spriteBounds[i][0] - 640 && y + 384 >= GameView.spriteBounds[i][1] - 384;
+    }
+
+    boolean isOnScreen(Sprite b) {
+        // Hidden sprites and those without drawShadow always count. Otherwise the hit box must
+        // come within half a view of the screen.
+        return b.hidden || !b.drawShadow ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
+    }
+
+    void clearSprites() {
+        if (GameView.sprites != null) {
+            for (int i = 0; i < GameView.spriteCount; ++i) {
+                if (GameView.sprites[i] == null || GameView.sprites[i].hidden) continue;
+                GameView.sprites[i] = null;
+            }
+        }
+        // Hidden sprites stay in sprites, but every pool slot is freed.
+        for (int i = 0; i < GameView.spriteCount; ++i) {
+            GameView.slotIds[i] = -1;
+            GameView.slotUsed[i] = false;
+        }
+    }
+
+    boolean isNearView(Sprite b) {
+        if (b.hidden || !b.drawShadow) {
+            return true;
+        }
+        // Same test with a margin of two views, 1280 by 768. This margin decides which sprites are
+        // depth sorted.
+        return (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 1280 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 1280 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 768 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 768;
+    }
+
+    void processSprites() {
+        int ax = 0;
+        int ay = 0;
+        int attackSlot = 0;
+        GameView.player.reset();
+        for (int i = 0; i < GameView.spriteCount; ++i) {
+            Sprite s = GameView.sprites[i];
+            if (s == null) continue;
+            s.init(GameView.spriteData, GameView.dataOffsets[i], i);
+            if (GameView.targetSlot <= 0 || GameView.paused || !s.isMelee || GameView.targetSlot != s.unitId) continue;
+            int hitbotSpace = 0;
+            int centerX = 0;
+            // The target point lies one pixel beyond the hurt-box edge chosen by attackRange[1],
+            // shifted into fixed point. If several sprites match, the last one wins.
+            switch (s.attackRange[1]) {
+                case 0: {
+                    centerX = 0;
+                    hitbotSpace = s.computeHurtBox(false)[1] - 1;
+                    break;
+                }
+                case 1: {
+                    centerX = 0;
+                    hitbotSpace = s.computeHurtBox(false)[3] + 1;
+                    break;
+                }
+                case 2: {
+                    centerX = s.computeHurtBox(false)[0] - 1;
+                    hitbotSpace = 0;
+                    break;
+                }
+                case 3: {
+                    centerX = s.computeHurtBox(false)[2] + 1;
+                    hitbotSpace = 0;
+                }
+            }
+            ax = s.posX + (centerX << 8);
+            ay = s.posY + (hitbotSpace << 8);
+            attackSlot = s.attackRange[1];
+        }
+        // A pending request takes priority over melee placement and is consumed. A request at
+        // exactly 0, 0 counts as none.
+        if (GameData.requestX != 0 || GameData.requestY != 0) {
+            GameView.sprites[GameView.playerSlot].posX = GameData.requestX;
+            GameView.sprites[GameView.playerSlot].posY = GameData.requestY;
+            GameView.sprites[GameView.playerSlot].collidable = GameData.requestLayer;
+            GameView.sprites[GameView.playerSlot].setAnim(GameData.requestFrame, GameData.requestAnim);
+            GameData.requestX = 0;
+            GameData.requestY = 0;
+        } else if (ax != 0 && ay != 0) {
+            Sprite s = GameView.sprites[GameView.playerSlot];
+            switch (attackSlot) {
+                case 0: {
+                    int alignedY = ay - (s.computeHurtBox(false)[3] << 8);
+                    break;
+                }
+                case 1: {
+                    int alignedY = ay - (s.computeHurtBox(false)[1] << 8);
+                    break;
+                }
+                case 2: {
+                    ax -= s.computeHurtBox(false)[2] << 8;
+                    break;
+                }
+                case 3: {
+                    ax -= s.computeHurtBox(false)[0] << 8;
+                }
+            }
+            GameView.sprites[GameView.playerSlot].posX = ax;
+            GameView.sprites[GameView.playerSlot].posY = 102144;
+            GameView.sprites[GameView.playerSlot].collidable = GameData.requestLayer;
+            if (GameView.sprites[GameView.playerSlot].type == 41) {
+                s.setDir(attackSlot, true);
+            } else {
+                if (GameData.lockInput || GameView.mode < 102 || GameData.lockCamera) {
+                    s.setAnim(GameData.requestFrame, 0);
+                } else if (GameView.sprites[GameView.playerSlot].type != 0) {
+                    GameView.sprites[GameView.playerSlot].setAnim(0, 0);
+                    GameView.lastSlot = -1;
+                }
+                switch (attackSlot) {
+                    case 2: {
+                        s.setFacing(true);
+                        break;
+                    }
+                    case 3: {
+                        s.setFacing(false);
+                    }
+                }
+            }
+        }
+        if (GameView.mode == 701) {
+            GameData.applyFrame(GameData.frameFor(GameView.mode));
+        }
+        // The camera is snapped before spawning, so the in-view test below uses the new position.
+        SpriteCamera.followSprite(true, GameView.sprites[GameView.playerSlot]);
+        for (int i = 0; i < GameView.spriteCount; ++i) {
+            // Only empty slots are filled, so existing sprites are not recreated.
+            if (!this.isInView(GameView.cameraX, GameView.cameraY, i) || GameView.sprites[i] != null) continue;
+            GameView.sprites[i] = SpriteCamera.createSprite(i);
+        }
+    }
+
+    void render() {
+        if (GameView.uiController.drawNothing()) {
+            return;
+        }
+        TileMap.drawMap(GameView.cameraX, GameView.cameraY, GameView.drawLayer);
+        this.sortForDraw();
+        GameView.uiController.resetGame();
+        TaskData.drawMessages();
+        GameView.uiController.drawSettings();
+        GameView.uiController.noop();
+        GameView.uiController.runMainLoop();
+        GameData.flushDraw();
+        GameData.flushSprites();
+        GameView.uiController.drawSaveMenu(20);
+        GameView.uiController.drawLogo();
+    }
+
+    void removeAt(int index) {
+        GameView.sprites[index] = null;
+        SpriteCamera.removeSpriteById(index);
+    }
+
+    void sortForDraw() {
+        this.sortByDepth();
+        for (int i = GameView.spriteCount - 1; i >= 0; --i) {
+            if (drawOrder[i] < 0) continue;
+            Sprite s = GameView.sprites[drawOrder[i]];
+            if (TileMap.disposed && s.isProjectile) continue;
+            if (s == null || !s.flags[3]) continue;
+            s.updateAt(GameView.cameraX, GameView.cameraY);
+        }
+    }
+
+    // Sorts visible sprites by layer, then sprites on layer 100 by their y position.
+    void sortByDepth() {
+        for (int i = GameView.spriteCount - 1; i >= 0; --i) {
+            if (GameView.sprites[i] != null && GameView.sprites[i].flags[3] && this.isNearView(GameView.sprites[i])) {
+                depths[i] = GameView.sprites[i].layer;
+                yPositions[i] = GameView.sprites[i].posY;
+                drawOrder[i] = i;
+                continue;
+            }
+            drawOrder[i] = -1;
+        }
+        for (int i = GameView.spriteCount - 1; i >= 1; --i) {
+            if (drawOrder[i] < 0) continue;
+            for (int j = i - 1; j >= 0; --j) {
+                int tmp;
+                // The exchange moves the larger layer to the lower index, and only live entries
+                // swap, so slots marked -1 keep their place. sortForDraw walks from the top index
+                // down, so the highest layer is drawn last and ends up on top.
+                if (drawOrder[j] < 0 || depths[i] <= depths[j]) continue;
+                tmp = depths[i];
+                depths[i] = depths[j];
+                depths[j] = tmp;
+                tmp = yPositions[i];
+                yPositions[i] = yPositions[j];
+                yPositions[j] = tmp;
+                tmp = drawOrder[i];
+                drawOrder[i] = drawOrder[j];
+                drawOrder[j] = tmp;
+            }
+        }
+        for (int i = GameView.spriteCount - 1; i >= 1; --i) {
+            int tmp;
+            if (drawOrder[i] < 0 || depths[i] != 100) continue;
+            for (int j = i - 1; j >= 0; --j) {
+                // Among layer-100 sprites the larger posY moves to the lower index, so sprites
+                // lower on screen are drawn later and overlap those above them.
+                if (drawOrder[j] < 0 || depths[j] != 100 || yPositions[i] <= yPositions[j]) continue;
+                tmp = yPositions[i];
+                yPositions[i] = yPositions[j];
+                yPositions[j] = tmp;
+                tmp = drawOrder[i];
+                drawOrder[i] = drawOrder[j];
+                drawOrder[j] = tmp;
+            }
+        }
+    }
+
+    void drawFrame() {
+        // Sprites move before the camera scrolls, so the camera follows their new positions.
+        this.updateVisible();
+        this.updateAnimations();
+        this.scrollToTarget();
+        GameView.uiController.resetSlots();
+    }
+
+    void updateAnimations() {
+        for (int i = GameView.spriteCount - 1; i >= 0; --i) {
+            Sprite s = GameView.sprites[i];
+            if (s == null || !s.flags[2]) continue;
+            s.updateFrame();
+        }
+    }
+
+    void updateVisible() {
+        for (int i = GameView.spriteCount - 1; i >= 0; --i) {
+            Sprite s = GameView.sprites[i];
+            if (this.isInView(GameView.cameraX, GameView.cameraY, i)) {
+                if (s == null) {
+                    s = SpriteCamera.createSprite(i);
+                }
+            } else if (s != null && !s.hidden && !s.flags[2] && !s.equals(GameView.player)) {
+                this.removeAt(i);
+                continue;
+            }
+            if (s == null || !s.flags[2]) continue;
+            s.moveStep();
+        }
+    }
+
+    void scrollToTarget() {
+        if (GameView.forceFollow) {
+            SpriteCamera.moveCamera(false);
+        } else {
+            SpriteCamera.followSprite(false, GameView.sprites[GameView.followSlot]);
+        }
+    }
+
+    void resetFlags() {
+        GameView.forceFollow = false;
+        // Setting moved to true stops isNewTarget and isArrived from reporting arrival before the
+        // camera has updated once.
+        GameView.moved = true;
+    }
+}

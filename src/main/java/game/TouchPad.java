@@ -1,0 +1,600 @@
+package game;
+
+import android.view.MotionEvent;
+
+/**
+ * Shared static input state for the on-screen pad. All coordinates are in a 640x384 space.
+ */
+public class TouchPad
+{
+    public static int centerX = 69;
+    /**
+     * onTouch resets the knob to the literals 69 and 320 on release. Those must match centerX and
+     * centerY.
+     */
+    public static int centerY = 360-40;
+    public static int radius = 70;
+    public static float knobX = centerX, knobY = centerY;
+    public static float knobRadius = 24.0F;
+    public static int tapCount = 0;
+    public static int tapTimer = 0;
+    public static int[] buttonIds = {-1,-2,-3,-4,-5,11,12,13,14,15,16,17,18};
+    public static int buttonWidth = 140;
+    public static int padSize = buttonWidth;
+    public static int buttonHeight = 48;
+    public static int altSize = 100;
+    public static int offsetSize = 60;
+    public static int actionSize = 100;
+    public static boolean toggled = false;
+
+    public static boolean leftHeld = false;
+    public static boolean rightHeld = false;
+    public static boolean downHeld = false;
+    public static boolean upHeld = false;
+
+    public static int marginX = 20;
+    public static int marginY = marginX;
+    /**
+     * Indices as set in onActionPress: 0 up, 1 down, 2 left, 3 right, 4 attack left, 5 attack
+     * right, 6 attack up, 7 attack down. reset clears them on every release.
+     */
+    static boolean[] directionStates = new boolean[8];
+
+    /**
+     * Radians from (x,y) toward (x2,y2). acos gives 0..π, and the sign is flipped when the target
+     * is higher on screen, so the result spans -π..π and matches setKnobPosition's cos/sin.
+     * Identical points would give NaN, but onTouch only calls this at a distance of at least
+     * radius.
+     */
+    public static double angleBetween(float x,float y,float x2,float y2)
+    {
+        float b = (float) Math.acos(((x2-x))/(float) Math.sqrt((Math.pow((x2-x),2)+Math.pow((y-y2),2))));
+
+        if(y2<y)
+            b *= -1;
+
+        return(b);
+    }
+
+    public static void reset()
+    {
+        for(int i = 0; i<directionStates.length; i++)
+            directionStates[i] = false;
+
+        tapCount = 0;
+        tapTimer = 0;
+    }
+
+    /**
+     * Places the knob r units from (x,y) along angle. With center (69,320), r 70 and angle 0, the
+     * knob lands at (139,320).
+     */
+    public static void setKnobPosition(float x,float y, float r,double angle)
+    {
+        knobX = (float)(r*Math.cos(angle))+x;
+        knobY = (float)(r*Math.sin(angle))+y;
+    }
+
+    /**
+     * A chain of conditions where the first match consumes the press. The empty branches swallow
+     * it on purpose, so later checks never see it.
+     */
+    public static void onPress(int x, int y)
+    {
+        if(Game.inputLock>0)
+            return;
+
+        if(Game.splashActive)
+        {
+            // While the splash is up, any tap inside the screen dismisses it and picks the next
+            // screen.
+            if(contains(x,y,0,0,640,384))
+            {
+                if(Game.gameMode==5)
+                    Game.view.showScreen(1);
+                else
+                    if(Game.roomId==701)
+                        Game.view.showScreen(14);
+                    else
+                        Game.view.showScreen(2);
+
+                Game.splashActive = false;
+            }
+        }
+        else
+            if(Game.view.fps)
+            {
+                if(contains(x,y,0,0,640,384))
+                    Game.closeRequested = true;
+            }
+            else
+                if(!Game.canInteract&&Game.inMenu)
+                    // do nothing
+                    ;
+                else
+                    if(Game.gateLock)
+                        ;
+                    else
+                        if(Game.roomId==GameData.getMapId(Game.roomId)&&Game.selectedCard != -1&&GameData.enabled&&Game.actors[Game.selectedCard].flags[3])
+                            ;
+                        else
+                            if(UiManager.hitTestButton(x,y))
+                                ;
+                            else
+                                if(Game.gateOpened)
+                                {
+                                    if(contains(x,y,0,0,640,384))
+                                        if(!Game.pendingAction&&Game.stepCount>=5)
+                                        {
+                                            Game.gateOpened = false;
+                                            UiManager.playEffect("GateReward");
+                                            Game.rewardShown = Game.pendingAction = false;
+                                            Game.stepCount = 0;
+
+                                            // Disallow
+                                            if(Game.roomId==102||Game.roomId==309||Game.roomId==609)
+                                                Game.gateLock = true;
+
+                                            GameData.setMode(GameData.getRoomOf(Game.roomId));
+                                        }
+                                }
+                                else
+                                    if(Game.menuLocked||Game.rewardShown)
+                                        ;
+                                    else
+                                        switch(Game.gameMode)
+                                        {
+                                            default:
+                                                break;
+                                            case 5:
+                                                onIdlePress(x,y);
+                                                break;
+                                            case 7:
+                                                onActionPress(x,y);
+                                                break;
+                                        }
+    }
+
+    public static void draw(android.a.a.b_2 graphics)
+    {
+        // The pad is drawn only in mode 7, with no menu, lock, splash or pause.
+        if(Game.gameMode==7&&!Game.inMenu&&!Game.menuLocked&&(!Game.inMenu||!Game.subMenuOpen)&&(!Game.inMenu||!Game.popupOpen)&&!Game.splashActive&&!Game.paused)
+        {
+            Drawing.instance.drawImage(graphics,UiManager.images[18],centerX-radius,centerY-radius);
+            Drawing.instance.drawImage(graphics,UiManager.images[17],(int)(knobX-knobRadius),(int)(knobY-knobRadius));
+            // This button sits at y 309, which is 384 - 75, the same place onActionPress tests for
+            // the action area.
+            Drawing.instance.drawImage(graphics,toggled?UiManager.images[48]:UiManager.images[47],562,309);
+            drawButtonAreas(graphics,false);
+        }
+    }
+
+    // outlines the touch areas of the pad
+    public static void drawButtonAreas(android.a.a.b_2 graphics, boolean visible)
+    {
+        // These rectangles repeat the hit areas in onActionPress, so both must change together.
+        // draw passes false, so nothing is outlined by default.
+        if(!visible)
+            return;
+
+        // With the defaults w = 70, th = 24, a = -1 and b = 250. The left area then starts at
+        // (-1,303) with size 58x35.
+        int w = buttonWidth/2;
+        int th = buttonHeight/2;
+        int a = centerX-radius;
+        int b = centerY-radius;
+
+        graphics.a(16711680);
+        graphics.b(a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2));
+        graphics.a(16711680);
+        graphics.b(a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th));
+        graphics.a(65280);
+        graphics.b(a,b+(w-(w/4)),w-(th/2),(w/2));
+        graphics.a(16711680);
+        graphics.b(a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2));
+        graphics.a(16711680);
+        graphics.b(a,b,w*3/4,w*3/4);
+        graphics.a(16711680);
+        graphics.b(a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w);
+        graphics.a(16711680);
+        graphics.b(a+(w+th),b+w+(w/2),w*3/4,w*3/4);
+        graphics.a(16776960);
+        graphics.b(a,b+w+(w/4),w*3/4,w*3/4);
+    }
+
+    /**
+     * Edges are excluded, so a point exactly on the left or top border misses, and a zero width
+     * never matches.
+     */
+    public static boolean contains(int x, int y, int left, int top, int width, int height)
+    {
+        return x > left && y > top && x < left + width && y < top + height;
+    }
+
+    /**
+     * Action codes 0 down, 1 up and 2 move. Any other action returns true with no change.
+     */
+    public static boolean onTouch(MotionEvent event)
+    {
+        // 0 = down, 2 = move, 1 = up
+        if(event.getAction()!=0&&event.getAction()!=2)
+        {
+            if(event.getAction()==1)
+            {
+                knobX = 69.0F;
+                knobY = 320.0F;
+            }
+        }
+        else
+        {
+            // The raw value is truncated to int before scaling. On a 1280-wide screen, x 640 maps
+            // to 320.
+            int x = (int)event.getX()*640/ScreenSize.width;
+            int y = (int)event.getY()*384/ScreenSize.height;
+
+            // Touches 210 or more from the center (three radii) are ignored and return false.
+            if(Math.sqrt(Math.pow(centerX-x,2)+Math.pow(centerY-y,2))>=radius*3)
+                return false;
+
+            // clamp the knob to the edge of the pad
+            if(Math.sqrt(Math.pow(centerX-x,2)+Math.pow(centerY-y,2))>=radius)
+            {
+                // Between one and three radii the knob is pinned to the rim and false is returned.
+                // Only touches inside the pad move the knob freely and return true.
+                double angle = angleBetween(centerX,centerY,x,y);
+                setKnobPosition(centerX,centerY,radius,angle);
+                return false;
+            }
+
+            knobX = x;
+            knobY = y;
+        }
+        return true;
+    }
+
+    public static void onRelease(int x, int y)
+    {
+        if(Game.inputLock>0)
+            return;
+
+        // These are cleared on every release that passes the input lock, even when the rest is
+        // skipped.
+        Game.closeRequested = false;
+        reset();
+
+        if(!Game.canInteract&&Game.inMenu)
+            ;
+        else
+            if(!Game.canInteract)
+            {
+                if(Game.gateLock)
+                    ;
+                else
+                    if(Game.roomId==GameData.getMapId(Game.roomId)&&Game.selectedCard != -1&&GameData.enabled&&Game.actors[Game.selectedCard].flags[3])
+                        ;
+                    else
+                    {
+                        // Release handling beyond this point runs only when canInteract is false.
+                        UiManager.hitTest(x,y);
+
+                        if(!Game.stage.active||Settings.mode!=0)
+                        {
+                            switch(Game.gameMode)
+                            {
+                                default:
+                                    break;
+                                case 7:
+                                    switch(Game.actors[Game.selectedSlot].state)
+                                    {
+                                        default:
+                                            // In mode 7 a release resets the selected actor unless
+                                            // its state is 0, 32 or 35, or the pad is toggled.
+                                            if(Game.actors[Game.selectedSlot].state!=0)
+                                                if(!toggled)
+                                                {
+                                                    if(GameData.getSlotCount(Game.selectedSlot)<=0)
+                                                    {
+                                                        // confirmPending keeps this from repeating, so an
+                                                        // empty slot switches to state 21 only once.
+                                                        if(Game.actors[Game.selectedSlot].state != 21&&!Dialogs.confirmPending)
+                                                        {
+                                                            Game.actors[Game.selectedSlot].setState(21,true);
+                                                            Dialogs.confirmPending = true;
+                                                        }
+                                                    }
+                                                    else
+                                                        if(Game.actors[Game.selectedSlot].state < 6)
+                                                            Game.actors[Game.selectedSlot].setState(0,true);
+                                                }
+                                            break;
+                                        case 35:
+                                        case 32:
+                                            break;
+                                    }
+                                    break;
+                            }
+
+                            // A toggled press lasts for one release only.
+                            if(toggled)
+                                toggled = false;
+                        }
+                    }
+            }
+    }
+
+    public static void onDirectionPress(int x, int y)
+    {
+        if(Game.inputLock>0)
+            return;
+
+        if(!Game.canInteract&&Game.inMenu)
+            ;
+        else
+            if(Game.canInteract)
+                ;
+            else
+                if(Game.menuLocked)
+                    ;
+                else
+                    if(Game.rewardShown) ;
+                    else
+                        if(Game.roomId==GameData.getMapId(Game.roomId)&&Game.selectedCard != -1&&GameData.enabled&&Game.actors[Game.selectedCard].flags[3])
+                            ;
+                        else
+                        {
+                            int w = buttonWidth/2;
+                            int th = buttonHeight/2;
+                            // This origin sits at the margins (a = 20, b = 224), not at the pad
+                            // center that onActionPress uses. The same formulas therefore cover
+                            // different screen areas.
+                            int a = marginX;
+                            int b = (384-marginY)-buttonWidth;
+
+                            switch(Game.gameMode)
+                            {
+                                default:
+                                    break;
+                                case 7:
+                                    // do nothing if moving
+                                    if(GameData.isBusy())
+                                        return;
+
+                                    if(GameData.getSlotCount(Game.selectedSlot)<=0)
+                                        return;
+
+                                    // State 24 is set by the action button, and while it holds,
+                                    // direction input is ignored.
+                                    if(Game.actors[Game.selectedSlot].state==24)
+                                        return;
+
+                                    // The first matching area wins, so the test order matters if
+                                    // areas are resized to overlap.
+                                    if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
+                                    {
+                                        //left
+                                        if(Game.actors[Game.selectedSlot].state != 1)
+                                        {
+                                            Game.actors[Game.selectedSlot].setFacing(true);
+                                            Game.actors[Game.selectedSlot].setState(1,true);
+                                        }
+                                        else
+                                        {
+                                            if(!Game.actors[Game.selectedSlot].flags[0])
+                                            {
+                                                Game.actors[Game.selectedSlot].setFacing(true);
+                                                Game.actors[Game.selectedSlot].setState(1,true);
+                                            }
+                                        }
+                                    }
+                                    else
+                                        if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
+                                        {
+                                            //right
+                                            if(Game.actors[Game.selectedSlot].state != 1)
+                                            {
+                                                Game.actors[Game.selectedSlot].setFacing(false);
+                                                Game.actors[Game.selectedSlot].setState(1,true);
+                                            }
+                                            else
+                                            {
+                                                if(Game.actors[Game.selectedSlot].flags[0])
+                                                {
+                                                    Game.actors[Game.selectedSlot].setFacing(false);
+                                                    Game.actors[Game.selectedSlot].setState(1,true);
+                                                }
+                                            }
+                                        }
+                                        else
+                                            if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
+                                            {
+                                                // up
+                                                if(Game.actors[Game.selectedSlot].state != 2)
+                                                    Game.actors[Game.selectedSlot].setState(2,true);
+                                            }
+                                            else
+                                                if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
+                                                {
+                                                    // down
+                                                    if(Game.actors[Game.selectedSlot].state != 3)
+                                                        Game.actors[Game.selectedSlot].setState(3,true);
+                                                }
+                                                else
+                                                    if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
+                                                    {
+                                                        // attack right
+                                                        if(rightHeld)
+                                                        {
+                                                            Game.actors[Game.selectedSlot].setFacing(false);
+                                                            return;
+                                                        }
+
+                                                        if(Game.actors[Game.selectedSlot].state != 4)
+                                                        {
+                                                            Game.actors[Game.selectedSlot].setFacing(false);
+                                                            Game.actors[Game.selectedSlot].setState(4,true);
+                                                        }
+
+                                                        rightHeld = true;
+                                                        upHeld = downHeld = leftHeld = false;
+                                                    }
+                                                    else
+                                                        if(contains(x,y,a+(w+th),b+w+(w/2),w*3/4,w*3/4))
+                                                        {
+                                                            // attack up
+                                                            if(upHeld)
+                                                            {
+                                                                Game.actors[Game.selectedSlot].setFacing(false);
+                                                                return;
+                                                            }
+
+                                                            if(Game.actors[Game.selectedSlot].state != 5)
+                                                            {
+                                                                Game.actors[Game.selectedSlot].setFacing(false);
+                                                                Game.actors[Game.selectedSlot].setState(5,true);
+                                                            }
+
+                                                            rightHeld = downHeld = leftHeld = false;
+                                                            upHeld = true;
+                                                        }
+                                                        else
+                                                            if(contains(x,y,a,b,w*3/4,w*3/4))
+                                                            {
+                                                                // attack left
+                                                                if(leftHeld)
+                                                                {
+                                                                    Game.actors[Game.selectedSlot].setFacing(true);
+                                                                    return;
+                                                                }
+
+                                                                if(Game.actors[Game.selectedSlot].state != 4)
+                                                                {
+                                                                    Game.actors[Game.selectedSlot].setFacing(true);
+                                                                    Game.actors[Game.selectedSlot].setState(4,true);
+                                                                }
+                                                                else
+                                                                    if(!Game.actors[Game.selectedSlot].flags[0])
+                                                                    {
+                                                                        Game.actors[Game.selectedSlot].setFacing(true);
+                                                                        Game.actors[Game.selectedSlot].setState(4,true);
+                                                                    }
+                                                                leftHeld = true;
+                                                                upHeld = downHeld = rightHeld = false;
+                                                            }
+                                                            else
+                                                                if(contains(x,y,a,b+w+(w/4),w*3/4,w*3/4))
+                                                                {
+                                                                    // attack down
+                                                                    if(downHeld)
+                                                                    {
+                                                                        Game.actors[Game.selectedSlot].setFacing(true);
+                                                                        return;
+                                                                    }
+
+                                                                    if(Game.actors[Game.selectedSlot].state != 5)
+                                                                    {
+                                                                        Game.actors[Game.selectedSlot].setFacing(true);
+                                                                        Game.actors[Game.selectedSlot].setState(5,true);
+                                                                    }
+                                                                    else
+                                                                        if(!Game.actors[Game.selectedSlot].flags[0])
+                                                                        {
+                                                                            Game.actors[Game.selectedSlot].setFacing(true);
+                                                                            Game.actors[Game.selectedSlot].setState(5,true);
+                                                                        }
+                                                                    downHeld = true;
+                                                                    upHeld = leftHeld = rightHeld = false;
+                                                                }
+                                    break;
+                            }
+                        }
+    }
+
+    public static void onIdlePress(int x, int y)
+    {
+    }
+
+    public static void onActionPress(int x, int y)
+    {
+        // do nothing if moving
+
+        if(GameData.isBusy())
+            return;
+
+        if(GameData.getSlotCount(Game.selectedSlot)<=0)
+            return;
+
+        if(Game.actors[Game.selectedSlot].state==24)
+            return;
+
+
+        int w = buttonWidth/2;
+        int th = buttonHeight/2;
+        int a = centerX-radius;
+        int b = centerY-radius;
+
+        if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
+            // left
+            directionStates[2] = true;
+        else
+            if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
+                // right
+                directionStates[3] = true;
+            else
+                if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
+                    // up
+                    directionStates[0] = true;
+                else
+                    if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
+                        // down
+                        directionStates[1] = true;
+                    else
+                        if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
+                            // attack right
+                            directionStates[5] = true;
+                        else
+                            if(contains(x,y,a+(w+th),b+w+(w/2),w*3/4,w*3/4))
+                                // attack up
+                                directionStates[6] = true;
+                            else
+                                if(contains(x,y,a,b,w*3/4,w*3/4))
+                                    // attack left
+                                    directionStates[4] = true;
+                                else
+                                    if(contains(x,y,a,b+w+(w/4),w*3/4,w*3/4))
+                                        // attack down
+                                        directionStates[7] = true;
+                                    else
+                                        if(contains(x,y,562,384-75,actionSize,actionSize))
+                                        {
+                                            // The free version locks the menu and plays a sound
+                                            // instead of toggling. Only soundMode 0 also sets
+                                            // weaponReady.
+                                            if(GameData.isFreeVersion())
+                                            {
+                                                Game.menuLocked = true;
+                                                if(Settings.soundMode==0)
+                                                {
+                                                    UiManager.playSound("WeaponNaiJiu");
+                                                    Game.weaponReady = true;
+                                                }
+                                                else
+                                                    UiManager.playSound("BuyNaiJiu");
+                                                return;
+                                            }
+
+                                            // pendingFlag is raised only when a slot is pending.
+                                            if(GameData.pendingSlot != -1)
+                                                GameData.pendingFlag = true;
+
+                                            toggled = true;
+
+                                            // Only states below 7 switch to 24, which then blocks
+                                            // direction and action presses until the state
+                                            // changes.
+                                            if(Game.actors[Game.selectedSlot].state<7)
+                                            {
+                                                Game.actors[Game.selectedSlot].setState(24,true);
+                                            }
+                                        }
+    }
+}

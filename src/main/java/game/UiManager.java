@@ -1,0 +1,933 @@
+package game;
+
+import app.effects.Assets;
+import app.effects.TextPager;
+import java.lang.reflect.Array;
+import java.util.Vector;
+
+/**
+ * Holds the UI elements built from the text files under /ui_data, the If table those files read
+ * and write, and per-kind image caches whose use is counted through RenderQueue.
+ */
+public class UiManager {
+    static Vector uiElements;
+    public static boolean loaded;
+    static int groupId;
+    static android.a.a.c_2[] uiImages;
+    static android.a.a.c_2[][] buttonImages;
+    static android.a.a.c_2[] buttonRectImages;
+    static android.a.a.c_2[][] itemImages;
+    static android.a.a.c_2[] buttonClipImages;
+    static android.a.a.c_2[] zoomButtonImages;
+    static String[] ifNames;
+    static int[] ifValues;
+
+    /**
+     * The Vector starts with room for one element and grows by one at a time.
+     */
+    public UiManager() {
+        uiElements = new Vector<>(1, 1);
+    }
+
+    /**
+     * A negative index yields -1, which cannot be told apart from a stored value of -1.
+     */
+    static int getIfValue(int index) {
+        int value;
+        if (index < 0) {
+            value = -1;
+        } else {
+            value = ifValues[index];
+        }
+        return value;
+    }
+
+    static int getIfValue(String name) {
+        int index = findIfIndex(name);
+        int value;
+        if (index < 0) {
+            System.out.println("ERR not look for IfName:" + name);
+            value = -1;
+        } else {
+            value = getIfValue(index);
+        }
+        return value;
+    }
+
+    /**
+     * Names are read between "IfName:" and "End", separated by commas, and each name's position is
+     * its index. Every value starts at 0. When the file is missing, ifNames and ifValues keep
+     * whatever they held before.
+     */
+    static void loadIfTable() {
+        String text = Assets.loadText("/ui_data/UIEditHelp.txt");
+        if (text == null) {
+            System.out.println("not find Flie :UIEditHelp.txt");
+        } else {
+            ifNames = TextPager.split(TextPager.extractBetween(text, "IfName:", "End"), ",");
+            if (ifNames.length > 0) {
+                ifValues = new int[ifNames.length];
+                ArrayUtil.fill(ifValues, 0);
+            }
+        }
+    }
+
+    /**
+     * Images are cached per actor id. A count is taken for every id, duplicates included, and
+     * nothing happens for a null or not-ready actor.
+     */
+    static void loadActorImages(ActorData actor) {
+        if (actor != null && actor.ready) {
+            for (int i = 0; i < actor.actorIds.length; i++) {
+                short id = actor.actorIds[i];
+                if (GameState.actorImages[id] == null) {
+                    GameState.actorImages[id] = Assets.loadImage("/actor/" + id + ".png");
+                }
+
+                RenderQueue.acquire(3, id);
+            }
+        }
+    }
+
+    /**
+     * Releasing reads the element's mode and sprite ids, so it runs before reset.
+     */
+    static void destroyElement(UiElement element) {
+        releaseElementResources(element);
+        element.reset();
+        uiElements.removeElement(element);
+    }
+
+    /**
+     * An unknown label only prints a message, and the table is left unchanged.
+     */
+    static void setIfValue(String label, int value) {
+        int index = findIfIndex(label);
+        if (index < 0) {
+            System.out.println("ERR not look for IfName:" + label);
+        } else {
+            ifValues[index] = value;
+        }
+    }
+
+    static void addFillRectElement(String label, int x, int y, int width, int height, int color, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setImageAt(x, y, width, height, color, option);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addTextWordElement(String label, int x, int y, int width, int height, int color, int option, int option2) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setImageWithIndex(x, y, width, height, color, option, option2);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addLoadIconElement(String label, String imgFile, int imageId, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setTextAt(imgFile, imageId, option);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addImageElement(String label, String imgFile, int x, int y, int imageId, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setTextStyled(imgFile, imageId, x, y, option);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addRectButtonElement(String label, String imgFile, int x, int y, int option, int option2, int option3) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setLinkStrip(imgFile, x, y, x, y, option, option2, option3);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addMoveImageBlackElement(String label, String imgFile, int x, int y, int imageId, int option, int option2, int option3) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setBarHit(imgFile, imageId, x, y, option, option2, option3);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addShowNumberElement(String label, String imgFile, int imageId, int option1, int option2, int option3, int option4, int option5, int option6) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setActionSprite(imgFile, imageId, option1, option2, option3, option4, option5, option6);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addButtonPointElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int option, int ifIndex, int option2, int option3) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setSelectable(imgFile, buttonId, itemId, x, y, option, ifIndex, option2, option3);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addImageModuleElement(String label, String imgFile, int x, int y, int imageId, int option1, int option2, int option3, int option4, int option5, int option6) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setHitGrid(imgFile, imageId, x, y, option1, option2, option3, option4, option5, option6);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addButtonClipElement(String label, String imgFile, int x, int y, int clipId, int option1, int option2, int option3, int option4, int option5, int option6, int option7, int option8) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setTileGrid(imgFile, clipId, option1, x, y, option2, option3, option4, option5, option6, option7, option8);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void loadUiFile(String filename, String label, boolean incrementGroup) {
+        String text = Assets.loadText("/ui_data/" + filename + ".txt");
+        if (text != null) {
+            // Each file loaded with incrementGroup gets the next group id, and that id is stamped
+            // on all of its elements. removeUi undoes the increment.
+            if (incrementGroup) {
+                ++groupId;
+            }
+
+            // The loaded flag stays false while elements are being added, so hitTest,
+            // releaseHitTest and refreshElementsById ignore the half-built set. It only becomes
+            // true after the last line, so an exception from parsing leaves it false.
+            loaded = false;
+            String[] lines = TextPager.split(text, "\n");
+            int count;
+            // The first line carries "Number:<n>#". Exactly n command lines follow and are read,
+            // so the file needs at least n+1 lines. Lines after those are never looked at.
+            int lineCount = count = Integer.parseInt(TextPager.extractBetween(lines[0], "Number:", "#"));
+            String[][] cmdArgs = new String[count][];
+
+            for (int idx = 0; idx < lineCount; ++idx) {
+                // Character 58 is ':'. The text before the first colon selects the command, and a
+                // line with no colon makes substring throw. Unrecognised prefixes fall through
+                // every branch and are ignored, but they still count toward the header's number.
+                String linePrefix = lines[idx + 1].substring(0, lines[idx + 1].indexOf(58));
+                String[] parts;
+                String param;
+                int curVal;
+                int threshold;
+                int offset;
+                int operand;
+                String imgFile;
+                int[] values;
+                // "F:name=value" sets a value in the If table. A line without "=" does nothing.
+                if (linePrefix.equals("F")) {
+                    param = TextPager.extractBetween(lines[idx + 1], "F:", "#");
+                    if (param.indexOf("=") != -1) {
+                        parts = TextPager.split(param, "=");
+                        setIfValue(parts[0], Integer.parseInt(parts[1]));
+                    }
+                } else if (linePrefix.equals("IF")) {
+                    // when the condition does not hold, the given number of following lines is skipped
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "IF:", "#"), ",");
+                    // The operators are tested in this order because the longer ones contain the
+                    // shorter: "!=" and "<=" both contain "=", and "<=" also contains "<". If "<"
+                    // were tested first, "hp<=3" would split on "<", leave "=3" as the threshold,
+                    // and Integer.parseInt would throw.
+                    if (cmdArgs[idx][0].indexOf("!=") != -1) {
+                        parts = TextPager.split(cmdArgs[idx][0], "!=");
+                        // An unknown If name prints a message and yields -1, and the comparison
+                        // still runs against -1. For example, "x>=0,2" with an unknown x skips the
+                        // next two lines.
+                        curVal = getIfValue(parts[0]);
+                        threshold = Integer.parseInt(parts[1]);
+                        offset = Integer.parseInt(cmdArgs[idx][1]);
+                        if (curVal == threshold) {
+                            idx += offset;
+                        }
+                    } else if (cmdArgs[idx][0].indexOf("<=") != -1) {
+                        parts = TextPager.split(cmdArgs[idx][0], "<=");
+                        curVal = getIfValue(parts[0]);
+                        threshold = Integer.parseInt(parts[1]);
+                        offset = Integer.parseInt(cmdArgs[idx][1]);
+                        if (curVal > threshold) {
+                            idx += offset;
+                        }
+                    } else if (cmdArgs[idx][0].indexOf(">=") != -1) {
+                        parts = TextPager.split(cmdArgs[idx][0], ">=");
+                        curVal = getIfValue(parts[0]);
+                        threshold = Integer.parseInt(parts[1]);
+                        offset = Integer.parseInt(cmdArgs[idx][1]);
+                        if (curVal < threshold) {
+                            idx += offset;
+                        }
+                    } else if (cmdArgs[idx][0].indexOf("<") != -1) {
+                        parts = TextPager.split(cmdArgs[idx][0], "<");
+                        curVal = getIfValue(parts[0]);
+                        threshold = Integer.parseInt(parts[1]);
+                        offset = Integer.parseInt(cmdArgs[idx][1]);
+                        if (curVal >= threshold) {
+                            idx += offset;
+                        }
+                    } else if (cmdArgs[idx][0].indexOf(">") != -1) {
+                        parts = TextPager.split(cmdArgs[idx][0], ">");
+                        curVal = getIfValue(parts[0]);
+                        threshold = Integer.parseInt(parts[1]);
+                        offset = Integer.parseInt(cmdArgs[idx][1]);
+                        if (curVal <= threshold) {
+                            idx += offset;
+                        }
+                    } else if (cmdArgs[idx][0].indexOf("=") != -1) {
+                        parts = TextPager.split(cmdArgs[idx][0], "=");
+                        threshold = Integer.parseInt(parts[1]);
+                        curVal = getIfValue(parts[0]);
+                        operand = Integer.parseInt(cmdArgs[idx][1]);
+                        if (curVal != threshold) {
+                            idx += operand;
+                        }
+                    }
+                } else if (linePrefix.equals("Image")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Image:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    // The third number is the image id. It is loaded and counted before the
+                    // element is created, and -1 loads nothing.
+                    loadUiImages(values[2]);
+                    addImageElement(label, imgFile, values[0], values[1], values[2], values[4]);
+                } else if (linePrefix.equals("MoreIconImage")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "MoreIconImage:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
+                    };
+                    loadUiImages(values[2]);
+                    addMoreIconElement(label, imgFile, values[0], values[1], values[2], values[4], values[5]);
+                } else if (linePrefix.equals("MoveImageBlack")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "MoveImageBlack:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7])
+                    };
+                    loadUiImages(values[2]);
+                    addMoveImageBlackElement(label, imgFile, values[0], values[1], values[2], values[4], values[5], values[6]);
+                } else if (linePrefix.equals("ChangeImage")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ChangeImage:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
+                    };
+                    loadUiImages(values[2]);
+                    addChangeImageElement(label, imgFile, values[0], values[1], values[2], values[4], values[5]);
+                } else if (linePrefix.equals("ImageSudotu")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ImageSudotu:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8])
+                    };
+                    // For this command the image id is the seventh number, not the third.
+                    loadUiImages(values[6]);
+                    addImageSudotuElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
+                } else if (linePrefix.equals("ImageModule")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ImageModule:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8]), Integer.parseInt(cmdArgs[idx][9])
+                    };
+                    loadUiImages(values[2]);
+                    addImageModuleElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8]);
+                } else if (linePrefix.equals("RectButton")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "RectButton:", "#"), ",");
+                    addRectButtonElement(label, cmdArgs[idx][0], Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]));
+                } else if (linePrefix.equals("Button")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Button:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    loadButtonImages(values[2]);
+                    loadItemImages(values[3]);
+                    addButtonElement(label, imgFile, values[0], values[1], values[2], values[3], values[4]);
+                } else if (linePrefix.equals("ZoomButton_TwoImage")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ZoomButton_TwoImage:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    loadButtonImages(values[2]);
+                    loadItemImages(values[3]);
+                    addZoomButtonTwoImageElement(label, imgFile, values[0], values[1], values[2], values[3], values[4]);
+                } else if (linePrefix.equals("ZoomButton_OneImage")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ZoomButton_OneImage:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    loadZoomButtonImages(values[2]);
+                    loadItemImages(values[3]);
+                    addZoomButtonOneImageElement(label, imgFile, values[0], values[1], values[2], values[3], values[4]);
+                } else if (linePrefix.equals("ButtonPoint")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ButtonPoint:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    // The seventh field is an If name, stored as its table index. An unknown name
+                    // gives -1 without printing anything, unlike getIfValue.
+                    int pointIfIndex = findIfIndex(cmdArgs[idx][6]);
+                    int[] extra = new int[]{Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8])
+                    };
+                    loadButtonImages(values[2]);
+                    loadItemImages(values[3]);
+                    addButtonPointElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], pointIfIndex, extra[0], extra[1]);
+                } else if (linePrefix.equals("Button_Rect")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Button_Rect:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
+                    };
+                    // The eighth field is an If name resolved the same way. An unknown name gives
+                    // -1 silently.
+                    int rectIfIndex = findIfIndex(cmdArgs[idx][7]);
+                    int extraValue = Integer.parseInt(cmdArgs[idx][8]);
+                    // Each loader takes its own count, which release modes 11 frees as kinds 1, 2
+                    // and 4.
+                    loadButtonImages(values[2]);
+                    loadButtonRectImages(values[4]);
+                    loadItemImages(values[3]);
+                    addButtonRectElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], rectIfIndex, extraValue);
+                } else if (linePrefix.equals("ButtonClip")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ButtonClip:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8]), Integer.parseInt(cmdArgs[idx][9]), Integer.parseInt(cmdArgs[idx][10]), Integer.parseInt(cmdArgs[idx][11])
+                    };
+                    loadButtonClipImages(values[2]);
+                    addButtonClipElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9], values[10]);
+                } else if (linePrefix.equals("FillRect")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "FillRect:", "#"), ",");
+                    // Fields 4 and 5 are hexadecimal, and the rest are decimal. A colour of
+                    // "FF8800" with alpha "80" gives 0x80FF8800.
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][0]), Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4], 16), Integer.parseInt(cmdArgs[idx][5], 16), Integer.parseInt(cmdArgs[idx][6])
+                    };
+                    // the sixth value is the alpha byte of the colour
+                    addFillRectElement(label, values[0], values[1], values[2], values[3], values[4] | values[5] << 24, values[6]);
+                } else if (linePrefix.equals("ShowNumber")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ShowNumber:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7])
+                    };
+                    // For this command the image id is the first number.
+                    loadUiImages(values[0]);
+                    addShowNumberElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
+                } else if (linePrefix.equals("About")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "About:", "#"), ",");
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][0]), Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4], 16), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    addAboutElement(label, values[0], values[1], values[2], values[3], values[4], values[5]);
+                } else if (linePrefix.equals("DrawText")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "DrawText:", "#"), ",");
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][0]), Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4], 16), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
+                    };
+                    addDrawTextElement(label, values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
+                } else if (linePrefix.equals("Help")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Help:", "#"), ",");
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][0]), Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4], 16), Integer.parseInt(cmdArgs[idx][5])
+                    };
+                    addHelpElement(label, values[0], values[1], values[2], values[3], values[4], values[5]);
+                } else if (linePrefix.equals("TextWord")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "TextWord:", "#"), ",");
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][0]), Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4], 16), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
+                    };
+                    addTextWordElement(label, values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
+                } else if (linePrefix.equals("LoadIconImage")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "LoadIconImage:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2])
+                    };
+                    // For this command too the image id is the first number.
+                    loadUiImages(values[0]);
+                    addLoadIconElement(label, imgFile, values[0], values[1]);
+                } else if (linePrefix.equals("Actor")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Actor:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1])
+                    };
+                    // This reads exactly eleven actor ids, from fields 2 to 12. A line with fewer
+                    // fields throws, extra fields are ignored, and each value is narrowed to
+                    // short.
+                    short[] actorIds = new short[11];
+
+                    for (int i = 0; i < actorIds.length; ++i) {
+                        actorIds[i] = (short) Integer.parseInt(cmdArgs[idx][i + 2]);
+                    }
+
+                    addActorElement(label, actorIds, imgFile, values[0]);
+                } else if (linePrefix.equals("ActorButton")) {
+                    cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ActorButton:", "#"), ",");
+                    imgFile = cmdArgs[idx][0];
+                    values = new int[]{Integer.parseInt(cmdArgs[idx][1])
+                    };
+                    short[] actorIds2 = new short[11];
+
+                    for (int i = 0; i < actorIds2.length; ++i) {
+                        actorIds2[i] = (short) Integer.parseInt(cmdArgs[idx][i + 2]);
+                    }
+
+                    addActorButtonElement(label, actorIds2, imgFile, values[0]);
+                }
+            }
+
+            loaded = true;
+        } else {
+            System.out.println("not find Flie :" + filename + ".txt");
+        }
+
+    }
+
+    static void removeUiGroup(String filename, boolean decrementGroup) {
+        loaded = false;
+        // Matches are collected first and removed afterwards. Removing from the Vector while
+        // walking it by index would shift the next element into the current slot and skip it. The
+        // array has the Vector's full size, so it cannot overflow.
+        UiElement[] matches = new UiElement[uiElements.size()];
+        int check = 0;
+
+        for (int i = 0; i < uiElements.size(); ++i) {
+            UiElement element = (UiElement) uiElements.elementAt(i);
+            // Elements are matched on their label, which is the label given to loadUiFile. It
+            // equals the file name only when the caller passed the same string for both, as
+            // ensureUiLoaded does.
+            if (element.getLabel().equals(filename)) {
+                matches[check++] = element;
+            }
+        }
+
+        for (int i = 0; i < check; ++i) {
+            releaseElementResources(matches[i]);
+            matches[i].reset();
+            uiElements.removeElement(matches[i]);
+        }
+
+        // groupId only goes down when asked. removeUi asks, matching the increment made by
+        // ensureUiLoaded.
+        if (decrementGroup) {
+            --groupId;
+        }
+
+        // The flush runs once, after every release for the group has been made.
+        RenderQueue.flush();
+        loaded = true;
+        System.gc();
+    }
+
+    static void addActorElement(String label, short[] actorIds, String imgFile, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        // The size is read before addElement, so it is the index this element is about to occupy.
+        element.setScript(imgFile, actorIds, uiElements.size(), option);
+        loadActorSlotImages(element.getScript().actorIndex);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    /**
+     * Elements are tried in insertion order and the first that claims the point wins. The result
+     * is always false while loading or while GameState.busy is set.
+     */
+    static boolean hitTest(int x, int y) {
+        boolean hit = false;
+        if (loaded && !GameState.busy) {
+            for (int i = 0; i < uiElements.size(); ++i) {
+                if (((UiElement) uiElements.elementAt(i)).containsPoint(x, y)) {
+                    hit = true;
+                    break;
+                }
+            }
+        }
+
+        return hit;
+    }
+
+    static void initImageArrays() {
+        // These sizes fix the ids the loaders accept: UI images 0-143, buttons 0-43, items 0-27,
+        // button rects and button clips 0-1, zoom buttons 0-6. A larger id throws
+        // ArrayIndexOutOfBoundsException.
+        uiImages = new android.a.a.c_2[144];
+        buttonImages = (android.a.a.c_2[][]) Array.newInstance(android.a.a.c_2.class, new int[]{44, 2});
+        buttonRectImages = new android.a.a.c_2[2];
+        itemImages = (android.a.a.c_2[][]) Array.newInstance(android.a.a.c_2.class, new int[]{28, 2});
+        buttonClipImages = new android.a.a.c_2[2];
+        zoomButtonImages = new android.a.a.c_2[7];
+        groupId = 0;
+        loaded = true;
+    }
+
+    /**
+     * Each button uses two frames, _1 and _2, and both are loaded on first use.
+     */
+    static void loadButtonImages(int id) {
+        if (id >= 0) {
+            if (buttonImages[id][0] == null) {
+                buttonImages[id][0] = Assets.loadImage("/button/button" + id + "_1.png");
+            }
+
+            if (buttonImages[id][1] == null) {
+                buttonImages[id][1] = Assets.loadImage("/button/button" + id + "_2.png");
+            }
+
+            RenderQueue.acquire(1, id);
+        }
+
+    }
+
+    /**
+     * Each case releases the same kinds that the loaders acquired for that element. The kinds are
+     * 0 for UI images, 1 for buttons, 2 for items, 3 for actors, 4 for button rects, 5 for button
+     * clips and 6 for zoom buttons. A new element mode that loads images needs a matching case
+     * here.
+     */
+    private static void releaseElementResources(UiElement element) {
+        switch (element.getMode()) {
+            case 0:
+            case 3:
+            case 4:
+            case 8:
+            case 12:
+            case 13:
+            case 15:
+            case 17:
+                RenderQueue.release(0, element.spriteId);
+                break;
+            case 1:
+            case 14:
+            case 16:
+                RenderQueue.release(1, element.spriteRow);
+                RenderQueue.release(2, element.spriteCol);
+                break;
+            case 9:
+            case 10:
+                // One count is released per actor id, mirroring loadActorImages. This happens only
+                // while the slot is ready, which is the same condition under which the counts were
+                // taken.
+                ActorData actor = GameState.actorData[element.getScript().actorIndex];
+                if (actor != null && actor.ready) {
+                    for (int i = 0; i < actor.actorIds.length; ++i) {
+                        RenderQueue.release(3, actor.actorIds[i]);
+                    }
+                }
+                break;
+            case 11:
+                RenderQueue.release(1, element.spriteRow);
+                RenderQueue.release(2, element.spriteCol);
+                RenderQueue.release(4, element.groupIndex);
+                break;
+            case 19:
+                RenderQueue.release(5, element.spriteRow);
+                break;
+            case 20:
+                RenderQueue.release(6, element.spriteRow);
+                RenderQueue.release(2, element.spriteCol);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * The label serves as both the file name and the element label. The file is only loaded when
+     * no element carries that label. A file whose lines are all skipped by IF adds no elements, so
+     * it is reloaded and groupId rises again on every call.
+     */
+    static void ensureUiLoaded(String label) {
+        if (!hasUi(label)) {
+            System.out.println("InitUI :" + label);
+            loadUiFile(label, label, true);
+        }
+
+    }
+
+    static void addAboutElement(String label, int x, int y, int width, int height, int color, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setMoveSpecial(x, y, width, height, color, option);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addDrawTextElement(String label, int x, int y, int width, int height, int color, int option, int option2) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setMoveIndexed(x, y, width, height, color, option, option2);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addButtonElement(String label, String action, int x, int y, int buttonId, int itemId, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setChoice(action, buttonId, itemId, x, y, option);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addButtonRectElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int rectId, int option, int ifIndex, int option2) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setGaugeSprite(imgFile, buttonId, itemId, rectId, x, y, option, ifIndex, option2);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addActorButtonElement(String label, short[] actorIds, String imgFile, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        // The size is read before addElement, so it is this element's index.
+        element.setScriptRect(imgFile, actorIds, uiElements.size(), option);
+        loadActorSlotImages(element.getScript().actorIndex);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    /**
+     * Release events follow the same rule: insertion order, first claim wins, and they are ignored
+     * while loading or busy.
+     */
+    static boolean releaseHitTest(int x, int y) {
+        boolean hit = false;
+        if (loaded && !GameState.busy) {
+            for (int i = 0; i < uiElements.size(); ++i) {
+                if (((UiElement) uiElements.elementAt(i)).releaseAt(x, y)) {
+                    hit = true;
+                    break;
+                }
+            }
+        }
+
+        return hit;
+    }
+
+    static void updateAll() {
+        for (int i = 0; i < uiElements.size(); ++i) {
+            ((UiElement) uiElements.elementAt(i)).update();
+        }
+    }
+
+    static void loadButtonRectImages(int id) {
+        if (id >= 0) {
+            if (buttonRectImages[id] == null) {
+                buttonRectImages[id] = Assets.loadImage("/button_rect/button_rect" + id + ".png");
+            }
+
+            RenderQueue.acquire(4, id);
+        }
+
+    }
+
+    static void addHelpElement(String label, int x, int y, int width, int height, int color, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setMoveAt(x, y, width, height, color, option);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addZoomButtonTwoImageElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setRect(imgFile, buttonId, itemId, x, y, option);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addImageSudotuElement(String label, String imgFile, int option1, int option2, int option3, int option4, int option5, int option6, int imageId, int option7) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setTwoSprites(imgFile, imageId, option1, option2, option3, option4, option5, option6, option7);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static boolean hasUi(String label) {
+        boolean found = false;
+        for (int i = 0; i < uiElements.size(); ++i) {
+            if (((UiElement) uiElements.elementAt(i)).getLabel().equals(label)) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * This matches on getName, not on the label, and returns null when nothing matches.
+     */
+    static UiElement findElement(String name) {
+        UiElement element;
+        for (int i = 0; i < uiElements.size(); ++i) {
+            element = (UiElement) uiElements.elementAt(i);
+            if (element.getName().equals(name)) {
+                return element;
+            }
+        }
+        element = null;
+        return element;
+    }
+
+    /**
+     * Every element is released and reset before the Vector is emptied. groupId returns to 0, the
+     * same state initImageArrays sets.
+     */
+    static void clearAll() {
+        loaded = false;
+        for (int i = 0; i < uiElements.size(); ++i) {
+            UiElement element = (UiElement) uiElements.elementAt(i);
+            releaseElementResources(element);
+            element.reset();
+        }
+        uiElements.removeAllElements();
+        groupId = 0;
+        RenderQueue.flush();
+        loaded = true;
+        System.gc();
+    }
+
+    /**
+     * Each item uses two frames, _1 and _2, and the valid ids are 0 to 27.
+     */
+    static void loadItemImages(int id) {
+        if (id >= 0) {
+            if (itemImages[id][0] == null) {
+                itemImages[id][0] = Assets.loadImage("/button/item" + id + "_1.png");
+            }
+
+            if (itemImages[id][1] == null) {
+                itemImages[id][1] = Assets.loadImage("/button/item" + id + "_2.png");
+            }
+
+            RenderQueue.acquire(2, id);
+        }
+
+    }
+
+    static void addZoomButtonOneImageElement(String label, String imgFile, int x, int y, int zoomId, int itemId, int option) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setIconTile(imgFile, zoomId, itemId, x, y, option);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void loadButtonClipImages(int id) {
+        if (id >= 0) {
+            if (buttonClipImages[id] == null) {
+                buttonClipImages[id] = Assets.loadImage("/buttonclip/button" + id + ".png");
+            }
+
+            RenderQueue.acquire(5, id);
+        }
+
+    }
+
+    static void removeUi(String label) {
+        removeUiGroup(label, true);
+    }
+
+    static void addMoreIconElement(String label, String imgFile, int x, int y, int imageId, int option, int option2) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setCountedIcon(imgFile, imageId, x, y, option, option2);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    /**
+     * This is a linear search. With duplicate names the first one wins, and an absent name returns
+     * -1.
+     */
+    private static int findIfIndex(String name) {
+        int index = -1;
+
+        for (int i = 0; i < ifNames.length; ++i) {
+            if (ifNames[i].equals(name)) {
+                index = i;
+                break;
+            }
+        }
+
+        return index;
+    }
+
+    static void loadUiImages(int id) {
+        if (id >= 0) {
+            if (uiImages[id] == null) {
+                uiImages[id] = Assets.loadImage("/UI/UI" + id + ".png");
+            }
+
+            // The count is taken even when the image is already cached, so each element holds one
+            // count per image it uses. Ids below zero load nothing and take no count.
+            RenderQueue.acquire(0, id);
+        }
+
+    }
+
+    static void addChangeImageElement(String label, String imgFile, int x, int y, int imageId, int option, int option2) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setChangeImage(imgFile, imageId, x, y, option, option2);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void loadZoomButtonImages(int id) {
+        if (id >= 0) {
+            if (zoomButtonImages[id] == null) {
+                zoomButtonImages[id] = Assets.loadImage("/button/zoombutton" + id + ".png");
+            }
+
+            RenderQueue.acquire(6, id);
+        }
+
+    }
+
+    static void loadActorSlotImages(int slotIndex) {
+        loadActorImages(GameState.actorData[slotIndex]);
+    }
+
+    /**
+     * Elements whose layer equals id are moved into GameState.currentGroup. The loop stops as soon
+     * as loaded turns false.
+     */
+    static void refreshElementsById(int id) {
+        for (int idx = 0; idx < uiElements.size() && loaded; ++idx) {
+            UiElement element = (UiElement) uiElements.elementAt(idx);
+            if (id == element.getLayer()) {
+                element.setGroup(GameState.currentGroup);
+            }
+        }
+
+    }
+}
