@@ -1,8 +1,8 @@
 package game;
 
 import android.RXZS_MM.Demo;
-import android.port.ui.Graphics;
-import android.port.ui.Image;
+import android.game.view.Graphics;
+import android.game.view.ImageData;
 import app.effects.BitmapFont;
 import engine.Gfx;
 import app.effects.RandomSource;
@@ -445,7 +445,7 @@ class DialogScreen {
                     } else {
                         layers = 2;
                     }
-                    Image[] layerImages = {ImageBank.images[44], ImageBank.images[16], ImageBank.images[51]};
+                    ImageData[] layerImages = {ImageBank.images[44], ImageBank.images[16], ImageBank.images[51]};
                     // The bar is split into `layers` equal segments and only the current segment
                     // is drawn full width. Example: maxHp 300 with 3 layers gives segments of 100.
                     // At hp 250 the layer is 2 and layerHp is 50, so the segment below is drawn
@@ -1485,14 +1485,14 @@ class DialogScreen {
      * The icon sheet has 10 icons per 16 px row: icon 23 is cut at (48, 32). Negative indices draw
      * nothing.
      */
-    void drawItemIcon(Image image, int x, int y, int item) {
+    void drawItemIcon(ImageData image, int x, int y, int item) {
         int icon = GameData.getIconIndex(item);
         if (icon >= 0) {
             Gfx.drawRegion(GameView.canvas, image, x, y, 16, 16, icon % 10 * 16, icon / 10 * 16);
         }
     }
 
-    void drawPortrait(Image image, int x, int y, boolean mirrored) {
+    void drawPortrait(ImageData image, int x, int y, boolean mirrored) {
         if (mirrored) {
             Gfx.drawImageAnchored(GameView.canvas, image, x, y, 0);
         } else {

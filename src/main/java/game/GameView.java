@@ -1,8 +1,8 @@
 package game;
 
 import android.RXZS_MM.Demo;
-import android.compat.lcdui.Graphics;
-import android.compat.lcdui.Image;
+import android.game.view.Graphics;
+import android.game.view.ImageData;
 import android.compat.rms.RecordStore;
 
 import engine.AssetLoader;
@@ -42,18 +42,18 @@ extends BaseScreen {
     static VectorRegistry inputHandler;
     static ScriptRunner cardUi;
     static DialogScreen uiController;
-    public static Image checkImage;
-    static Image[] actorImages;
-    static Image backgroundImage;
-    static Image frameImage;
-    static Image splashImage;
-    static Image decorImage;
-    static Image shadowImage;
+    public static ImageData checkImage;
+    static ImageData[] actorImages;
+    static ImageData backgroundImage;
+    static ImageData frameImage;
+    static ImageData splashImage;
+    static ImageData decorImage;
+    static ImageData shadowImage;
     static int subStateFlag;
     static int[] unloadedIds;
-    static Image[] buttonImages = new Image[5];
-    static Image[] bannerImages = new Image[1];
-    static Image[] iconImages = new Image[2];
+    static ImageData[] buttonImages = new ImageData[5];
+    static ImageData[] bannerImages = new ImageData[1];
+    static ImageData[] iconImages = new ImageData[2];
     static int effectFlags = 0;
     static boolean pendingReset = false;
     static int uiMode = 0;
@@ -82,8 +82,8 @@ extends BaseScreen {
     int loadSeconds;
     int loadTicks;
     public byte optionPage;
-    private Image logoSplashImage;
-    private Image logoCompanyImage;
+    private ImageData logoSplashImage;
+    private ImageData logoCompanyImage;
     long fps;
     int stage;
     Runtime runtime = Runtime.getRuntime();
@@ -1517,7 +1517,7 @@ extends BaseScreen {
     void loadAnimations() {
         int n = ArrayUtil.animationCount;
         animations = new Animation[n];
-        actorImages = new Image[ArrayUtil.actorImageCount];
+        actorImages = new ImageData[ArrayUtil.actorImageCount];
         int n2 = 0;
         while (n2 < n) {
             Animation animation = new Animation();

@@ -2,11 +2,13 @@ package game;
 
 import android.RXZS_MM.Demo;
 import android.content.Context;
+import android.game.view.Graphics;
+import android.game.view.ImageData;
 import android.view.MotionEvent;
 
-public class GameView2 extends android.a.a.d {
+public class GameView2 extends android.game.view.GameView {
     public static Context context;
-    public static android.a.a.c_2 screenBuffer;
+    public static ImageData screenBuffer;
     public static int touchX = 0;
     public static int touchY = 0;
 
@@ -25,12 +27,12 @@ public class GameView2 extends android.a.a.d {
     }
 
     public static void updateCamera() {
-        c_3 = GameView.viewOffsetX;
-        d_3 = GameView.viewOffsetY;
-        g = GameView.viewFlag;
+        scaleXPercent = GameView.viewOffsetX;
+        scaleYPercent = GameView.viewOffsetY;
+        scaled = GameView.viewFlag;
         // actor positions are fixed-point with 8 fractional bits
-        e = (GameView.actors[0].fixedX >> 8) - GameView.cameraX;
-        f = (GameView.actors[0].fixedY >> 8) - GameView.cameraY;
+        offsetX = (GameView.actors[0].fixedX >> 8) - GameView.cameraX;
+        offsetY = (GameView.actors[0].fixedY >> 8) - GameView.cameraY;
     }
 
     public void stopGame() {
@@ -45,20 +47,20 @@ public class GameView2 extends android.a.a.d {
      * Must run before any drawing, since GameView.graphics points into this buffer.
      */
     void setSize(int width, int height) {
-        screenBuffer = android.a.a.c_2.a(width, height);
-        GameView.graphics = screenBuffer.a();
+        screenBuffer = ImageData.createImage(width, height);
+        GameView.graphics = screenBuffer.getGraphics();
     }
 
     @Override
-    protected void a(android.a.a.b_2 canvas) {
+    protected void updateScene(Graphics canvas) {
         // The pad is drawn after the game so it stays on top.
         Demo.c_3.a(GameView.graphics);
         PadView.drawPad(GameView.graphics);
-        a(screenBuffer.a);
+        setFrameBitmap(screenBuffer.bitmap);
     }
 
     @Override
-    protected boolean a(MotionEvent event) {
+    protected boolean handleTouch(MotionEvent event) {
         int pointerCount = event.getPointerCount();
         // The modulo folds pointer-down (5) into 0 and pointer-up (6) into 1, so extra fingers go
         // through the same press and release paths. Cancel (3) only reaches PadView.onTouchEvent.
@@ -72,7 +74,7 @@ public class GameView2 extends android.a.a.d {
                     downX = event.getX(pid);
                     downY = event.getY(pid);
                 }
-                pressAt(downX * 640.0f / a, downY * 384.0f / b);
+                pressAt(downX * 640.0f / screenWidth, downY * 384.0f / screenHeight);
                 break;
             case 1:
                 float upX = event.getX();
@@ -82,7 +84,7 @@ public class GameView2 extends android.a.a.d {
                     upX = event.getX(pid);
                     upY = event.getY(pid);
                 }
-                releaseAt(upX * 640.0f / a, upY * 384.0f / b);
+                releaseAt(upX * 640.0f / screenWidth, upY * 384.0f / screenHeight);
                 break;
             case 2:
                 float moveX = event.getX();
@@ -92,7 +94,7 @@ public class GameView2 extends android.a.a.d {
                     moveX = event.getX(1);
                     moveY = event.getY(1);
                 }
-                moveAt(moveX * 640.0f / a, moveY * 384.0f / b);
+                moveAt(moveX * 640.0f / screenWidth, moveY * 384.0f / screenHeight);
                 break;
         }
         PadView.onTouchEvent(event);

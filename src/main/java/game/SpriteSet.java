@@ -1,5 +1,8 @@
 package game;
 
+import android.game.view.Graphics;
+import android.game.view.ImageData;
+
 import app.effects.ScreenEffects;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -59,8 +62,8 @@ class SpriteSet {
                 continue;
             }
 
-            int imgW = GameView.actorImages[imgId].b();
-            int imgH = GameView.actorImages[imgId].c();
+            int imgW = GameView.actorImages[imgId].getWidth();
+            int imgH = GameView.actorImages[imgId].getHeight();
 
             // Trims the source rectangle to the image; e.g. imgW 100, srcX 90, srcW 20 gives srcW
             // 10.
@@ -155,8 +158,8 @@ class SpriteSet {
                     ScreenEffects.fillRect(GameView.graphics, dx, dy, spanY, spanX);
                 }
 
-                android.a.a.b_2 visibleClip = GameView.graphics;
-                android.a.a.c_2 sprite = GameView.actorImages[imgId];
+                Graphics visibleClip = GameView.graphics;
+                ImageData sprite = GameView.actorImages[imgId];
                 // The draw call gets the part rectangle as stored, not the clamped one.
                 short clipX = parts[base];
                 short clipY = parts[base + 1];

@@ -1,5 +1,7 @@
 package game;
 
+import android.game.view.Graphics;
+
 import android.view.MotionEvent;
 
 /**
@@ -155,7 +157,7 @@ public class TouchPad
                                         }
     }
 
-    public static void draw(android.a.a.b_2 graphics)
+    public static void draw(Graphics graphics)
     {
         // The pad is drawn only in mode 7, with no menu, lock, splash or pause.
         if(Game.gameMode==7&&!Game.inMenu&&!Game.menuLocked&&(!Game.inMenu||!Game.subMenuOpen)&&(!Game.inMenu||!Game.popupOpen)&&!Game.splashActive&&!Game.paused)
@@ -170,7 +172,7 @@ public class TouchPad
     }
 
     // outlines the touch areas of the pad
-    public static void drawButtonAreas(android.a.a.b_2 graphics, boolean visible)
+    public static void drawButtonAreas(Graphics graphics, boolean visible)
     {
         // These rectangles repeat the hit areas in onActionPress, so both must change together.
         // draw passes false, so nothing is outlined by default.
@@ -184,22 +186,22 @@ public class TouchPad
         int a = centerX-radius;
         int b = centerY-radius;
 
-        graphics.a(16711680);
-        graphics.b(a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2));
-        graphics.a(16711680);
-        graphics.b(a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th));
-        graphics.a(65280);
-        graphics.b(a,b+(w-(w/4)),w-(th/2),(w/2));
-        graphics.a(16711680);
-        graphics.b(a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2));
-        graphics.a(16711680);
-        graphics.b(a,b,w*3/4,w*3/4);
-        graphics.a(16711680);
-        graphics.b(a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w);
-        graphics.a(16711680);
-        graphics.b(a+(w+th),b+w+(w/2),w*3/4,w*3/4);
-        graphics.a(16776960);
-        graphics.b(a,b+w+(w/4),w*3/4,w*3/4);
+        graphics.setColor(16711680);
+        graphics.drawRect(a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2));
+        graphics.setColor(16711680);
+        graphics.drawRect(a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th));
+        graphics.setColor(65280);
+        graphics.drawRect(a,b+(w-(w/4)),w-(th/2),(w/2));
+        graphics.setColor(16711680);
+        graphics.drawRect(a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2));
+        graphics.setColor(16711680);
+        graphics.drawRect(a,b,w*3/4,w*3/4);
+        graphics.setColor(16711680);
+        graphics.drawRect(a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w);
+        graphics.setColor(16711680);
+        graphics.drawRect(a+(w+th),b+w+(w/2),w*3/4,w*3/4);
+        graphics.setColor(16776960);
+        graphics.drawRect(a,b+w+(w/4),w*3/4,w*3/4);
     }
 
     /**

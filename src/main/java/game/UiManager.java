@@ -1,5 +1,7 @@
 package game;
 
+import android.game.view.ImageData;
+
 import app.effects.Assets;
 import app.effects.TextPager;
 import java.lang.reflect.Array;
@@ -13,12 +15,12 @@ public class UiManager {
     static Vector uiElements;
     public static boolean loaded;
     static int groupId;
-    static android.a.a.c_2[] uiImages;
-    static android.a.a.c_2[][] buttonImages;
-    static android.a.a.c_2[] buttonRectImages;
-    static android.a.a.c_2[][] itemImages;
-    static android.a.a.c_2[] buttonClipImages;
-    static android.a.a.c_2[] zoomButtonImages;
+    static ImageData[] uiImages;
+    static ImageData[][] buttonImages;
+    static ImageData[] buttonRectImages;
+    static ImageData[][] itemImages;
+    static ImageData[] buttonClipImages;
+    static ImageData[] zoomButtonImages;
     static String[] ifNames;
     static int[] ifValues;
 
@@ -559,12 +561,12 @@ public class UiManager {
         // These sizes fix the ids the loaders accept: UI images 0-143, buttons 0-43, items 0-27,
         // button rects and button clips 0-1, zoom buttons 0-6. A larger id throws
         // ArrayIndexOutOfBoundsException.
-        uiImages = new android.a.a.c_2[144];
-        buttonImages = (android.a.a.c_2[][]) Array.newInstance(android.a.a.c_2.class, new int[]{44, 2});
-        buttonRectImages = new android.a.a.c_2[2];
-        itemImages = (android.a.a.c_2[][]) Array.newInstance(android.a.a.c_2.class, new int[]{28, 2});
-        buttonClipImages = new android.a.a.c_2[2];
-        zoomButtonImages = new android.a.a.c_2[7];
+        uiImages = new ImageData[144];
+        buttonImages = (ImageData[][]) Array.newInstance(ImageData.class, new int[]{44, 2});
+        buttonRectImages = new ImageData[2];
+        itemImages = (ImageData[][]) Array.newInstance(ImageData.class, new int[]{28, 2});
+        buttonClipImages = new ImageData[2];
+        zoomButtonImages = new ImageData[7];
         groupId = 0;
         loaded = true;
     }

@@ -1,5 +1,8 @@
 package app.effects;
 
+import android.game.view.Graphics;
+import android.game.view.Font;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -11,8 +14,8 @@ public class BitmapFont {
 	private static int glyphSize;
 	private static String charset;
 	private static byte[][] glyphBitmaps;
-	public static final android.a.a.a_2 defaultFont = android.a.a.a_2.a(
-			64, android.a.a.a_2.j, android.a.a.a_2.g);
+	public static final Font defaultFont = Font.getFont(
+			64, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	private static int pixelBit(byte b, int bit) {
 		return (byte) ((byte) ( 128 >> bit) & b);
@@ -23,13 +26,13 @@ public class BitmapFont {
 		return c < 33 || c > 126 ? charWidth : (int) (charWidth / 2);
 	}
 
-	private static void drawGlyph(android.a.a.b_2 target, char c, int x, int y) {
+	private static void drawGlyph(Graphics target, char c, int x, int y) {
 		int glyph = charset.indexOf(c);
 		if (glyph != -1) {
 			int[] pixels = new int[glyphSize
 					* glyphSize];
 			int ink = -16777216
-			+target.a();
+			+target.getColor();
 			int byteIndex = 0;
 			int pixelIndex = 0;
 			for (int row = 0; row < glyphSize; row++) {
@@ -49,7 +52,7 @@ public class BitmapFont {
 		}
 	}
 
-	public static void drawString(android.a.a.b_2 target, String text, int x,
+	public static void drawString(Graphics target, String text, int x,
 			int y, int align) {
 		int index = 0;
 		if ((align & 1) != 0) {
@@ -70,7 +73,7 @@ public class BitmapFont {
 		}
 	}
 
-	public static void drawSubstring(android.a.a.b_2 target, String text,
+	public static void drawSubstring(Graphics target, String text,
 			int start, int end, int x, int y) {
 		int offset = 0;
 		for (int i = start; i < start + end; i++) {

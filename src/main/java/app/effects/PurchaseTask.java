@@ -1,6 +1,6 @@
 package app.effects;
 
-import android.RXZS_MM.Demo;
+import android.game.activity.GameActivity;
 import android.widget.Toast;
 
 class PurchaseTask implements Runnable {
@@ -14,12 +14,12 @@ class PurchaseTask implements Runnable {
 	@Override
 	public void run() {
 		if (!SmsBilling.certPending) {
-			Toast.makeText(Demo.e,"数字证书申请中请稍后重试"
+			Toast.makeText(GameActivity.instance,"数字证书申请中请稍后重试"
 					,1000).show();
 			SmsBilling.status = 2;
 			SmsBilling.busy = false;
 		} else {
-			SmsBilling.purchaseSdk.a(Demo.e, SmsBilling.pendingMessage,
+			SmsBilling.purchaseSdk.a(GameActivity.instance, SmsBilling.pendingMessage,
 					SmsBilling.callback);
 		}
 	}

@@ -1,6 +1,6 @@
 package app.effects;
 
-import android.RXZS_MM.Demo;
+import android.game.activity.GameActivity;
 import android.game.view.ImageData;
 
 import java.io.DataInputStream;
@@ -37,7 +37,7 @@ public final class ResourceLoader
 	{
 		DataInputStream dis;
 		// Drops the leading character, so "/a.bin" opens asset "a.bin". An empty name throws.
-		dis = new DataInputStream(Demo.instance.getAssets().open(filename.substring(1)));
+		dis = new DataInputStream(GameActivity.instance.getAssets().open(filename.substring(1)));
 		return dis; 
 	}
 

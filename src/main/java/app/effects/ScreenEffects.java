@@ -1,5 +1,8 @@
 package app.effects;
 
+import android.game.view.Graphics;
+import android.game.view.ImageData;
+
 import game.GameView;
 
 /**
@@ -56,7 +59,7 @@ final public class ScreenEffects {
 
 
 
-    private static boolean stepStripeWipe(android.a.a.b_2 g, int x, int y, int w, int h, int stripe, int speed, int color, boolean reverse, boolean running) {
+    private static boolean stepStripeWipe(Graphics g, int x, int y, int w, int h, int stripe, int speed, int color, boolean reverse, boolean running) {
         if (running) {
             // Only whole stripes are drawn. With height 384 and stripe 20 there are 19, and the
             // bottom 4 pixels get none.
@@ -82,7 +85,7 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepRingSpread(android.a.a.b_2 g, int x, int y, int w, int h, int rings, int speed, int style, int color, boolean reverse, boolean running) {
+    private static boolean stepRingSpread(Graphics g, int x, int y, int w, int h, int rings, int speed, int style, int color, boolean reverse, boolean running) {
         if (running) {
             int maxDim = (w > h ? w : h);
             // Frames for a ring to travel half the larger side at speed pixels per frame, plus
@@ -121,7 +124,7 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepFadeIn(android.a.a.b_2 g, int x, int y, int w, int h, int totalFrames, int color, boolean reverse, boolean running) {
+    private static boolean stepFadeIn(Graphics g, int x, int y, int w, int h, int totalFrames, int color, boolean reverse, boolean running) {
         if (running) {
             // Alpha moves in integer steps of 255 / totalFrames. Example with 20 frames: the step
             // is 12, so forward alpha starts at 15 and rises to 255 at step 20, and reverse starts
@@ -158,7 +161,7 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepCrossWipe(android.a.a.b_2 g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean visible) {
+    private static boolean stepCrossWipe(Graphics g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean visible) {
         if (visible) {
             int colCount = w / barSize;
             int rowCount = h / barSize;
@@ -204,7 +207,7 @@ final public class ScreenEffects {
         return visible;
     }
 
-    private static boolean stepRowWipe(android.a.a.b_2 g, int x, int y, int w, int h, int rowWidth, int speed, int color, boolean reverse, boolean visible) {
+    private static boolean stepRowWipe(Graphics g, int x, int y, int w, int h, int rowWidth, int speed, int color, boolean reverse, boolean visible) {
         if (visible) {
             int rows = w / rowWidth;
 
@@ -242,7 +245,7 @@ final public class ScreenEffects {
         return visible;
     }
 
-    private static boolean stepRadialWipe(android.a.a.b_2 g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean visible) {
+    private static boolean stepRadialWipe(Graphics g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean visible) {
         if (visible) {
             fillRect(g, x, y, w, h);
 
@@ -274,7 +277,7 @@ final public class ScreenEffects {
         return visible;
     }
 
-    private static boolean stepSquareWipe(android.a.a.b_2 g, int x1, int y1, int x2, int y2, int direction, int barSize, int speed, int color, boolean reverse, boolean visible) {
+    private static boolean stepSquareWipe(Graphics g, int x1, int y1, int x2, int y2, int direction, int barSize, int speed, int color, boolean reverse, boolean visible) {
         if (visible) {
             int colCount = x2 / barSize + 1;
             int rowCount = y2 / barSize + 1;
@@ -338,7 +341,7 @@ final public class ScreenEffects {
      * @param g 图形
      * @return 动画是否仍在进行
      */
-    public static boolean advance(android.a.a.b_2 g) {
+    public static boolean advance(Graphics g) {
         // The forward field is passed as each step method's reverse flag. The result is only
         // returned, not stored back into the running field.
         return stepTransition(g, running, forward, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
@@ -417,15 +420,15 @@ final public class ScreenEffects {
         step = 0;
     }
 
-    public static final void setViewport(android.a.a.b_2 g) {
+    public static final void setViewport(Graphics g) {
         int srcX = GameView.cameraX;
         int srcY = GameView.cameraY;
         // The size passed follows the tile buffer in direct-draw mode and is otherwise the fixed
         // 640 by 384.
         if (TileMap.directDraw) {
-            g.d(srcX, srcY, TileMap.bufferWidth, TileMap.bufferHeight);
+            g.setClip(srcX, srcY, TileMap.bufferWidth, TileMap.bufferHeight);
         } else {
-            g.d(srcX, srcY, 640, 384);
+            g.setClip(srcX, srcY, 640, 384);
         }
     }
 
@@ -495,7 +498,7 @@ final public class ScreenEffects {
      * Moves each ring centre steps times by its per-frame delta, then draws a filled arc of the
      * given radius with sweep arc.
      */
-    static final void drawRings(android.a.a.b_2 g, int width, int height, int color, int arc, int rings, int steps, int speed, int radius) {
+    static final void drawRings(Graphics g, int width, int height, int color, int arc, int rings, int steps, int speed, int radius) {
         initRing(width, height, arc, rings, speed);
         fillRect(g, 0, 0, width, height);
 
@@ -514,7 +517,7 @@ final public class ScreenEffects {
     /**
      * 以渐变明暗的进行渲染
      */
-    public static final void drawIndexedBars(android.a.a.b_2 g, int x, int y, int barWidth, int barHeight, int[] colors) {
+    public static final void drawIndexedBars(Graphics g, int x, int y, int barWidth, int barHeight, int[] colors) {
         if (colors != null) {
             if (x == -1) {
                 // -1 centres the bars horizontally on the 640-pixel width.
@@ -531,11 +534,11 @@ final public class ScreenEffects {
         }
     }
 
-    public static final void drawSpriteTopLeft(android.a.a.b_2 g, android.a.a.c_2 s, int x, int y) {
+    public static final void drawSpriteTopLeft(Graphics g, ImageData s, int x, int y) {
         g.a(s, x + GameView.cameraX, y + GameView.cameraY, 20);
     }
 
-    public static final void drawSprite(android.a.a.b_2 g, android.a.a.c_2 s, int x, int y) {
+    public static final void drawSprite(Graphics g, ImageData s, int x, int y) {
         if (s != null) {
             setViewport(g);
             drawSpriteTopLeft(g, s, x, y);
@@ -547,32 +550,32 @@ final public class ScreenEffects {
      * @param g 图形
      * @param color 颜色
      */
-    public static final void fillScreen(android.a.a.b_2 g, int color) {
+    public static final void fillScreen(Graphics g, int color) {
         setViewport(g);
         fillRectOffset(g, 0, 0, 640, 384, color);
     }
 
-    public static final void fillRect(android.a.a.b_2 g, int x, int y, int w, int h) {
+    public static final void fillRect(Graphics g, int x, int y, int w, int h) {
         // Every helper here adds the camera offset, so callers pass coordinates relative to the
         // view.
         x += GameView.cameraX;
         y += GameView.cameraY;
         setViewport(g);
-        g.e(x, y, w, h);
+        g.clipRect(x, y, w, h);
     }
 
-    public static final void fillRectOffset(android.a.a.b_2 g, int x, int y, int w, int h, int color) {
+    public static final void fillRectOffset(Graphics g, int x, int y, int w, int h, int color) {
         // Sizes of zero or less draw nothing. The step methods rely on this for bars not yet
         // started or fully shrunk.
         if ((w > 0) && (h > 0)) {
             x += GameView.cameraX;
             y += GameView.cameraY;
-            g.a(color);
-            g.c(x, y, w, h);
+            g.setColor(color);
+            g.fillRect(x, y, w, h);
         }
     }
 
-    public static final void fillRectAlpha(android.a.a.b_2 g, int x, int y, int w, int h, int fillColor) {
+    public static final void fillRectAlpha(Graphics g, int x, int y, int w, int h, int fillColor) {
         if ((w > 0) && (h > 0)) {
             setViewport(g);
             int alpha = (fillColor & 0xff000000) >> 24;
@@ -584,29 +587,29 @@ final public class ScreenEffects {
         }
     }
 
-    public static final void fillRectArgb(android.a.a.b_2 g, int x, int y, int w, int h, int alpha, int red, int green, int blue) {
+    public static final void fillRectArgb(Graphics g, int x, int y, int w, int h, int alpha, int red, int green, int blue) {
         if ((w > 0) && (h > 0)) {
             g.a(x + GameView.cameraX, y + GameView.cameraY, w, h, alpha, red, green, blue);
         }
     }
 
-    public static final void fillArc(android.a.a.b_2 g, int x, int y, int w, int h, int startAngle, int arcAngle, int color) {
+    public static final void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle, int color) {
         x += GameView.cameraX;
         y += GameView.cameraY;
-        g.a(color);
-        g.a(x, y, w, h, startAngle, arcAngle);
+        g.setColor(color);
+        g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
-    public static final void drawOutlineRect(android.a.a.b_2 g, int _x1, int _y1, int _x2, int _y2, int color) {
+    public static final void drawOutlineRect(Graphics g, int _x1, int _y1, int _x2, int _y2, int color) {
         int x1 = _x1 + GameView.cameraX;
         int y1 = _y1 + GameView.cameraY;
         int x2 = _x2 + GameView.cameraX;
         int y2 = _y2 + GameView.cameraY;
-        g.a(color);
-        g.a(x1, y1, x2, y2);
+        g.setColor(color);
+        g.drawLine(x1, y1, x2, y2);
     }
 
-    public static final void drawSpriteAt(android.a.a.b_2 g, android.a.a.c_2 s, int x, int y, int transform, int anchorX, int anchorY, int srcX, int srcY, int w, int h) {
+    public static final void drawSpriteAt(Graphics g, ImageData s, int x, int y, int transform, int anchorX, int anchorY, int srcX, int srcY, int w, int h) {
         if (transform == 0) {
             drawSpriteTopLeft(g, s, x - anchorX, y - anchorY);
         } else {
@@ -614,7 +617,7 @@ final public class ScreenEffects {
         }
     }
 
-    public static final void drawNumber(android.a.a.b_2 g, android.a.a.c_2 s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue, int digitGap) {
+    public static final void drawNumber(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue, int digitGap) {
         int digits[] = new int[8];
         // 超出范围或为负数时显示占位字形 14
         if (maxValue >= 0 && number > maxValue || number < 0) {
@@ -660,14 +663,14 @@ final public class ScreenEffects {
         fillRect(g, 0, 0, 640, 384);
     }
 
-    public static final void drawNumberCompact(android.a.a.b_2 g, android.a.a.c_2 s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue) {
+    public static final void drawNumberCompact(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue) {
         drawNumber(g, s, number, xOrig, yOrig, w, h, base, maxValue, w);
     }
 
     /**
      * 将变换编号换算成图形层使用的编号后绘制图像区域
      */
-    public static final void drawRotatedSprite(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int transform, int srcX, int srcY, int w, int h) {
+    public static final void drawRotatedSprite(Graphics g, ImageData s, int destX, int destY, int transform, int srcX, int srcY, int w, int h) {
         int flip;
 
         // Swaps 1 with 2, 4 with 5 and 6 with 7. 3 and 0 keep their number, and any other value
@@ -701,18 +704,18 @@ final public class ScreenEffects {
         drawSpriteClipped(g, s, destX, destY, flip, srcX, srcY, w, h);
     }
 
-    public static final void drawPixels(android.a.a.b_2 g, int destX, int destY, int w, int h, int[] pixels) {
+    public static final void drawPixels(Graphics g, int destX, int destY, int w, int h, int[] pixels) {
         g.a(pixels, 0, w, destX + GameView.cameraX, destY + GameView.cameraY, w, h, true);
     }
 
-    public static final void drawSpriteScaled(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int transform) {
+    public static final void drawSpriteScaled(Graphics g, ImageData s, int destX, int destY, int transform) {
         if (s != null) {
             setViewport(g);
-            drawRotatedSprite(g, s, destX, destY, transform, 0, 0, s.b(), s.c());
+            drawRotatedSprite(g, s, destX, destY, transform, 0, 0, s.getWidth(), s.getHeight());
         }
     }
 
-    public static final void drawSpriteFramed(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int w, int h, int srcX, int srcY, int transform) {
+    public static final void drawSpriteFramed(Graphics g, ImageData s, int destX, int destY, int w, int h, int srcX, int srcY, int transform) {
         fillRect(g, destX, destY, w, h);
         drawRotatedSprite(g, s, destX, destY, transform, srcX, srcY, w, h);
         setViewport(g);
@@ -729,7 +732,7 @@ final public class ScreenEffects {
      * @param frameW 切片宽
      * @param frameH 切片高
      */
-    public static final void drawBorderedSprite(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int w, int h, int frameW, int frameH) {
+    public static final void drawBorderedSprite(Graphics g, ImageData s, int destX, int destY, int w, int h, int frameW, int frameH) {
         if (w >= frameW && h >= frameH) {
             // Entries 1 to 9 are the cells of a 3 by 3 sheet, row by row; 5 is the centre.
             int[] xSrc = { 0, 0, frameW, frameW * 2, 0, frameW, frameW * 2, 0, frameW, frameW * 2 };
@@ -771,14 +774,14 @@ final public class ScreenEffects {
         }
     }
 
-    public static final void drawText(android.a.a.b_2 g, String str, int color, int x, int y, int align) {
+    public static final void drawText(Graphics g, String str, int color, int x, int y, int align) {
         setViewport(g);
         drawTextAt(g, str, color, x, y, align);
     }
 
-    public static final void drawTextAligned(android.a.a.b_2 g, String str, int color, int x, int y, int offset, int length) {
+    public static final void drawTextAligned(Graphics g, String str, int color, int x, int y, int offset, int length) {
         setViewport(g);
-        g.a(color);
+        g.setColor(color);
         BitmapFont.drawSubstring(g, str, offset, length, x, y);
     }
 
@@ -790,30 +793,30 @@ final public class ScreenEffects {
      * @param dstY
      * @param align 对齐方式
      */
-    public static final void drawTextAt(android.a.a.b_2 g, String s, int color, int dstX, int dstY, int align) {
-        g.a(color);
+    public static final void drawTextAt(Graphics g, String s, int color, int dstX, int dstY, int align) {
+        g.setColor(color);
         BitmapFont.drawString(g, s, dstX, dstY, align);
     }
 
-    public static final void drawSpriteShifted(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int w, int h, int srcX, int srcY) {
+    public static final void drawSpriteShifted(Graphics g, ImageData s, int destX, int destY, int w, int h, int srcX, int srcY) {
         fillRect(g, destX, destY, w, h);
         // Placing the image at dest minus src puts its point (srcX, srcY) on (destX, destY).
         drawSpriteTopLeft(g, s, destX - srcX, destY - srcY);
         setViewport(g);
     }
 
-    public static final void drawSpriteAnchored(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int anchor) {
+    public static final void drawSpriteAnchored(Graphics g, ImageData s, int destX, int destY, int anchor) {
         if (s != null) {
             switch (anchor) {
             // Anchor 3 subtracts half of s.b() and s.c(); 33 subtracts half of s.b() and all of
             // s.c(). Any other value draws at the given point.
             case 3:
-                destX -= s.b() / 2;
-                destY -= s.c() / 2;
+                destX -= s.getWidth() / 2;
+                destY -= s.getHeight() / 2;
                 break;
             case 33:
-                destX -= s.b() / 2;
-                destY -= s.c();
+                destX -= s.getWidth() / 2;
+                destY -= s.getHeight();
                 break;
             default:
                 break;
@@ -825,7 +828,7 @@ final public class ScreenEffects {
     /*
      * 绘制图像的一个区域
      */
-    public static final void drawSpriteClipped(android.a.a.b_2 g, android.a.a.c_2 s, int destX, int destY, int transform, int srcX, int srcY, int w, int h) {
+    public static final void drawSpriteClipped(Graphics g, ImageData s, int destX, int destY, int transform, int srcX, int srcY, int w, int h) {
         g.a(s, srcX, srcY, w, h, transform, destX + GameView.cameraX, destY + GameView.cameraY, 20);
     }
 
@@ -934,7 +937,7 @@ final public class ScreenEffects {
      * speed as its frame count. Style 9 reads size as the ring count and extra as the arc sweep.
      * Any other style returns running unchanged, so it never ends by itself.
      */
-    private static boolean stepTransition(android.a.a.b_2 g, boolean running, boolean forward, int style, int x, int y, int w, int h, int color, int speed, int size, int extra) {
+    private static boolean stepTransition(Graphics g, boolean running, boolean forward, int style, int x, int y, int w, int h, int color, int speed, int size, int extra) {
         switch (style) {
         case 0:
             running = stepStripeWipe(g, x, y, w, h, size, speed, color, forward, running);
@@ -973,7 +976,7 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepBarWipe(android.a.a.b_2 g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean running) {
+    private static boolean stepBarWipe(Graphics g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean running) {
         if (running) {
             int barCount = w / barSize;
             int barWidth = reverse ? barSize - step * speed : step * speed;
@@ -995,7 +998,7 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepColumnWipe(android.a.a.b_2 g, int x, int y, int w, int h, int columnWidth, int speed, int color, boolean reverse, boolean running) {
+    private static boolean stepColumnWipe(Graphics g, int x, int y, int w, int h, int columnWidth, int speed, int color, boolean reverse, boolean running) {
         if (running) {
             int colCount = h / columnWidth;
 

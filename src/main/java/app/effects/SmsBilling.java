@@ -1,6 +1,7 @@
 package app.effects;
 
-import android.RXZS_MM.Demo;
+import android.game.activity.GameActivity;
+import android.game.storage.SaveData;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class SmsBilling implements Runnable {
 	public static void initSdk() {
 		purchaseSdk = mm.sms.purchasesdk.c_2.a();
 		purchaseSdk.a("YOUR_APP_ID", "YOUR_APP_KEY");
-		purchaseSdk.a(Demo.e, callback);
+		purchaseSdk.a(GameActivity.instance, callback);
 	}
 
 	public static void onCreate() {
@@ -49,16 +50,16 @@ public class SmsBilling implements Runnable {
 	}
 
 	private void sendSms() {
-		Demo.e.registerReceiver(sentReceiver, new IntentFilter(
+		GameActivity.instance.registerReceiver(sentReceiver, new IntentFilter(
 				sentAction));
-		Demo.e.registerReceiver(deliveredReceiver, new IntentFilter(
+		GameActivity.instance.registerReceiver(deliveredReceiver, new IntentFilter(
 				deliveredAction));
 		Intent sentIntentSource = new Intent(sentAction);
 		PendingIntent sentPending = PendingIntent
-				.getBroadcast(Demo.e, 0, sentIntentSource, 0);
+				.getBroadcast(GameActivity.instance, 0, sentIntentSource, 0);
 		Intent deliveredIntentSource = new Intent(deliveredAction);
 		PendingIntent deliveredPending = PendingIntent
-				.getBroadcast(Demo.e, 0,
+				.getBroadcast(GameActivity.instance, 0,
 						deliveredIntentSource, 0);
 		SmsManager manager = SmsManager
 				.getDefault();
@@ -97,14 +98,13 @@ public class SmsBilling implements Runnable {
 		} catch (Exception ex) {
 		}
 		try {
-			android.a.c.a_2 store = android.a.c.a_2
-					.a("Bank", true);
-			if (store.a() > 0) {
-				store.a(1, data, 0, data.length);
+			SaveData store = SaveData.open("Bank", true);
+			if (store.getSaveNum() > 0) {
+				store.saveBytes(1, data, 0, data.length);
 			} else {
-				store.a(data, 0, data.length);
+				store.appendBytes(data, 0, data.length);
 			}
-			store.b();
+			store.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -120,17 +120,16 @@ public class SmsBilling implements Runnable {
 	public void loadCredits() {
 		int value = 0;
 		try {
-			android.a.c.a_2 store = android.a.c.a_2
-					.a("Bank", true);
-			if (store.a() > 0) {
-				byte[] data = store.a(1);
+			SaveData store = SaveData.open("Bank", true);
+			if (store.getSaveNum() > 0) {
+				byte[] data = store.loadBytes(1);
 				ByteArrayInputStream bytes = new ByteArrayInputStream(data);
 				DataInputStream input = new DataInputStream(bytes);
 				value = input.readInt();
 				bytes.close();
 				input.close();
 			}
-			store.b();
+			store.close();
 		} catch (Exception ex) {
 		}
 		credits = value;

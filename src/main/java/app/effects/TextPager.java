@@ -1,6 +1,6 @@
 package app.effects;
 
-import android.a.a.b_2;
+import android.game.view.Graphics;
 
 import java.util.Vector;
 
@@ -37,7 +37,7 @@ public final class TextPager {
       lines = null;
    }
 
-   public static void drawColoredText(b_2 g, String text, int x, int y, int defaultColor, int limit) {
+   public static void drawColoredText(Graphics g, String text, int x, int y, int defaultColor, int limit) {
       int offset = 0;
       int length = text.length();
       // A negative limit, or one at or past the end, draws the whole string.
@@ -52,22 +52,22 @@ public final class TextPager {
             // "0x" followed by six hex digits switches the drawing colour
             String hex = text.substring(index + 2, index + 2 + 6);
             int color = Integer.parseInt(hex, 16);
-            g.a(color);
+            g.setColor(color);
             // This adds 7, and the loop adds 1, so the whole 8-character code is skipped.
             index += 2 + 6 - 1;
          } else if(text.charAt(index) == '^') {
             // "^" goes back to the caller's default colour.
-            g.a(defaultColor);
+            g.setColor(defaultColor);
          } else {
             char ch = text.charAt(index);
-            ScreenEffects.drawTextAligned(g, text, g.a(), x + offset, y, index, 1);
+            ScreenEffects.drawTextAligned(g, text, g.getColor(), x + offset, y, index, 1);
             offset += BitmapFont.advanceOf(ch);
          }
       }
 
    }
 
-   public static void drawOutlined(b_2 g, String text, int x, int y, int color, int outlineColor, int anchor) {
+   public static void drawOutlined(Graphics g, String text, int x, int y, int color, int outlineColor, int anchor) {
       // An x of -1 centres the text across 640 pixels.
       if(x == -1) {
          int width = BitmapFont.stringWidth(text);
@@ -87,7 +87,7 @@ public final class TextPager {
       ScreenEffects.drawText(g, text, color, x, y, anchor);
    }
 
-   public static void drawLines(b_2 g, String text, int color, int x, int y, int width, boolean centered) {
+   public static void drawLines(Graphics g, String text, int color, int x, int y, int width, boolean centered) {
       // Lines are wrapped once and cached, so later text or width is ignored until clearLines().
       if(lines == null) {
          loadLines(text, width);
@@ -113,7 +113,7 @@ public final class TextPager {
 
    }
 
-   public static void drawLabels(b_2 g, String left, String right) {
+   public static void drawLabels(Graphics g, String left, String right) {
       int labelY;
       if(left != null) {
          labelY = 384 - BitmapFont.lineHeight;
@@ -178,7 +178,7 @@ public final class TextPager {
     * Each call reveals about one more character and returns {width, pixel height of the current
     * page}.
     */
-   public static int[] drawPage(b_2 g, String text, int color, int x, int y, int width, int height, boolean flag, int value) {
+   public static int[] drawPage(Graphics g, String text, int color, int x, int y, int width, int height, boolean flag, int value) {
       if(pages == null) {
          loadText(text, width, height);
       }
@@ -186,8 +186,8 @@ public final class TextPager {
       int revealed = charIndex / 1;
       int[] size = new int[]{width, BitmapFont.lineHeight * pages[pageIndex].length};
       ScreenEffects.setViewport(g);
-      g.a(BitmapFont.defaultFont);
-      g.a(color);
+      g.setFont(BitmapFont.defaultFont);
+      g.setColor(color);
 
       for(int line = 0; line < pages[pageIndex].length; ++line) {
          if(line < lineIndex) {
@@ -435,7 +435,7 @@ public final class TextPager {
       lineIndex = (byte)pages[pageIndex].length;
    }
 
-   public static void drawTextWithShadow(b_2 g, String text, int x, int y, int color, int outlineColor, int anchor) {
+   public static void drawTextWithShadow(Graphics g, String text, int x, int y, int color, int outlineColor, int anchor) {
       ScreenEffects.setViewport(g);
       if(outlineColor >= 0) {
          ScreenEffects.drawText(g, text, outlineColor, x + 1, y, anchor);
@@ -447,9 +447,9 @@ public final class TextPager {
       ScreenEffects.drawText(g, text, color, x, y, anchor);
    }
 
-   public static void drawWrappedText(b_2 g, String text, int color, int x, int y, int width, int height) {
+   public static void drawWrappedText(Graphics g, String text, int color, int x, int y, int width, int height) {
       ScreenEffects.fillRect(g, x, y, width, height);
-      g.a(color);
+      g.setColor(color);
       String[] wrapped = wrapText(text, width);
 
       for(int line = 0; line < wrapped.length; ++line) {

@@ -1,5 +1,8 @@
 package app.effects;
 
+import android.game.view.Graphics;
+import android.game.view.ImageData;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -11,7 +14,7 @@ public final class TileMap {
 	public static int bufferHeight;
 	static int tileOffsetX;
 	static int tileOffsetY;
-	private static android.a.a.b_2 buffer;
+	private static Graphics buffer;
 	private static byte tilesetCount;
 	private static byte[] tilesetIds;
 	private static byte layerCount;
@@ -21,10 +24,10 @@ public final class TileMap {
 	private static short mapRows;
 	private static short[][] layerData;
 	private static byte[] attributeData;
-	private static android.a.a.c_2[] tilesets;
-	private static android.a.a.c_2[] bgTilesets;
+	private static ImageData[] tilesets;
+	private static ImageData[] bgTilesets;
 	private static int[] tilesetStride;
-	private static android.a.a.c_2 offscreenImage;
+	private static ImageData offscreenImage;
 	private static int visibleColStart;
 	private static int visibleColEnd;
 	private static int visibleRowStart;
@@ -67,8 +70,8 @@ public final class TileMap {
 		bufferWidth = tileWidth * 2 +640& ~(tileWidth - 1);
 		bufferHeight = tileHeight * 2 + 384 & ~ (tileHeight - 1);
 		if (offscreenImage == null) {
-			offscreenImage = android.a.a.c_2.a(bufferWidth, bufferHeight);
-			buffer = offscreenImage.a();
+			offscreenImage = ImageData.createImage(bufferWidth, bufferHeight);
+			buffer = offscreenImage.getGraphics();
 		}
 	}
 
@@ -100,8 +103,8 @@ public final class TileMap {
 							int srcX = tileOffsetX;
 							tileOffsetY = srcY;
 							int rotated = rotateTile(tilesetIndex,
-									tilesets[layer].b(), tilesets[layer]
-											.c());
+									tilesets[layer].getWidth(), tilesets[layer]
+											.getHeight());
 							ScreenEffects.drawSpriteAt(buffer,
 									tilesets[layer], px, py,
 									rotated, tileOffsetX,
@@ -122,7 +125,7 @@ public final class TileMap {
 		}
 	}
 
-	public static void drawMap(int camX, int camY, android.a.a.b_2 target) {
+	public static void drawMap(int camX, int camY, Graphics target) {
 		ScreenEffects.fillScreen(target, 0);
 		if (loaded) {
 			if (!directDraw) {
@@ -202,7 +205,7 @@ public final class TileMap {
 		}
 	}
 
-	public static void drawTilesAt(android.a.a.b_2 target, int camX,
+	public static void drawTilesAt(Graphics target, int camX,
 			int camY) {
 		if (!disposed) {
 			int startCol = camX / tileWidth;
@@ -226,8 +229,8 @@ public final class TileMap {
 								int srcX = tileOffsetX;
 								tileOffsetY = srcY;
 								int rotated = rotateTile(tilesetIndex,
-										tilesets[layer].b(), tilesets[layer]
-												.c());
+										tilesets[layer].getWidth(), tilesets[layer]
+												.getHeight());
 								ScreenEffects.fillRect(target,
 										px, py, tileWidth, tileHeight);
 								ScreenEffects.drawSpriteAt(target,
@@ -243,7 +246,7 @@ public final class TileMap {
 		}
 	}
 
-	public static void blitBuffer(android.a.a.b_2 target, int x, int y,
+	public static void blitBuffer(Graphics target, int x, int y,
 			int width, int height, int srcX, int srcY) {
 		ScreenEffects.fillRect(target, srcX, srcY, width, height);
 		ScreenEffects.drawSprite(target, offscreenImage, srcX - x, srcY - y);
@@ -287,7 +290,7 @@ public final class TileMap {
 
 	private static void loadTilesets(String[] backgroundPaths) {
 		if (backgroundPaths != null) {
-			bgTilesets = new android.a.a.c_2[2];
+			bgTilesets = new ImageData[2];
 			for (int i = 0; i < bgTilesets.length; i++) {
 				bgTilesets[i] = ResourceLoader.loadImage(backgroundPaths[i]);
 			}
@@ -297,14 +300,14 @@ public final class TileMap {
 			initBuffers();
 			firstFrame = true;
 		}
-		tilesets = new android.a.a.c_2[TileMap.tilesetCount];
+		tilesets = new ImageData[TileMap.tilesetCount];
 		tilesetStride = new int[TileMap.tilesetCount];
 		for (int i = 0; i < TileMap.tilesetCount; i++) {
 			if (tilesets[i] == null) {
 				tilesets[i] = ResourceLoader.loadImage("/map/"
 						+tilesetIds[i] + ".png");
 			}
-			tilesetStride[i] = tilesets[i].b() / tileWidth;
+			tilesetStride[i] = tilesets[i].getWidth() / tileWidth;
 		}
 		disposed = false;
 		loaded = true;

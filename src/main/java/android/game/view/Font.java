@@ -1,0 +1,32 @@
+package android.game.view;
+
+/**
+ * A J2ME-style font: a face, a style and a size, turned into a text size for drawString.
+ */
+public class Font {
+	public static final int FACE_SYSTEM = 0;
+	public static final int FACE_MONOSPACE = 32;
+	public static final int FACE_PROPORTIONAL = 64;
+	public static final int STYLE_PLAIN = 0;
+	public static final int STYLE_BOLD = 1;
+	public static final int SIZE_MEDIUM = 0;
+	public static final int SIZE_SMALL = 8;
+	public static final int SIZE_LARGE = 16;
+
+	final int face, style, size;
+
+	private Font(int face, int style, int size) {
+		this.face = face;
+		this.style = style;
+		this.size = size;
+	}
+
+	public static Font getFont(int face, int style, int size) {
+		return new Font(face, style, size);
+	}
+
+	/** The text size in pixels. */
+	int pixelSize() {
+		return size == SIZE_SMALL ? 12 : size == SIZE_LARGE ? 20 : 16;
+	}
+}
