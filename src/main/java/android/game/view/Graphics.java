@@ -14,16 +14,12 @@ import android.graphics.RectF;
 public class Graphics {
 	private final Canvas canvas;
 	private final Paint paint = new Paint();
-	private final int baseSave;
 	private int color;
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	private int clipX, clipY, clipW, clipH;
+	private int clipX, clipY, clipW = Integer.MAX_VALUE, clipH = Integer.MAX_VALUE;
 
 	public Graphics(Canvas canvas) {
 		this.canvas = canvas;
-		baseSave = canvas.save();
-		clipW = canvas.getWidth();
-		clipH = canvas.getHeight();
 		paint.setAntiAlias(false);
 		paint.setFilterBitmap(false);
 		setColor(0);
@@ -43,7 +39,8 @@ public class Graphics {
 	}
 
 	public void setClip(int x, int y, int w, int h) {
-		canvas.restoreToCount(baseSave);
+		// back to the canvas's own state, without a clip, then a new one
+		canvas.restoreToCount(1);
 		canvas.save();
 		clipX = x;
 		clipY = y;
