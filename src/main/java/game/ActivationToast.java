@@ -1,6 +1,6 @@
 package game;
 
-import android.RXZS_MM.Demo;
+import android.game.activity.GameActivity;
 import android.widget.Toast;
 
 /**
@@ -10,7 +10,7 @@ class ActivationToast implements Runnable {
     @Override
     public void run() {
         // "需激活正版" — requires activated full version
-        Toast toast = Toast.makeText(Demo.context, "需激活正版", 1000);
+        Toast toast = Toast.makeText(GameActivity.instance, "需激活正版", 1000);
         toast.show();
     }
 }

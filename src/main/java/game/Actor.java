@@ -8,7 +8,7 @@ import app.effects.TileMap;
 // Positions and speeds are fixed-point values with 8 fractional bits.
 public class Actor {
     /**
-     * Each Actor is one slot in the shared GameState.actors pool. flags[3] marks the slot live,
+     * Each Actor is one slot in the shared GameView.actors pool. flags[3] marks the slot live,
      * and behaviors remove themselves by clearing it, which lets createActor and spawnChild reuse
      * the slot.
      */
@@ -17,6 +17,7 @@ public class Actor {
     int hp;
     int lastHp;
     int maxHp;
+    int mp;
     int subId;
     boolean knockedDown;
     boolean clampToMap;
@@ -47,7 +48,7 @@ public class Actor {
     boolean isObstacle;
     int triggerIndex;
     int facingSpeed;
-    ActorData data;
+    SpriteSet data;
     int moveSpeed;
     int stateBoxTop;
     int cooldown;
@@ -70,6 +71,8 @@ public class Actor {
     int lockTimer;
     int rewardCoin;
     boolean frozen;
+    // Draws left in the hit flash, during which the sprite blinks (left out of every other draw).
+    int flashTimer;
     /**
      * Starting x for patrol actors. init records it only for hp-bearing actors spawned in state 2,
      * and updatePatrol keeps states 2 and 3 within 45568 units (178 px) of it.
@@ -78,6 +81,8 @@ public class Actor {
     EffectManager renderer;
     int id;
     int myId;
+    // Position in GameView.items, kept by tryAddItem/removeItem (-1 once removed).
+    int slotIndex;
     int type;
     int spawnType;
     int phase;
@@ -109,8 +114,7 @@ public class Actor {
      */
     boolean drawShadow = true;
     /**
-     * targetX and targetY are whole pixels; updateTrigger shifts them by 8 before comparing them
-     * with posX and posY.
+     * targetX and targetY are fixed point like posX and posY (ScriptRunner stores them shifted).
      */
     int targetX = 0;
     int targetY = 0;
@@ -127,7 +131,7 @@ public class Actor {
     int stopDistanceX;
     int stopDistanceY;
     /**
-     * Value passed to GameState.releaseActorLock; -1 means nothing is held.
+     * Value passed to GameView.releaseActorLock; -1 means nothing is held.
      */
     int targetActor;
     /**
@@ -178,14 +182,14 @@ public class Actor {
 
     /**
      * Advances the animation one tick and returns the sprite shown, or -1 when it did not run. It
-     * is skipped while isGrabbed(id) holds and actors[id] is airborne (except for types 17, 28, 32
-     * and 33), when frame is -1, or while frameTimer is negative. refreshFlag is true only while
-     * the current frame is held; updateMovement integrates Z only when it is false.
+     * is skipped while another actor holds the lock and actors[id] is airborne (except for types
+     * 17, 28, 32 and 33), when frame is -1, or while frameTimer is negative. refreshFlag is true
+     * only while the current frame is held; updateMovement integrates Z only when it is false.
      */
     private int advanceFrame() {
         int resultFrame = -1;
         this.refreshFlag = false;
-        if ((!GameState.engine.isGrabbed(this.id) || GameState.actors[this.id].posZ >= 0 || this.type == 17 || this.type == 28
+        if ((!GameView.uiController.isLockedByOther(this.id) || GameView.actors[this.id].posZ >= 0 || this.type == 17 || this.type == 28
                 || this.type == 32 || this.type == 33) && this.frame != -1 && this.frameTimer >= 0) {
             this.frameTimer++;
             if (this.frameDelay > 0) {
@@ -193,16 +197,16 @@ public class Actor {
             }
             // Example: duration 6 with hit pause 2 shows a frame for 4 ticks normally and for 6
             // ticks when a hit landed on it.
-            int maxTicks = this.data.getFrameDuration(this.state, this.animIndex);
+            int maxTicks = this.data.getNibble0(this.state, this.animIndex);
             if (!this.inAnim) {
-                maxTicks -= this.data.getHitPause(this.state, this.animIndex);
+                maxTicks -= this.data.getNibble1(this.state, this.animIndex);
             }
             if (this.frameTimer < maxTicks) {
                 this.refreshFlag = true;
                 resultFrame = this.frame;
             } else {
                 this.animIndex++;
-                if (this.animIndex >= this.data.frameCounts[this.state]) {
+                if (this.animIndex >= this.data.counts[this.state]) {
                     // A looping animation sticks on its last frame rather than wrapping, while a
                     // non-looping one restarts at frame 0. Both set animEnded.
                     if (this.loopAnim) {
@@ -212,7 +216,7 @@ public class Actor {
                     }
                     this.animEnded = true;
                 }
-                this.frame = this.data.getFrameSprite(this.state, this.animIndex);
+                this.frame = this.data.getBase(this.state, this.animIndex);
                 this.frameTimer = 0;
                 this.inAnim = false;
                 this.frameDelay = 0;
@@ -293,19 +297,19 @@ public class Actor {
                     // wide and 65 px tall. orbitAngle[0] is assigned at i = 0 before any use, and
                     // the +180 flips the vertical component.
                     for (int i = 0; i < 4; i++) {
-                        GameGlobals.orbitRadius[i] = 130;
-                        GameGlobals.orbitAngle[i] = i * 90 + 45;
-                        GameState.actors[GameGlobals.orbitActors[i]].posX = (GameState.cameraX + 320 << 8)
-                                + (RandomSource.cos(GameGlobals.orbitAngle[0] + i * 90, GameGlobals.orbitRadius[i] * 2) << 8);
-                        GameState.actors[GameGlobals.orbitActors[i]].posY = 81920
-                                + (RandomSource.sin(GameGlobals.orbitAngle[0] + 180 + i * 90, GameGlobals.orbitRadius[i] / 2) << 8);
-                        GameState.actors[GameGlobals.orbitActors[i]].subId = i;
-                        GameState.actors[GameGlobals.orbitActors[i]].collidable = false;
+                        GameData.orbitRadius[i] = 130;
+                        GameData.orbitAngle[i] = i * 90 + 45;
+                        GameView.actors[GameData.orbitActors[i]].posX = (GameView.cameraX + 320 << 8)
+                                + (RandomSource.scaledCos(GameData.orbitAngle[0] + i * 90, GameData.orbitRadius[i] * 2) << 8);
+                        GameView.actors[GameData.orbitActors[i]].posY = 81920
+                                + (RandomSource.scaledSin(GameData.orbitAngle[0] + 180 + i * 90, GameData.orbitRadius[i] / 2) << 8);
+                        GameView.actors[GameData.orbitActors[i]].subId = i;
+                        GameView.actors[GameData.orbitActors[i]].collidable = false;
                     }
                 }
                 if (isAnimEnded()) {
                     TileMap.disposed = true;
-                    GameState.actors[GameState.playerIndex].flags[3] = false;
+                    GameView.actors[GameView.activeActor].flags[3] = false;
                     this.type = -1;
                     this.flags[3] = false;
                 }
@@ -321,8 +325,8 @@ public class Actor {
     private void updateStateC() {
         switch (this.state) {
             case 0:
-                this.posX = GameState.actors[GameState.playerIndex].posX;
-                this.posY = GameState.actors[GameState.playerIndex].posY;
+                this.posX = GameView.actors[GameView.activeActor].posX;
+                this.posY = GameView.actors[GameView.activeActor].posY;
                 if (isAnimEnded()) {
                     this.type = -1;
                     this.flags[3] = false;
@@ -342,19 +346,19 @@ public class Actor {
         switch (this.state) {
             case 0:
                 if (isNearEndFinal(28)) {
-                    GameState.engine.playSound(8);
+                    GameView.uiController.playSound(8);
                 } else if (isNearEndFinal(23)) {
-                    GameState.engine.playSound(8);
+                    GameView.uiController.playSound(8);
                 } else if (isNearEndFinal(14)) {
-                    GameState.engine.playSound(8);
+                    GameView.uiController.playSound(8);
                 } else if (isNearEndFinal(5)) {
-                    GameState.engine.playSound(8);
+                    GameView.uiController.playSound(8);
                 }
                 if (isAnimEnded()) {
                     this.flags[3] = false;
-                    GameState.specialEffect = -1;
-                    GameState.actors[GameState.playerIndex].flags[3] = true;
-                    GameState.actors[GameState.playerIndex].changeState(34, true);
+                    GameView.specialEffect = -1;
+                    GameView.actors[GameView.activeActor].flags[3] = true;
+                    GameView.actors[GameView.activeActor].changeState(34, true);
                 }
                 break;
             default:
@@ -367,7 +371,7 @@ public class Actor {
      * false.
      */
     private void updateStateE() {
-        if (GameState.actors[GameState.playerIndex].state == 34 || GameState.actors[GameState.playerIndex].state == 0
+        if (GameView.actors[GameView.activeActor].state == 34 || GameView.actors[GameView.activeActor].state == 0
                 || !TileMap.disposed) {
             this.type = -1;
             this.flags[3] = false;
@@ -375,25 +379,24 @@ public class Actor {
     }
 
     /**
-     * Types 42 and 43 follow the player only while it is grounded. Each buff timer drops by one
-     * when RandomSource.oneIn(1000) passes. When any timer is 0 the aura ends and
-     * GameGlobals.endBuffs() runs, once per such timer in the same loop.
+     * Types 42 and 43 follow the player only while it is grounded. The aura's own buff timer (42:
+     * buff 0, 43: buff 1) drops by one when RandomSource.hasTimedOut(1000) passes. When it is 0
+     * the aura ends and GameData.endBuffs() runs.
      */
     private void updateStateF() {
-        Actor player = GameState.actors[GameState.playerIndex];
+        Actor player = GameView.actors[GameView.activeActor];
         if (player.posZ >= 0) {
             this.posX = player.posX;
             this.posY = player.posY;
         }
-        for (int i = 0; i < GameGlobals.buffTimers.length; i++) {
-            if (GameGlobals.buffTimers[i] > 0) {
-                if (RandomSource.oneIn(1000)) {
-                    GameGlobals.buffTimers[i]--;
-                }
-            } else {
-                this.flags[3] = false;
-                GameGlobals.endBuffs();
+        int i = this.type - 42;
+        if (GameData.buffTimers[i] > 0) {
+            if (RandomSource.hasTimedOut(1000)) {
+                GameData.buffTimers[i]--;
             }
+        } else {
+            this.flags[3] = false;
+            GameData.endBuffs();
         }
     }
 
@@ -406,39 +409,39 @@ public class Actor {
      * the attacks at 180, 220 and 400 px (24, 32, 27), then approach or a random action.
      */
     private void updateAttackAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             switch (this.state) {
                 case 0:
                     // overlapsWith and isTouchingOther together mean "within 640 px in x and 600
                     // px in y", whichever way the actor faces.
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(90, GameState.playerIndex)) {
+                        if (isNearX(90, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(180, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 changeState(24, true);
                             }
                             break;
                         }
                         if (checkNearTarget(220, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 changeState(32, true);
                             }
                             break;
                         }
                         if (checkNearTarget(400, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 changeState(27, true);
                             }
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 180, 21);
                             }
@@ -457,24 +460,24 @@ public class Actor {
                     // sends it to state 1.
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(90, GameState.playerIndex)) {
+                            if (isNearX(90, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(180, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     changeState(24, true);
                                 }
                                 break;
                             }
                             if (checkNearTarget(220, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     changeState(32, true);
                                 }
                                 break;
                             }
                             if (checkNearTarget(400, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     changeState(27, true);
                                 }
                                 break;
@@ -503,7 +506,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -541,33 +544,33 @@ public class Actor {
                     if (atFrameStart(1)) {
                         spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 20, (target.posY - this.posY >> 8) - 50, this.layer);
                     }
-                    // GameState.volleyCount is shared. Shots in state 30 count it down, state 28
+                    // GameView.volleyCount is shared. Shots in state 30 count it down, state 28
                     // waits for it to reach 0, and state 29 refills it to 3.
-                    if (GameState.volleyCount == 0) {
+                    if (GameView.volleyCount == 0) {
                         changeState(29, true);
                     }
                     break;
                 case 29:
                     if (isAnimEnded()) {
-                        GameState.volleyCount = 3;
+                        GameView.volleyCount = 3;
                         chooseRandomAction();
                     }
                     break;
                 case 30:
                     tryAttackHit();
-                    // Each shot decrements the count on the last tick of its second-to-last frame.
-                    // On every tick the count reads 2 or 1, a shot spawns at the fixed offset for
-                    // that value around the player.
-                    if (GameState.volleyCount > 0 && isNearEndFinal(2)) {
-                        GameState.volleyCount--;
-                    }
-                    if (GameState.volleyCount == 2) {
-                        spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
-                    } else if (GameState.volleyCount == 1) {
-                        spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) + 80, (target.posY - this.posY >> 8) + 20, this.layer);
+                    // Each shot decrements the count on the last tick of its second-to-last frame
+                    // and, while the count then reads 2 or 1, spawns the next shot at the fixed
+                    // offset for that value around the player.
+                    if (GameView.volleyCount > 0 && isNearEndFinal(2)) {
+                        GameView.volleyCount--;
+                        if (GameView.volleyCount == 2) {
+                            spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
+                        } else if (GameView.volleyCount == 1) {
+                            spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) + 80, (target.posY - this.posY >> 8) + 20, this.layer);
+                        }
                     }
                     if (atFrameStart(2)) {
-                        GameState.engine.playSound(25);
+                        GameView.uiController.playSound(25);
                         break;
                     }
                     if (isAnimEnded()) {
@@ -577,8 +580,8 @@ public class Actor {
                 case 31:
                     if (isAnimEnded()) {
                         // After the reappear animation the teleport point is cleared.
-                        GameGlobals.teleportX = 0;
-                        GameGlobals.teleportY = 0;
+                        GameData.teleportX = 0;
+                        GameData.teleportY = 0;
                         changeState(0, true);
                     }
                     break;
@@ -586,10 +589,10 @@ public class Actor {
                     // 44800 is 175 px. The actor lands 175 px from the player on the side the
                     // player faces, turned toward the player.
                     if (isAnimEnded()) {
-                        GameGlobals.teleportX = target.posX;
-                        GameGlobals.teleportY = target.posY;
+                        GameData.teleportX = target.posX;
+                        GameData.teleportY = target.posY;
                         setFacing(!target.flags[0]);
-                        this.posX = GameGlobals.teleportX + (target.flags[0] ? -44800 : 44800);
+                        this.posX = GameData.teleportX + (target.flags[0] ? -44800 : 44800);
                         changeState(31, true);
                     }
                     break;
@@ -604,31 +607,31 @@ public class Actor {
      * ranged attack at 400 px.
      */
     private void updateAttackAi2() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(75, GameState.playerIndex)) {
+                        if (isNearX(75, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(150, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 changeState(24, true);
                             }
                             break;
                         }
                         if (checkNearTarget(400, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 changeState(27, true);
                             }
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 150, 21);
                             }
@@ -644,18 +647,18 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(75, GameState.playerIndex)) {
+                            if (isNearX(75, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(150, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     changeState(24, true);
                                 }
                                 break;
                             }
                             if (checkNearTarget(400, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     changeState(27, true);
                                 }
                                 break;
@@ -682,7 +685,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -727,7 +730,7 @@ public class Actor {
                         int shotId = spawnActor(this.type, 30, this.flags[0], (target.posX - this.posX >> 8) + (this.flags[0] ? 30 : -30),
                                 target.posY - this.posY >> 8, this.layer + 1);
                         // Non-collidable shots are ignored by the tile and obstacle probes.
-                        GameState.actors[shotId].collidable = false;
+                        GameView.actors[shotId].collidable = false;
                     }
                     if (this.counter1 >= 18) {
                         stopAnim(true);
@@ -765,32 +768,32 @@ public class Actor {
      * effect 22 px in front and 40 px up, then enters state 27.
      */
     private void updateAttackAi3() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(75, GameState.playerIndex)) {
+                        if (isNearX(75, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(150, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 changeState(24, true);
                             }
                             break;
                         }
                         if (checkNearTarget(400, 21)) {
-                            if (RandomSource.oneIn(1000)) {
+                            if (RandomSource.hasTimedOut(1000)) {
                                 spawnChild(21, 0, this.flags[0], this.flags[0] ? -22 : 22, -40, this.layer + 1);
                                 changeState(27, true);
                             }
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 150, 21);
                             }
@@ -806,18 +809,18 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(75, GameState.playerIndex)) {
+                            if (isNearX(75, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(150, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     changeState(24, true);
                                 }
                                 break;
                             }
                             if (checkNearTarget(400, 21)) {
-                                if (RandomSource.oneIn(1000)) {
+                                if (RandomSource.hasTimedOut(1000)) {
                                     spawnChild(21, 0, this.flags[0], this.flags[0] ? -22 : 22, -40, this.layer + 1);
                                     changeState(27, true);
                                 }
@@ -845,7 +848,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -905,13 +908,13 @@ public class Actor {
     }
 
     /**
-     * Types 5, 17 and 21: one-shot effect that clears GameState.specialEffect when done.
+     * Types 5, 17 and 21: one-shot effect that clears GameView.specialEffect when done.
      */
     private void updateStateG() {
         if (isAnimEnded()) {
             this.type = -1;
             this.flags[3] = false;
-            GameState.specialEffect = -1;
+            GameView.specialEffect = -1;
         }
     }
 
@@ -922,11 +925,11 @@ public class Actor {
     private void updateStateH() {
         if (atFrameStart(3) || atFrameStart(7) || atFrameStart(11) || atFrameStart(14) || atFrameStart(20) || atFrameStart(25)
                 || atFrameStart(29)) {
-            GameState.engine.playSound(21);
+            GameView.uiController.playSound(21);
         } else if (isAnimEnded()) {
             this.type = -1;
             this.flags[3] = false;
-            GameState.specialEffect = -1;
+            GameView.specialEffect = -1;
         }
     }
 
@@ -935,11 +938,11 @@ public class Actor {
      */
     private void updateStateI() {
         if (atFrameStart(13)) {
-            GameState.engine.playSound(8);
+            GameView.uiController.playSound(8);
         } else if (isAnimEnded()) {
             this.type = -1;
             this.flags[3] = false;
-            GameState.specialEffect = -1;
+            GameView.specialEffect = -1;
         }
     }
 
@@ -949,8 +952,8 @@ public class Actor {
     private void updateStateJ() {
         switch (this.state) {
             case 0:
-                this.posX = GameState.actors[GameState.playerIndex].posX;
-                this.posY = GameState.actors[GameState.playerIndex].posY;
+                this.posX = GameView.actors[GameView.activeActor].posX;
+                this.posY = GameView.actors[GameView.activeActor].posY;
                 if (isAnimEnded()) {
                     this.type = -1;
                     this.flags[3] = false;
@@ -962,7 +965,7 @@ public class Actor {
     }
 
     /**
-     * Runs the scripted step in GameState.triggers[triggerIndex]. Columns used: [0] kind, [2]
+     * Runs the scripted step in GameView.script[triggerIndex]. Columns used: [0] kind, [2]
      * awaited state, [5] parameter, and [7] set to 99 when done. Returns true whenever a trigger
      * was attached at entry, even if it finished this tick, so update() skips the behavior that
      * tick unless active.
@@ -970,13 +973,13 @@ public class Actor {
     private boolean updateTrigger() {
         boolean scripted = false;
         if (this.triggerIndex >= 0) {
-            switch (GameState.triggers[this.triggerIndex][0]) {
+            switch (GameView.script[this.triggerIndex][0]) {
                 // Kind 6 finishes on the last tick of frame [5] + 1 from the end of the awaited
                 // state.
                 case 6:
-                    if (this.state == GameState.triggers[this.triggerIndex][2]
-                            && isNearEndFinal(GameState.triggers[this.triggerIndex][5] + 1)) {
-                        GameState.triggers[this.triggerIndex][7] = 99;
+                    if (this.state == GameView.script[this.triggerIndex][2]
+                            && isNearEndFinal(GameView.script[this.triggerIndex][5] + 1)) {
+                        GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                     }
                     break;
@@ -984,37 +987,37 @@ public class Actor {
                     // Kinds 7 and 8 finish once the actor reaches or passes the target in its
                     // direction of travel, then snap it there and zero that velocity. A zero
                     // velocity never finishes.
-                    if (this.posX >= this.targetX << 8 && this.velX > 0 || this.posX <= this.targetX << 8 && this.velX < 0) {
-                        this.posX = this.targetX << 8;
+                    if (this.posX >= this.targetX && this.velX > 0 || this.posX <= this.targetX && this.velX < 0) {
+                        this.posX = this.targetX;
                         this.velX = 0;
-                        GameState.triggers[this.triggerIndex][7] = 99;
+                        GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                     }
                     break;
                 case 8:
-                    if (this.posY >= this.targetY << 8 && this.velY > 0 || this.posY <= this.targetY << 8 && this.velY < 0) {
-                        this.posY = this.targetY << 8;
+                    if (this.posY >= this.targetY && this.velY > 0 || this.posY <= this.targetY && this.velY < 0) {
+                        this.posY = this.targetY;
                         this.velY = 0;
-                        GameState.triggers[this.triggerIndex][7] = 99;
+                        GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                     }
                     break;
                 case 17:
-                    if (this.state == GameState.triggers[this.triggerIndex][2] && this.animEnded) {
+                    if (this.state == GameView.script[this.triggerIndex][2] && this.animEnded) {
                         this.flags[3] = false;
-                        GameState.triggers[this.triggerIndex][7] = 99;
+                        GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                     }
                     break;
                 // Kind 38 with [5] == 1 is marked done at once but stays attached until the
                 // animation ends.
                 case 38:
-                    if (this.state == GameState.triggers[this.triggerIndex][2]) {
-                        if (GameState.triggers[this.triggerIndex][5] == 1) {
-                            GameState.triggers[this.triggerIndex][7] = 99;
+                    if (this.state == GameView.script[this.triggerIndex][2]) {
+                        if (GameView.script[this.triggerIndex][5] == 1) {
+                            GameView.script[this.triggerIndex][7] = 99;
                         }
                         if (this.animEnded) {
-                            GameState.triggers[this.triggerIndex][7] = 99;
+                            GameView.script[this.triggerIndex][7] = 99;
                             this.flags[3] = false;
                             this.triggerIndex = -1;
                         }
@@ -1024,7 +1027,7 @@ public class Actor {
                 // blockedRight sends the actor back to state 0.
                 case 50:
                     if (this.state == this.targetState) {
-                        GameState.triggers[this.triggerIndex][7] = 99;
+                        GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                         break;
                     }
@@ -1041,7 +1044,7 @@ public class Actor {
     }
 
     private int getHitType() {
-        return this.data.getHitType(this.state, this.animIndex);
+        return this.data.getType(this.state, this.animIndex);
     }
 
     /**
@@ -1050,27 +1053,27 @@ public class Actor {
      * Phase 1 waits for the player to return.
      */
     private void updateFollow() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
-            Actor target = GameState.actors[GameState.playerIndex];
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
+            Actor target = GameView.actors[GameView.activeActor];
             switch (this.phase) {
                 case 0:
                     if (!overlapsAt(target, 0)) {
-                        this.renderer.setIndicator(11);
+                        this.renderer.setDrawMode(11);
                         this.phase = 1;
-                        GameState.engine.setPrompt(-1, this.myId);
+                        GameView.uiController.showMarker(-1, this.myId);
                         this.counter1 = 0;
                         break;
                     }
                     target.cooldown = 2;
                     if (target.getPosZ() >= 0) {
-                        if (this.counter1 == 0 && !GameState.engine.promptVisible) {
-                            this.renderer.setIndicator(-1);
-                            GameState.engine.setPrompt(5, this.myId);
+                        if (this.counter1 == 0 && !GameView.uiController.markerVisible) {
+                            this.renderer.setDrawMode(-1);
+                            GameView.uiController.showMarker(5, this.myId);
                             this.counter1 = 1;
                         }
-                        if (this.counter1 == 1 && GameState.isConfirmPressed(true)) {
-                            Demo.instance.showPanel(false);
-                            GameState.resetInput(0);
+                        if (this.counter1 == 1 && GameView.isFirePressed(true)) {
+                            Demo.game.openSaveSlots(false);
+                            GameView.setFocus(0);
                         }
                     }
                     break;
@@ -1090,19 +1093,19 @@ public class Actor {
      * for all enemies dead on other levels.
      */
     private void updateWander() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0 && !GameState.transition.active && !GameGlobals.isSafeMode()) {
-            Actor target = GameState.actors[GameState.playerIndex];
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && !GameView.cardUi.scenePending && !GameData.battleDisabled) {
+            Actor target = GameView.actors[GameView.activeActor];
             switch (this.state) {
                 case 0:
-                    if (GameGlobals.isFragmentLevel(GameState.levelId) && GameState.exitActorId == -1 && !GameState.cutscenePlaying
-                            && !GameState.bossActive && !GameState.levelEnding) {
+                    if (GameData.isFragmentLevel(GameView.stageId) && GameView.exitActorId == -1 && !GameView.cutscenePlaying
+                            && !GameView.bossActive && !GameView.levelEnding) {
                         // getFragmentIndex is one-based here, hence the -1.
-                        if (GameGlobals.fragmentsCollected[GameGlobals.getFragmentIndex(GameState.levelId) - 1]) {
+                        if (GameData.fragmentsCollected[GameData.getFragmentIndex(GameView.stageId) - 1]) {
                             changeState(1, true);
                         }
                         break;
                     }
-                    if (GameGlobals.allEnemiesDead && !GameGlobals.isFragmentLevel(GameState.levelId)) {
+                    if (GameData.gateCleared && !GameData.isFragmentLevel(GameView.stageId)) {
                         changeState(1, true);
                     }
                     break;
@@ -1114,36 +1117,36 @@ public class Actor {
                     if (this.counter2 == 0) {
                         if (this.posX > target.posX) {
                             int arrowId = spawnActor(19, 0, false, 0, 0, this.layer + 1);
-                            GameState.actors[arrowId].posX = 163840;
-                            GameState.actors[arrowId].posY = 23040;
-                            GameState.actors[arrowId].collidable = false;
-                            GameState.actors[arrowId].drawShadow = false;
+                            GameView.actors[arrowId].posX = 163840;
+                            GameView.actors[arrowId].posY = 23040;
+                            GameView.actors[arrowId].collidable = false;
+                            GameView.actors[arrowId].drawShadow = false;
                         }
                         if (this.posX < target.posX) {
                             int arrowId = spawnActor(19, 0, true, 0, 0, this.layer + 1);
-                            GameState.actors[arrowId].posX = 1280;
-                            GameState.actors[arrowId].posY = 23040;
-                            GameState.actors[arrowId].collidable = false;
-                            GameState.actors[arrowId].drawShadow = false;
+                            GameView.actors[arrowId].posX = 1280;
+                            GameView.actors[arrowId].posY = 23040;
+                            GameView.actors[arrowId].collidable = false;
+                            GameView.actors[arrowId].drawShadow = false;
                         }
                         this.counter2 = 1;
                     }
                     if (overlapsHurt(target, 0)) {
-                        if (GameGlobals.trackProgress) {
-                            GameGlobals.levelsCleared[GameGlobals.getLevelIndex(GameState.levelId)] = true;
+                        if (GameData.trackProgress) {
+                            GameData.levelsCleared[GameData.getGateOf(GameView.stageId) - 1] = true;
                         }
-                        // On levels 102 and 105 before the intro is shown, the first touch starts
-                        // transition 1 and sets counter1; only a later touch warps. Behavior 7
+                        // On levels 102 and 105 before the intro is shown, the first touch queues
+                        // story 1 and sets counter1; only a later touch warps. Behavior 7
                         // (isFlying) never warps.
-                        if (GameState.levelId != 102 && GameState.levelId != 105 || GameState.introShown || this.counter1 != 0) {
+                        if (GameView.stageId != 102 && GameView.stageId != 105 || GameView.introShown || this.counter1 != 0) {
                             if (!this.isFlying) {
                                 warpTo(target);
                             }
                             break;
                         }
-                        GameState.transition.start(1);
-                        GameState.transitionPending = true;
-                        GameState.uiBlocking = true;
+                        GameView.cardUi.queueScene(1);
+                        GameView.transitionPending = true;
+                        GameView.uiBlocking = true;
                         this.counter1 = 1;
                     }
                     break;
@@ -1154,44 +1157,44 @@ public class Actor {
     }
 
     /**
-     * Returns the first slot from slot up to actorEnd - 1 whose live flag is clear, recursing once
+     * Returns the first slot from slot up to actorCount - 1 whose live flag is clear, recursing once
      * per occupied slot, or -1 when all are live. The new actor inherits active, unitId, subId,
      * attackRange, behavior and the behavior booleans from this one; spawnChild zeroes those
      * instead.
      */
     private int createActor(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        if (slot >= GameState.scene.actorEnd) {
-            GameGlobals.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
+        if (slot >= GameView.cardUi.actorCount) {
+            GameData.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
             slot = -1;
-        } else if (GameState.actors[slot].flags[3]) {
+        } else if (GameView.actors[slot].flags[3]) {
             slot = createActor(slot + 1, newType, newState, facing, offsetX, offsetY, newLayer);
         } else {
             // reset() comes first because it clears everything set below. changeType comes last
             // because changeState reads data, flags[0] and flags[1] to pick the sprite, boxes and
             // velocity signs.
-            GameState.actors[slot].reset();
-            GameState.actors[slot].active = this.active;
-            GameState.actors[slot].flags[0] = facing;
-            GameState.actors[slot].flags[1] = false;
-            GameState.actors[slot].flags[2] = true;
-            GameState.actors[slot].flags[3] = true;
+            GameView.actors[slot].reset();
+            GameView.actors[slot].active = this.active;
+            GameView.actors[slot].flags[0] = facing;
+            GameView.actors[slot].flags[1] = false;
+            GameView.actors[slot].flags[2] = true;
+            GameView.actors[slot].flags[3] = true;
             // Offsets are whole pixels relative to this actor.
-            GameState.actors[slot].posX = this.posX + (offsetX << 8);
-            GameState.actors[slot].posY = this.posY + (offsetY << 8);
-            GameState.actors[slot].posZ = this.posZ;
-            GameState.actors[slot].unitId = this.unitId;
-            GameState.actors[slot].subId = this.subId;
-            GameState.actors[slot].attackRange[0] = this.attackRange[0];
-            GameState.actors[slot].attackRange[1] = this.attackRange[1];
-            GameState.actors[slot].behavior = this.behavior;
-            GameState.actors[slot].isProjectile = this.isProjectile;
-            GameState.actors[slot].isRanged = this.isRanged;
-            GameState.actors[slot].isMelee = this.isMelee;
-            GameState.actors[slot].isFlying = this.isFlying;
-            GameState.actors[slot].layer = newLayer;
-            GameState.actors[slot].changeType(newType, newState);
-            GameGlobals.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameState.scene.actorStart));
+            GameView.actors[slot].posX = this.posX + (offsetX << 8);
+            GameView.actors[slot].posY = this.posY + (offsetY << 8);
+            GameView.actors[slot].posZ = this.posZ;
+            GameView.actors[slot].unitId = this.unitId;
+            GameView.actors[slot].subId = this.subId;
+            GameView.actors[slot].attackRange[0] = this.attackRange[0];
+            GameView.actors[slot].attackRange[1] = this.attackRange[1];
+            GameView.actors[slot].behavior = this.behavior;
+            GameView.actors[slot].isProjectile = this.isProjectile;
+            GameView.actors[slot].isRanged = this.isRanged;
+            GameView.actors[slot].isMelee = this.isMelee;
+            GameView.actors[slot].isFlying = this.isFlying;
+            GameView.actors[slot].layer = newLayer;
+            GameView.actors[slot].changeType(newType, newState);
+            GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
+                    + GameView.cardUi.startTick));
         }
         return slot;
     }
@@ -1207,16 +1210,16 @@ public class Actor {
                 || this.type == 11 && this.state != 33 || this.type == 15 && this.state != 33
                 || this.type == 15 && this.state == 30 || this.type == 18 || this.type == 18 && this.state == 14
                 || this.type == 24) {
-            int screenX = x - cameraX - GameState.shadowImage.getWidth() / 2;
-            int screenY = y - cameraY - GameState.shadowImage.getHeight() / 2;
+            int screenX = x - cameraX - GameView.shadowImage.getWidth() / 2;
+            int screenY = y - cameraY - GameView.shadowImage.getHeight() / 2;
             if (screenX - boxWidth / 2 < 640 && boxWidth / 2 + screenX > 0 && screenY - boxHeight / 2 < 384
                     && boxHeight / 2 + screenY > 0) {
                 if ((this.posZ >> 8) / 32 + boxHeight < 2) {
                 }
-                int imageWidth = GameState.shadowImage.getWidth();
-                int imageHeight = GameState.shadowImage.getHeight();
-                ScreenEffects.setViewport(GameState.graphics);
-                GameState.graphics.drawScaled(GameState.shadowImage, screenX, screenY, (float) (boxWidth * 1.0 / imageWidth),
+                int imageWidth = GameView.shadowImage.getWidth();
+                int imageHeight = GameView.shadowImage.getHeight();
+                ScreenEffects.setViewport(GameView.graphics);
+                GameView.graphics.drawScaled(GameView.shadowImage, screenX, screenY, (float) (boxWidth * 1.0 / imageWidth),
                         (float) (boxHeight * 1.0 / imageHeight));
             }
         }
@@ -1226,7 +1229,7 @@ public class Actor {
      * Facing the player and within range px in x and yRange * 3 px in y.
      */
     private boolean overlapsWith(Actor other, int range, int yRange) {
-        return isFacingTarget(other) && isNearX(range, GameState.playerIndex) && isNearY(yRange * 3, GameState.playerIndex);
+        return isFacingTarget(other) && isNearX(range, GameView.activeActor) && isNearY(yRange * 3, GameView.activeActor);
     }
 
     /**
@@ -1234,7 +1237,7 @@ public class Actor {
      * actor turns round if it returns true.
      */
     private void updateRetreat() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (atScreenEdgeX() || isBlockedEither(this.velX < 0)) {
             if (chooseApproach(target)) {
                 setFacing(!this.flags[0]);
@@ -1307,7 +1310,7 @@ public class Actor {
      * into falling state 10.
      */
     private void updateSlam() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (target.state != 26 && target.state != 27 && target.state != 28) {
             this.velZ = 20;
             this.accelZ = 3;
@@ -1348,7 +1351,7 @@ public class Actor {
             } else {
                 removeSelf();
             }
-            GameState.engine.shake(6, 8);
+            GameView.uiController.startQuake(6, 8);
         }
     }
 
@@ -1363,7 +1366,7 @@ public class Actor {
      * timer.
      */
     private void chooseRandomAction() {
-        switch (RandomSource.random(7)) {
+        switch (RandomSource.randomBelow(7)) {
             case 0:
                 setFacing(true);
                 changeState(1, true);
@@ -1398,28 +1401,28 @@ public class Actor {
      * Ladder: retreat within 50 px, attack at 150 px, else approach.
      */
     private void updateMeleeAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             checkRecoilBlock();
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(50, GameState.playerIndex)) {
+                        if (isNearX(50, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(150, 21)) {
-                            if (RandomSource.chance(65)) {
+                            if (RandomSource.chancePercent(65)) {
                                 changeState(24, true);
                                 break;
                             }
                             chooseRandomAction();
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 150, 21);
                             }
@@ -1435,12 +1438,12 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(50, GameState.playerIndex)) {
+                            if (isNearX(50, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(150, 21)) {
-                                if (RandomSource.chance(65)) {
+                                if (RandomSource.chancePercent(65)) {
                                     changeState(24, true);
                                     break;
                                 }
@@ -1471,7 +1474,7 @@ public class Actor {
                 // (6) at random.
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -1515,21 +1518,21 @@ public class Actor {
      * method drives its shots (state 30) and their end state 32.
      */
     private void updateMixedAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             checkRecoilBlock();
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(60, GameState.playerIndex)) {
+                        if (isNearX(60, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(180, 21)) {
-                            if (RandomSource.chance(65)) {
+                            if (RandomSource.chancePercent(65)) {
                                 changeState(24, true);
                                 break;
                             }
@@ -1537,14 +1540,14 @@ public class Actor {
                             break;
                         }
                         if (checkNearTarget(360, 21)) {
-                            if (RandomSource.chance(35)) {
+                            if (RandomSource.chancePercent(35)) {
                                 changeState(27, true);
                                 break;
                             }
                             chooseRandomAction();
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 180, 21);
                             }
@@ -1560,12 +1563,12 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(60, GameState.playerIndex)) {
+                            if (isNearX(60, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(180, 21)) {
-                                if (RandomSource.chance(65)) {
+                                if (RandomSource.chancePercent(65)) {
                                     changeState(24, true);
                                     break;
                                 }
@@ -1573,7 +1576,7 @@ public class Actor {
                                 break;
                             }
                             if (checkNearTarget(360, 21)) {
-                                if (RandomSource.chance(35)) {
+                                if (RandomSource.chancePercent(35)) {
                                     changeState(27, true);
                                     break;
                                 }
@@ -1602,7 +1605,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -1638,7 +1641,7 @@ public class Actor {
                         // The shot spawns at this actor in state 30 with the same type and facing,
                         // one layer in front. It is not collidable, so tiles never stop it.
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameState.actors[shotId].collidable = false;
+                        GameView.actors[shotId].collidable = false;
                         changeState(29, true);
                     }
                     break;
@@ -1678,28 +1681,28 @@ public class Actor {
      * Behavior 11: ranged only at 300 px, retreat within 50 px.
      */
     private void updateShooterAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             checkRecoilBlock();
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(50, GameState.playerIndex)) {
+                        if (isNearX(50, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(300, 21)) {
-                            if (RandomSource.chance(65)) {
+                            if (RandomSource.chancePercent(65)) {
                                 changeState(27, true);
                                 break;
                             }
                             chooseRandomAction();
                             break;
                         }
-                        if (RandomSource.chance(90)) {
+                        if (RandomSource.chancePercent(90)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 150, 21);
                             }
@@ -1715,12 +1718,12 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(50, GameState.playerIndex)) {
+                            if (isNearX(50, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(300, 21)) {
-                                if (RandomSource.chance(65)) {
+                                if (RandomSource.chancePercent(65)) {
                                     changeState(27, true);
                                     break;
                                 }
@@ -1749,7 +1752,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -1765,7 +1768,7 @@ public class Actor {
                 case 28:
                     if (isAnimEnded()) {
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameState.actors[shotId].collidable = false;
+                        GameView.actors[shotId].collidable = false;
                         changeState(29, true);
                     }
                     break;
@@ -1798,32 +1801,32 @@ public class Actor {
     }
 
     /**
-     * Behavior 30: the melee attack is gated by RandomSource.oneIn(2000), and a failed roll picks
+     * Behavior 30: the melee attack is gated by RandomSource.hasTimedOut(2000), and a failed roll picks
      * a random action.
      */
     private void updateSlowMeleeAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             checkRecoilBlock();
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(50, GameState.playerIndex)) {
+                        if (isNearX(50, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(150, 21)) {
-                            if (RandomSource.oneIn(2000)) {
+                            if (RandomSource.hasTimedOut(2000)) {
                                 changeState(24, true);
                                 break;
                             }
                             chooseRandomAction();
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 150, 21);
                             }
@@ -1839,12 +1842,12 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(50, GameState.playerIndex)) {
+                            if (isNearX(50, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(150, 21)) {
-                                if (RandomSource.oneIn(2000)) {
+                                if (RandomSource.hasTimedOut(2000)) {
                                     changeState(24, true);
                                     break;
                                 }
@@ -1873,7 +1876,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -1906,32 +1909,32 @@ public class Actor {
     }
 
     /**
-     * Behavior 31: state 20 waits for RandomSource.oneIn(1000) after the animation instead of a
+     * Behavior 31: state 20 waits for RandomSource.hasTimedOut(1000) after the animation instead of a
      * coin flip.
      */
     private void updateSniperAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             checkRecoilBlock();
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(75, GameState.playerIndex)) {
+                        if (isNearX(75, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(300, 21)) {
-                            if (RandomSource.chance(65)) {
+                            if (RandomSource.chancePercent(65)) {
                                 changeState(27, true);
                                 break;
                             }
                             chooseRandomAction();
                             break;
                         }
-                        if (RandomSource.chance(90)) {
+                        if (RandomSource.chancePercent(90)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 150, 21);
                             }
@@ -1947,12 +1950,12 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(75, GameState.playerIndex)) {
+                            if (isNearX(75, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(300, 21)) {
-                                if (RandomSource.chance(65)) {
+                                if (RandomSource.chancePercent(65)) {
                                     changeState(27, true);
                                     break;
                                 }
@@ -1980,7 +1983,7 @@ public class Actor {
                     changeState(3, true);
                     break;
                 case 20:
-                    if (isAnimEnded() && RandomSource.oneIn(1000)) {
+                    if (isAnimEnded() && RandomSource.hasTimedOut(1000)) {
                         chooseRandomAction();
                     }
                     break;
@@ -1992,7 +1995,7 @@ public class Actor {
                 case 28:
                     if (isAnimEnded()) {
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameState.actors[shotId].collidable = false;
+                        GameView.actors[shotId].collidable = false;
                         changeState(29, true);
                     }
                     break;
@@ -2027,21 +2030,21 @@ public class Actor {
      * Behavior 32, with the same distances and states as updateMixedAi.
      */
     private void updateHeavyMixedAi() {
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             checkRecoilBlock();
             switch (this.state) {
                 case 0:
-                    if (GameState.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
-                        if (isNearX(60, GameState.playerIndex)) {
+                        if (isNearX(60, GameView.activeActor)) {
                             changeState(6, true);
                             break;
                         }
                         if (checkNearTarget(180, 21)) {
-                            if (RandomSource.chance(65)) {
+                            if (RandomSource.chancePercent(65)) {
                                 changeState(24, true);
                                 break;
                             }
@@ -2049,14 +2052,14 @@ public class Actor {
                             break;
                         }
                         if (checkNearTarget(360, 21)) {
-                            if (RandomSource.chance(35)) {
+                            if (RandomSource.chancePercent(35)) {
                                 changeState(27, true);
                                 break;
                             }
                             chooseRandomAction();
                             break;
                         }
-                        if (RandomSource.chance(40)) {
+                        if (RandomSource.chancePercent(40)) {
                             if (isAnimEnded()) {
                                 moveToward(target, 180, 21);
                             }
@@ -2072,12 +2075,12 @@ public class Actor {
                 case 5:
                     if (this.blockedUp != 11 && this.blockedDown != 11) {
                         if (this.blockedLeft != 11 && this.blockedRight != 11) {
-                            if (isNearX(60, GameState.playerIndex)) {
+                            if (isNearX(60, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
                             }
                             if (checkNearTarget(180, 21)) {
-                                if (RandomSource.chance(65)) {
+                                if (RandomSource.chancePercent(65)) {
                                     changeState(24, true);
                                     break;
                                 }
@@ -2085,7 +2088,7 @@ public class Actor {
                                 break;
                             }
                             if (checkNearTarget(360, 21)) {
-                                if (RandomSource.chance(35)) {
+                                if (RandomSource.chancePercent(35)) {
                                     changeState(27, true);
                                     break;
                                 }
@@ -2114,7 +2117,7 @@ public class Actor {
                     break;
                 case 20:
                     if (isAnimEnded()) {
-                        if (RandomSource.random(2) == 0) {
+                        if (RandomSource.randomBelow(2) == 0) {
                             changeState(0, true);
                             this.counter2 = 1;
                             break;
@@ -2148,7 +2151,7 @@ public class Actor {
                 case 28:
                     if (isAnimEnded()) {
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameState.actors[shotId].collidable = false;
+                        GameView.actors[shotId].collidable = false;
                         changeState(29, true);
                     }
                     break;
@@ -2183,13 +2186,13 @@ public class Actor {
     }
 
     /**
-     * True when any live, active actor in actorStart..actorEnd (inclusive) overlaps this one on
+     * True when any live, active actor in startTick..actorCount (inclusive) overlaps this one on
      * the first tick of its current frame.
      */
     private boolean isHitByAlly() {
-        for (int i = GameState.scene.actorStart; i <= GameState.scene.actorEnd; i++) {
-            if (GameState.actors[i].flags[3] && GameState.actors[i].active && overlapsActor(GameState.actors[i])
-                    && GameState.actors[i].frameTimer == 0) {
+        for (int i = GameView.cardUi.startTick; i <= GameView.cardUi.actorCount; i++) {
+            if (GameView.actors[i].flags[3] && GameView.actors[i].active && overlapsActor(GameView.actors[i])
+                    && GameView.actors[i].frameTimer == 0) {
                 return true;
             }
         }
@@ -2197,50 +2200,53 @@ public class Actor {
     }
 
     /**
-     * Behavior 26. The first touch before the intro starts transition 1; later touches open the
+     * Behavior 26. The first touch before the intro queues story 1; later touches open the
      * door menu screen 23.
      */
     private void updateDoor() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0 && overlapsHurt(GameState.actors[GameState.playerIndex], 0)) {
-            if (!GameState.introShown && !GameState.doorPrompted) {
-                GameState.transition.start(1);
-                GameState.transitionPending = true;
-                GameState.uiBlocking = true;
-                GameState.doorPrompted = true;
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && overlapsHurt(GameView.actors[GameView.activeActor], 0)) {
+            if (!GameView.introShown && !GameView.doorPrompted) {
+                GameView.cardUi.queueScene(1);
+                GameView.transitionPending = true;
+                GameView.uiBlocking = true;
+                GameView.doorPrompted = true;
             } else {
-                ImageTable.closeAll();
-                ImageTable.open("GameDoorMenu");
-                GameState.setScreen(23);
-                GameState.screenChanged = true;
+                UiManager.clearAll();
+                UiManager.ensureUiLoaded("GameDoorMenu");
+                GameView.switchMode(23);
+                GameView.screenChanged = true;
             }
         }
     }
 
     /**
-     * Behavior 27: type 40 sets buffValues[0] to 50 and type 41 sets buffValues[1] to 100. The
-     * pickup is removed whenever the player touches it.
+     * Behavior 27: type 40 sets buffValues[0] to 50 and type 41 sets buffValues[1] to 100, each
+     * with a 30 s timer. The pickup is removed whenever the player touches it.
      */
     private void updatePickupBuff() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
-            Actor player = GameState.actors[GameState.playerIndex];
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
+            Actor player = GameView.actors[GameView.activeActor];
             if (overlapsAt(player, 0)) {
-                GameState.engine.playSound(20);
+                GameView.uiController.playSound(20);
                 switch (this.type) {
                     case 40: {
                         // The player spawns the effect, so it copies the player's fields. It is
                         // then pinned to the player's position one layer behind.
                         int effectId = player.spawnActor(42, 0, false, 0, 0, player.layer - 1);
-                        GameState.actors[effectId].posX = player.posX;
-                        GameState.actors[effectId].posY = player.posY;
-                        GameGlobals.buffValues[0] = 50;
+                        GameView.actors[effectId].posX = player.posX;
+                        GameView.actors[effectId].posY = player.posY;
+                        GameData.buffValues[0] = 50;
+                        // No duration is given anywhere: 30 one-second steps of updateStateF.
+                        GameData.buffTimers[0] = 30;
                         player.renderer.addTextEffect(player, 10);
                         break;
                     }
                     case 41: {
                         int effectId = player.spawnActor(43, 0, false, 0, 0, player.layer - 1);
-                        GameState.actors[effectId].posX = player.posX;
-                        GameState.actors[effectId].posY = player.posY;
-                        GameGlobals.buffValues[1] = 100;
+                        GameView.actors[effectId].posX = player.posX;
+                        GameView.actors[effectId].posY = player.posY;
+                        GameData.buffValues[1] = 100;
+                        GameData.buffTimers[1] = 30;
                         player.renderer.addTextEffect(player, 9);
                         break;
                     }
@@ -2257,11 +2263,11 @@ public class Actor {
      * fragment 0 without it.
      */
     private void updateFragment() {
-        Actor player = GameState.actors[GameState.playerIndex];
+        Actor player = GameView.actors[GameView.activeActor];
         switch (this.state) {
             case 0:
                 if (overlapsAt(player, 0)) {
-                    GameGlobals.fragmentsCollected[0] = true;
+                    GameData.fragmentsCollected[0] = true;
                     this.flags[3] = false;
                 }
                 break;
@@ -2270,11 +2276,11 @@ public class Actor {
             case 7:
             case 8:
                 if (overlapsAt(player, 0)) {
-                    ImageTable.open("HuoDeSuiPian");
-                    GameState.fragmentIndex = this.state - 4;
-                    GameState.showFragment = true;
-                    GameState.uiBlocking = true;
-                    GameGlobals.fragmentsCollected[this.state - 4] = true;
+                    UiManager.ensureUiLoaded("HuoDeSuiPian");
+                    GameView.fragmentIndex = this.state - 4;
+                    GameView.showFragment = true;
+                    GameView.uiBlocking = true;
+                    GameData.fragmentsCollected[this.state - 4] = true;
                     this.flags[3] = false;
                 }
                 break;
@@ -2288,8 +2294,8 @@ public class Actor {
      * attackRange[0] and removes itself.
      */
     private void updateScriptOnState() {
-        if (GameState.actors[this.unitId].state == this.subId && isAnimEnded()) {
-            GameState.scene.runScript(String.valueOf(this.attackRange[0]));
+        if (GameView.actors[this.unitId].state == this.subId && isAnimEnded()) {
+            GameView.cardUi.loadStory(String.valueOf(this.attackRange[0]));
             this.flags[3] = false;
         }
     }
@@ -2297,18 +2303,18 @@ public class Actor {
     /**
      * Behavior 5: unitId and subId are the x and y trigger radius in px. attackRange[0] is the
      * level to load, and attackRange[1] is the level flag to set, negative for none. The live flag
-     * is cleared before loadLevel.
+     * is cleared before passGate.
      */
     private void updateAreaTrigger() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             int rangeX = this.unitId;
             int rangeY = this.subId;
-            if (isNearX(rangeX, GameState.playerIndex) && isNearY(rangeY, GameState.playerIndex)) {
+            if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                 this.flags[3] = false;
                 if (this.attackRange[1] >= 0) {
-                    GameGlobals.setLevelFlag(GameState.levelId, this.attackRange[1]);
+                    GameData.setLevelFlag(GameView.stageId, this.attackRange[1]);
                 }
-                GameState.scene.loadLevel(this.attackRange[0], 0);
+                GameView.cardUi.passGate(this.attackRange[0], 0);
             }
         }
     }
@@ -2317,12 +2323,12 @@ public class Actor {
      * Behavior 16: plays story attackRange[0] once the player is inside the unitId x subId px box.
      */
     private void updateDialogTrigger() {
-        if (GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (GameData.getHp(GameData.currentHero) > 0) {
             int rangeX = this.unitId;
             int rangeY = this.subId;
-            if (isNearX(rangeX, GameState.playerIndex) && isNearY(rangeY, GameState.playerIndex)) {
-                GameState.scene.playStory(this.attackRange[0]);
-                GameGlobals.markTriggered(this.id);
+            if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
+                GameView.cardUi.queueScene(this.attackRange[0]);
+                GameData.markTriggered(this.id);
                 this.flags[3] = false;
             }
         }
@@ -2333,12 +2339,12 @@ public class Actor {
      * inside the box.
      */
     private void updateFlagTrigger() {
-        if (GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (GameData.getHp(GameData.currentHero) > 0) {
             int rangeX = this.unitId;
             int rangeY = this.subId;
-            if (isNearX(rangeX, GameState.playerIndex) && isNearY(rangeY, GameState.playerIndex)) {
+            if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                 this.flags[3] = false;
-                GameGlobals.setLevelFlag(this.attackRange[0], this.attackRange[1]);
+                GameData.setLevelFlag(this.attackRange[0], this.attackRange[1]);
             }
         }
     }
@@ -2353,12 +2359,12 @@ public class Actor {
         switch (this.phase) {
             case 0: {
                 int rangeY = this.unitId;
-                if (isNearX(16, GameState.playerIndex) && isNearY(rangeY, GameState.playerIndex)) {
+                if (isNearX(16, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                     SpriteCamera.setScrollLimits(this.attackRange[0], this.attackRange[1]);
                     for (int i = this.myId + 1; i <= this.myId + this.subId; i++) {
-                        if (GameState.actors[i] != null) {
-                            GameState.actors[i].flags[3] = true;
-                            GameState.actors[i].clampToMap = true;
+                        if (GameView.actors[i] != null) {
+                            GameView.actors[i].flags[3] = true;
+                            GameView.actors[i].clampToMap = true;
                         }
                     }
                     this.phase = 1;
@@ -2367,7 +2373,7 @@ public class Actor {
             }
             case 1:
                 for (int i = this.myId + 1; i <= this.myId + this.subId; i++) {
-                    if (GameState.actors[i] != null && GameState.actors[i].flags[3] && GameState.actors[i].hp > 0) {
+                    if (GameView.actors[i] != null && GameView.actors[i].flags[3] && GameView.actors[i].hp > 0) {
                         return;
                     }
                 }
@@ -2385,16 +2391,16 @@ public class Actor {
      * actor.
      */
     private void updateRevealTrigger() {
-        if (GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (GameData.getHp(GameData.currentHero) > 0) {
             int rangeX = this.unitId;
             int rangeY = this.subId;
-            if (isNearX(rangeX, GameState.playerIndex) && isNearY(rangeY, GameState.playerIndex)) {
+            if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                 this.flags[3] = false;
                 for (int i = 0; i < this.attackRange.length; i++) {
-                    if (GameState.actors[this.attackRange[i]] != null) {
-                        GameState.actors[this.attackRange[i]].flags[3] = true;
-                        GameState.actors[this.attackRange[i]].posX = this.posX;
-                        GameState.actors[this.attackRange[i]].posY = this.posY;
+                    if (GameView.actors[this.attackRange[i]] != null) {
+                        GameView.actors[this.attackRange[i]].flags[3] = true;
+                        GameView.actors[this.attackRange[i]].posX = this.posX;
+                        GameView.actors[this.attackRange[i]].posY = this.posY;
                     }
                 }
             }
@@ -2403,89 +2409,89 @@ public class Actor {
 
     /**
      * Behavior 2. The three plates differ only in marker offset and number (1, 2, 3), and unitId 0
-     * disables a plate. The first step spawns a type 44 marker kept in GameGlobals.switchMarker.
+     * disables a plate. The first step spawns a type 44 marker kept in GameData.switchMarker.
      * On level 701 that step activates at once; elsewhere activation waits for
-     * GameGlobals.switchReady and repeats every tick it holds. Stepping off calls releaseSwitch
+     * GameData.switchReady and repeats every tick it holds. Stepping off calls releaseSwitch
      * with this plate's number.
      */
     private void updateSwitch() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0 && this.unitId != 0) {
-            Actor player = GameState.actors[GameState.playerIndex];
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && this.unitId != 0) {
+            Actor player = GameView.actors[GameView.activeActor];
             switch (this.type) {
                 case 47:
                     if (overlapsHurt(player, 0)) {
-                        GameState.hintVisible = false;
-                        if (GameState.levelId != 701) {
+                        GameView.hintVisible = false;
+                        if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
-                                GameGlobals.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
-                                GameState.actors[GameGlobals.switchMarker].counter1 = 1;
+                                GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
+                                GameView.actors[GameData.switchMarker].counter1 = 1;
                                 this.counter1 = 1;
                             }
-                            if (GameGlobals.switchReady) {
-                                GameGlobals.activateSwitch(this.counter1);
+                            if (GameData.switchReady) {
+                                GameData.activateSwitch(this.counter1);
                             }
                             break;
                         }
                         if (this.counter1 == 0) {
-                            GameGlobals.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
-                            GameState.actors[GameGlobals.switchMarker].counter1 = 1;
+                            GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
+                            GameView.actors[GameData.switchMarker].counter1 = 1;
                             this.counter1 = 1;
-                            GameGlobals.activateSwitch(this.counter1);
+                            GameData.activateSwitch(this.counter1);
                         }
                         break;
                     }
-                    if (GameGlobals.switchMarker >= 0) {
-                        releaseSwitch(GameState.actors[GameGlobals.switchMarker], 1);
+                    if (GameData.switchMarker >= 0) {
+                        releaseSwitch(GameView.actors[GameData.switchMarker], 1);
                     }
                     break;
                 case 49:
                     if (overlapsHurt(player, 0)) {
-                        if (GameState.levelId != 701) {
+                        if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
-                                GameGlobals.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
-                                GameState.actors[GameGlobals.switchMarker].counter1 = 2;
+                                GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
+                                GameView.actors[GameData.switchMarker].counter1 = 2;
                                 this.counter1 = 2;
                             }
-                            if (GameGlobals.switchReady) {
-                                GameGlobals.activateSwitch(this.counter1);
+                            if (GameData.switchReady) {
+                                GameData.activateSwitch(this.counter1);
                             }
                             break;
                         }
                         if (this.counter1 == 0) {
-                            GameGlobals.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
-                            GameState.actors[GameGlobals.switchMarker].counter1 = 2;
+                            GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
+                            GameView.actors[GameData.switchMarker].counter1 = 2;
                             this.counter1 = 2;
-                            GameGlobals.activateSwitch(this.counter1);
+                            GameData.activateSwitch(this.counter1);
                         }
                         break;
                     }
-                    if (GameGlobals.switchMarker >= 0) {
-                        releaseSwitch(GameState.actors[GameGlobals.switchMarker], 2);
+                    if (GameData.switchMarker >= 0) {
+                        releaseSwitch(GameView.actors[GameData.switchMarker], 2);
                     }
                     break;
                 case 50:
                     if (overlapsHurt(player, 0)) {
-                        if (GameState.levelId != 701) {
+                        if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
-                                GameGlobals.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
-                                GameState.actors[GameGlobals.switchMarker].counter1 = 3;
+                                GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
+                                GameView.actors[GameData.switchMarker].counter1 = 3;
                                 this.counter1 = 3;
                             }
-                            if (GameGlobals.switchReady) {
-                                GameGlobals.activateSwitch(this.counter1);
+                            if (GameData.switchReady) {
+                                GameData.activateSwitch(this.counter1);
                             }
                             break;
                         }
                         if (this.counter1 == 0) {
-                            GameGlobals.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
-                            GameState.actors[GameGlobals.switchMarker].counter1 = 3;
+                            GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
+                            GameView.actors[GameData.switchMarker].counter1 = 3;
                             this.counter1 = 3;
-                            GameGlobals.activateSwitch(this.counter1);
+                            GameData.activateSwitch(this.counter1);
                         }
                         break;
                     }
-                    if (GameGlobals.switchMarker >= 0) {
-                        releaseSwitch(GameState.actors[GameGlobals.switchMarker], 3);
+                    if (GameData.switchMarker >= 0) {
+                        releaseSwitch(GameView.actors[GameData.switchMarker], 3);
                     }
                     break;
                 default:
@@ -2496,16 +2502,16 @@ public class Actor {
 
     /**
      * Type 37. Pickup needs the coin on the ground and in states 0–3; gold is counter1 *
-     * RandomSource.randomValue(10, state). Otherwise states 0–3 fly.
+     * RandomSource.power(10, state). Otherwise states 0–3 fly.
      */
     private void updateCoin() {
-        Actor player = GameState.actors[GameState.playerIndex];
+        Actor player = GameView.actors[GameView.activeActor];
         if (this.posZ >= 0 && this.state < 4 && overlapsAnyBox(player, 0)) {
-            GameState.engine.playSound(24);
-            int value = RandomSource.randomValue(10, this.state);
+            GameView.uiController.playSound(24);
+            int value = RandomSource.power(10, this.state);
             if (value > 0) {
-                player.renderer.addGoldEffect(player, this.counter1 * value);
-                GameGlobals.addGold(this.counter1 * value);
+                player.renderer.addRingEffect(player, this.counter1 * value);
+                GameData.addGold(this.counter1 * value);
             }
             this.counter1 = 0;
             changeState(4, true);
@@ -2546,15 +2552,15 @@ public class Actor {
      * Type 24: state 0 gives item 104 and state 1 item 115, only when grounded.
      */
     private void updateItem() {
-        Actor player = GameState.actors[GameState.playerIndex];
+        Actor player = GameView.actors[GameView.activeActor];
         if (this.posZ >= 0 && overlapsAnyBox(player, 0)) {
-            GameState.engine.playSound(24);
+            GameView.uiController.playSound(24);
             if (this.state == 0) {
                 player.renderer.addItemEffect(player, 104);
-                GameGlobals.addItem(104, 1);
+                GameData.addItem(104, 1);
             } else if (this.state == 1) {
                 player.renderer.addItemEffect(player, 115);
-                GameGlobals.addItem(115, 1);
+                GameData.addItem(115, 1);
             }
             this.flags[3] = false;
         } else {
@@ -2584,10 +2590,10 @@ public class Actor {
      * attackRange[0]; failed spawns are skipped.
      */
     private void updateChest() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             switch (this.state) {
                 case 0:
-                    if (overlapsActorMargin(GameState.actors[GameState.playerIndex], 0)) {
+                    if (overlapsActorMargin(GameView.actors[GameView.activeActor], 0)) {
                         changeState(1, true);
                     }
                     break;
@@ -2595,18 +2601,18 @@ public class Actor {
                     if (isAnimEnded()) {
                         changeState(2, true);
                         for (int i = 0; i < this.subId; i++) {
-                            int dropId = spawnActor(24, GameGlobals.getDropState(this.unitId), this.flags[0], 0, 0, this.layer + 1);
+                            int dropId = spawnActor(24, GameData.getDropState(this.unitId), this.flags[0], 0, 0, this.layer + 1);
                             if (dropId >= 0) {
-                                GameState.actors[dropId].attackRange[1] = this.unitId;
+                                GameView.actors[dropId].attackRange[1] = this.unitId;
                             }
                         }
                         for (int i = 0; i < this.attackRange[1]; i++) {
-                            int dropId = spawnActor(24, GameGlobals.getDropState(this.attackRange[0]), this.flags[0], 0, 0, this.layer + 1);
+                            int dropId = spawnActor(24, GameData.getDropState(this.attackRange[0]), this.flags[0], 0, 0, this.layer + 1);
                             if (dropId >= 0) {
-                                GameState.actors[dropId].attackRange[1] = this.attackRange[0];
+                                GameView.actors[dropId].attackRange[1] = this.attackRange[0];
                             }
                         }
-                        GameGlobals.markOpened(this.id);
+                        GameData.markOpened(this.id);
                     }
                     break;
                 default:
@@ -2620,11 +2626,11 @@ public class Actor {
      * items, then the coins.
      */
     private void updateTreasure() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             spawnLoop:
             switch (this.state) {
                 case 0:
-                    if (overlapsActorMargin(GameState.actors[GameState.playerIndex], 0)) {
+                    if (overlapsActorMargin(GameView.actors[GameView.activeActor], 0)) {
                         changeState(1, true);
                     }
                     break;
@@ -2638,9 +2644,9 @@ public class Actor {
                                     // Negative ids are skipped. A failed spawn also counts its id
                                     // as done.
                                     if (itemIds[this.counter1] >= 0) {
-                                        int dropId = spawnActor(24, GameGlobals.getDropState(itemIds[this.counter1]), false, 0, 0, this.layer + 1);
+                                        int dropId = spawnActor(24, GameData.getDropState(itemIds[this.counter1]), false, 0, 0, this.layer + 1);
                                         if (dropId >= 0) {
-                                            GameState.actors[dropId].attackRange[1] = itemIds[this.counter1];
+                                            GameView.actors[dropId].attackRange[1] = itemIds[this.counter1];
                                             this.counter1++;
                                             break;
                                         }
@@ -2672,9 +2678,12 @@ public class Actor {
                                         while (this.counter2 < kindNumber[this.counter1]) {
                                             int coinId = spawnActor(37, coinStates[this.counter1], false, 0, 0, this.layer + 1);
                                             if (coinId >= 0) {
-                                                GameState.actors[coinId].velX = RandomSource.randomSpread(5) << 8;
-                                                GameState.actors[coinId].velZ = -2048;
-                                                GameState.actors[coinId].accelZ = 512;
+                                                GameView.actors[coinId].velX = RandomSource.randomSigned(5) << 8;
+                                                // Whole px for updateCoin, which shifts velZ;
+                                                // each coin is worth one unit (counter1).
+                                                GameView.actors[coinId].velZ = -8;
+                                                GameView.actors[coinId].accelZ = 2;
+                                                GameView.actors[coinId].counter1 = 1;
                                                 this.counter2++;
                                                 break spawnLoop;
                                             }
@@ -2691,7 +2700,7 @@ public class Actor {
                                     this.counter1 = 0;
                                     this.counter2 = 0;
                                     this.flags[3] = false;
-                                    GameGlobals.markOpened(this.id);
+                                    GameData.markOpened(this.id);
                                 }
                                 break;
                             }
@@ -2711,7 +2720,7 @@ public class Actor {
      * stays true afterwards, so the phases run on successive ticks.
      */
     private void updateRewardDrop() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             switch (this.state) {
                 case 0:
                     tryReceiveHit();
@@ -2725,12 +2734,12 @@ public class Actor {
                                 for (int i = 0; i < this.subId; i++) {
                                     int dropId = spawnActor(24, this.unitId, this.flags[0], 0, 0, this.layer - 1);
                                     if (dropId >= 0) {
-                                        GameState.actors[dropId].attackRange[1] = this.unitId;
-                                        Actor drop = GameState.actors[dropId];
+                                        GameView.actors[dropId].attackRange[1] = this.unitId;
+                                        Actor drop = GameView.actors[dropId];
                                         int dropX = drop.posX;
                                         drop.posX = (i * 60 / 2 << 8) + dropX;
-                                        GameState.actors[dropId].velZ = -10;
-                                        GameState.actors[dropId].accelZ = -1;
+                                        GameView.actors[dropId].velZ = -10;
+                                        GameView.actors[dropId].accelZ = -1;
                                         this.counter1++;
                                     }
                                 }
@@ -2755,10 +2764,10 @@ public class Actor {
                                     if (kindNumber[i] > 0) {
                                         int coinId = spawnActor(37, coinStates[i], false, 0, 0, this.layer - 1);
                                         if (coinId >= 0) {
-                                            GameState.actors[coinId].velX = RandomSource.randomSpread(3) << 8;
-                                            GameState.actors[coinId].velZ = -5;
-                                            GameState.actors[coinId].accelZ = -1;
-                                            GameState.actors[coinId].counter1 = kindNumber[i];
+                                            GameView.actors[coinId].velX = RandomSource.randomSigned(3) << 8;
+                                            GameView.actors[coinId].velZ = -5;
+                                            GameView.actors[coinId].accelZ = -1;
+                                            GameView.actors[coinId].counter1 = kindNumber[i];
                                             kindNumber[i] = 0;
                                         }
                                     }
@@ -2767,7 +2776,7 @@ public class Actor {
                                     this.phase = 0;
                                     this.counter2 = 0;
                                     this.flags[3] = false;
-                                    GameGlobals.markOpened(this.id);
+                                    GameData.markOpened(this.id);
                                 }
                                 break;
                             }
@@ -2788,29 +2797,29 @@ public class Actor {
      * in state 2 instead of removing itself.
      */
     private void updateLockedChest() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             spawnLoop:
             switch (this.state) {
                 case 0:
-                    if (!overlapsAt(GameState.actors[GameState.playerIndex], 0)) {
+                    if (!overlapsAt(GameView.actors[GameView.activeActor], 0)) {
                         if (this.counter1 == 1) {
-                            GameState.engine.setPrompt(-1, -1);
+                            GameView.uiController.showMarker(-1, -1);
                             this.counter1 = 0;
                         }
                         break;
                     }
-                    if (this.counter1 == 0 && !GameState.engine.promptVisible) {
-                        GameState.engine.setPrompt(5, -1);
+                    if (this.counter1 == 0 && !GameView.uiController.markerVisible) {
+                        GameView.uiController.showMarker(5, -1);
                         this.counter1 = 1;
                     }
-                    if (this.counter1 == 1 && GameState.isConfirmPressed(true)) {
-                        if (!GameGlobals.storeUnlocked && GameGlobals.getSkillLevel(GameGlobals.playerId, 0) <= 1) {
-                            GameState.engine.showMessage(SpriteTable.strings[168]);
+                    if (this.counter1 == 1 && GameView.isFirePressed(true)) {
+                        if (!GameData.storeUnlocked && GameData.getSkillLevel(GameData.currentHero, 0) <= 1) {
+                            GameView.uiController.queueMessage(ResourceTables.messages[168]);
                         } else {
                             changeState(1, true);
-                            GameState.engine.setPrompt(-1, -1);
+                            GameView.uiController.showMarker(-1, -1);
                         }
-                        GameState.resetInput(0);
+                        GameView.setFocus(0);
                     }
                     break;
                 case 1:
@@ -2820,9 +2829,9 @@ public class Actor {
                                 int[] itemIds = {this.unitId, this.subId, this.attackRange[0]};
                                 while (this.counter1 < itemIds.length) {
                                     if (itemIds[this.counter1] >= 0) {
-                                        int dropId = spawnActor(24, GameGlobals.getDropState(itemIds[this.counter1]), false, 0, 0, this.layer + 1);
+                                        int dropId = spawnActor(24, GameData.getDropState(itemIds[this.counter1]), false, 0, 0, this.layer + 1);
                                         if (dropId >= 0) {
-                                            GameState.actors[dropId].attackRange[1] = itemIds[this.counter1];
+                                            GameView.actors[dropId].attackRange[1] = itemIds[this.counter1];
                                             this.counter1++;
                                             break;
                                         }
@@ -2847,9 +2856,12 @@ public class Actor {
                                         while (this.counter2 < kindNumber[this.counter1]) {
                                             int coinId = spawnActor(37, coinStates[this.counter1], false, 0, 0, this.layer + 1);
                                             if (coinId >= 0) {
-                                                GameState.actors[coinId].velX = RandomSource.randomSpread(5) << 8;
-                                                GameState.actors[coinId].velZ = -2048;
-                                                GameState.actors[coinId].accelZ = 512;
+                                                GameView.actors[coinId].velX = RandomSource.randomSigned(5) << 8;
+                                                // Whole px for updateCoin, which shifts velZ;
+                                                // each coin is worth one unit (counter1).
+                                                GameView.actors[coinId].velZ = -8;
+                                                GameView.actors[coinId].accelZ = 2;
+                                                GameView.actors[coinId].counter1 = 1;
                                                 this.counter2++;
                                                 break spawnLoop;
                                             }
@@ -2866,7 +2878,7 @@ public class Actor {
                                     this.counter1 = 0;
                                     this.counter2 = 0;
                                     changeState(2, true);
-                                    GameGlobals.markOpened(this.id);
+                                    GameData.markOpened(this.id);
                                 }
                                 break;
                             }
@@ -2886,12 +2898,12 @@ public class Actor {
      * attackRange[0] into state attackRange[1].
      */
     private void updateStateSwitch() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             switch (this.state) {
                 case 0:
-                    if (!overlapsAt(GameState.actors[GameState.playerIndex], 0)) {
+                    if (!overlapsAt(GameView.actors[GameView.activeActor], 0)) {
                         changeState(1, true);
-                        GameState.actors[this.attackRange[0]].changeState(this.attackRange[1], true);
+                        GameView.actors[this.attackRange[0]].changeState(this.attackRange[1], true);
                     }
                     break;
                 default:
@@ -2905,9 +2917,9 @@ public class Actor {
      * end of the animation.
      */
     private void updateBreakable() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             if (isNearPlayer()) {
-                if (this.data.isSolidState(this.state)) {
+                if (this.data.hasFlag1(this.state)) {
                     pushPlayer();
                 }
                 if (tryReceiveHit()) {
@@ -2937,9 +2949,9 @@ public class Actor {
     }
 
     private void updateObstacle() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             if (isNearPlayer()) {
-                if (this.data.isSolidState(this.state)) {
+                if (this.data.hasFlag1(this.state)) {
                     pushPlayer();
                 }
                 if (tryReceiveHit()) {
@@ -2961,8 +2973,8 @@ public class Actor {
      * horizontally and reverse when blocked or more than 178 px (45568) from startX.
      */
     private void updatePatrol() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
-            if (isNearPlayer() && this.data.isSolidState(this.state)) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
+            if (isNearPlayer() && this.data.hasFlag1(this.state)) {
                 pushPlayer();
             }
             switch (this.state) {
@@ -3004,9 +3016,9 @@ public class Actor {
      * Behavior 14: state 0 springs once the player's hit box reaches this actor.
      */
     private void updateTrap() {
-        if (!GameState.paused && GameGlobals.getHp(GameGlobals.playerId) > 0) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             if (isNearPlayer()) {
-                if (this.data.isSolidState(this.state)) {
+                if (this.data.hasFlag1(this.state)) {
                     pushPlayer();
                 }
                 if (tryReceiveHit()) {
@@ -3015,7 +3027,7 @@ public class Actor {
             }
             switch (this.state) {
                 case 0:
-                    if (GameState.actors[GameState.playerIndex].overlapsAt(this, 0)) {
+                    if (GameView.actors[GameView.activeActor].overlapsAt(this, 0)) {
                         changeState(1, true);
                     }
                     break;
@@ -3045,8 +3057,8 @@ public class Actor {
      * Behavior 20: runs only while within a screen of the player.
      */
     private void updateDestructible() {
-        Actor player = GameState.actors[GameState.playerIndex];
-        if (!GameState.paused && isNearPlayer()) {
+        Actor player = GameView.actors[GameView.activeActor];
+        if (!GameView.gamePaused && isNearPlayer()) {
             switch (this.state) {
                 case 0:
                     if (!tryReceiveHit()) {
@@ -3056,7 +3068,7 @@ public class Actor {
                 case 1:
                     tryAttackHit();
                     if (isAnimEnded()) {
-                        GameState.engine.playSound(8);
+                        GameView.uiController.playSound(8);
                         removeSelf();
                     }
                     break;
@@ -3084,7 +3096,7 @@ public class Actor {
         if (isPaused()) {
             return true;
         }
-        if (this.data.isSolidState(this.state)) {
+        if (this.data.hasFlag1(this.state)) {
             pushPlayer();
         }
         if (tryReceiveHit()) {
@@ -3145,7 +3157,7 @@ public class Actor {
      * Sound 16 plays on every tick of the death animation.
      */
     private void updateDying() {
-        GameState.engine.playSound(16);
+        GameView.uiController.playSound(16);
         if (isAnimEnded()) {
             removeSelf();
         }
@@ -3157,24 +3169,24 @@ public class Actor {
      * clears the live flag and spawns effect type 5.
      */
     private void removeSelf() {
-        if (GameState.levelEnding) {
+        if (GameView.levelEnding) {
             return;
         }
         if (this.targetActor != -1) {
-            GameState.releaseActorLock(this.targetActor);
+            GameView.releaseActorLock(this.targetActor);
         }
-        if (SpriteCamera.isBossType(this.type)) {
-            GameGlobals.bossCount--;
-            GameState.bossId = -1;
-            if (GameGlobals.bossCount <= 0) {
-                GameGlobals.bossCount = 0;
-                GameGlobals.allEnemiesDead = true;
+        if (SpriteCamera.isSolidType(this.type)) {
+            GameData.bossCount--;
+            GameView.bossId = -1;
+            if (GameData.bossCount <= 0) {
+                GameData.bossCount = 0;
+                GameData.gateCleared = true;
             }
         }
         this.flags[3] = false;
-        GameGlobals.onEnemyDied(this);
-        GameState.scene.spawnAt(5, 0, false, this.posX, ((getHitBox(false)[0] + getHitBox(false)[2]) / 2 << 8) + this.posY, this.layer + 1);
-        GameState.engine.onEnemyKilled();
+        TaskManager.logKillEnemy(this.unitId);
+        GameView.cardUi.spawnGameActor(5, 0, false, this.posX, ((getHitBox(false)[0] + getHitBox(false)[2]) / 2 << 8) + this.posY, this.layer + 1);
+        GameData.killCount++;
     }
 
     /**
@@ -3185,7 +3197,7 @@ public class Actor {
             if (this.hp > 0) {
                 changeState(15, true);
             } else {
-                int pick = RandomSource.random(3);
+                int pick = RandomSource.randomBelow(3);
                 changeState(new int[]{21, 22, 23}[pick], true);
             }
         }
@@ -3196,33 +3208,33 @@ public class Actor {
      * with unitId, subId, attackRange and behavior zeroed.
      */
     private int spawnChild(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        if (slot >= GameState.scene.actorEnd) {
-            GameGlobals.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
+        if (slot >= GameView.cardUi.actorCount) {
+            GameData.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
             slot = -1;
-        } else if (GameState.actors[slot].flags[3]) {
+        } else if (GameView.actors[slot].flags[3]) {
             slot = spawnChild(slot + 1, newType, newState, facing, offsetX, offsetY, newLayer);
         } else {
-            GameState.actors[slot].reset();
-            GameState.actors[slot].flags[0] = facing;
-            GameState.actors[slot].flags[1] = false;
-            GameState.actors[slot].flags[2] = true;
-            GameState.actors[slot].flags[3] = true;
-            GameState.actors[slot].posX = this.posX + (offsetX << 8);
-            GameState.actors[slot].posY = this.posY + (offsetY << 8);
-            GameState.actors[slot].posZ = this.posZ;
-            GameState.actors[slot].unitId = 0;
-            GameState.actors[slot].subId = 0;
-            GameState.actors[slot].attackRange[0] = 0;
-            GameState.actors[slot].attackRange[1] = 0;
-            GameState.actors[slot].behavior = 0;
-            GameState.actors[slot].isProjectile = false;
-            GameState.actors[slot].isRanged = false;
-            GameState.actors[slot].isMelee = false;
-            GameState.actors[slot].isFlying = false;
-            GameState.actors[slot].layer = newLayer;
-            GameState.actors[slot].changeType(newType, newState);
-            GameGlobals.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameState.scene.actorStart));
+            GameView.actors[slot].reset();
+            GameView.actors[slot].flags[0] = facing;
+            GameView.actors[slot].flags[1] = false;
+            GameView.actors[slot].flags[2] = true;
+            GameView.actors[slot].flags[3] = true;
+            GameView.actors[slot].posX = this.posX + (offsetX << 8);
+            GameView.actors[slot].posY = this.posY + (offsetY << 8);
+            GameView.actors[slot].posZ = this.posZ;
+            GameView.actors[slot].unitId = 0;
+            GameView.actors[slot].subId = 0;
+            GameView.actors[slot].attackRange[0] = 0;
+            GameView.actors[slot].attackRange[1] = 0;
+            GameView.actors[slot].behavior = 0;
+            GameView.actors[slot].isProjectile = false;
+            GameView.actors[slot].isRanged = false;
+            GameView.actors[slot].isMelee = false;
+            GameView.actors[slot].isFlying = false;
+            GameView.actors[slot].layer = newLayer;
+            GameView.actors[slot].changeType(newType, newState);
+            GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
+                    + GameView.cardUi.startTick));
         }
         return slot;
     }
@@ -3236,7 +3248,7 @@ public class Actor {
             if (critical) {
                 spawnChild(17, 4, attacker.flags[0], (getHitBox(false)[0] + getHitBox(false)[2]) / 2, getHitBox(false)[1] * 2 / 3, this.layer + 1);
             } else {
-                spawnChild(17, RandomSource.random(6), attacker.flags[0], (getHitBox(false)[0] + getHitBox(false)[2]) / 2,
+                spawnChild(17, RandomSource.randomBelow(6), attacker.flags[0], (getHitBox(false)[0] + getHitBox(false)[2]) / 2,
                         getHitBox(false)[1] * 2 / 3, this.layer + 1);
             }
         }
@@ -3246,7 +3258,7 @@ public class Actor {
      * Like overlapsWith, but for an actor not facing the player.
      */
     private boolean isTouchingOther(Actor target, int range, int yRange) {
-        return !isFacingTarget(target) && isNearX(range, GameState.playerIndex) && isNearY(yRange * 3, GameState.playerIndex);
+        return !isFacingTarget(target) && isNearX(range, GameView.activeActor) && isNearY(yRange * 3, GameView.activeActor);
     }
 
     /**
@@ -3266,11 +3278,11 @@ public class Actor {
             if (this.state != 1) {
                 changeState(1, true);
             }
-        } else if (this.posY + (GameState.laneHeight / 2 << 8) <= target.posY) {
+        } else if (this.posY + (GameView.laneHeight / 2 << 8) <= target.posY) {
             if (this.state != 3) {
                 changeState(3, true);
             }
-        } else if (this.posY + (-GameState.laneHeight / 2 << 8) > target.posY) {
+        } else if (this.posY + (-GameView.laneHeight / 2 << 8) > target.posY) {
             if (this.state != 2) {
                 changeState(2, true);
             }
@@ -3284,9 +3296,9 @@ public class Actor {
      * 0.
      */
     private boolean checkNearTarget(int range, int verticalRange) {
-        Actor target = GameState.actors[GameState.playerIndex];
-        return isNearX(range, GameState.playerIndex) && isNearY(verticalRange, GameState.playerIndex) && isFacingTarget(target)
-                && !target.data.isInvincibleState(target.state) && GameGlobals.getHp(target.unitId) > 0;
+        Actor target = GameView.actors[GameView.activeActor];
+        return isNearX(range, GameView.activeActor) && isNearY(verticalRange, GameView.activeActor) && isFacingTarget(target)
+                && !target.data.hasFlag2(target.state) && GameData.getHp(target.unitId) > 0;
     }
 
     /**
@@ -3302,21 +3314,21 @@ public class Actor {
      * exit re-arms.
      */
     private void warpTo(Actor target) {
-        if (GameState.levelId == GameGlobals.homeLevelId) {
-            GameGlobals.homeSpawnId = this.unitId;
+        if (GameView.stageId == GameData.homeLevelId) {
+            GameData.homeSpawnId = this.unitId;
         }
-        GameGlobals.savedState = target.state;
-        GameGlobals.savedType = target.type;
-        GameGlobals.savedCollidable = target.collidable;
+        GameData.savedState = target.state;
+        GameData.savedType = target.type;
+        GameData.savedCollidable = target.collidable;
         if (this.attackRange[0] == 0 && this.subId == 0) {
-            GameGlobals.returnX = GameGlobals.checkpointX;
-            GameGlobals.returnY = GameGlobals.checkpointY;
-            GameGlobals.savedState = GameGlobals.checkpointState;
-            this.attackRange[0] = GameGlobals.checkpointLevel;
+            GameData.returnX = GameData.checkpointX;
+            GameData.returnY = GameData.checkpointY;
+            GameData.savedState = GameData.checkpointState;
+            this.attackRange[0] = GameData.checkpointLevel;
         }
         this.counter1 = 0;
         this.counter2 = 0;
-        GameState.scene.loadLevel(this.attackRange[0], this.subId);
+        GameView.cardUi.passGate(this.attackRange[0], this.subId);
     }
 
     /**
@@ -3327,8 +3339,8 @@ public class Actor {
         if (marker.counter1 == switchNumber) {
             marker.counter1 = 0;
             this.counter1 = 0;
-            GameGlobals.switchMarker = -1;
-            GameGlobals.switchReady = false;
+            GameData.switchMarker = -1;
+            GameData.switchReady = false;
         }
     }
 
@@ -3341,11 +3353,11 @@ public class Actor {
             return false;
         }
         int edge = (this.posX >> 8) + (dir < 0 ? getHitBox(false)[0] : getHitBox(false)[2]);
-        if (edge >= GameState.scrollMaxX + 640 && dir > 0) {
-            this.posX = GameState.scrollMaxX + 640 - getHitBox(false)[2] << 8;
+        if (edge >= GameView.maxX + 640 && dir > 0) {
+            this.posX = GameView.maxX + 640 - getHitBox(false)[2] << 8;
             return true;
-        } else if (edge <= GameState.scrollMinX && dir < 0) {
-            this.posX = GameState.scrollMinX - getHitBox(false)[0] << 8;
+        } else if (edge <= GameView.minX && dir < 0) {
+            this.posX = GameView.minX - getHitBox(false)[0] << 8;
             return true;
         }
         return false;
@@ -3356,15 +3368,15 @@ public class Actor {
      */
     private void updateAttachedEffect(int ownerState) {
         if (atFrameStart(3)) {
-            GameState.engine.playSound(23);
+            GameView.uiController.playSound(23);
         } else if (atFrameStart(6)) {
-            GameState.engine.playSound(23);
+            GameView.uiController.playSound(23);
         } else if (atFrameStart(8)) {
-            GameState.engine.playSound(23);
+            GameView.uiController.playSound(23);
         } else if (atFrameStart(10)) {
-            GameState.engine.playSound(23);
+            GameView.uiController.playSound(23);
         }
-        if (GameState.actors[GameState.playerIndex].state != ownerState || isAnimEnded()) {
+        if (GameView.actors[GameView.activeActor].state != ownerState || isAnimEnded()) {
             this.type = -1;
             this.flags[3] = false;
         }
@@ -3372,18 +3384,18 @@ public class Actor {
 
     /**
      * Only behavior 4 actors grab, when both are in grabbable states, facing each other and
-     * touching. Both enter state 34 with the player moved onto this actor, and GameState.aiEnabled
+     * touching. Both enter state 34 with the player moved onto this actor, and GameView.aiEnabled
      * is switched off.
      */
     private boolean tryGrab(Actor other) {
-        if (this.isRanged && this.data.isGrabbableState(this.state) && other.data.isGrabbableState(other.state) && isFacingTarget(other)
+        if (this.isRanged && this.data.hasFlag32(this.state) && other.data.hasFlag32(other.state) && isFacingTarget(other)
                 && other.flags[0] != this.flags[0] && isTouching(other)) {
             other.posX = this.posX;
             other.posY = this.posY;
             other.changeState(34, true);
             changeState(34, true);
             this.lockTimer = 5;
-            GameState.aiEnabled = false;
+            GameView.aiEnabled = false;
             return true;
         }
         return false;
@@ -3392,7 +3404,7 @@ public class Actor {
     private void updateStateBound(int ownerState) {
         switch (this.state) {
             case 0:
-                if (GameState.actors[GameState.playerIndex].state == ownerState && !isAnimEnded()) {
+                if (GameView.actors[GameView.activeActor].state == ownerState && !isAnimEnded()) {
                     break;
                 }
                 this.type = -1;
@@ -3460,7 +3472,7 @@ public class Actor {
      */
     private void takeObjectHit(Actor attacker) {
         computeDamage(attacker, false);
-        if (!this.data.isSuperArmorState(this.state) && this.hp <= 0) {
+        if (!this.data.hasFlag4(this.state) && this.hp <= 0) {
             changeState(4, true);
         }
     }
@@ -3472,17 +3484,17 @@ public class Actor {
     private void takeHit(Actor attacker) {
         computeDamage(attacker, true);
         if (this.hp <= 0) {
-            int pick = RandomSource.random(3);
+            int pick = RandomSource.randomBelow(3);
             changeState(new int[]{21, 22, 23}[pick], true);
             return;
         }
         if (attacker.flags[0] == this.flags[0]) {
             setFacing(!this.flags[0]);
         }
-        if (this.data.isSuperArmorState(this.state)) {
+        if (this.data.hasFlag4(this.state)) {
             return;
         }
-        GameState.engine.flashActor(this.id);
+        this.flashTimer = 4;
         int hitType = attacker.getHitType();
         // hitType 3 knocks down: wall bounce (17) in the air, lying (14) on the ground.
         if (hitType == 3) {
@@ -3497,7 +3509,7 @@ public class Actor {
             changeState(8, true);
             return;
         }
-        if (this.data.isLightHitState(this.state)) {
+        if (this.data.hasFlag8(this.state)) {
             hitType = 1;
         }
         // Attacker state 27 staggers (18). Attacker state 38 arms launchPending, which
@@ -3545,19 +3557,19 @@ public class Actor {
                 break;
             default:
                 // Counter chance is lookupLevel for ranged actors (10–20 on certain levels, else
-                // 0) and 5 for the rest. It never applies under GameGlobals.isSafeMode(), for
+                // 0) and 5 for the rest. It never applies under GameData.battleDisabled, for
                 // behaviors 11 and 31, or when already in state 24. Light hits (hitType 1) launch
                 // or flinch 50/50.
                 if (hitType != 1 && this.hp > 0) {
                     changeState(7, true);
                     int counterChance = this.isRanged ? lookupLevel(this.type) : 5;
-                    if (!GameGlobals.isSafeMode() && this.behavior != 11 && this.behavior != 31 && RandomSource.chance(counterChance)
+                    if (!GameData.battleDisabled && this.behavior != 11 && this.behavior != 31 && RandomSource.chancePercent(counterChance)
                             && this.state != 24) {
                         changeState(24, true);
                     }
                     break;
                 }
-                if (RandomSource.chance(50)) {
+                if (RandomSource.chancePercent(50)) {
                     changeState(8, true);
                     break;
                 }
@@ -3578,7 +3590,7 @@ public class Actor {
      * Clears frozen on every unpaused call.
      */
     boolean isPaused() {
-        if (GameState.paused) {
+        if (GameView.gamePaused) {
             return true;
         }
         this.frozen = false;
@@ -3588,24 +3600,24 @@ public class Actor {
     /**
      * Engagement inside the 500 x 200 px stop box. A held lock is released once the player leaves
      * the box. Without a lock, an actor inside the box calls chooseApproach if
-     * GameState.canEngage(), otherwise it queues its id. Returns true only when chooseApproach
+     * GameView.canEngage(), otherwise it queues its id. Returns true only when chooseApproach
      * did.
      */
     public boolean checkActivation() {
         boolean engaged = false;
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         if (this.collidable && (this.state != 31 && this.state != 33 || this.isRanged)) {
             if (this.targetActor != -1) {
                 if (Math.abs(this.posX - target.posX) >= this.stopDistanceX || Math.abs(this.posY - target.posY) >= this.stopDistanceY) {
-                    GameState.releaseActorLock(this.targetActor);
+                    GameView.releaseActorLock(this.targetActor);
                 }
             } else if (Math.abs(this.posX - target.posX) < this.stopDistanceX && Math.abs(this.posY - target.posY) < this.stopDistanceY) {
-                if (GameState.canEngage()) {
+                if (GameView.canEngage()) {
                     if (chooseApproach(target)) {
                         engaged = true;
                     }
                 } else {
-                    GameState.queueEngage(this.myId);
+                    GameView.queueEngage(this.myId);
                 }
             }
         }
@@ -3614,32 +3626,32 @@ public class Actor {
 
     boolean tryAttackHit() {
         boolean hit = false;
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         // Starts the player's death once: state 21, guarded by TaskFlow.confirmPending.
-        if (GameGlobals.getHp(target.unitId) <= 0 && target.state != 21 && !TaskFlow.confirmPending) {
+        if (GameData.getHp(target.unitId) <= 0 && target.state != 21 && !TaskFlow.confirmPending) {
             target.changeState(21, true);
             TaskFlow.confirmPending = true;
         } else if (this.behavior == 29) {
             changeState(1, true);
-        } else if (isNearY(GameState.laneHeight / 2, GameState.playerIndex) && target.cooldown <= 0
-                && !target.data.isInvincibleState(target.state) && target.overlapsActor(this) && this.frameTimer == 0) {
+        } else if (isNearY(GameView.laneHeight / 2, GameView.activeActor) && target.cooldown <= 0
+                && !target.data.hasFlag2(target.state) && target.overlapsActor(this) && this.frameTimer == 0) {
             // The frameTimer == 0 test limits each attack frame to one hit. Hit stop goes on the
             // attacker: frameDelay holds the hit pause, and inAnim makes advanceFrame keep the
             // full duration.
             this.inAnim = true;
             this.inAnimStep = true;
-            this.frameDelay = (byte) this.data.getHitPause(this.state, this.animIndex);
+            this.frameDelay = (byte) this.data.getNibble1(this.state, this.animIndex);
             applyHitShake();
-            if (this.data.isFrameFlash(this.state, this.animIndex)) {
-                GameState.engine.flashScreen();
+            if (this.data.isType5(this.state, this.animIndex)) {
+                GameView.uiController.startBlink();
             }
             target.cooldown = 0;
             target.hitTimer = 0;
             applyDamage(target);
             // A guarding, armored or skilled player takes the damage but is not knocked into state
             // 7.
-            if (GameGlobals.getHp(target.unitId) > 0 && (target.data.isSuperArmorState(target.state) || GameState.engine.isPlayerGuarding()
-                    || GameGlobals.getSkillLevel(GameGlobals.playerId, 4) > 1)) {
+            if (GameData.getHp(target.unitId) > 0 && (target.data.hasFlag4(target.state) || GameView.uiController.isPlayerGuarding()
+                    || GameData.getSkillLevel(GameData.currentHero, 4) > 1)) {
                 hit = true;
             } else {
                 if (this.type != 18 && !target.isFacingTarget(this)) {
@@ -3654,29 +3666,29 @@ public class Actor {
 
     boolean tryReceiveHit() {
         boolean hit = false;
-        Actor target = GameState.actors[GameState.playerIndex];
+        Actor target = GameView.actors[GameView.activeActor];
         // tryGrab runs first and has side effects; a successful grab skips the hit. Evasion rolls
         // chance(enemy evasion - player accuracy).
-        if (!tryGrab(target) && !this.data.isInvincibleState(this.state) && isInViewport()
-                && (isNearY(GameState.laneHeight, GameState.playerIndex) && overlapsActor(target) && target.frameTimer == 0 || isHitByAlly())
-                && !RandomSource.chance(GameGlobals.getEnemyEvasion(this.unitId, this.isRanged) - GameGlobals.getAccuracy(target.unitId))) {
-            GameGlobals.lastHitEnemy = this.myId;
+        if (!tryGrab(target) && !this.data.hasFlag2(this.state) && isInViewport()
+                && (isNearY(GameView.laneHeight, GameView.activeActor) && overlapsActor(target) && target.frameTimer == 0 || isHitByAlly())
+                && !RandomSource.chancePercent(GameData.getEnemyEvasion(this.unitId, this.isRanged) - GameData.getAccuracy(target.unitId))) {
+            GameData.lastHitEnemy = this.myId;
             // Hit stop goes on the player before the cooldown test, so a swing into a cooling-down
             // actor still pauses.
             target.inAnim = true;
             target.inAnimStep = true;
-            target.frameDelay = (byte) target.data.getHitPause(target.state, target.animIndex);
+            target.frameDelay = (byte) target.data.getNibble1(target.state, target.animIndex);
             target.applyHitShake();
             target.applyHitFlash();
             if (this.cooldown <= 0) {
                 // With counterEnabled and on the ground, rewardCoin is the chance to answer with
                 // state 24 instead of taking the hit.
-                if (this.counterEnabled && getPosZ() >= 0 && RandomSource.chance(this.rewardCoin)) {
+                if (this.counterEnabled && getPosZ() >= 0 && RandomSource.chancePercent(this.rewardCoin)) {
                     changeState(24, true);
                 } else {
                     // During a special effect, cooldown 3 makes update() flash and count down, and
                     // hits are ignored until it reaches 0.
-                    if (GameState.specialEffect != -1) {
+                    if (GameView.specialEffect != -1) {
                         this.cooldown = 3;
                     } else {
                         this.cooldown = 0;
@@ -3704,10 +3716,10 @@ public class Actor {
     }
 
     /**
-     * Searches free slots from actorStart; see createActor.
+     * Searches free slots from startTick; see createActor.
      */
     int spawnActor(int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        return createActor(GameState.scene.actorStart, newType, newState, facing, offsetX, offsetY, newLayer);
+        return createActor(GameView.cardUi.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
     }
 
     /**
@@ -3783,8 +3795,8 @@ public class Actor {
      * UI block or cutscene. It also advances when the actor is not visible.
      */
     void draw(int cameraX, int cameraY) {
-        if (!this.isProjectile || !GameState.engine.isProjectileHidden()) {
-            if (GameState.view.isVisible(this)) {
+        if (!this.isProjectile || !TileMap.disposed) {
+            if (GameView.sceneRenderer.isOnScreen(this)) {
                 drawEffect(this.posX >> 8, this.posY >> 8, getCollisionBox(true)[2] - getCollisionBox(true)[0],
                         getCollisionBox(true)[3] - getCollisionBox(true)[1], cameraX, cameraY);
                 int screenX;
@@ -3800,24 +3812,26 @@ public class Actor {
                     baseY = getPosY() >> 8;
                     screenY = getScreenY() >> 8;
                 }
-                this.data.drawFrame(screenX, screenY, this.flags[0], this.flags[1], this.frame);
+                if (this.flashTimer <= 0 || --this.flashTimer % 2 == 0) {
+                    this.data.renderFrame(screenX, screenY, this.flags[0], this.flags[1], this.frame);
+                }
                 if (this.renderer != null) {
                     this.renderer.render(this);
                 }
                 drawDebugInfo(screenX, screenY, baseY);
             }
-            if (GameState.gameMode == 7 && !GameState.engine.menuPaused && !GameState.engine.inDialog && !GameState.uiBlocking
-                    && !GameState.cutsceneActive) {
+            if (GameView.sceneMode == 7 && !GameView.uiController.messageActive && !GameView.uiController.dialogActive && !GameView.uiBlocking
+                    && !GameView.cutsceneActive) {
                 advanceFrame();
             }
         }
     }
 
     void drawDebugInfo(int screenX, int screenY, int baseY) {
-        if (GameState.debugDraw) {
-            ScreenEffects.fillRect(GameState.graphics, screenX, screenY + 6, 100, 100);
-            GameState.graphics.setColor(16711680);
-            GameState.graphics.drawString("myID:" + this.myId, screenX, screenY + 6, 0);
+        if (GameData.debugEnabled) {
+            ScreenEffects.fillRect(GameView.graphics, screenX, screenY + 6, 100, 100);
+            GameView.graphics.setColor(16711680);
+            GameView.graphics.drawString("myID:" + this.myId, screenX, screenY + 6, 0);
             this.renderer.drawHpBar(screenX, screenY + 6, this);
             this.renderer.drawRedBar(screenX, screenY + 6, this);
             this.renderer.drawMpBar(screenX, baseY + 6, this);
@@ -3829,60 +3843,60 @@ public class Actor {
      * 200 and above it multiplies the damage and counts as a double hit, e.g. 250 → 2.
      */
     void computeDamage(Actor attacker, boolean critical) {
-        int baseDamage = GameGlobals.getPlayerAttack(attacker.unitId);
-        GameGlobals.log((Object) ("主角攻击力：" + baseDamage));
-        int multiplier = GameGlobals.getCritRate(GameState.playerIndex) / 100;
+        int baseDamage = GameData.getPlayerAttack(attacker.unitId);
+        GameData.log((Object) ("主角攻击力：" + baseDamage));
+        int multiplier = GameData.getCritRate(GameData.currentHero) / 100;
         boolean doubleHit;
         if (multiplier > 1) {
             doubleHit = true;
         } else {
             doubleHit = false;
         }
-        GameGlobals.log((Object) ("主角双倍攻击力：" + doubleHit));
+        GameData.log((Object) ("主角双倍攻击力：" + doubleHit));
         // Only the first active attack mode scales, checked in the order 0, 2, 1, 3. Example with
         // attack 100 at skill level 1: mode 0 gives 60, mode 2 gives 130, and modes 1 and 3 give
         // 120.
-        if (GameState.attackModes[0]) {
-            baseDamage = GameGlobals.getPlayerAttack(attacker.unitId) * (GameGlobals.skillLevels[1] - 1 + 3) / 5;
-        } else if (GameState.attackModes[2]) {
-            baseDamage = GameGlobals.getPlayerAttack(attacker.unitId) * ((GameGlobals.skillLevels[3] - 1) * 2 + 13) / 10;
-        } else if (GameState.attackModes[1]) {
-            int attack = GameGlobals.getPlayerAttack(attacker.unitId);
-            baseDamage = (GameGlobals.skillLevels[0] - 1 + 6) * attack / 5;
-        } else if (GameState.attackModes[3]) {
-            baseDamage = GameGlobals.getPlayerAttack(attacker.unitId) * (GameGlobals.skillLevels[2] - 1 + 6) / 5;
+        if (GameView.attackModes[0]) {
+            baseDamage = GameData.getPlayerAttack(attacker.unitId) * (GameData.skillLevels[1] - 1 + 3) / 5;
+        } else if (GameView.attackModes[2]) {
+            baseDamage = GameData.getPlayerAttack(attacker.unitId) * ((GameData.skillLevels[3] - 1) * 2 + 13) / 10;
+        } else if (GameView.attackModes[1]) {
+            int attack = GameData.getPlayerAttack(attacker.unitId);
+            baseDamage = (GameData.skillLevels[0] - 1 + 6) * attack / 5;
+        } else if (GameView.attackModes[3]) {
+            baseDamage = GameData.getPlayerAttack(attacker.unitId) * (GameData.skillLevels[2] - 1 + 6) / 5;
         }
-        GameGlobals.log((Object) ("主角动画帧属性修正后攻击力：" + baseDamage));
-        GameGlobals.log((Object) ("敌人防御力：" + GameGlobals.getEnemyDefense(this.unitId, this.isRanged)));
+        GameData.log((Object) ("主角动画帧属性修正后攻击力：" + baseDamage));
+        GameData.log((Object) ("敌人防御力：" + GameData.getEnemyDefense(this.unitId, this.isRanged)));
         // Defense is subtracted before the multiplier, with at least 1 per step. Example: 120 - 50
         // = 70, times 2 = 140.
-        int dmg = baseDamage - GameGlobals.getEnemyDefense(this.unitId, this.isRanged);
+        int dmg = baseDamage - GameData.getEnemyDefense(this.unitId, this.isRanged);
         if (dmg <= 0) {
             dmg = 1;
         }
         this.lastHp = this.hp;
-        GameGlobals.log((Object) ("主角敌人防御修正后攻击力：" + dmg));
+        GameData.log((Object) ("主角敌人防御修正后攻击力：" + dmg));
         int total = dmg * multiplier;
         this.hp -= total;
-        GameGlobals.log((Object) ("敌人生命剩余：" + this.hp));
-        if (SpriteCamera.isBossType(this.type)) {
-            GameState.bossId = this.myId;
+        GameData.log((Object) ("敌人生命剩余：" + this.hp));
+        if (SpriteCamera.isSolidType(this.type)) {
+            GameView.bossId = this.myId;
         }
         if (critical) {
             // The shown number adds random(10) to the damage actually applied.
-            this.renderer.addScatterEffect(this, total + RandomSource.random(10), doubleHit);
+            this.renderer.addScatterEffect(this, total + RandomSource.randomBelow(10), doubleHit);
         }
-        GameState.engine.shake(1, 2);
-        if (!GameState.engine.enemyBarLocked) {
-            GameState.engine.showEnemyBar(this.myId);
+        GameView.uiController.startQuake(1, 2);
+        if (!GameView.uiController.target_flag) {
+            GameView.uiController.showTarget(this.myId);
         }
         // The attacker gains 2 energy when skill 5 is above level 1, otherwise 1.
-        int energy = GameGlobals.getSkillLevel(GameGlobals.playerId, 5) > 1 ? 2 : 1;
-        GameGlobals.addEnergy(attacker.unitId, energy);
+        int energy = GameData.getSkillLevel(GameData.currentHero, 5) > 1 ? 2 : 1;
+        GameData.setMp(attacker.unitId, GameData.getMp(attacker.unitId) + energy);
         spawnHitSpark(attacker, doubleHit);
         // Double hits shake and call TileMap.pauseDrawing; other hits call resumeDrawing.
         if (doubleHit) {
-            GameState.engine.shake(1, 5);
+            GameView.uiController.startQuake(1, 5);
             TileMap.pauseDrawing();
         } else {
             TileMap.resumeDrawing();
@@ -3903,7 +3917,7 @@ public class Actor {
         this.spawnType = params[scanPos];
         if (this.spawnType >= 0) {
             this.type = this.spawnType;
-            this.data = GameState.actorData[this.type];
+            this.data = GameView.animations[this.type];
             int scanPos3 = scanPos2 + 1;
             this.state = params[scanPos2];
             int scanPos4 = scanPos3 + 1;
@@ -3934,10 +3948,10 @@ public class Actor {
             int scanPos11 = scanPos10 + 1;
             this.layer = params[scanPos11];
             // initStats and registerEnemy run before the behavior booleans below are assigned.
-            GameGlobals.initStats(this);
-            GameGlobals.registerEnemy(this);
+            GameData.initStats(this);
+            GameData.registerEnemy(this);
             this.isProjectile = this.behavior == 1;
-            // Behaviors that receive max hp from GameGlobals.
+            // Behaviors that receive max hp from GameData.
             boolean hasHp = this.behavior == 3 || this.behavior == 11 || this.behavior == 12 || this.behavior == 13 || this.behavior == 30
                     || this.behavior == 31 || this.behavior == 32 || this.behavior == 14 || this.behavior == 15 || this.behavior == 20
                     || this.behavior == 24 || this.behavior == 4;
@@ -3952,14 +3966,14 @@ public class Actor {
             // changeState runs after the flags so the velocities get the right signs.
             changeState(this.state, true);
             if (hasHp) {
-                this.hp = GameGlobals.getEnemyMaxHp(this.unitId, this.isRanged);
+                this.hp = GameData.getEnemyMaxHp(this.unitId, this.isRanged);
                 this.maxHp = this.hp;
                 if (this.state == 2) {
                     this.startX = this.posX;
                 }
             }
             if (this.behavior == 25) {
-                GameState.exitActorId = this.myId;
+                GameView.exitActorId = this.myId;
             }
         }
     }
@@ -3969,7 +3983,7 @@ public class Actor {
      * atFrameStart(3) means animIndex 7 and frameTimer 0.
      */
     boolean atFrameStart(int framesFromEnd) {
-        return this.animIndex == this.data.frameCounts[this.state] - framesFromEnd && this.frameTimer == 0;
+        return this.animIndex == this.data.counts[this.state] - framesFromEnd && this.frameTimer == 0;
     }
 
     /**
@@ -4076,9 +4090,9 @@ public class Actor {
             hit = true;
             break;
         }
-        // Obstacle actors come from obstacleStart..obstacleEnd - 1.
-        for (int i = GameState.scene.obstacleStart; i < GameState.scene.obstacleEnd; i++) {
-            Actor other = GameState.actors[i];
+        // Obstacle actors are level-placed: records headerOffset..eventOffset - 1.
+        for (int i = GameView.cardUi.headerOffset; i < GameView.cardUi.eventOffset; i++) {
+            Actor other = GameView.actors[i];
             if (other == null || !other.flags[3] || other.myId == this.myId || !other.isObstacle
                     || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), oneShot ? 1 : 0, 0, dir == -1 ? 0 : 1)) {
                 continue;
@@ -4126,7 +4140,7 @@ public class Actor {
     }
 
     int spawnChild(int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        return spawnChild(GameState.scene.actorStart, newType, newState, facing, offsetX, offsetY, newLayer);
+        return spawnChild(GameView.cardUi.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
     }
 
     /**
@@ -4139,14 +4153,14 @@ public class Actor {
             return;
         }
         this.type = newType;
-        this.data = GameState.actorData[this.type];
+        this.data = GameView.animations[this.type];
         changeState(newState, true);
         if (this.type == 35) {
-            ImageTable.unload("OtherAttackEffect", false);
-            ImageTable.load("TuMoAttackEffect", "GameMainUI", false);
+            UiManager.removeUiGroup("OtherAttackEffect", false);
+            UiManager.loadUiFile("TuMoAttackEffect", "GameMainUI", false);
         } else if (this.type == 0) {
-            ImageTable.unload("TuMoAttackEffect", false);
-            ImageTable.load("OtherAttackEffect", "GameMainUI", false);
+            UiManager.removeUiGroup("TuMoAttackEffect", false);
+            UiManager.loadUiFile("OtherAttackEffect", "GameMainUI", false);
         }
     }
 
@@ -4155,8 +4169,8 @@ public class Actor {
      * with duration 4 and offset 2 → animIndex 8 and frameTimer 3.
      */
     boolean isNearEndFinal(int animIndexOffset) {
-        return this.animIndex == this.data.frameCounts[this.state] - animIndexOffset
-                && this.frameTimer == this.data.getFrameDuration(this.state, this.animIndex) - 1;
+        return this.animIndex == this.data.counts[this.state] - animIndexOffset
+                && this.frameTimer == this.data.getNibble0(this.state, this.animIndex) - 1;
     }
 
     /**
@@ -4228,8 +4242,8 @@ public class Actor {
             hit = true;
             break;
         }
-        for (int i = GameState.scene.obstacleStart; i < GameState.scene.obstacleEnd; i++) {
-            Actor other = GameState.actors[i];
+        for (int i = GameView.cardUi.headerOffset; i < GameView.cardUi.eventOffset; i++) {
+            Actor other = GameView.actors[i];
             if (other == null || !other.flags[3] || other.myId == this.myId || !other.isObstacle
                     || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), 0, multi ? 1 : 0, dir == -1 ? 2 : 3)) {
                 continue;
@@ -4281,7 +4295,7 @@ public class Actor {
             this.state = newState;
             this.animIndex = 0;
             this.frameTimer = 0;
-            this.frame = this.data.getFrameSprite(this.state, this.animIndex);
+            this.frame = this.data.getBase(this.state, this.animIndex);
             this.loopAnim = false;
             // Both boxes are rebuilt from the first frame of the new state, and stateBoxTop keeps
             // the hit box top.
@@ -4289,30 +4303,30 @@ public class Actor {
             getCollisionBox(true);
             this.stateBoxTop = this.hitBoxOffsets[1];
             if (applyVelocity) {
-                this.velX = this.data.stateVelocities[this.state * 4 + 0] << 8;
+                this.velX = this.data.rects[this.state * 4 + 0] << 8;
                 if (this.flags[0]) {
                     this.velX = -this.velX;
                 }
-                this.velY = this.data.stateVelocities[this.state * 4 + 1] << 8;
+                this.velY = this.data.rects[this.state * 4 + 1] << 8;
                 if (this.flags[1]) {
                     this.velY = -this.velY;
                 }
-                this.accelX = this.data.stateVelocities[this.state * 4 + 2] << 8;
+                this.accelX = this.data.rects[this.state * 4 + 2] << 8;
                 if (this.flags[0]) {
                     this.accelX = -this.accelX;
                 }
-                this.accelY = this.data.stateVelocities[this.state * 4 + 3] << 8;
+                this.accelY = this.data.rects[this.state * 4 + 3] << 8;
                 if (this.flags[1]) {
                     this.accelY = -this.accelY;
                 }
             }
         } catch (Exception e) {
-            GameGlobals.log((Object) "-----------------------------------");
-            GameGlobals.log((Object) "转状态出错");
-            GameGlobals.log((Object) ("MyID:" + this.myId));
-            GameGlobals.log((Object) ("MyType:" + this.type));
-            GameGlobals.log((Object) ("MyState:" + this.state));
-            GameGlobals.log((Object) ("ToState:" + newState));
+            GameData.log((Object) "-----------------------------------");
+            GameData.log((Object) "转状态出错");
+            GameData.log((Object) ("MyID:" + this.myId));
+            GameData.log((Object) ("MyType:" + this.type));
+            GameData.log((Object) ("MyState:" + this.state));
+            GameData.log((Object) ("ToState:" + newState));
         }
     }
 
@@ -4324,11 +4338,11 @@ public class Actor {
             return false;
         }
         int edge = (this.posY >> 8) + (dir < 0 ? getHitBox(false)[1] : getHitBox(false)[3]);
-        if (edge >= GameState.scrollMaxY + 384 && dir > 0) {
-            this.posY = GameState.scrollMaxY + 384 - getHitBox(false)[3] << 8;
+        if (edge >= GameView.maxY + 384 && dir > 0) {
+            this.posY = GameView.maxY + 384 - getHitBox(false)[3] << 8;
             return true;
-        } else if (edge <= GameState.scrollMinY && dir < 0) {
-            this.posY = GameState.scrollMinY - getHitBox(false)[1] << 8;
+        } else if (edge <= GameView.minY && dir < 0) {
+            this.posY = GameView.minY - getHitBox(false)[1] << 8;
             return true;
         }
         return false;
@@ -4338,7 +4352,7 @@ public class Actor {
      * range is in whole pixels.
      */
     boolean isNearX(int range, int actorIndex) {
-        return Math.abs(this.posX - GameState.actors[actorIndex].posX) <= range << 8;
+        return Math.abs(this.posX - GameView.actors[actorIndex].posX) <= range << 8;
     }
 
     /**
@@ -4379,7 +4393,7 @@ public class Actor {
             default:
                 if (!isFacingTarget(target)) {
                     setFacing(!this.flags[0]);
-                    switch (RandomSource.random(3)) {
+                    switch (RandomSource.randomBelow(3)) {
                         case 0:
                             changeState(2, true);
                             break approach;
@@ -4394,7 +4408,7 @@ public class Actor {
                     }
                 } else {
                     setFacing(this.flags[0]);
-                    switch (RandomSource.random(3)) {
+                    switch (RandomSource.randomBelow(3)) {
                         case 0:
                             changeState(2, true);
                             break approach;
@@ -4433,29 +4447,29 @@ public class Actor {
      * state 1 deal a tenth of max hp regardless of defense. Damage is at least 1.
      */
     void applyDamage(Actor target) {
-        int baseDamage = GameGlobals.getEnemyAttack(this);
-        GameGlobals.log((Object) ("敌人攻击力：" + baseDamage));
-        if (target.data.isFrameFixedDamage(target.state, target.animIndex)) {
-            baseDamage = GameGlobals.getPlayerMaxHp(target.unitId) * 5 / 100;
+        int baseDamage = GameData.getEnemyAttack(this);
+        GameData.log((Object) ("敌人攻击力：" + baseDamage));
+        if (target.data.isType8(target.state, target.animIndex)) {
+            baseDamage = GameData.getMaxHp(target.unitId) * 5 / 100;
         }
-        if (this.data.isFrameHalfDamage(this.state, this.animIndex)) {
+        if (this.data.isType9(this.state, this.animIndex)) {
             baseDamage /= 2;
         }
-        if (this.data.isFrameBoostDamage(this.state, this.animIndex)) {
+        if (this.data.isType10(this.state, this.animIndex)) {
             baseDamage = baseDamage * 3 / 2;
         }
-        GameGlobals.log((Object) ("主角防御力：" + GameGlobals.getPlayerDefense(target.unitId)));
+        GameData.log((Object) ("主角防御力：" + GameData.getPlayerDefense(target.unitId)));
         int dmg;
         if (this.type != 46 && this.type != 38 && (this.type != 22 || this.state != 1)) {
-            dmg = baseDamage - GameGlobals.getPlayerDefense(target.unitId);
+            dmg = baseDamage - GameData.getPlayerDefense(target.unitId);
         } else {
-            dmg = GameGlobals.getPlayerMaxHp(GameState.playerIndex) / 10;
+            dmg = GameData.getMaxHp(GameData.currentHero) / 10;
         }
-        GameGlobals.hitsTaken++;
+        GameData.hitsTaken++;
         if (dmg <= 0) {
             dmg = 1;
         }
-        GameGlobals.damagePlayer(target.unitId, dmg);
+        GameData.setHp(target.unitId, GameData.getHp(target.unitId) - dmg);
         target.renderer.addScatterEffect(target, dmg, false);
     }
 
@@ -4483,7 +4497,7 @@ public class Actor {
      * vRange is in whole pixels.
      */
     boolean isNearY(int vRange, int actorIndex) {
-        return Math.abs(this.posY - GameState.actors[actorIndex].posY) <= vRange << 8;
+        return Math.abs(this.posY - GameView.actors[actorIndex].posY) <= vRange << 8;
     }
 
     boolean overlapsHurtOf(Actor other, int margin) {
@@ -4504,20 +4518,20 @@ public class Actor {
     int lookupLevel(int enemyType) {
         switch (enemyType) {
             case 8:
-                if (GameState.levelId == 209) {
+                if (GameView.stageId == 209) {
                     return 10;
                 }
-                return GameState.levelId == 409 ? 15 : 0;
+                return GameView.stageId == 409 ? 15 : 0;
             case 11:
-                return GameState.levelId == 609 ? 20 : 0;
+                return GameView.stageId == 609 ? 20 : 0;
             case 18:
-                if (GameState.levelId == 205) {
+                if (GameView.stageId == 205) {
                     return 10;
                 }
-                if (GameState.levelId == 309) {
+                if (GameView.stageId == 309) {
                     return 15;
                 }
-                return GameState.levelId == 509 ? 20 : 0;
+                return GameView.stageId == 509 ? 20 : 0;
             default:
                 return 0;
         }
@@ -4540,8 +4554,8 @@ public class Actor {
      * Hit box overlapping the 640 x 384 view.
      */
     boolean isInViewport() {
-        return (this.posX >> 8) + this.hitBoxOffsets[2] >= GameState.cameraX && (this.posX >> 8) + this.hitBoxOffsets[0] <= GameState.cameraX + 640
-                && (this.posY >> 8) + this.hitBoxOffsets[3] >= GameState.cameraY && (this.posY >> 8) + this.hitBoxOffsets[1] <= GameState.cameraY + 384;
+        return (this.posX >> 8) + this.hitBoxOffsets[2] >= GameView.cameraX && (this.posX >> 8) + this.hitBoxOffsets[0] <= GameView.cameraX + 640
+                && (this.posY >> 8) + this.hitBoxOffsets[3] >= GameView.cameraY && (this.posY >> 8) + this.hitBoxOffsets[1] <= GameView.cameraY + 384;
     }
 
     boolean horizontalBlockedWall(boolean bool) {
@@ -4552,8 +4566,8 @@ public class Actor {
      * Within one pixel of the view edge and moving outward.
      */
     boolean atScreenEdgeX() {
-        return (this.posX >> 8) + this.hitBoxOffsets[2] >= GameState.cameraX + 640 - 1 && this.velX > 0
-                || (this.posX >> 8) + this.hitBoxOffsets[0] <= GameState.cameraX + 1 && this.velX < 0;
+        return (this.posX >> 8) + this.hitBoxOffsets[2] >= GameView.cameraX + 640 - 1 && this.velX > 0
+                || (this.posX >> 8) + this.hitBoxOffsets[0] <= GameView.cameraX + 1 && this.velX < 0;
     }
 
     /**
@@ -4563,7 +4577,7 @@ public class Actor {
      */
     boolean tryFallLedge(boolean force) {
         boolean moved = false;
-        if (this.collidable && (force || this.velX != 0 || this.velY != 0 || this.data.getFrameMove(this.state, this.animIndex) != 0)
+        if (this.collidable && (force || this.velX != 0 || this.velY != 0 || this.data.getNibble2(this.state, this.animIndex) != 0)
                 && this.hitTimer <= 0 && this.velY >= 0) {
             boolean aligned = snapToLedgeA();
             boolean dropped = tryMoveDown();
@@ -4590,16 +4604,16 @@ public class Actor {
     }
 
     boolean atVerticalEdge() {
-        return (this.posY >> 8) + this.hitBoxOffsets[3] >= GameState.cameraY + 384 - 1 && this.velY > 0
-                || (this.posY >> 8) + this.hitBoxOffsets[1] <= GameState.cameraY + 1 && this.velY < 0;
+        return (this.posY >> 8) + this.hitBoxOffsets[3] >= GameView.cameraY + 384 - 1 && this.velY > 0
+                || (this.posY >> 8) + this.hitBoxOffsets[1] <= GameView.cameraY + 1 && this.velY < 0;
     }
 
     /**
      * Fully past the view edge and moving outward.
      */
     boolean reachedEdgeX() {
-        return (this.posX >> 8) + this.hitBoxOffsets[0] >= GameState.cameraX + 640 && this.velX > 0
-                || (this.posX >> 8) + this.hitBoxOffsets[2] <= GameState.cameraX && this.velX < 0;
+        return (this.posX >> 8) + this.hitBoxOffsets[0] >= GameView.cameraX + 640 && this.velX > 0
+                || (this.posX >> 8) + this.hitBoxOffsets[2] <= GameView.cameraX && this.velX < 0;
     }
 
     /**
@@ -4611,7 +4625,7 @@ public class Actor {
             for (int i = 0; i < 4; i++) {
                 this.hitBoxOffsets[i] = 0;
             }
-            short[] boxes = this.data.frameBoxes;
+            short[] boxes = this.data.frameInfo;
             if (this.frame != -1 && boxes != null) {
                 this.hitBoxOffsets[1] = boxes[this.frame * 8 + 1];
                 this.hitBoxOffsets[3] = boxes[this.frame * 8 + 3];
@@ -4635,10 +4649,10 @@ public class Actor {
      * the behavior.
      */
     void update() {
-        if (!GameState.cutsceneActive && this.type != -1 && this.flags[3] && this.frame != -1
-                && (GameState.view.isActive(this) || this.behavior == 25)) {
+        if (!GameView.cutsceneActive && this.type != -1 && this.flags[3] && this.frame != -1
+                && (GameView.sceneRenderer.isNearView(this) || this.behavior == 25)) {
             if (this.cooldown > 0) {
-                GameState.engine.flashActor(this.id);
+                this.flashTimer = 4;
                 this.cooldown--;
             }
             applyFrameSound();
@@ -4663,7 +4677,7 @@ public class Actor {
             for (int i = 0; i < 4; i++) {
                 this.hitBoxLocal[i] = 0;
             }
-            short[] boxes = this.data.frameBoxes;
+            short[] boxes = this.data.frameInfo;
             if (this.frame != -1 && boxes != null) {
                 switch (this.type) {
                     case 0:
@@ -4871,9 +4885,9 @@ public class Actor {
                     // Behavior 25 runs script attackRange[0] once all enemies are dead and the
                     // player is in state 0.
                     case 25: {
-                        Actor player = GameState.actors[GameState.playerIndex];
-                        if (GameGlobals.allEnemiesDead && player.state == 0) {
-                            GameState.scene.runScript(String.valueOf(this.attackRange[0]));
+                        Actor player = GameView.actors[GameView.activeActor];
+                        if (GameData.gateCleared && player.state == 0) {
+                            GameView.cardUi.loadStory(String.valueOf(this.attackRange[0]));
                             this.flags[3] = false;
                         }
                         break;
@@ -4924,7 +4938,7 @@ public class Actor {
         if (isAnimEnded() && this.counter1 == 0) {
             this.type = -1;
             this.flags[3] = false;
-            GameState.specialEffect = -1;
+            GameView.specialEffect = -1;
         }
     }
 
@@ -5062,13 +5076,13 @@ public class Actor {
     }
 
     /**
-     * Skipped during cutscenes, engine freeze or menu, for projectiles, and for an airborne
-     * grabbed actor.
+     * Skipped during cutscenes, while frozen or a message shows, for projectiles, and for an
+     * airborne actor while another actor holds the lock.
      */
     void updateMovement() {
-        if (!GameState.cutsceneActive && this.type != -1 && this.flags[3] && this.frame != -1 && !this.skipUpdate
-                && !GameState.engine.frozen && !GameState.engine.menuPaused && GameState.view.isActive(this) && !this.isProjectile
-                && (!GameState.engine.isGrabbed(this.id) || GameState.actors[this.id].posZ >= 0)) {
+        if (!GameView.cutsceneActive && this.type != -1 && this.flags[3] && this.frame != -1 && !this.skipUpdate
+                && !this.frozen && !GameView.uiController.messageActive && GameView.sceneRenderer.isNearView(this) && !this.isProjectile
+                && (!GameView.uiController.isLockedByOther(this.id) || GameView.actors[this.id].posZ >= 0)) {
             // Z integrates only when advanceFrame did not hold the frame (refreshFlag false).
             if (!this.refreshFlag) {
                 this.posZ += this.velZ << 8;
@@ -5079,9 +5093,9 @@ public class Actor {
             }
             // frameMove is a per-frame step in px, mirrored with facing and negated again on
             // reversed frames.
-            int frameMove = (this.flags[0] ? -this.data.getFrameMove(this.state, this.animIndex)
-                    : this.data.getFrameMove(this.state, this.animIndex)) << 8;
-            if (this.data.isFrameMoveReversed(this.state, this.animIndex)) {
+            int frameMove = (this.flags[0] ? -this.data.getNibble2(this.state, this.animIndex)
+                    : this.data.getNibble2(this.state, this.animIndex)) << 8;
+            if (this.data.isType11(this.state, this.animIndex)) {
                 frameMove = -frameMove;
             }
             if (this.velX != 0 || this.velY != 0 || this.accelX != 0 || this.accelY != 0 || frameMove != 0) {
@@ -5141,7 +5155,7 @@ public class Actor {
     }
 
     int[] getHurtBox() {
-        short[] boxes = this.data.frameBoxes;
+        short[] boxes = this.data.frameInfo;
         for (int i = 0; i < 4; i++) {
             this.hurtBoxOffsets[i] = 0;
         }
@@ -5163,8 +5177,8 @@ public class Actor {
      * Within one screen (640 x 384 px) of the player.
      */
     boolean isNearPlayer() {
-        return Math.abs(this.posX - GameState.actors[GameState.playerIndex].posX) >> 8 < 640
-                && Math.abs(this.posY - GameState.actors[GameState.playerIndex].posY) >> 8 < 384;
+        return Math.abs(this.posX - GameView.actors[GameView.activeActor].posX) >> 8 < 640
+                && Math.abs(this.posY - GameView.actors[GameView.activeActor].posY) >> 8 < 384;
     }
 
     /**
@@ -5181,8 +5195,8 @@ public class Actor {
      * player is already clear.
      */
     boolean pushPlayer() {
-        Actor target = GameState.actors[GameState.playerIndex];
-        if (target == null || !target.flags[2] || !target.flags[3] || !target.data.isSolidState(target.state)) {
+        Actor target = GameView.actors[GameView.activeActor];
+        if (target == null || !target.flags[2] || !target.flags[3] || !target.data.hasFlag1(target.state)) {
             return false;
         }
         if (this.posY + (this.hitBoxOffsets[1] << 8) <= target.posY + (target.hitBoxOffsets[3] << 8)
@@ -5212,43 +5226,49 @@ public class Actor {
     }
 
     void applyHitShake() {
-        if (this.data.isFrameShake(this.state, this.animIndex)) {
-            GameState.engine.shake(3, 8);
+        if (this.data.isType4(this.state, this.animIndex)) {
+            GameView.uiController.startQuake(3, 8);
         }
     }
 
     void applyHitFlash() {
-        if (this.data.isFrameFlash(this.state, this.animIndex)) {
-            GameState.engine.flashScreen();
+        if (this.data.isType5(this.state, this.animIndex)) {
+            GameView.uiController.startBlink();
         }
     }
 
     void applyFrameShake() {
-        if (this.data.isFrameShakeSmall(this.state, this.animIndex)) {
-            GameState.engine.shake(2, 3);
+        if (this.data.isType2(this.state, this.animIndex)) {
+            GameView.uiController.startQuake(2, 3);
         }
-        if (this.data.isFrameShakeLarge(this.state, this.animIndex)) {
-            GameState.engine.shake(3, 7);
+        if (this.data.isType3(this.state, this.animIndex)) {
+            GameView.uiController.startQuake(3, 7);
         }
     }
 
     void applyFrameSound() {
-        GameState.engine.playActorSound(this.data.getFrameSound(this.state, this.animIndex), this.id);
+        GameView.uiController.playActorSound(this.data.getImageId(this.state, this.animIndex), this.id);
     }
 
     void applyFrameEffect() {
-        GameState.engine.playActorEffect(this.data.getFrameEffect(this.state, this.animIndex), this.id);
+        GameView.uiController.playActorEffect(this.data.getImageId(this.state, this.animIndex), this.id);
     }
 
     void applyFrameMark() {
-        if (this.data.isFrameMark(this.state, this.animIndex)) {
-            GameState.engine.markActor(this.id);
+        if (this.data.isType6(this.state, this.animIndex)) {
+            GameView.uiController.acquireLock(this.id);
         }
     }
 
     void applyFrameHighlight() {
-        if (this.data.isFrameHighlight(this.state, this.animIndex)) {
-            GameState.engine.flashActor(this.id);
+        if (this.data.isType7(this.state, this.animIndex)) {
+            this.flashTimer = 4;
         }
     }
+
+    // Added for ScriptRunner (story opcode 20, help icon): the icon's offset from its anchor actor
+    // in fixed point, and the icon id.
+    int iconOffsetX;
+    int iconOffsetY;
+    int iconId;
 }

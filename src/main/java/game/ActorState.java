@@ -31,24 +31,24 @@ public class ActorState extends Actor
 					case 1:
 						// Integer arithmetic: 132 plus panelScale percent of image 78's width. For
 						// example, scale 50 and width 200 gives 232.
-						posX = 132 + (((Game.panelScale)*UiManager.images[78].getWidth())/100);
+						posX = 132 + (((GameView.loadProgress)*UiManager.uiImages[78].getWidth())/100);
 						break;
 					case 43:
-						if(atFrameEnd())
-							setState(1,true);
+						if(isAnimEnded())
+							changeState(1,true);
 						break;
 				}
 				break;
 			case 9:
 			{
 				// While music is off, the current state is kept in lastMusic.
-				if(!GameData.musicOn)
-					Game.lastMusic = state;
+				if(!GameView.confirmFlag)
+					GameView.lastMusic = state;
 
 				int old = state;
 
-				if(state != Game.currentMusic)
-					setState(Game.currentMusic,true);
+				if(state != GameView.currentMusic)
+					changeState(GameView.currentMusic,true);
 			}
 			break;
 			case 12:
@@ -57,34 +57,34 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 1:
-						if(atFrameEnd())
-							setState(0,true);
+						if(isAnimEnded())
+							changeState(0,true);
 						break;
 				}
 				break;
 			case 20:
-				if(Game.gameMode==17)
+				if(GameView.sceneMode==17)
 				{
 					if(state!=UiManager.getIfValue("WeaponPoint"))
-						setState(UiManager.getIfValue("WeaponPoint"),true);
+						changeState(UiManager.getIfValue("WeaponPoint"),true);
 				}
 				break;
 			case 21:
 				switch(state)
 				{
 					default:
-						setAttackable(false);
-						if(Game.pendingAction)
+						stopAnim(false);
+						if(GameView.pendingAction)
 						{
-							Game.view.startSequence(0,3,5);
-							Game.pendingAction = false;
+							GameView.uiController.startShake(0,3,5);
+							GameView.pendingAction = false;
 						}
 						break;
 					case 6:
 						// Room indexes are treated as 1-based here. A room index of 0 would read
 						// roomOpen[-1] and throw.
-						if(Game.stepCount==5&&GameData.roomOpen[GameData.getRoomIndex(Game.roomId)-1])
-							setState(GameData.getRoomIndex(Game.roomId)-1,true);
+						if(GameView.stepCount==5&&GameData.gateUnlocked[GameData.getGateOf(GameView.stageId)-1])
+							changeState(GameData.getGateOf(GameView.stageId)-1,true);
 
 						break;
 				}
@@ -92,16 +92,16 @@ public class ActorState extends Actor
 			case 25:
 				// Integer halving maps slot pairs to one state, for example slots 4 and 5 both
 				// give state 2.
-				if(state!=(Game.lastSlot/2))
-					setState(Game.lastSlot/2,true);
-				setAttackable(false);
+				if(state!=(GameView.lastSlot/2))
+					changeState(GameView.lastSlot/2,true);
+				stopAnim(false);
 				break;
 			case 29:
-				if(atFrameEnd())
-					setState(0,true);
+				if(isAnimEnded())
+					changeState(0,true);
 				break;
 			case 39:
-				if(atFrameEnd())
+				if(isAnimEnded())
 				{
 					// counter1 counts finished animation passes. timeUp is raised on the third
 					// end, then the count restarts.
@@ -110,7 +110,7 @@ public class ActorState extends Actor
 					if(counter1>2)
 					{
 						counter1 = 0;
-						Game.timeUp = true;
+						GameView.timeUp = true;
 					}
 				}
 				break;
@@ -120,16 +120,16 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 1:
-						if(atFrameEnd())
-							setState(0,true);
+						if(isAnimEnded())
+							changeState(0,true);
 						break;
 					case 0:
-						if(atFrameEnd())
+						if(isAnimEnded())
 						{
-							if(!Game.gateOpened)
+							if(!GameView.popupOpen)
 							{
-								Game.view.showScreen(11);
-								Game.gateOpened = true;
+								GameView.uiController.playSound(11);
+								GameView.popupOpen = true;
 							}
 						}
 						break;
@@ -141,10 +141,10 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 0:
-						if(isInputHeld(4))
-							Game.view.startSequence(0,3,8);
-						if(atFrameEnd())
-							setState(1,true);
+						if(atFrameStart(4))
+							GameView.uiController.startShake(0,3,8);
+						if(isAnimEnded())
+							changeState(1,true);
 						break;
 				}
 				break;
@@ -154,29 +154,29 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 0:
-						if(Settings.difficulty==3||Game.partyFull||Settings.difficulty==4)
-							setState(1,true);
+						if(PurchaseFlow.stage==3||GameView.partyFull||PurchaseFlow.stage==4)
+							changeState(1,true);
 						break;
 					case 1:
-						if(Settings.difficulty==0)
-							setState(0,true);
+						if(PurchaseFlow.stage==0)
+							changeState(0,true);
 						break;
 				}
 				// This runs whatever the state is, and timeUp is raised on the fourth end.
-				if(atFrameEnd())
+				if(isAnimEnded())
 				{
 					counter1++;
 					if(counter1>3)
 					{
 						counter1 = 0;
-						Game.timeUp = true;
+						GameView.timeUp = true;
 					}
 				}
 				break;
 			case 79:
-				if(isInputHeld(2))
-					Game.view.startSequence(0,3,8);
-				if(atFrameEnd())
+				if(atFrameStart(2))
+					GameView.uiController.startShake(0,3,8);
+				if(isAnimEnded())
 				{
 					// The host is removed when its animation finishes, so nothing runs on it after
 					// this point.
@@ -194,7 +194,7 @@ public class ActorState extends Actor
 				break;
 			case 13:
 				boolean discountGoods = false;
-				if((Settings.isLocked(Settings.mode)||Settings.difficulty==3||Settings.difficulty==4||(Settings.mode==7&&GameData.getCount(0)>=99)))
+				if((PurchaseFlow.isPurchased(PurchaseFlow.selectedId)||PurchaseFlow.stage==3||PurchaseFlow.stage==4||(PurchaseFlow.selectedId==7&&GameData.getLevel(GameData.currentHero)>=99)))
 					discountGoods = true;
 
 				switch(state)
@@ -202,12 +202,12 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 0:
-						if(Game.stage.active&&discountGoods)
-							setState(1,true);
+						if(GameView.settings.active&&discountGoods)
+							changeState(1,true);
 						break;
 					case 1:
-						if((Game.itemReady&&Settings.difficulty==0)||!discountGoods)
-							setState(0,true);
+						if((GameView.itemReady&&PurchaseFlow.stage==0)||!discountGoods)
+							changeState(0,true);
 						break;
 				}
 				break;
@@ -217,7 +217,7 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 4:
-						if(atFrameEnd())
+						if(isAnimEnded())
 							UiManager.destroyElement(host);
 						break;
 				}
@@ -228,7 +228,7 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 5:
-						if(atFrameEnd())
+						if(isAnimEnded())
 							flags[3] = false;
 						break;
 				}
@@ -239,24 +239,24 @@ public class ActorState extends Actor
 	private void updateStateB()
 	{
 		// shift the position once for the unlocked room
-		if(Game.gameMode==23&&Game.unlockedRoom != 0&&GameData.unlocked[Game.unlockedRoom])
-			if(Game.unlockedRoom<=2)
+		if(GameView.sceneMode==23&&GameView.unlockedRoom != 0&&GameData.gateUnlocked[GameView.unlockedRoom])
+			if(GameView.unlockedRoom<=2)
 			{
 				// offsetPending makes the shift happen once. Rooms 1 and 2 move 184 px per room.
 				// Higher rooms wrap every three and drop 120 px, so room 4 moves 184 right and 120
 				// down, and room 3 moves only down.
-				if(Game.offsetPending)
+				if(GameView.offsetPending)
 				{
-					posX += ((Game.unlockedRoom)*184);
-					Game.offsetPending = false;
+					posX += ((GameView.unlockedRoom)*184);
+					GameView.offsetPending = false;
 				}
 			}
 			else
-				if(Game.offsetPending)
+				if(GameView.offsetPending)
 				{
-					posX += (((Game.unlockedRoom)%3)*184);
+					posX += (((GameView.unlockedRoom)%3)*184);
 					posY += 120;
-					Game.offsetPending = false;
+					GameView.offsetPending = false;
 				}
 	}
 
@@ -267,18 +267,18 @@ public class ActorState extends Actor
 		if(host.getLayer()==9&&unitId>0)
 			unitId--;
 		else
-			if(Game.scrolling||Game.gameMode!=22)
+			if(GameView.scrolling||GameView.sceneMode!=22)
 			{
-				if(Game.scrolling&&Game.gameMode==22&&Game.offsetPending)
+				if(GameView.scrolling&&GameView.sceneMode==22&&GameView.offsetPending)
 				{
-					posX = posX+(Game.frameDelayPx*90);
-					Game.offsetPending = false;
+					posX = posX+(GameView.currentDayIndex*90);
+					GameView.offsetPending = false;
 				}
 
 				updateStateB();
 
 				// draw element frame
-				animData.drawFrame(posX,posY,flags[0],flags[1],currentFrame);
+				data.renderFrame(posX,posY,flags[0],flags[1],frame);
 
 				// advance the animation
 				resetIdle();
@@ -286,8 +286,8 @@ public class ActorState extends Actor
 	}
 
 	/**
-	 * Returns the frame to show, or -1 while currentFrame is -1 or frameTimer is negative. The
-	 * offset is subtracted from each frame's duration unless fullDuration is set, and a frame
+	 * Returns the frame to show, or -1 while frame is -1 or frameTimer is negative. The
+	 * offset is subtracted from each frame's duration unless inAnim is set, and a frame
 	 * change clears it. At the last frame, loopAnim true holds the last frame and false wraps to
 	 * frame 0. animEnded is set in both cases.
 	 */
@@ -295,26 +295,26 @@ public class ActorState extends Actor
 	{
 		int r = -1;
 
-		if(currentFrame != -1&&frameTimer>=0)
+		if(frame != -1&&frameTimer>=0)
 		{
 			frameTimer++;
 
 			if(frameDelay>0)
 				frameDelay--;
 
-			int fd = animData.getDuration(state,animIndex);
+			int fd = data.getNibble0(state,animIndex);
 
-			if(!fullDuration)
-				fd -= animData.getOffset(state,animIndex);
+			if(!inAnim)
+				fd -= data.getNibble1(state,animIndex);
 
 			// returns the frame to show, or -1 when not animating
 			if(frameTimer<fd)
-				r = currentFrame;
+				r = frame;
 			else
 			{
 				animIndex++;
 
-				if(animIndex>=animData.frameCounts[state])
+				if(animIndex>=data.counts[state])
 				{
 					if(loopAnim)
 						animIndex--;
@@ -324,11 +324,11 @@ public class ActorState extends Actor
 					animEnded = true;
 				}
 
-				currentFrame = animData.getFrame(state,animIndex);
+				frame = data.getBase(state,animIndex);
 				frameTimer = 0;
-				fullDuration = false;
+				inAnim = false;
 				frameDelay = 0;
-				r = currentFrame;
+				r = frame;
 			}
 		}
 		return(r);
@@ -337,17 +337,14 @@ public class ActorState extends Actor
 	@Override
 	void reset()
 	{
-		animData = null;
-		owner = null;
+		data = null;
 		posX = 0;
 		posY = 0;
-		attackPower = 0;
-		defensePower = 0;
 
 		velX = 0;
 		velY = 0;
 		accelX = 0;
-		accelYAux = 0;
+		accelY = 0;
 		counter1 = 0;
 		tickCounter = 0;
 
@@ -358,7 +355,7 @@ public class ActorState extends Actor
 			hurtBoxOffsets[i] = 0;
 		}
 
-		currentFrame = 0;
+		frame = 0;
 		frameTimer = 0;
 		// A state of -1 means no state has been set yet.
 		state = -1;
@@ -377,7 +374,6 @@ public class ActorState extends Actor
 		counter1 = 0;
 		counter2 = 0;
 		phase = 0;
-		comboStep = 0;
 	}
 
 	// assign data after loading
@@ -395,7 +391,7 @@ public class ActorState extends Actor
 			return;
 
 		type = spawnType;
-		animData = Game.animations[type];
+		data = GameView.animations[type];
 
 		state = arr[1];
 
@@ -423,16 +419,15 @@ public class ActorState extends Actor
 		triggerIndex = -1;
 		// This runs after every field is read, so the state starts with the final type, position
 		// and flags.
-		setState(state,true);
+		changeState(state,true);
 
 		if(behavior==0)
-			setAttackable(false);
+			stopAnim(false);
 	}
 
 	/**
 	* Input handling and start delay countdown per loop
 	*/
-	@Override
 	void updateInput()
 	{
 		if(!host.isEnabled())	// check if it is the current element to use
@@ -450,7 +445,7 @@ public class ActorState extends Actor
 			if(!flags[3])
 				return;
 
-			if(currentFrame==-1)
+			if(frame==-1)
 				return;
 
 			update();

@@ -4,7 +4,6 @@ import android.RXZS_MM.Demo;
 import android.game.view.Graphics;
 import android.game.view.ImageData;
 import app.effects.BitmapFont;
-import engine.Gfx;
 import app.effects.RandomSource;
 import app.effects.ScreenEffects;
 import app.effects.TextPager;
@@ -19,6 +18,8 @@ import java.util.Vector;
  */
 class DialogScreen {
     static Vector pendingList = new Vector<>(1, 1);
+    // Layout of drawScrollText: 1 is the full-screen server layout, which this build does not use.
+    static final int fullServerMode = 0;
     boolean emotionActive;
     String[] scriptLines;
     String speakerName;
@@ -132,6 +133,9 @@ class DialogScreen {
     int buttonTop;
     int buttonLeft;
     int buttonCount;
+    // Written by GameView when a stage loads; nothing reads them yet.
+    int introDelay;
+    boolean shaking;
     private GameView view;
 
     DialogScreen(GameView view) {
@@ -252,8 +256,8 @@ class DialogScreen {
                 switch (type) {
                     case 0:
                     case 1:
-                        name = GameText.npcNames[entries[index * 3]];
-                        detail = GameText.getRealmNames(entries[index * 3 + 2])[entries[index * 3 + 1]];
+                        name = ResourceTables.npcNames[entries[index * 3]];
+                        detail = ResourceTables.getRealmNames(entries[index * 3 + 2])[entries[index * 3 + 1]];
                         break;
                     case 2:
                         name = entries[index] >= 0 ? GameData.getItemName(entries[index]) : "???";
@@ -264,24 +268,24 @@ class DialogScreen {
                 }
                 int number = index + 1;
                 if (row == selectedRow) {
-                    Gfx.drawString(GameView.canvas, number + "." + name, 9699328, x, row * 25 + (y + textOffset), 20);
-                    Gfx.drawString(GameView.canvas, detail, 9699328, x + width - 10 - BitmapFont.stringWidth(detail),
+                    ScreenEffects.drawText(GameView.graphics, number + "." + name, 9699328, x, row * 25 + (y + textOffset), 20);
+                    ScreenEffects.drawText(GameView.graphics, detail, 9699328, x + width - 10 - BitmapFont.stringWidth(detail),
                             row * 25 + (y + textOffset), 20);
                 } else {
-                    Gfx.drawString(GameView.canvas, number + "." + name, 0, x, row * 25 + (y + textOffset), 20);
-                    Gfx.drawString(GameView.canvas, detail, 0, x + width - 10 - BitmapFont.stringWidth(detail),
+                    ScreenEffects.drawText(GameView.graphics, number + "." + name, 0, x, row * 25 + (y + textOffset), 20);
+                    ScreenEffects.drawText(GameView.graphics, detail, 0, x + width - 10 - BitmapFont.stringWidth(detail),
                             row * 25 + (y + textOffset), 20);
                 }
-                Gfx.drawLine(GameView.canvas, x, row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), x + width - 10,
+                ScreenEffects.drawOutlineRect(GameView.graphics, x, row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), x + width - 10,
                         row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), 3240634);
             }
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 25 - 15, 6, 4, 0, 4);
-            Gfx.drawBox(GameView.canvas, x + width - 6, y + 2 + 8, 4, rows * 25 - 16, new int[]{2312813});
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 25 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawIndexedBars(GameView.graphics, x + width - 6, y + 2 + 8, 4, rows * 25 - 16, new int[]{2312813});
             // The thumb is the track length divided by the entry count, placed by the selected
             // index. Example: 5 rows give a 109 px track; with 10 entries the thumb is 10 px, at
             // 43 px for index 4.
-            Gfx.drawBox(GameView.canvas, x + width - 7, y + 2 + 8 + (firstRow + selectedRow) * (rows * 25 - 16) / length, 6,
+            ScreenEffects.drawIndexedBars(GameView.graphics, x + width - 7, y + 2 + 8 + (firstRow + selectedRow) * (rows * 25 - 16) / length, 6,
                     (rows * 25 - 16) / length, new int[]{2312813, 16772700});
             // A request moves the highlight inside the visible rows first and scrolls only at an
             // edge. It stops at both ends and is cleared once applied.
@@ -325,29 +329,29 @@ class DialogScreen {
                 String[] entries = TextPager.split(speechText, "&");
                 for (int i = 0; i < entries.length; i++) {
                     GameData.log((Object) ("Data-" + entries[i]));
-                    String[] parts = TextPager.split(entries[i], GameText.symbols[0]);
+                    String[] parts = TextPager.split(entries[i], ResourceTables.symbols[0]);
                     GameData.log((Object) (" NPC-" + parts[0] + " Type-" + parts[1]));
                     // findNpcSlot and findEmotionType both return -1 when nothing matches, and
                     // that -1 is passed on unchanged.
-                    GameView.cardUi.card_event_setup(findNpcSlot(parts[0]), findEmotionType(parts[1]));
+                    GameView.cardUi.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
                     emotionCount++;
                     emotionActive = true;
                 }
             } else if (speakerName.equals("\u9ed1\u5c4f")) {
                 blackScreen = true;
-            } else if (speakerName.equals(GameText.heroNames[0])) {
+            } else if (speakerName.equals(ResourceTables.heroNames[0])) {
                 speak_active = true;
                 re_flag = true;
                 portraitType = 0;
-            } else if (speakerName.equals(GameText.heroNames[1])) {
+            } else if (speakerName.equals(ResourceTables.heroNames[1])) {
                 speak_active = true;
                 re_flag = false;
                 portraitType = 1;
-            } else if (speakerName.equals(GameText.heroNames[2])) {
+            } else if (speakerName.equals(ResourceTables.heroNames[2])) {
                 speak_active = true;
                 re_flag = false;
                 portraitType = 2;
-            } else if (!speakerName.equals(GameText.heroNames[3]) && !speakerName.equals(GameText.heroNames[4])) {
+            } else if (!speakerName.equals(ResourceTables.heroNames[3]) && !speakerName.equals(ResourceTables.heroNames[4])) {
                 speak_active = true;
                 re_flag = false;
             } else {
@@ -363,7 +367,7 @@ class DialogScreen {
         String[] parts = new String[2];
         // Only the first separator splits, so "A<separator>B<separator>C" gives name "A" and text
         // "B<separator>C".
-        int separator = line.indexOf(GameText.symbols[0]);
+        int separator = line.indexOf(ResourceTables.symbols[0]);
         if (separator >= 0) {
             parts[0] = line.substring(0, separator);
             separator++;
@@ -379,29 +383,29 @@ class DialogScreen {
 
     void drawHud() {
         // The && binds first: this is (debug && !debug2) || !task list.
-        if (GameView.is_show_debug && !GameView.is_show_debug2 || !GameView.is_task_list) {
+        if (GameData.debugEnabled && !GameView.debugHidden || !GameView.scriptRunning) {
             if (GameData.debugEnabled) {
-                Gfx.drawString(GameView.canvas, GameData.debugValue + "(\u5173)", 16711680, 640, 16, 24);
+                ScreenEffects.drawText(GameView.graphics, GameData.gateId + "(\u5173)", 16711680, 640, 16, 24);
                 // Actor positions keep 8 fractional bits, so >> 8 gives pixels.
-                Gfx.drawString(GameView.canvas, (GameView.actor_data[GameView.player_slot].x >> 8) + "(X)", 16711680,
+                ScreenEffects.drawText(GameView.graphics, (GameView.actors[GameView.activeActor].posX >> 8) + "(X)", 16711680,
                         640, 32, 24);
-                Gfx.drawString(GameView.canvas, (GameView.actor_data[GameView.player_slot].y >> 8) + "(Y)", 16711680,
+                ScreenEffects.drawText(GameView.graphics, (GameView.actors[GameView.activeActor].posY >> 8) + "(Y)", 16711680,
                         640, 48, 24);
             }
-            if (!dialogActive && !messageActive && GameView.app_screen == 7 && !GameView.d_flag
-                    && GameView.global_level != GameData.selectedFlag) {
-                int hero = GameData.currentItem;
+            if (!dialogActive && !messageActive && GameView.sceneMode == 7 && GameView.hudVisible
+                    && GameView.stageId != GameData.homeLevelId) {
+                int hero = GameData.currentHero;
                 // Bar width is proportional to hp over max. Example: a 100 px bar at 30 of 120 hp
                 // draws 25 px.
-                int hpWidth = ImageBank.images[14].getWidth() * GameData.getHp(hero) / GameData.getMaxHp(hero);
-                Gfx.drawImage(GameView.canvas, ImageBank.images[11], -5, -10);
-                Gfx.drawRegion(GameView.canvas, ImageBank.images[14], 105, 13, hpWidth, ImageBank.images[14].getHeight(), 0, 0);
-                int mpWidth = ImageBank.images[15].getWidth() * GameData.getMp(hero) / GameData.getMaxMp(hero);
-                Gfx.drawRegion(GameView.canvas, ImageBank.images[15], 97, 34, mpWidth, ImageBank.images[15].getHeight(), 0, 0);
+                int hpWidth = UiManager.uiImages[14].getWidth() * GameData.getHp(hero) / GameData.getMaxHp(hero);
+                ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[11], -5, -10);
+                ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[14], 105, 13, hpWidth, UiManager.uiImages[14].getHeight(), 0, 0);
+                int mpWidth = UiManager.uiImages[15].getWidth() * GameData.getMp(hero) / GameData.getMaxMp(hero);
+                ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[15], 97, 34, mpWidth, UiManager.uiImages[15].getHeight(), 0, 0);
                 // Centres the level number in 44 px with 12 px digits: 16 for one digit, 10 for
                 // two, before the +6.
                 int levelX = 44 - (GameData.getLevel(hero) >= 10 ? 2 : 1) * 12 >> 1;
-                Gfx.drawNumber(GameView.canvas, ImageBank.images[31], GameData.getLevel(hero), levelX + 6, 52, 16, 20, 0, -1, 12);
+                ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[31], GameData.getLevel(hero), levelX + 6, 52, 16, 20, 0, -1, 12);
                 drawTargetBar();
             }
         }
@@ -416,42 +420,42 @@ class DialogScreen {
 
     void drawTargetBar() {
         if (target_timer > 0) {
-            int barWidth = ImageBank.images[16].getWidth();
-            int barHeight = ImageBank.images[16].getHeight();
-            int hpWidth = ImageBank.images[16].getWidth() * target_actor.hp / target_actor.maxHp;
-            int shownWidth = ImageBank.images[16].getWidth() * target_actor.shownHp / target_actor.maxHp;
-            Gfx.resetClip(GameView.canvas);
-            int iconWidth = ImageBank.images[getKindIcon(target_actor.kind)].getWidth();
-            int iconFrameHeight = ImageBank.images[getKindIcon(target_actor.kind)].getHeight() / 7;
-            Gfx.drawImage(GameView.canvas, ImageBank.images[getKindIcon(target_actor.kind)], 355 - iconWidth, 11);
+            int barWidth = UiManager.uiImages[16].getWidth();
+            int barHeight = UiManager.uiImages[16].getHeight();
+            int hpWidth = UiManager.uiImages[16].getWidth() * target_actor.hp / target_actor.maxHp;
+            int shownWidth = UiManager.uiImages[16].getWidth() * target_actor.lastHp / target_actor.maxHp;
+            ScreenEffects.setViewport(GameView.graphics);
+            int iconWidth = UiManager.uiImages[getKindIcon(target_actor.type)].getWidth();
+            int iconFrameHeight = UiManager.uiImages[getKindIcon(target_actor.type)].getHeight() / 7;
+            ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[getKindIcon(target_actor.type)], 355 - iconWidth, 11);
             // A dead target keeps its frame on screen until target_timer runs out. The frame
             // blinks every other call, and target_remove_timer wraps after 20 so the modulo keeps
             // alternating.
             if (target_actor.hp <= 0) {
                 // blink the frame while the target is dead
                 if (target_remove_timer % 2 == 0) {
-                    Gfx.drawImage(GameView.canvas, ImageBank.images[13], 358, 10);
+                    ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[13], 358, 10);
                 }
                 target_remove_timer++;
                 if (target_remove_timer > 20) {
                     target_remove_timer = 0;
                 }
             } else {
-                Gfx.drawImage(GameView.canvas, ImageBank.images[13], 358, 10);
-                if (target_actor.multiBar) {
+                ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[13], 358, 10);
+                if (target_actor.isEnemyType) {
                     int layers;
-                    if (GameView.global_level != 205 && GameView.global_level != 209) {
+                    if (GameView.stageId != 205 && GameView.stageId != 209) {
                         layers = 3;
                     } else {
                         layers = 2;
                     }
-                    ImageData[] layerImages = {ImageBank.images[44], ImageBank.images[16], ImageBank.images[51]};
+                    ImageData[] layerImages = {UiManager.uiImages[44], UiManager.uiImages[16], UiManager.uiImages[51]};
                     // The bar is split into `layers` equal segments and only the current segment
                     // is drawn full width. Example: maxHp 300 with 3 layers gives segments of 100.
                     // At hp 250 the layer is 2 and layerHp is 50, so the segment below is drawn
                     // full and the top one half full.
                     int layerHp = target_actor.hp % (target_actor.maxHp / layers);
-                    int layerShown = target_actor.shownHp % (target_actor.maxHp / layers);
+                    int layerShown = target_actor.lastHp % (target_actor.maxHp / layers);
                     int layer = target_actor.hp / (target_actor.maxHp / layers);
                     // hp equal to maxHp yields layer == layers. With 3 layers that would index
                     // past layerImages, so it is pulled back to the top image.
@@ -459,32 +463,32 @@ class DialogScreen {
                         layer--;
                     }
                     if (layer - 1 >= 0) {
-                        Gfx.drawRegion(GameView.canvas, layerImages[layer - 1], 367, 20, barWidth, barHeight, 0, 0);
+                        ScreenEffects.drawSpriteShifted(GameView.graphics, layerImages[layer - 1], 367, 20, barWidth, barHeight, 0, 0);
                     }
-                    Gfx.drawRegion(GameView.canvas, ImageBank.images[45], 367, 20,
+                    ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[45], 367, 20,
                             layerShown * barWidth / (target_actor.maxHp / layers), barHeight, 0, 0);
-                    Gfx.drawRegion(GameView.canvas, layerImages[layer], 367, 20,
+                    ScreenEffects.drawSpriteShifted(GameView.graphics, layerImages[layer], 367, 20,
                             layerHp * barWidth / (target_actor.maxHp / layers), barHeight, 0, 0);
                     // The counter appears only above the first segment. For hp 250 of 300 with 3
                     // layers it shows 250*3/300 + 1 = 3.
                     if (target_actor.hp * layers / target_actor.maxHp > 0) {
-                        Gfx.drawRegion(GameView.canvas, ImageBank.images[10], barWidth + 319, 45, 19, 23, 266, 0);
-                        Gfx.drawNumber(GameView.canvas, ImageBank.images[10], target_actor.hp * layers / target_actor.maxHp + 1,
+                        ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[10], barWidth + 319, 45, 19, 23, 266, 0);
+                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[10], target_actor.hp * layers / target_actor.maxHp + 1,
                                 barWidth + 335, 45, 19, 23, 0, -1, 16);
                     }
                 } else {
-                    Gfx.drawRegion(GameView.canvas, ImageBank.images[45], 367, 20, shownWidth, barHeight, 0, 0);
-                    Gfx.drawRegion(GameView.canvas, ImageBank.images[44], 367, 20, hpWidth, barHeight, 0, 0);
+                    ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[45], 367, 20, shownWidth, barHeight, 0, 0);
+                    ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[44], 367, 20, hpWidth, barHeight, 0, 0);
                 }
             }
             // shownHp closes a tenth of the gap each frame, or 5 when the gap is under 10, and is
             // clamped so it never drops below hp. Example: 200 toward 100 becomes 190, and a gap
             // of 3 snaps straight to hp.
-            if (target_actor.shownHp > target_actor.hp) {
-                target_actor.shownHp -= (target_actor.shownHp - target_actor.hp) / 10 == 0 ? 5
-                        : (target_actor.shownHp - target_actor.hp) / 10;
-                if (target_actor.shownHp <= target_actor.hp) {
-                    target_actor.shownHp = target_actor.hp;
+            if (target_actor.lastHp > target_actor.hp) {
+                target_actor.lastHp -= (target_actor.lastHp - target_actor.hp) / 10 == 0 ? 5
+                        : (target_actor.lastHp - target_actor.hp) / 10;
+                if (target_actor.lastHp <= target_actor.hp) {
+                    target_actor.lastHp = target_actor.hp;
                 }
             }
             // Counts down once per draw. showTarget sets 60, so the bar disappears about 60 frames
@@ -500,7 +504,7 @@ class DialogScreen {
     void updateAutoTrigger() {
         // The pending action waits for the fade to finish. Mode 1 then covers the screen with an
         // overlay of colour 0. Other modes are only cleared.
-        if (auto_trigger != 0 && !Gfx.isFading(GameView.canvas)) {
+        if (auto_trigger != 0 && !ScreenEffects.advance(GameView.graphics)) {
             switch (auto_trigger) {
                 case 1:
                     showOverlay(0);
@@ -518,7 +522,7 @@ class DialogScreen {
 
     boolean drawOverlay() {
         if (overlayVisible) {
-            Gfx.fillRect(GameView.canvas, 0, 0, 640, 384, flashColor);
+            ScreenEffects.fillRectOffset(GameView.graphics, 0, 0, 640, 384, flashColor);
         }
         return overlayVisible;
     }
@@ -535,12 +539,12 @@ class DialogScreen {
     }
 
     void handleBattleKeys() {
-        if ((!GameView.is_task_list || GameView.marker != 0) && GameView.app_screen == 7) {
+        if ((!GameView.scriptRunning || GameView.tutorialStep != 0) && GameView.sceneMode == 7) {
             if (GameView.isKeyDown(65536)) {
                 // The key is acted on only while the current hero has hp left.
-                if (GameData.getHp(GameData.currentItem) > 0) {
+                if (GameData.getHp(GameData.currentHero) > 0) {
                     TextPager.setSkipTyping(false);
-                    view.startDay(2);
+                    view.openMenu(2);
                 }
             } else if (GameView.isKeyDown(32768)) {
                 GameView.noop();
@@ -555,10 +559,10 @@ class DialogScreen {
      * The popup returns -2 on cancel, -1 while open, and otherwise a category index.
      */
     void updateCategoryMenu() {
-        int choice = updatePopupMenu(GameView.canvas, GameText.getCategoryNames(), 176, true);
+        int choice = updatePopupMenu(GameView.graphics, ResourceTables.getEquipCategories(), 176, true);
         switch (choice) {
             case -2:
-                view.resetPage();
+                view.closeSubScreen();
                 break;
             case -1:
                 break;
@@ -570,10 +574,10 @@ class DialogScreen {
 
     void handleEquipListKeys() {
         if (GameView.isKeyDown(65536)) {
-            view.resetPage();
+            view.closeSubScreen();
         } else if (GameView.isKeyDown(49184)) {
             if (GameView.itemList != null) {
-                view.subCounter *= 10;
+                view.subType *= 10;
             }
         } else if (GameView.isKeyDown(1028)) {
             resetTextScrollPhase();
@@ -586,30 +590,30 @@ class DialogScreen {
 
     void handleEquipConfirmKeys() {
         if (GameView.isKeyDown(65536)) {
-            view.subCounter /= 10;
+            view.subType /= 10;
         } else if (GameView.isKeyDown(49184)) {
-            view.subCounter *= 10;
+            view.subType *= 10;
         }
     }
 
     void updateEquipConfirm() {
-        int choice = confirmDialog(GameText.messages[125], "\u662f", "\u5426", 1);
+        int choice = confirmDialog(ResourceTables.messages[125], "\u662f", "\u5426", 1);
         if (choice == 1) {
-            if (GameData.canEquip(GameView.itemList[getSelectedIndex()])) {
-                queueMessage(GameText.messages[126] + GameText.messages[77] + GameText.symbols[0]
-                        + GameData.getItemName(GameData.getItemId(GameView.itemList[getSelectedIndex()])));
+            if (GameData.equipItem(GameData.currentHero, GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]), false)) {
+                queueMessage(ResourceTables.messages[126] + ResourceTables.messages[77] + ResourceTables.symbols[0]
+                        + GameData.getItemName(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()])));
             } else {
-                queueMessage(GameText.messages[127]);
+                queueMessage(ResourceTables.messages[127]);
             }
-            view.subCounter /= 10;
+            view.subType /= 10;
         } else if (choice == 2) {
-            view.subCounter /= 10;
+            view.subType /= 10;
         }
     }
 
     void buildUpgradeList() {
         int count = 0;
-        for (int slot = 0; slot < GameData.getSlotCount(); slot++) {
+        for (int slot = 0; slot < GameData.getListSize(0); slot++) {
             // Keeps slots whose item has any flag in 0x780 and can be sold. A first pass counts
             // and a second fills, so the array is exact. Both loops must keep the same test.
             if ((GameData.getFlags(GameData.getItemAt(0, slot)) & 0x780) != 0 && GameData.isSellable(GameData.getItemAt(0, slot))) {
@@ -621,7 +625,7 @@ class DialogScreen {
         if (count != 0) {
             GameView.itemList = new short[count];
             int next = 0;
-            for (short slot = 0; slot < GameData.getSlotCount(); slot++) {
+            for (short slot = 0; slot < GameData.getListSize(0); slot++) {
                 if ((GameData.getFlags(GameData.getItemAt(0, slot)) & 0x780) != 0 && GameData.isSellable(GameData.getItemAt(0, slot))) {
                     GameView.itemList[next] = slot;
                     next++;
@@ -632,14 +636,14 @@ class DialogScreen {
 
     void handleUpgradeListKeys() {
         if (GameView.isKeyDown(65536)) {
-            view.resetPage();
+            view.closeSubScreen();
         } else if (GameView.isKeyDown(49184)) {
             if (GameView.itemList != null) {
                 // Items at stockLimit cannot be opened; a message is queued instead.
                 if (GameData.getCount(0, GameView.itemList[getSelectedIndex()]) < GameData.stockLimit) {
-                    view.subCounter *= 10;
+                    view.subType *= 10;
                 } else {
-                    queueMessage(GameText.messages[38]);
+                    queueMessage(ResourceTables.messages[38]);
                 }
             }
         } else if (GameView.isKeyDown(1028)) {
@@ -653,9 +657,9 @@ class DialogScreen {
 
     void handleUpgradeConfirmKeys() {
         if (GameView.isKeyDown(65536)) {
-            view.subCounter /= 10;
+            view.subType /= 10;
         } else if (GameView.isKeyDown(49184)) {
-            view.subCounter *= 10;
+            view.subType *= 10;
         }
     }
 
@@ -673,17 +677,17 @@ class DialogScreen {
                     // division below pops another, so 100 ends at 1 rather than 10.
                     // handleUpgradeListKeys would refuse to open this item again anyway.
                     if (GameData.getCount(0, GameView.itemList[getSelectedIndex()]) >= GameData.stockLimit) {
-                        view.subCounter /= 10;
+                        view.subType /= 10;
                     }
-                    queueMessage(GameText.messages[126]);
+                    queueMessage(ResourceTables.messages[126]);
                 } else {
-                    queueMessage(GameText.messages[127]);
+                    queueMessage(ResourceTables.messages[127]);
                 }
-                view.subCounter /= 10;
+                view.subType /= 10;
                 break;
             }
             case 2:
-                view.subCounter /= 10;
+                view.subType /= 10;
                 TextPager.setSkipTyping(false);
                 break;
             default:
@@ -759,16 +763,16 @@ class DialogScreen {
      * The loop preloads attack2 through attack6 inclusive.
      */
     void loadSounds() {
-        GameView.soundPool.getSoundId("sound/worning.ogg");
-        GameView.soundPool.getSoundId("sound/baoqi.ogg");
-        GameView.soundPool.getSoundId("sound/button.ogg");
-        GameView.soundPool.getSoundId("sound/gamewin.ogg");
-        GameView.soundPool.getSoundId("sound/Eat.ogg");
-        GameView.soundPool.getSoundId("sound/changeweapon.ogg");
-        GameView.soundPool.getSoundId("sound/Ice.ogg");
-        GameView.soundPool.getSoundId("sound/BossLight.ogg");
+        GameView.resourceLoader.getSoundId("sound/worning.ogg");
+        GameView.resourceLoader.getSoundId("sound/baoqi.ogg");
+        GameView.resourceLoader.getSoundId("sound/button.ogg");
+        GameView.resourceLoader.getSoundId("sound/gamewin.ogg");
+        GameView.resourceLoader.getSoundId("sound/Eat.ogg");
+        GameView.resourceLoader.getSoundId("sound/changeweapon.ogg");
+        GameView.resourceLoader.getSoundId("sound/Ice.ogg");
+        GameView.resourceLoader.getSoundId("sound/BossLight.ogg");
         for (int i = 2; i <= 6; i++) {
-            GameView.soundPool.getSoundId("sound/attack" + i + ".ogg");
+            GameView.resourceLoader.getSoundId("sound/attack" + i + ".ogg");
         }
     }
 
@@ -823,11 +827,11 @@ class DialogScreen {
             for (int d = 0; d < digitCount; d++) {
                 // Digits are placed right to left, 35 px apart from x 413. Each card frame is the
                 // digit plus one.
-                int slot = GameView.cardUi.addCard(GameView.cardUi.slotIds[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
-                GameView.actor_data[slot].drawShadow = false;
+                int slot = GameView.cardUi.initActor(GameView.cardUi.actorSlots[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
+                GameView.actors[slot].drawShadow = false;
             }
-            int slot = GameView.cardUi.addCard(GameView.cardUi.slotIds[4], 16, 0, false, 505, 140, 200);
-            GameView.actor_data[slot].drawShadow = false;
+            int slot = GameView.cardUi.initActor(GameView.cardUi.actorSlots[4], 16, 0, false, 505, 140, 200);
+            GameView.actors[slot].drawShadow = false;
             // After 11 calls comboFrame becomes -1, which stops spawning until addComboHit sets it
             // back to 0.
             comboFrame++;
@@ -868,7 +872,7 @@ class DialogScreen {
                 shownHeight = panelHeight;
             }
             int top = 384 - shownHeight >> 1;
-            Gfx.drawPanel(GameView.canvas, GameView.uiImages[36], 640 - shownWidth >> 1, top, shownWidth, shownHeight, 16, 16);
+            ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[36], 640 - shownWidth >> 1, top, shownWidth, shownHeight, 16, 16);
             if (panelWidth >= width && panelHeight >= height) {
                 for (int i = 0; i < items.length; i++) {
                     int itemWidth = BitmapFont.stringWidth(items[i]) + 8 + 24;
@@ -881,13 +885,13 @@ class DialogScreen {
                         // The selected row is drawn 8 px wider and 4 px further left than the
                         // unselected ones.
                         itemWidth += 8;
-                        Gfx.drawBox(graphics, left, rowY, itemWidth, 24, new int[]{5640552, 16308027, 1674639});
-                        TextPager.drawTextShadow(graphics, items[i], -1, top + 4 + i * 24 + (24 - BitmapFont.lineHeight >> 1),
+                        ScreenEffects.drawIndexedBars(graphics, left, rowY, itemWidth, 24, new int[]{5640552, 16308027, 1674639});
+                        TextPager.drawOutlined(graphics, items[i], -1, top + 4 + i * 24 + (24 - BitmapFont.lineHeight >> 1),
                                 16777215, 0, 20);
                     } else {
-                        Gfx.drawBox(graphics, 640 - itemWidth >> 1, top + 4 + i * 24, itemWidth, 24,
+                        ScreenEffects.drawIndexedBars(graphics, 640 - itemWidth >> 1, top + 4 + i * 24, itemWidth, 24,
                                 new int[]{5640552, 13681920, 1470834});
-                        TextPager.drawTextShadow(graphics, items[i], -1, top + 4 + i * 24 + (24 - BitmapFont.lineHeight >> 1),
+                        TextPager.drawOutlined(graphics, items[i], -1, top + 4 + i * 24 + (24 - BitmapFont.lineHeight >> 1),
                                 16777215, 0, 20);
                     }
                 }
@@ -924,14 +928,14 @@ class DialogScreen {
         // Mode -1 draws and reads keys in the same call.
         if (mode == 0 || mode == -1) {
             drawUiCentered(0, 0, 12, 126);
-            TextPager.drawPage(GameView.canvas, text, 4600143, 640 - (174 - BitmapFont.charWidth) + 4 >> 1,
+            TextPager.drawPage(GameView.graphics, text, 4600143, 640 - (174 - BitmapFont.charWidth) + 4 >> 1,
                     (24 - BitmapFont.lineHeight >> 1) + 166, 176 - BitmapFont.charWidth, BitmapFont.lineHeight, false, 0);
             if (choiceIndex == 0) {
                 drawUiCentered(0, 0, 12, 20);
             } else if (choiceIndex == 1) {
                 drawUiCentered(0, 0, 12, 21);
             }
-            if (TextPager.isPageFull() && RandomSource.roll(10)) {
+            if (TextPager.isPageRevealed() && RandomSource.chancePercent(10)) {
                 TextPager.nextPage();
             }
         }
@@ -971,25 +975,25 @@ class DialogScreen {
      */
     int updateAmountPicker(boolean handleInput, boolean showPrice, boolean fromItemList) {
         if (!handleInput) {
-            Gfx.drawPanel(GameView.canvas, GameView.uiImages[37], 232, 162, 176, 60, 16, 16);
-            Gfx.fillRect(GameView.canvas, 236, 170, 64, 20, 9432551);
-            Gfx.fillRect(GameView.canvas, 302, 170, 101, 20, 9432551);
-            Gfx.drawRegion(GameView.canvas, GameView.arrowImage, 346, 161, 11, 11, 22, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.arrowImage, 346, 188, 11, 11, 33, 0);
-            TextPager.drawTextShadow(GameView.canvas, GameText.messages[93],
-                    (64 - BitmapFont.stringWidth(GameText.messages[93]) >> 1) + 236,
+            ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[37], 232, 162, 176, 60, 16, 16);
+            ScreenEffects.fillRectOffset(GameView.graphics, 236, 170, 64, 20, 9432551);
+            ScreenEffects.fillRectOffset(GameView.graphics, 302, 170, 101, 20, 9432551);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.arrowImage, 346, 161, 11, 11, 22, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.arrowImage, 346, 188, 11, 11, 33, 0);
+            TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[93],
+                    (64 - BitmapFont.stringWidth(ResourceTables.messages[93]) >> 1) + 236,
                     (20 - BitmapFont.lineHeight >> 1) + 170, 0, 10542272, 20);
-            TextPager.drawTextShadow(GameView.canvas, String.valueOf(buyAmount),
+            TextPager.drawOutlined(GameView.graphics, String.valueOf(buyAmount),
                     (101 - BitmapFont.stringWidth(String.valueOf(buyAmount)) >> 1) + 301,
                     (20 - BitmapFont.lineHeight >> 1) + 170, 4600143, 10542272, 20);
             if (!showPrice) {
-                TextPager.drawTextShadow(GameView.canvas, GameText.messages[94] + GameText.messages[93], -1, 200,
+                TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[94] + ResourceTables.messages[93], -1, 200,
                         16776967, 0, 20);
             } else {
                 // Price is amount times unit value. Example: 3 at 40 each shows 120.
                 int price = fromItemList ? buyAmount * GameData.getBuyValue(GameView.itemList[getSelectedIndex()])
                         : buyAmount * GameData.getSellValue(GameData.getItemAt(listType, getSelectedIndex()));
-                TextPager.drawTextShadow(GameView.canvas, GameText.messages[95] + price + "\u91d1\u5e01", -1, 200,
+                TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[95] + price + "\u91d1\u5e01", -1, 200,
                         16776967, 0, 20);
             }
         }
@@ -1031,6 +1035,31 @@ class DialogScreen {
         confirmVisible = true;
     }
 
+    // Story command 40: the item prompt offers one item to equip, and declining puts it in the bag;
+    // count is not used.
+    void showReward(int item, int count) {
+        pendingItem = item;
+        itemPromptActive = true;
+    }
+
+    // A new story brings new rows, so a tutorial guide on the old story's rows ends.
+    void onStoryStart() {
+        showMarker(-1, -1);
+        guideQuest = -1;
+    }
+
+    // Story command 25 ends the running dialogue at once, without its end-of-script action.
+    void closeTalk() {
+        if (dialogActive) {
+            lineIndex = 0;
+            dialogActive = false;
+            scriptLines = null;
+            if (UiManager.hasUi("Head")) {
+                UiManager.removeUi("Head");
+            }
+        }
+    }
+
     /**
      * A call made while a dialogue runs is ignored entirely. The first line is parsed at once, so
      * a message or black-screen line at index 0 takes effect before the first draw.
@@ -1045,7 +1074,7 @@ class DialogScreen {
             scriptId = id;
             dialogActive = true;
             TextPager.setSkipTyping(false);
-            ImageBank.load("Head");
+            UiManager.ensureUiLoaded("Head");
             switch (this.scriptType) {
                 case 0:
                 case 4:
@@ -1053,16 +1082,16 @@ class DialogScreen {
                 case 6:
                 case 7:
                 case 8:
-                    scriptLines = GameText.getScript(id);
+                    scriptLines = ResourceTables.getDalogLines(id);
                     break;
                 case 1:
-                    scriptLines = Tasks.getTalkScript(scriptId);
+                    scriptLines = TaskManager.getTaskLabels(scriptId);
                     break;
                 case 2:
-                    scriptLines = Tasks.getFinishScript(scriptId);
+                    scriptLines = TaskManager.getTaskExtras(scriptId);
                     break;
                 case 3:
-                    scriptLines = Tasks.getHintScript(scriptId);
+                    scriptLines = TaskManager.getTaskHints(scriptId);
                     break;
                 // An unknown type keeps whatever scriptLines held before.
                 default:
@@ -1077,7 +1106,7 @@ class DialogScreen {
         if (GameView.shakeYCount == 0 && GameView.shakeXCount == 0) {
             GameView.shakeYCount = (verticalCount << 1) + GameView.shakeYCount;
             GameView.shakeXCount += horizontalCount << 1;
-            GameView.shakeAmount = amount;
+            GameView.screenShakeAmount = amount;
         }
     }
 
@@ -1092,28 +1121,28 @@ class DialogScreen {
         drawTradeFrame(x, y, buying);
         drawTradeItems(x, y, buying, false);
         if (buying) {
-            confirmDialog(GameText.messages[76] + GameData.getItemName(GameView.itemList[getSelectedIndex()]) + "x"
-                    + view.tradeCount + GameText.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", 0);
+            confirmDialog(ResourceTables.messages[76] + GameData.getItemName(GameView.itemList[getSelectedIndex()]) + "x"
+                    + view.subCounter + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", 0);
         } else {
-            confirmDialog(GameText.messages[124] + GameData.getItemName(GameData.getItemAt(listType, getSelectedIndex()))
-                    + "x" + view.tradeCount + GameText.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", 0);
+            confirmDialog(ResourceTables.messages[124] + GameData.getItemName(GameData.getItemAt(listType, getSelectedIndex()))
+                    + "x" + view.subCounter + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", 0);
         }
     }
 
     /**
-     * The description appears only one level below the list, when subCounter is 10 or more.
+     * The description appears only one level below the list, when view.subType is 10 or more.
      */
     void drawTradeItems(int x, int y, boolean buying, boolean showCursor) {
         if (buying) {
-            drawItemGrid(GameView.canvas, x + 48, y + 111, 5, 3, true, showCursor);
-            if (view.subCounter >= 10) {
+            drawItemGrid(GameView.graphics, x + 48, y + 111, 5, 3, true, showCursor);
+            if (view.subType >= 10) {
                 short item = GameView.itemList[getSelectedIndex()];
                 drawScrollingText(GameData.getItemInfo(item, GameData.isEquipment(item) ? 1 : 0, true, true, false),
                         x + 48, y + 194, 144, 50, 0);
             }
         } else {
-            drawInventoryGrid(GameView.canvas, listType, x + 48, y + 111, 5, 3, showCursor);
-            if (view.subCounter >= 10) {
+            drawInventoryGrid(GameView.graphics, listType, x + 48, y + 111, 5, 3, showCursor);
+            if (view.subType >= 10) {
                 short item = GameData.getItemAt(listType, getSelectedIndex());
                 drawScrollingText(GameData.getItemInfo(item, GameData.isEquipment(item) ? 1 : 0, true, true, false),
                         x + 48, y + 194, 144, 50, 0);
@@ -1122,7 +1151,7 @@ class DialogScreen {
     }
 
     void drawCredits(Graphics graphics) {
-        Gfx.fillScreen(graphics, 0);
+        ScreenEffects.fillScreen(graphics, 0);
         int visibleLines = 324 / (BitmapFont.lineHeight + 2) + 2;
         if (creditPhase == 0) {
             // Phase 0 first grows 30 px black bars top and bottom, one pixel per frame, and then
@@ -1138,7 +1167,7 @@ class DialogScreen {
                 for (; first < last; first++) {
                     String line = creditLines[first];
                     int top = 354 - creditScroll;
-                    TextPager.drawTextShadow(graphics, line, -1, (BitmapFont.lineHeight + 2) * first + top, 16444975,
+                    TextPager.drawOutlined(graphics, line, -1, (BitmapFont.lineHeight + 2) * first + top, 16444975,
                             6881869, 20);
                 }
                 creditScroll += 2;
@@ -1150,7 +1179,7 @@ class DialogScreen {
             } else {
                 fadeFrameCount++;
             }
-            TextPager.drawSoftKeys(graphics, null, "\u8df3\u8fc7");
+            TextPager.drawLabels(graphics, null, "\u8df3\u8fc7");
             if (GameView.isKeyDown(65536)) {
                 creditPhase = 1;
             }
@@ -1162,11 +1191,11 @@ class DialogScreen {
             creditPhase = 0;
             creditScroll = 0;
             creditLines = null;
-            GameView.app_screen = GameView.return_screen;
+            GameView.sceneMode = GameView.prevSceneMode;
         }
-        Gfx.setClip(graphics, 0, 0, 640, 384);
-        Gfx.fillRect(graphics, 0, 0, 640, fadeFrameCount, 0);
-        Gfx.fillRect(graphics, 0, 384 - fadeFrameCount, 640, fadeFrameCount, 0);
+        ScreenEffects.fillRect(graphics, 0, 0, 640, 384);
+        ScreenEffects.fillRectOffset(graphics, 0, 0, 640, fadeFrameCount, 0);
+        ScreenEffects.fillRectOffset(graphics, 0, 384 - fadeFrameCount, 640, fadeFrameCount, 0);
     }
 
     void drawUpgradeList(Graphics graphics, int x, int y, int width, int height) {
@@ -1184,20 +1213,20 @@ class DialogScreen {
                 short slot = GameView.itemList[firstRow + row];
                 short item = GameData.getItemAt(0, slot);
                 drawItemIcon(GameView.uiImages[65], x - 22, y - 2 + textOffset + row * 27, item);
-                String label = GameData.getItemName(item) + GameText.symbols[9] + GameData.getCount(0, slot)
-                        + GameText.messages[83] + GameText.symbols[10];
+                String label = GameData.getItemName(item) + ResourceTables.symbols[9] + GameData.getCount(0, slot)
+                        + ResourceTables.messages[83] + ResourceTables.symbols[10];
                 if (row == selectedRow) {
-                    Gfx.drawString(graphics, label, 1447749, x + (125 - BitmapFont.stringWidth(label) >> 1),
+                    ScreenEffects.drawText(graphics, label, 1447749, x + (125 - BitmapFont.stringWidth(label) >> 1),
                             row * 27 + (y + textOffset), 20);
                 } else {
-                    Gfx.drawString(graphics, label, 13428728, x + (125 - BitmapFont.stringWidth(label) >> 1),
+                    ScreenEffects.drawText(graphics, label, 13428728, x + (125 - BitmapFont.stringWidth(label) >> 1),
                             row * 27 + (y + textOffset), 20);
                 }
             }
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
-            Gfx.drawBox(graphics, x + width - 6, y + 2 + 8, 4, rows * 27 - 16, new int[]{2312813});
-            Gfx.drawBox(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 27 - 16) / length + (y + 2 + 8), 6,
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 2 + 8, 4, rows * 27 - 16, new int[]{2312813});
+            ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 27 - 16) / length + (y + 2 + 8), 6,
                     (rows * 27 - 16) / length, new int[]{2312813, 16772700});
             if (scrollUpWanted) {
                 if (selectedRow > 0) {
@@ -1237,19 +1266,19 @@ class DialogScreen {
                             GameData.getItemAt(list, firstRow + cell));
                     // List 0 draws no stack counts.
                     if (list != 0) {
-                        Gfx.drawDigits(GameView.canvas, GameView.countDigits[0], GameData.getCount(list, firstRow + cell),
+                        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.bannerImages[0], GameData.getCount(list, firstRow + cell),
                                 x + 19 + cell % columns * 30, y + 19 - 7 + cell / columns * 26, 6, 7, 1, -1);
                     }
                 }
             }
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
-            Gfx.drawBox(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
+            ScreenEffects.drawIndexedBars(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
             int totalRows = count / columns + (count % columns > 0 ? 1 : 0);
             // Grid cells are 30x26 and firstRow counts cells, moving by whole rows. totalRows
             // rounds up: 12 items in 5 columns give 3 rows. The thumb follows the row of the
             // selected item.
-            Gfx.drawBox(graphics, columns * 30 + (x - 8), y + getSelectedIndex() / columns * ((rows * 26 - 9) / totalRows), 6,
+            ScreenEffects.drawIndexedBars(graphics, columns * 30 + (x - 8), y + getSelectedIndex() / columns * ((rows * 26 - 9) / totalRows), 6,
                     (rows * 26 - 9) / totalRows, new int[]{2312813, 16772700});
             if (scrollUpWanted) {
                 if (selectedRow >= columns) {
@@ -1319,11 +1348,11 @@ class DialogScreen {
             if (showCursor) {
                 drawUi(selectedRow % columns * 30 + x, selectedRow / columns * 26 + y, 12, 78);
             }
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
-            Gfx.drawBox(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
+            ScreenEffects.drawIndexedBars(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
             int totalRows = GameView.itemList.length / columns + (GameView.itemList.length % columns > 0 ? 1 : 0);
-            Gfx.drawBox(graphics, columns * 30 + (x - 8), y + getSelectedIndex() / columns * ((rows * 26 - 9) / totalRows), 6,
+            ScreenEffects.drawIndexedBars(graphics, columns * 30 + (x - 8), y + getSelectedIndex() / columns * ((rows * 26 - 9) / totalRows), 6,
                     (rows * 26 - 9) / totalRows, new int[]{2312813, 16772700});
             if (scrollUpWanted) {
                 if (selectedRow >= columns) {
@@ -1375,45 +1404,45 @@ class DialogScreen {
      */
     public void drawScrollText(Graphics graphics, String text) {
         int offsetX;
-        if (ScreenConfig.is_full_server_mode == 1) {
+        if (fullServerMode == 1) {
             offsetX = 0;
-        } else if (!GameView.PNG_online) {
+        } else if (!GameView.onlineLayout) {
             offsetX = 135;
         } else {
             offsetX = 110;
         }
         int offsetY;
-        if (ScreenConfig.is_full_server_mode == 1) {
+        if (fullServerMode == 1) {
             offsetY = 0;
-        } else if (!GameView.PNG_online) {
+        } else if (!GameView.onlineLayout) {
             offsetY = 30;
         } else {
             offsetY = 15;
         }
-        int width = (ScreenConfig.is_full_server_mode == 1 ? 300 : !GameView.PNG_online ? 206 : 280) - 9;
+        int width = (fullServerMode == 1 ? 300 : !GameView.onlineLayout ? 206 : 280) - 9;
         visibleHeight = 60;
         int left;
-        if (ScreenConfig.is_full_server_mode == 1) {
+        if (fullServerMode == 1) {
             left = 150;
         } else {
             left = 430;
         }
         int top;
-        if (ScreenConfig.is_full_server_mode == 1) {
+        if (fullServerMode == 1) {
             top = 275;
         } else {
             top = 265;
         }
         textHeight = 0;
-        Gfx.setClip(graphics, left - offsetX, textHeight + top - offsetY, width,
-                ScreenConfig.is_full_server_mode == 1 ? visibleHeight + 40 : visibleHeight);
+        ScreenEffects.fillRect(graphics, left - offsetX, textHeight + top - offsetY, width,
+                fullServerMode == 1 ? visibleHeight + 40 : visibleHeight);
         graphics.setColor(15728548);
         String[] lines = TextPager.wrapText(text, width);
         for (int i = 0; i < lines.length; i++) {
             // Lines whose offset falls outside 0..383 are skipped, but they still count toward
             // textHeight.
             if (scrollOffset + textHeight >= 0 && scrollOffset + textHeight < 384) {
-                Gfx.drawText(graphics, lines[i], 16777215, left - offsetX, scrollOffset + top + textHeight - offsetY, 20);
+                ScreenEffects.drawTextAt(graphics, lines[i], 16777215, left - offsetX, scrollOffset + top + textHeight - offsetY, 20);
             }
             textHeight += BitmapFont.lineHeight + 1;
         }
@@ -1436,18 +1465,18 @@ class DialogScreen {
                     drawUi((width - 8 - buttonWidth >> 1) + x, y + 3 + selectedRow * 30, 12, selectedFrame);
                     // colors[0] holds the selected colour and colors[1] the normal colour, both
                     // indexed by absolute entry rather than by visible row.
-                    Gfx.drawString(graphics, label, colors[0][firstRow + row], x + (innerWidth - labelWidth >> 1),
+                    ScreenEffects.drawText(graphics, label, colors[0][firstRow + row], x + (innerWidth - labelWidth >> 1),
                             row * 30 + (y + textOffset), 0);
                 } else {
                     drawUi((width - 8 - buttonWidth >> 1) + x, y + 3 + row * 30, 12, normalFrame);
-                    Gfx.drawString(graphics, label, colors[1][firstRow + row], x + (innerWidth - labelWidth >> 1),
+                    ScreenEffects.drawText(graphics, label, colors[1][firstRow + row], x + (innerWidth - labelWidth >> 1),
                             row * 30 + (y + textOffset), 0);
                 }
             }
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 4, 6, 4, 0, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 3 + 8 + rows * 30 - 15, 6, 4, 0, 4);
-            Gfx.drawBox(graphics, x + width - 6, y + 2 + 8, 4, rows * 30 - 16, new int[]{2312813});
-            Gfx.drawBox(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 30 - 16) / length + (y + 2 + 8), 6,
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 4, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 3 + 8 + rows * 30 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 2 + 8, 4, rows * 30 - 16, new int[]{2312813});
+            ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 30 - 16) / length + (y + 2 + 8), 6,
                     (rows * 30 - 16) / length, new int[]{2312813, 16772208});
             // Unlike the other lists, this one wraps. Moving up from the first entry selects the
             // last one: for 8 entries in 4 rows, selectedRow becomes 3 and firstRow 4. Moving down
@@ -1488,15 +1517,15 @@ class DialogScreen {
     void drawItemIcon(ImageData image, int x, int y, int item) {
         int icon = GameData.getIconIndex(item);
         if (icon >= 0) {
-            Gfx.drawRegion(GameView.canvas, image, x, y, 16, 16, icon % 10 * 16, icon / 10 * 16);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, image, x, y, 16, 16, icon % 10 * 16, icon / 10 * 16);
         }
     }
 
     void drawPortrait(ImageData image, int x, int y, boolean mirrored) {
         if (mirrored) {
-            Gfx.drawImageAnchored(GameView.canvas, image, x, y, 0);
+            ScreenEffects.drawSpriteAnchored(GameView.graphics, image, x, y, 0);
         } else {
-            Gfx.drawImageTransformed(GameView.canvas, image, x, y, 1);
+            ScreenEffects.drawSpriteScaled(GameView.graphics, image, x, y, 1);
         }
     }
 
@@ -1522,7 +1551,7 @@ class DialogScreen {
 
     void drawScrollingText(String text, int x, int y, int width, int height, int color) {
         if (text != null) {
-            Gfx.setClip(GameView.canvas, x, y, width, height);
+            ScreenEffects.fillRect(GameView.graphics, x, y, width, height);
             String[] lines = TextPager.wrapText(text, width);
             if (lines != null) {
                 int overflow = lines.length * (BitmapFont.lineHeight + 1) - height;
@@ -1535,7 +1564,7 @@ class DialogScreen {
                     switch (scrollPhase) {
                         case 0:
                         case 2:
-                            if (RandomSource.roll(10)) {
+                            if (RandomSource.chancePercent(10)) {
                                 scrollPhase++;
                             }
                             break;
@@ -1558,7 +1587,7 @@ class DialogScreen {
                     }
                 }
                 for (int i = 0; i < lines.length; i++) {
-                    Gfx.drawText(GameView.canvas, lines[i], color, x, y + (BitmapFont.lineHeight + 1) * i, 20);
+                    ScreenEffects.drawTextAt(GameView.graphics, lines[i], color, x, y + (BitmapFont.lineHeight + 1) * i, 20);
                 }
             }
         }
@@ -1566,11 +1595,11 @@ class DialogScreen {
 
     void handleShopListKeys(boolean allowEmpty) {
         if (GameView.isKeyDown(65536)) {
-            view.subCounter /= 10;
+            view.subType /= 10;
         } else if (GameView.isKeyDown(49184)) {
             // allowEmpty lets the confirm key open a cell past the end of the list.
             if (allowEmpty || getSelectedIndex() < GameData.getListSize(listType)) {
-                view.subCounter *= 10;
+                view.subType *= 10;
             }
         } else if (GameView.isKeyDown(1028)) {
             resetTextScrollPhase();
@@ -1593,19 +1622,19 @@ class DialogScreen {
      */
     void startEffect(boolean enable, int owner) {
         if (enable && this.effectOwner < 0) {
-            ScreenEffects.start();
+            ScreenEffects.resetPreset();
             this.effectOwner = owner;
         }
     }
 
     boolean drawPageText(String text, int x, int y, int width, int height, int color, boolean unusedFlag) {
         int left = x == -1 ? 640 - width >> 1 : x;
-        TextPager.drawPage(GameView.canvas, text, color, left, y, width, height, false, 0);
+        TextPager.drawPage(GameView.graphics, text, color, left, y, width, height, false, 0);
         boolean handled;
         // While menu_pending is set this returns true. The first such call also reveals the rest
         // of the current page.
-        if (GameView.menu_pending) {
-            if (!TextPager.isPageFull()) {
+        if (GameView.textConfirmed) {
+            if (!TextPager.isPageRevealed()) {
                 TextPager.showAllLines();
                 handled = true;
             } else {
@@ -1620,20 +1649,20 @@ class DialogScreen {
     void resetCursor() {
         GameView.cursorX = 10;
         GameView.cursorY = 10;
-        GameView.cursor_on_screen = false;
+        GameView.cursorOnScreen = false;
     }
 
     /**
      * Tries each npc type whose name matches, returning the first slot in the card range whose
-     * actor has flags[3] set and the same tile_type.
+     * actor has flags[3] set and the same unitId.
      */
     int findNpcSlot(String name) {
-        for (int type = 0; type < GameText.npcNames.length; type++) {
-            if (name.equals(GameText.npcNames[type])) {
+        for (int type = 0; type < ResourceTables.npcNames.length; type++) {
+            if (name.equals(ResourceTables.npcNames[type])) {
                 GameData.log((Object) ("set speak to npc " + name + " ID=" + type));
-                for (int slot = GameView.cardUi.firstSlot; slot < GameView.cardUi.endSlot; slot++) {
-                    if (GameView.actor_data[slot] != null && GameView.actor_data[slot].flags[3]
-                            && GameView.actor_data[slot].tile_type == type) {
+                for (int slot = GameView.cardUi.headerOffset; slot < GameView.cardUi.eventOffset; slot++) {
+                    if (GameView.actors[slot] != null && GameView.actors[slot].flags[3]
+                            && GameView.actors[slot].unitId == type) {
                         GameData.log((Object) ("set speak to npc ID=" + type + "---OK"));
                         return slot;
                     }
@@ -1709,8 +1738,10 @@ class DialogScreen {
     }
 
     void drawUi(int x, int y, int image, int frame) {
-        if (GameView.imageList[image] == null) {
+        if (GameView.animations[image] == null) {
             GameData.log((Object) ("DrawUImuster ERR: imgID=" + image + " Frame=" + frame));
+        } else {
+            GameView.animations[image].renderFrame(x, y, false, false, frame);
         }
     }
 
@@ -1720,7 +1751,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 71);
         drawUiCentered(0, 0, 12, 41);
         drawUiCentered(0, 0, 12, 42);
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, GameData.cursorIcon, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         if (buying) {
             drawUiCentered(0, 0, 12, 72);
         } else {
@@ -1739,23 +1770,23 @@ class DialogScreen {
             drawUiCentered(0, selectedRow * 27, 12, 77);
             for (int row = 0; row < rows; row++) {
                 short slot = GameView.itemList[firstRow + row];
-                drawItemIcon(GameView.uiImages[65], x - 20, y + 5 + row * 27, GameData.getItemId(slot));
+                drawItemIcon(GameView.uiImages[65], x - 20, y + 5 + row * 27, GameData.getItemAt(0, slot));
                 if (row == selectedRow) {
-                    Gfx.drawString(graphics, GameData.getItemName(GameData.getItemId(slot)), 1447749,
-                            x + (124 - BitmapFont.stringWidth(GameData.getItemName(GameData.getItemId(slot))) >> 1),
+                    ScreenEffects.drawText(graphics, GameData.getItemName(GameData.getItemAt(0, slot)), 1447749,
+                            x + (124 - BitmapFont.stringWidth(GameData.getItemName(GameData.getItemAt(0, slot))) >> 1),
                             row * 27 + (y + textOffset), 20);
                 } else {
-                    Gfx.drawString(graphics, GameData.getItemName(GameData.getItemId(slot)), 13428728,
-                            x + (124 - BitmapFont.stringWidth(GameData.getItemName(GameData.getItemId(slot))) >> 1),
+                    ScreenEffects.drawText(graphics, GameData.getItemName(GameData.getItemAt(0, slot)), 13428728,
+                            x + (124 - BitmapFont.stringWidth(GameData.getItemName(GameData.getItemAt(0, slot))) >> 1),
                             row * 27 + (y + textOffset), 20);
                 }
             }
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            Gfx.drawRegion(GameView.canvas, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
-            Gfx.drawBox(graphics, x + width - 6, y + 1 + 8, 4, rows * 27 - 16, new int[]{2312813});
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 1 + 8, 4, rows * 27 - 16, new int[]{2312813});
             int thumbHeight = (rows * 27 - 16) / length;
             // The thumb is at least 3 px high, so it stays visible with long lists.
-            Gfx.drawBox(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 27 - 16) / length + (y + 8), 6,
+            ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 27 - 16) / length + (y + 8), 6,
                     thumbHeight <= 3 ? 3 : thumbHeight, new int[]{2312813, 16772700});
             if (scrollUpWanted) {
                 if (selectedRow > 0) {
@@ -1780,16 +1811,16 @@ class DialogScreen {
         int amount = updateAmountPicker(true, false, fromItemList);
         switch (amount) {
             case -1:
-                view.subCounter /= 10;
+                view.subType /= 10;
                 break;
             case 0:
                 break;
             default:
-                // subCounter tracks menu depth in powers of ten. Each step in multiplies by 10 and
+                // view.subType tracks menu depth in powers of ten. Each step in multiplies by 10 and
                 // each step out divides, so a list at 1 goes to 10 for the amount picker and to
                 // 100 for the confirm.
-                view.tradeCount = amount;
-                view.subCounter *= 10;
+                view.subCounter = amount;
+                view.subType *= 10;
                 break;
         }
     }
@@ -1815,8 +1846,8 @@ class DialogScreen {
 
     int findEmotionType(String name) {
         int type;
-        for (type = 0; type < GameText.emoticonNames.length; type++) {
-            if (name.equals(GameText.emoticonNames[type])) {
+        for (type = 0; type < ResourceTables.emoticonNames.length; type++) {
+            if (name.equals(ResourceTables.emoticonNames[type])) {
                 GameData.log((Object) ("set speak to Type " + name + "-ID=" + type + "---OK"));
                 return type;
             }
@@ -1826,7 +1857,7 @@ class DialogScreen {
     }
 
     void returnToPrevious() {
-        GameView.app_screen = GameView.return_screen;
+        GameView.sceneMode = GameView.prevSceneMode;
     }
 
     void drawMessageBox(int index) {
@@ -1835,12 +1866,12 @@ class DialogScreen {
         // + 32 = 64 px, centred at top 160.
         int height = (BitmapFont.lineHeight + 1) * (TextPager.wrapText(text, 626).length - 1) + 32;
         int top = 384 - height >> 1;
-        Gfx.drawBox(GameView.canvas, 7, top, 626, height, new int[]{0, 13428728});
-        Gfx.drawBox(GameView.canvas, 10, top + 3, 620, height - 6, new int[]{13428728, 5294815});
+        ScreenEffects.drawIndexedBars(GameView.graphics, 7, top, 626, height, new int[]{0, 13428728});
+        ScreenEffects.drawIndexedBars(GameView.graphics, 10, top + 3, 620, height - 6, new int[]{13428728, 5294815});
         if (panelWidth >= 640) {
             panelWidth = 640;
             TextPager.setSkipTyping(true);
-            TextPager.drawPage(GameView.canvas, text, 0, 7, top + 5 + (20 - BitmapFont.lineHeight >> 1), 626, height,
+            TextPager.drawPage(GameView.graphics, text, 0, 7, top + 5 + (20 - BitmapFont.lineHeight >> 1), 626, height,
                     false, 0);
             drawUi(320, top + height, 12, arrowFrame / 2 + 16);
             arrowFrame++;
@@ -1848,7 +1879,7 @@ class DialogScreen {
             // The message is dismissed on key release. If a script is running, the same press also
             // advances its line, so a message raised by a script line ends together with that
             // line.
-            if (GameView.isKeyReleased(49184)) {
+            if (GameView.hasFlag(49184)) {
                 if (messageActive) {
                     TextPager.setSkipTyping(false);
                     messageQueue[index] = null;
@@ -1869,11 +1900,11 @@ class DialogScreen {
 
     void startQuake(int strength, int amount) {
         // Ignored while a quake is running. Counts are doubled the same way as in startShake.
-        if (GameView.quakeXCount == 0 && GameView.quakeYCount == 0) {
+        if (GameView.shakeXTicks == 0 && GameView.shakeYTicks == 0) {
             int count = strength << 1;
-            GameView.quakeXCount += count;
-            GameView.quakeYCount = count + GameView.quakeYCount;
-            GameView.quakeAmount = amount;
+            GameView.shakeXTicks += count;
+            GameView.shakeYTicks = count + GameView.shakeYTicks;
+            GameView.shakeAmount = amount;
         }
     }
 
@@ -1883,47 +1914,47 @@ class DialogScreen {
             // here have no effect. drawTradeConfirm draws the real question with mode 0.
             switch (confirmDialog("?", "?", "?", 1)) {
                 case 1: {
-                    int cost = view.tradeCount * GameData.getBuyValue(GameView.itemList[getSelectedIndex()]);
+                    int cost = view.subCounter * GameData.getBuyValue(GameView.itemList[getSelectedIndex()]);
                     if (GameData.canAfford(cost)) {
                         GameData.spendGold(cost);
-                        GameData.addItem(GameView.itemList[getSelectedIndex()], view.tradeCount);
-                        queueMessage(GameText.messages[77] + GameData.getItemName(GameView.itemList[getSelectedIndex()])
-                                + "x" + view.tradeCount);
+                        GameData.addItem(GameView.itemList[getSelectedIndex()], view.subCounter);
+                        queueMessage(ResourceTables.messages[77] + GameData.getItemName(GameView.itemList[getSelectedIndex()])
+                                + "x" + view.subCounter);
                     } else {
-                        queueMessage(GameText.messages[78]);
+                        queueMessage(ResourceTables.messages[78]);
                     }
                     // Dividing by 100 leaves the confirm step and the amount step together, so 100
                     // returns to 1 and 200 to 2. The result is the same whether the purchase
                     // succeeded or not.
-                    view.subCounter /= 100;
+                    view.subType /= 100;
                     break;
                 }
                 case 2:
-                    view.subCounter /= 100;
+                    view.subType /= 100;
                     break;
                 default:
                     break;
             }
         } else {
-            switch (confirmDialog(GameText.symbols[6], "?", "?", 1)) {
+            switch (confirmDialog(ResourceTables.symbols[6], "?", "?", 1)) {
                 case 1: {
                     // The item is read before adjustItem, because selling out the stack can shift
                     // the list.
                     short item = GameData.getItemAt(listType, getSelectedIndex());
-                    int earned = view.tradeCount * GameData.getSellValue(item);
+                    int earned = view.subCounter * GameData.getSellValue(item);
                     GameData.addGold(earned);
-                    GameData.adjustItem(item, view.tradeCount, -1);
+                    GameData.removeItem(item, view.subCounter);
                     // Selling the last of a stack can leave the selection past the end of the
                     // list, so it returns to the first entry.
                     if (getSelectedIndex() >= GameData.getListSize(listType)) {
                         resetSelection();
                     }
-                    queueMessage(GameText.messages[77] + earned + "\u91d1\u5e01");
-                    view.subCounter /= 100;
+                    queueMessage(ResourceTables.messages[77] + earned + "\u91d1\u5e01");
+                    view.subType /= 100;
                     break;
                 }
                 case 2:
-                    view.subCounter /= 100;
+                    view.subType /= 100;
                     break;
                 default:
                     break;
@@ -1953,7 +1984,7 @@ class DialogScreen {
             markerVisible = false;
         } else if (!markerVisible) {
             if (actor < 0) {
-                markerActor = GameView.player_slot;
+                markerActor = GameView.activeActor;
             } else {
                 markerActor = actor;
             }
@@ -1968,12 +1999,12 @@ class DialogScreen {
 
     void handleTradeMenuKeys(boolean selling) {
         if (GameView.isKeyDown(65536)) {
-            view.resetPage();
+            view.closeSubScreen();
         } else if (GameView.isKeyDown(51488)) {
-            view.subCounter *= 10;
+            view.subType *= 10;
         } else if (GameView.isKeyDown(12368)) {
-            view.subType = 0;
-            view.subCounter = selling ? 2 : 1;
+            view.subIndex = 0;
+            view.subType = selling ? 2 : 1;
             resetSelection();
         }
     }
@@ -1995,14 +2026,14 @@ class DialogScreen {
      */
     void startFade(int color, int mode) {
         auto_trigger = mode;
-        Gfx.setFadeColor(color);
+        ScreenEffects.setFadeColor(color);
         switch (mode) {
             case 1:
-                Gfx.fadeOut();
+                ScreenEffects.resetPreset();
                 break;
             case 2:
                 hideOverlay();
-                Gfx.fadeIn();
+                ScreenEffects.startPreset();
                 break;
             default:
                 break;
@@ -2021,6 +2052,18 @@ class DialogScreen {
         spawnComboDigits();
     }
 
+    // The skill screen opens on the category popup, which starts closed.
+    void openSkills() {
+        panelWidth = 0;
+        panelHeight = 0;
+        dialogCursor = 0;
+    }
+
+    // A new stage starts with no combo; the results screen shows tapCount.
+    void resetCounters() {
+        tapCount = 0;
+    }
+
     void requestPageUp() {
         pageUpWanted = true;
     }
@@ -2034,8 +2077,8 @@ class DialogScreen {
     void drawCategoryScreen(int x, int y) {
         drawUiCentered(0, 0, 12, 100);
         drawUiCentered(0, 0, 12, 74);
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, GameData.cursorIcon, x + 100, y + 252, 7, 7, 0, -1);
-        updatePopupMenu(GameView.canvas, GameText.getCategoryNames(), 128, false);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        updatePopupMenu(GameView.graphics, ResourceTables.getEquipCategories(), 128, false);
     }
 
     void requestPageDown() {
@@ -2054,10 +2097,10 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 42);
         drawUiCentered(0, 0, 12, 75);
         drawUiCentered(0, 0, 12, 76);
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, GameData.cursorIcon, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         if (GameView.itemList != null) {
-            drawEquipList(GameView.canvas, x + 64, y + 96, 136, 86);
-            drawScrollingText(GameData.getItemInfo(GameData.getItemId(GameView.itemList[getSelectedIndex()]), 0, true, true,
+            drawEquipList(GameView.graphics, x + 64, y + 96, 136, 86);
+            drawScrollingText(GameData.getItemInfo(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]), 0, true, true,
                     false), x + 48, y + 194, 144, 50, 0);
         }
     }
@@ -2071,7 +2114,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 100);
         drawUiCentered(0, 0, 12, 74);
         drawUiCentered(0, 0, 12, 62);
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, GameData.cursorIcon, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         drawScrollingText(GameData.getItemDescription(GameView.itemList[getSelectedIndex()]), x + 42, y + 112, 154, 122, 0);
     }
 
@@ -2094,24 +2137,24 @@ class DialogScreen {
 
     void drawEquipConfirm(int x, int y) {
         drawItemDescription(x, y);
-        confirmDialog(GameText.messages[125], "\u662f", "\u5426", 0);
+        confirmDialog(ResourceTables.messages[125], "\u662f", "\u5426", 0);
     }
 
     /**
      * Texts come in triples per type: question, yes and no.
      */
     void updateConfirmDialog() {
-        int choice = confirmDialog(GameText.confirmTexts[confirmType * 3], GameText.confirmTexts[confirmType * 3 + 1],
-                GameText.confirmTexts[confirmType * 3 + 2], -1);
+        int choice = confirmDialog(ResourceTables.confirmTexts[confirmType * 3], ResourceTables.confirmTexts[confirmType * 3 + 1],
+                ResourceTables.confirmTexts[confirmType * 3 + 2], -1);
         if (choice != 0) {
             if (choice == 1) {
                 switch (confirmType) {
                     case 0:
-                        GameView.cardUi.pick(GameData.selectedFlag, GameData.lastChoice);
+                        GameView.cardUi.passGate(GameData.homeLevelId, GameData.homeSpawnId);
                         confirmVisible = false;
                         break;
                     case 1:
-                        view.pauseGame(false);
+                        view.openSaveSlots(false);
                         confirmVisible = false;
                         break;
                     default:
@@ -2124,23 +2167,23 @@ class DialogScreen {
     }
 
     /**
-     * Actors in animations 12 to 15 or 20 are never shown. Stats are copied into a separate Actor,
+     * Actors with behaviors 12 to 15 or 20 (breakables, traps, moving blocks) are never shown. Stats are copied into a separate Actor,
      * so the bar shows the values from the time of selection.
      */
     void showTarget(int slot) {
-        if (GameView.actor_data[slot].animation_id != 12 && GameView.actor_data[slot].animation_id != 13
-                && GameView.actor_data[slot].animation_id != 14 && GameView.actor_data[slot].animation_id != 15
-                && GameView.actor_data[slot].animation_id != 20) {
+        if (GameView.actors[slot].behavior != 12 && GameView.actors[slot].behavior != 13
+                && GameView.actors[slot].behavior != 14 && GameView.actors[slot].behavior != 15
+                && GameView.actors[slot].behavior != 20) {
             target_flag = true;
             if (target_actor == null) {
                 target_actor = new Actor();
             }
-            if (target_actor.myId != GameView.actor_data[slot].myId) {
-                target_actor.kind = GameView.actor_data[slot].kind;
-                target_actor.hp = GameView.actor_data[slot].hp;
-                target_actor.shownHp = GameView.actor_data[slot].shownHp;
-                target_actor.maxHp = GameView.actor_data[slot].maxHp;
-                target_actor.multiBar = GameView.actor_data[slot].multiBar;
+            if (target_actor.myId != GameView.actors[slot].myId) {
+                target_actor.type = GameView.actors[slot].type;
+                target_actor.hp = GameView.actors[slot].hp;
+                target_actor.lastHp = GameView.actors[slot].lastHp;
+                target_actor.maxHp = GameView.actors[slot].maxHp;
+                target_actor.isEnemyType = GameView.actors[slot].isEnemyType;
                 target_timer = 60;
                 target_remove_timer = 0;
             }
@@ -2153,8 +2196,8 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 42);
         drawUiCentered(0, 0, 12, 75);
         drawUiCentered(0, 0, 12, 76);
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, GameData.cursorIcon, x + 100, y + 252, 7, 7, 0, -1);
-        drawUpgradeList(GameView.canvas, x + 66, y + 95, 134, 86);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        drawUpgradeList(GameView.graphics, x + 66, y + 95, 134, 86);
         if (GameView.itemList != null) {
             drawScrollingText(GameData.getItemInfo(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]),
                     GameData.getCount(0, GameView.itemList[getSelectedIndex()]), true, true, false), x + 49, y + 194, 142, 50, 0);
@@ -2201,70 +2244,70 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 2);
         drawUiCentered(0, 0, 12, 3);
         drawUiCentered(0, 0, 12, 4);
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, GameData.cursorIcon, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         short slot = GameView.itemList[getSelectedIndex()];
         short item = GameData.getItemAt(0, slot);
-        TextPager.drawTextShadow(GameView.canvas, GameData.getItemName(item), -1, y + 94, 15597476, 6362880, 20);
+        TextPager.drawOutlined(GameView.graphics, GameData.getItemName(item), -1, y + 94, 15597476, 6362880, 20);
         drawItemIcon(GameView.uiImages[65], x + 69, y + 113, item);
-        Gfx.drawDigits(GameView.canvas, GameView.digitImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
         drawItemIcon(GameView.uiImages[65], x + 154, y + 113, item);
-        Gfx.drawDigits(GameView.canvas, GameView.digitImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
                 -1);
-        int attack = GameData.attackAtLevel(GameData.getBaseAttack(item), GameData.getCount(0, slot) + 1);
-        int defense = GameData.defenseAtLevel(GameData.getBaseDefense(item), GameData.getCount(0, slot) + 1);
-        int hp = GameData.hpAtLevel(GameData.getBaseHp(item), GameData.getCount(0, slot) + 1);
-        int mp = GameData.mpAtLevel(GameData.getBaseMp(item), GameData.getCount(0, slot) + 1);
-        int crit = GameData.critAtLevel(GameData.getBaseCrit(item), GameData.getCount(0, slot) + 1);
-        int speed = GameData.speedAtLevel(GameData.getBaseSpeed(item), GameData.getCount(0, slot) + 1);
+        int attack = GameData.statAtLevel(GameData.getBaseStat(item, GameData.ATTACK), GameData.getCount(0, slot) + 1);
+        int defense = GameData.statAtLevel(GameData.getBaseStat(item, GameData.DEFENSE), GameData.getCount(0, slot) + 1);
+        int hp = GameData.statAtLevel(GameData.getBaseStat(item, GameData.HP), GameData.getCount(0, slot) + 1);
+        int mp = GameData.statAtLevel(GameData.getBaseStat(item, GameData.MP), GameData.getCount(0, slot) + 1);
+        int crit = GameData.statAtLevel(GameData.getBaseStat(item, GameData.CRIT), GameData.getCount(0, slot) + 1);
+        int speed = GameData.statAtLevel(GameData.getBaseStat(item, GameData.SPEED), GameData.getCount(0, slot) + 1);
         // Each gain is the stat at the next level minus the stat now, with the count serving as
         // the level. A plus sign is drawn only for positive gains.
-        int attackGain = attack - GameData.attackAtLevel(GameData.getBaseAttack(item), GameData.getCount(0, slot));
-        int defenseGain = defense - GameData.defenseAtLevel(GameData.getBaseDefense(item), GameData.getCount(0, slot));
-        int hpGain = hp - GameData.hpAtLevel(GameData.getBaseHp(item), GameData.getCount(0, slot));
-        int mpGain = mp - GameData.mpAtLevel(GameData.getBaseMp(item), GameData.getCount(0, slot));
-        int critGain = crit - GameData.critAtLevel(GameData.getBaseCrit(item), GameData.getCount(0, slot));
-        int speedGain = speed - GameData.speedAtLevel(GameData.getBaseSpeed(item), GameData.getCount(0, slot));
+        int attackGain = attack - GameData.statAtLevel(GameData.getBaseStat(item, GameData.ATTACK), GameData.getCount(0, slot));
+        int defenseGain = defense - GameData.statAtLevel(GameData.getBaseStat(item, GameData.DEFENSE), GameData.getCount(0, slot));
+        int hpGain = hp - GameData.statAtLevel(GameData.getBaseStat(item, GameData.HP), GameData.getCount(0, slot));
+        int mpGain = mp - GameData.statAtLevel(GameData.getBaseStat(item, GameData.MP), GameData.getCount(0, slot));
+        int critGain = crit - GameData.statAtLevel(GameData.getBaseStat(item, GameData.CRIT), GameData.getCount(0, slot));
+        int speedGain = speed - GameData.statAtLevel(GameData.getBaseStat(item, GameData.SPEED), GameData.getCount(0, slot));
         if (attackGain > 0) {
-            Gfx.drawRegion(GameView.canvas, GameView.bgImage, x + 78, y + 178, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 178, 7, 7, 84, 0);
         }
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, attackGain, x + 78 + 8, y + 178, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, attackGain, x + 78 + 8, y + 178, 7, 7, 0, -1);
         if (defenseGain > 0) {
-            Gfx.drawRegion(GameView.canvas, GameView.bgImage, x + 78, y + 202, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 202, 7, 7, 84, 0);
         }
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, defenseGain, x + 78 + 8, y + 202, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, defenseGain, x + 78 + 8, y + 202, 7, 7, 0, -1);
         if (hpGain > 0) {
-            Gfx.drawRegion(GameView.canvas, GameView.bgImage, x + 78, y + 226, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 226, 7, 7, 84, 0);
         }
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, hpGain, x + 78 + 8, y + 226, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, hpGain, x + 78 + 8, y + 226, 7, 7, 0, -1);
         if (mpGain > 0) {
-            Gfx.drawRegion(GameView.canvas, GameView.bgImage, x + 153, y + 178, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 178, 7, 7, 84, 0);
         }
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, mpGain, x + 153 + 8, y + 178, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, mpGain, x + 153 + 8, y + 178, 7, 7, 0, -1);
         if (critGain > 0) {
-            Gfx.drawRegion(GameView.canvas, GameView.bgImage, x + 153, y + 202, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 202, 7, 7, 84, 0);
         }
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, critGain, x + 153 + 8, y + 202, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, critGain, x + 153 + 8, y + 202, 7, 7, 0, -1);
         if (speedGain > 0) {
-            Gfx.drawRegion(GameView.canvas, GameView.bgImage, x + 153, y + 226, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 226, 7, 7, 84, 0);
         }
-        Gfx.drawDigits(GameView.canvas, GameView.bgImage, speedGain, x + 153 + 8, y + 226, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, speedGain, x + 153 + 8, y + 226, 7, 7, 0, -1);
     }
 
     void updateOptions() {
         if (confirmType >= 0) {
-            String[] options = GameText.realmLevels[confirmType];
+            String[] options = ResourceTables.realmLevels[confirmType];
             int length = options.length;
             // Cells share 176 px evenly. Example: 3 options give 58 px cells, with the 46 px
             // highlight starting at 232 + 6 = 238.
             int cellWidth = 176 / length;
             int left = (cellWidth - 46 >> 1) + 232;
             int textY = (25 - BitmapFont.lineHeight >> 1) + 179;
-            Gfx.drawPanel(GameView.canvas, GameView.uiImages[36], 232, 171, 176, 42, 16, 16);
-            Gfx.drawBox(GameView.canvas, choiceIndex * cellWidth + left, 179, 46, 25,
+            ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[36], 232, 171, 176, 42, 16, 16);
+            ScreenEffects.drawIndexedBars(GameView.graphics, choiceIndex * cellWidth + left, 179, 46, 25,
                     new int[]{4328777, 16242232, 16242232, 2259330, 1609359});
             for (int i = 0; i < length; i++) {
                 int textX = left + (46 - BitmapFont.stringWidth(options[i]) >> 1);
-                TextPager.drawTextOutline(GameView.canvas, options[i], textX + i * cellWidth, textY, 15259487, 0, 20);
+                TextPager.drawTextWithShadow(GameView.graphics, options[i], textX + i * cellWidth, textY, 15259487, 0, 20);
             }
             // Any confirm closes the options and stores the index in lastChoice. Type 0 sets
             // difficulty and type 1 sets selectedSlot.
@@ -2329,7 +2372,7 @@ class DialogScreen {
     void drawUpgradeConfirm(int x, int y) {
         drawUpgradeDetail(x, y);
         int cost = GameData.getUpgradeCost(GameData.getCount(0, GameView.itemList[getSelectedIndex()]));
-        confirmDialog(GameText.messages[47] + cost + "\u662f" + "\u5426" + GameText.messages[84] + GameText.symbols[6],
+        confirmDialog(ResourceTables.messages[47] + cost + "\u662f" + "\u5426" + ResourceTables.messages[84] + ResourceTables.symbols[6],
                 "\u662f", "\u5426", 0);
     }
 
@@ -2340,23 +2383,23 @@ class DialogScreen {
     void updateItemPrompt() {
         String info = GameData.getItemInfo(pendingItem, 1, true, false, true);
         int height = (BitmapFont.lineHeight + 1) * (TextPager.wrapText(info, 640 - BitmapFont.charWidth).length + 1) + 32;
-        Gfx.fillRectAlpha(GameView.canvas, 0, 0, 640, 384, 2130706432);
-        Gfx.drawPanel(GameView.canvas, GameView.uiImages[36], 640 - panelWidth >> 1, 192, panelWidth, panelHeight, 16, 16);
+        ScreenEffects.fillRectAlpha(GameView.graphics, 0, 0, 640, 384, 2130706432);
+        ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[36], 640 - panelWidth >> 1, 192, panelWidth, panelHeight, 16, 16);
         if (panelWidth >= 176) {
             panelWidth = 176;
             panelHeight = height;
             int textWidth = 168 - BitmapFont.charWidth;
             int left = 640 - textWidth >> 1;
-            int color = GameData.canUse(GameData.currentItem, pendingItem) ? 0 : 10027008;
-            TextPager.drawWrapped(GameView.canvas, info, color, left, (20 - BitmapFont.lineHeight >> 1) + 197, textWidth, true);
-            TextPager.drawTextShadow(GameView.canvas, GameText.messages[158], -1,
+            int color = GameData.canUse(GameData.currentHero, pendingItem) ? 0 : 10027008;
+            TextPager.drawLines(GameView.graphics, info, color, left, (20 - BitmapFont.lineHeight >> 1) + 197, textWidth, true);
+            TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[158], -1,
                     192 + height - (BitmapFont.lineHeight * 2 + 4), 15597476, 6362880, 20);
-            TextPager.drawTextShadow(GameView.canvas, GameText.messages[90], left, 192 + height - (BitmapFont.lineHeight + 4),
+            TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[90], left, 192 + height - (BitmapFont.lineHeight + 4),
                     15597476, 6362880, 20);
-            TextPager.drawTextShadow(GameView.canvas, GameText.messages[87], left + textWidth,
+            TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[87], left + textWidth,
                     192 + height - (BitmapFont.lineHeight + 4), 15597476, 6362880, 24);
-            if (GameView.isKeyReleased(49184)) {
-                GameData.equipItem(GameData.currentItem, pendingItem, true);
+            if (GameView.hasFlag(49184)) {
+                GameData.equipItem(GameData.currentHero, pendingItem, true);
                 panelWidth = 0;
                 panelHeight = 0;
                 TextPager.clearLines();
@@ -2470,7 +2513,7 @@ class DialogScreen {
         // used_anims is also reset by clearEffects, so clearing effects restarts this spawn
         // interval.
         if (used_anims == interval) {
-            spawnEffect(type, RandomSource.nextInt(5) * 128 - 320, 0);
+            spawnEffect(type, RandomSource.randomBelow(5) * 128 - 320, 0);
             used_anims = 0;
         }
     }
@@ -2481,10 +2524,10 @@ class DialogScreen {
     }
 
     void buildCategoryList(int category) {
-        int[] masks = GameText.getSlotFlags();
+        int[] masks = ResourceTables.getSlotFlags();
         int count = 0;
-        for (int owned = 0; owned < GameData.getOwnedCount(); owned++) {
-            if ((GameData.getFlags(GameData.getItemId(owned)) & masks[category]) == masks[category]) {
+        for (int owned = 0; owned < GameData.getListSize(0); owned++) {
+            if ((GameData.getFlags(GameData.getItemAt(0, owned)) & masks[category]) == masks[category]) {
                 count++;
             }
         }
@@ -2493,13 +2536,13 @@ class DialogScreen {
         if (count != 0) {
             GameView.itemList = new short[count];
             int next = 0;
-            for (short owned = 0; owned < GameData.getOwnedCount(); owned++) {
-                if ((GameData.getFlags(GameData.getItemId(owned)) & masks[category]) == masks[category]) {
+            for (short owned = 0; owned < GameData.getListSize(0); owned++) {
+                if ((GameData.getFlags(GameData.getItemAt(0, owned)) & masks[category]) == masks[category]) {
                     GameView.itemList[next] = owned;
                     next++;
                 }
             }
-            view.subCounter *= 10;
+            view.subType *= 10;
         }
     }
 
@@ -2517,70 +2560,70 @@ class DialogScreen {
 
     public void playSound(int sound) {
         // With sound off, any request stops the music instead.
-        if (GameView.issound) {
+        if (GameView.confirmFlag) {
             switch (sound) {
                 case 1:
-                    GameView.loader.playMusic(android.RXZS_MM.R.raw.menu, true);
+                    GameView.loader.play(android.RXZS_MM.R.raw.menu, true);
                     break;
                 case 2:
-                    GameView.loader.playMusic(android.RXZS_MM.R.raw.gate, true);
+                    GameView.loader.play(android.RXZS_MM.R.raw.gate, true);
                     break;
                 case 3:
-                    GameView.soundPool.play("sound/attack1.ogg", false);
+                    GameView.resourceLoader.play("sound/attack1.ogg", false);
                     break;
                 case 6:
-                    GameView.soundPool.play("sound/ok.ogg", false);
+                    GameView.resourceLoader.play("sound/ok.ogg", false);
                     break;
                 case 8:
-                    GameView.soundPool.play("sound/attack2.ogg", false);
+                    GameView.resourceLoader.play("sound/attack2.ogg", false);
                     break;
                 case 10:
-                    GameView.soundPool.play("sound/worning.ogg", false);
+                    GameView.resourceLoader.play("sound/worning.ogg", false);
                     break;
                 case 11:
-                    GameView.soundPool.play("sound/gamewin.ogg", false);
+                    GameView.resourceLoader.play("sound/gamewin.ogg", false);
                     break;
                 case 12:
-                    GameView.soundPool.play("sound/baoqi.ogg", false);
+                    GameView.resourceLoader.play("sound/baoqi.ogg", false);
                     break;
                 case 13:
-                    GameView.soundPool.play("sound/button.ogg", false);
+                    GameView.resourceLoader.play("sound/button.ogg", false);
                     break;
                 case 14:
-                    GameView.loader.playMusic(android.RXZS_MM.R.raw.home, true);
+                    GameView.loader.play(android.RXZS_MM.R.raw.home, true);
                     break;
                 case 15:
-                    GameView.soundPool.play("sound/attack3.ogg", false);
+                    GameView.resourceLoader.play("sound/attack3.ogg", false);
                     break;
                 case 16:
-                    GameView.soundPool.play("sound/attack4.ogg", false);
+                    GameView.resourceLoader.play("sound/attack4.ogg", false);
                     break;
                 case 17:
-                    GameView.soundPool.play("sound/attack5.ogg", false);
+                    GameView.resourceLoader.play("sound/attack5.ogg", false);
                     break;
                 case 18:
-                    GameView.soundPool.play("sound/enemydie1.ogg", false);
+                    GameView.resourceLoader.play("sound/enemydie1.ogg", false);
                     break;
                 case 19:
-                    GameView.soundPool.play("sound/enemydie2.ogg", false);
+                    GameView.resourceLoader.play("sound/enemydie2.ogg", false);
                     break;
                 case 20:
-                    GameView.soundPool.play("sound/Eat.ogg", false);
+                    GameView.resourceLoader.play("sound/Eat.ogg", false);
                     break;
                 case 21:
-                    GameView.soundPool.play("sound/attack6.ogg", false);
+                    GameView.resourceLoader.play("sound/attack6.ogg", false);
                     break;
                 case 22:
-                    GameView.soundPool.play("sound/changeweapon.ogg", false);
+                    GameView.resourceLoader.play("sound/changeweapon.ogg", false);
                     break;
                 case 23:
-                    GameView.soundPool.play("sound/Ice.ogg", false);
+                    GameView.resourceLoader.play("sound/Ice.ogg", false);
                     break;
                 case 24:
-                    GameView.soundPool.play("sound/EatAll.ogg", false);
+                    GameView.resourceLoader.play("sound/EatAll.ogg", false);
                     break;
                 case 25:
-                    GameView.soundPool.play("sound/BossLight.ogg", false);
+                    GameView.resourceLoader.play("sound/BossLight.ogg", false);
                     break;
                 default:
                     break;
@@ -2591,9 +2634,9 @@ class DialogScreen {
     }
 
     public void drawDialog() {
-        GameView.cardUi.updateCards();
-        GameView.gView.clearBuffer();
-        GameView.gView.render();
+        GameView.cardUi.runPendingScript();
+        ScreenEffects.fillScreen(GameView.graphics, 0);
+        GameView.sceneRenderer.render();
         // The world is rendered first, then emotion lines wait for their events, queued messages
         // take priority, and only then is speech drawn.
         if (emotionActive) {
@@ -2605,9 +2648,9 @@ class DialogScreen {
         } else {
             int textWidth;
             if (re_flag) {
-                textWidth = ImageBank.images[80].getWidth() - 210;
+                textWidth = UiManager.uiImages[80].getWidth() - 210;
             } else {
-                textWidth = ImageBank.images[80].getWidth() - 270;
+                textWidth = UiManager.uiImages[80].getWidth() - 270;
             }
             // Text height is the whole number of lines that fit in 120 px, minus two. Example:
             // lineHeight 14 gives 120/16 = 7, minus 2 is 5 lines, so 80 px.
@@ -2618,48 +2661,48 @@ class DialogScreen {
                         prepareSpeaker(speakerName);
                     }
                     if (speak_active) {
-                        drawPortrait(ImageBank.images[80], re_flag ? 26 : 640 - ImageBank.images[80].getWidth(), 205, true);
+                        drawPortrait(UiManager.uiImages[80], re_flag ? 26 : 640 - UiManager.uiImages[80].getWidth(), 205, true);
                     }
                     switch (portraitType) {
                         case 0:
-                            drawPortrait(ImageBank.images[49], -48, 133, re_flag);
-                            Gfx.drawImage(GameView.canvas, ImageBank.images[81], 200, 207);
+                            drawPortrait(UiManager.uiImages[49], -48, 133, re_flag);
+                            ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[81], 200, 207);
                             break;
                         case 1:
-                            Gfx.drawImageAnchored(GameView.canvas, ImageBank.images[50],
-                                    640 - ImageBank.images[50].getWidth() - 30, 162, 0);
-                            Gfx.drawImageTransformed(GameView.canvas, ImageBank.images[83], 353, 205, 0);
+                            ScreenEffects.drawSpriteAnchored(GameView.graphics, UiManager.uiImages[50],
+                                    640 - UiManager.uiImages[50].getWidth() - 30, 162, 0);
+                            ScreenEffects.drawSpriteScaled(GameView.graphics, UiManager.uiImages[83], 353, 205, 0);
                             break;
                         case 2:
-                            Gfx.drawImageAnchored(GameView.canvas, ImageBank.images[79],
-                                    640 - ImageBank.images[79].getWidth(), 126, 0);
+                            ScreenEffects.drawSpriteAnchored(GameView.graphics, UiManager.uiImages[79],
+                                    640 - UiManager.uiImages[79].getWidth(), 126, 0);
                             break;
                         case 3:
                         case 4:
-                            Gfx.drawImageAnchored(GameView.canvas, ImageBank.images[58],
-                                    640 - ImageBank.images[58].getWidth() + 13, 126, 0);
+                            ScreenEffects.drawSpriteAnchored(GameView.graphics, UiManager.uiImages[58],
+                                    640 - UiManager.uiImages[58].getWidth() + 13, 126, 0);
                             break;
                         default:
                             break;
                     }
-                    TextPager.drawPage(GameView.canvas, speechText, 15597476, re_flag ? 200 : 235, 255, textWidth, boxHeight,
+                    TextPager.drawPage(GameView.graphics, speechText, 15597476, re_flag ? 200 : 235, 255, textWidth, boxHeight,
                             true, 10223614);
                 } else {
-                    drawPortrait(ImageBank.images[80], 640 - ImageBank.images[80].getWidth(), 215, true);
-                    TextPager.drawPage(GameView.canvas, speechText, 15597476, 640 - ImageBank.images[80].getWidth() + 46,
-                            265, ImageBank.images[80].getWidth() - 92, boxHeight, true, 10223614);
+                    drawPortrait(UiManager.uiImages[80], 640 - UiManager.uiImages[80].getWidth(), 215, true);
+                    TextPager.drawPage(GameView.graphics, speechText, 15597476, 640 - UiManager.uiImages[80].getWidth() + 46,
+                            265, UiManager.uiImages[80].getWidth() - 92, boxHeight, true, 10223614);
                 }
             } else {
-                Gfx.fillScreen(GameView.canvas, 0);
-                TextPager.drawPage(GameView.canvas, speechText, 16777215, 640 - textWidth >> 1,
+                ScreenEffects.fillScreen(GameView.graphics, 0);
+                TextPager.drawPage(GameView.graphics, speechText, 16777215, 640 - textWidth >> 1,
                         (128 - boxHeight >> 1) + 128, textWidth, boxHeight, false, 8838624);
-                Gfx.drawString(GameView.canvas, GameText.messages[166], 15597476,
-                        640 - BitmapFont.stringWidth(GameText.messages[166]) >> 1, 384 - BitmapFont.lineHeight, 20);
+                ScreenEffects.drawText(GameView.graphics, ResourceTables.messages[166], 15597476,
+                        640 - BitmapFont.stringWidth(ResourceTables.messages[166]) >> 1, 384 - BitmapFont.lineHeight, 20);
             }
             // The advance request moves to the next line only once the page is fully shown. Focus
             // is reset either way, so an early press is used up and the text does not skip.
             if (GameView.dialogAdvance) {
-                if (TextPager.isAtEnd()) {
+                if (TextPager.advance()) {
                     nextLine();
                 }
                 GameView.setFocus(0);
@@ -2691,14 +2734,17 @@ class DialogScreen {
             portraitFrame = 0;
         }
         System.gc();
-        // "Head" is loaded once in startScript but unloaded on every advance.
-        ImageBank.unload("Head");
         // dialogActive and scriptLines are cleared before the end-of-script action runs, so task
         // or scene code reached from here can start a new script at once.
         if (lineIndex >= scriptLines.length) {
             lineIndex = 0;
             dialogActive = false;
             scriptLines = null;
+            // "Head" is loaded once in startScript and removed when the script ends, so its
+            // portraits stay loaded for every line; only a loaded layout is removed.
+            if (UiManager.hasUi("Head")) {
+                UiManager.removeUi("Head");
+            }
             GameView.dialogAdvance = false;
             // Only the last decimal digit of scriptType picks the action. Type 0 ends without one.
             switch (scriptType % 10) {
@@ -2707,25 +2753,25 @@ class DialogScreen {
                     break;
                 }
                 case 1:
-                    Tasks.advanceTask(scriptId);
+                    TaskManager.advanceTask(scriptId);
                     break;
                 case 2:
-                    Tasks.completeTaskTarget(scriptId);
+                    TaskManager.completeTaskTarget(scriptId);
                     break;
                 case 4:
-                    Demo.resourceLoader.gotoScene(2);
+                    GameView.switchMode(2);
                     break;
                 case 5:
-                    Demo.resourceLoader.gotoScene(4);
+                    GameView.switchMode(4);
                     break;
                 case 6:
-                    Demo.resourceLoader.gotoScene(5);
+                    GameView.switchMode(5);
                     break;
                 case 7:
-                    Demo.resourceLoader.gotoScene(1);
+                    GameView.switchMode(1);
                     break;
                 case 8:
-                    Demo.resourceLoader.gotoScene(6);
+                    GameView.switchMode(6);
                     break;
                 default:
                     break;
@@ -2746,12 +2792,12 @@ class DialogScreen {
             int fullHeight = border * 2 + BitmapFont.lineHeight * bannerLines.length;
             int textWidth = BitmapFont.stringWidth(bannerLines[0]);
             if (bannerState < 4) {
-                Gfx.drawBox(GameView.canvas, 0 - border, y, border * 2 + 640, bannerState == 2 ? fullHeight : bannerOffset,
+                ScreenEffects.drawIndexedBars(GameView.graphics, 0 - border, y, border * 2 + 640, bannerState == 2 ? fullHeight : bannerOffset,
                         colors);
-                Gfx.setClip(GameView.canvas, 0, y, 640, bannerState == 2 ? fullHeight : bannerOffset - border);
+                ScreenEffects.fillRect(GameView.graphics, 0, y, 640, bannerState == 2 ? fullHeight : bannerOffset - border);
                 for (int i = 0; i < bannerLines.length; i++) {
                     // All lines are centred using the width of the first line only.
-                    Gfx.drawText(GameView.canvas, bannerLines[i], 16777215, 640 - textWidth >> 1,
+                    ScreenEffects.drawTextAt(GameView.graphics, bannerLines[i], 16777215, 640 - textWidth >> 1,
                             BitmapFont.lineHeight * i + y + border, 20);
                 }
             }
@@ -2808,7 +2854,7 @@ class DialogScreen {
     void drawFlash() {
         if (flashFrame >= 0) {
             if (flashFrame < 4) {
-                Gfx.drawImage(GameView.canvas, GameView.effect_data1[flashFrame / 2], 0, 0);
+                ScreenEffects.drawSprite(GameView.graphics, GameView.iconImages[flashFrame / 2], 0, 0);
                 flashFrame++;
             } else {
                 flashFrame = -1;
@@ -2825,13 +2871,13 @@ class DialogScreen {
         if (fillType >= 0) {
             switch (fillType) {
                 case 12:
-                    Gfx.fillScreen(GameView.canvas, 0);
+                    ScreenEffects.fillScreen(GameView.graphics, 0);
                     break;
                 case 13:
-                    Gfx.fillScreen(GameView.canvas, 16711680);
+                    ScreenEffects.fillScreen(GameView.graphics, 16711680);
                     break;
                 case 14:
-                    Gfx.fillScreen(GameView.canvas, 16777215);
+                    ScreenEffects.fillScreen(GameView.graphics, 16777215);
                     break;
                 default:
                     fillType = -1;
@@ -2843,13 +2889,13 @@ class DialogScreen {
             switch (flash_cycles % 4) {
                 case 0:
                 case 3:
-                    Gfx.fillScreen(GameView.canvas, 0);
+                    ScreenEffects.fillScreen(GameView.graphics, 0);
                     break;
                 case 1:
-                    Gfx.fillScreen(GameView.canvas, 16777215);
+                    ScreenEffects.fillScreen(GameView.graphics, 16777215);
                     break;
                 case 2:
-                    Gfx.fillScreen(GameView.canvas, 16711680);
+                    ScreenEffects.fillScreen(GameView.graphics, 16711680);
                     break;
                 default:
                     break;
@@ -2878,17 +2924,17 @@ class DialogScreen {
 
     /**
      * An odd count moves by +amount and an even count by -amount. startShake doubles its counts,
-     * so 2 gives -a, +a, -a, +a and the camera ends where it started.
+     * so 2 gives -a, +a, -a, +a and the screen origin ends where it started.
      */
     void updateShake() {
         if (GameView.shakeXCount > 0) {
-            int cameraX = GameView.cameraX;
-            GameView.cameraX = (GameView.shakeXCount % 2 != 1 ? -GameView.shakeAmount : GameView.shakeAmount) + cameraX;
+            int originX = GameView.screenOffsetX;
+            GameView.screenOffsetX = (GameView.shakeXCount % 2 != 1 ? -GameView.screenShakeAmount : GameView.screenShakeAmount) + originX;
             GameView.shakeXCount--;
         }
         if (GameView.shakeYCount > 0) {
-            int cameraY = GameView.cameraY;
-            GameView.cameraY = (GameView.shakeYCount % 2 != 1 ? -GameView.shakeAmount : GameView.shakeAmount) + cameraY;
+            int originY = GameView.screenOffsetY;
+            GameView.screenOffsetY = (GameView.shakeYCount % 2 != 1 ? -GameView.screenShakeAmount : GameView.screenShakeAmount) + originY;
             GameView.shakeYCount--;
         }
     }
@@ -2910,8 +2956,8 @@ class DialogScreen {
 
     void drawMarkers() {
         if (markerVisible) {
-            int screenX = (GameView.actor_data[markerActor].x >> 8) - GameView.camera_x;
-            int screenY = (GameView.actor_data[markerActor].y >> 8) - GameView.camera_y;
+            int screenX = (GameView.actors[markerActor].posX >> 8) - GameView.cameraX;
+            int screenY = (GameView.actors[markerActor].posY >> 8) - GameView.cameraY;
             for (int k = 0; k < markerDigits.length; k++) {
                 int digit = markerDigits[k];
                 // Zero digits are skipped. Each nonzero digit alternates its two frames every 3
@@ -2922,27 +2968,27 @@ class DialogScreen {
                     // For the player, positions come from the hitbox offsets of focusActor. Digits
                     // 3 and 4 sit at mid-height at offsets 0 and 2. Everything else sits at offset
                     // 1 of the marked actor.
-                    if (markerActor == GameView.player_slot) {
+                    if (markerActor == GameView.activeActor) {
                         switch (markerDigits[k]) {
                             case 1:
-                                drawY = GameView.actor_data[focusActor].hitBoxOffsets[1] + screenY;
+                                drawY = GameView.actors[focusActor].hitBoxOffsets[1] + screenY;
                                 drawX = screenX;
                                 break;
                             case 3:
-                                drawX = screenX + GameView.actor_data[focusActor].hitBoxOffsets[0];
-                                drawY = GameView.actor_data[focusActor].hitBoxOffsets[1] / 2 + screenY;
+                                drawX = screenX + GameView.actors[focusActor].hitBoxOffsets[0];
+                                drawY = GameView.actors[focusActor].hitBoxOffsets[1] / 2 + screenY;
                                 break;
                             case 4:
-                                drawX = screenX + GameView.actor_data[focusActor].hitBoxOffsets[2];
-                                drawY = GameView.actor_data[focusActor].hitBoxOffsets[1] / 2 + screenY;
+                                drawX = screenX + GameView.actors[focusActor].hitBoxOffsets[2];
+                                drawY = GameView.actors[focusActor].hitBoxOffsets[1] / 2 + screenY;
                                 break;
                             default:
-                                drawY = GameView.actor_data[focusActor].hitBoxOffsets[1] + screenY;
+                                drawY = GameView.actors[focusActor].hitBoxOffsets[1] + screenY;
                                 drawX = screenX;
                                 break;
                         }
                     } else {
-                        drawY = GameView.actor_data[markerActor].hitBoxOffsets[1] + screenY;
+                        drawY = GameView.actors[markerActor].hitBoxOffsets[1] + screenY;
                         drawX = screenX;
                     }
                     if (markerFrame % 6 < 3) {
@@ -2955,93 +3001,125 @@ class DialogScreen {
                 }
             }
             markerFrame++;
-            if (GameView.is_task_list && guideQuest != -1 && !messageActive) {
+            if (GameView.scriptRunning && guideQuest != -1 && !messageActive) {
                 String hint = "";
                 // Field 2 of the quest row picks the goal check. A met goal sets field 7 to 99,
                 // hides the marker and ends the guide.
-                switch (GameView.sub_file_quest[guideQuest][2]) {
+                switch (GameView.script[guideQuest][2]) {
                     case 1:
-                        if (GameView.checkMoveGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag0404(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[3];
+                        hint = ResourceTables.getSoftKeyNames()[3];
                         break;
                     case 2:
-                        if (GameView.checkAttackGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag0900(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[4];
+                        hint = ResourceTables.getSoftKeyNames()[4];
                         break;
                     case 3:
-                        if (GameView.checkJumpGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag1010(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[5];
+                        hint = ResourceTables.getSoftKeyNames()[5];
                         break;
                     case 4:
-                        if (GameView.checkSkillGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag2040(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[6];
+                        hint = ResourceTables.getSoftKeyNames()[6];
                         break;
                     case 5:
-                        if (GameView.checkComboGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isAnyFlag4020(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[7];
+                        hint = ResourceTables.getSoftKeyNames()[7];
                         break;
                     case 6:
-                        if (GameView.checkItemGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag0080(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[15];
+                        hint = ResourceTables.getSoftKeyNames()[15];
                         break;
                     case 7:
-                        if (GameView.checkWeaponGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag0200(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[17];
+                        hint = ResourceTables.getSoftKeyNames()[17];
                         break;
                     case 8:
-                        if (GameView.checkSpecialGoal(true)) {
-                            GameView.sub_file_quest[guideQuest][7] = 99;
+                        if (GameView.isFlag0001(true)) {
+                            GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
                             return;
                         }
-                        hint = GameText.getSoftKeyNames()[8];
+                        hint = ResourceTables.getSoftKeyNames()[8];
                         break;
                     default:
                         break;
                 }
                 // The hint is queued again on every frame where dialogCount is nonzero. The
                 // ten-slot queue limits how many can wait.
-                if (GameView.dialogCount != 0) {
-                    queueMessage(GameText.messages[82] + hint);
+                if (GameView.keysPressed != 0) {
+                    queueMessage(ResourceTables.messages[82] + hint);
                     GameView.setFocus(0);
                 }
             }
         }
+    }
+
+    // Engine calls that Actor makes on every tick with the current frame's id of actor `actor`.
+
+    /**
+     * Plays the frame's sound once, on the first tick of the frame; an id of 0 or less is none.
+     */
+    void playActorSound(int sound, int actor) {
+        if (sound > 0 && GameView.actors[actor].frameTimer == 0) {
+            playSound(sound);
+        }
+    }
+
+    /**
+     * Spawns the frame's effect at the actor on the first tick of the frame. A frame without one
+     * releases what the actor holds, such as the lock that markActor's frames take.
+     */
+    void playActorEffect(int effect, int actor) {
+        if (effect <= 0) {
+            releaseAll(actor);
+        } else if (GameView.actors[actor].frameTimer == 0) {
+            spawnEffect(effect, (GameView.actors[actor].posX >> 8) - GameView.cameraX,
+                    (GameView.actors[actor].posY >> 8) - GameView.cameraY);
+        }
+    }
+
+    /**
+     * True while the player is in one of its four skills (GameView.attackModes); a hit does not
+     * knock it back then.
+     */
+    boolean isPlayerGuarding() {
+        return GameView.attackModes[0] || GameView.attackModes[1] || GameView.attackModes[2] || GameView.attackModes[3];
     }
 }

@@ -36,19 +36,19 @@ public class EffectManager {
     */
    private void drawPuff(int frame, int value, int x, int y, int offset) {
       if(frame < 3) {
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[29], value, x + offset, y - offset, 56, 47, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[29], value, x + offset, y - offset, 56, 47, 3, -1);
       } else if(frame < 5) {
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + offset, y - offset, 43, 37, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + offset, y - offset, 43, 37, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + offset, y - offset, 43, 37, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + 20 + offset, y - 27 - offset, 43, 37, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + 20 + offset, y - 27 - offset, 43, 37, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + 20 + offset, y - 27 - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + offset, y - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + offset, y - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + offset, y - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + 20 + offset, y - 27 - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + 20 + offset, y - 27 - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + 20 + offset, y - 27 - offset, 43, 37, 3, -1);
       } else if(frame < 6) {
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + offset, y - offset, 43, 37, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + 25 + offset, y - 25 - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + offset, y - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + 25 + offset, y - 25 - offset, 43, 37, 3, -1);
       } else {
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[30], value, x + 25 + offset, y - 25 - offset, 43, 37, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[30], value, x + 25 + offset, y - 25 - offset, 43, 37, 3, -1);
       }
 
    }
@@ -61,31 +61,31 @@ public class EffectManager {
       if(frame < 3) {
          // The strip is read at a source column of 157 * frame. For example, frame 2 reads from x
          // = 314, so the sheet must hold 7 cells of 157 pixels.
-         ScreenEffects.drawSpriteShifted(GameState.graphics, ImageTable.sprites[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[85], value, x + offset, y - offset, 77, 47, 3, -1);
+         ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[85], value, x + offset, y - offset, 77, 47, 3, -1);
       } else if(frame < 5) {
-         ScreenEffects.drawSpriteShifted(GameState.graphics, ImageTable.sprites[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + offset, y - offset, 56, 36, 3, 28);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + offset, y - offset, 56, 36, 3, 28);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + offset, y - offset, 56, 36, 3, -1);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + 20 + offset, y - 27 - offset, 56, 36, 3, 28);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + 20 + offset, y - 27 - offset, 56, 36, 3, 28);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + 20 + offset, y - 27 - offset, 56, 36, 3, 28);
+         ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + offset, y - offset, 56, 36, 3, 28);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + offset, y - offset, 56, 36, 3, 28);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + offset, y - offset, 56, 36, 3, -1);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + 20 + offset, y - 27 - offset, 56, 36, 3, 28);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + 20 + offset, y - 27 - offset, 56, 36, 3, 28);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + 20 + offset, y - 27 - offset, 56, 36, 3, 28);
       } else if(frame < 6) {
-         ScreenEffects.drawSpriteShifted(GameState.graphics, ImageTable.sprites[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + offset, y - offset, 56, 36, 3, 28);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + 25 + offset, y - 25 - offset, 56, 36, 3, 28);
+         ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + offset, y - offset, 56, 36, 3, 28);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + 25 + offset, y - 25 - offset, 56, 36, 3, 28);
       } else {
-         ScreenEffects.drawSpriteShifted(GameState.graphics, ImageTable.sprites[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
-         ScreenEffects.drawSpriteFlipped(GameState.graphics, ImageTable.sprites[86], value, x + 25 + offset, y - 25 - offset, 56, 36, 3, 28);
+         ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[84], x - 50 + offset, y - 230 - this.offsetY[frame], 157, 245, 157 * frame, 0);
+         ScreenEffects.drawNumberCompact(GameView.graphics, UiManager.uiImages[86], value, x + 25 + offset, y - 25 - offset, 56, 36, 3, 28);
       }
 
    }
 
    private void updateView(Actor actor) {
       if(this.drawMode >= 0) {
-         int screenX = (actor.posX >> 8) - GameState.cameraX;
-         int screenY = (actor.posY >> 8) + actor.shadowY - GameState.cameraY;
+         int screenX = (actor.posX >> 8) - GameView.cameraX;
+         int screenY = (actor.posY >> 8) + actor.stateBoxTop - GameView.cameraY;
       }
    }
 
@@ -95,19 +95,19 @@ public class EffectManager {
     */
    private void drawHit(int frame, int value, int x, int y, int offset) {
       if(frame < 3) {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[27], value, x + offset, y - this.offsetY[frame], 43, 34, 3, -1, 32);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[27], value, x + offset, y - this.offsetY[frame], 43, 34, 3, -1, 32);
       } else if(frame < 5) {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + offset, y - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + offset, y - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + offset, y - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + offset, y - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + offset, y - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + offset, y - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
       } else if(frame < 6) {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + offset, y - offset, 28, 23, 3, -1, 28);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + offset, y - offset, 28, 23, 3, -1, 28);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
       } else {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[28], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[28], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
       }
 
    }
@@ -117,19 +117,19 @@ public class EffectManager {
     */
    private void drawCrit(int frame, int value, int x, int y, int offset) {
       if(frame < 3) {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[87], value, x + offset, y - this.offsetY[frame], 43, 34, 3, -1, 32);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[87], value, x + offset, y - this.offsetY[frame], 43, 34, 3, -1, 32);
       } else if(frame < 5) {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + offset, y - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + offset, y - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + offset, y - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + offset, y - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + offset, y - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + offset, y - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + 20 + offset, y - 27 - offset, 28, 23, 3, -1, 20);
       } else if(frame < 6) {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + offset, y - offset, 28, 23, 3, -1, 28);
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + offset, y - offset, 28, 23, 3, -1, 28);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
       } else {
-         ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[88], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
+         ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[88], value, x + 25 + offset, y - 25 - offset, 28, 23, 3, -1, 20);
       }
 
    }
@@ -153,10 +153,10 @@ public class EffectManager {
    void drawHpBar(int x, int y, Actor actor) {
       // The clip is reset to the full 640x384 area first. The rectangle is then drawn from the box
       // corners: width box[2] - box[0], height box[3] - box[1], offset by (x, y).
-      int[] box = actor.computeHurtBox(true);
-      GameState.graphics.d(0, 0, 640, 384);
-      GameState.graphics.a(65280);
-      GameState.graphics.b(x + box[0], y + box[1], -box[0] + box[2], -box[1] + box[3]);
+      int[] box = actor.getHitBox(true);
+      GameView.graphics.setClip(0, 0, 640, 384);
+      GameView.graphics.setColor(65280);
+      GameView.graphics.drawRect(x + box[0], y + box[1], -box[0] + box[2], -box[1] + box[3]);
    }
 
    void render(Actor actor) {
@@ -179,7 +179,7 @@ public class EffectManager {
 
       // This is the horizontal centre of the hurt box. For box[0] = -10 and box[2] = 30, the
       // centre is posX/256 + 10.
-      int x = (actor.posX >> 8) + (actor.computeHurtBox(false)[0] + actor.computeHurtBox(false)[2]) / 2;
+      int x = (actor.posX >> 8) + (actor.getHitBox(false)[0] + actor.getHitBox(false)[2]) / 2;
       int y = (actor.posY >> 8) + actor.hitBoxOffsets[1] - 20;
       if(this.slots[this.nextSlot][5] == 0) {
          this.slots[this.nextSlot][0] = x;
@@ -201,13 +201,13 @@ public class EffectManager {
 
       int x = actor.posX >> 8;
       // The posX and posY fields carry 8 fraction bits, so >> 8 gives whole pixels. For example,
-      // 25600 >> 8 = 100. velZ is scaled the same way.
-      int y = (actor.posY >> 8) + actor.hitBoxOffsets[1] + (actor.velZ >> 8) - 30;
+      // 25600 >> 8 = 100. posZ, the height, is scaled the same way.
+      int y = (actor.posY >> 8) + actor.hitBoxOffsets[1] + (actor.posZ >> 8) - 30;
       if(this.slots[this.nextSlot][5] == 0) {
          // The same scatter moves the number sideways by scatter * 10 and always upward by
          // |scatter| * 10. For scatter = -2 the slot starts 20 left of and 20 above the base
          // point.
-         int scatter = RandomSource.signedRandom(5);
+         int scatter = RandomSource.randomSigned(5);
          this.slots[this.nextSlot][0] = x + scatter * 10;
          this.slots[this.nextSlot][1] = y - Math.abs(scatter) * 10;
          this.slots[this.nextSlot][2] = 0;
@@ -251,15 +251,15 @@ public class EffectManager {
                   int baseX = this.slots[index][0];
                   // The slot holds world coordinates. The camera is subtracted only at draw time,
                   // so effects stay fixed in the world while the view scrolls.
-                  int x = baseX + (this.target.flags[0]?10:20) - GameState.cameraX;
-                  int y = this.slots[index][1] - GameState.cameraY;
+                  int x = baseX + (this.target.flags[0]?10:20) - GameView.cameraX;
+                  int y = this.slots[index][1] - GameView.cameraY;
                   byte zero = 0;
                   int frameOffset = this.offsetY[frame];
                   switch(type) {
                   case 0:
                      // Scenes of type 35 use the other sprite set (87/88 instead of 27/28), and
                      // their numbers are drawn 20 lower.
-                     if(GameState.scenes[GameState.sceneIndex].type != 35) {
+                     if(GameView.actors[GameView.activeActor].type != 35) {
                         this.drawHit(frame, value, x, y, zero);
                      } else {
                         this.drawCrit(frame, value, x, y + 20, zero);
@@ -268,7 +268,7 @@ public class EffectManager {
                   case 1:
                      // The number is drawn 30 lower, and the puff is drawn over it, shifted by
                      // offsetY[frame] both right and up.
-                     if(GameState.scenes[GameState.sceneIndex].type != 35) {
+                     if(GameView.actors[GameView.activeActor].type != 35) {
                         this.drawHit(frame, value, x, y + 30, zero);
                         this.drawPuff(frame, value, x, y, this.offsetY[frame]);
                      } else {
@@ -277,23 +277,23 @@ public class EffectManager {
                      }
                      break;
                   case 2:
-                     ScreenEffects.drawSpriteFlipped(GameState.graphics, GameState.effectImages[3], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
+                     ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
                      break;
                   case 3:
-                     ScreenEffects.drawSpriteFlipped(GameState.graphics, GameState.effectImages[4], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
+                     ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[4], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
                      break;
                   case 4:
                      // Types 4 and 6 ignore the stored x and y and place the text at the target's
                      // current hurt-box centre, so the text follows the actor as it moves. The
                      // text rises by riseOffsets[frame]: 0 at frame 0, 45 at frame 6.
-                     if(!ArrayUtil.isBonusItem(value)) {
-                        ScreenEffects.drawText(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[134]))).append(ArrayUtil.bonusValue(value)).toString(), 16776960, (this.target.posX >> 8) + (this.target.computeHurtBox(false)[0] + this.target.computeHurtBox(false)[2]) / 2 - GameState.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameState.cameraY - this.riseOffsets[frame], 33);
-                     } else if(ArrayUtil.primaryBonus(value) > 0) {
-                        TextPager.drawOutlined(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[134]))).append(ArrayUtil.bonusValue(value)).toString(), (this.target.posX >> 8) + (this.target.computeHurtBox(false)[0] + this.target.computeHurtBox(false)[2]) / 2 - GameState.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameState.cameraY - this.riseOffsets[frame], 16670045, 16777215, 0);
-                     } else if(ArrayUtil.secondaryBonus(value) > 0) {
-                        TextPager.drawOutlined(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[134]))).append(ArrayUtil.bonusValue(value)).toString(), (this.target.posX >> 8) + (this.target.computeHurtBox(false)[0] + this.target.computeHurtBox(false)[2]) / 2 - GameState.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameState.cameraY - this.riseOffsets[frame], 6133503, 16777215, 0);
+                     if(!GameData.isBonusItem(value)) {
+                        ScreenEffects.drawText(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[134]))).append(GameData.bonusValue(value)).toString(), 16776960, (this.target.posX >> 8) + (this.target.getHitBox(false)[0] + this.target.getHitBox(false)[2]) / 2 - GameView.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameView.cameraY - this.riseOffsets[frame], 33);
+                     } else if(GameData.primaryBonus(value) > 0) {
+                        TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[134]))).append(GameData.bonusValue(value)).toString(), (this.target.posX >> 8) + (this.target.getHitBox(false)[0] + this.target.getHitBox(false)[2]) / 2 - GameView.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameView.cameraY - this.riseOffsets[frame], 16670045, 16777215, 0);
+                     } else if(GameData.secondaryBonus(value) > 0) {
+                        TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[134]))).append(GameData.bonusValue(value)).toString(), (this.target.posX >> 8) + (this.target.getHitBox(false)[0] + this.target.getHitBox(false)[2]) / 2 - GameView.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameView.cameraY - this.riseOffsets[frame], 6133503, 16777215, 0);
                      } else {
-                        ScreenEffects.drawText(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[134]))).append(ArrayUtil.bonusValue(value)).toString(), 15597476, (this.target.posX >> 8) + (this.target.computeHurtBox(false)[0] + this.target.computeHurtBox(false)[2]) / 2 - GameState.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameState.cameraY - this.riseOffsets[frame], 33);
+                        ScreenEffects.drawText(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[134]))).append(GameData.bonusValue(value)).toString(), 15597476, (this.target.posX >> 8) + (this.target.getHitBox(false)[0] + this.target.getHitBox(false)[2]) / 2 - GameView.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameView.cameraY - this.riseOffsets[frame], 33);
                      }
                      break;
                   // Type 5, written by addGlowEffect, draws nothing here but still holds its slot
@@ -303,38 +303,38 @@ public class EffectManager {
                   default:
                      break;
                   case 6:
-                     TextPager.drawOutlined(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[134]))).append(value).append("金币").toString(), (this.target.posX >> 8) + (this.target.computeHurtBox(false)[0] + this.target.computeHurtBox(false)[2]) / 2 - GameState.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameState.cameraY - this.riseOffsets[frame], 15258666, 0, 0);
+                     TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[134]))).append(value).append("金币").toString(), (this.target.posX >> 8) + (this.target.getHitBox(false)[0] + this.target.getHitBox(false)[2]) / 2 - GameView.cameraX, (this.target.posY >> 8) + this.target.hitBoxOffsets[1] - GameView.cameraY - this.riseOffsets[frame], 15258666, 0, 0);
                      break;
                   case 7:
-                     if(ArrayUtil.hasName(value)) {
-                        String name = ArrayUtil.describe(value, 0, false);
-                        ScreenEffects.drawText(GameState.graphics, name, 10485922, x, y - this.riseOffsets[frame], 33);
-                     } else if(ArrayUtil.isBonusItem(value)) {
+                     if(GameData.hasName(value)) {
+                        String name = GameData.getItemName(value);
+                        ScreenEffects.drawText(GameView.graphics, name, 10485922, x, y - this.riseOffsets[frame], 33);
+                     } else if(GameData.isBonusItem(value)) {
                         // This is half the width of the icon plus text, where the icon is 16
                         // pixels wide. For text 40 wide, halfWidth = 28: the icon starts at x - 28
                         // and the text at x - 12, which centres both on x.
-                        int halfWidth = BitmapFont.stringWidth((new StringBuilder(String.valueOf(SpriteTable.texts[92]))).append(ArrayUtil.bonusValue(value)).toString()) + 16 >> 1;
-                        if(ArrayUtil.primaryBonus(value) > 0) {
-                           ScreenEffects.drawSpriteShifted(GameState.graphics, GameState.iconImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 112, 0);
-                           TextPager.drawOutlined(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[92]))).append(ArrayUtil.bonusValue(value)).toString(), x - halfWidth + 16, y - this.riseOffsets[frame], 16717334, 16777215, 0);
-                        } else if(ArrayUtil.secondaryBonus(value) > 0) {
-                           ScreenEffects.drawSpriteShifted(GameState.graphics, GameState.iconImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 80, 0);
-                           TextPager.drawOutlined(GameState.graphics, (new StringBuilder(String.valueOf(SpriteTable.texts[92]))).append(ArrayUtil.bonusValue(value)).toString(), x - halfWidth + 16, y - this.riseOffsets[frame], 6133503, 16777215, 0);
+                        int halfWidth = BitmapFont.stringWidth((new StringBuilder(String.valueOf(ResourceTables.messages[92]))).append(GameData.bonusValue(value)).toString()) + 16 >> 1;
+                        if(GameData.primaryBonus(value) > 0) {
+                           ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.uiImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 112, 0);
+                           TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[92]))).append(GameData.bonusValue(value)).toString(), x - halfWidth + 16, y - this.riseOffsets[frame], 16717334, 16777215, 0);
+                        } else if(GameData.secondaryBonus(value) > 0) {
+                           ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.uiImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 80, 0);
+                           TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[92]))).append(GameData.bonusValue(value)).toString(), x - halfWidth + 16, y - this.riseOffsets[frame], 6133503, 16777215, 0);
                         }
                      }
                      break;
                   case 8:
-                     if(GameState.scenes[GameState.sceneIndex].type != 35) {
-                        ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[27], value, x + 0, y - this.offsetY[frame], 43, 34, 2, -1, 32);
+                     if(GameView.actors[GameView.activeActor].type != 35) {
+                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[27], value, x + 0, y - this.offsetY[frame], 43, 34, 2, -1, 32);
                      } else {
-                        ScreenEffects.drawNumber(GameState.graphics, ImageTable.sprites[87], value, x + 0, y - this.offsetY[frame], 43, 34, 2, -1, 32);
+                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[87], value, x + 0, y - this.offsetY[frame], 43, 34, 2, -1, 32);
                      }
                      break;
                   case 9:
-                     ScreenEffects.drawImage(GameState.graphics, ImageTable.sprites[24], x, y - this.riseOffsets[frame]);
+                     ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[24], x, y - this.riseOffsets[frame]);
                      break;
                   case 10:
-                     ScreenEffects.drawImage(GameState.graphics, ImageTable.sprites[22], x, y - this.riseOffsets[frame]);
+                     ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[22], x, y - this.riseOffsets[frame]);
                   }
 
                   // Frames run 0 to 6: after the increment a slot that reaches 7 is reset and
@@ -359,10 +359,10 @@ public class EffectManager {
    }
 
    void drawMpBar(int x, int y, Actor actor) {
-      int[] box = actor.computeAttackBox(true);
-      GameState.graphics.d(0, 0, 640, 384);
-      GameState.graphics.a(255);
-      GameState.graphics.b(x + box[0], y + box[1], -box[0] + box[2], -box[1] + box[3]);
+      int[] box = actor.getCollisionBox(true);
+      GameView.graphics.setClip(0, 0, 640, 384);
+      GameView.graphics.setColor(255);
+      GameView.graphics.drawRect(x + box[0], y + box[1], -box[0] + box[2], -box[1] + box[3]);
    }
 
    /**
@@ -373,7 +373,7 @@ public class EffectManager {
          this.nextSlot = 0;
       }
 
-      int x = (actor.posX >> 8) + (actor.computeHurtBox(false)[0] + actor.computeHurtBox(false)[2]) / 2;
+      int x = (actor.posX >> 8) + (actor.getHitBox(false)[0] + actor.getHitBox(false)[2]) / 2;
       int y = (actor.posY >> 8) + actor.hitBoxOffsets[1] - 20;
       if(this.slots[this.nextSlot][5] == 0) {
          this.slots[this.nextSlot][0] = x;
@@ -388,10 +388,10 @@ public class EffectManager {
    }
 
    void drawRedBar(int x, int y, Actor actor) {
-      int[] box = actor.computeTrigger();
-      GameState.graphics.d(0, 0, 640, 384);
-      GameState.graphics.a(16711680);
-      GameState.graphics.b(x + box[0], y + box[1], -box[0] + box[2], -box[1] + box[3]);
+      int[] box = actor.getHurtBox();
+      GameView.graphics.setClip(0, 0, 640, 384);
+      GameView.graphics.setColor(16711680);
+      GameView.graphics.drawRect(x + box[0], y + box[1], -box[0] + box[2], -box[1] + box[3]);
    }
 
    /**
@@ -404,7 +404,7 @@ public class EffectManager {
          this.nextSlot = 0;
       }
 
-      int x = (actor.posX >> 8) + (actor.computeHurtBox(false)[0] + actor.computeHurtBox(false)[2]) / 2;
+      int x = (actor.posX >> 8) + (actor.getHitBox(false)[0] + actor.getHitBox(false)[2]) / 2;
       int y = (actor.posY >> 8) + actor.hitBoxOffsets[1];
       if(this.slots[this.nextSlot][5] == 0) {
          this.slots[this.nextSlot][0] = x;
@@ -434,6 +434,30 @@ public class EffectManager {
          this.slots[this.nextSlot][2] = 0;
          this.slots[this.nextSlot][3] = 0;
          this.slots[this.nextSlot][4] = type;
+         this.slots[this.nextSlot][5] = 1;
+         ++this.nextSlot;
+      }
+
+   }
+
+   /**
+    * Type 7 shows the picked-up item's name, or its bonus icon, rising from the actor's hurt-box
+    * centre.
+    */
+   void addItemEffect(Actor actor, int itemId) {
+      this.target = actor;
+      if(this.nextSlot >= this.slots.length) {
+         this.nextSlot = 0;
+      }
+
+      int x = (actor.posX >> 8) + (actor.getHitBox(false)[0] + actor.getHitBox(false)[2]) / 2;
+      int y = (actor.posY >> 8) + actor.hitBoxOffsets[1] - 20;
+      if(this.slots[this.nextSlot][5] == 0) {
+         this.slots[this.nextSlot][0] = x;
+         this.slots[this.nextSlot][1] = y;
+         this.slots[this.nextSlot][2] = 0;
+         this.slots[this.nextSlot][3] = itemId;
+         this.slots[this.nextSlot][4] = 7;
          this.slots[this.nextSlot][5] = 1;
          ++this.nextSlot;
       }

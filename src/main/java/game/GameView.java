@@ -1,11 +1,12 @@
 package game;
 
 import android.RXZS_MM.Demo;
+import android.game.activity.GameActivity;
 import android.game.view.Graphics;
 import android.game.view.ImageData;
-import android.compat.rms.RecordStore;
+import android.game.storage.SaveData;
 
-import engine.AssetLoader;
+import app.effects.ResourceLoader;
 import app.effects.BitmapFont;
 import app.effects.RandomSource;
 import app.effects.ScreenEffects;
@@ -23,7 +24,7 @@ extends BaseScreen {
     static boolean levelCleared;
     public static int loadProgress;
     static boolean introDone;
-    static Settings settings;
+    static PurchaseFlow settings;
     static int rewardDay;
     static int rewardMonth;
     static int rewardYear;
@@ -35,11 +36,12 @@ extends BaseScreen {
     public static int currentMonth;
     public static int currentDay;
     public static int stampScale;
-    static SoundPlayer loader;
-    static SoundManager resourceLoader;
+    public static SoundPlayer loader;
+    static game.SoundPlayer resourceLoader;
     static SpriteCamera sceneRenderer;
-    static ImageTable uiTable;
+    static UiManager uiTable;
     static VectorRegistry inputHandler;
+    static Vector imageCache;
     static ScriptRunner cardUi;
     static DialogScreen uiController;
     public static ImageData checkImage;
@@ -73,6 +75,183 @@ extends BaseScreen {
     public static int animPhase = 0;
     public static boolean effectPlayed = false;
     public static int dialogDelay = 0;
+    // Key bits (central state): up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020,
+    // 0x200, 0x80, 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
+    // keysState; renderFrame derives keysPressed and keysHeld from it once a frame.
+    public static int keysState;
+    static int keysHeld;
+    static int keysPressed;
+    static int pressTimer;
+    static int touchFlag;
+    static int tapFlag;
+    static boolean inputLocked;
+    static boolean textConfirmed;
+    static boolean dialogAdvance;
+    static int sceneMode;
+    static int prevSceneMode;
+    static int subMode;
+    static int introTimer;
+    static int menuIndex;
+    static boolean suspended;
+    static boolean pendingLoad;
+    static boolean exitDialogOpen;
+    static boolean gamePaused;
+    static boolean splashPending;
+    static boolean popupOpen;
+    static boolean gateEventPending;
+    static boolean hintVisible;
+    static int rewardActor;
+    static int stageId;
+    static boolean bossActive;
+    static boolean controlsEnabled;
+    static int targetIndex;
+    static boolean hudVisible;
+    // Sound on or off, the answer of the sound prompt.
+    public static boolean confirmFlag;
+    static boolean[] overlayFlags = new boolean[4];
+    static int dayNumber;
+    static boolean gateLocked;
+    static boolean levelTipShown;
+    static boolean costTipShown;
+    static boolean saleItemAvailable;
+    static boolean resultShown;
+    static boolean victoryShown;
+    static boolean defeatShown;
+    static int waveIndex;
+    static int waveTimer;
+    static int roundCounter;
+    static int tutorialStep;
+    static int tutorialStart;
+    static Object pendingDialog;
+    // The world: actors, the one the player controls, the spawn records of the stage and the
+    // world camera.
+    static Actor[] actors;
+    static int activeActor;
+    static SpriteSet[] animations;
+    static short[] spawnList;
+    static int spawnStride;
+    static int cameraX;
+    static int cameraY;
+    // GameView2's 640x384 buffer; the game draws here.
+    static Graphics graphics;
+    static boolean loadPending;
+    static boolean loadStarted;
+    static long loadStartTime;
+    static long loadEndTime;
+    // The logical screen and its origin, which a screen shake moves; GameView2 copies the view
+    // offsets (scale in tenths) and viewFlag into its zoom.
+    static int screenWidth;
+    static int screenHeight;
+    public static int screenOffsetX;
+    public static int screenOffsetY;
+    static int viewOffsetX;
+    static int viewOffsetY;
+    static boolean viewFlag;
+    // SpriteCamera's pool, spawn slots, scroll limits, camera follow and quake.
+    static int spriteCount;
+    static int[] dataOffsets;
+    static int[][] spriteBounds;
+    static Actor[] pool;
+    static short[] slotIds;
+    static boolean[] slotUsed;
+    static int followSlot;
+    static Actor player;
+    static int minX;
+    static int maxX;
+    static int minY;
+    static int maxY;
+    static int lastCamX;
+    static int lastCamY;
+    static boolean moved;
+    static boolean forceFollow;
+    static int shakeXTicks;
+    static int shakeYTicks;
+    static int shakeAmount;
+    static int pendingMode;
+    static int modeTimer;
+    static int menuState;
+    static int lastSlot;
+    // DialogScreen's item list, screen shake and images. uiImages is a bank of its own (item
+    // icons at 65); nothing loads it yet.
+    static short[] itemList;
+    static int shakeXCount;
+    static int shakeYCount;
+    static int screenShakeAmount;
+    static ImageData arrowImage;
+    static ImageData portraitImage;
+    static ImageData[] uiImages = new ImageData[66];
+    static boolean debugHidden;
+    static boolean onlineLayout;
+    static int cursorX;
+    static int cursorY;
+    static boolean cursorOnScreen;
+    // The story script (rows of at least 8 ints) and what the script, the actors and the hero's
+    // tutorial set.
+    static int[][] script;
+    static int scriptPos;
+    static int specialEffect;
+    static int volleyCount;
+    static int laneHeight;
+    static int exitActorId;
+    static int bossId;
+    static int fragmentIndex;
+    static int entryId;
+    static int lastChoice;
+    static int dialogNextState;
+    static int layout;
+    static int mapOffsetX;
+    static int mapOffsetY;
+    static int currentGroup;
+    static boolean[] attackModes = new boolean[4];
+    static boolean[] pending = new boolean[2];
+    static boolean scriptRunning;
+    static boolean scriptSuspended;
+    static boolean aiEnabled;
+    static boolean uiBlocking;
+    static boolean cutsceneActive;
+    static boolean cutscenePlaying;
+    static boolean levelEnding;
+    static boolean introShown;
+    static boolean transitionPending;
+    static boolean doorPrompted;
+    static boolean screenChanged;
+    static boolean showFragment;
+    static boolean resetTabs;
+    static boolean forceBuy;
+    static boolean requestExit;
+    static boolean storyMoveLock;
+    static boolean storyTeachSeen;
+    static boolean shopTeachSeen;
+    static boolean autoPlay;
+    static boolean specialMode;
+    static boolean storyTriggered;
+    static boolean heroChanged;
+    static boolean statusDirty;
+    // The enemy that holds the engagement on the player (-1: none) and the one queued next.
+    static int engagedActor = -1;
+    static int queuedActor = -1;
+    // TouchPad's and ActorState's menu and reward state.
+    static boolean inMenu;
+    static boolean subMenuOpen;
+    static boolean menuPopupOpen;
+    static boolean menuLocked;
+    static boolean rewardShown;
+    static boolean pendingAction;
+    static boolean offsetPending;
+    static boolean scrolling;
+    static boolean timeUp;
+    static boolean itemReady;
+    static boolean weaponReady;
+    static boolean partyFull;
+    static int stepCount;
+    static int unlockedRoom;
+    static int currentMusic;
+    static int lastMusic;
+    // PurchaseFlow's state.
+    static boolean shopMode;
+    static boolean purchasing;
+    static boolean dialogVisible;
+    static int saveSlot;
     boolean gameActive;
     int subType;
     int subIndex;
@@ -85,7 +264,7 @@ extends BaseScreen {
     private ImageData logoSplashImage;
     private ImageData logoCompanyImage;
     long fps;
-    int stage;
+    static int stage;
     Runtime runtime = Runtime.getRuntime();
     int tipIndex = 0;
     boolean loaded = false;
@@ -101,16 +280,16 @@ extends BaseScreen {
     public static void openGameMenu() {
         // Resources are released before the menu layout is shown.
         GameView.releaseResources();
-        ImageTable.show("GameMenu");
-        ImageTable.find("UI76").setVisible(confirmFlag);
-        ImageTable.find("UI77").setVisible(!confirmFlag);
+        UiManager.ensureUiLoaded("GameMenu");
+        UiManager.findElement("UI76").setVisible(confirmFlag);
+        UiManager.findElement("UI77").setVisible(!confirmFlag);
         introTimer = 0;
         menuIndex = 1;
-        uiController.playSoundEffect(1);
+        uiController.playSound(1);
         // 101 is the stageId that resetGame sets, so a fresh game is not saved when the menu
         // opens.
         if (stageId != 101) {
-            ArrayUtil.save(0);
+            GameData.save(0);
         }
         popupOpen = false;
         GameView.switchMode(5);
@@ -123,7 +302,7 @@ extends BaseScreen {
      * direction helpers below follow the same rules with their own masks.
      */
     static boolean isFirePressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -136,7 +315,7 @@ extends BaseScreen {
     }
 
     static boolean isDownPressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -148,7 +327,7 @@ extends BaseScreen {
     }
 
     static boolean isMenuPressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -160,7 +339,7 @@ extends BaseScreen {
     }
 
     static boolean isUpPressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -172,7 +351,7 @@ extends BaseScreen {
     }
 
     static boolean isLeftPressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -184,7 +363,7 @@ extends BaseScreen {
     }
 
     static boolean isRightPressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -196,7 +375,7 @@ extends BaseScreen {
     }
 
     static boolean isSelectPressed(boolean bl) {
-        if (uiController.busy || inputLocked) {
+        if (uiController.dialogActive || inputLocked) {
             return false;
         }
         int n2 = bl ? keysPressed : keysHeld;
@@ -225,7 +404,7 @@ extends BaseScreen {
             }
             // Only these scene modes play the key click; a press in play mode 7 is silent.
             if (sceneMode == 5 || sceneMode == 8 || sceneMode == 9 || sceneMode == 11 || sceneMode == 14 || sceneMode == 17 || sceneMode == 18 || sceneMode == 20 || sceneMode == 21) {
-                uiController.playSoundEffect(5);
+                uiController.playSound(5);
             }
             bl = true;
         }
@@ -234,14 +413,14 @@ extends BaseScreen {
 
     static boolean isTouchInRect(int x, int y, int width, int height) {
         // Both edges are inclusive, so a rectangle of width 10 at x 0 accepts x from 0 to 10.
-        return Pointer.x >= x && Pointer.y >= y && Pointer.x <= x + width && Pointer.y <= y + height;
+        return GameView2.touchX >= x && GameView2.touchY >= y && GameView2.touchX <= x + width && GameView2.touchY <= y + height;
     }
 
     public static void releaseResources() {
-        ImageTable.clear();
+        UiManager.clearAll();
         GameView.finishActorLoad();
         TileMap.release();
-        sceneRenderer.release();
+        sceneRenderer.clearSprites();
         System.gc();
     }
 
@@ -250,7 +429,7 @@ extends BaseScreen {
         // 30 is increased before the first move.
         bounceY = -401;
         bounceVelocity = 30;
-        GiftTimer.ticks = 0;
+        RandomSource.lastTimeMillis = 0;
         int n = currentDayIndex;
         // This loop runs exactly once and unlocks only the current day's slot.
         while (n < currentDayIndex + 1) {
@@ -297,20 +476,20 @@ extends BaseScreen {
                 dayRewarded = false;
                 currentDayIndex = 0;
                 GameView.resetSlots();
-                ImageTable.show("GameReward");
+                UiManager.ensureUiLoaded("GameReward");
                 GameView.switchMode(22);
             }
             if (rewardDay == 0 && !dayRewarded) {
                 GameView.resetSlots();
                 dayRewarded = true;
-                ImageTable.show("GameReward");
+                UiManager.ensureUiLoaded("GameReward");
                 GameView.switchMode(22);
             } else if (GameView.elapsedDays() - rewardDay == 0 || GameView.elapsedDays() - rewardDay == 1) {
                 if (slotDone[currentDayIndex]) {
                     GameView.openGameMenu();
                 } else {
                     GameView.resetSlots();
-                    ImageTable.show("GameReward");
+                    UiManager.ensureUiLoaded("GameReward");
                     GameView.switchMode(22);
                 }
             }
@@ -364,14 +543,14 @@ extends BaseScreen {
         int n = 0;
         while (n < slotUnlocked.length) {
             if (!slotDone[n]) {
-                ScreenEffects.drawImage(graphics, ImageTable.images[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
-                ScreenEffects.drawImage(graphics, ImageTable.images[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
             } else {
-                ScreenEffects.drawImage(graphics, ImageTable.images[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
-                ScreenEffects.drawImage(graphics, ImageTable.images[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
                 // The done mark is centred on its slot by adding half the width and height
                 // difference. A 90 px slot and a 40 px mark give an offset of 25.
-                ScreenEffects.drawImage(graphics, ImageTable.images[38], nArray[n * 2] + (ImageTable.images[n + 33].getWidth() - ImageTable.images[38].getWidth() >> 1), nArray[n * 2 + 1] + (ImageTable.images[n + 33].getHeight() - ImageTable.images[38].getHeight() >> 1) + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[38], nArray[n * 2] + (UiManager.uiImages[n + 33].getWidth() - UiManager.uiImages[38].getWidth() >> 1), nArray[n * 2 + 1] + (UiManager.uiImages[n + 33].getHeight() - UiManager.uiImages[38].getHeight() >> 1) + bounceY);
             }
             ++n;
         }
@@ -387,22 +566,22 @@ extends BaseScreen {
         // The claim date comes from the calendar captured in checkDailyReward, not from the moment
         // the slot was finished. It is stored only after the current slot is done and the game is
         // not paused.
-        if (slotDone[currentDayIndex] && !gamePaused && RandomSource.hasElapsed(1000)) {
+        if (slotDone[currentDayIndex] && !gamePaused && RandomSource.hasTimedOut(1000)) {
             rewardDay = calendar.get(5);
             rewardMonth = calendar.get(2) + 1;
             rewardYear = calendar.get(1);
-            ArrayUtil.saveReward(0);
+            GameData.saveReward(0);
             GameView.openGameMenu();
         }
     }
 
     public static void drawLocks() {
         int n = 0;
-        while (n < ArrayUtil.gateUnlocked.length) {
-            if (!ArrayUtil.gateUnlocked[n]) {
+        while (n < GameData.gateUnlocked.length) {
+            if (!GameData.gateUnlocked[n]) {
                 // Locks are laid out three per row: x = 67 + 184 * column and y = 100 + 118 * row,
                 // so lock 4 sits at (251, 218).
-                ScreenEffects.drawImage(graphics, ImageTable.images[56], n % 3 * 184 + 67, n / 3 * 118 + 100);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[56], n % 3 * 184 + 67, n / 3 * 118 + 100);
             }
             ++n;
         }
@@ -439,7 +618,7 @@ extends BaseScreen {
     }
 
     public static void addItem(int n) {
-        Slot slot = new Slot(Objects.requireNonNull(Demo.context), n);
+        Slot slot = new Slot(Objects.requireNonNull(Demo.game), n);
         items.addElement(slot);
     }
 
@@ -461,7 +640,7 @@ extends BaseScreen {
      */
     public static int getItemIndex(int n) {
         Slot slot = (Slot)items.elementAt(n);
-        return slot.actorId;
+        return slot.value;
     }
 
     private void updateCounters() {
@@ -474,14 +653,14 @@ extends BaseScreen {
             keysState = 0;
         }
         touchFlag = 0;
-        Pointer.x = 0;
-        Pointer.y = 0;
+        GameView2.touchX = 0;
+        GameView2.touchY = 0;
     }
 
     private static void finishActorLoad() {
         if (loadPending) {
             // spawnList holds spawnStride shorts per entry, and the first short is the animation
-            // index. Each entry's animation images leave the RenderQueue before the list is
+            // index. Each entry's animation images leave the ImageCache before the list is
             // dropped.
             int n = spawnList.length / spawnStride;
             int n2 = 0;
@@ -490,79 +669,79 @@ extends BaseScreen {
                 ++n2;
             }
             spawnList = null;
-            RenderQueue.flush();
+            ImageCache.cleanup();
             loadPending = false;
         }
     }
 
     private void drawHud() {
-        uiController.playIntroFade(graphics);
+        uiController.drawCredits(graphics);
     }
 
     private void drawMainMenu() {
-        uiController.updateMenu();
-        if (uiController.messageVisible) {
-            uiController.drawMessage();
+        uiController.handleInfoKeys();
+        if (uiController.messageActive) {
+            uiController.updateMessages();
         } else {
-            cardUi.update();
-            uiController.drawMenu();
+            cardUi.runPendingScript();
+            uiController.drawEntryPanel();
         }
     }
 
     private void drawCityMenu() {
         TileMap.drawMap(cameraX, cameraY, graphics);
-        sceneRenderer.draw();
-        uiController.drawImageAt(0, 0, 12, 100);
-        uiController.drawImageAt(200, 32, 12, 9);
-        uiController.drawRowList(graphics, ResourceTables.menuItems, new int[][]{{0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF}, new int[6]}, 232, 122, 166, 164, 7, 122, 8, 122);
+        sceneRenderer.render();
+        uiController.drawUiCentered(0, 0, 12, 100);
+        uiController.drawUiCentered(200, 32, 12, 9);
+        uiController.drawButtonList(graphics, ResourceTables.menuItems, new int[][]{{0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF}, new int[6]}, 232, 122, 166, 164, 7, 122, 8, 122);
         if (GameView.isUpPressed(true)) {
-            uiController.selectPrevious();
+            uiController.requestScrollUp();
         }
         if (GameView.isDownPressed(true)) {
-            uiController.selectNext();
+            uiController.requestScrollDown();
         }
         if (GameView.isKeyDown(49184)) {
             // Menu rows 0..5 open settings pages 3, 1, 4, 5, 6 and 7; any other selection does
             // nothing.
-            switch (uiController.getSelection()) {
+            switch (uiController.getSelectedIndex()) {
                 case 0: {
-                    settings.open(3);
+                    settings.selectItem(3);
                     break;
                 }
                 case 1: {
-                    settings.open(1);
+                    settings.selectItem(1);
                     break;
                 }
                 case 2: {
-                    settings.open(4);
+                    settings.selectItem(4);
                     break;
                 }
                 case 3: {
-                    settings.open(5);
+                    settings.selectItem(5);
                     break;
                 }
                 case 4: {
-                    settings.open(6);
+                    settings.selectItem(6);
                     break;
                 }
                 case 5: {
-                    settings.open(7);
+                    settings.selectItem(7);
                 }
             }
         } else if (GameView.isKeyDown(65536)) {
-            uiController.reset();
+            uiController.resetSelection();
             GameView.noop();
         }
     }
 
     static void openCity() {
-        uiController.mode = 0;
+        uiController.listType = 0;
         subMode = 5;
         sceneMode = 17;
         // The toast appears only when text state 0 equals 2.
-        if (TextTable.getState(0) == 2) {
-            uiController.openPanel();
-            uiController.showToast(ResourceTables.labels[161], -1);
+        if (TaskManager.getTaskState(0) == 2) {
+            uiController.clearBanner();
+            uiController.showBanner(ResourceTables.messages[161], -1);
         }
     }
 
@@ -570,54 +749,54 @@ extends BaseScreen {
     }
 
     private void runTutorial() {
-        ScreenEffects.clear(graphics, 0);
-        // Each message takes a pair of steps. The even step waits for drawButton to return true
+        ScreenEffects.fillScreen(graphics, 0);
+        // Each message takes a pair of steps. The even step waits for drawPageText to return true
         // and clears textConfirmed. The odd step keeps drawing the same text until textConfirmed
         // is set, then loads the next message. messages must have three entries, as openStory(3)
         // creates.
         switch (step) {
             case 0: {
-                if (!uiController.drawButton(this.messages[0], -1, 272, 460, 333, 0xFFFFFF, true)) break;
+                if (!uiController.drawPageText(this.messages[0], -1, 272, 460, 333, 0xFFFFFF, true)) break;
                 textConfirmed = false;
                 step = 1;
                 break;
             }
             case 1: {
-                uiController.drawButton(this.messages[0], -1, 272, 460, 333, 0xFFFFFF, true);
+                uiController.drawPageText(this.messages[0], -1, 272, 460, 333, 0xFFFFFF, true);
                 if (!textConfirmed) break;
                 textConfirmed = false;
-                TextPager.setPaging(false);
-                this.messages[1] = ResourceTables.getText(98)[0];
+                TextPager.setSkipTyping(false);
+                this.messages[1] = ResourceTables.getDalogLines(98)[0];
                 step = 2;
                 break;
             }
             case 2: {
-                if (!uiController.drawButton(this.messages[1], -1, 272, 460, 333, 0xFFFFFF, true)) break;
+                if (!uiController.drawPageText(this.messages[1], -1, 272, 460, 333, 0xFFFFFF, true)) break;
                 textConfirmed = false;
                 step = 3;
                 break;
             }
             case 3: {
-                uiController.drawButton(this.messages[1], -1, 272, 460, 333, 0xFFFFFF, true);
+                uiController.drawPageText(this.messages[1], -1, 272, 460, 333, 0xFFFFFF, true);
                 if (!textConfirmed) break;
                 textConfirmed = false;
-                TextPager.setPaging(false);
-                this.messages[2] = ResourceTables.getText(99)[0];
+                TextPager.setSkipTyping(false);
+                this.messages[2] = ResourceTables.getDalogLines(99)[0];
                 step = 4;
                 break;
             }
             case 4: {
-                if (!uiController.drawButton(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true)) break;
+                if (!uiController.drawPageText(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true)) break;
                 textConfirmed = false;
                 step = 5;
                 break;
             }
             case 5: {
-                uiController.drawButton(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true);
+                uiController.drawPageText(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true);
                 if (!textConfirmed) break;
                 textConfirmed = false;
                 this.resetDialog();
-                ImageTable.clear();
+                UiManager.clearAll();
                 // step is reset before leaving, so a later tutorial starts from the first message.
                 step = 0;
                 GameView.switchMode(2);
@@ -628,22 +807,22 @@ extends BaseScreen {
     }
 
     private void runIntro() {
-        ScreenEffects.clear(graphics, 0);
+        ScreenEffects.fillScreen(graphics, 0);
         switch (step) {
             case 0: {
-                uiController.drawImageAt(0, 0, 55, 0);
+                uiController.drawUiCentered(0, 0, 55, 0);
                 // The shift binds after the subtraction, so alpha is (255 - fadeCounter*16) << 24.
                 // It runs from 0xFF000000 at 0 down to 0x0F000000 at 15, which fades the black
                 // cover over the 69 px band out over 16 frames.
-                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
-                ScreenEffects.resetClip(graphics);
+                ScreenEffects.fillRectAlpha(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
+                ScreenEffects.setViewport(graphics);
                 // These four fills blank everything outside the window from x 32 to 608 and y 123
                 // to 192 on the 640 by 384 screen.
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, false);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, false);
                 ++fadeCounter;
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
@@ -651,42 +830,42 @@ extends BaseScreen {
                 break;
             }
             case 1: {
-                uiController.drawImageAt(0, 0, 55, 0);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                if (!uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                uiController.drawUiCentered(0, 0, 55, 0);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                if (!uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
                 this.message = null;
                 ++step;
                 break;
             }
             case 2: {
-                uiController.drawImageAt(0, 0, 55, fadeCounter);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                uiController.drawUiCentered(0, 0, 55, fadeCounter);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
                 // The animation frame advances once every five frames, from 0 to 4. At 5 the next
                 // step starts, and that step draws frame 4.
-                if (!RandomSource.everyFrames(5)) break;
+                if (!RandomSource.intervalElapsedA(5)) break;
                 ++fadeCounter;
                 if (fadeCounter <= 4) break;
                 fadeCounter = 0;
                 ++step;
-                this.message = ResourceTables.getText(50)[0];
+                this.message = ResourceTables.getDalogLines(50)[0];
                 break;
             }
             case 3: {
-                uiController.drawImageAt(0, scrollOffset, 55, 4);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                boolean bl = uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                uiController.drawUiCentered(0, scrollOffset, 55, 4);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                boolean bl = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
                 if (scrollOffset < 80) {
                     scrollOffset += 2;
                 }
@@ -694,20 +873,20 @@ extends BaseScreen {
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                this.message = ResourceTables.getText(51)[0];
+                this.message = ResourceTables.getDalogLines(51)[0];
                 break;
             }
             case 4: {
-                uiController.drawImageAt(0, 0, 55, 5);
+                uiController.drawUiCentered(0, 0, 55, 5);
                 // This is the reverse of the earlier fade: alpha rises from 0 to 240 << 24 and
                 // covers the band again.
-                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, fadeCounter * 16 + 0 << 24);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, false);
+                ScreenEffects.fillRectAlpha(graphics, 0, 123, 640, 69, fadeCounter * 16 + 0 << 24);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, false);
                 ++fadeCounter;
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
@@ -715,7 +894,7 @@ extends BaseScreen {
                 break;
             }
             case 5: {
-                if (!uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                if (!uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
@@ -729,13 +908,13 @@ extends BaseScreen {
                 break;
             }
             case 6: {
-                uiController.drawImageAt(0, 0, 55, 6);
-                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                uiController.drawUiCentered(0, 0, 55, 6);
+                ScreenEffects.fillRectAlpha(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
                 ++fadeCounter;
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
@@ -743,13 +922,13 @@ extends BaseScreen {
                 break;
             }
             case 7: {
-                uiController.drawImageAt(0, 0, 55, 6);
-                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, fadeCounter * 16 + 0 << 24);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                uiController.drawUiCentered(0, 0, 55, 6);
+                ScreenEffects.fillRectAlpha(graphics, 0, 123, 640, 69, fadeCounter * 16 + 0 << 24);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
                 ++fadeCounter;
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
@@ -757,42 +936,42 @@ extends BaseScreen {
                 break;
             }
             case 8: {
-                uiController.drawImageAt(0, 0, 55, 7);
-                ScreenEffects.fillAlphaRect(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
+                uiController.drawUiCentered(0, 0, 55, 7);
+                ScreenEffects.fillRectAlpha(graphics, 0, 123, 640, 69, 255 - fadeCounter * 16 << 24);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
                 ++fadeCounter;
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
                 ++step;
-                this.message = ResourceTables.getText(52)[0];
+                this.message = ResourceTables.getDalogLines(52)[0];
                 break;
             }
             case 9: {
-                uiController.drawImageAt(0, 0, 55, 7);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                if (!uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                uiController.drawUiCentered(0, 0, 55, 7);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                if (!uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                this.message = ResourceTables.getText(53)[0];
+                this.message = ResourceTables.getDalogLines(53)[0];
                 break;
             }
             case 10: {
-                uiController.drawImageAt(0, -scrollOffset, 55, 7);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                boolean bl = uiController.drawButton(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                uiController.drawUiCentered(0, -scrollOffset, 55, 7);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                boolean bl = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
                 if (scrollOffset < 96) {
                     scrollOffset += 2;
                 }
@@ -803,13 +982,13 @@ extends BaseScreen {
                 break;
             }
             case 11: {
-                uiController.drawImageAt(0, 0, 55, fadeCounter + 8);
-                ScreenEffects.resetClip(graphics);
-                ScreenEffects.fillRect(graphics, 0, 0, 640, 123, 0);
-                ScreenEffects.fillRect(graphics, 0, 192, 640, 192, 0);
-                ScreenEffects.fillRect(graphics, 608, 0, 32, 384, 0);
-                ScreenEffects.fillRect(graphics, 0, 0, 32, 384, 0);
-                if (!RandomSource.everyFrames(2)) break;
+                uiController.drawUiCentered(0, 0, 55, fadeCounter + 8);
+                ScreenEffects.setViewport(graphics);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 123, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
+                ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
+                ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
+                if (!RandomSource.intervalElapsedA(2)) break;
                 ++fadeCounter;
                 if (fadeCounter <= 6) break;
                 fadeCounter = 0;
@@ -818,9 +997,9 @@ extends BaseScreen {
             }
             case 12: {
                 if (fadeCounter % 2 == 0) {
-                    ScreenEffects.clear(graphics, 0xFFFFFF);
+                    ScreenEffects.fillScreen(graphics, 0xFFFFFF);
                 } else {
-                    ScreenEffects.clear(graphics, 0xFF0000);
+                    ScreenEffects.fillScreen(graphics, 0xFF0000);
                 }
                 ++fadeCounter;
                 if (fadeCounter <= 4) break;
@@ -838,17 +1017,17 @@ extends BaseScreen {
     }
 
     private void runGiftScreen() {
-        ScreenEffects.clear(graphics, 0);
+        ScreenEffects.fillScreen(graphics, 0);
         switch (step) {
             case 0: {
-                uiController.drawGift(1, 8);
-                uiController.drawGiftBackground();
-                uiController.drawGiftItems();
+                uiController.spawnFallingEffect(1, 8);
+                uiController.updateEffects();
+                uiController.drawEffects();
                 // When afterFrames(50) returns true, the gift animation's images are released and
                 // play mode 7 begins.
-                if (!RandomSource.afterFrames(50)) break;
+                if (!RandomSource.intervalElapsedB(50)) break;
                 GameView.releaseAnimation(animations[54]);
-                uiController.resetGift();
+                uiController.clearEffects();
                 sceneMode = 7;
                 System.gc();
                 break;
@@ -856,7 +1035,7 @@ extends BaseScreen {
         }
     }
 
-    private void resetDialog() {
+    void resetDialog() {
         this.message = null;
         fadeCounter = 0;
         scrollOffset = 0;
@@ -866,9 +1045,9 @@ extends BaseScreen {
 
     private void showSplash() {
         GameView.releaseResources();
-        splashImage = AssetLoader.loadImage("/UI/splash.png");
-        uiController.playSoundEffect(1);
-        cardUi.start(0);
+        splashImage = ResourceLoader.loadImage("/UI/splash.png");
+        uiController.playSound(1);
+        cardUi.queueScene(0);
         // prevSceneMode 5 makes runSaveSlots draw the animated menu background instead of the map.
         prevSceneMode = 5;
     }
@@ -891,22 +1070,22 @@ extends BaseScreen {
         keysPressed = ~keysHeld & keysState;
         keysHeld = keysState;
         graphics = graphics2;
-        ScreenEffects.resetClip(graphics);
+        ScreenEffects.setViewport(graphics);
         try {
             if (suspended) {
-                ScreenEffects.clear(graphics, 0);
-                int n = BitmapFont.stringWidth(ResourceTables.labels[51]);
+                ScreenEffects.fillScreen(graphics, 0);
+                int n = BitmapFont.stringWidth(ResourceTables.messages[51]);
                 int n2 = n + 40;
                 // The line is the text width plus 40, centred. With text 200 px wide it runs from
                 // x 200 to 440 on the 640 px screen.
                 int n3 = 640 - n2 >> 1;
                 graphics.setColor(0xFFFFFF);
                 graphics.drawLine(n3, 192, n2 + n3, 192);
-                TextPager.drawOutlined(graphics, ResourceTables.labels[52], -1, 192 - BitmapFont.lineHeight - 2, 0xFFFFFF, 12189714, 20);
-                TextPager.drawOutlined(graphics, ResourceTables.labels[51], -1, 194, 0xFFFFFF, 12189714, 20);
+                TextPager.drawOutlined(graphics, ResourceTables.messages[52], -1, 192 - BitmapFont.lineHeight - 2, 0xFFFFFF, 12189714, 20);
+                TextPager.drawOutlined(graphics, ResourceTables.messages[51], -1, 194, 0xFFFFFF, 12189714, 20);
                 this.updateCounters();
             } else {
-                ImageTable.setLayer(-1);
+                UiManager.refreshElementsById(-1);
                 // While the exit dialog is open, the scene is neither drawn nor updated; only the
                 // UI layer and overlays appear.
                 if (!exitDialogOpen) {
@@ -983,15 +1162,15 @@ extends BaseScreen {
                 // The layer-100 UI is drawn whenever input is unlocked. While input is locked, it
                 // is drawn only on victory, on defeat or on the loading screen.
                 if (inputLocked && (victoryShown || defeatShown || sceneMode == 2) || !inputLocked) {
-                    ImageTable.setLayer(100);
-                    ImageTable.draw();
+                    UiManager.refreshElementsById(100);
+                    UiManager.updateAll();
                 }
                 this.drawResults();
                 uiController.drawOverlay();
                 this.updateCounters();
                 this.drawTips();
-                if (settings.visible) {
-                    settings.draw();
+                if (settings.active) {
+                    settings.refresh();
                     this.updateCounters();
                 }
             }
@@ -1005,8 +1184,8 @@ extends BaseScreen {
 
     public void paint(Graphics graphics2) {
         this.renderFrame(graphics2);
-        if (ArrayUtil.debug) {
-            ScreenEffects.drawString(graphics2, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
+        if (GameData.debugEnabled) {
+            ScreenEffects.drawText(graphics2, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
         }
     }
 
@@ -1095,17 +1274,17 @@ extends BaseScreen {
     }
 
     void resetGame() {
-        TextPager.setPaging(false);
+        TextPager.setSkipTyping(false);
         splashPending = false;
-        uiController.busy = false;
-        uiController.messageVisible = false;
+        uiController.dialogActive = false;
+        uiController.messageActive = false;
         this.gameActive = true;
-        cardUi.reset();
-        TextTable.reset();
-        ArrayUtil.resetPlayer();
-        ArrayUtil.update();
-        ArrayUtil.resetStage();
-        ArrayUtil.setDifficulty(0);
+        cardUi.clearScript();
+        TaskManager.loadKillData();
+        GameData.resetPlayer();
+        GameData.update();
+        GameData.resetStage();
+        GameData.difficulty = 0;
         waveIndex = 0;
         waveTimer = 0;
         // stageId 101 marks the freshly reset state that openGameMenu declines to save.
@@ -1114,74 +1293,74 @@ extends BaseScreen {
 
     void drawResults() {
         if (resultShown) {
-            ArrayUtil.updateTime(false);
-            int[] nArray = new int[]{ArrayUtil.hours, ArrayUtil.minutes, ArrayUtil.seconds};
+            GameData.updateTime(false);
+            int[] nArray = new int[]{GameData.hours, GameData.minutes, GameData.seconds};
             // Result rows appear one at a time, 31 px apart from y 132. animPhase advances when
             // hasElapsed reports its interval has passed; phase 5 only redraws.
             switch (animPhase) {
                 case 0: {
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
-                    if (!RandomSource.hasElapsed(600)) break;
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    if (!RandomSource.hasTimedOut(600)) break;
                     animPhase = 1;
                     break;
                 }
                 case 1: {
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
-                    if (!RandomSource.hasElapsed(600)) break;
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
+                    if (!RandomSource.hasTimedOut(600)) break;
                     animPhase = 2;
                     break;
                 }
                 case 2: {
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
-                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
-                    if (!RandomSource.hasElapsed(600)) break;
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
+                    if (!RandomSource.hasTimedOut(600)) break;
                     animPhase = 3;
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
-                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
                     this.drawCoinRow(265, 225, nArray);
-                    if (!RandomSource.hasElapsed(300)) break;
+                    if (!RandomSource.hasTimedOut(300)) break;
                     animPhase = 4;
                     break;
                 }
                 case 4: {
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
-                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
                     this.drawCoinRow(265, 225, nArray);
                     // stampScale is in tenths. A value of 30 draws the stamp at 3.0, and it
                     // shrinks by 0.1 per frame until it reaches 10 (1.0); only then is the grade
                     // drawn to its right.
-                    graphics.drawScaled(ImageTable.images[72], 245, 264, (float)stampScale / 10.0f, (float)stampScale / 10.0f);
+                    graphics.drawScaled(UiManager.uiImages[72], 245, 264, (float)stampScale / 10.0f, (float)stampScale / 10.0f);
                     if (stampScale > 10) {
                         --stampScale;
                     } else {
-                        ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getStageGrade(stageId), ImageTable.images[72].getWidth() + 245, 267, 19, 23, 0, -1);
+                        ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getStageGrade(stageId), UiManager.uiImages[72].getWidth() + 245, 267, 19, 23, 0, -1);
                         stampScale = 10;
                         // effectPlayed limits the effect to one play; nothing in this method
                         // clears it.
                         if (!effectPlayed) {
-                            uiController.playEffect(0, 3, 5);
+                            uiController.startShake(0, 3, 5);
                             effectPlayed = true;
                         }
                     }
-                    if (!(effectPlayed && RandomSource.hasElapsed(900))) break;
+                    if (!(effectPlayed && RandomSource.hasTimedOut(900))) break;
                     animPhase = 5;
                     break;
                 }
                 case 5: {
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], uiController.rewardGold, 265, 132, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.killCount, 265, 163, 19, 23, 0, -1);
-                    ScreenEffects.drawNumber(graphics, ImageTable.images[10], ArrayUtil.getScore(), 265, 194, 19, 23, 0, -1);
-                    ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 322, 194, 19, 23, 228, 0);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
+                    ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
                     this.drawCoinRow(265, 225, nArray);
                 }
             }
@@ -1199,7 +1378,7 @@ extends BaseScreen {
     }
 
     void drawCostTip() {
-        String string = "\u6240\u9700" + ArrayUtil.getCost(1) + "\u91d1\u5e01\u3002";
+        String string = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
         // Centres the text in a 375 px box from x 132, assuming every character is charWidth wide.
         int n = (375 - BitmapFont.charWidth * string.length() >> 1) + 132;
         int n2 = 260 - BitmapFont.lineHeight;
@@ -1223,7 +1402,7 @@ extends BaseScreen {
         } else if (gateLocked) {
             this.showCenteredMessage("\u672a\u5f00\u542f\u5173\u5361\u4e0d\u80fd\u8fdb\u5165\uff01");
         } else if (hintVisible) {
-            TextPager.drawBox(graphics, ResourceTables.hints[11], 0xFFFFFF, 160, 132, 320, 120, false, 0);
+            TextPager.drawPage(graphics, ResourceTables.notices[11], 0xFFFFFF, 160, 132, 320, 120, false, 0);
         }
     }
 
@@ -1232,14 +1411,14 @@ extends BaseScreen {
         // 4.
         int[] nArray = new int[]{98, 232, 368, 503};
         int n = 0;
-        while (n < ArrayUtil.skillLevels.length) {
-            if (ArrayUtil.skillLevels[n] > 4) {
-                ScreenEffects.drawImage(graphics, ImageTable.images[89], nArray[n], 103);
+        while (n < GameData.skillLevels.length) {
+            if (GameData.skillLevels[n] > 4) {
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[89], nArray[n], 103);
             }
             ++n;
         }
-        ScreenEffects.drawImage(graphics, ImageTable.images[ImageTable.getState("SkillPoint") + 60], 103, 221);
-        ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 457, 240, 19, 23, 209, 0);
+        ScreenEffects.drawSprite(graphics, UiManager.uiImages[UiManager.getIfValue("SkillPoint") + 60], 103, 221);
+        ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 457, 240, 19, 23, 209, 0);
     }
 
     public GameView() {
@@ -1247,17 +1426,17 @@ extends BaseScreen {
         // steps back at 7, and row 3 one step forward at 2.
         this.trackTable = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
         this.frameIndex = 0;
-        loader = new SoundPlayer(Demo.instance);
-        resourceLoader = new SoundManager(Demo.instance);
-        settings = new Settings();
+        loader = new SoundPlayer(GameActivity.instance);
+        resourceLoader = new game.SoundPlayer(GameActivity.instance);
+        settings = new PurchaseFlow();
         sceneRenderer = new SpriteCamera();
         cardUi = new ScriptRunner();
         // DialogScreen receives this view, and sounds are preloaded only once it exists. loadLogos
         // runs last and sets sceneMode 1, so painting starts with the logos.
         uiController = new DialogScreen(this);
-        uiTable = new ImageTable();
+        uiTable = new UiManager();
         inputHandler = new VectorRegistry();
-        uiController.preloadSounds();
+        uiController.loadSounds();
         BitmapFont.useFont("/data/font.bin");
         this.loadLogos();
     }
@@ -1266,7 +1445,7 @@ extends BaseScreen {
         // Input is cleared so a key held when the pause began does not fire on resume. suspended
         // is set only once a scene has started, meaning sceneMode above 0.
         GameView.setFocus(0);
-        uiController.setState(-1);
+        uiController.stopSound(-1);
         if (sceneMode > 0) {
             suspended = true;
         }
@@ -1281,52 +1460,91 @@ extends BaseScreen {
         tapFlag = 0;
     }
 
+    // An enemy inside its stop box may close in only while no other enemy holds the engagement.
+    static boolean canEngage() {
+        return engagedActor == -1;
+    }
+
+    static void queueEngage(int id) {
+        queuedActor = id;
+    }
+
+    static void releaseActorLock(int id) {
+        if (engagedActor == id) {
+            engagedActor = -1;
+        }
+    }
+
+    // Edges are inclusive, as in isTouchInRect; the rectangle is in world pixels.
+    static boolean isPlayerInRect(int x, int y, int width, int height) {
+        Actor actor = actors[activeActor];
+        return (actor.posX >> 8) >= x && (actor.posY >> 8) >= y && (actor.posX >> 8) <= x + width && (actor.posY >> 8) <= y + height;
+    }
+
+    // Entering the special map from elsewhere: the map to come back to is the one being left.
+    static void leaveSpecialMap() {
+        GameData.returnMapId = stageId;
+    }
+
+    // Story command 49: the hero back to full HP and MP.
+    static void refresh() {
+        GameData.setHp(GameData.currentHero, GameData.getMaxHp(GameData.currentHero));
+        GameData.setMp(GameData.currentHero, GameData.getMaxMp(GameData.currentHero));
+    }
+
+    // Frees the pixels of an image that is no longer drawn; null is ignored.
+    static void releaseImage(ImageData image) {
+        if (image != null) {
+            image.bitmap.recycle();
+        }
+    }
+
     public static void toggleExit() {
         // The exit dialog is blocked while settings are shown, during the logos (1), the first
         // load (6) and stage loading (2), and also during input lock, results and overlays 2 and
         // 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
         // started.
-        if (!settings.visible && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
+        if (!settings.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
             if (!exitDialogOpen) {
-                if (ArrayUtil.started) {
-                    ArrayUtil.save(0);
+                if (GameData.started) {
+                    GameData.save(0);
                 }
-                ImageTable.show("Exit");
+                UiManager.ensureUiLoaded("Exit");
                 exitDialogOpen = true;
             } else {
                 exitDialogOpen = false;
-                ImageTable.hide("Exit");
+                UiManager.removeUi("Exit");
             }
         }
     }
 
     static void syncGameInfo() {
-        ArrayUtil.savedHp = actors[activeActor].hp;
-        ArrayUtil.savedMp = actors[activeActor].mp;
-        ArrayUtil.savedState = actors[activeActor].state;
-        ArrayUtil.savedStage = stageId;
+        GameData.savedHp = actors[activeActor].hp;
+        GameData.savedMp = actors[activeActor].mp;
+        GameData.checkpointState = actors[activeActor].state;
+        GameData.checkpointLevel = stageId;
     }
 
     public static void openMainUI() {
-        ImageTable.clear();
-        ImageTable.show("GameMainUI");
+        UiManager.clearAll();
+        UiManager.ensureUiLoaded("GameMainUI");
         if (actors[activeActor].type == 35) {
-            ImageTable.attach("TuMoAttackEffect", "GameMainUI", false);
+            UiManager.loadUiFile("TuMoAttackEffect", "GameMainUI", false);
         } else {
-            ImageTable.attach("OtherAttackEffect", "GameMainUI", false);
+            UiManager.loadUiFile("OtherAttackEffect", "GameMainUI", false);
         }
-        ImageTable.find("Skill_BianZi").setVisible(false);
-        ImageTable.find("Skill_DaPao").setVisible(false);
-        if (ArrayUtil.started) {
-            ArrayUtil.save(0);
+        UiManager.findElement("Skill_BianZi").setVisible(false);
+        UiManager.findElement("Skill_DaPao").setVisible(false);
+        if (GameData.started) {
+            GameData.save(0);
         }
-        ArrayUtil.setHp(ArrayUtil.playerIndex, ArrayUtil.getMaxHp(ArrayUtil.playerIndex));
-        ArrayUtil.setMp(ArrayUtil.playerIndex, ArrayUtil.getMaxMp(ArrayUtil.playerIndex));
+        GameData.setHp(GameData.currentHero, GameData.getMaxHp(GameData.currentHero));
+        GameData.setMp(GameData.currentHero, GameData.getMaxMp(GameData.currentHero));
         // Stage 701 starts with full HP and MP. runLoading refills them again for 701 and plays
         // sound 14.
         stageId = 701;
         GameView.switchMode(2);
-        uiController.playSoundEffect(4);
+        uiController.playSound(4);
     }
 
     // Loads one of 18 equal slices of the needed actor images; slice 18 takes the remainder.
@@ -1344,100 +1562,100 @@ extends BaseScreen {
                 // An image kept from an earlier load is not read again, but its id is queued for
                 // rendering either way.
                 if (actorImages[unloadedIds[n4]] == null) {
-                    actorImages[unloadedIds[n4]] = AssetLoader.loadImage("/actor/" + unloadedIds[n4] + ".png");
+                    actorImages[unloadedIds[n4]] = ResourceLoader.loadImage("/actor/" + unloadedIds[n4] + ".png");
                 }
-                RenderQueue.add(3, unloadedIds[n4]);
+                ImageCache.acquire(3, unloadedIds[n4]);
                 ++n4;
             }
         } else {
             int n5 = n * n3;
             while (n5 < (n + 1) * n3) {
                 if (actorImages[unloadedIds[n5]] == null) {
-                    actorImages[unloadedIds[n5]] = AssetLoader.loadImage("/actor/" + unloadedIds[n5] + ".png");
+                    actorImages[unloadedIds[n5]] = ResourceLoader.loadImage("/actor/" + unloadedIds[n5] + ".png");
                 }
-                RenderQueue.add(3, unloadedIds[n5]);
+                ImageCache.acquire(3, unloadedIds[n5]);
                 ++n5;
             }
         }
         // Tells finishActorLoad, which runs from releaseResources, that the spawn list's animation
-        // images must be taken out of the RenderQueue at the next release.
+        // images must be taken out of the ImageCache at the next release.
         loadPending = true;
     }
 
     public void runMainLoop() {
-        ArrayUtil.tick();
+        GameData.tick();
         // The checks run in priority order and only the first match is handled in a frame, so an
         // open panel stops scene updates.
         if (gamePaused) {
-            sceneRenderer.draw();
-            ArrayUtil.render();
+            sceneRenderer.render();
+            GameData.update();
         } else {
             if (saleItemAvailable && !inputLocked && stageId == 701) {
-                ImageTable.show("GetSaleItem");
+                UiManager.ensureUiLoaded("GetSaleItem");
             }
             if (splashPending) {
                 this.showSplash();
-            } else if (uiController.busy) {
-                uiController.updateBusy();
-            } else if (uiController.messageVisible) {
-                sceneRenderer.draw();
-                uiController.drawMessage();
-            } else if (uiController.optionsOpen) {
-                sceneRenderer.draw();
-                uiController.drawOptions();
-            } else if (uiController.bagOpen) {
-                sceneRenderer.draw();
-                uiController.drawBag();
-            } else if (uiController.mapOpen) {
-                sceneRenderer.draw();
-                uiController.drawMap();
-            } else if (uiController.isAnimating()) {
-                sceneRenderer.update();
-                sceneRenderer.drawStatic();
+            } else if (uiController.dialogActive) {
+                uiController.drawDialog();
+            } else if (uiController.messageActive) {
+                sceneRenderer.render();
+                uiController.updateMessages();
+            } else if (uiController.optionVisible) {
+                sceneRenderer.render();
+                uiController.updateOptions();
+            } else if (uiController.itemPromptActive) {
+                sceneRenderer.render();
+                uiController.updateItemPrompt();
+            } else if (uiController.confirmVisible) {
+                sceneRenderer.render();
+                uiController.updateConfirmDialog();
+            } else if (uiController.isScreenEffectActive()) {
+                sceneRenderer.drawFrame();
+                sceneRenderer.sortForDraw();
             } else {
-                cardUi.update();
-                sceneRenderer.update();
-                sceneRenderer.draw();
+                cardUi.runPendingScript();
+                sceneRenderer.drawFrame();
+                sceneRenderer.render();
                 // The gate reward is shown only once, because rewardActor is set to -1 after the
                 // popup opens.
-                if (ArrayUtil.getLastStage(stageId) == stageId && ArrayUtil.gateCleared && rewardActor != -1 && !actors[rewardActor].flags[3]) {
+                if (GameData.getLastStage(stageId) == stageId && GameData.gateCleared && rewardActor != -1 && !actors[rewardActor].flags[3]) {
                     if (actors[activeActor].state != 0) {
-                        actors[activeActor].setState(0, true);
+                        actors[activeActor].changeState(0, true);
                     }
-                    sceneRenderer.draw();
-                    ImageTable.show("GateReward");
+                    sceneRenderer.render();
+                    UiManager.ensureUiLoaded("GateReward");
                     popupOpen = true;
                     rewardActor = -1;
-                } else if (gateEventPending && RandomSource.hasElapsed(600)) {
+                } else if (gateEventPending && RandomSource.hasTimedOut(600)) {
                     if (actors[activeActor].state != 0) {
-                        actors[activeActor].setState(0, true);
+                        actors[activeActor].changeState(0, true);
                     }
                     if (stageId == 102) {
-                        ImageTable.show("FuShiShuoMing");
+                        UiManager.ensureUiLoaded("FuShiShuoMing");
                     } else if (stageId == 309) {
                         // Clearing stage 309 or 609 copies the unlock limit into row 1 or row 2 of
                         // the stage limits.
-                        ArrayUtil.stageLimits[1][2] = ArrayUtil.unlockLimits[1][2];
-                        ImageTable.show("OpenLongYuanWuXian");
+                        GameData.stageLimits[1][2] = GameData.unlockLimits[1][2];
+                        UiManager.ensureUiLoaded("OpenLongYuanWuXian");
                     } else if (stageId == 609) {
-                        ArrayUtil.stageLimits[2][2] = ArrayUtil.unlockLimits[2][2];
-                        ImageTable.show("OpenToMoWuXian");
+                        GameData.stageLimits[2][2] = GameData.unlockLimits[2][2];
+                        UiManager.ensureUiLoaded("OpenToMoWuXian");
                     }
                     popupOpen = true;
                     gateEventPending = false;
                 } else if (sceneMode != 7) {
-                    ArrayUtil.update();
+                    GameData.update();
                 } else {
-                    cardUi.run();
-                    ArrayUtil.render();
+                    cardUi.resumeScene();
+                    GameData.update();
                 }
             }
         }
     }
 
     public void loadLogos() {
-        this.logoSplashImage = AssetLoader.loadImage("/logo_s.png");
-        this.logoCompanyImage = AssetLoader.loadImage("/logo_c.png");
+        this.logoSplashImage = ResourceLoader.loadImage("/logo_s.png");
+        this.logoCompanyImage = ResourceLoader.loadImage("/logo_c.png");
         sceneMode = 1;
     }
 
@@ -1450,19 +1668,19 @@ extends BaseScreen {
     public void drawLogo() {
         ++introTimer;
         if (introTimer < 20) {
-            ScreenEffects.fillRect(graphics, 0, 0, 640, 384, 0xFFFFFF);
-            ScreenEffects.drawAnchored(graphics, this.logoSplashImage, 320, 192, 3);
+            ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 384, 0xFFFFFF);
+            ScreenEffects.drawSpriteAnchored(graphics, this.logoSplashImage, 320, 192, 3);
         } else if (introTimer < 40) {
-            ScreenEffects.fillRect(graphics, 0, 0, 640, 384, 0xFFFFFF);
-            ScreenEffects.drawAnchored(graphics, this.logoCompanyImage, 320, 192, 3);
+            ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 384, 0xFFFFFF);
+            ScreenEffects.drawSpriteAnchored(graphics, this.logoCompanyImage, 320, 192, 3);
         } else {
             this.releaseLogos();
             introTimer = 0;
             subStateFlag = 0;
-            ArrayUtil.init();
+            GameData.init();
             this.loadAnimations();
-            ImageTable.loadLayouts();
-            ImageTable.loadImages();
+            UiManager.loadIfTable();
+            UiManager.initImageArrays();
             this.startLoading();
             GameView.switchMode(6);
         }
@@ -1475,15 +1693,15 @@ extends BaseScreen {
         int n3 = 0;
         while (n3 < 3) {
             if (nArray[n3] < 10) {
-                ScreenEffects.drawNumber(graphics, ImageTable.images[10], 0, n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
-                ScreenEffects.drawNumber(graphics, ImageTable.images[10], nArray[n3], n3 * 3 * 19 + n + 19, n2, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], 0, n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], nArray[n3], n3 * 3 * 19 + n + 19, n2, 19, 23, 0, -1);
             } else {
-                ScreenEffects.drawNumber(graphics, ImageTable.images[10], nArray[n3], n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], nArray[n3], n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
             }
             if (n3 == 1) {
-                ScreenEffects.drawGlyph(graphics, ImageTable.images[10], n + 38, n2, 19, 23, 209, 0);
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], n + 38, n2, 19, 23, 209, 0);
             } else if (n3 == 2) {
-                ScreenEffects.drawGlyph(graphics, ImageTable.images[10], n + 95, n2, 19, 23, 209, 0);
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], n + 95, n2, 19, 23, 209, 0);
             }
             ++n3;
         }
@@ -1515,12 +1733,12 @@ extends BaseScreen {
     }
 
     void loadAnimations() {
-        int n = ArrayUtil.animationCount;
-        animations = new Animation[n];
-        actorImages = new ImageData[ArrayUtil.actorImageCount];
+        int n = GameData.animationCount;
+        animations = new SpriteSet[n];
+        actorImages = new ImageData[GameData.actorImageCount];
         int n2 = 0;
         while (n2 < n) {
-            Animation animation = new Animation();
+            SpriteSet animation = new SpriteSet();
             GameView.loadAnimation(n2, animation);
             // A failed load leaves loaded false and stores null here. Users of animations must
             // check for null, as releaseAnimation and buildUnloadedIds do.
@@ -1531,17 +1749,17 @@ extends BaseScreen {
 
     public void runLoading() {
         switch (this.stage) {
-            // Stage 0 releases everything and starts a fade. Stage 1 waits until drawFade returns
+            // Stage 0 releases everything and starts a fade. Stage 1 waits until advance returns
             // false.
             case 0: {
                 GameView.releaseResources();
                 loadStarted = false;
-                ScreenEffects.startFade();
+                ScreenEffects.resetPreset();
                 this.stage = 1;
                 break;
             }
             case 1: {
-                if (ScreenEffects.drawFade(graphics)) break;
+                if (ScreenEffects.advance(graphics)) break;
                 this.nextTip();
                 loadProgress = 0;
                 this.startLoading();
@@ -1549,98 +1767,96 @@ extends BaseScreen {
                 break;
             }
             case 2: {
-                ScreenEffects.clear(graphics, 0);
+                ScreenEffects.fillScreen(graphics, 0);
                 this.drawLoadingBar();
                 this.drawTip();
                 switch (loadProgress) {
                     case 0: {
-                        sceneRenderer.reset();
+                        SpriteCamera.resetBounds();
                         roundCounter = 0;
                         GameView.clearItems();
                         introDone = true;
                         levelCleared = false;
                         hudVisible = true;
                         controlsEnabled = true;
-                        ArrayUtil.gateCleared = false;
+                        GameData.gateCleared = false;
                         textConfirmed = false;
                         defeatShown = false;
                         defeatShown = false;
-                        ArrayUtil.comboTimer = 0;
-                        ArrayUtil.selectedSkill = -1;
-                        ArrayUtil.selectedItem = -1;
+                        GameData.comboTimer = 0;
+                        GameData.selectedSkill = -1;
+                        GameData.selectedItem = -1;
                         targetIndex = -1;
                         uiController.introDelay = 0;
                         uiController.shaking = false;
                         bossActive = false;
                         loadStartTime = 0L;
                         loadEndTime = 0L;
-                        uiController.resetGift();
-                        uiController.setTarget(-1, -1);
-                        uiController.resetState();
-                        uiController.reset();
-                        uiController.clearSelection();
-                        ArrayUtil.resetItems();
-                        ArrayUtil.resetStage();
+                        uiController.clearEffects();
+                        uiController.showMarker(-1, -1);
+                        uiController.clearTarget();
+                        uiController.resetSelection();
+                        uiController.resetTextScrollPhase();
+                        GameData.endBuffs();
+                        GameData.resetStage();
                         tutorialStep = 0;
-                        ArrayUtil.resetSkills();
+                        GameData.resetFlags();
                         uiController.resetEffects();
                         uiController.resetCounters();
-                        ArrayUtil.resetQuests();
-                        ArrayUtil.resetShop();
                         break;
                     }
                     case 4: {
-                        ArrayUtil.gateId = ArrayUtil.getGateId();
+                        GameData.gateId = GameData.getGateId();
                         if (!this.loaded) {
                             // gate.bin is read once per view, and a negative value keeps the
                             // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
-                            int n = AssetLoader.readInt("/gate.bin");
+                            int n = ResourceLoader.readInt2("/gate.bin");
                             if (n >= 0) {
-                                ArrayUtil.gateId = n;
-                                stageId = ArrayUtil.gateId % 1000;
+                                GameData.gateId = n;
+                                stageId = GameData.gateId % 1000;
                             }
                             this.loaded = true;
                         }
-                        ArrayUtil.log("\u5173\u5361\u53f7\uff1a " + ArrayUtil.gateId);
-                        String string = String.valueOf(ArrayUtil.gateId);
+                        GameData.log("\u5173\u5361\u53f7\uff1a " + GameData.gateId);
+                        String string = String.valueOf(GameData.gateId);
                         // Script names have at least three digits: 7 becomes 007 and 42 becomes
                         // 042. Ids from 100 up are used as they are.
-                        if (ArrayUtil.gateId < 100) {
+                        if (GameData.gateId < 100) {
                             while (string.length() < 3) {
                                 string = "0" + string;
                             }
                         }
-                        cardUi.loadScript(string);
+                        cardUi.loadStory(string);
                         break;
                     }
                     case 8: {
                         break;
                     }
                     case 12: {
-                        cardUi.loadEvents(stageId);
+                        cardUi.loadMap(stageId);
                         break;
                     }
                     case 16: {
-                        cardUi.loadActors(stageId);
+                        cardUi.loadSceneData(stageId);
                         GameView.buildUnloadedIds();
                         break;
                     }
                     case 96: {
-                        sceneRenderer.load();
-                        ArrayUtil.prepareStage();
+                        sceneRenderer.resetFlags();
+                        GameData.prepareStage();
                         break;
                     }
                     case 100: {
-                        uiController.playSoundEffect(2);
+                        uiController.playSound(2);
                         if (inputLocked) {
                             // With input locked, the script is updated at once; otherwise the
                             // intro waits with a delay of 30.
-                            cardUi.update();
+                            cardUi.runPendingScript();
                         } else {
                             uiController.introDelay = 30;
                         }
                         this.stage = 3;
-                        ImageTable.hide("Loading");
+                        UiManager.removeUi("Loading");
                         break;
                     }
                     default: {
@@ -1658,61 +1874,61 @@ extends BaseScreen {
                 break;
             }
             case 3: {
-                if (uiController.busy) {
-                    uiController.updateBusy();
+                if (uiController.dialogActive) {
+                    uiController.drawDialog();
                     break;
                 }
-                ScreenEffects.endFade();
-                ArrayUtil.prepareStage();
+                ScreenEffects.startPreset();
+                GameData.prepareStage();
                 if (stageId == 701) {
-                    ArrayUtil.setHp(ArrayUtil.playerIndex, ArrayUtil.getMaxHp(ArrayUtil.playerIndex));
-                    ArrayUtil.setMp(ArrayUtil.playerIndex, ArrayUtil.getMaxMp(ArrayUtil.playerIndex));
-                    uiController.playSoundEffect(14);
+                    GameData.setHp(GameData.currentHero, GameData.getMaxHp(GameData.currentHero));
+                    GameData.setMp(GameData.currentHero, GameData.getMaxMp(GameData.currentHero));
+                    uiController.playSound(14);
                 } else {
-                    uiController.playSoundEffect(2);
+                    uiController.playSound(2);
                 }
-                sceneRenderer.initCamera();
-                sceneRenderer.initActors();
+                sceneRenderer.resetFlags();
+                sceneRenderer.processSprites();
                 this.stage = 4;
                 break;
             }
             case 4: {
                 TileMap.drawMap(cameraX, cameraY, graphics);
-                sceneRenderer.draw();
+                sceneRenderer.render();
                 // Before the game has started, the active actor is turned into the base type while
                 // the fade runs.
-                if (!ArrayUtil.started && actors[activeActor].type != ArrayUtil.baseType) {
-                    actors[activeActor].transform(ArrayUtil.baseType, 0);
+                if (!GameData.started && actors[activeActor].type != GameData.baseType) {
+                    actors[activeActor].changeType(GameData.baseType, 0);
                 }
                 // When the fade finishes, progress is reset for the next load and play mode 7
                 // starts with a fresh main UI.
-                if (!ScreenEffects.drawFade(graphics)) {
+                if (!ScreenEffects.advance(graphics)) {
                     this.stage = 0;
                     loadProgress = 0;
                     this.gameActive = true;
                     sceneMode = 7;
-                    ImageTable.clear();
-                    ImageTable.show("GameMainUI");
+                    UiManager.clearAll();
+                    UiManager.ensureUiLoaded("GameMainUI");
                     if (actors[activeActor].type == 35) {
-                        ImageTable.attach("TuMoAttackEffect", "GameMainUI", false);
+                        UiManager.loadUiFile("TuMoAttackEffect", "GameMainUI", false);
                     } else {
-                        ImageTable.attach("OtherAttackEffect", "GameMainUI", false);
+                        UiManager.loadUiFile("OtherAttackEffect", "GameMainUI", false);
                     }
-                    if (stageId == 701 && !ArrayUtil.started) {
-                        ImageTable.attach("JuQingTeach", "GameMainUI", false);
+                    if (stageId == 701 && !GameData.started) {
+                        UiManager.loadUiFile("JuQingTeach", "GameMainUI", false);
                         // The story tutorial is attached only for stage 701, and only before the
                         // game has started.
                         tutorialStep = tutorialStart;
                     }
-                    ImageTable.find("Skill_BianZi").setVisible(false);
-                    ImageTable.find("Skill_DaPao").setVisible(false);
+                    UiManager.findElement("Skill_BianZi").setVisible(false);
+                    UiManager.findElement("Skill_DaPao").setVisible(false);
                 }
             }
         }
     }
 
     void drawTip() {
-        String[] stringArray = TextPager.wrap(ResourceTables.tips[this.tipIndex], 640);
+        String[] stringArray = TextPager.wrapText(ResourceTables.loadingAbouts[this.tipIndex], 640);
         int n = 0;
         while (n < stringArray.length) {
             // Every line is positioned using the first line's width, so all lines share its left
@@ -1726,7 +1942,7 @@ extends BaseScreen {
         // The index advances before the first draw, so a fresh view shows tip 1 first, and the
         // modulo wraps it.
         ++this.tipIndex;
-        this.tipIndex %= ResourceTables.tips.length;
+        this.tipIndex %= ResourceTables.loadingAbouts.length;
     }
 
     public void openSubScreen(int n) {
@@ -1734,32 +1950,32 @@ extends BaseScreen {
         // skills as subType 4. Any other n leaves subType unchanged but still switches to mode 14.
         switch (n) {
             case 1: {
-                uiController.openShop(1);
-                uiController.mode = 1;
+                uiController.buildItemList(1);
+                uiController.listType = 1;
                 this.subType = n;
                 break;
             }
             case 2: {
-                uiController.openShop(0);
-                uiController.mode = 0;
+                uiController.buildItemList(0);
+                uiController.listType = 0;
                 this.subType = 1;
                 break;
             }
             case 3: {
                 this.subType = n;
-                uiController.mode = -1;
-                uiController.openUpgrade(0);
+                uiController.listType = -1;
+                uiController.buildUpgradeList();
                 break;
             }
             case 4: {
-                uiController.openShop(2);
-                uiController.mode = 0;
+                uiController.buildItemList(2);
+                uiController.listType = 0;
                 this.subType = 1;
                 break;
             }
             case 5: {
-                uiController.openShop(3);
-                uiController.mode = 0;
+                uiController.buildItemList(3);
+                uiController.listType = 0;
                 this.subType = 1;
                 break;
             }
@@ -1770,17 +1986,17 @@ extends BaseScreen {
         }
         this.subIndex = 0;
         this.subCounter = 0;
-        uiController.reset();
+        uiController.resetSelection();
         sceneMode = 14;
     }
 
     public void closeSubScreen() {
         pendingDialog = null;
         this.subType = 0;
-        uiController.mode = 0;
+        uiController.listType = 0;
         pendingReset = false;
-        uiController.reset();
-        uiController.clearSelection();
+        uiController.resetSelection();
+        uiController.resetTextScrollPhase();
         sceneMode = 7;
     }
 
@@ -1790,26 +2006,26 @@ extends BaseScreen {
         // loading screen.
         switch (n) {
             case 1: {
-                ArrayUtil.gateId = ArrayUtil.getGateId();
-                String string = String.valueOf(ArrayUtil.gateId);
-                if (ArrayUtil.gateId < 100) {
+                GameData.gateId = GameData.getGateId();
+                String string = String.valueOf(GameData.gateId);
+                if (GameData.gateId < 100) {
                     while (string.length() < 3) {
                         string = "0" + string;
                     }
                 }
-                cardUi.loadScript(string);
-                cardUi.loadEvents(stageId);
-                cardUi.loadActors(stageId);
-                sceneRenderer.load();
+                cardUi.loadStory(string);
+                cardUi.loadMap(stageId);
+                cardUi.loadSceneData(stageId);
+                sceneRenderer.resetFlags();
                 break;
             }
             case 2: {
-                this.message = ResourceTables.getText(49)[0];
+                this.message = ResourceTables.getDalogLines(49)[0];
                 break;
             }
             case 3: {
                 this.messages = new String[3];
-                this.messages[0] = ResourceTables.getText(97)[0];
+                this.messages[0] = ResourceTables.getDalogLines(97)[0];
             }
         }
         uiMode = n;
@@ -1818,57 +2034,57 @@ extends BaseScreen {
 
     public void runSubScreen() {
         this.drawSubScreen();
-        if (uiController.messageVisible) {
-            uiController.drawMessage();
+        if (uiController.messageActive) {
+            uiController.updateMessages();
         } else {
-            cardUi.update();
+            cardUi.runPendingScript();
             this.updateSubScreen();
         }
     }
 
     public void openMenu(int n) {
-        uiController.mode = 0;
+        uiController.listType = 0;
         subMode = n;
         sceneMode = 17;
-        if (n == 0 && TextTable.getState(0) == 2) {
-            uiController.openPanel();
-            uiController.showToast(ResourceTables.labels[160], -1);
+        if (n == 0 && TaskManager.getTaskState(0) == 2) {
+            uiController.clearBanner();
+            uiController.showBanner(ResourceTables.messages[160], -1);
         }
     }
 
     void drawSubScreen() {
         TileMap.drawMap(cameraX, cameraY, graphics);
-        sceneRenderer.drawStatic();
+        sceneRenderer.sortForDraw();
         // subType encodes depth: 1..4 are lists, ten times those are details, a hundred times are
         // confirmations, 1000 and 2000 are purchases and 3000 is gate info. updateSubScreen must
         // handle the same values; an unknown value draws only the map.
         switch (this.subType) {
             case 1: {
-                uiController.drawPanel(200, 32, true);
-                uiController.drawPanelItems(200, 32, true, false);
+                uiController.drawTradeFrame(200, 32, true);
+                uiController.drawTradeItems(200, 32, true, false);
                 break;
             }
             case 2: {
-                uiController.drawPanel(200, 32, false);
-                uiController.drawPanelItems(200, 32, false, false);
+                uiController.drawTradeFrame(200, 32, false);
+                uiController.drawTradeItems(200, 32, false, false);
                 break;
             }
             case 3: {
-                uiController.drawUpgradePanel(200, 32);
+                uiController.drawUpgradeScreen(200, 32);
                 break;
             }
             case 4: {
-                uiController.drawSkillList(200, 32);
+                uiController.drawCategoryScreen(200, 32);
                 break;
             }
             case 10: {
-                uiController.drawPanel(200, 32, true);
-                uiController.drawPanelItems(200, 32, true, true);
+                uiController.drawTradeFrame(200, 32, true);
+                uiController.drawTradeItems(200, 32, true, true);
                 break;
             }
             case 20: {
-                uiController.drawPanel(200, 32, false);
-                uiController.drawPanelItems(200, 32, false, true);
+                uiController.drawTradeFrame(200, 32, false);
+                uiController.drawTradeItems(200, 32, false, true);
                 break;
             }
             case 30: {
@@ -1876,19 +2092,19 @@ extends BaseScreen {
                 break;
             }
             case 40: {
-                uiController.drawSkillDetail(200, 32);
+                uiController.drawEquipScreen(200, 32);
                 break;
             }
             case 100: {
-                uiController.drawPanel(200, 32, true);
-                uiController.drawPanelItems(200, 32, true, false);
-                uiController.drawConfirm(false, true, true);
+                uiController.drawTradeFrame(200, 32, true);
+                uiController.drawTradeItems(200, 32, true, false);
+                uiController.updateAmountPicker(false, true, true);
                 break;
             }
             case 200: {
-                uiController.drawPanel(200, 32, false);
-                uiController.drawPanelItems(200, 32, false, false);
-                uiController.drawConfirm(false, true, false);
+                uiController.drawTradeFrame(200, 32, false);
+                uiController.drawTradeItems(200, 32, false, false);
+                uiController.updateAmountPicker(false, true, false);
                 break;
             }
             case 300: {
@@ -1896,19 +2112,19 @@ extends BaseScreen {
                 break;
             }
             case 400: {
-                uiController.drawSkillConfirm(200, 32);
+                uiController.drawEquipConfirm(200, 32);
                 break;
             }
             case 1000: {
-                uiController.drawPurchase(200, 32, true);
+                uiController.drawTradeConfirm(200, 32, true);
                 break;
             }
             case 2000: {
-                uiController.drawPurchase(200, 32, false);
+                uiController.drawTradeConfirm(200, 32, false);
                 break;
             }
             case 3000: {
-                uiController.drawGateInfo(200, 32);
+                uiController.drawEntryPanel();
             }
         }
     }
@@ -1916,43 +2132,43 @@ extends BaseScreen {
     void updateSubScreen() {
         switch (this.subType) {
             case 1: {
-                uiController.updatePanel(true);
+                uiController.handleTradeMenuKeys(true);
                 break;
             }
             case 2: {
-                uiController.updatePanel(false);
+                uiController.handleTradeMenuKeys(false);
                 break;
             }
             case 3: {
-                uiController.updateUpgrade();
+                uiController.handleUpgradeListKeys();
                 break;
             }
             case 4: {
-                uiController.updateSkills();
+                uiController.updateCategoryMenu();
                 break;
             }
             case 10: {
-                uiController.updatePanelItems(true);
+                uiController.handleShopListKeys(true);
                 break;
             }
             case 20: {
-                uiController.updatePanelItems(false);
+                uiController.handleShopListKeys(false);
                 break;
             }
             case 30: {
-                uiController.updateUpgradeDetail();
+                uiController.handleUpgradeConfirmKeys();
                 break;
             }
             case 40: {
-                uiController.updateSkillDetail();
+                uiController.handleEquipListKeys();
                 break;
             }
             case 100: {
-                uiController.updateConfirm(true);
+                uiController.updateAmountInput(true);
                 break;
             }
             case 200: {
-                uiController.updateConfirm(false);
+                uiController.updateAmountInput(false);
                 break;
             }
             case 300: {
@@ -1960,19 +2176,19 @@ extends BaseScreen {
                 break;
             }
             case 400: {
-                uiController.updateSkillConfirm();
+                uiController.updateEquipConfirm();
                 break;
             }
             case 1000: {
-                uiController.updatePurchase(true);
+                uiController.updateTradeConfirm(true);
                 break;
             }
             case 2000: {
-                uiController.updatePurchase(false);
+                uiController.updateTradeConfirm(false);
                 break;
             }
             case 3000: {
-                uiController.updateGateInfo();
+                uiController.handleInfoKeys();
             }
         }
     }
@@ -1998,28 +2214,28 @@ extends BaseScreen {
     }
 
     public void drawPauseMenuPage() {
-        switch (ImageTable.getState("Menu")) {
+        switch (UiManager.getIfValue("Menu")) {
             case 1: {
-                int n = ArrayUtil.getMp(activeActor);
-                int n2 = ArrayUtil.getMaxMp(activeActor);
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n, 216, 110, 19, 23, 0, -1, 15);
+                int n = GameData.getMp(GameData.currentHero);
+                int n2 = GameData.getMaxMp(GameData.currentHero);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 216, 110, 19, 23, 0, -1, 15);
                 // MP is shown as n / max with 15 px per digit. For 85 of 120, the separator sits
                 // at x 246 and the maximum starts at 261.
-                ScreenEffects.drawGlyph(graphics, ImageTable.images[10], ArrayUtil.digitCount(n) * 15 + 216, 110, 19, 23, 190, 0);
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n2, (ArrayUtil.digitCount(n) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], GameData.digitCount(n) * 15 + 216, 110, 19, 23, 190, 0);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n2, (GameData.digitCount(n) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
                 int n3 = 0;
-                while (n3 < ResourceTables.stats.length) {
+                while (n3 < ResourceTables.itemTexts.length) {
                     // A row's y is its index times that row's height, not a running sum. With
                     // lineHeight 20, row 2 is at 188, row 3 at 224 and row 4 at 246 after the
                     // extra 10.
                     int n4 = n3 == 3 ? BitmapFont.lineHeight * 7 / 5 : BitmapFont.lineHeight * 6 / 5;
                     int n5 = n3 > 3 ? 10 : 0;
                     if (n3 < 6) {
-                        TextPager.drawOutlined(graphics, ResourceTables.stats[n3], 371, n3 * n4 + 140 + n5, 0xFFFFFF, 0, 0);
+                        TextPager.drawOutlined(graphics, ResourceTables.itemTexts[n3], 371, n3 * n4 + 140 + n5, 0xFFFFFF, 0, 0);
                         // Only six rows are drawn. stats[6] and stats[7] are the two status words,
                         // drawn in green 0x00FF00 when the achievement is set and in red
                         // otherwise.
-                        TextPager.drawOutlined(graphics, ArrayUtil.achievements[n3] ? ResourceTables.stats[7] : ResourceTables.stats[6], 525, n3 * n4 + 140 + n5, ArrayUtil.achievements[n3] ? 65280 : 0xFF0000, 0, 0);
+                        TextPager.drawOutlined(graphics, GameData.fragmentsCollected[n3] ? ResourceTables.itemTexts[7] : ResourceTables.itemTexts[6], 525, n3 * n4 + 140 + n5, GameData.fragmentsCollected[n3] ? 65280 : 0xFF0000, 0, 0);
                     }
                     ++n3;
                 }
@@ -2036,8 +2252,8 @@ extends BaseScreen {
         // for a used slot, load or delete when true and load or save when false; an empty slot
         // means a new game when true and a save when false.
         int n = 0;
-        while (n < ArrayUtil.slotUsed.length) {
-            ArrayUtil.loadSlot(n);
+        while (n < GameData.slotUsed.length) {
+            GameData.loadSlot(n);
             ++n;
         }
         this.paused = bl;
@@ -2049,68 +2265,68 @@ extends BaseScreen {
     public void runSaveSlots() {
         int n;
         if (prevSceneMode == 5) {
-            uiController.drawImageAt(0, 0, 53, this.frameIndex / 2 + 0);
+            uiController.drawUiCentered(0, 0, 53, this.frameIndex / 2 + 0);
             // The background frame is frameIndex / 2, so frames 0..7 each show for two paints.
             this.frameIndex = ++this.frameIndex % 16;
         } else {
             TileMap.drawMap(cameraX, cameraY, graphics);
-            sceneRenderer.draw();
+            sceneRenderer.render();
         }
-        uiController.drawImageAt(0, 0, 12, 100);
-        uiController.drawImageAt(0, 0, 12, 127);
+        uiController.drawUiCentered(0, 0, 12, 100);
+        uiController.drawUiCentered(0, 0, 12, 127);
         StringBuffer stringBuffer = new StringBuffer();
         for (n = 0; n < 3; ++n) {
             if (n != selectedIndex) {
-                uiController.drawImageAt(0, n * 54, 12, 128);
+                uiController.drawUiCentered(0, n * 54, 12, 128);
             } else {
-                uiController.drawImageAt(0, n * 54, 12, 129);
+                uiController.drawUiCentered(0, n * 54, 12, 129);
             }
-            if (ArrayUtil.slotUsed[n]) {
-                stringBuffer.append(ResourceTables.labels[53]);
+            if (GameData.slotUsed[n]) {
+                stringBuffer.append(ResourceTables.messages[53]);
                 stringBuffer.append(ResourceTables.symbols[13]);
-                stringBuffer.append(ArrayUtil.slotLevel[n]);
-                stringBuffer.append(ResourceTables.labels[54]);
-                stringBuffer.append(ArrayUtil.slotGold[n]);
-                stringBuffer.append(ResourceTables.labels[55]);
-                stringBuffer.append(ArrayUtil.slotHours[n]);
+                stringBuffer.append(GameData.slotMonth[n]);
+                stringBuffer.append(ResourceTables.messages[54]);
+                stringBuffer.append(GameData.slotDay[n]);
+                stringBuffer.append(ResourceTables.messages[55]);
+                stringBuffer.append(GameData.slotHour[n]);
                 stringBuffer.append(ResourceTables.symbols[13]);
                 // Minutes below 10 get a leading zero, so 5 prints as 05.
-                stringBuffer.append(ArrayUtil.slotMinutes[n] < 10 ? "0" : "");
-                stringBuffer.append(ArrayUtil.slotMinutes[n]);
+                stringBuffer.append(GameData.slotMinute[n] < 10 ? "0" : "");
+                stringBuffer.append(GameData.slotMinute[n]);
                 // Two text lines are centred in each 48 px row; rows are 54 px apart starting at y
                 // 120.
                 TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + n * 54, 0, 12369084, 20);
                 stringBuffer.delete(0, stringBuffer.length());
-                stringBuffer.append(ResourceTables.labels[154]);
+                stringBuffer.append(ResourceTables.messages[154]);
                 stringBuffer.append(ResourceTables.symbols[13]);
-                stringBuffer.append(ArrayUtil.slotHp[n]);
-                stringBuffer.append(ResourceTables.labels[155]);
-                stringBuffer.append(ArrayUtil.slotMp[n]);
-                stringBuffer.append(ResourceTables.labels[156]);
-                stringBuffer.append(ArrayUtil.slotStage[n]);
-                stringBuffer.append(ResourceTables.labels[157]);
+                stringBuffer.append(GameData.slotPlayHours[n]);
+                stringBuffer.append(ResourceTables.messages[155]);
+                stringBuffer.append(GameData.slotPlayMinutes[n]);
+                stringBuffer.append(ResourceTables.messages[156]);
+                stringBuffer.append(GameData.slotPlaySeconds[n]);
+                stringBuffer.append(ResourceTables.messages[157]);
                 TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + BitmapFont.lineHeight + n * 54, 0, 12369084, 20);
                 stringBuffer.delete(0, stringBuffer.length());
                 continue;
             }
-            stringBuffer.append(ResourceTables.labels[57]);
-            stringBuffer.append(ResourceTables.labels[56]);
+            stringBuffer.append(ResourceTables.messages[57]);
+            stringBuffer.append(ResourceTables.messages[56]);
             TextPager.drawOutlined(graphics, stringBuffer.toString(), -1, n * 54 + ((48 - BitmapFont.lineHeight >> 1) + 120), 0, 12369084, 20);
             stringBuffer.delete(0, stringBuffer.length());
         }
-        TextPager.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+        TextPager.drawLabels(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
         switch (subStateFlag) {
             case 0: {
                 // 49184 is 0xC020: the fire bits 0x4020 plus 0x8000, which drawSoundPrompt also
                 // treats as yes. 65536 is the 0x10000 back key.
                 if (GameView.isKeyDown(49184)) {
-                    if (ArrayUtil.slotUsed[selectedIndex]) {
-                        TextPager.setPaging(false);
+                    if (GameData.slotUsed[selectedIndex]) {
+                        TextPager.setSkipTyping(false);
                         if (this.paused) {
-                            uiController.openChoice(3);
+                            uiController.showOptions(3);
                             subStateFlag = 5;
                         } else {
-                            uiController.openChoice(2);
+                            uiController.showOptions(2);
                             subStateFlag = 1;
                         }
                     } else if (this.paused) {
@@ -2140,15 +2356,15 @@ extends BaseScreen {
                 break;
             }
             case 1: {
-                uiController.drawOptions();
-                // choice is zero based: 2 leads to the load confirmation and 1 to the save
+                uiController.updateOptions();
+                // lastChoice is zero based: 2 leads to the load confirmation and 1 to the save
                 // confirmation.
-                int n2 = uiController.choice + 1;
+                int n2 = uiController.lastChoice + 1;
                 if (n2 == 2) {
-                    uiController.closeOptions();
+                    uiController.clearLastChoice();
                     subStateFlag = 2;
                 } else if (n2 == 1) {
-                    uiController.closeOptions();
+                    uiController.clearLastChoice();
                     subStateFlag = 4;
                 }
                 if (!GameView.isKeyDown(65536)) break;
@@ -2156,76 +2372,76 @@ extends BaseScreen {
                 break;
             }
             case 2: {
-                // showDialog returns 1 for confirm and 2 for cancel. The back key also returns to
+                // confirmDialog returns 1 for confirm and 2 for cancel. The back key also returns to
                 // the list.
-                n = uiController.showDialog(ResourceTables.labels[59] + ResourceTables.labels[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                n = uiController.confirmDialog(ResourceTables.messages[59] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
                     if (sceneMode == 17) {
                         subMode = 0;
-                        uiController.reset();
+                        uiController.resetSelection();
                     }
                     this.resetGame();
-                    ArrayUtil.loadGame(selectedIndex);
-                    TextPager.setPaging(false);
+                    GameData.loadGame(selectedIndex);
+                    TextPager.setSkipTyping(false);
                     sceneMode = 2;
                     subStateFlag = 0;
                 } else if (n == 2) {
                     subStateFlag = 0;
-                    TextPager.setPaging(false);
+                    TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                TextPager.setPaging(false);
+                TextPager.setSkipTyping(false);
                 subStateFlag = 0;
                 break;
             }
             case 3: {
-                n = uiController.showDialog(ResourceTables.labels[61] + ResourceTables.labels[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                n = uiController.confirmDialog(ResourceTables.messages[61] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
                     try {
                         // Both stores are deleted, and any error, such as a missing store, is
                         // ignored. The slot is marked unused either way.
-                        RecordStore.deleteRecordStore(ArrayUtil.saveName + "-ID=" + selectedIndex);
-                        RecordStore.deleteRecordStore(ArrayUtil.saveName + "-Bag-ID=" + selectedIndex);
+                        SaveData.writeFile(GameData.saveName + "-ID=" + selectedIndex);
+                        SaveData.writeFile(GameData.saveName + "-Bag-ID=" + selectedIndex);
                     }
                     catch (Exception exception) {
                     }
-                    ArrayUtil.slotUsed[selectedIndex] = false;
-                    TextPager.setPaging(false);
+                    GameData.slotUsed[selectedIndex] = false;
+                    TextPager.setSkipTyping(false);
                     subStateFlag = 0;
                 } else if (n == 2) {
                     subStateFlag = 0;
-                    TextPager.setPaging(false);
+                    TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                TextPager.setPaging(false);
+                TextPager.setSkipTyping(false);
                 subStateFlag = 0;
                 break;
             }
             case 4: {
-                n = uiController.showDialog(ResourceTables.labels[60] + ResourceTables.labels[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                n = uiController.confirmDialog(ResourceTables.messages[60] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
-                    TextPager.setPaging(false);
-                    ArrayUtil.save(selectedIndex);
+                    TextPager.setSkipTyping(false);
+                    GameData.save(selectedIndex);
                     subStateFlag = 0;
                     sceneMode = prevSceneMode;
-                    uiController.showToast(ResourceTables.labels[42], 1);
+                    uiController.showBanner(ResourceTables.messages[42], 1);
                 } else if (n == 2) {
                     subStateFlag = 0;
-                    TextPager.setPaging(false);
+                    TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                TextPager.setPaging(false);
+                TextPager.setSkipTyping(false);
                 subStateFlag = 0;
                 break;
             }
             case 5: {
-                uiController.drawOptions();
-                int n3 = uiController.choice + 1;
+                uiController.updateOptions();
+                int n3 = uiController.lastChoice + 1;
                 if (n3 == 1) {
-                    uiController.closeOptions();
+                    uiController.clearLastChoice();
                     subStateFlag = 2;
                 } else if (n3 == 2) {
-                    uiController.closeOptions();
+                    uiController.clearLastChoice();
                     subStateFlag = 3;
                 }
                 if (!GameView.isKeyDown(65536)) break;
@@ -2233,55 +2449,55 @@ extends BaseScreen {
                 break;
             }
             case 6: {
-                n = uiController.showDialog(ResourceTables.labels[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                n = uiController.confirmDialog(ResourceTables.messages[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
                     if (sceneMode == 17) {
                         subMode = 0;
-                        uiController.reset();
+                        uiController.resetSelection();
                     }
                     subStateFlag = 0;
-                    TextPager.setPaging(false);
+                    TextPager.setSkipTyping(false);
                     // A new game from an empty slot starts the intro story.
                     this.openStory(2);
                 } else if (n == 2) {
                     subStateFlag = 0;
-                    TextPager.setPaging(false);
+                    TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                TextPager.setPaging(false);
+                TextPager.setSkipTyping(false);
                 subStateFlag = 0;
                 break;
             }
             case 7: {
-                n = uiController.showDialog(ResourceTables.labels[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                n = uiController.confirmDialog(ResourceTables.messages[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
-                    TextPager.setPaging(false);
-                    ArrayUtil.save(selectedIndex);
+                    TextPager.setSkipTyping(false);
+                    GameData.save(selectedIndex);
                     subStateFlag = 0;
                     sceneMode = prevSceneMode;
-                    uiController.showToast(ResourceTables.labels[42], 1);
+                    uiController.showBanner(ResourceTables.messages[42], 1);
                 } else if (n == 2) {
                     subStateFlag = 0;
-                    TextPager.setPaging(false);
+                    TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                TextPager.setPaging(false);
+                TextPager.setSkipTyping(false);
                 subStateFlag = 0;
             }
         }
     }
 
     public void drawSoundPrompt() {
-        ScreenEffects.clear(graphics, 0);
-        TextPager.drawOutlined(graphics, ResourceTables.labels[163], -1, 192 - BitmapFont.lineHeight - 4, 0xFF0000, 0, 20);
-        TextPager.drawOutlined(graphics, ResourceTables.labels[64] + ResourceTables.symbols[6], -1, 196, 16770143, 0, 20);
-        TextPager.drawSoftKeys(graphics, "\u662f", "\u5426");
+        ScreenEffects.fillScreen(graphics, 0);
+        TextPager.drawOutlined(graphics, ResourceTables.messages[163], -1, 192 - BitmapFont.lineHeight - 4, 0xFF0000, 0, 20);
+        TextPager.drawOutlined(graphics, ResourceTables.messages[64] + ResourceTables.symbols[6], -1, 196, 16770143, 0, 20);
+        TextPager.drawLabels(graphics, "\u662f", "\u5426");
         // The answer is kept in confirmFlag. openGameMenu reflects it through UI76 or UI77, and
         // option page 2 toggles it. Sound effect 3 plays only after choosing yes.
         if ((keysPressed & 0x8000) != 0) {
             confirmFlag = true;
             GameView.openGameMenu();
-            uiController.playSoundEffect(3);
+            uiController.playSound(3);
         } else if ((keysPressed & 0x10000) != 0) {
             confirmFlag = false;
             GameView.openGameMenu();
@@ -2293,45 +2509,45 @@ extends BaseScreen {
     }
 
     private void drawStageGrid() {
-        int length = ArrayUtil.gateTiles.length;
+        int length = GameData.gateTiles.length;
         int n = 0;
         while (n < length) {
-            int n2 = ImageTable.images[42].getWidth() - ImageTable.images[43].getWidth() >> 1;
-            int n3 = ImageTable.images[42].getHeight() - ImageTable.images[43].getHeight() >> 1;
-            int n4 = ImageTable.images[43].getWidth() + n2;
-            int n5 = ImageTable.images[43].getHeight() + n3;
+            int n2 = UiManager.uiImages[42].getWidth() - UiManager.uiImages[43].getWidth() >> 1;
+            int n3 = UiManager.uiImages[42].getHeight() - UiManager.uiImages[43].getHeight() >> 1;
+            int n4 = UiManager.uiImages[43].getWidth() + n2;
+            int n5 = UiManager.uiImages[43].getHeight() + n3;
             // Five tiles per row, starting at x 320 and y 123. The cell pitch is the size of
             // images[43] plus half its size difference to images[42]. The last digit of a tile
             // code picks the image; digits 0, 8 and 9 draw nothing.
             int n6 = n4 * (n % 5) + 320;
             int n7 = n / 5 * n5 + 123;
-            switch (ArrayUtil.gateTiles[n] % 10) {
+            switch (GameData.gateTiles[n] % 10) {
                 case 1: {
-                    ScreenEffects.drawImage(graphics, ImageTable.images[42], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[42], n6, n7);
                     break;
                 }
                 case 2: {
-                    ScreenEffects.drawImage(graphics, ImageTable.images[40], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[40], n6, n7);
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawTransformed(graphics, ImageTable.images[43], n2 + n6, n3 + n7, 7);
+                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
                     break;
                 }
                 case 4: {
-                    ScreenEffects.drawImage(graphics, ImageTable.images[43], n2 + n6, n3 + n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7);
                     break;
                 }
                 case 5: {
-                    ScreenEffects.drawImage(graphics, ImageTable.images[41], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[41], n6, n7);
                     break;
                 }
                 case 6: {
-                    ScreenEffects.drawTransformed(graphics, ImageTable.images[43], n2 + n6, n3 + n7, 4);
+                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
                     break;
                 }
                 case 7: {
-                    ScreenEffects.drawTransformed(graphics, ImageTable.images[43], n2 + n6, n3 + n7, 3);
+                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
                 }
             }
             ++n;
@@ -2339,17 +2555,17 @@ extends BaseScreen {
     }
 
     void startLoading() {
-        ImageTable.show("Loading");
+        UiManager.ensureUiLoaded("Loading");
         loadStartTime = System.currentTimeMillis();
         this.loadSeconds = 0;
         this.loadTicks = 0;
     }
 
     void drawLoadingBar() {
-        ScreenEffects.clear(graphics, 0);
+        ScreenEffects.fillScreen(graphics, 0);
         // The timer is shown only while the bar width, loadProgress * width / 100, lies between 1
         // and the full width. At progress 0 it is hidden.
-        if (loadProgress * ImageTable.images[78].getWidth() / 100 > 0 && loadProgress * ImageTable.images[78].getWidth() / 100 <= ImageTable.images[78].getWidth()) {
+        if (loadProgress * UiManager.uiImages[78].getWidth() / 100 > 0 && loadProgress * UiManager.uiImages[78].getWidth() / 100 <= UiManager.uiImages[78].getWidth()) {
             long l = System.currentTimeMillis();
             if (l - loadStartTime >= 1000L) {
                 loadStartTime = l;
@@ -2363,43 +2579,43 @@ extends BaseScreen {
             int n = (int)((l - loadStartTime) / 10L);
             // Values below 10 are drawn with a 0 in the tens place, so 7 seconds shows as 07.
             if (this.loadSeconds < 1) {
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 500, 30, 19, 23, 0, -1, 16);
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 516, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 500, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 516, 30, 19, 23, 0, -1, 16);
             } else if (this.loadSeconds < 10) {
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 500, 30, 19, 23, 0, -1, 16);
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], this.loadSeconds, 516, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 500, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], this.loadSeconds, 516, 30, 19, 23, 0, -1, 16);
             } else {
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], this.loadSeconds, 500, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], this.loadSeconds, 500, 30, 19, 23, 0, -1, 16);
             }
-            ScreenEffects.drawGlyph(graphics, ImageTable.images[10], 532, 30, 19, 23, 247, 0);
+            ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 532, 30, 19, 23, 247, 0);
             if (n < 1) {
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 548, 30, 19, 23, 0, -1, 16);
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 564, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 564, 30, 19, 23, 0, -1, 16);
             } else if (n < 10) {
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], 0, 548, 30, 19, 23, 0, -1, 16);
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n, 564, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 564, 30, 19, 23, 0, -1, 16);
             } else {
-                ScreenEffects.drawSpacedNumber(graphics, ImageTable.images[10], n, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 548, 30, 19, 23, 0, -1, 16);
             }
         }
     }
 
-    static void loadAnimation(int n, Animation animation) {
+    static void loadAnimation(int n, SpriteSet animation) {
         try {
             // Any failure, including a missing file, is logged and leaves the animation unloaded
             // instead of throwing.
-            animation.load(AssetLoader.openStream("/anim/" + n + ".anim"));
+            animation.load(ResourceLoader.openStream("/anim/" + n + ".anim"));
         }
         catch (Exception exception) {
-            ArrayUtil.log("LoadAnim:err-ID=" + n);
+            GameData.log("LoadAnim:err-ID=" + n);
         }
     }
 
-    static void releaseAnimation(Animation animation) {
+    static void releaseAnimation(SpriteSet animation) {
         if (animation != null && animation.loaded) {
             int n = 0;
-            while (n < animation.imageIds.length) {
-                RenderQueue.remove(3, animation.imageIds[n]);
+            while (n < animation.extra.length) {
+                ImageCache.release(3, animation.extra[n]);
                 ++n;
             }
         }
@@ -2416,11 +2632,11 @@ extends BaseScreen {
         int n3 = 0;
         while (n3 < n) {
             short s = spawnList[spawnStride * n3];
-            Animation animation = animations[s];
+            SpriteSet animation = animations[s];
             if (animation != null && animation.loaded) {
                 int n4 = 0;
-                while (n4 < animation.imageIds.length) {
-                    short s2 = animation.imageIds[n4];
+                while (n4 < animation.extra.length) {
+                    short s2 = animation.extra[n4];
                     if (nArray[s2] != -1) {
                         nArray[s2] = -1;
                         ++n2;
@@ -2446,35 +2662,36 @@ extends BaseScreen {
         this.drawLoadingBar();
         switch (loadProgress) {
             case 5: {
-                TextTable.load();
+                TaskManager.loadKillData();
+                TaskManager.loadTaskFiles();
                 break;
             }
             case 10: {
-                ResourceTables.load();
+                ResourceTables.loadResources();
                 break;
             }
             case 25: {
-                if (ArrayUtil.debug) {
-                    checkImage = AssetLoader.loadImage("/check.png");
+                if (GameData.debugEnabled) {
+                    checkImage = ResourceLoader.loadImage("/check.png");
                 }
-                shadowImage = AssetLoader.loadImage("/UI/yingzi.png");
+                shadowImage = ResourceLoader.loadImage("/UI/yingzi.png");
                 break;
             }
             case 100: {
                 loadProgress = 0;
                 confirmFlag = true;
                 this.resetGame();
-                ArrayUtil.loadReward(0);
+                GameData.loadReward(0);
                 int n = 0;
-                while (n < ArrayUtil.slotUsed.length) {
-                    ArrayUtil.loadSlot(n);
+                while (n < GameData.slotUsed.length) {
+                    GameData.loadSlot(n);
                     ++n;
                 }
                 // Slot summaries are loaded before slot 0 is loaded as the game, and the reward
                 // record is loaded before checkDailyReward chooses between the reward screen and
                 // the menu.
-                ArrayUtil.loadGame(0);
-                ImageTable.clear();
+                GameData.loadGame(0);
+                UiManager.clearAll();
                 GameView.checkDailyReward();
                 return;
             }
@@ -2494,41 +2711,41 @@ extends BaseScreen {
                 introTimer = 0;
                 sceneMode = 9;
             }
-            uiController.resetScroll();
+            uiController.resetTextScroll();
         } else if (this.optionPage == 2) {
-            ScreenEffects.clear(graphics, 866139);
-            ScreenEffects.fillRect(graphics, 0, 0, 640, 7, 2440273);
-            ScreenEffects.fillRect(graphics, 0, 7, 640, 7, 70433);
-            ScreenEffects.drawLine(graphics, 0, 14, 640, 14, 0);
-            ScreenEffects.drawLine(graphics, 0, 15, 640, 15, 3568808);
-            ScreenEffects.drawLine(graphics, 0, 360, 640, 360, 0);
-            ScreenEffects.drawLine(graphics, 0, 361, 640, 361, 3568808);
-            ScreenEffects.fillRect(graphics, 0, 362, 640, 11, 2440273);
-            ScreenEffects.fillRect(graphics, 0, 373, 640, 11, 70433);
-            String string = confirmFlag ? ResourceTables.labels[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.labels[70] + ResourceTables.symbols[0] + "\u5173";
+            ScreenEffects.fillScreen(graphics, 866139);
+            ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 7, 2440273);
+            ScreenEffects.fillRectOffset(graphics, 0, 7, 640, 7, 70433);
+            ScreenEffects.drawOutlineRect(graphics, 0, 14, 640, 14, 0);
+            ScreenEffects.drawOutlineRect(graphics, 0, 15, 640, 15, 3568808);
+            ScreenEffects.drawOutlineRect(graphics, 0, 360, 640, 360, 0);
+            ScreenEffects.drawOutlineRect(graphics, 0, 361, 640, 361, 3568808);
+            ScreenEffects.fillRectOffset(graphics, 0, 362, 640, 11, 2440273);
+            ScreenEffects.fillRectOffset(graphics, 0, 373, 640, 11, 70433);
+            String string = confirmFlag ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
             TextPager.drawOutlined(graphics, string, 640 - BitmapFont.stringWidth(string) >> 1, 192, 0, 0xFFFFFF, 20);
-            TextPager.drawSoftKeys(graphics, "\u66f4\u6539", "\u8fd4\u56de");
+            TextPager.drawLabels(graphics, "\u66f4\u6539", "\u8fd4\u56de");
             if (GameView.isKeyDown(49184)) {
                 boolean bl = !confirmFlag;
                 confirmFlag = bl;
-                uiController.playSoundEffect(1);
+                uiController.playSound(1);
             }
         } else if (this.optionPage == 3) {
-            uiController.drawTextPage(graphics, ResourceTables.getHelpText());
-            TextPager.drawSoftKeys(graphics, null, "\u8fd4\u56de");
+            uiController.drawScrollText(graphics, ResourceTables.getAboutFirst());
+            TextPager.drawLabels(graphics, null, "\u8fd4\u56de");
             // Pages 3 and 4 scroll on held keys, so holding a direction keeps scrolling.
             if (GameView.isDownPressed(false)) {
-                uiController.scrollDown();
+                uiController.scrollTextDown();
             } else if (GameView.isUpPressed(false)) {
-                uiController.scrollUp();
+                uiController.scrollTextUp();
             }
         } else if (this.optionPage == 4) {
-            uiController.drawTextPage(graphics, ResourceTables.getAboutText());
-            TextPager.drawSoftKeys(graphics, null, "\u8fd4\u56de");
+            uiController.drawScrollText(graphics, ResourceTables.getAboutSecond());
+            TextPager.drawLabels(graphics, null, "\u8fd4\u56de");
             if (GameView.isDownPressed(false)) {
-                uiController.scrollDown();
+                uiController.scrollTextDown();
             } else if (GameView.isUpPressed(false)) {
-                uiController.scrollUp();
+                uiController.scrollTextUp();
             }
         }
     }

@@ -31,12 +31,12 @@ public class GameView2 extends android.game.view.GameView {
         scaleYPercent = GameView.viewOffsetY;
         scaled = GameView.viewFlag;
         // actor positions are fixed-point with 8 fractional bits
-        offsetX = (GameView.actors[0].fixedX >> 8) - GameView.cameraX;
-        offsetY = (GameView.actors[0].fixedY >> 8) - GameView.cameraY;
+        offsetX = (GameView.actors[0].posX >> 8) - GameView.cameraX;
+        offsetY = (GameView.actors[0].posY >> 8) - GameView.cameraY;
     }
 
     public void stopGame() {
-        Demo.c_3.a();
+        Demo.game.onPause();
     }
 
     protected void pressAt(float x, float y) {
@@ -54,8 +54,8 @@ public class GameView2 extends android.game.view.GameView {
     @Override
     protected void updateScene(Graphics canvas) {
         // The pad is drawn after the game so it stays on top.
-        Demo.c_3.a(GameView.graphics);
-        PadView.drawPad(GameView.graphics);
+        Demo.game.paint(GameView.graphics);
+        TouchPad.draw(GameView.graphics);
         setFrameBitmap(screenBuffer.bitmap);
     }
 
@@ -63,7 +63,7 @@ public class GameView2 extends android.game.view.GameView {
     protected boolean handleTouch(MotionEvent event) {
         int pointerCount = event.getPointerCount();
         // The modulo folds pointer-down (5) into 0 and pointer-up (6) into 1, so extra fingers go
-        // through the same press and release paths. Cancel (3) only reaches PadView.onTouchEvent.
+        // through the same press and release paths. Cancel (3) only reaches TouchPad.onTouch.
         switch ((event.getAction() & 0xFF) % 5) {
             case 0:
                 float downX = event.getX();
@@ -97,7 +97,7 @@ public class GameView2 extends android.game.view.GameView {
                 moveAt(moveX * 640.0f / screenWidth, moveY * 384.0f / screenHeight);
                 break;
         }
-        PadView.onTouchEvent(event);
+        TouchPad.onTouch(event);
         return true;
     }
 
@@ -108,7 +108,7 @@ public class GameView2 extends android.game.view.GameView {
     protected void onPress(int x, int y) {
         touchX = x;
         touchY = y;
-        PadView.onPress(x, y);
+        TouchPad.onPress(x, y);
     }
 
     protected void moveAt(float x, float y) {
@@ -119,10 +119,10 @@ public class GameView2 extends android.game.view.GameView {
         // 0,0 marks that no touch is active.
         touchX = 0;
         touchY = 0;
-        PadView.onRelease(x, y);
+        TouchPad.onRelease(x, y);
     }
 
     protected void onMove(int x, int y) {
-        PadView.onDirectionPress(x, y);
+        TouchPad.onDirectionPress(x, y);
     }
 }

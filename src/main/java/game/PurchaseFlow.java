@@ -86,7 +86,7 @@ public class PurchaseFlow {
     private boolean isSpecialUnlocked(int stage) {
         boolean unlocked = false;
         if (stage == 1) {
-            unlocked = GameScreen.gateOpened;
+            unlocked = GameData.gateOpened;
         }
         return unlocked;
     }
@@ -114,35 +114,35 @@ public class PurchaseFlow {
     }
 
     private void showStateMessage() {
-        if (GameScreen.dialogVisible) {
+        if (GameView.dialogVisible) {
             switch (stage) {
                 case 0x0:
                     String text = getDisplayText();
-                    GameScreen.instance.drawMessage(GameScreen.graphics, text);
+                    GameView.uiController.drawScrollText(GameView.graphics, text);
                     break;
                 case 0x1:
-                    String msg1 = (selectedId == 7 && GameData.getLevel(GameScreen.playerIndex) >= 0x63) ? "等级已满，无需再次使用。" : "此功能已经开启，不用再次开启。";
-                    GameScreen.instance.drawMessage(GameScreen.graphics, msg1);
+                    String msg1 = (selectedId == 7 && GameData.getLevel(GameData.currentHero) >= 0x63) ? "等级已满，无需再次使用。" : "此功能已经开启，不用再次开启。";
+                    GameView.uiController.drawScrollText(GameView.graphics, msg1);
                     break;
                 case 0x2:
                     if (selectedId != 1)
-                        GameScreen.instance.drawMessage(GameScreen.graphics, sendingMsg);
-                    if (GameScreen.instance.isReady() && !payHelper.isBusy()) {
+                        GameView.uiController.drawScrollText(GameView.graphics, sendingMsg);
+                    if (GameView.uiController.isReady() && !payHelper.isBusy()) {
                         if (payHelper.getStatus() == 0) {
                             applyPurchaseReward();
                         } else {
                             stage = 0x4;
-                            GameScreen.instance.resetInput();
+                            GameView.uiController.resetTextScroll();
                         }
                     }
                     break;
                 case 0x3:
                     if (selectedId != 1)
-                        GameScreen.instance.drawMessage(GameScreen.graphics, successMsg);
+                        GameView.uiController.drawScrollText(GameView.graphics, successMsg);
                     break;
                 case 0x4:
                     if (selectedId != 1)
-                        GameScreen.instance.drawMessage(GameScreen.graphics, failMsg);
+                        GameView.uiController.drawScrollText(GameView.graphics, failMsg);
                     break;
                 case 0x5:
                     resetState();
@@ -154,27 +154,27 @@ public class PurchaseFlow {
     private void applyPurchaseReward() {
         switch (selectedId) {
             case 0:
-                GameScreen.playerDead = false;
+                GameView.defeatShown = false;
                 GameData.setHp(GameData.currentHero, GameData.getMaxHp(GameData.currentHero));
                 GameData.setMp(GameData.currentHero, GameData.getMaxMp(GameData.currentHero));
-                GameScreen.actors[GameScreen.playerIndex].setType(GameScreen.actors[GameScreen.playerIndex].type, 0xF);
+                GameView.actors[GameView.activeActor].changeType(GameView.actors[GameView.activeActor].type, 0xF);
                 GameData.addItem(0x68, 0xA);
                 GameData.addItem(0x73, 0xA);
                 break;
             case 1:
-                GameScreen.gateOpened = true;
+                GameData.gateOpened = true;
                 GameData.fullVersionUnlocked = true;
-                if (GameScreen.actors[GameScreen.playerIndex].type != 0x24 && GameScreen.gameState == 7) {
-                    GameScreen.actors[GameScreen.playerIndex].spawnEffect(0x21, 0, false, 0, 0, GameScreen.actors[GameScreen.playerIndex].layer + 1);
-                    GameScreen.actors[GameScreen.playerIndex].setType(0x24, 0);
+                if (GameView.actors[GameView.activeActor].type != 0x24 && GameView.sceneMode == 7) {
+                    GameView.actors[GameView.activeActor].spawnActor(0x21, 0, false, 0, 0, GameView.actors[GameView.activeActor].layer + 1);
+                    GameView.actors[GameView.activeActor].changeType(0x24, 0);
                 } else if (UiManager.getIfValue("Menu") == 3) {
-                    UiManager.findWidget("HuoDe").setVisible(true);
-                    UiManager.findWidget("KaiQi").setVisible(false);
+                    UiManager.findElement("HuoDe").setVisible(true);
+                    UiManager.findElement("KaiQi").setVisible(false);
                 }
                 GameData.addItem(0x68, 0x32);
                 GameData.addItem(0x73, 0x32);
                 GameData.addGold(20000);
-                GameData.addLevels(GameScreen.playerIndex, 0xA);
+                GameData.addLevels(GameData.currentHero, 0xA);
                 break;
             case 2:
                 GameData.addGold(20000);
@@ -188,19 +188,19 @@ public class PurchaseFlow {
                 break;
             case 5:
                 GameData.ultimateSwordUnlocked = true;
-                if (GameScreen.actors[GameScreen.playerIndex].type == 0x24 && GameScreen.gameState == 7) {
-                    GameScreen.actors[GameScreen.playerIndex].spawnEffect(0x21, 0, false, 0, 0, GameScreen.actors[GameScreen.playerIndex].layer + 1);
-                    GameScreen.actors[GameScreen.playerIndex].setType(0x23, 0);
+                if (GameView.actors[GameView.activeActor].type == 0x24 && GameView.sceneMode == 7) {
+                    GameView.actors[GameView.activeActor].spawnActor(0x21, 0, false, 0, 0, GameView.actors[GameView.activeActor].layer + 1);
+                    GameView.actors[GameView.activeActor].changeType(0x23, 0);
                 } else if (UiManager.getIfValue("Menu") == 3) {
-                    UiManager.findWidget("HuoDe").setVisible(true);
-                    UiManager.findWidget("KaiQi").setVisible(false);
+                    UiManager.findElement("HuoDe").setVisible(true);
+                    UiManager.findElement("KaiQi").setVisible(false);
                 }
                 break;
             case 6:
                 GameData.unlimitedSkills = true;
                 break;
             case 7:
-                GameData.addLevels(GameScreen.playerIndex, 0xA);
+                GameData.addLevels(GameData.currentHero, 0xA);
                 break;
         }
         payHelper.consumeCredits(getCost(selectedId));
@@ -208,8 +208,8 @@ public class PurchaseFlow {
         if (remainingUses[selectedId] > 0) {
             remainingUses[selectedId]--;
         }
-        GameData.saveGame(GameScreen.saveSlot);
-        GameScreen.instance.resetInput();
+        GameData.save(GameView.saveSlot);
+        GameView.uiController.resetTextScroll();
         stage = 0x3;
     }
 
@@ -223,7 +223,7 @@ public class PurchaseFlow {
         if (isSpecialUnlocked(id)) return;
         if (!GameData.fullVersionUnlocked && id == 5) id = 1;
         System.out.println("ID= " + id);
-        if (!GameScreen.shopMode) {
+        if (!GameView.shopMode) {
             if (id == 1) {
                 UiManager.ensureUiLoaded("OpenGate");
             } else {
@@ -231,12 +231,12 @@ public class PurchaseFlow {
                 UiManager.ensureUiLoaded("OtherMessBuyUI");
             }
         }
-        GameScreen.purchasing = true;
+        GameView.purchasing = true;
         payHelper.loadCredits();
         loadState();
-        GameScreen.instance.resetInput();
+        GameView.uiController.resetTextScroll();
         selectedId = id;
-        stage = (selectedId == 7 && GameData.getLevel(GameScreen.playerIndex) >= 0x63) || (remainingUses[selectedId] == 0) ? 0x1 : 0x0;
+        stage = (selectedId == 7 && GameData.getLevel(GameData.currentHero) >= 0x63) || (remainingUses[selectedId] == 0) ? 0x1 : 0x0;
         active = true;
     }
 
@@ -245,15 +245,15 @@ public class PurchaseFlow {
             case 0:
                 payHelper.startPurchase(productIds[selectedId]);
                 stage = 0x2;
-                GameScreen.instance.resetInput();
+                GameView.uiController.resetTextScroll();
                 break;
             case 1:
                 resetState();
                 break;
             case 4:
                 stage = 0x0;
-                GameScreen.instance.resetInput();
-                GameScreen.setPhase(3);
+                GameView.uiController.resetTextScroll();
+                GameView.setFocus(3);
                 break;
             case 5:
                 resetState();
@@ -264,13 +264,13 @@ public class PurchaseFlow {
     void cancelPurchase() {
         switch (stage) {
             case 0:
-                GameScreen.actors[GameScreen.playerIndex].posX = 281600;
-                GameScreen.actors[GameScreen.playerIndex].posY = 88832;
+                GameView.actors[GameView.activeActor].posX = 281600;
+                GameView.actors[GameView.activeActor].posY = 88832;
                 break;
             case 5:
-                if (GameScreen.actors[GameScreen.playerIndex].type != 0x0 && GameScreen.gameState == 7) {
-                    GameScreen.actors[GameScreen.playerIndex].spawnEffect(0x21, 0, false, 0, 0, GameScreen.actors[GameScreen.playerIndex].layer + 1);
-                    GameScreen.actors[GameScreen.playerIndex].setType(0, 0);
+                if (GameView.actors[GameView.activeActor].type != 0x0 && GameView.sceneMode == 7) {
+                    GameView.actors[GameView.activeActor].spawnActor(0x21, 0, false, 0, 0, GameView.actors[GameView.activeActor].layer + 1);
+                    GameView.actors[GameView.activeActor].changeType(0, 0);
                 }
                 break;
         }
@@ -278,16 +278,16 @@ public class PurchaseFlow {
     }
 
     public void resetState() {
-        GameScreen.instance.resetInput();
-        GameScreen.setPhase(0);
-        GameScreen.dialogVisible = false;
-        GameScreen.purchasing = false;
+        GameView.uiController.resetTextScroll();
+        GameView.setFocus(0);
+        GameView.dialogVisible = false;
+        GameView.purchasing = false;
         GameData.popupShown = false;
-        GameScreen.paused = false;
-        if (GameScreen.gameState != 0x11) {
-            GameScreen.shopMode = false;
+        GameView.gamePaused = false;
+        if (GameView.sceneMode != 0x11) {
+            GameView.shopMode = false;
         }
-        if (!GameScreen.shopMode) {
+        if (!GameView.shopMode) {
             if (selectedId == 1) {
                 UiManager.removeUi("OpenGate");
             } else {
@@ -297,8 +297,8 @@ public class PurchaseFlow {
             active = false;
             selectedId = 0;
         }
-        GameData.resumeGame();
-        stage = (GameScreen.shopMode && ((selectedId == 7 && GameData.getLevel(GameScreen.playerIndex) >= 0x63) || (remainingUses[selectedId] == 0))) ? 0x1 : 0x0;
+        GameData.update();
+        stage = (GameView.shopMode && ((selectedId == 7 && GameData.getLevel(GameData.currentHero) >= 0x63) || (remainingUses[selectedId] == 0))) ? 0x1 : 0x0;
     }
 
     public void saveState() {
@@ -319,14 +319,14 @@ public class PurchaseFlow {
             bos.close();
             dos.close();
         } catch (Exception e) {
-            GameData.log("BUY_" + GameData.profileId + ":" + e.toString());
+            GameData.log("BUY_" + GameData.saveName + ":" + e.toString());
         }
-        GameData.writeRecord("BUY_" + GameData.profileId, mask);
+        GameData.writeRecord("BUY_" + GameData.saveName, mask);
     }
 
     public void loadState() {
         try {
-            byte[] mask = GameData.readRecord("BUY_" + GameData.profileId);
+            byte[] mask = GameData.readRecord("BUY_" + GameData.saveName);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(mask));
             for (int i = 0; i < remainingUses.length; i++) {
                 remainingUses[i] = dis.readInt();
@@ -339,7 +339,7 @@ public class PurchaseFlow {
             GameData.unlimitedSkills = dis.readBoolean();
             dis.close();
         } catch (Exception e) {
-            GameData.log("BUY_" + GameData.profileId + ":" + e.toString());
+            GameData.log("BUY_" + GameData.saveName + ":" + e.toString());
         }
     }
 }

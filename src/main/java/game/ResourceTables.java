@@ -1,6 +1,6 @@
 package game;
 
-import app.effects.ResourceReader;
+import app.effects.ResourceLoader;
 import app.effects.TextPager;
 
 public class ResourceTables {
@@ -58,6 +58,14 @@ public class ResourceTables {
 
     static final String[] menuLabels = {"兑换金币", "经脉大礼包", "道具大礼包", "QQ社区", "声音", "游戏帮助", "返回主菜单"};
 
+    /**
+     * Rows of the city menu, in the order of the purchases they open: 3, 1, 4, 5, 6, 7.
+     */
+    static final String[] menuItems = {"攻击提升3倍", "开启后续关卡", "武器无限耐久", "终极武器屠魔剑", "终极技能无限使用", "主角飞升10级"};
+
+    // The level tip shows this label followed by the level number.
+    static String levelLabel = "关卡";
+
     static final String[] mainMenuItems = {"开始游戏", "继续游戏", "QQ社区", "积分榜单", "QQ游戏中心", "游戏设置", "游戏帮助", "游戏关于", "退出游戏"};
 
     static String[] heroNames = {"修罗", "赛娜", "杂兵", "？？？？", "暗翼蝠王"};
@@ -99,17 +107,17 @@ public class ResourceTables {
     static void loadResources() {
         // This must run before any accessor. Until then every loaded array is null, so calls such
         // as getAboutFirst fail with a NullPointerException.
-        dalogLines = ResourceReader.readStringArray("/data/Dalog.bin");
-        taskData = ResourceReader.readStringArray3D("/data/task.bin");
-        aboutLines = ResourceReader.readStringArray("/data/about.bin");
-        resNames = ResourceReader.readStringArray("/data/ResName.bin");
-        resAbouts = ResourceReader.readStringArray("/data/ResAbout.bin");
-        npcNames = ResourceReader.readStringArray("/data/NpcName.bin");
-        helpMagicNames = ResourceReader.readStringArray("/data/HelpMagicName.bin");
-        helpMagicAbouts = ResourceReader.readStringArray("/data/HelpMagicAbout.bin");
-        mainTaskData = ResourceReader.readStringArray("/data/MainTask.bin");
-        loadingAbouts = ResourceReader.readStringArray("/data/LoadingAbout.bin");
-        mapNames = ResourceReader.readStringArray2D("/data/MapName.bin");
+        dalogLines = ResourceLoader.readStringArray("/data/Dalog.bin");
+        taskData = ResourceLoader.readStringCube("/data/task.bin");
+        aboutLines = ResourceLoader.readStringArray("/data/about.bin");
+        resNames = ResourceLoader.readStringArray("/data/ResName.bin");
+        resAbouts = ResourceLoader.readStringArray("/data/ResAbout.bin");
+        npcNames = ResourceLoader.readStringArray("/data/NpcName.bin");
+        helpMagicNames = ResourceLoader.readStringArray("/data/HelpMagicName.bin");
+        helpMagicAbouts = ResourceLoader.readStringArray("/data/HelpMagicAbout.bin");
+        mainTaskData = ResourceLoader.readStringArray("/data/MainTask.bin");
+        loadingAbouts = ResourceLoader.readStringArray("/data/LoadingAbout.bin");
+        mapNames = ResourceLoader.readStringMatrix("/data/MapName.bin");
     }
 
     // --- Accessor methods ---

@@ -1,7 +1,7 @@
 package game;
 
 import android.RXZS_MM.Demo;
-import app.effects.ResourceReader;
+import app.effects.ResourceLoader;
 import app.effects.ScreenEffects;
 import app.effects.TextPager;
 import app.effects.TileMap;
@@ -37,22 +37,22 @@ public final class ScriptRunner {
      */
     private int  spawnFlash(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
         if (slot < this.actorCount) {
-            if (GameState.actors[slot].flags[3] == true) {
+            if (GameView.actors[slot].flags[3] == true) {
                 slot = spawnFlash(slot + 1, id, dir, flag, x, y, layer);
             } else {
-                GameState.actors[slot].reset();
-                GameState.actors[slot].flags[0] = flag;
-                GameState.actors[slot].flags[1] = false;
-                GameState.actors[slot].flags[2] = true;
-                GameState.actors[slot].flags[3] = true;
-                GameState.actors[slot].posX = x;
-                GameState.actors[slot].posY = y;
-                GameState.actors[slot].layer = layer;
-                GameState.actors[slot].setAction(id, dir);
-                ArrayUtil.log("NewFlash() ID=(" + slot + ") type=" + id + " state=" + dir + "-----Began=" + this.startTick);
+                GameView.actors[slot].reset();
+                GameView.actors[slot].flags[0] = flag;
+                GameView.actors[slot].flags[1] = false;
+                GameView.actors[slot].flags[2] = true;
+                GameView.actors[slot].flags[3] = true;
+                GameView.actors[slot].posX = x;
+                GameView.actors[slot].posY = y;
+                GameView.actors[slot].layer = layer;
+                GameView.actors[slot].changeType(id, dir);
+                GameData.log("NewFlash() ID=(" + slot + ") type=" + id + " state=" + dir + "-----Began=" + this.startTick);
             }
         } else {
-            ArrayUtil.log("Err:NewFlash() out of creat ID=(" + slot + ")Actor! so All Actor useing.");
+            GameData.log("Err:NewFlash() out of creat ID=(" + slot + ")Actor! so All Actor useing.");
             slot = -1;
         }
         return slot;
@@ -64,15 +64,15 @@ public final class ScriptRunner {
      * completes at once.
      */
     private void runScriptEvent(int idx) {
-        if (GameState.script[idx][5] < 0) {
-            this.moveActor(GameState.script[idx][1], GameState.script[idx][2], GameState.script[idx][3]);
+        if (GameView.script[idx][5] < 0) {
+            this.moveActor(GameView.script[idx][1], GameView.script[idx][2], GameView.script[idx][3]);
         } else {
-            this.copyActorPosition(GameState.script[idx][1], GameState.script[idx][5]);
+            this.copyActorPosition(GameView.script[idx][1], GameView.script[idx][5]);
         }
-        if (GameState.script[idx][4] > 0) {
-            SpriteCamera.followSprite(true, GameState.actors[GameState.script[idx][1]]);
+        if (GameView.script[idx][4] > 0) {
+            SpriteCamera.followSprite(true, GameView.actors[GameView.script[idx][1]]);
         }
-        GameState.script[idx][7] = 99;
+        GameView.script[idx][7] = 99;
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ScriptRunner {
     int  spawnActorAtActor(int templateIdx, int focus) {
         int i = -1;
         if (templateIdx >= 0 && focus >= 0) {
-            Actor actor = GameState.actors[templateIdx];
+            Actor actor = GameView.actors[templateIdx];
             i = this.spawnActorAt(1, focus, false, actor.posX >> 8, (actor.posY >> 8) - 42);
         }
         return i;
@@ -96,27 +96,27 @@ public final class ScriptRunner {
      */
     int  spawnActor(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
         if (slot < this.actorCount) {
-            if (GameState.actors[slot].flags[3] == true) {
+            if (GameView.actors[slot].flags[3] == true) {
                 slot = this.spawnActor(slot + 1, id, dir, flag, x, y, layer);
             } else {
-                int i4 = GameState.actors[slot].id;
-                GameState.actors[slot] = new Actor();
-                GameState.actors[slot].renderer = new EffectManager();
-                GameState.actors[slot].id = i4;
-                GameState.actors[slot].myId = i4;
-                GameState.actors[slot].flags[0] = flag;
-                GameState.actors[slot].flags[1] = false;
-                GameState.actors[slot].flags[2] = true;
-                GameState.actors[slot].flags[3] = true;
-                GameState.actors[slot].posX = x << 8;
-                GameState.actors[slot].posY = y << 8;
-                GameState.actors[slot].locked = false;
-                GameState.actors[slot].layer = layer;
-                GameState.actors[slot].setAction(id, dir);
-                ArrayUtil.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
+                int i4 = GameView.actors[slot].id;
+                GameView.actors[slot] = new Actor();
+                GameView.actors[slot].renderer = new EffectManager();
+                GameView.actors[slot].id = i4;
+                GameView.actors[slot].myId = i4;
+                GameView.actors[slot].flags[0] = flag;
+                GameView.actors[slot].flags[1] = false;
+                GameView.actors[slot].flags[2] = true;
+                GameView.actors[slot].flags[3] = true;
+                GameView.actors[slot].posX = x << 8;
+                GameView.actors[slot].posY = y << 8;
+                GameView.actors[slot].skipUpdate = false;
+                GameView.actors[slot].layer = layer;
+                GameView.actors[slot].changeType(id, dir);
+                GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
             }
         } else {
-            ArrayUtil.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
+            GameData.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
             slot = -1;
         }
         return slot;
@@ -130,11 +130,11 @@ public final class ScriptRunner {
     }
 
     void  clearScript() {
-        GameState.script = null;
-        GameState.scriptPos = 0;
-        GameState.scriptRunning = false;
-        GameState.scriptSuspended = false;
-        GameState.controlEnabled = true;
+        GameView.script = null;
+        GameView.scriptPos = 0;
+        GameView.scriptRunning = false;
+        GameView.scriptSuspended = false;
+        GameView.controlsEnabled = true;
         System.gc();
     }
 
@@ -149,26 +149,26 @@ public final class ScriptRunner {
     }
 
     void moveActor(int focus, int id, int dir) {
-        if (GameState.actors[focus] != null) {
-            if (GameState.actors[focus].flags[3]) {
-                GameState.actors[focus].posX = id << 8;
-                GameState.actors[focus].posY = dir << 8;
+        if (GameView.actors[focus] != null) {
+            if (GameView.actors[focus].flags[3]) {
+                GameView.actors[focus].posX = id << 8;
+                GameView.actors[focus].posY = dir << 8;
             }
         }
     }
 
     /**
-     * speedX is taken as is, while targetX is converted from pixels. scriptLine ties the actor to
+     * velX is taken as is, while targetX is converted from pixels. triggerIndex ties the actor to
      * the row that launched it. launchActorAlt does the same for Y.
      */
     void launchActor(int templateIdx, int sceneId, int focus, int x, int dir) {
-        if (GameState.actors[templateIdx] != null) {
-            if (GameState.actors[templateIdx].flags[3]) {
-                GameState.scriptRunning = true;
-                GameState.actors[templateIdx].setState(dir, true);
-                GameState.actors[templateIdx].speedX = sceneId;
-                GameState.actors[templateIdx].targetX = x << 8;
-                GameState.actors[templateIdx].scriptLine = focus;
+        if (GameView.actors[templateIdx] != null) {
+            if (GameView.actors[templateIdx].flags[3]) {
+                GameView.scriptRunning = true;
+                GameView.actors[templateIdx].changeState(dir, true);
+                GameView.actors[templateIdx].velX = sceneId;
+                GameView.actors[templateIdx].targetX = x << 8;
+                GameView.actors[templateIdx].triggerIndex = focus;
             }
         }
     }
@@ -177,25 +177,25 @@ public final class ScriptRunner {
      * A negative dir sets state sceneId. Otherwise it sets action dir with direction sceneId.
      */
     void updateActor(int idx, int sceneId, boolean flag, int dir, int focus) {
-        if (GameState.actors[idx] != null) {
-            if (GameState.actors[idx].flags[3]) {
+        if (GameView.actors[idx] != null) {
+            if (GameView.actors[idx].flags[3]) {
                 if (dir < 0) {
-                    GameState.actors[idx].setState(sceneId, true);
+                    GameView.actors[idx].changeState(sceneId, true);
                 } else {
-                    GameState.actors[idx].setAction(dir, sceneId);
+                    GameView.actors[idx].changeType(dir, sceneId);
                 }
                 if (flag) {
-                    GameState.actors[idx].setLoop(false);
+                    GameView.actors[idx].stopAnim(false);
                 }
-                GameState.actors[idx].scriptLine = focus;
+                GameView.actors[idx].triggerIndex = focus;
             }
         }
     }
 
     void setActorActive(int idx, boolean flag) {
-        if (GameState.actors[idx] != null) {
-            if (GameState.actors[idx].flags[3]) {
-                GameState.actors[idx].setActive(flag);
+        if (GameView.actors[idx] != null) {
+            if (GameView.actors[idx].flags[3]) {
+                GameView.actors[idx].active = flag;
             }
         }
     }
@@ -205,13 +205,13 @@ public final class ScriptRunner {
      * A missing table changes nothing.
      */
     void loadStory(String name) {
-        if ((GameState.state != 7) || (ArrayUtil.getCount(ArrayUtil.storyItem) > 0)) {
-            GameState.script = ResourceReader.readTable("/story_data/" + name + ".bin");
-            if (GameState.script != null) {
-                GameState.controlEnabled = false;
-                GameState.scriptPos = 0;
-                GameState.scriptRunning = true;
-                GameState.ui.onStoryStart();
+        if ((GameView.sceneMode != 7) || (GameData.getHp(GameData.currentHero) > 0)) {
+            GameView.script = ResourceLoader.readIntMatrix("/story_data/" + name + ".bin");
+            if (GameView.script != null) {
+                GameView.controlsEnabled = false;
+                GameView.scriptPos = 0;
+                GameView.scriptRunning = true;
+                GameView.uiController.onStoryStart();
             }
         }
     }
@@ -220,16 +220,16 @@ public final class ScriptRunner {
      * Overwrites the given slot without checking flags[3] and keeps the existing Actor object.
      */
     int  initActor(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
-        GameState.actors[slot].flags[0] = flag;
-        GameState.actors[slot].flags[1] = false;
-        GameState.actors[slot].flags[2] = true;
-        GameState.actors[slot].flags[3] = true;
-        GameState.actors[slot].posX = x << 8;
-        GameState.actors[slot].posY = y << 8;
-        GameState.actors[slot].locked = false;
-        GameState.actors[slot].layer = layer;
-        GameState.actors[slot].setAction(id, dir);
-        ArrayUtil.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
+        GameView.actors[slot].flags[0] = flag;
+        GameView.actors[slot].flags[1] = false;
+        GameView.actors[slot].flags[2] = true;
+        GameView.actors[slot].flags[3] = true;
+        GameView.actors[slot].posX = x << 8;
+        GameView.actors[slot].posY = y << 8;
+        GameView.actors[slot].skipUpdate = false;
+        GameView.actors[slot].layer = layer;
+        GameView.actors[slot].changeType(id, dir);
+        GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
         return slot;
     }
 
@@ -242,10 +242,10 @@ public final class ScriptRunner {
 
     /**
      * Starts at the same slot as spawnActorAtScene, but reads startTick through
-     * GameState.scriptRunner instead of this instance.
+     * GameView.cardUi instead of this instance.
      */
     int  spawnGameActor(int id, int dir, boolean flag, int x, int y, int layer) {
-        return this.spawnFlash(GameState.scriptRunner.startTick, id, dir, flag, x, y, layer);
+        return this.spawnFlash(GameView.cardUi.startTick, id, dir, flag, x, y, layer);
     }
 
     /**
@@ -263,33 +263,33 @@ public final class ScriptRunner {
      * Only the first string is used, wrapped at width 620.
      */
     void loadDialog(int id) {
-        GameState.closeDialog();
-        String[] userData = ResourceReader.readStrings("/dalog_data/" + id + ".t");
-        GameState.ui.talkLines = TextPager.wrapText(userData[0], 620);
-        GameState.state = 16;
+        Demo.game.resetDialog();
+        String[] userData = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
+        GameView.uiController.creditLines = TextPager.wrapText(userData[0], 620);
+        GameView.sceneMode = 16;
     }
 
     /**
-     * A stage of 0 or less keeps the current stage, and a negative layout keeps the current
-     * layout.
+     * stage is a scene mode for GameView.switchMode; 0 or less keeps the current mode, and a
+     * negative layout keeps the current layout.
      */
     void applyStageSettings(int stage, int initLayout) {
         if (stage > 0) {
-            Demo.game.changeStage(stage);
+            GameView.switchMode(stage);
         }
         if (initLayout >= 0) {
-            GameState.layout = initLayout;
+            GameView.layout = initLayout;
         }
     }
 
     void launchActorAlt(int idx, int sceneId, int focus, int x, int dir) {
-        if (GameState.actors[idx] != null) {
-            if (GameState.actors[idx].flags[3]) {
-                GameState.scriptRunning = true;
-                GameState.actors[idx].setState(dir, true);
-                GameState.actors[idx].speedY = sceneId;
-                GameState.actors[idx].targetY = x << 8;
-                GameState.actors[idx].scriptLine = focus;
+        if (GameView.actors[idx] != null) {
+            if (GameView.actors[idx].flags[3]) {
+                GameView.scriptRunning = true;
+                GameView.actors[idx].changeState(dir, true);
+                GameView.actors[idx].velY = sceneId;
+                GameView.actors[idx].targetY = x << 8;
+                GameView.actors[idx].triggerIndex = focus;
             }
         }
     }
@@ -299,13 +299,13 @@ public final class ScriptRunner {
      * Writing false frees the slot for the spawn search without a reset.
      */
     void setActorEnabled(int idx, boolean flag) {
-        if (GameState.actors[idx] != null) {
-            GameState.actors[idx].flags[3] = flag;
+        if (GameView.actors[idx] != null) {
+            GameView.actors[idx].flags[3] = flag;
         }
     }
 
     void runPendingScript() {
-        if (GameState.scriptRunning) {
+        if (GameView.scriptRunning) {
             runScript();
         }
     }
@@ -314,9 +314,9 @@ public final class ScriptRunner {
      * Clearing flags[3] hands the slot back to the spawn search.
      */
     void disableActor(int idx) {
-        if (GameState.actors[idx] != null) {
-            GameState.actors[idx].flags[2] = false;
-            GameState.actors[idx].flags[3] = false;
+        if (GameView.actors[idx] != null) {
+            GameView.actors[idx].flags[2] = false;
+            GameView.actors[idx].flags[3] = false;
         }
     }
 
@@ -326,17 +326,17 @@ public final class ScriptRunner {
      * before switching to state 2.
      */
     void passGate(int portalId, int arg) {
-        ArrayUtil.log("pass gate to " + portalId + "--" + arg);
+        GameData.log("pass gate to " + portalId + "--" + arg);
         if (portalId > 0) {
-            if ((portalId == ArrayUtil.specialMapId) && (GameState.mapId != ArrayUtil.returnMapId)) {
-                GameState.leaveSpecialMap();
+            if ((portalId == GameData.specialMapId) && (GameView.stageId != GameData.returnMapId)) {
+                GameView.leaveSpecialMap();
             }
-            GameState.entryId = arg;
-            GameState.mapId = portalId;
-            GameState.loadStep = 0;
-            ArrayUtil.setPhase(0);
-            ImageTable.clear();
-            GameState.state = 2;
+            GameView.entryId = arg;
+            GameView.stageId = portalId;
+            GameView.stage = 0;
+            GameView.setFocus(0);
+            UiManager.clearAll();
+            GameView.sceneMode = 2;
         }
     }
 
@@ -344,403 +344,403 @@ public final class ScriptRunner {
         // Column 6 of the row at scriptPos gives how many consecutive rows form one group. Every
         // row of the group is started and polled on each call. Column 7 is the row state: 0 means
         // not started, 1 means waiting and 99 means done.
-        int idx = GameState.script[GameState.scriptPos][6];
+        int idx = GameView.script[GameView.scriptPos][6];
         boolean finished = true;
-        ArrayUtil.log("ScriptPoint = " + GameState.scriptPos);
+        GameData.log("ScriptPoint = " + GameView.scriptPos);
 
-        for (int idx2 = GameState.scriptPos; idx2 < GameState.scriptPos + idx; idx2++) {
-            ArrayUtil.log("ScriptType = " + GameState.script[idx2][0]);
-            if (GameState.script[idx2][7] == 0) {
-                switch (GameState.script[idx2][0]) {
+        for (int idx2 = GameView.scriptPos; idx2 < GameView.scriptPos + idx; idx2++) {
+            GameData.log("ScriptType = " + GameView.script[idx2][0]);
+            if (GameView.script[idx2][7] == 0) {
+                switch (GameView.script[idx2][0]) {
                     case 1:
-                        loadDialog(GameState.script[idx2][1]);
-                        GameState.dialogNextState = GameState.script[idx2][2];
-                        GameState.script[idx2][7] = 99;
+                        loadDialog(GameView.script[idx2][1]);
+                        GameView.dialogNextState = GameView.script[idx2][2];
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 2:
-                        passGate(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        passGate(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 3:
-                        GameState.ui.showPicture(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.showOverlay(GameView.script[idx2][1]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 4:
-                        GameState.ui.hidePicture(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.hideOverlay();
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 5:
-                        GameState.ui.startTalk(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 1;
+                        GameView.uiController.startScript(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 6:
-                        // Column 3 equal to 0 turns looping off. Rows of cases 6, 7, 8, 17, 30, 38
+                        // Column 3 equal to 0 holds the last frame. Rows of cases 6, 7, 8, 17, 30, 38
                         // and 50 park at 1 and have no check in the polling switch below. The row
-                        // index stored in scriptLine is what ties the row to whoever finishes it;
+                        // index stored in triggerIndex is what ties the row to whoever finishes it;
                         // nothing in this method moves it to 99.
-                        updateActor(GameState.script[idx2][1], GameState.script[idx2][2], GameState.script[idx2][3] == 0, GameState.script[idx2][4], idx2);
-                        GameState.script[idx2][7] = 1;
+                        updateActor(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3] == 0, GameView.script[idx2][4], idx2);
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 7:
-                        launchActor(GameState.script[idx2][1], GameState.script[idx2][2], idx2, GameState.script[idx2][3], GameState.script[idx2][4]);
-                        GameState.script[idx2][7] = 1;
+                        launchActor(GameView.script[idx2][1], GameView.script[idx2][2], idx2, GameView.script[idx2][3], GameView.script[idx2][4]);
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 8:
-                        launchActorAlt(GameState.script[idx2][1], GameState.script[idx2][2], idx2, GameState.script[idx2][3], GameState.script[idx2][4]);
-                        GameState.script[idx2][7] = 1;
+                        launchActorAlt(GameView.script[idx2][1], GameView.script[idx2][2], idx2, GameView.script[idx2][3], GameView.script[idx2][4]);
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 9:
-                        setActorActive(GameState.script[idx2][1], GameState.script[idx2][2] == 1);
-                        GameState.script[idx2][7] = 99;
+                        setActorActive(GameView.script[idx2][1], GameView.script[idx2][2] == 1);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 10:
-                        setActorEnabled(GameState.script[idx2][1], GameState.script[idx2][2] == 1);
-                        GameState.script[idx2][7] = 99;
+                        setActorEnabled(GameView.script[idx2][1], GameView.script[idx2][2] == 1);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 11:
-                        disableActor(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        disableActor(GameView.script[idx2][1]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 12:
-                        TileMap.disposed = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        TileMap.disposed = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 13:
-                        applyStageSettings(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        applyStageSettings(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 14:
-                        ScreenEffects.selectPreset(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        ScreenEffects.selectPreset(GameView.script[idx2][1]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 15:
                         runScriptEvent(idx2);
                         break;
                     case 16:
-                        GameState.storyTriggered = true;
-                        GameState.script[idx2][7] = 99;
+                        GameView.storyTriggered = true;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 17:
-                        int templateIdx = spawnActorAtActor(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.actors[templateIdx].scriptLine = idx2;
-                        GameState.script[idx2][7] = 1;
+                        int templateIdx = spawnActorAtActor(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.actors[templateIdx].triggerIndex = idx2;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 18:
-                        int idx4 = GameState.script[idx2][2];
+                        int idx4 = GameView.script[idx2][2];
                         // A map id of zero or less means the current map.
                         if (idx4 <= 0) {
-                            idx4 = GameState.mapId;
+                            idx4 = GameView.stageId;
                         }
-                        ArrayUtil.setMapFlag(idx4, GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        GameData.setLevelFlag(idx4, GameView.script[idx2][1]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 19:
-                        GameState.actors[GameState.script[idx2][1]].blocking = GameState.script[idx2][2] != 0;
-                        GameState.script[idx2][7] = 99;
+                        GameView.actors[GameView.script[idx2][1]].isObstacle = GameView.script[idx2][2] != 0;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 20:
-                        int idx5 = GameState.script[idx2][1];
-                        int x = (GameState.actors[idx5].posX >> 8) + GameState.script[idx2][4];
-                        int y = (GameState.actors[idx5].posY >> 8) + GameState.script[idx2][5];
+                        int idx5 = GameView.script[idx2][1];
+                        int x = (GameView.actors[idx5].posX >> 8) + GameView.script[idx2][4];
+                        int y = (GameView.actors[idx5].posY >> 8) + GameView.script[idx2][5];
                         // Spawns action 17 at the anchor actor's pixel position plus the offsets
                         // in columns 4 and 5. The offsets are also kept in fixed point, for
                         // example 10 px becomes 2560.
-                        int idx6 = spawnActorAt(17, GameState.script[idx2][3], false, x, y);
+                        int idx6 = spawnActorAt(17, GameView.script[idx2][3], false, x, y);
                         // Without a free slot the row stays at 0, so the spawn is retried on every
                         // call.
                         if (idx6 < 0) {
-                            ArrayUtil.log("All Actor useing,don't creat helpICON");
+                            GameData.log("All Actor useing,don't creat helpICON");
                             break;
                         }
-                        GameState.actors[idx6].iconOffsetX = GameState.script[idx2][4] << 8;
-                        GameState.actors[idx6].iconOffsetY = GameState.script[idx2][5] << 8;
-                        GameState.actors[idx6].iconId = GameState.script[idx2][2];
-                        GameState.script[idx2][7] = 99;
+                        GameView.actors[idx6].iconOffsetX = GameView.script[idx2][4] << 8;
+                        GameView.actors[idx6].iconOffsetY = GameView.script[idx2][5] << 8;
+                        GameView.actors[idx6].iconId = GameView.script[idx2][2];
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 21:
                         // A non-negative column 4 overwrites columns 1 and 2 of the loaded row
                         // with that actor's pixel position, so the table no longer holds its
                         // loaded values.
-                        if (GameState.script[idx2][4] >= 0) {
-                            GameState.script[idx2][1] = GameState.actors[GameState.script[idx2][4]].posX >> 8;
-                            GameState.script[idx2][2] = GameState.actors[GameState.script[idx2][4]].posY >> 8;
+                        if (GameView.script[idx2][4] >= 0) {
+                            GameView.script[idx2][1] = GameView.actors[GameView.script[idx2][4]].posX >> 8;
+                            GameView.script[idx2][2] = GameView.actors[GameView.script[idx2][4]].posY >> 8;
                         }
-                        SpriteCamera.setTarget(GameState.script[idx2][1], GameState.script[idx2][2], GameState.script[idx2][5], GameState.script[idx2][3] == 0);
-                        GameState.script[idx2][7] = 1;
+                        SpriteCamera.setTarget(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][5], GameView.script[idx2][3] == 0);
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 22:
-                        GameState.screen.startTransition();
-                        GameState.script[idx2][7] = 1;
+                        ScreenEffects.startPreset();
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 23:
-                        if (SpriteCamera.hasReached(GameState.script[idx2][1])) {
-                            GameState.script[idx2][7] = 99;
+                        if (SpriteCamera.isNewTarget(GameView.script[idx2][1])) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 24:
-                        if (SpriteCamera.isIdle()) {
-                            GameState.script[idx2][7] = 99;
+                        if (SpriteCamera.isArrived()) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 25:
-                        GameState.ui.closeTalk();
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.closeTalk();
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 26:
-                        GameState.ui.showMessage(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.queueMessage(ResourceTables.messages[GameView.script[idx2][1]]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 27:
-                        ArrayUtil.hideHud = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.hudVisible = GameView.script[idx2][1] != 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 28:
-                        GameState.ui.showChoice(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.showOptions(GameView.script[idx2][1]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 29:
-                        String dialogText = ResourceReader.readStrings("/dalog_data/" + GameState.script[idx2][1] + ".t")[0];
-                        GameState.ui.showText(dialogText);
-                        GameState.script[idx2][7] = 99;
+                        String dialogText = ResourceLoader.readStringArray("/dalog_data/" + GameView.script[idx2][1] + ".t")[0];
+                        GameView.uiController.queueMessage(dialogText);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 30:
-                        GameState.ui.openSelect(GameState.script[idx2][2], GameState.script[idx2][1]);
-                        GameState.ui.scriptLine = idx2;
-                        GameState.script[idx2][7] = 1;
+                        GameView.uiController.showMarker(GameView.script[idx2][2], GameView.script[idx2][1]);
+                        GameView.uiController.guideQuest = idx2;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 31:
-                        ArrayUtil.inputLocked = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.inputLocked = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 32:
-                        ArrayUtil.inputLocked = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.inputLocked = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 33:
-                        GameState.script[idx2][7] = 1;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 34:
-                        TextTable.setEntry(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        TaskManager.setTaskState(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 35:
-                        GameState.script[idx2][7] = 1;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 36:
                         // A column 3 of -1 resets the camera instead of moving it.
-                        if (GameState.script[idx2][3] == -1) {
-                            SpriteCamera.reset();
+                        if (GameView.script[idx2][3] == -1) {
+                            SpriteCamera.resetBounds();
                         } else {
-                            SpriteCamera.moveTo(GameState.script[idx2][1], GameState.script[idx2][2]);
+                            SpriteCamera.setScrollLimits(GameView.script[idx2][1], GameView.script[idx2][2]);
                         }
-                        GameState.script[idx2][7] = 99;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 37:
-                        ArrayUtil.messageId = GameState.script[idx2][1];
+                        GameData.messageId = GameView.script[idx2][1];
                         // A negative id is still stored but shows nothing.
-                        if (ArrayUtil.messageId >= 0) {
-                            GameState.ui.showText(ArrayUtil.getMessage(ArrayUtil.messageId));
+                        if (GameData.messageId >= 0) {
+                            GameView.uiController.queueMessage(ResourceTables.messages[GameData.messageId]);
                         }
-                        GameState.script[idx2][7] = 99;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 38:
-                        int templateIdx2 = spawnActorAt(GameState.script[idx2][1], GameState.script[idx2][2], false, GameState.script[idx2][3], GameState.script[idx2][4]);
-                        GameState.actors[templateIdx2].scriptLine = idx2;
-                        GameState.script[idx2][7] = 1;
+                        int templateIdx2 = spawnActorAt(GameView.script[idx2][1], GameView.script[idx2][2], false, GameView.script[idx2][3], GameView.script[idx2][4]);
+                        GameView.actors[templateIdx2].triggerIndex = idx2;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 39:
-                        GameState.actors[GameState.script[idx2][1]].locked = GameState.script[idx2][2] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.actors[GameView.script[idx2][1]].skipUpdate = GameView.script[idx2][2] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 40:
-                        GameState.ui.showReward(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.showReward(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 41:
-                        if (GameState.script[idx2][2] == 1) {
-                            GameState.ui.openShop(GameState.script[idx2][1]);
+                        if (GameView.script[idx2][2] == 1) {
+                            Demo.game.openSubScreen(GameView.script[idx2][1]);
                         } else {
-                            GameState.ui.closeShop();
+                            Demo.game.closeSubScreen();
                         }
-                        GameState.script[idx2][7] = 99;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 42:
-                        GameState.closeDialog();
-                        GameState.script[idx2][7] = 99;
+                        Demo.game.resetDialog();
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 43:
-                        ArrayUtil.addItem(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        GameData.addItem(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 44:
-                        ArrayUtil.removeItem(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        GameData.removeItem(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 45:
-                        ArrayUtil.addEquip(GameState.script[idx2][1], GameState.script[idx2][2], -1);
-                        GameState.script[idx2][7] = 99;
+                        GameData.addItem(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 46:
-                        GameState.ui.openSave();
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.showConfirm(1);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 47:
-                        GameState.ui.showTip(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        GameView.uiController.queueMessage(ResourceTables.notices[GameView.script[idx2][1]]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 48:
-                        GameState.hero.setLevel(GameState.script[idx2][1]);
-                        GameState.heroChanged = true;
-                        GameState.statusDirty = true;
-                        GameState.script[idx2][7] = 99;
+                        GameData.setLevel(GameView.script[idx2][1]);
+                        GameView.heroChanged = true;
+                        GameView.statusDirty = true;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 49:
-                        GameState.refresh();
-                        GameState.script[idx2][7] = 99;
+                        GameView.refresh();
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 50:
-                        tickActor(GameState.script[idx2][1], idx2);
-                        GameState.script[idx2][7] = 1;
+                        tickActor(GameView.script[idx2][1], idx2);
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 51:
-                        ArrayUtil.addGold(GameState.script[idx2][1]);
-                        GameState.script[idx2][7] = 99;
+                        GameData.addGold(GameView.script[idx2][1]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 52:
-                        ArrayUtil.battleDisabled = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameData.battleDisabled = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 53:
-                        ArrayUtil.menuDisabled = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameData.menuDisabled = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 54:
-                        ArrayUtil.setVariable(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        GameData.setVariable(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 55:
-                        ArrayUtil.addSkill(GameState.script[idx2][1], GameState.script[idx2][2], false);
-                        GameState.script[idx2][7] = 99;
+                        GameData.addSkill(GameView.script[idx2][1], GameView.script[idx2][2], false);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 56:
-                        ArrayUtil.setQuestState(GameState.script[idx2][1], GameState.script[idx2][2]);
-                        GameState.script[idx2][7] = 99;
+                        TaskManager.setTaskState(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 57:
-                        ArrayUtil.savedX = GameState.actors[GameState.script[idx2][1]].posX;
-                        ArrayUtil.savedY = GameState.actors[GameState.script[idx2][1]].posY;
-                        ArrayUtil.savedZ = GameState.actors[GameState.script[idx2][1]].posZ;
-                        GameState.script[idx2][7] = 99;
+                        GameData.checkpointX = GameView.actors[GameView.script[idx2][1]].posX;
+                        GameData.checkpointY = GameView.actors[GameView.script[idx2][1]].posY;
+                        GameData.checkpointZ = GameView.actors[GameView.script[idx2][1]].posZ;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 58:
-                        GameState.storyMoveLock = GameState.script[idx2][1] == 1;
-                        UiElement.mode = GameState.script[idx2][2];
-                        GameState.script[idx2][7] = 99;
+                        GameView.storyMoveLock = GameView.script[idx2][1] == 1;
+                        UiElement.mode = GameView.script[idx2][2];
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 59:
-                        GameState.script[idx2][7] = 1;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 60:
-                        GameState.script[idx2][7] = 1;
+                        GameView.script[idx2][7] = 1;
                         break;
                     case 61:
                         // The tutorial opens only while the seen flag is false. The flag is then
                         // taken from column 1, so a value of 0 lets it open again on a later run.
-                        if (!GameState.storyTeachSeen) {
-                            ImageTable.openTeach("JuQingTeach", "GameMainUI", false);
+                        if (!GameView.storyTeachSeen) {
+                            UiManager.loadUiFile("JuQingTeach", "GameMainUI", false);
                         }
-                        GameState.storyTeachSeen = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.storyTeachSeen = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 62:
-                        if (GameState.chapter != GameState.script[idx2][1]) {
-                            GameState.chapter = GameState.script[idx2][1];
+                        if (GameView.dayNumber != GameView.script[idx2][1]) {
+                            GameView.dayNumber = GameView.script[idx2][1];
                         }
-                        GameState.script[idx2][7] = 99;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 63:
-                        ArrayUtil.switchFlags[GameState.script[idx2][1]] = GameState.script[idx2][1] == GameState.script[idx2][2];
-                        GameState.script[idx2][7] = 99;
+                        GameData.switchFlags[GameView.script[idx2][1]] = GameView.script[idx2][1] == GameView.script[idx2][2];
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 64:
-                        ArrayUtil.unlockFlags[GameState.script[idx2][1]] = GameState.script[idx2][2] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameData.unlockFlags[GameView.script[idx2][1]] = GameView.script[idx2][2] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 65:
-                        if (!GameState.shopTeachSeen) {
-                            ImageTable.openTeachPage("ShopTeach");
+                        if (!GameView.shopTeachSeen) {
+                            UiManager.ensureUiLoaded("ShopTeach");
                         }
-                        GameState.shopTeachSeen = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.shopTeachSeen = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 66:
                         TextPager.setSkipTyping(false);
-                        GameState.autoPlay = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.autoPlay = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     case 67:
-                        GameState.specialMode = GameState.script[idx2][1] == 1;
-                        GameState.script[idx2][7] = 99;
+                        GameView.specialMode = GameView.script[idx2][1] == 1;
+                        GameView.script[idx2][7] = 99;
                         break;
                     // An unknown command is logged on every call and its row stays at 0, so its
                     // group never advances.
                     default:
-                        ArrayUtil.log("Script err: null command");
+                        GameData.log("Script err: null command");
                         break;
                 }
             }
 
             // A row still below 99 at this point keeps the group open for this call, even if the
             // check below completes it now. So a group advances on the next call at the earliest.
-            if (GameState.script[idx2][7] < 99) {
-                switch (GameState.script[idx2][0]) {
+            if (GameView.script[idx2][7] < 99) {
+                switch (GameView.script[idx2][0]) {
                     case 5:
-                        if (!GameState.ui.talking) {
-                            GameState.script[idx2][7] = 99;
+                        if (!GameView.uiController.dialogActive) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 21:
-                        if (!GameState.cameraBusy) {
-                            GameState.script[idx2][7] = 99;
+                        if (!GameView.moved) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 22:
-                        if (!GameState.cameraBusy) {
-                            GameState.script[idx2][7] = 99;
+                        if (!GameView.moved) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 33:
-                        if (GameState.isPlayerInRect(GameState.script[idx2][1], GameState.script[idx2][2], GameState.script[idx2][3], GameState.script[idx2][4])) {
-                            GameState.script[idx2][7] = 99;
+                        if (GameView.isPlayerInRect(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3], GameView.script[idx2][4])) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 35:
                         // Column 2 counts calls and is changed inside the loaded table. With
                         // column 1 = 3 and column 2 = 0, the row completes on the fourth check,
                         // and the first check runs in the same call that started it.
-                        if (GameState.script[idx2][2]++ >= GameState.script[idx2][1]) {
-                            GameState.script[idx2][7] = 99;
+                        if (GameView.script[idx2][2]++ >= GameView.script[idx2][1]) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 59:
                         // Waits while the actor still has action column 2. Once the action
                         // differs, it sets action column 2 with direction column 3 and releases
                         // the move lock.
-                        if (GameState.actors[GameState.script[idx2][1]].actionType == GameState.script[idx2][2]) {
+                        if (GameView.actors[GameView.script[idx2][1]].type == GameView.script[idx2][2]) {
                         } else {
-                            GameState.actors[GameState.script[idx2][1]].setAction(GameState.script[idx2][2], GameState.script[idx2][3]);
-                            GameState.storyMoveLock = false;
-                            GameState.script[idx2][7] = 99;
+                            GameView.actors[GameView.script[idx2][1]].changeType(GameView.script[idx2][2], GameView.script[idx2][3]);
+                            GameView.storyMoveLock = false;
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     case 60:
-                        Actor actor = GameState.actors[GameState.script[idx2][1]];
-                        Actor actor2 = GameState.actors[GameState.script[idx2][2]];
-                        int idx9 = GameState.script[idx2][1];
-                        // Completes once the actor in column 2 reports isNear for the index in
+                        Actor actor = GameView.actors[GameView.script[idx2][1]];
+                        Actor actor2 = GameView.actors[GameView.script[idx2][2]];
+                        int idx9 = GameView.script[idx2][1];
+                        // Completes once the actor in column 2 reports isNearX for the index in
                         // column 1.
-                        if (actor2.isNear(384, idx9)) {
-                            GameState.script[idx2][7] = 99;
+                        if (actor2.isNearX(384, idx9)) {
+                            GameView.script[idx2][7] = 99;
                         }
                         break;
                     default:
@@ -753,8 +753,8 @@ public final class ScriptRunner {
         // The group is passed only after every one of its rows has reached 99. Once scriptPos runs
         // past the last row, the script is dropped and player control comes back.
         if (finished) {
-            GameState.scriptPos += idx;
-            if (GameState.scriptPos >= GameState.script.length) {
+            GameView.scriptPos += idx;
+            if (GameView.scriptPos >= GameView.script.length) {
                 clearScript();
             }
         }
@@ -770,30 +770,30 @@ public final class ScriptRunner {
             string = "0" + string;
         }
         TileMap.loadMap("/scene/" + string + ".map", null);
-        GameState.mapOffsetX = 0;
-        GameState.mapOffsetY = 0;
-        SpriteCamera.reset();
+        GameView.mapOffsetX = 0;
+        GameView.mapOffsetY = 0;
+        SpriteCamera.resetBounds();
     }
 
     /**
      * Moves actor sourceId onto targetId's position. Only sourceId is checked for null and use.
      */
     void copyActorPosition(int sourceId, int targetId) {
-        if (GameState.actors[sourceId] != null) {
-            if (GameState.actors[sourceId].flags[3]) {
-                GameState.actors[sourceId].posX = GameState.actors[targetId].posX;
-                GameState.actors[sourceId].posY = GameState.actors[targetId].posY;
+        if (GameView.actors[sourceId] != null) {
+            if (GameView.actors[sourceId].flags[3]) {
+                GameView.actors[sourceId].posX = GameView.actors[targetId].posX;
+                GameView.actors[sourceId].posY = GameView.actors[targetId].posY;
             }
         }
     }
 
     /**
-     * Builds GameState.sceneData from sizeData, then the map section, then a fixed actor table of
+     * Builds GameView.spawnList from sizeData, then the map section, then a fixed actor table of
      * 396 shorts, then two tables of 66 shorts. A missing file counts as length 0.
      */
     void loadSceneData(int index) {
-        short[] sizeData = ResourceReader.readShorts("/s_date/" + ArrayUtil.sceneSet + ".bin");
-        short[] mapSection = ResourceReader.readShorts("/m_s_date/" + index + ".bin");
+        short[] sizeData = ResourceLoader.readShortArray("/s_date/" + GameData.sceneSet + ".bin");
+        short[] mapSection = ResourceLoader.readShortArray("/m_s_date/" + index + ".bin");
 
         // fixed actor records, 11 shorts each: type at +0, 20 at +2
         short[] actorTable = new short[396];
@@ -829,20 +829,20 @@ public final class ScriptRunner {
             mapLen = mapSection.length;
         }
 
-        // Offsets are counted in records of GameState.recordSize shorts, not in shorts. Take
+        // Offsets are counted in records of GameView.spawnStride shorts, not in shorts. Take
         // recordSize 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
         // are 10, eventOffset and startTick are 30, and actorCount is (330 + 396) / 11 = 66.
-        this.headerOffset = 0 / GameState.recordSize;
-        this.dateOffset = sizeLen / GameState.recordSize;
-        this.scriptOffset = sizeLen / GameState.recordSize;
-        this.eventOffset = (sizeLen + mapLen) / GameState.recordSize;
+        this.headerOffset = 0 / GameView.spawnStride;
+        this.dateOffset = sizeLen / GameView.spawnStride;
+        this.scriptOffset = sizeLen / GameView.spawnStride;
+        this.eventOffset = (sizeLen + mapLen) / GameView.spawnStride;
 
         int actorLen = actorTable.length;
 
         // startTick and actorCount bound the free-slot search of spawnActor and spawnFlash: actor
         // indexes from startTick to actorCount - 1.
-        this.startTick = (sizeLen + mapLen) / GameState.recordSize;
-        this.actorCount = (sizeLen + mapLen + actorLen) / GameState.recordSize;
+        this.startTick = (sizeLen + mapLen) / GameView.spawnStride;
+        this.actorCount = (sizeLen + mapLen + actorLen) / GameView.spawnStride;
 
         int aTableLen = aTable.length;
         int bTableLen = bTable.length;
@@ -860,53 +860,53 @@ public final class ScriptRunner {
         }
 
         int totalLen = sizeLen + mapLen + actorLen + aTableLen + bTableLen;
-        GameState.sceneData = new short[totalLen];
+        GameView.spawnList = new short[totalLen];
 
         int offset = 0;
         if (sizeLen > 0) {
-            System.arraycopy(sizeData, 0, GameState.sceneData, offset, sizeLen);
+            System.arraycopy(sizeData, 0, GameView.spawnList, offset, sizeLen);
         }
         offset += sizeLen;
 
         if (mapLen > 0) {
-            System.arraycopy(mapSection, 0, GameState.sceneData, offset, mapLen);
+            System.arraycopy(mapSection, 0, GameView.spawnList, offset, mapLen);
         }
         offset += mapLen;
 
         if (actorLen > 0) {
-            System.arraycopy(actorTable, 0, GameState.sceneData, offset, actorLen);
+            System.arraycopy(actorTable, 0, GameView.spawnList, offset, actorLen);
         }
         offset += actorLen;
 
         if (aTableLen > 0) {
-            System.arraycopy(aTable, 0, GameState.sceneData, offset, aTableLen);
+            System.arraycopy(aTable, 0, GameView.spawnList, offset, aTableLen);
         }
         offset += aTableLen;
 
         if (bTableLen > 0) {
-            System.arraycopy(aTable, 0, GameState.sceneData, offset, bTableLen);
+            System.arraycopy(aTable, 0, GameView.spawnList, offset, bTableLen);
         }
 
-        SpriteCamera.initFromData(GameState.sceneData.length);
+        SpriteCamera.initFromData(GameView.spawnList.length);
         SpriteCamera.releaseInactive();
     }
 
     /**
-     * While getState() is below 0, posZ advances by speedZ pixels, shifted into fixed point, and
-     * speedZ grows by accelZ on each call. Otherwise the state is reset to 0.
+     * While getPosZ() is below 0, posZ advances by velZ pixels, shifted into fixed point, and
+     * velZ grows by accelZ on each call. Otherwise the state is reset to 0.
      */
     void tickActor(int focus, int idx) {
-        Actor actor = GameState.actors[focus];
+        Actor actor = GameView.actors[focus];
         if (actor != null) {
             if (actor.flags[3]) {
-                if (actor.getState() < 0) {
-                    actor.posZ += actor.speedZ << 8;
-                    actor.speedZ += actor.accelZ;
+                if (actor.getPosZ() < 0) {
+                    actor.posZ += actor.velZ << 8;
+                    actor.velZ += actor.accelZ;
                 } else {
-                    actor.setState(0, true);
+                    actor.changeState(0, true);
                 }
-                GameState.actors[focus].frameCounter = 0;
-                GameState.actors[focus].scriptLine = idx;
+                GameView.actors[focus].frameTimer = 0;
+                GameView.actors[focus].triggerIndex = idx;
             }
         }
     }

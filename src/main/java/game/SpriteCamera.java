@@ -18,7 +18,7 @@ public class SpriteCamera {
      * Hands out the first unused pool slot, records id in slotIds and resets the pooled sprite.
      * Returns null when every slot is in use. The slot found need not equal id.
      */
-    static Sprite allocate(int id) {
+    static Actor allocate(int id) {
         int index = 0;
         while (index < GameView.spriteCount) {
             if (GameView.slotUsed[index]) {
@@ -35,13 +35,13 @@ public class SpriteCamera {
 
     static void releaseInactive() {
         for (int index = 0; index < GameView.spriteCount; ++index) {
-            // Hidden entries are kept. Every other entry is dropped and its slot freed.
-            if (GameView.sprites[index] == null || GameView.sprites[index].equals(GameView.sprites) || GameView.sprites[index].hidden) continue;
-            GameView.sprites[index] = null;
+            // Reserved entries are kept. Every other entry is dropped and its slot freed.
+            if (GameView.actors[index] == null || GameView.actors[index].equals(GameView.actors) || GameView.actors[index].reserved) continue;
+            GameView.actors[index] = null;
             GameView.slotUsed[index] = false;
         }
-        if (GameView.player != null) {
-            GameView.player.flags[3] = false;
+        if (GameView.actors[GameView.activeActor] != null) {
+            GameView.actors[GameView.activeActor].flags[3] = false;
         }
     }
 
@@ -131,7 +131,7 @@ public class SpriteCamera {
         }
     }
 
-    static void followSprite(boolean moved, Sprite man) {
+    static void followSprite(boolean moved, Actor man) {
         int r;
         int vx;
         // Positions are fixed point with 8 fraction bits, and shifting by 8 gives pixels.
@@ -141,8 +141,8 @@ public class SpriteCamera {
             // An active sprite adds facingSpeed as a lead. Outside mode 701 the vertical target is
             // a fixed camera y of 64.
             vx = man.facingSpeed - GameView.cameraX + targetX;
-            if (GameView.mode == 701) {
-                r = man.shadowY - GameView.cameraY + targetY2;
+            if (GameView.stageId == 701) {
+                r = man.stateBoxTop - GameView.cameraY + targetY2;
             } else {
                 int corner = 32;
                 int currentY = 32;
@@ -195,7 +195,7 @@ public class SpriteCamera {
         // A pending mode of 2 becomes mode 101 only after the camera has been placed for this
         // frame.
         if (GameView.pendingMode == 2) {
-            GameView.mode = 101;
+            GameView.stageId = 101;
             GameView.modeTimer = 0;
             GameView.pendingMode = 0;
             GameView.menuState = 2;
@@ -253,50 +253,50 @@ public class SpriteCamera {
         return value;
     }
 
-    static Sprite createSprite(int index) {
-        Sprite s = SpriteCamera.allocate(index);
-        GameView.sprites[index] = s;
-        s.init(GameView.spriteData, GameView.dataOffsets[index], index);
+    static Actor createSprite(int index) {
+        Actor s = SpriteCamera.allocate(index);
+        GameView.actors[index] = s;
+        s.init(GameView.spawnList, GameView.dataOffsets[index], index);
         return s;
     }
 
     static int initFromData(int length) {
         // Leftover bytes past the last whole record are ignored.
-        GameView.spriteCount = length / GameView.dataStride;
+        GameView.spriteCount = length / GameView.spawnStride;
         GameView.dataOffsets = new int[GameView.spriteCount];
         yPositions = new int[GameView.spriteCount];
         depths = new int[GameView.spriteCount];
         drawOrder = new int[GameView.spriteCount];
         GameView.spriteBounds = new int[GameView.spriteCount][];
-        GameView.sprites = new Sprite[GameView.spriteCount];
+        GameView.actors = new Actor[GameView.spriteCount];
         SpriteCamera.initPool(GameView.spriteCount);
         int base = 0;
         for (int i = 0; i < GameView.spriteCount; ++i) {
             GameView.dataOffsets[i] = base;
-            // Flag 0x10 creates a sprite up front and marks it hidden, which keeps it through
+            // Flag 0x10 creates a sprite up front and marks it reserved, which keeps it through
             // releaseInactive, clearSprites and off-view removal. With 0x40 it also becomes the
             // player and the followed sprite, and the last such record wins.
-            if ((GameView.spriteData[base + 2] & 0x10) != 0) {
-                if ((GameView.spriteData[base + 2] & 0x40) != 0) {
-                    GameView.sprites[i] = new TaskFlow();
-                    GameView.playerSlot = i;
+            if ((GameView.spawnList[base + 2] & 0x10) != 0) {
+                if ((GameView.spawnList[base + 2] & 0x40) != 0) {
+                    GameView.actors[i] = new TaskFlow();
+                    GameView.activeActor = i;
                     GameView.followSlot = i;
                 } else {
-                    GameView.sprites[i] = new Sprite();
+                    GameView.actors[i] = new Actor();
                 }
-                GameView.sprites[i].hidden = true;
+                GameView.actors[i].reserved = true;
             }
-            boolean solid = SpriteCamera.isSolidType(GameView.spriteData[base + 0]);
-            boolean enemy = GameView.spriteData[base + 9] == 3 || GameView.spriteData[base + 9] == 11 || GameView.spriteData[base + 9] == 30 || GameView.spriteData[base + 9] == 31 || GameView.spriteData[base + 9] == 32 || GameView.spriteData[base + 9] == 24 || GameView.spriteData[base + 9] == 4;
+            boolean solid = SpriteCamera.isSolidType(GameView.spawnList[base + 0]);
+            boolean enemy = GameView.spawnList[base + 9] == 3 || GameView.spawnList[base + 9] == 11 || GameView.spawnList[base + 9] == 30 || GameView.spawnList[base + 9] == 31 || GameView.spawnList[base + 9] == 32 || GameView.spawnList[base + 9] == 24 || GameView.spawnList[base + 9] == 4;
             if (solid && enemy) {
                 // This method only adds to enemyCount and never resets it.
-                ++GameData.enemyCount;
+                ++GameData.bossCount;
             }
             GameView.spriteBounds[i] = new int[2];
             // Here i * dataStride equals base. Offsets 7 and 8 give the point that isInView tests.
-            GameView.spriteBounds[i][0] = GameView.spriteData[i * GameView.dataStride + 7];
-            GameView.spriteBounds[i][1] = GameView.spriteData[i * GameView.dataStride + 8];
-            base += GameView.dataStride;
+            GameView.spriteBounds[i][0] = GameView.spawnList[i * GameView.spawnStride + 7];
+            GameView.spriteBounds[i][1] = GameView.spawnList[i * GameView.spawnStride + 8];
+            base += GameView.spawnStride;
         }
         return 0;
     }
@@ -322,11 +322,11 @@ public class SpriteCamera {
     }
 
     private static void initPool(int n) {
-        GameView.pool = new Sprite[n];
+        GameView.pool = new Actor[n];
         GameView.slotIds = new short[n];
         GameView.slotUsed = new boolean[n];
         for (int i = 0; i < n; ++i) {
-            GameView.pool[i] = new Sprite();
+            GameView.pool[i] = new Actor();
             GameView.slotIds[i] = -1;
             GameView.slotUsed[i] = false;
         }
@@ -343,8 +343,8 @@ public class SpriteCamera {
 
     static boolean isArrived() {
         // Same rule as isNewTarget, applied to the player slot.
-        if (GameView.followSlot != GameView.playerSlot) {
-            GameView.followSlot = GameView.playerSlot;
+        if (GameView.followSlot != GameView.activeActor) {
+            GameView.followSlot = GameView.activeActor;
         } else if (!GameView.moved) {
             return true;
         }
@@ -367,28 +367,28 @@ public class SpriteCamera {
         return x <= GameView.spriteBounds[i][0] + 640 && y <= GameView.spriteBounds[i][1] + 384 && x + 640 >= GameView.spriteBounds[i][0] - 640 && y + 384 >= GameView.spriteBounds[i][1] - 384;
     }
 
-    boolean isOnScreen(Sprite b) {
-        // Hidden sprites and those without drawShadow always count. Otherwise the hit box must
+    boolean isOnScreen(Actor b) {
+        // Reserved sprites and those without drawShadow always count. Otherwise the hit box must
         // come within half a view of the screen.
-        return b.hidden || !b.drawShadow ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
+        return b.reserved || !b.drawShadow ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
     }
 
     void clearSprites() {
-        if (GameView.sprites != null) {
+        if (GameView.actors != null) {
             for (int i = 0; i < GameView.spriteCount; ++i) {
-                if (GameView.sprites[i] == null || GameView.sprites[i].hidden) continue;
-                GameView.sprites[i] = null;
+                if (GameView.actors[i] == null || GameView.actors[i].reserved) continue;
+                GameView.actors[i] = null;
             }
         }
-        // Hidden sprites stay in sprites, but every pool slot is freed.
+        // Reserved sprites stay in sprites, but every pool slot is freed.
         for (int i = 0; i < GameView.spriteCount; ++i) {
             GameView.slotIds[i] = -1;
             GameView.slotUsed[i] = false;
         }
     }
 
-    boolean isNearView(Sprite b) {
-        if (b.hidden || !b.drawShadow) {
+    boolean isNearView(Actor b) {
+        if (b.reserved || !b.drawShadow) {
             return true;
         }
         // Same test with a margin of two views, 1280 by 768. This margin decides which sprites are
@@ -400,12 +400,12 @@ public class SpriteCamera {
         int ax = 0;
         int ay = 0;
         int attackSlot = 0;
-        GameView.player.reset();
+        GameView.actors[GameView.activeActor].reset();
         for (int i = 0; i < GameView.spriteCount; ++i) {
-            Sprite s = GameView.sprites[i];
+            Actor s = GameView.actors[i];
             if (s == null) continue;
-            s.init(GameView.spriteData, GameView.dataOffsets[i], i);
-            if (GameView.targetSlot <= 0 || GameView.paused || !s.isMelee || GameView.targetSlot != s.unitId) continue;
+            s.init(GameView.spawnList, GameView.dataOffsets[i], i);
+            if (GameView.targetIndex <= 0 || GameView.gamePaused || !s.isMelee || GameView.targetIndex != s.unitId) continue;
             int hitbotSpace = 0;
             int centerX = 0;
             // The target point lies one pixel beyond the hurt-box edge chosen by attackRange[1],
@@ -413,21 +413,21 @@ public class SpriteCamera {
             switch (s.attackRange[1]) {
                 case 0: {
                     centerX = 0;
-                    hitbotSpace = s.computeHurtBox(false)[1] - 1;
+                    hitbotSpace = s.getHitBox(false)[1] - 1;
                     break;
                 }
                 case 1: {
                     centerX = 0;
-                    hitbotSpace = s.computeHurtBox(false)[3] + 1;
+                    hitbotSpace = s.getHitBox(false)[3] + 1;
                     break;
                 }
                 case 2: {
-                    centerX = s.computeHurtBox(false)[0] - 1;
+                    centerX = s.getHitBox(false)[0] - 1;
                     hitbotSpace = 0;
                     break;
                 }
                 case 3: {
-                    centerX = s.computeHurtBox(false)[2] + 1;
+                    centerX = s.getHitBox(false)[2] + 1;
                     hitbotSpace = 0;
                 }
             }
@@ -437,42 +437,42 @@ public class SpriteCamera {
         }
         // A pending request takes priority over melee placement and is consumed. A request at
         // exactly 0, 0 counts as none.
-        if (GameData.requestX != 0 || GameData.requestY != 0) {
-            GameView.sprites[GameView.playerSlot].posX = GameData.requestX;
-            GameView.sprites[GameView.playerSlot].posY = GameData.requestY;
-            GameView.sprites[GameView.playerSlot].collidable = GameData.requestLayer;
-            GameView.sprites[GameView.playerSlot].setAnim(GameData.requestFrame, GameData.requestAnim);
-            GameData.requestX = 0;
-            GameData.requestY = 0;
+        if (GameData.returnX != 0 || GameData.returnY != 0) {
+            GameView.actors[GameView.activeActor].posX = GameData.returnX;
+            GameView.actors[GameView.activeActor].posY = GameData.returnY;
+            GameView.actors[GameView.activeActor].collidable = GameData.savedCollidable;
+            GameView.actors[GameView.activeActor].changeType(GameData.savedType, GameData.savedState);
+            GameData.returnX = 0;
+            GameData.returnY = 0;
         } else if (ax != 0 && ay != 0) {
-            Sprite s = GameView.sprites[GameView.playerSlot];
+            Actor s = GameView.actors[GameView.activeActor];
             switch (attackSlot) {
                 case 0: {
-                    int alignedY = ay - (s.computeHurtBox(false)[3] << 8);
+                    int alignedY = ay - (s.getHitBox(false)[3] << 8);
                     break;
                 }
                 case 1: {
-                    int alignedY = ay - (s.computeHurtBox(false)[1] << 8);
+                    int alignedY = ay - (s.getHitBox(false)[1] << 8);
                     break;
                 }
                 case 2: {
-                    ax -= s.computeHurtBox(false)[2] << 8;
+                    ax -= s.getHitBox(false)[2] << 8;
                     break;
                 }
                 case 3: {
-                    ax -= s.computeHurtBox(false)[0] << 8;
+                    ax -= s.getHitBox(false)[0] << 8;
                 }
             }
-            GameView.sprites[GameView.playerSlot].posX = ax;
-            GameView.sprites[GameView.playerSlot].posY = 102144;
-            GameView.sprites[GameView.playerSlot].collidable = GameData.requestLayer;
-            if (GameView.sprites[GameView.playerSlot].type == 41) {
-                s.setDir(attackSlot, true);
+            GameView.actors[GameView.activeActor].posX = ax;
+            GameView.actors[GameView.activeActor].posY = 102144;
+            GameView.actors[GameView.activeActor].collidable = GameData.savedCollidable;
+            if (GameView.actors[GameView.activeActor].type == 41) {
+                s.changeState(attackSlot, true);
             } else {
-                if (GameData.lockInput || GameView.mode < 102 || GameData.lockCamera) {
-                    s.setAnim(GameData.requestFrame, 0);
-                } else if (GameView.sprites[GameView.playerSlot].type != 0) {
-                    GameView.sprites[GameView.playerSlot].setAnim(0, 0);
+                if (GameView.inputLocked || GameView.stageId < 102 || GameData.lockCamera) {
+                    s.changeType(GameData.savedType, 0);
+                } else if (GameView.actors[GameView.activeActor].type != 0) {
+                    GameView.actors[GameView.activeActor].changeType(0, 0);
                     GameView.lastSlot = -1;
                 }
                 switch (attackSlot) {
@@ -486,37 +486,32 @@ public class SpriteCamera {
                 }
             }
         }
-        if (GameView.mode == 701) {
-            GameData.applyFrame(GameData.frameFor(GameView.mode));
-        }
         // The camera is snapped before spawning, so the in-view test below uses the new position.
-        SpriteCamera.followSprite(true, GameView.sprites[GameView.playerSlot]);
+        SpriteCamera.followSprite(true, GameView.actors[GameView.activeActor]);
         for (int i = 0; i < GameView.spriteCount; ++i) {
             // Only empty slots are filled, so existing sprites are not recreated.
-            if (!this.isInView(GameView.cameraX, GameView.cameraY, i) || GameView.sprites[i] != null) continue;
-            GameView.sprites[i] = SpriteCamera.createSprite(i);
+            if (!this.isInView(GameView.cameraX, GameView.cameraY, i) || GameView.actors[i] != null) continue;
+            GameView.actors[i] = SpriteCamera.createSprite(i);
         }
     }
 
     void render() {
-        if (GameView.uiController.drawNothing()) {
+        if (GameView.uiController.drawScreenFill()) {
             return;
         }
-        TileMap.drawMap(GameView.cameraX, GameView.cameraY, GameView.drawLayer);
+        TileMap.drawMap(GameView.cameraX, GameView.cameraY, GameView.graphics);
         this.sortForDraw();
-        GameView.uiController.resetGame();
-        TaskData.drawMessages();
-        GameView.uiController.drawSettings();
-        GameView.uiController.noop();
-        GameView.uiController.runMainLoop();
-        GameData.flushDraw();
-        GameData.flushSprites();
-        GameView.uiController.drawSaveMenu(20);
-        GameView.uiController.drawLogo();
+        GameView.uiController.drawMarkers();
+        TaskManager.drawMessages();
+        GameView.uiController.updateEffects();
+        GameView.uiController.drawEffects();
+        GameView.uiController.updateAutoTrigger();
+        GameView.uiController.drawBanner(20);
+        GameView.uiController.drawHud();
     }
 
     void removeAt(int index) {
-        GameView.sprites[index] = null;
+        GameView.actors[index] = null;
         SpriteCamera.removeSpriteById(index);
     }
 
@@ -524,19 +519,19 @@ public class SpriteCamera {
         this.sortByDepth();
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
             if (drawOrder[i] < 0) continue;
-            Sprite s = GameView.sprites[drawOrder[i]];
+            Actor s = GameView.actors[drawOrder[i]];
             if (TileMap.disposed && s.isProjectile) continue;
             if (s == null || !s.flags[3]) continue;
-            s.updateAt(GameView.cameraX, GameView.cameraY);
+            s.draw(GameView.cameraX, GameView.cameraY);
         }
     }
 
     // Sorts visible sprites by layer, then sprites on layer 100 by their y position.
     void sortByDepth() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            if (GameView.sprites[i] != null && GameView.sprites[i].flags[3] && this.isNearView(GameView.sprites[i])) {
-                depths[i] = GameView.sprites[i].layer;
-                yPositions[i] = GameView.sprites[i].posY;
+            if (GameView.actors[i] != null && GameView.actors[i].flags[3] && this.isNearView(GameView.actors[i])) {
+                depths[i] = GameView.actors[i].layer;
+                yPositions[i] = GameView.actors[i].posY;
                 drawOrder[i] = i;
                 continue;
             }
@@ -583,30 +578,30 @@ public class SpriteCamera {
         this.updateVisible();
         this.updateAnimations();
         this.scrollToTarget();
-        GameView.uiController.resetSlots();
+        GameView.uiController.updateShake();
     }
 
     void updateAnimations() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            Sprite s = GameView.sprites[i];
+            Actor s = GameView.actors[i];
             if (s == null || !s.flags[2]) continue;
-            s.updateFrame();
+            s.update();
         }
     }
 
     void updateVisible() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            Sprite s = GameView.sprites[i];
+            Actor s = GameView.actors[i];
             if (this.isInView(GameView.cameraX, GameView.cameraY, i)) {
                 if (s == null) {
                     s = SpriteCamera.createSprite(i);
                 }
-            } else if (s != null && !s.hidden && !s.flags[2] && !s.equals(GameView.player)) {
+            } else if (s != null && !s.reserved && !s.flags[2] && !s.equals(GameView.actors[GameView.activeActor])) {
                 this.removeAt(i);
                 continue;
             }
             if (s == null || !s.flags[2]) continue;
-            s.moveStep();
+            s.updateMovement();
         }
     }
 
@@ -614,7 +609,7 @@ public class SpriteCamera {
         if (GameView.forceFollow) {
             SpriteCamera.moveCamera(false);
         } else {
-            SpriteCamera.followSprite(false, GameView.sprites[GameView.followSlot]);
+            SpriteCamera.followSprite(false, GameView.actors[GameView.followSlot]);
         }
     }
 

@@ -12,6 +12,10 @@ import java.io.InputStream;
  * Sprite data read by load(). A frame entry is 4 shorts (part index, mode, x offset, y offset), a
  * part is 5 shorts (srcX, srcY, width, height, image id) and a box is 3 shorts (base, image id,
  * packed nibble word).
+ * Actor reads a box's nibbles as duration, hit pause, move px and frame code. Frame codes: 1 light
+ * hit, 2 launch and small shake, 3 knock-down and large shake, 4 shake, 5 flash, 6 mark, 7
+ * highlight, 8 fixed, 9 half and 10 boosted damage, 11 reversed move. The box id is the frame's
+ * sound and effect. State flags: 1 solid, 2 invincible, 4 super armor, 8 light hit, 32 grabbable.
  */
 class SpriteSet {
     short[] extra;

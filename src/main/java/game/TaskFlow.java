@@ -4,7 +4,7 @@ import app.effects.TileMap;
 
 /**
  * Scripted actor whose behaviour is chosen by its type in update(). Each sequence is a chain of
- * numbered states. Most steps advance on one confirm press, and a sequence ends through
+ * numbered states. Most steps advance when the state's animation ends, and a sequence ends through
  * updateTrigger2.
  */
 public class TaskFlow extends Actor {
@@ -18,8 +18,8 @@ public class TaskFlow extends Actor {
     boolean actionFlagP;
 
     /**
-     * This flag is static, so every instance shares it, and init sets it to true each time an
-     * instance is created.
+     * Set while the player is dead (death state 21 started, revive not yet bought); static, so
+     * every instance shares it, and init clears it.
      */
     static boolean confirmPending;
 
@@ -39,6 +39,10 @@ public class TaskFlow extends Actor {
 
     boolean pendingInput = false;
 
+    boolean blockedFlag;
+
+    boolean actionActive;
+
     long startTime = 0L;
 
     long lastTime = 0L;
@@ -49,9 +53,9 @@ public class TaskFlow extends Actor {
     private void advanceFrame() {
         // While input is locked, a held state (4 to 7) drops to its idle twin, so 6 becomes 2.
         // blockedFlag makes this happen only once per lock instead of on every tick.
-        if (GameState.inputLocked) {
+        if (GameView.inputLocked) {
             if (!this.blockedFlag) {
-                setState(this.state % 4, true);
+                changeState(this.state % 4, true);
                 this.blockedFlag = true;
                 return;
             }
@@ -80,21 +84,21 @@ public class TaskFlow extends Actor {
      * Keys are tested in the order A, B, C, D, so only the first held key counts.
      */
     private void resetIdle() {
-        if (GameState.isKeyA(false)) {
-            setState(4, true);
-        } else if (GameState.isKeyB(false)) {
-            setState(5, true);
-        } else if (GameState.isKeyC(false)) {
-            setState(6, true);
-        } else if (GameState.isKeyD(false)) {
-            setState(7, true);
+        if (GameView.isFlag0404(false)) {
+            changeState(4, true);
+        } else if (GameView.isFlag0900(false)) {
+            changeState(5, true);
+        } else if (GameView.isFlag1010(false)) {
+            changeState(6, true);
+        } else if (GameView.isFlag2040(false)) {
+            changeState(7, true);
         }
     }
 
     // Drops back to the idle state once the held key is released
     private void isBlocked() {
-        if ((this.state == 4 && !GameState.isKeyA(false)) || ((this.state == 5 && !GameState.isKeyB(false)) || ((this.state == 6 && !GameState.isKeyC(false)) || (this.state == 7 && !GameState.isKeyD(false))))) {
-            setState(this.state - 4, true);
+        if ((this.state == 4 && !GameView.isFlag0404(false)) || ((this.state == 5 && !GameView.isFlag0900(false)) || ((this.state == 6 && !GameView.isFlag1010(false)) || (this.state == 7 && !GameView.isFlag2040(false))))) {
+            changeState(this.state - 4, true);
         }
     }
 
@@ -104,12 +108,12 @@ public class TaskFlow extends Actor {
      */
     private boolean updateStateA() {
         boolean updated = true;
-        if (GameState.inputLocked) {
+        if (GameView.inputLocked) {
             updated = false;
         } else {
             // waitTicks counts down to zero and stays there.
-            if (ArrayUtil.waitTicks > 0) {
-                ArrayUtil.waitTicks--;
+            if (GameData.waitTicks > 0) {
+                GameData.waitTicks--;
             }
             switch (this.state) {
                 case 0:
@@ -121,9 +125,9 @@ public class TaskFlow extends Actor {
                     break;
                 case 4:
                 case 5:
-                    if ((checkVertical(this.velY < 0) || isOnGround()) && this.state != 1) {
+                    if ((blockedOrWall(this.velY < 0) || atVerticalEdge()) && this.state != 1) {
                         setFacing(this.flags[0]);
-                        playEvent(this.type, 1);
+                        changeType(this.type, 1);
                         break;
                     }
                     break;
@@ -178,133 +182,133 @@ public class TaskFlow extends Actor {
     }
 
     private void updateStateB3() {
-        if (isHit() || checkSide(this.velX < 0)) {
-            setState(10, true);
-            GameState.view.setScreen(6, 8);
+        if (atScreenEdgeX() || isBlockedEither(this.velX < 0)) {
+            changeState(10, true);
+            GameView.uiController.startQuake(6, 8);
         }
     }
 
     private void updateStateC() {
-        if (cancelPressed()) {
-            setState(14, true);
+        if (getPosZ() >= 0) {
+            changeState(14, true);
         }
     }
 
     private void updateStateD2() {
-        if (confirmPressed()) {
-            setState(14, true);
+        if (isAnimEnded()) {
+            changeState(14, true);
         }
     }
 
     private void updateStateE() {
-        if (confirmPressed()) {
-            setState(10, true);
+        if (isAnimEnded()) {
+            changeState(10, true);
         }
     }
 
     private void updateStateF() {
-        if (confirmPressed()) {
-            setState(8, true);
+        if (isAnimEnded()) {
+            changeState(8, true);
         }
     }
 
     private void updateStateH() {
-        if (confirmPressed()) {
-            setState(10, true);
+        if (isAnimEnded()) {
+            changeState(10, true);
         }
     }
 
     private void updateStateD() {
-        if (cancelPressed()) {
-            setState(13, true);
-            GameState.view.setScreen(6, 8);
+        if (getPosZ() >= 0) {
+            changeState(13, true);
+            GameView.uiController.startQuake(6, 8);
         }
     }
 
     private void updateAttackAi() {
-        if (confirmPressed()) {
-            setState(22, true);
+        if (isAnimEnded()) {
+            changeState(22, true);
         }
     }
 
     /**
-     * State 22. If confirmPending is already set, a confirm leaves the stage. Otherwise the
-     * confirm arms confirmPending and moves to state 15 with menu 2, or goes to the main screen
+     * State 22. If confirmPending is already set, the animation end leaves the stage. Otherwise
+     * it arms confirmPending and moves to state 15 with menu 2, or goes to the main screen
      * when the unit count is zero.
      */
     private void updateAttackAi2() {
-        if (confirmPressed()) {
+        if (isAnimEnded()) {
             if (confirmPending) {
-                GameState.stage.select(0);
-                GameState.requestExit = true;
+                GameView.settings.selectItem(0);
+                GameView.requestExit = true;
                 confirmPending = false;
                 return;
             }
             confirmPending = true;
-            if (ArrayUtil.count(this.unitId) > 0) {
-                setState(15, true);
-                GameState.view.openMenu(2);
+            if (GameData.getHp(this.unitId) > 0) {
+                changeState(15, true);
+                GameView.uiController.playSound(2);
                 return;
             }
-            GameState.goMain();
+            GameView.openGameMenu();
         }
     }
 
     /**
-     * State 14. With units left, a confirm goes to state 15. With none, it forces a purchase in
-     * state 21 and opens menu 4, and it arms confirmPending so that the later confirm in state 22
+     * State 14. With units left, the animation end goes to state 15. With none, it forces a purchase in
+     * state 21 and opens menu 4, and it arms confirmPending so that the end of state 22
      * exits.
      */
     private void updateSelect() {
-        if (confirmPressed()) {
-            if (ArrayUtil.count(this.unitId) > 0) {
-                setState(15, true);
+        if (isAnimEnded()) {
+            if (GameData.getHp(this.unitId) > 0) {
+                changeState(15, true);
                 return;
             }
             confirmPending = true;
-            GameState.forceBuy = true;
-            setState(21, true);
-            GameState.view.openMenu(4);
+            GameView.forceBuy = true;
+            changeState(21, true);
+            GameView.uiController.playSound(4);
         }
     }
 
     private void updateStateG() {
-        if (cancelPressed()) {
-            setState(14, true);
+        if (getPosZ() >= 0) {
+            changeState(14, true);
         }
     }
 
     /**
-     * State 7. A confirm ends the sequence when units remain, or forces a purchase in state 21
+     * State 7. The animation end ends the sequence when units remain, or forces a purchase in state 21
      * when none do.
      */
     private void updateStateI() {
-        int amount = ArrayUtil.count(this.unitId);
-        if (confirmPressed()) {
+        int amount = GameData.getHp(this.unitId);
+        if (isAnimEnded()) {
             if (amount > 0) {
                 updateTrigger2();
             } else if (this.state != 21) {
-                GameState.forceBuy = true;
-                setState(21, true);
+                GameView.forceBuy = true;
+                changeState(21, true);
             }
         }
     }
 
     private void updateTrigger() {
-        if (confirmPressed()) {
+        if (isAnimEnded()) {
             updateTrigger2();
         }
     }
 
     /**
-     * Common end of every sequence: back to state 0, shared ArrayUtil data cleared, action stopped
+     * Common end of every sequence: back to state 0, skill attack modes cleared, action stopped
      * and animation reset.
      */
     private void updateTrigger2() {
-        setState(0, true);
-        ArrayUtil.clearAll();
+        changeState(0, true);
+        GameData.resetFlags();
         this.actionActive = false;
-        setAnimIndex(0);
+        this.animIndex = 0;
     }
 
     /**
@@ -312,33 +316,33 @@ public class TaskFlow extends Actor {
      * the first pressed direction in the order below counts.
      */
     private void updateStateB2() {
-        updateStateB(1, true);
+        tryMoveVertical(1, true);
         if (TouchPad.directionStates[0]) {
-            setState(2, true);
+            changeState(2, true);
         } else if (TouchPad.directionStates[1]) {
-            setState(3, true);
+            changeState(3, true);
         } else if (TouchPad.directionStates[2]) {
-            GameState.actors[GameState.activeIndex].setFacing(true);
-            setState(1, true);
+            GameView.actors[GameView.activeActor].setFacing(true);
+            changeState(1, true);
         } else if (TouchPad.directionStates[3]) {
-            GameState.actors[GameState.activeIndex].setFacing(false);
-            setState(1, true);
+            GameView.actors[GameView.activeActor].setFacing(false);
+            changeState(1, true);
         } else if (TouchPad.directionStates[4]) {
-            GameState.actors[GameState.activeIndex].setFacing(true);
-            setState(4, true);
+            GameView.actors[GameView.activeActor].setFacing(true);
+            changeState(4, true);
         } else if (TouchPad.directionStates[5]) {
-            GameState.actors[GameState.activeIndex].setFacing(false);
-            setState(4, true);
+            GameView.actors[GameView.activeActor].setFacing(false);
+            changeState(4, true);
         } else if (TouchPad.directionStates[6]) {
-            GameState.actors[GameState.activeIndex].setFacing(false);
-            setState(5, true);
+            GameView.actors[GameView.activeActor].setFacing(false);
+            changeState(5, true);
         } else if (TouchPad.directionStates[7]) {
-            GameState.actors[GameState.activeIndex].setFacing(true);
-            setState(5, true);
+            GameView.actors[GameView.activeActor].setFacing(true);
+            changeState(5, true);
         }
         // Checked after the directions, so this input overrides any state chosen above.
-        if (GameState.checkInput(false)) {
-            setState(24, true);
+        if (GameView.isMenuPressed(false)) {
+            changeState(24, true);
             this.pendingInput = false;
         }
     }
@@ -349,14 +353,14 @@ public class TaskFlow extends Actor {
      */
     private boolean updateFollow() {
         boolean handled = true;
-        if (this.hasSlotB && GameState.isFireAction(true)) {
-            setState(35, true);
-        } else if (this.hasSlotC && GameState.isCancelAction(true)) {
+        if (this.hasSlotB && GameView.isFirePressed(true)) {
+            changeState(35, true);
+        } else if (this.hasSlotC && GameView.isSelectPressed(true)) {
             // The position is saved before switching to state 32.
-            ArrayUtil.savedX = this.posX;
-            ArrayUtil.savedY = this.posY;
-            ArrayUtil.savedZ = this.velZ;
-            setState(32, true);
+            GameData.checkpointX = this.posX;
+            GameData.checkpointY = this.posY;
+            GameData.checkpointZ = this.posZ;
+            changeState(32, true);
         } else {
             handled = false;
         }
@@ -364,11 +368,11 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * State 20 acts like state 0 until a confirm ends the sequence.
+     * State 20 acts like state 0 until its animation end ends the sequence.
      */
     private void updateWander() {
-        setAnimIndex(0);
-        if (confirmPressed()) {
+        this.animIndex = 0;
+        if (isAnimEnded()) {
             updateTrigger2();
         } else {
             updateStateB2();
@@ -381,13 +385,13 @@ public class TaskFlow extends Actor {
         // With (2, 14, 1, 10, 7) starting at 10, the values rise through 12 to 14 in two ticks,
         // hold for seven ticks, then fall by 1 per tick back to 10. Nothing changes while
         // transitionActive is false.
-        if (GameState.transitionActive) {
+        if (GameView.viewFlag) {
             switch (this.counter1) {
                 case 0:
-                    GameState.fadeX += xStep;
-                    GameState.fadeY += xStep;
+                    GameView.viewOffsetX += xStep;
+                    GameView.viewOffsetY += xStep;
                     // Only fadeX is tested; fadeY takes the same steps alongside it.
-                    if (GameState.fadeX >= upTarget) {
+                    if (GameView.viewOffsetX >= upTarget) {
                         this.counter1 = 1;
                         return;
                     }
@@ -400,15 +404,15 @@ public class TaskFlow extends Actor {
                     }
                     return;
                 case 2:
-                    GameState.fadeX -= downStep;
-                    GameState.fadeY -= downStep;
+                    GameView.viewOffsetX -= downStep;
+                    GameView.viewOffsetY -= downStep;
                     // Both values snap to resetValue in case a step went past it, and the phase
                     // resets for the next fade.
-                    if (GameState.fadeX <= resetValue) {
+                    if (GameView.viewOffsetX <= resetValue) {
                         this.counter2 = 0;
-                        GameState.fadeX = resetValue;
-                        GameState.fadeY = resetValue;
-                        GameState.transitionActive = false;
+                        GameView.viewOffsetX = resetValue;
+                        GameView.viewOffsetY = resetValue;
+                        GameView.viewFlag = false;
                         this.counter1 = 0;
                         return;
                     }
@@ -420,30 +424,30 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * A cancel press arms pendingInput. On confirm, the step advances to nextState only if
-     * pendingInput and triggered are both set. Otherwise the sequence ends when fallbackState is
-     * -1, or jumps to fallbackState. Returns whether confirm was pressed.
+     * An attack press arms pendingInput. At the animation end, the step advances to nextState
+     * only if pendingInput is set and a hit landed (inAnimStep). Otherwise the sequence ends when
+     * fallbackState is -1, or jumps to fallbackState. Returns whether the animation ended.
      */
     private boolean waitForEvent(int nextState, boolean consumeInput, int fallbackState) {
         boolean handled = true;
-        if (TouchPad.pressedCancel) {
+        if (TouchPad.toggled) {
             this.pendingInput = true;
         }
-        if (confirmPressed()) {
-            if (!this.pendingInput || !this.triggered) {
+        if (isAnimEnded()) {
+            if (!this.pendingInput || !this.inAnimStep) {
                 if (fallbackState == -1) {
                     updateTrigger2();
                 } else {
-                    setState(fallbackState, true);
+                    changeState(fallbackState, true);
                 }
             } else {
-                GameState.view.setFlag(ArrayUtil.getCount(this.unitId) > ArrayUtil.getMax(this.unitId));
-                ArrayUtil.applyMode(ArrayUtil.sceneMode);
-                setState(nextState, true);
+                GameView.uiController.addComboHit(GameData.getMp(this.unitId) >= GameData.getMaxMp(this.unitId));
+                GameData.applyMode(GameData.currentWeapon);
+                changeState(nextState, true);
             }
-            // Both flags are cleared after any confirm, so each step must be armed again.
+            // Both flags are cleared at every animation end, so each step must be armed again.
             this.pendingInput = false;
-            this.triggered = false;
+            this.inAnimStep = false;
         } else {
             handled = false;
         }
@@ -452,42 +456,42 @@ public class TaskFlow extends Actor {
 
     /**
      * Shared by types 0, 35 and 36, which differ only in the sceneMode set in update(). The slot
-     * flags are refreshed from startLoading on every tick.
+     * flags are refreshed from isScreenFilled on every tick.
      */
     private void updateDoor() {
         this.menuActive = true;
         this.menuFlag = false;
-        this.hasSlotA = !GameState.view.startLoading();
-        this.hasSlotB = !GameState.view.startLoading();
-        this.hasSlotC = !GameState.view.startLoading();
-        this.hasSlotD = !GameState.view.startLoading();
+        this.hasSlotA = !GameView.uiController.isScreenFilled();
+        this.hasSlotB = !GameView.uiController.isScreenFilled();
+        this.hasSlotC = !GameView.uiController.isScreenFilled();
+        this.hasSlotD = !GameView.uiController.isScreenFilled();
         this.controlsEnabled = true;
-        if (ArrayUtil.useTutorial && ArrayUtil.itemCount(ArrayUtil.inventory, 10) == 1) {
-            ArrayUtil.setCount(this.unitId, 1);
+        if (GameData.useTutorial && GameData.countOf(10) == 1) {
+            GameData.setHp(this.unitId, 1);
         }
         int[] state = {15, 16, 17, 21};
         // One-shot: the tab reset runs once and then the flag is cleared.
-        if (GameState.resetTabs) {
-            UiElement.reset();
-            GameState.resetTabs = false;
-            UiElement.index = 0;
+        if (GameView.resetTabs) {
+            TouchPad.reset();
+            GameView.resetTabs = false;
+            TouchPad.tapCount = 0;
         }
         switch (this.state) {
             case 24:
-                if (checkStep(2)) {
-                    GameState.view.openMenu(17);
+                if (atFrameStart(2)) {
+                    GameView.uiController.playSound(17);
                 }
                 waitForEvent(25, false, -1);
                 return;
             case 25:
-                if (checkStep(2)) {
-                    GameState.view.openMenu(16);
+                if (atFrameStart(2)) {
+                    GameView.uiController.playSound(16);
                 }
                 waitForEvent(26, false, -1);
                 return;
             case 26:
-                if (checkStep(3)) {
-                    GameState.view.openMenu(15);
+                if (atFrameStart(3)) {
+                    GameView.uiController.playSound(15);
                 }
                 waitForEvent(27, false, -1);
                 return;
@@ -495,19 +499,19 @@ public class TaskFlow extends Actor {
                 // This runs before the menu checks, so a menu below can still open on the tick the
                 // state has moved on.
                 waitForEvent(28, false, -1);
-                if (checkStep(9)) {
-                    GameState.view.openMenu(21);
+                if (atFrameStart(9)) {
+                    GameView.uiController.playSound(21);
                     return;
                 }
-                if (checkStep(7)) {
-                    GameState.view.openMenu(21);
+                if (atFrameStart(7)) {
+                    GameView.uiController.playSound(21);
                     return;
                 }
-                if (checkStep(5)) {
-                    GameState.view.openMenu(21);
+                if (atFrameStart(5)) {
+                    GameView.uiController.playSound(21);
                     return;
-                } else if (checkStep(3)) {
-                    GameState.view.openMenu(21);
+                } else if (atFrameStart(3)) {
+                    GameView.uiController.playSound(21);
                     return;
                 } else {
                     return;
@@ -516,23 +520,23 @@ public class TaskFlow extends Actor {
                 updateGroup();
                 return;
             case 29:
-                if (confirmPressed()) {
+                if (isAnimEnded()) {
                     // The effect is placed 280 to one side, with the sign chosen by flags[0].
-                    drawEffect(1, 0, this.flags[0], !this.flags[0] ? 280 : -280, 0, this.layer);
-                    setState(30, true);
+                    spawnActor(1, 0, this.flags[0], !this.flags[0] ? 280 : -280, 0, this.layer);
+                    changeState(30, true);
                     return;
                 }
                 return;
             case 30:
-                if (confirmPressed()) {
-                    setState(31, true);
+                if (isAnimEnded()) {
+                    changeState(31, true);
                     return;
                 }
                 return;
             case 31:
-                if (confirmPressed()) {
-                    ArrayUtil.resetFlags();
-                    GameState.cleared[0] = false;
+                if (isAnimEnded()) {
+                    GameData.resetFlags();
+                    GameView.overlayFlags[0] = false;
                     updateTrigger2();
                     return;
                 }
@@ -540,15 +544,15 @@ public class TaskFlow extends Actor {
             case 32:
                 GameView2.updateCamera();
                 animateFade(2, 14, 1, 10, 7);
-                if (!checkAction(9)) {
-                    if (checkStep(3)) {
-                        GameState.view.openMenu(8);
+                if (!isNearEndFinal(9)) {
+                    if (atFrameStart(3)) {
+                        GameView.uiController.playSound(8);
                         return;
-                    } else if (confirmPressed()) {
+                    } else if (isAnimEnded()) {
                         TileMap.disposed = false;
-                        GameState.transitionActive = false;
-                        drawEffect(2, 0, this.flags[0], !this.flags[0] ? 260 : -260, 0, this.layer + 1);
-                        setState(33, true);
+                        GameView.viewFlag = false;
+                        spawnActor(2, 0, this.flags[0], !this.flags[0] ? 260 : -260, 0, this.layer + 1);
+                        changeState(33, true);
                         return;
                     } else {
                         return;
@@ -557,67 +561,65 @@ public class TaskFlow extends Actor {
                     return;
                 }
             case 33:
-                if (confirmPressed()) {
-                    setState(34, true);
+                if (isAnimEnded()) {
+                    changeState(34, true);
                     return;
                 }
                 return;
             case 34:
-                if (confirmPressed()) {
-                    GameState.cleared[2] = false;
+                if (isAnimEnded()) {
+                    GameView.overlayFlags[2] = false;
                     updateTrigger2();
                     return;
                 }
                 return;
             case 35:
-                if (confirmPressed()) {
-                    // Starts an acceleration; state 36 stops it once velZ gets far enough.
-                    this.accelY = -20;
+                if (isAnimEnded()) {
+                    // Starts a rise; state 36 stops it once posZ gets high enough.
+                    this.velZ = -20;
                     this.accelZ = -10;
-                    setState(36, true);
+                    changeState(36, true);
                     return;
                 }
                 return;
             case 36:
                 // -51200 is -200 << 8.
-                if (this.velZ <= -51200) {
-                    this.accelY = 0;
+                if (this.posZ <= -51200) {
+                    this.velZ = 0;
                     this.accelZ = 0;
-                    setState(37, true);
+                    changeState(37, true);
                     return;
                 }
                 return;
             case 37:
-                if (confirmPressed()) {
-                    this.velZ = 0;
-                    drawEffect(26, 0, this.flags[0], 0, 0, this.layer);
-                    setState(38, true);
+                if (isAnimEnded()) {
+                    this.posZ = 0;
+                    spawnActor(26, 0, this.flags[0], 0, 0, this.layer);
+                    changeState(38, true);
                     return;
                 }
                 return;
             case 38:
-                if (checkAction(6)) {
-                    GameState.view.openMenu(8);
+                if (isNearEndFinal(6)) {
+                    GameView.uiController.playSound(8);
                     return;
-                } else if (confirmPressed()) {
-                    setState(39, true);
+                } else if (isAnimEnded()) {
+                    changeState(39, true);
                     return;
                 } else {
                     return;
                 }
             case 39:
-                if (confirmPressed()) {
-                    ArrayUtil.resetFlags();
-                    GameState.cleared[1] = false;
-                    // Only one pending action runs per confirm, with the second checked before the
+                if (isAnimEnded()) {
+                    GameData.resetFlags();
+                    GameView.overlayFlags[1] = false;
+                    // Only one pending action runs per animation end, with the second checked before the
                     // first. The sequence ends only when neither is pending.
-                    if (GameState.pending[1]) {
-                        ArrayUtil.runPendingSecond();
-                        GameState.pending[1] = false;
+                    if (GameView.pending[1]) {
+                        GameView.pending[1] = false;
                         return;
-                    } else if (GameState.pending[0]) {
-                        ArrayUtil.runPendingFirst();
-                        GameState.pending[0] = false;
+                    } else if (GameView.pending[0]) {
+                        GameView.pending[0] = false;
                         return;
                     } else {
                         updateTrigger2();
@@ -629,23 +631,23 @@ public class TaskFlow extends Actor {
             case 40:
                 animateFade(2, 14, 1, 10, 7);
                 GameView2.updateCamera();
-                if (confirmPressed()) {
+                if (isAnimEnded()) {
                     TileMap.disposed = false;
-                    GameState.transitionActive = false;
-                    GameState.lastChoice = drawEffect(28, 0, this.flags[0], 0, 0, this.layer);
-                    setState(41, true);
+                    GameView.viewFlag = false;
+                    GameView.lastChoice = spawnActor(28, 0, this.flags[0], 0, 0, this.layer);
+                    changeState(41, true);
                     return;
                 }
                 return;
             case 41:
-                if (confirmPressed()) {
-                    setState(42, true);
+                if (isAnimEnded()) {
+                    changeState(42, true);
                     return;
                 }
                 return;
             case 42:
-                if (confirmPressed()) {
-                    GameState.cleared[3] = false;
+                if (isAnimEnded()) {
+                    GameView.overlayFlags[3] = false;
                     updateTrigger2();
                     return;
                 }
@@ -658,39 +660,39 @@ public class TaskFlow extends Actor {
     }
 
     private void updateChest() {
-        if (GameState.isKeyC(false)) {
+        if (GameView.isFlag1010(false)) {
             setFacing(true);
         }
-        if (GameState.isKeyD(false)) {
+        if (GameView.isFlag2040(false)) {
             setFacing(false);
         }
     }
 
     /**
-     * State 56. Ends the sequence first, then focuses the view on the inventory item found through
-     * the calendar view's current selection.
+     * State 56. Ends the sequence first, then offers the item prompt's item again, found in the bag
+     * through the prompt's item table.
      */
     private void updateItemPickup() {
-        if (confirmPressed()) {
+        if (isAnimEnded()) {
             updateTrigger2();
-            int m = ArrayUtil.indexOf(ArrayUtil.inventory, GameState.view.currentDayIndex[GameState.view.bounceY[GameState.view.calendar]]);
-            GameState.view.setFocus(ArrayUtil.itemAt(ArrayUtil.inventory, m));
+            int m = GameData.indexOf(GameData.inventory, GameView.uiController.menuKeys[GameView.uiController.frameMapB[GameView.uiController.pendingItem]]);
+            GameView.uiController.showReward(GameData.getItemAt(GameData.inventory, m), 1);
         }
     }
 
     /**
-     * Type 2. Does nothing while isInactive() is true; otherwise it sets the slot and action flags
+     * Type 2. Does nothing while isPaused() is true; otherwise it sets the slot and action flags
      * again on every tick.
      */
     private void updateMessage() {
         boolean z = false;
-        if (!isInactive()) {
+        if (!isPaused()) {
             this.menuActive = true;
             this.menuFlag = true;
-            this.hasSlotA = !GameState.view.startLoading();
-            this.hasSlotB = !GameState.view.startLoading();
-            this.hasSlotC = !GameState.view.startLoading();
-            if (!GameState.view.startLoading()) {
+            this.hasSlotA = !GameView.uiController.isScreenFilled();
+            this.hasSlotB = !GameView.uiController.isScreenFilled();
+            this.hasSlotC = !GameView.uiController.isScreenFilled();
+            if (!GameView.uiController.isScreenFilled()) {
                 z = true;
             }
             this.hasSlotD = z;
@@ -699,8 +701,8 @@ public class TaskFlow extends Actor {
             this.actionFlagN = true;
             this.actionFlagO = true;
             this.actionFlagP = true;
-            if (ArrayUtil.useTutorial && ArrayUtil.itemCount(ArrayUtil.inventory, 10) == 1) {
-                ArrayUtil.setCount(this.unitId, 1);
+            if (GameData.useTutorial && GameData.countOf(10) == 1) {
+                GameData.setHp(this.unitId, 1);
             }
             switch (this.state) {
                 case 24:
@@ -716,47 +718,47 @@ public class TaskFlow extends Actor {
                     waitForEvent(28, true, -1);
                     return;
                 case 29:
-                    if (confirmPressed()) {
-                        setState(30, true);
+                    if (isAnimEnded()) {
+                        changeState(30, true);
                         return;
                     }
                     return;
                 case 30:
-                    if (confirmPressed()) {
-                        setState(31, true);
+                    if (isAnimEnded()) {
+                        changeState(31, true);
                         return;
                     }
                     return;
                 case 31:
-                    if (confirmPressed()) {
+                    if (isAnimEnded()) {
                         updateTrigger2();
                         return;
                     }
                     return;
-                // In states 32 to 34, keys C and D keep turning the actor while the message waits
-                // for confirm.
+                // In states 32 to 34, keys C and D keep turning the actor until the animation
+                // ends.
                 case 32:
                     updateChest();
-                    if (confirmPressed()) {
-                        setState(33, true);
+                    if (isAnimEnded()) {
+                        changeState(33, true);
                         return;
                     }
                     return;
                 case 33:
                     updateChest();
-                    if (confirmPressed()) {
-                        setState(34, true);
+                    if (isAnimEnded()) {
+                        changeState(34, true);
                         return;
                     }
                     return;
                 case 34:
                     updateChest();
-                    if (confirmPressed()) {
+                    if (isAnimEnded()) {
                         updateTrigger2();
                         return;
                     }
                     return;
-                // States 37 to 39 run in sequence: confirm, then cancel, then confirm to end.
+                // States 37 to 39 run in sequence: animation end, then landing, then animation end.
                 case 37:
                     updateLinkedC();
                     return;
@@ -777,29 +779,29 @@ public class TaskFlow extends Actor {
     }
 
     private void updateLinkedA() {
-        if (confirmPressed()) {
+        if (isAnimEnded()) {
             updateTrigger2();
         }
     }
 
     private void updateLinkedB() {
-        if (cancelPressed()) {
-            setState(39, true);
+        if (getPosZ() >= 0) {
+            changeState(39, true);
         }
     }
 
     private void updateLinkedC() {
-        if (confirmPressed()) {
-            setState(38, true);
+        if (isAnimEnded()) {
+            changeState(38, true);
         }
     }
 
     private void updateGroup() {
         if (!updateFollow()) {
-            if (checkStep(6)) {
-                GameState.view.openMenu(8);
+            if (atFrameStart(6)) {
+                GameView.uiController.playSound(8);
             }
-            if (confirmPressed()) {
+            if (isAnimEnded()) {
                 updateTrigger2();
             }
         }
@@ -816,18 +818,18 @@ public class TaskFlow extends Actor {
         this.myId = no;
         int index2 = index + 1;
         this.type = data[index];
-        this.data = GameState.actorData[this.type];
+        this.data = GameView.animations[this.type];
         int index3 = index2 + 1;
         this.state = data[index2];
         int index4 = index3 + 1;
         short val = data[index3];
-        // Bits 1, 2, 4 and 8 fill flags[0..3], bit 32 sets attackable and bit 64 sets active; bit
+        // Bits 1, 2, 4 and 8 fill flags[0..3], bit 32 sets isObstacle and bit 64 sets active; bit
         // 16 is not read. For example, 65 sets flags[0] and active.
         this.flags[0] = (val & 1) != 0;
         this.flags[1] = (val & 2) != 0;
         this.flags[2] = (val & 4) != 0;
         this.flags[3] = (val & 8) != 0;
-        this.attackable = (val & 32) != 0;
+        this.isObstacle = (val & 32) != 0;
         this.active = (val & 64) != 0;
         // flags[0] reverses the move direction.
         this.facingSpeed = this.flags[0] ? -this.moveSpeed : this.moveSpeed;
@@ -846,17 +848,17 @@ public class TaskFlow extends Actor {
         this.posX = data[index8] << 8;
         int index10 = index9 + 1;
         this.posY = data[index9] << 8;
-        this.velZ = 0;
+        this.posZ = 0;
         int index11 = index10 + 1;
         this.behavior = data[index10];
         int index12 = index11 + 1;
         this.layer = data[index11];
-        // setState runs only after every field above is filled.
-        setState(this.state, true);
-        this.shadowY = this.hitBoxOffsets[1];
+        // changeState runs only after every field above is filled.
+        changeState(this.state, true);
+        this.stateBoxTop = this.hitBoxOffsets[1];
         this.triggerIndex = -1;
         this.clampToMap = true;
-        confirmPending = true;
+        confirmPending = false;
     }
 
     @Override
@@ -865,8 +867,8 @@ public class TaskFlow extends Actor {
         // written only when it changes. Types other than these, 2 and 41 do nothing.
         switch (this.type) {
             case 0:
-                if (ArrayUtil.sceneMode != 0) {
-                    ArrayUtil.sceneMode = 0;
+                if (GameData.currentWeapon != 0) {
+                    GameData.currentWeapon = 0;
                 }
                 updateDoor();
                 return;
@@ -874,14 +876,14 @@ public class TaskFlow extends Actor {
                 updateMessage();
                 return;
             case 35:
-                if (ArrayUtil.sceneMode != 2) {
-                    ArrayUtil.sceneMode = 2;
+                if (GameData.currentWeapon != 2) {
+                    GameData.currentWeapon = 2;
                 }
                 updateDoor();
                 return;
             case 36:
-                if (ArrayUtil.sceneMode != 1) {
-                    ArrayUtil.sceneMode = 1;
+                if (GameData.currentWeapon != 1) {
+                    GameData.currentWeapon = 1;
                 }
                 updateDoor();
                 return;

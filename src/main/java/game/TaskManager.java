@@ -1,7 +1,7 @@
 package game;
 
 import app.effects.BitmapFont;
-import app.effects.ResourceReader;
+import app.effects.ResourceLoader;
 import app.effects.ScreenEffects;
 import java.lang.reflect.Array;
 
@@ -35,9 +35,9 @@ public class TaskManager {
      * killRemaining is counted down by reduceKillCount.
      */
     static void loadKillData() {
-        tasks = ResourceReader.readIntArray("/data/TaskData.bin");
-        killTotals = ResourceReader.readShortMatrix("/data/KillEnemy.bin");
-        killRemaining = ResourceReader.readShortMatrix("/data/KillEnemy.bin");
+        tasks = ResourceLoader.readIntArray("/data/TaskData.bin");
+        killTotals = ResourceLoader.readShortMatrix("/data/KillEnemy.bin");
+        killRemaining = ResourceLoader.readShortMatrix("/data/KillEnemy.bin");
     }
 
     /**
@@ -71,7 +71,7 @@ public class TaskManager {
                 switch (getTaskType(e)) {
                     case 1:
                         for (int e2 = 0; e2 < getTaskRecordCount(e); e2++) {
-                            if (ArrayUtil.countOf(getTaskNeedId(e, e2)) < getTaskNeedCount(e, e2)) {
+                            if (GameData.countOf(getTaskNeedId(e, e2)) < getTaskNeedCount(e, e2)) {
                                 setTaskState(e, 2);
                             }
                         }
@@ -118,8 +118,8 @@ public class TaskManager {
     static void drawMessages() {
         for (int e = 0; e < messageSlots.length; e++) {
             if (messageSlots[e][0] == 1) {
-                ScreenEffects.fillRect(GameState.canvas, 0, 324, 640, 60);
-                ScreenEffects.drawTextAt(GameState.canvas, messageTexts[e], 16777215, 640, messageSlots[e][1], 24);
+                ScreenEffects.fillRect(GameView.graphics, 0, 324, 640, 60);
+                ScreenEffects.drawTextAt(GameView.graphics, messageTexts[e], 16777215, 640, messageSlots[e][1], 24);
                 messageSlots[e][1] -= 2;
                 // Messages rise 2 per call. A slot is freed once its y drops below -(lineHeight +
                 // 4).
@@ -132,7 +132,7 @@ public class TaskManager {
 
     static void resetKill(int index) {
         for (int e = 0; e < getTaskRecordCount(index); e++) {
-            ArrayUtil.updateProgress(getTaskNeedId(index, e), getTaskNeedCount(index, e), -1);
+            GameData.removeItem(getTaskNeedId(index, e), getTaskNeedCount(index, e));
         }
         // Other finished collection tasks that needed the same items may drop back to running.
         checkKillProgress();
@@ -141,7 +141,7 @@ public class TaskManager {
     static void rewardTask(int index) {
         int e = getKillTotal(index);
         for (int e2 = 0; e2 < e; e2++) {
-            ArrayUtil.addItemCount(getKillEnemyId(index, e2), getKillCount(index, e2));
+            GameData.addItem(getKillEnemyId(index, e2), getKillCount(index, e2));
         }
     }
 
@@ -202,12 +202,12 @@ public class TaskManager {
         }
         int e = getTaskRewardGold(index);
         if (e > 0) {
-            ArrayUtil.addGold(e);
-            GameState.view.drawToast(String.valueOf(ResourceTables.messages[77]) + e + "金币");
+            GameData.addGold(e);
+            GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[77]) + e + "金币");
         }
         int reward = getTaskReward(index);
         if (reward > 0) {
-            ArrayUtil.giveItem(ArrayUtil.inventory, reward);
+            GameData.addItem(reward, 1);
         }
         rewardTask(index);
     }
@@ -269,9 +269,9 @@ public class TaskManager {
     }
 
     static void loadTaskFiles() {
-        taskRecords = ResourceReader.readIntMatrix("/data/TaskNewLife.bin");
-        awards = ResourceReader.readShortMatrix("/data/TaskAwardRes.bin");
-        findItems = ResourceReader.readShortMatrix("/data/TaskFindRes.bin");
+        taskRecords = ResourceLoader.readIntMatrix("/data/TaskNewLife.bin");
+        awards = ResourceLoader.readShortMatrix("/data/TaskAwardRes.bin");
+        findItems = ResourceLoader.readShortMatrix("/data/TaskFindRes.bin");
     }
 
     private static int getKillRecordProgress(int index, int index2) {
@@ -283,12 +283,12 @@ public class TaskManager {
      * one and shows its progress line.
      */
     static void logKillEnemy(int index) {
-        ArrayUtil.log("死亡身份：" + index);
+        GameData.log("死亡身份：" + index);
         for (int j = 0; j < getTaskCount(); j++) {
             if (getTaskState(j) == 2 && getTaskType(j) == 3) {
-                ArrayUtil.log("任务ID：" + j);
+                GameData.log("任务ID：" + j);
                 for (int k2 = 0; k2 < getKillProgressLength(j); k2++) {
-                    ArrayUtil.log("任务击杀身份=" + getKillRecordId(j, k2));
+                    GameData.log("任务击杀身份=" + getKillRecordId(j, k2));
                     if (getKillRecordId(j, k2) == index) {
                         reduceKillCount(j, k2, 1);
                         showMessage(getTaskMessage(j, index));
@@ -309,7 +309,7 @@ public class TaskManager {
                 switch (getTaskType(e)) {
                     case 1:
                         for (int j2 = 0; j2 < getTaskRecordCount(e); j2++) {
-                            if (ArrayUtil.countOf(getTaskNeedId(e, j2)) < getTaskNeedCount(e, j2)) {
+                            if (GameData.countOf(getTaskNeedId(e, j2)) < getTaskNeedCount(e, j2)) {
                                 return;
                             }
                         }
@@ -358,23 +358,22 @@ public class TaskManager {
     static void setTaskState(int index, int index2) {
         switch (index2) {
             case 2:
-                GameState.view.drawToast(String.valueOf(ResourceTables.messages[132]) + getTaskName(index));
+                GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(index));
                 if (getTaskState(0) == 2) {
-                    GameState.view.drawCityMenu();
-                    GameState.view.showTextAt(ResourceTables.messages[159], -1);
+                    GameView.uiController.clearBanner();
+                    GameView.uiController.showBanner(ResourceTables.messages[159], -1);
                     break;
                 }
                 break;
             case 3:
                 if (getTaskType(index) == 2) {
-                    GameState.view.drawToast(String.valueOf(ResourceTables.messages[132]) + getTaskName(index));
+                    GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(index));
                     break;
                 } else {
-                    GameState.view.drawToast(String.valueOf(getTaskName(index)) + ResourceTables.messages[133]);
+                    GameView.uiController.queueMessage(String.valueOf(getTaskName(index)) + ResourceTables.messages[133]);
                     break;
                 }
             case 4:
-                ArrayUtil.changeMode(5);
                 break;
             default:
                 break;

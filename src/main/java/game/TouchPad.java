@@ -1,6 +1,7 @@
 package game;
 
 import android.game.view.Graphics;
+import app.effects.ScreenEffects;
 
 import android.view.MotionEvent;
 
@@ -41,6 +42,10 @@ public class TouchPad
      * right, 6 attack up, 7 attack down. reset clears them on every release.
      */
     static boolean[] directionStates = new boolean[8];
+    /**
+     * Set once the empty-slot state 21 has been raised on a release, so it is raised only once.
+     */
+    static boolean confirmPending = false;
 
     /**
      * Radians from (x,y) toward (x2,y2). acos gives 0..π, and the sign is flipped when the target
@@ -83,68 +88,68 @@ public class TouchPad
      */
     public static void onPress(int x, int y)
     {
-        if(Game.inputLock>0)
+        if(GameView.pressTimer>0)
             return;
 
-        if(Game.splashActive)
+        if(GameView.splashPending)
         {
             // While the splash is up, any tap inside the screen dismisses it and picks the next
             // screen.
             if(contains(x,y,0,0,640,384))
             {
-                if(Game.gameMode==5)
-                    Game.view.showScreen(1);
+                if(GameView.sceneMode==5)
+                    GameView.uiController.playSound(1);
                 else
-                    if(Game.roomId==701)
-                        Game.view.showScreen(14);
+                    if(GameView.stageId==701)
+                        GameView.uiController.playSound(14);
                     else
-                        Game.view.showScreen(2);
+                        GameView.uiController.playSound(2);
 
-                Game.splashActive = false;
+                GameView.splashPending = false;
             }
         }
         else
-            if(Game.view.fps)
+            if(GameView.uiController.dialogActive)
             {
                 if(contains(x,y,0,0,640,384))
-                    Game.closeRequested = true;
+                    GameView.dialogAdvance = true;
             }
             else
-                if(!Game.canInteract&&Game.inMenu)
+                if(!GameView.inputLocked&&GameView.inMenu)
                     // do nothing
                     ;
                 else
-                    if(Game.gateLock)
+                    if(GameView.gateEventPending)
                         ;
                     else
-                        if(Game.roomId==GameData.getMapId(Game.roomId)&&Game.selectedCard != -1&&GameData.enabled&&Game.actors[Game.selectedCard].flags[3])
+                        if(GameView.stageId==GameData.getLastStage(GameView.stageId)&&GameView.rewardActor != -1&&GameData.gateCleared&&GameView.actors[GameView.rewardActor].flags[3])
                             ;
                         else
-                            if(UiManager.hitTestButton(x,y))
+                            if(UiManager.hitTest(x,y))
                                 ;
                             else
-                                if(Game.gateOpened)
+                                if(GameView.popupOpen)
                                 {
                                     if(contains(x,y,0,0,640,384))
-                                        if(!Game.pendingAction&&Game.stepCount>=5)
+                                        if(!GameView.pendingAction&&GameView.stepCount>=5)
                                         {
-                                            Game.gateOpened = false;
-                                            UiManager.playEffect("GateReward");
-                                            Game.rewardShown = Game.pendingAction = false;
-                                            Game.stepCount = 0;
+                                            GameView.popupOpen = false;
+                                            UiManager.removeUi("GateReward");
+                                            GameView.rewardShown = GameView.pendingAction = false;
+                                            GameView.stepCount = 0;
 
                                             // Disallow
-                                            if(Game.roomId==102||Game.roomId==309||Game.roomId==609)
-                                                Game.gateLock = true;
+                                            if(GameView.stageId==102||GameView.stageId==309||GameView.stageId==609)
+                                                GameView.gateEventPending = true;
 
-                                            GameData.setMode(GameData.getRoomOf(Game.roomId));
+                                            GameData.unlockGate(GameData.getGateOf(GameView.stageId));
                                         }
                                 }
                                 else
-                                    if(Game.menuLocked||Game.rewardShown)
+                                    if(GameView.menuLocked||GameView.rewardShown)
                                         ;
                                     else
-                                        switch(Game.gameMode)
+                                        switch(GameView.sceneMode)
                                         {
                                             default:
                                                 break;
@@ -160,13 +165,13 @@ public class TouchPad
     public static void draw(Graphics graphics)
     {
         // The pad is drawn only in mode 7, with no menu, lock, splash or pause.
-        if(Game.gameMode==7&&!Game.inMenu&&!Game.menuLocked&&(!Game.inMenu||!Game.subMenuOpen)&&(!Game.inMenu||!Game.popupOpen)&&!Game.splashActive&&!Game.paused)
+        if(GameView.sceneMode==7&&!GameView.inMenu&&!GameView.menuLocked&&(!GameView.inMenu||!GameView.subMenuOpen)&&(!GameView.inMenu||!GameView.menuPopupOpen)&&!GameView.splashPending&&!GameView.gamePaused)
         {
-            Drawing.instance.drawImage(graphics,UiManager.images[18],centerX-radius,centerY-radius);
-            Drawing.instance.drawImage(graphics,UiManager.images[17],(int)(knobX-knobRadius),(int)(knobY-knobRadius));
+            ScreenEffects.drawSprite(graphics,UiManager.uiImages[18],centerX-radius,centerY-radius);
+            ScreenEffects.drawSprite(graphics,UiManager.uiImages[17],(int)(knobX-knobRadius),(int)(knobY-knobRadius));
             // This button sits at y 309, which is 384 - 75, the same place onActionPress tests for
             // the action area.
-            Drawing.instance.drawImage(graphics,toggled?UiManager.images[48]:UiManager.images[47],562,309);
+            ScreenEffects.drawSprite(graphics,toggled?UiManager.uiImages[48]:UiManager.uiImages[47],562,309);
             drawButtonAreas(graphics,false);
         }
     }
@@ -231,8 +236,8 @@ public class TouchPad
         {
             // The raw value is truncated to int before scaling. On a 1280-wide screen, x 640 maps
             // to 320.
-            int x = (int)event.getX()*640/ScreenSize.width;
-            int y = (int)event.getY()*384/ScreenSize.height;
+            int x = (int)event.getX()*640/android.game.view.GameView.screenWidth;
+            int y = (int)event.getY()*384/android.game.view.GameView.screenHeight;
 
             // Touches 210 or more from the center (three radii) are ignored and return false.
             if(Math.sqrt(Math.pow(centerX-x,2)+Math.pow(centerY-y,2))>=radius*3)
@@ -256,57 +261,57 @@ public class TouchPad
 
     public static void onRelease(int x, int y)
     {
-        if(Game.inputLock>0)
+        if(GameView.pressTimer>0)
             return;
 
         // These are cleared on every release that passes the input lock, even when the rest is
         // skipped.
-        Game.closeRequested = false;
+        GameView.dialogAdvance = false;
         reset();
 
-        if(!Game.canInteract&&Game.inMenu)
+        if(!GameView.inputLocked&&GameView.inMenu)
             ;
         else
-            if(!Game.canInteract)
+            if(!GameView.inputLocked)
             {
-                if(Game.gateLock)
+                if(GameView.gateEventPending)
                     ;
                 else
-                    if(Game.roomId==GameData.getMapId(Game.roomId)&&Game.selectedCard != -1&&GameData.enabled&&Game.actors[Game.selectedCard].flags[3])
+                    if(GameView.stageId==GameData.getLastStage(GameView.stageId)&&GameView.rewardActor != -1&&GameData.gateCleared&&GameView.actors[GameView.rewardActor].flags[3])
                         ;
                     else
                     {
                         // Release handling beyond this point runs only when canInteract is false.
-                        UiManager.hitTest(x,y);
+                        UiManager.releaseHitTest(x,y);
 
-                        if(!Game.stage.active||Settings.mode!=0)
+                        if(!GameView.settings.active||PurchaseFlow.selectedId!=0)
                         {
-                            switch(Game.gameMode)
+                            switch(GameView.sceneMode)
                             {
                                 default:
                                     break;
                                 case 7:
-                                    switch(Game.actors[Game.selectedSlot].state)
+                                    switch(GameView.actors[GameView.activeActor].state)
                                     {
                                         default:
                                             // In mode 7 a release resets the selected actor unless
                                             // its state is 0, 32 or 35, or the pad is toggled.
-                                            if(Game.actors[Game.selectedSlot].state!=0)
+                                            if(GameView.actors[GameView.activeActor].state!=0)
                                                 if(!toggled)
                                                 {
-                                                    if(GameData.getSlotCount(Game.selectedSlot)<=0)
+                                                    if(GameData.getHp(GameData.currentHero)<=0)
                                                     {
                                                         // confirmPending keeps this from repeating, so an
                                                         // empty slot switches to state 21 only once.
-                                                        if(Game.actors[Game.selectedSlot].state != 21&&!Dialogs.confirmPending)
+                                                        if(GameView.actors[GameView.activeActor].state != 21&&!confirmPending)
                                                         {
-                                                            Game.actors[Game.selectedSlot].setState(21,true);
-                                                            Dialogs.confirmPending = true;
+                                                            GameView.actors[GameView.activeActor].changeState(21,true);
+                                                            confirmPending = true;
                                                         }
                                                     }
                                                     else
-                                                        if(Game.actors[Game.selectedSlot].state < 6)
-                                                            Game.actors[Game.selectedSlot].setState(0,true);
+                                                        if(GameView.actors[GameView.activeActor].state < 6)
+                                                            GameView.actors[GameView.activeActor].changeState(0,true);
                                                 }
                                             break;
                                         case 35:
@@ -326,21 +331,21 @@ public class TouchPad
 
     public static void onDirectionPress(int x, int y)
     {
-        if(Game.inputLock>0)
+        if(GameView.pressTimer>0)
             return;
 
-        if(!Game.canInteract&&Game.inMenu)
+        if(!GameView.inputLocked&&GameView.inMenu)
             ;
         else
-            if(Game.canInteract)
+            if(GameView.inputLocked)
                 ;
             else
-                if(Game.menuLocked)
+                if(GameView.menuLocked)
                     ;
                 else
-                    if(Game.rewardShown) ;
+                    if(GameView.rewardShown) ;
                     else
-                        if(Game.roomId==GameData.getMapId(Game.roomId)&&Game.selectedCard != -1&&GameData.enabled&&Game.actors[Game.selectedCard].flags[3])
+                        if(GameView.stageId==GameData.getLastStage(GameView.stageId)&&GameView.rewardActor != -1&&GameData.gateCleared&&GameView.actors[GameView.rewardActor].flags[3])
                             ;
                         else
                         {
@@ -352,21 +357,21 @@ public class TouchPad
                             int a = marginX;
                             int b = (384-marginY)-buttonWidth;
 
-                            switch(Game.gameMode)
+                            switch(GameView.sceneMode)
                             {
                                 default:
                                     break;
                                 case 7:
                                     // do nothing if moving
-                                    if(GameData.isBusy())
+                                    if(GameView.uiController.dialogActive)
                                         return;
 
-                                    if(GameData.getSlotCount(Game.selectedSlot)<=0)
+                                    if(GameData.getHp(GameData.currentHero)<=0)
                                         return;
 
                                     // State 24 is set by the action button, and while it holds,
                                     // direction input is ignored.
-                                    if(Game.actors[Game.selectedSlot].state==24)
+                                    if(GameView.actors[GameView.activeActor].state==24)
                                         return;
 
                                     // The first matching area wins, so the test order matters if
@@ -374,17 +379,17 @@ public class TouchPad
                                     if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
                                     {
                                         //left
-                                        if(Game.actors[Game.selectedSlot].state != 1)
+                                        if(GameView.actors[GameView.activeActor].state != 1)
                                         {
-                                            Game.actors[Game.selectedSlot].setFacing(true);
-                                            Game.actors[Game.selectedSlot].setState(1,true);
+                                            GameView.actors[GameView.activeActor].setFacing(true);
+                                            GameView.actors[GameView.activeActor].changeState(1,true);
                                         }
                                         else
                                         {
-                                            if(!Game.actors[Game.selectedSlot].flags[0])
+                                            if(!GameView.actors[GameView.activeActor].flags[0])
                                             {
-                                                Game.actors[Game.selectedSlot].setFacing(true);
-                                                Game.actors[Game.selectedSlot].setState(1,true);
+                                                GameView.actors[GameView.activeActor].setFacing(true);
+                                                GameView.actors[GameView.activeActor].changeState(1,true);
                                             }
                                         }
                                     }
@@ -392,17 +397,17 @@ public class TouchPad
                                         if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
                                         {
                                             //right
-                                            if(Game.actors[Game.selectedSlot].state != 1)
+                                            if(GameView.actors[GameView.activeActor].state != 1)
                                             {
-                                                Game.actors[Game.selectedSlot].setFacing(false);
-                                                Game.actors[Game.selectedSlot].setState(1,true);
+                                                GameView.actors[GameView.activeActor].setFacing(false);
+                                                GameView.actors[GameView.activeActor].changeState(1,true);
                                             }
                                             else
                                             {
-                                                if(Game.actors[Game.selectedSlot].flags[0])
+                                                if(GameView.actors[GameView.activeActor].flags[0])
                                                 {
-                                                    Game.actors[Game.selectedSlot].setFacing(false);
-                                                    Game.actors[Game.selectedSlot].setState(1,true);
+                                                    GameView.actors[GameView.activeActor].setFacing(false);
+                                                    GameView.actors[GameView.activeActor].changeState(1,true);
                                                 }
                                             }
                                         }
@@ -410,15 +415,15 @@ public class TouchPad
                                             if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
                                             {
                                                 // up
-                                                if(Game.actors[Game.selectedSlot].state != 2)
-                                                    Game.actors[Game.selectedSlot].setState(2,true);
+                                                if(GameView.actors[GameView.activeActor].state != 2)
+                                                    GameView.actors[GameView.activeActor].changeState(2,true);
                                             }
                                             else
                                                 if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
                                                 {
                                                     // down
-                                                    if(Game.actors[Game.selectedSlot].state != 3)
-                                                        Game.actors[Game.selectedSlot].setState(3,true);
+                                                    if(GameView.actors[GameView.activeActor].state != 3)
+                                                        GameView.actors[GameView.activeActor].changeState(3,true);
                                                 }
                                                 else
                                                     if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
@@ -426,14 +431,14 @@ public class TouchPad
                                                         // attack right
                                                         if(rightHeld)
                                                         {
-                                                            Game.actors[Game.selectedSlot].setFacing(false);
+                                                            GameView.actors[GameView.activeActor].setFacing(false);
                                                             return;
                                                         }
 
-                                                        if(Game.actors[Game.selectedSlot].state != 4)
+                                                        if(GameView.actors[GameView.activeActor].state != 4)
                                                         {
-                                                            Game.actors[Game.selectedSlot].setFacing(false);
-                                                            Game.actors[Game.selectedSlot].setState(4,true);
+                                                            GameView.actors[GameView.activeActor].setFacing(false);
+                                                            GameView.actors[GameView.activeActor].changeState(4,true);
                                                         }
 
                                                         rightHeld = true;
@@ -445,14 +450,14 @@ public class TouchPad
                                                             // attack up
                                                             if(upHeld)
                                                             {
-                                                                Game.actors[Game.selectedSlot].setFacing(false);
+                                                                GameView.actors[GameView.activeActor].setFacing(false);
                                                                 return;
                                                             }
 
-                                                            if(Game.actors[Game.selectedSlot].state != 5)
+                                                            if(GameView.actors[GameView.activeActor].state != 5)
                                                             {
-                                                                Game.actors[Game.selectedSlot].setFacing(false);
-                                                                Game.actors[Game.selectedSlot].setState(5,true);
+                                                                GameView.actors[GameView.activeActor].setFacing(false);
+                                                                GameView.actors[GameView.activeActor].changeState(5,true);
                                                             }
 
                                                             rightHeld = downHeld = leftHeld = false;
@@ -464,20 +469,20 @@ public class TouchPad
                                                                 // attack left
                                                                 if(leftHeld)
                                                                 {
-                                                                    Game.actors[Game.selectedSlot].setFacing(true);
+                                                                    GameView.actors[GameView.activeActor].setFacing(true);
                                                                     return;
                                                                 }
 
-                                                                if(Game.actors[Game.selectedSlot].state != 4)
+                                                                if(GameView.actors[GameView.activeActor].state != 4)
                                                                 {
-                                                                    Game.actors[Game.selectedSlot].setFacing(true);
-                                                                    Game.actors[Game.selectedSlot].setState(4,true);
+                                                                    GameView.actors[GameView.activeActor].setFacing(true);
+                                                                    GameView.actors[GameView.activeActor].changeState(4,true);
                                                                 }
                                                                 else
-                                                                    if(!Game.actors[Game.selectedSlot].flags[0])
+                                                                    if(!GameView.actors[GameView.activeActor].flags[0])
                                                                     {
-                                                                        Game.actors[Game.selectedSlot].setFacing(true);
-                                                                        Game.actors[Game.selectedSlot].setState(4,true);
+                                                                        GameView.actors[GameView.activeActor].setFacing(true);
+                                                                        GameView.actors[GameView.activeActor].changeState(4,true);
                                                                     }
                                                                 leftHeld = true;
                                                                 upHeld = downHeld = rightHeld = false;
@@ -488,20 +493,20 @@ public class TouchPad
                                                                     // attack down
                                                                     if(downHeld)
                                                                     {
-                                                                        Game.actors[Game.selectedSlot].setFacing(true);
+                                                                        GameView.actors[GameView.activeActor].setFacing(true);
                                                                         return;
                                                                     }
 
-                                                                    if(Game.actors[Game.selectedSlot].state != 5)
+                                                                    if(GameView.actors[GameView.activeActor].state != 5)
                                                                     {
-                                                                        Game.actors[Game.selectedSlot].setFacing(true);
-                                                                        Game.actors[Game.selectedSlot].setState(5,true);
+                                                                        GameView.actors[GameView.activeActor].setFacing(true);
+                                                                        GameView.actors[GameView.activeActor].changeState(5,true);
                                                                     }
                                                                     else
-                                                                        if(!Game.actors[Game.selectedSlot].flags[0])
+                                                                        if(!GameView.actors[GameView.activeActor].flags[0])
                                                                         {
-                                                                            Game.actors[Game.selectedSlot].setFacing(true);
-                                                                            Game.actors[Game.selectedSlot].setState(5,true);
+                                                                            GameView.actors[GameView.activeActor].setFacing(true);
+                                                                            GameView.actors[GameView.activeActor].changeState(5,true);
                                                                         }
                                                                     downHeld = true;
                                                                     upHeld = leftHeld = rightHeld = false;
@@ -519,13 +524,13 @@ public class TouchPad
     {
         // do nothing if moving
 
-        if(GameData.isBusy())
+        if(GameView.uiController.dialogActive)
             return;
 
-        if(GameData.getSlotCount(Game.selectedSlot)<=0)
+        if(GameData.getHp(GameData.currentHero)<=0)
             return;
 
-        if(Game.actors[Game.selectedSlot].state==24)
+        if(GameView.actors[GameView.activeActor].state==24)
             return;
 
 
@@ -568,34 +573,34 @@ public class TouchPad
                                     else
                                         if(contains(x,y,562,384-75,actionSize,actionSize))
                                         {
-                                            // The free version locks the menu and plays a sound
-                                            // instead of toggling. Only soundMode 0 also sets
-                                            // weaponReady.
-                                            if(GameData.isFreeVersion())
+                                            // The free version locks the menu and opens a layout
+                                            // instead of toggling. Only an owned durability purchase
+                                            // (item 4) opens the weapon layout and sets weaponReady.
+                                            if(GameData.isWeaponWorn())
                                             {
-                                                Game.menuLocked = true;
-                                                if(Settings.soundMode==0)
+                                                GameView.menuLocked = true;
+                                                if(PurchaseFlow.isPurchased(4))
                                                 {
-                                                    UiManager.playSound("WeaponNaiJiu");
-                                                    Game.weaponReady = true;
+                                                    UiManager.ensureUiLoaded("WeaponNaiJiu");
+                                                    GameView.weaponReady = true;
                                                 }
                                                 else
-                                                    UiManager.playSound("BuyNaiJiu");
+                                                    UiManager.ensureUiLoaded("BuyNaiJiu");
                                                 return;
                                             }
 
                                             // pendingFlag is raised only when a slot is pending.
-                                            if(GameData.pendingSlot != -1)
-                                                GameData.pendingFlag = true;
+                                            if(GameData.switchMarker != -1)
+                                                GameData.switchReady = true;
 
                                             toggled = true;
 
                                             // Only states below 7 switch to 24, which then blocks
                                             // direction and action presses until the state
                                             // changes.
-                                            if(Game.actors[Game.selectedSlot].state<7)
+                                            if(GameView.actors[GameView.activeActor].state<7)
                                             {
-                                                Game.actors[Game.selectedSlot].setState(24,true);
+                                                GameView.actors[GameView.activeActor].changeState(24,true);
                                             }
                                         }
     }

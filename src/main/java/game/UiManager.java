@@ -2,14 +2,14 @@ package game;
 
 import android.game.view.ImageData;
 
-import app.effects.Assets;
+import app.effects.ResourceLoader;
 import app.effects.TextPager;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
 /**
  * Holds the UI elements built from the text files under /ui_data, the If table those files read
- * and write, and per-kind image caches whose use is counted through RenderQueue.
+ * and write, and per-kind image caches whose use is counted through ImageCache.
  */
 public class UiManager {
     static Vector uiElements;
@@ -62,14 +62,14 @@ public class UiManager {
      * whatever they held before.
      */
     static void loadIfTable() {
-        String text = Assets.loadText("/ui_data/UIEditHelp.txt");
+        String text = ResourceLoader.readUtf8Text("/ui_data/UIEditHelp.txt");
         if (text == null) {
             System.out.println("not find Flie :UIEditHelp.txt");
         } else {
             ifNames = TextPager.split(TextPager.extractBetween(text, "IfName:", "End"), ",");
             if (ifNames.length > 0) {
                 ifValues = new int[ifNames.length];
-                ArrayUtil.fill(ifValues, 0);
+                java.util.Arrays.fill(ifValues, 0);
             }
         }
     }
@@ -78,15 +78,15 @@ public class UiManager {
      * Images are cached per actor id. A count is taken for every id, duplicates included, and
      * nothing happens for a null or not-ready actor.
      */
-    static void loadActorImages(ActorData actor) {
-        if (actor != null && actor.ready) {
-            for (int i = 0; i < actor.actorIds.length; i++) {
-                short id = actor.actorIds[i];
-                if (GameState.actorImages[id] == null) {
-                    GameState.actorImages[id] = Assets.loadImage("/actor/" + id + ".png");
+    static void loadActorImages(SpriteSet actor) {
+        if (actor != null && actor.loaded) {
+            for (int i = 0; i < actor.extra.length; i++) {
+                short id = actor.extra[i];
+                if (GameView.actorImages[id] == null) {
+                    GameView.actorImages[id] = ResourceLoader.loadImage("/actor/" + id + ".png");
                 }
 
-                RenderQueue.acquire(3, id);
+                ImageCache.acquire(3, id);
             }
         }
     }
@@ -205,7 +205,7 @@ public class UiManager {
     }
 
     static void loadUiFile(String filename, String label, boolean incrementGroup) {
-        String text = Assets.loadText("/ui_data/" + filename + ".txt");
+        String text = ResourceLoader.readUtf8Text("/ui_data/" + filename + ".txt");
         if (text != null) {
             // Each file loaded with incrementGroup gets the next group id, and that id is stamped
             // on all of its elements. removeUi undoes the increment.
@@ -217,6 +217,7 @@ public class UiManager {
             // releaseHitTest and refreshElementsById ignore the half-built set. It only becomes
             // true after the last line, so an exception from parsing leaves it false.
             loaded = false;
+            int firstElement = uiElements.size();
             String[] lines = TextPager.split(text, "\n");
             int count;
             // The first line carries "Number:<n>#". Exactly n command lines follow and are read,
@@ -484,6 +485,9 @@ public class UiManager {
                 }
             }
 
+            for (int i = firstElement; i < uiElements.size(); ++i) {
+                ((UiElement) uiElements.elementAt(i)).file = filename;
+            }
             loaded = true;
         } else {
             System.out.println("not find Flie :" + filename + ".txt");
@@ -501,10 +505,9 @@ public class UiManager {
 
         for (int i = 0; i < uiElements.size(); ++i) {
             UiElement element = (UiElement) uiElements.elementAt(i);
-            // Elements are matched on their label, which is the label given to loadUiFile. It
-            // equals the file name only when the caller passed the same string for both, as
-            // ensureUiLoaded does.
-            if (element.getLabel().equals(filename)) {
+            // Elements are matched on their label or on the file they came from, so a layout
+            // attached under another label can be unloaded by its file name.
+            if (element.getLabel().equals(filename) || element.file.equals(filename)) {
                 matches[check++] = element;
             }
         }
@@ -522,7 +525,7 @@ public class UiManager {
         }
 
         // The flush runs once, after every release for the group has been made.
-        RenderQueue.flush();
+        ImageCache.cleanup();
         loaded = true;
         System.gc();
     }
@@ -532,7 +535,7 @@ public class UiManager {
         element.setLabel(label);
         // The size is read before addElement, so it is the index this element is about to occupy.
         element.setScript(imgFile, actorIds, uiElements.size(), option);
-        loadActorSlotImages(element.getScript().actorIndex);
+        loadActorSlotImages(element.getScript().type);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -541,11 +544,11 @@ public class UiManager {
 
     /**
      * Elements are tried in insertion order and the first that claims the point wins. The result
-     * is always false while loading or while GameState.busy is set.
+     * is always false while loading or while GameView.uiController.dialogActive is set.
      */
     static boolean hitTest(int x, int y) {
         boolean hit = false;
-        if (loaded && !GameState.busy) {
+        if (loaded && !GameView.uiController.dialogActive) {
             for (int i = 0; i < uiElements.size(); ++i) {
                 if (((UiElement) uiElements.elementAt(i)).containsPoint(x, y)) {
                     hit = true;
@@ -577,14 +580,14 @@ public class UiManager {
     static void loadButtonImages(int id) {
         if (id >= 0) {
             if (buttonImages[id][0] == null) {
-                buttonImages[id][0] = Assets.loadImage("/button/button" + id + "_1.png");
+                buttonImages[id][0] = ResourceLoader.loadImage("/button/button" + id + "_1.png");
             }
 
             if (buttonImages[id][1] == null) {
-                buttonImages[id][1] = Assets.loadImage("/button/button" + id + "_2.png");
+                buttonImages[id][1] = ResourceLoader.loadImage("/button/button" + id + "_2.png");
             }
 
-            RenderQueue.acquire(1, id);
+            ImageCache.acquire(1, id);
         }
 
     }
@@ -605,37 +608,37 @@ public class UiManager {
             case 13:
             case 15:
             case 17:
-                RenderQueue.release(0, element.spriteId);
+                ImageCache.release(0, element.spriteId);
                 break;
             case 1:
             case 14:
             case 16:
-                RenderQueue.release(1, element.spriteRow);
-                RenderQueue.release(2, element.spriteCol);
+                ImageCache.release(1, element.spriteRow);
+                ImageCache.release(2, element.spriteCol);
                 break;
             case 9:
             case 10:
                 // One count is released per actor id, mirroring loadActorImages. This happens only
                 // while the slot is ready, which is the same condition under which the counts were
                 // taken.
-                ActorData actor = GameState.actorData[element.getScript().actorIndex];
-                if (actor != null && actor.ready) {
-                    for (int i = 0; i < actor.actorIds.length; ++i) {
-                        RenderQueue.release(3, actor.actorIds[i]);
+                SpriteSet actor = GameView.animations[element.getScript().type];
+                if (actor != null && actor.loaded) {
+                    for (int i = 0; i < actor.extra.length; ++i) {
+                        ImageCache.release(3, actor.extra[i]);
                     }
                 }
                 break;
             case 11:
-                RenderQueue.release(1, element.spriteRow);
-                RenderQueue.release(2, element.spriteCol);
-                RenderQueue.release(4, element.groupIndex);
+                ImageCache.release(1, element.spriteRow);
+                ImageCache.release(2, element.spriteCol);
+                ImageCache.release(4, element.groupIndex);
                 break;
             case 19:
-                RenderQueue.release(5, element.spriteRow);
+                ImageCache.release(5, element.spriteRow);
                 break;
             case 20:
-                RenderQueue.release(6, element.spriteRow);
-                RenderQueue.release(2, element.spriteCol);
+                ImageCache.release(6, element.spriteRow);
+                ImageCache.release(2, element.spriteCol);
                 break;
             default:
                 break;
@@ -699,7 +702,7 @@ public class UiManager {
         element.setLabel(label);
         // The size is read before addElement, so it is this element's index.
         element.setScriptRect(imgFile, actorIds, uiElements.size(), option);
-        loadActorSlotImages(element.getScript().actorIndex);
+        loadActorSlotImages(element.getScript().type);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -712,7 +715,7 @@ public class UiManager {
      */
     static boolean releaseHitTest(int x, int y) {
         boolean hit = false;
-        if (loaded && !GameState.busy) {
+        if (loaded && !GameView.uiController.dialogActive) {
             for (int i = 0; i < uiElements.size(); ++i) {
                 if (((UiElement) uiElements.elementAt(i)).releaseAt(x, y)) {
                     hit = true;
@@ -724,19 +727,61 @@ public class UiManager {
         return hit;
     }
 
+    /**
+     * A layout that a control opened for a screen (openScreenLayout) closes here, with those opened
+     * above it, once the game is back on the screen the control was on. While one is up, the
+     * layouts under it are not drawn.
+     */
     static void updateAll() {
+        int closeFrom = Integer.MAX_VALUE;
         for (int i = 0; i < uiElements.size(); ++i) {
-            ((UiElement) uiElements.elementAt(i)).update();
+            UiElement element = (UiElement) uiElements.elementAt(i);
+            if (element.returnMode == GameView.sceneMode) {
+                closeFrom = Math.min(closeFrom, element.group);
+            }
+        }
+        int lowestGroup = Integer.MAX_VALUE;
+        for (int i = 0; i < uiElements.size(); ++i) {
+            UiElement element = (UiElement) uiElements.elementAt(i);
+            if (element.returnMode >= 0 && element.group >= closeFrom) {
+                removeUi(element.getLabel());
+                lowestGroup = Integer.MAX_VALUE;
+                i = -1;
+            } else if (element.returnMode >= 0) {
+                lowestGroup = Math.min(lowestGroup, element.group);
+            }
+        }
+        for (int i = 0; i < uiElements.size(); ++i) {
+            UiElement element = (UiElement) uiElements.elementAt(i);
+            if (lowestGroup == Integer.MAX_VALUE || element.group >= lowestGroup) {
+                element.update();
+            }
+        }
+    }
+
+    /**
+     * Shows on top the layout named as a control that has just opened a screen, and marks it to
+     * close when the game returns to returnMode, the screen the control was on.
+     */
+    static void openScreenLayout(String name, int returnMode) {
+        if (GameView.sceneMode != returnMode && !hasUi(name)) {
+            loadUiFile(name, name, true);
+            for (int i = 0; i < uiElements.size(); ++i) {
+                UiElement element = (UiElement) uiElements.elementAt(i);
+                if (element.getLabel().equals(name)) {
+                    element.returnMode = returnMode;
+                }
+            }
         }
     }
 
     static void loadButtonRectImages(int id) {
         if (id >= 0) {
             if (buttonRectImages[id] == null) {
-                buttonRectImages[id] = Assets.loadImage("/button_rect/button_rect" + id + ".png");
+                buttonRectImages[id] = ResourceLoader.loadImage("/button_rect/button_rect" + id + ".png");
             }
 
-            RenderQueue.acquire(4, id);
+            ImageCache.acquire(4, id);
         }
 
     }
@@ -808,7 +853,7 @@ public class UiManager {
         }
         uiElements.removeAllElements();
         groupId = 0;
-        RenderQueue.flush();
+        ImageCache.cleanup();
         loaded = true;
         System.gc();
     }
@@ -819,14 +864,14 @@ public class UiManager {
     static void loadItemImages(int id) {
         if (id >= 0) {
             if (itemImages[id][0] == null) {
-                itemImages[id][0] = Assets.loadImage("/button/item" + id + "_1.png");
+                itemImages[id][0] = ResourceLoader.loadImage("/button/item" + id + "_1.png");
             }
 
             if (itemImages[id][1] == null) {
-                itemImages[id][1] = Assets.loadImage("/button/item" + id + "_2.png");
+                itemImages[id][1] = ResourceLoader.loadImage("/button/item" + id + "_2.png");
             }
 
-            RenderQueue.acquire(2, id);
+            ImageCache.acquire(2, id);
         }
 
     }
@@ -844,10 +889,10 @@ public class UiManager {
     static void loadButtonClipImages(int id) {
         if (id >= 0) {
             if (buttonClipImages[id] == null) {
-                buttonClipImages[id] = Assets.loadImage("/buttonclip/button" + id + ".png");
+                buttonClipImages[id] = ResourceLoader.loadImage("/buttonclip/button" + id + ".png");
             }
 
-            RenderQueue.acquire(5, id);
+            ImageCache.acquire(5, id);
         }
 
     }
@@ -885,12 +930,12 @@ public class UiManager {
     static void loadUiImages(int id) {
         if (id >= 0) {
             if (uiImages[id] == null) {
-                uiImages[id] = Assets.loadImage("/UI/UI" + id + ".png");
+                uiImages[id] = ResourceLoader.loadImage("/UI/UI" + id + ".png");
             }
 
             // The count is taken even when the image is already cached, so each element holds one
             // count per image it uses. Ids below zero load nothing and take no count.
-            RenderQueue.acquire(0, id);
+            ImageCache.acquire(0, id);
         }
 
     }
@@ -907,27 +952,27 @@ public class UiManager {
     static void loadZoomButtonImages(int id) {
         if (id >= 0) {
             if (zoomButtonImages[id] == null) {
-                zoomButtonImages[id] = Assets.loadImage("/button/zoombutton" + id + ".png");
+                zoomButtonImages[id] = ResourceLoader.loadImage("/button/zoombutton" + id + ".png");
             }
 
-            RenderQueue.acquire(6, id);
+            ImageCache.acquire(6, id);
         }
 
     }
 
     static void loadActorSlotImages(int slotIndex) {
-        loadActorImages(GameState.actorData[slotIndex]);
+        loadActorImages(GameView.animations[slotIndex]);
     }
 
     /**
-     * Elements whose layer equals id are moved into GameState.currentGroup. The loop stops as soon
+     * Elements whose layer equals id are moved into GameView.currentGroup. The loop stops as soon
      * as loaded turns false.
      */
     static void refreshElementsById(int id) {
         for (int idx = 0; idx < uiElements.size() && loaded; ++idx) {
             UiElement element = (UiElement) uiElements.elementAt(idx);
             if (id == element.getLayer()) {
-                element.setGroup(GameState.currentGroup);
+                element.setGroup(GameView.currentGroup);
             }
         }
 

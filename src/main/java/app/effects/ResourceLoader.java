@@ -311,8 +311,8 @@ public final class ResourceLoader
 
 	public static String readUtf8Text(String filename)
 	{
-		// On failure the caller gets the literal text "null", not a null reference.
-		String res = "null";
+		// On failure the caller gets null.
+		String res = null;
 
 		try
 		{

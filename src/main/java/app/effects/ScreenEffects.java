@@ -34,8 +34,8 @@ final public class ScreenEffects {
      */
     private static int[] params = { 0, 0, 0, 240, 320, 0, 1, 20, 120, 180 };
     /**
-     * Each row is style, color, speed, size. A row of five values would go through
-     * configureWithAlpha, with the fifth value as extra.
+     * Each row is style, color (fadeColor is drawn instead), speed, size. A row of five values
+     * would go through configureWithAlpha, with the fifth value as extra.
      */
     private static int[][] presets = { { 0, 0, 2, 20 },
                     { 1, 0, 2, 20 },
@@ -55,6 +55,8 @@ final public class ScreenEffects {
     private static int currentPreset = -1;
     private static boolean running = false;
     private static boolean forward = true;
+    /** Colour of the preset transitions; setFadeColor changes it (the presets all hold 0). */
+    private static int fadeColor = 0;
 
 
 
@@ -351,7 +353,7 @@ final public class ScreenEffects {
      * @param preset 样式数（负数时随机选择）
      */
     public static final void selectPreset(int preset) {
-        currentPreset = preset < 0 ? RandomSource.nextInt(presets.length) : preset;
+        currentPreset = preset < 0 ? RandomSource.randomBelow(presets.length) : preset;
     }
 
     /**
@@ -399,9 +401,9 @@ final public class ScreenEffects {
      */
     public static final void startPreset() {
         if(presets[currentPreset].length == 4) {
-            configure(true, presets[currentPreset][0], presets[currentPreset][1], presets[currentPreset][2], presets[currentPreset][3]);
+            configure(true, presets[currentPreset][0], fadeColor, presets[currentPreset][2], presets[currentPreset][3]);
         } else {
-            configureWithAlpha(true, presets[currentPreset][0], presets[currentPreset][1], presets[currentPreset][2], presets[currentPreset][3], presets[currentPreset][4]);
+            configureWithAlpha(true, presets[currentPreset][0], fadeColor, presets[currentPreset][2], presets[currentPreset][3], presets[currentPreset][4]);
         }
         step = 0;
         currentPreset = -1;
@@ -413,16 +415,29 @@ final public class ScreenEffects {
             selectPreset(-1);
         }
         if(presets[currentPreset].length == 4) {
-            configure(false, presets[currentPreset][0], presets[currentPreset][1], presets[currentPreset][2], presets[currentPreset][3]);
+            configure(false, presets[currentPreset][0], fadeColor, presets[currentPreset][2], presets[currentPreset][3]);
         } else {
-            configureWithAlpha(false, presets[currentPreset][0], presets[currentPreset][1], presets[currentPreset][2], presets[currentPreset][3], presets[currentPreset][4]);
+            configureWithAlpha(false, presets[currentPreset][0], fadeColor, presets[currentPreset][2], presets[currentPreset][3], presets[currentPreset][4]);
         }
         step = 0;
     }
 
+    public static final void setFadeColor(int color) {
+        fadeColor = color;
+    }
+
+    /**
+     * Cancels a running transition. The chosen preset is kept, so a startPreset after it still
+     * uncovers with the preset that covered.
+     */
+    public static final void stop() {
+        running = false;
+        step = 0;
+    }
+
     public static final void setViewport(Graphics g) {
-        int srcX = GameView.cameraX;
-        int srcY = GameView.cameraY;
+        int srcX = GameView.screenOffsetX;
+        int srcY = GameView.screenOffsetY;
         // The size passed follows the tile buffer in direct-draw mode and is otherwise the fixed
         // 640 by 384.
         if (TileMap.directDraw) {
@@ -535,7 +550,7 @@ final public class ScreenEffects {
     }
 
     public static final void drawSpriteTopLeft(Graphics g, ImageData s, int x, int y) {
-        g.a(s, x + GameView.cameraX, y + GameView.cameraY, 20);
+        g.drawImage(s, x + GameView.screenOffsetX, y + GameView.screenOffsetY, 20);
     }
 
     public static final void drawSprite(Graphics g, ImageData s, int x, int y) {
@@ -558,8 +573,8 @@ final public class ScreenEffects {
     public static final void fillRect(Graphics g, int x, int y, int w, int h) {
         // Every helper here adds the camera offset, so callers pass coordinates relative to the
         // view.
-        x += GameView.cameraX;
-        y += GameView.cameraY;
+        x += GameView.screenOffsetX;
+        y += GameView.screenOffsetY;
         setViewport(g);
         g.clipRect(x, y, w, h);
     }
@@ -568,8 +583,8 @@ final public class ScreenEffects {
         // Sizes of zero or less draw nothing. The step methods rely on this for bars not yet
         // started or fully shrunk.
         if ((w > 0) && (h > 0)) {
-            x += GameView.cameraX;
-            y += GameView.cameraY;
+            x += GameView.screenOffsetX;
+            y += GameView.screenOffsetY;
             g.setColor(color);
             g.fillRect(x, y, w, h);
         }
@@ -589,22 +604,22 @@ final public class ScreenEffects {
 
     public static final void fillRectArgb(Graphics g, int x, int y, int w, int h, int alpha, int red, int green, int blue) {
         if ((w > 0) && (h > 0)) {
-            g.a(x + GameView.cameraX, y + GameView.cameraY, w, h, alpha, red, green, blue);
+            g.fillRectAlpha(x + GameView.screenOffsetX, y + GameView.screenOffsetY, w, h, alpha, red, green, blue);
         }
     }
 
     public static final void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle, int color) {
-        x += GameView.cameraX;
-        y += GameView.cameraY;
+        x += GameView.screenOffsetX;
+        y += GameView.screenOffsetY;
         g.setColor(color);
         g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
     public static final void drawOutlineRect(Graphics g, int _x1, int _y1, int _x2, int _y2, int color) {
-        int x1 = _x1 + GameView.cameraX;
-        int y1 = _y1 + GameView.cameraY;
-        int x2 = _x2 + GameView.cameraX;
-        int y2 = _y2 + GameView.cameraY;
+        int x1 = _x1 + GameView.screenOffsetX;
+        int y1 = _y1 + GameView.screenOffsetY;
+        int x2 = _x2 + GameView.screenOffsetX;
+        int y2 = _y2 + GameView.screenOffsetY;
         g.setColor(color);
         g.drawLine(x1, y1, x2, y2);
     }
@@ -705,7 +720,7 @@ final public class ScreenEffects {
     }
 
     public static final void drawPixels(Graphics g, int destX, int destY, int w, int h, int[] pixels) {
-        g.a(pixels, 0, w, destX + GameView.cameraX, destY + GameView.cameraY, w, h, true);
+        g.drawRGB(pixels, 0, w, destX + GameView.screenOffsetX, destY + GameView.screenOffsetY, w, h, true);
     }
 
     public static final void drawSpriteScaled(Graphics g, ImageData s, int destX, int destY, int transform) {
@@ -829,7 +844,7 @@ final public class ScreenEffects {
      * 绘制图像的一个区域
      */
     public static final void drawSpriteClipped(Graphics g, ImageData s, int destX, int destY, int transform, int srcX, int srcY, int w, int h) {
-        g.a(s, srcX, srcY, w, h, transform, destX + GameView.cameraX, destY + GameView.cameraY, 20);
+        g.drawRegion(s, srcX, srcY, w, h, transform, destX + GameView.screenOffsetX, destY + GameView.screenOffsetY, 20);
     }
 
     /**

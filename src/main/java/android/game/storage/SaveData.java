@@ -39,18 +39,11 @@ public class SaveData {
 	}
 
 	/**
-	 * Clears the current instance's properties and writes an empty store to dataStore. open must
-	 * have been called first.
+	 * Deletes the store dataStore (its file), as RecordStore.deleteRecordStore does. A missing
+	 * store is ignored, and no open store is touched.
 	 */
 	public static void writeFile(String dataStore) {
-		try {
-			FileOutputStream outStream = GameActivity.instance.openFileOutput(dataStore, Activity.MODE_PRIVATE);
-			instance.properties.clear();
-			instance.properties.store(outStream, "");
-		} catch (FileNotFoundException e) {
-		} catch (java.io.IOException e) {
-
-		}
+		GameActivity.instance.deleteFile(dataStore);
 	}
 
 	private void ensureReady() {

@@ -1,0 +1,39 @@
+package android.RXZS_MM;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the program and plays a list of steps, given as -Dsteps="...", separated by ';':
+ * "wait MS", "tap X Y", "press X Y", "move X Y", "release X Y" (640x384 game coordinates) and
+ * "key NAME" (a KeyEvent name without KEYCODE_, e.g. BACK). After each step the game's frame is
+ * written to target/frames/NN.png; the game's log goes to the console.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h384dp-land-mdpi")
+public class StartRun {
+	@Test
+	public void run() throws Exception {
+		GameHost host = new GameHost();
+		String[] steps = System.getProperty("steps", "wait 2000").split(";");
+		for (int i = 0; i < steps.length; i++) {
+			String[] w = steps[i].trim().split("\\s+");
+			switch (w[0]) {
+				case "wait": host.waitMs(Long.parseLong(w[1])); break;
+				case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "press": host.touch(0, Integer.parseInt(w[1]), Integer.parseInt(w[2])); host.waitMs(100); break;
+				case "release": host.touch(1, Integer.parseInt(w[1]), Integer.parseInt(w[2])); host.waitMs(100); break;
+				case "move": host.touch(2, Integer.parseInt(w[1]), Integer.parseInt(w[2])); host.waitMs(100); break;
+				case "key": host.key(w[1]); break;
+				default: throw new IllegalArgumentException("unknown step: " + steps[i]);
+			}
+			File png = new File("target/frames", String.format("%02d.png", i + 1));
+			host.saveFrame(png);
+			System.out.println("step " + (i + 1) + " (" + steps[i].trim() + "): " + png);
+		}
+	}
+}
