@@ -169,6 +169,10 @@ public class EffectManager {
     * centre, 20 above hitBoxOffsets[1].
     */
    void addDamageEffect(Actor actor, int value) {
+      addEffect(actor, value, 4);
+   }
+
+   private void addEffect(Actor actor, int value, int type) {
       this.target = actor;
       // Slots are reused as a ring of 15. When the slot at nextSlot is still active, the new
       // effect is dropped and nextSlot stays put, so a burst of more than 15 live effects loses
@@ -186,7 +190,7 @@ public class EffectManager {
          this.slots[this.nextSlot][1] = y;
          this.slots[this.nextSlot][2] = 0;
          this.slots[this.nextSlot][3] = value;
-         this.slots[this.nextSlot][4] = 4;
+         this.slots[this.nextSlot][4] = type;
          this.slots[this.nextSlot][5] = 1;
          ++this.nextSlot;
       }
@@ -445,22 +449,6 @@ public class EffectManager {
     * centre.
     */
    void addItemEffect(Actor actor, int itemId) {
-      this.target = actor;
-      if(this.nextSlot >= this.slots.length) {
-         this.nextSlot = 0;
-      }
-
-      int x = (actor.posX >> 8) + (actor.getHitBox(false)[0] + actor.getHitBox(false)[2]) / 2;
-      int y = (actor.posY >> 8) + actor.hitBoxOffsets[1] - 20;
-      if(this.slots[this.nextSlot][5] == 0) {
-         this.slots[this.nextSlot][0] = x;
-         this.slots[this.nextSlot][1] = y;
-         this.slots[this.nextSlot][2] = 0;
-         this.slots[this.nextSlot][3] = itemId;
-         this.slots[this.nextSlot][4] = 7;
-         this.slots[this.nextSlot][5] = 1;
-         ++this.nextSlot;
-      }
-
+      addEffect(actor, itemId, 7);
    }
 }
