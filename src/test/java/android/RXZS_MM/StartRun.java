@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
  * Starts the program and plays a list of steps, given as -Dsteps="...", separated by ';':
  * "wait MS", "tap X Y", "press X Y", "move X Y", "release X Y" (640x384 game coordinates) and
  * "key NAME" (a KeyEvent name without KEYCODE_, e.g. BACK). After each step the game's frame is
- * written to target/frames/NN.png; the game's log goes to the console.
+ * written to target/frames/NN.png (under the build directory); the game's log goes to the console.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -31,7 +31,7 @@ public class StartRun {
 				case "key": host.key(w[1]); break;
 				default: throw new IllegalArgumentException("unknown step: " + steps[i]);
 			}
-			File png = new File("target/frames", String.format("%02d.png", i + 1));
+			File png = new File(System.getProperty("frames"), String.format("%02d.png", i + 1));
 			host.saveFrame(png);
 			System.out.println("step " + (i + 1) + " (" + steps[i].trim() + "): " + png);
 		}
