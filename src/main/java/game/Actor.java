@@ -1097,7 +1097,7 @@ public class Actor {
             Actor target = GameView.actors[GameView.activeActor];
             switch (this.state) {
                 case 0:
-                    if (GameData.isFragmentLevel(GameView.stageId) && GameView.exitActorId == -1 && !GameView.cutscenePlaying
+                    if (GameData.isFragmentLevel(GameView.stageId) && GameView.rewardActor == -1 && !GameView.cutscenePlaying
                             && !GameView.bossActive && !GameView.levelEnding) {
                         // getFragmentIndex is one-based here, hence the -1.
                         if (GameData.fragmentsCollected[GameData.getFragmentIndex(GameView.stageId) - 1]) {
@@ -2200,8 +2200,8 @@ public class Actor {
     }
 
     /**
-     * Behavior 26. The first touch before the intro queues story 1; later touches open the
-     * door menu screen 23.
+     * Behavior 26. The first touch before the intro queues story 1; touches after that story
+     * (which ends uiBlocking) open the door menu screen 23.
      */
     private void updateDoor() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && overlapsHurt(GameView.actors[GameView.activeActor], 0)) {
@@ -2210,7 +2210,7 @@ public class Actor {
                 GameView.transitionPending = true;
                 GameView.uiBlocking = true;
                 GameView.doorPrompted = true;
-            } else {
+            } else if (!GameView.uiBlocking) {
                 UiManager.clearAll();
                 UiManager.ensureUiLoaded("GameDoorMenu");
                 GameView.switchMode(23);
@@ -2428,7 +2428,7 @@ public class Actor {
                                 this.counter1 = 1;
                             }
                             if (GameData.switchReady) {
-                                GameData.activateSwitch(this.counter1);
+                                GameData.activateSwitch(this);
                             }
                             break;
                         }
@@ -2436,7 +2436,7 @@ public class Actor {
                             GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
                             GameView.actors[GameData.switchMarker].counter1 = 1;
                             this.counter1 = 1;
-                            GameData.activateSwitch(this.counter1);
+                            GameData.activateSwitch(this);
                         }
                         break;
                     }
@@ -2453,7 +2453,7 @@ public class Actor {
                                 this.counter1 = 2;
                             }
                             if (GameData.switchReady) {
-                                GameData.activateSwitch(this.counter1);
+                                GameData.activateSwitch(this);
                             }
                             break;
                         }
@@ -2461,7 +2461,7 @@ public class Actor {
                             GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
                             GameView.actors[GameData.switchMarker].counter1 = 2;
                             this.counter1 = 2;
-                            GameData.activateSwitch(this.counter1);
+                            GameData.activateSwitch(this);
                         }
                         break;
                     }
@@ -2478,7 +2478,7 @@ public class Actor {
                                 this.counter1 = 3;
                             }
                             if (GameData.switchReady) {
-                                GameData.activateSwitch(this.counter1);
+                                GameData.activateSwitch(this);
                             }
                             break;
                         }
@@ -2486,7 +2486,7 @@ public class Actor {
                             GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
                             GameView.actors[GameData.switchMarker].counter1 = 3;
                             this.counter1 = 3;
-                            GameData.activateSwitch(this.counter1);
+                            GameData.activateSwitch(this);
                         }
                         break;
                     }
@@ -3181,12 +3181,24 @@ public class Actor {
             if (GameData.bossCount <= 0) {
                 GameData.bossCount = 0;
                 GameData.gateCleared = true;
+                GameView.showResults();
             }
         }
         this.flags[3] = false;
         TaskManager.logKillEnemy(this.unitId);
         GameView.cardUi.spawnGameActor(5, 0, false, this.posX, ((getHitBox(false)[0] + getHitBox(false)[2]) / 2 << 8) + this.posY, this.layer + 1);
         GameData.killCount++;
+        // The kill drops the record's item (subId) and its gold (attackRange[1]) as one coin worth
+        // all of it (state 0: counter1 x 1 gold).
+        if (this.subId > 0) {
+            spawnActor(24, GameData.getDropState(this.subId), this.flags[0], -30, 0, this.layer);
+        }
+        int coinId = this.attackRange[1] > 0 ? spawnActor(37, 0, this.flags[0], 0, 0, this.layer) : -1;
+        if (coinId >= 0) {
+            GameView.actors[coinId].velZ = -8;
+            GameView.actors[coinId].accelZ = 2;
+            GameView.actors[coinId].counter1 = this.attackRange[1];
+        }
     }
 
     /**
@@ -3598,10 +3610,10 @@ public class Actor {
     }
 
     /**
-     * Engagement inside the 500 x 200 px stop box. A held lock is released once the player leaves
-     * the box. Without a lock, an actor inside the box calls chooseApproach if
-     * GameView.canEngage(), otherwise it queues its id. Returns true only when chooseApproach
-     * did.
+     * Engagement inside the 500 x 200 px stop box: one enemy at a time engages (takes the lock and
+     * goes on with its attacks), and it releases the lock once the player leaves the box. Without
+     * the lock, an actor inside the box calls chooseApproach while another holds it. Returns true
+     * only when chooseApproach did.
      */
     public boolean checkActivation() {
         boolean engaged = false;
@@ -3610,14 +3622,16 @@ public class Actor {
             if (this.targetActor != -1) {
                 if (Math.abs(this.posX - target.posX) >= this.stopDistanceX || Math.abs(this.posY - target.posY) >= this.stopDistanceY) {
                     GameView.releaseActorLock(this.targetActor);
+                    this.targetActor = -1;
                 }
             } else if (Math.abs(this.posX - target.posX) < this.stopDistanceX && Math.abs(this.posY - target.posY) < this.stopDistanceY) {
-                if (GameView.canEngage()) {
+                if (GameView.isEngaged()) {
                     if (chooseApproach(target)) {
                         engaged = true;
                     }
                 } else {
                     GameView.queueEngage(this.myId);
+                    this.targetActor = this.myId;
                 }
             }
         }
@@ -3926,7 +3940,8 @@ public class Actor {
             this.flags[0] = (flagsByte & 1) != 0;
             this.flags[1] = (flagsByte & 2) != 0;
             this.flags[2] = (flagsByte & 4) != 0;
-            this.flags[3] = (flagsByte & 8) != 0;
+            // A chest opened on an earlier visit (GameData.markOpened) stays gone.
+            this.flags[3] = (flagsByte & 8) != 0 && !GameData.isOpened(id);
             this.isObstacle = (flagsByte & 32) != 0;
             this.active = (flagsByte & 64) != 0;
             // moveSpeed already holds its reset value (80), giving facingSpeed ±80.
@@ -3973,7 +3988,7 @@ public class Actor {
                 }
             }
             if (this.behavior == 25) {
-                GameView.exitActorId = this.myId;
+                GameView.rewardActor = this.myId;
             }
         }
     }

@@ -83,7 +83,7 @@ public class ActorState extends Actor
 					case 6:
 						// Room indexes are treated as 1-based here. A room index of 0 would read
 						// roomOpen[-1] and throw.
-						if(GameView.stepCount==5&&GameData.gateUnlocked[GameData.getGateOf(GameView.stageId)-1])
+						if(GameView.animPhase==5&&GameData.gateUnlocked[GameData.getGateOf(GameView.stageId)-1])
 							changeState(GameData.getGateOf(GameView.stageId)-1,true);
 
 						break;

@@ -872,7 +872,7 @@ class DialogScreen {
                 shownHeight = panelHeight;
             }
             int top = 384 - shownHeight >> 1;
-            ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[36], 640 - shownWidth >> 1, top, shownWidth, shownHeight, 16, 16);
+            ScreenEffects.drawBorderedSprite(GameView.graphics, UiManager.uiImages[36], 640 - shownWidth >> 1, top, shownWidth, shownHeight, 16, 16);
             if (panelWidth >= width && panelHeight >= height) {
                 for (int i = 0; i < items.length; i++) {
                     int itemWidth = BitmapFont.stringWidth(items[i]) + 8 + 24;
@@ -975,7 +975,7 @@ class DialogScreen {
      */
     int updateAmountPicker(boolean handleInput, boolean showPrice, boolean fromItemList) {
         if (!handleInput) {
-            ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[37], 232, 162, 176, 60, 16, 16);
+            ScreenEffects.drawBorderedSprite(GameView.graphics, UiManager.uiImages[37], 232, 162, 176, 60, 16, 16);
             ScreenEffects.fillRectOffset(GameView.graphics, 236, 170, 64, 20, 9432551);
             ScreenEffects.fillRectOffset(GameView.graphics, 302, 170, 101, 20, 9432551);
             ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.arrowImage, 346, 161, 11, 11, 22, 0);
@@ -1212,7 +1212,7 @@ class DialogScreen {
             for (int row = 0; row < rows; row++) {
                 short slot = GameView.itemList[firstRow + row];
                 short item = GameData.getItemAt(0, slot);
-                drawItemIcon(GameView.uiImages[65], x - 22, y - 2 + textOffset + row * 27, item);
+                drawItemIcon(UiManager.uiImages[65], x - 22, y - 2 + textOffset + row * 27, item);
                 String label = GameData.getItemName(item) + ResourceTables.symbols[9] + GameData.getCount(0, slot)
                         + ResourceTables.messages[83] + ResourceTables.symbols[10];
                 if (row == selectedRow) {
@@ -1262,7 +1262,7 @@ class DialogScreen {
             }
             for (int cell = 0; cell < visible; cell++) {
                 if (firstRow + cell < count) {
-                    drawItemIcon(GameView.uiImages[65], cell % columns * 30 + x, cell / columns * 26 + y,
+                    drawItemIcon(UiManager.uiImages[65], cell % columns * 30 + x, cell / columns * 26 + y,
                             GameData.getItemAt(list, firstRow + cell));
                     // List 0 draws no stack counts.
                     if (list != 0) {
@@ -1341,7 +1341,7 @@ class DialogScreen {
             }
             for (int cell = 0; cell < visible; cell++) {
                 if (firstRow + cell < GameView.itemList.length) {
-                    drawItemIcon(GameView.uiImages[65], cell % columns * 30 + x, cell / columns * 26 + y,
+                    drawItemIcon(UiManager.uiImages[65], cell % columns * 30 + x, cell / columns * 26 + y,
                             GameView.itemList[firstRow + cell]);
                 }
             }
@@ -1770,7 +1770,7 @@ class DialogScreen {
             drawUiCentered(0, selectedRow * 27, 12, 77);
             for (int row = 0; row < rows; row++) {
                 short slot = GameView.itemList[firstRow + row];
-                drawItemIcon(GameView.uiImages[65], x - 20, y + 5 + row * 27, GameData.getItemAt(0, slot));
+                drawItemIcon(UiManager.uiImages[65], x - 20, y + 5 + row * 27, GameData.getItemAt(0, slot));
                 if (row == selectedRow) {
                     ScreenEffects.drawText(graphics, GameData.getItemName(GameData.getItemAt(0, slot)), 1447749,
                             x + (124 - BitmapFont.stringWidth(GameData.getItemName(GameData.getItemAt(0, slot))) >> 1),
@@ -2248,9 +2248,9 @@ class DialogScreen {
         short slot = GameView.itemList[getSelectedIndex()];
         short item = GameData.getItemAt(0, slot);
         TextPager.drawOutlined(GameView.graphics, GameData.getItemName(item), -1, y + 94, 15597476, 6362880, 20);
-        drawItemIcon(GameView.uiImages[65], x + 69, y + 113, item);
+        drawItemIcon(UiManager.uiImages[65], x + 69, y + 113, item);
         ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
-        drawItemIcon(GameView.uiImages[65], x + 154, y + 113, item);
+        drawItemIcon(UiManager.uiImages[65], x + 154, y + 113, item);
         ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
                 -1);
         int attack = GameData.statAtLevel(GameData.getBaseStat(item, GameData.ATTACK), GameData.getCount(0, slot) + 1);
@@ -2302,7 +2302,7 @@ class DialogScreen {
             int cellWidth = 176 / length;
             int left = (cellWidth - 46 >> 1) + 232;
             int textY = (25 - BitmapFont.lineHeight >> 1) + 179;
-            ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[36], 232, 171, 176, 42, 16, 16);
+            ScreenEffects.drawBorderedSprite(GameView.graphics, UiManager.uiImages[36], 232, 171, 176, 42, 16, 16);
             ScreenEffects.drawIndexedBars(GameView.graphics, choiceIndex * cellWidth + left, 179, 46, 25,
                     new int[]{4328777, 16242232, 16242232, 2259330, 1609359});
             for (int i = 0; i < length; i++) {
@@ -2384,7 +2384,7 @@ class DialogScreen {
         String info = GameData.getItemInfo(pendingItem, 1, true, false, true);
         int height = (BitmapFont.lineHeight + 1) * (TextPager.wrapText(info, 640 - BitmapFont.charWidth).length + 1) + 32;
         ScreenEffects.fillRectAlpha(GameView.graphics, 0, 0, 640, 384, 2130706432);
-        ScreenEffects.drawBorderedSprite(GameView.graphics, GameView.uiImages[36], 640 - panelWidth >> 1, 192, panelWidth, panelHeight, 16, 16);
+        ScreenEffects.drawBorderedSprite(GameView.graphics, UiManager.uiImages[36], 640 - panelWidth >> 1, 192, panelWidth, panelHeight, 16, 16);
         if (panelWidth >= 176) {
             panelWidth = 176;
             panelHeight = height;

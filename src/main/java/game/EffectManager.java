@@ -240,10 +240,9 @@ public class EffectManager {
    }
 
    void renderSlots() {
-      // Nothing is drawn or advanced while nextSlot is 0, which is the state clearSlots leaves
-      // behind. Every slot read below also needs target set, and only the add methods other than
+      // Every live slot is drawn and advanced on each pass, also after the ring has wrapped to
+      // slot 0. Every slot read below needs target set, and only the add methods other than
       // addGlowEffect set it.
-      if(this.nextSlot != 0) {
          if(this.target != null) {
             int index = 0;
 
@@ -319,10 +318,10 @@ public class EffectManager {
                         // and the text at x - 12, which centres both on x.
                         int halfWidth = BitmapFont.stringWidth((new StringBuilder(String.valueOf(ResourceTables.messages[92]))).append(GameData.bonusValue(value)).toString()) + 16 >> 1;
                         if(GameData.primaryBonus(value) > 0) {
-                           ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.uiImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 112, 0);
+                           ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 112, 0);
                            TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[92]))).append(GameData.bonusValue(value)).toString(), x - halfWidth + 16, y - this.riseOffsets[frame], 16717334, 16777215, 0);
                         } else if(GameData.secondaryBonus(value) > 0) {
-                           ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.uiImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 80, 0);
+                           ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[65], x - halfWidth, y - this.riseOffsets[frame] - 16, 16, 16, 80, 0);
                            TextPager.drawOutlined(GameView.graphics, (new StringBuilder(String.valueOf(ResourceTables.messages[92]))).append(GameData.bonusValue(value)).toString(), x - halfWidth + 16, y - this.riseOffsets[frame], 6133503, 16777215, 0);
                         }
                      }
@@ -345,10 +344,6 @@ public class EffectManager {
                   // freed, so every effect lasts seven render passes and frame stays a valid index
                   // into offsetY (7 entries) and into heightOffsets and riseOffsets (8 entries).
                   ++this.slots[index][2];
-                  if(this.slots[index][2] < 7) {
-                     return;
-                  }
-
                   if(this.slots[index][2] >= 7) {
                      this.slots[index][2] = 0;
                      this.slots[index][5] = 0;
@@ -358,8 +353,6 @@ public class EffectManager {
                ++index;
             }
          }
-
-      }
    }
 
    void drawMpBar(int x, int y, Actor actor) {

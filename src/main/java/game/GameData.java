@@ -60,6 +60,8 @@ public class GameData {
     // The code names two items: 104 生命药 and 115 能量药 (their stat is what they restore).
     private static final int[][] ITEMS = new int[116][];
     static {
+        // A weapon the equipment shop sells (flags 4 + 128), for the forge and the equip screen.
+        ITEMS[0] = new int[]{132, 500, 0, 1, 10, 0, 0, 0, 2, 0};
         ITEMS[104] = new int[]{20, 100, 7, 0, 0, 0, 100, 0, 0, 0};
         ITEMS[115] = new int[]{20, 100, 5, 0, 0, 0, 0, 50, 0, 0};
     }
@@ -83,8 +85,9 @@ public class GameData {
 
     // --- Gates and stages: stage id = gate * 100 + number; gate 7 is home (701) ---
     static final int GATES = 6;
-    // The last stage of each gate; gates 4 and 5 are named by no code, so 409 and 509.
-    private static final int[] LAST_STAGES = {105, 209, 309, 409, 509, 609, 701};
+    // The last stage of each gate: 102, 309 and 609 end a gate (their popups follow the gate
+    // reward, which shows only on a gate's last stage); gates 4 and 5 are named by no code.
+    private static final int[] LAST_STAGES = {102, 209, 309, 409, 509, 609, 701};
     // The stages whose rune fragment the exit waits for: those GameView shows a rune popup after.
     private static final int[] FRAGMENT_LEVELS = {102, 309, 609};
     static boolean[] gateUnlocked = new boolean[GATES];
@@ -221,8 +224,8 @@ public class GameData {
             setMp(hero, mps[hero]);
         }
         for (int gate = 0; gate < GATES; gate++) {
-            // 0 locked, 1 open, 2 cleared (the next gate is open).
-            gateTiles[gate] = !gateUnlocked[gate] ? 0 : gate + 1 < GATES && gateUnlocked[gate + 1] ? 2 : 1;
+            // 5 locked, 1 open, 2 cleared (the next gate is open): GameView.drawStageGrid's images 41, 42, 40.
+            gateTiles[gate] = !gateUnlocked[gate] ? 5 : gate + 1 < GATES && gateUnlocked[gate + 1] ? 2 : 1;
         }
     }
 
@@ -291,6 +294,18 @@ public class GameData {
 
     static void setMp(int hero, int value) {
         mps[hero] = Math.max(0, Math.min(getMaxMp(hero), value));
+    }
+
+    // A skill takes the whole MP bar, so it is cast only with MP full; purchase 6 lifts the cost.
+    static boolean spendSkillMp() {
+        if (unlimitedSkills) {
+            return true;
+        }
+        if (mps[currentHero] < getMaxMp(currentHero)) {
+            return false;
+        }
+        mps[currentHero] = 0;
+        return true;
     }
 
     static int getPlayerAttack(int hero) {
@@ -406,8 +421,9 @@ public class GameData {
         return stage / 100;
     }
 
+    // -1 for a stage of no gate (0 before the first load).
     static int getLastStage(int stage) {
-        return LAST_STAGES[getGateOf(stage) - 1];
+        return getGateOf(stage) >= 1 && getGateOf(stage) <= LAST_STAGES.length ? LAST_STAGES[getGateOf(stage) - 1] : -1;
     }
 
     // Opens gate index gate (from 0); getGateOf(stage) is the index of the gate after stage's.
@@ -438,6 +454,10 @@ public class GameData {
         openedIds.add(GameView.stageId * 1000 + id);
     }
 
+    static boolean isOpened(int id) {
+        return openedIds.contains(GameView.stageId * 1000 + id);
+    }
+
     static void markTriggered(int id) {
         triggeredIds.add(GameView.stageId * 1000 + id);
     }
@@ -447,9 +467,15 @@ public class GameData {
         return item == 115 ? 1 : 0;
     }
 
-    static void activateSwitch(int number) {
-        switchFlags[number] = true;
+    // A floor switch (Actor.updateSwitch) is set, and the actor it guards, its record's
+    // attackRange[0] (0 for none), leaves the stage: a barrier opens.
+    static void activateSwitch(Actor plate) {
+        switchFlags[plate.counter1] = true;
         switchReady = false;
+        Actor guarded = GameView.actors[plate.attackRange[0]];
+        if (plate.attackRange[0] > 0 && guarded != null) {
+            guarded.flags[3] = false;
+        }
     }
 
     static void setVariable(int index, int value) {
@@ -595,20 +621,24 @@ public class GameData {
     }
 
     // Equipment takes one entry per piece; other items stack up to getMaxStack, and more is dropped.
+    // Running collect quests are checked once the quest tables are loaded.
     static void addItem(int id, int count) {
         if (isEquipment(id)) {
             for (int i = 0; i < count; i++) {
                 equipment.addElement(new int[]{id, 0, 0});
             }
-            return;
+        } else {
+            int index = indexOf(inventory, id);
+            if (index < 0) {
+                stacks.addElement(new int[]{id, 0, 0});
+                index = stacks.size() - 1;
+            }
+            int[] stack = stacks.elementAt(index);
+            stack[1] = Math.min(getMaxStack(id), stack[1] + count);
         }
-        int index = indexOf(inventory, id);
-        if (index < 0) {
-            stacks.addElement(new int[]{id, 0, 0});
-            index = stacks.size() - 1;
+        if (TaskManager.tasks != null) {
+            TaskManager.checkTaskProgress();
         }
-        int[] stack = stacks.elementAt(index);
-        stack[1] = Math.min(getMaxStack(id), stack[1] + count);
     }
 
     static void removeItem(int id, int count) {
@@ -625,6 +655,10 @@ public class GameData {
             if (stack[1] <= 0) {
                 stacks.removeElementAt(index);
             }
+        }
+        // A finished collect quest whose items are gone runs again.
+        if (TaskManager.tasks != null) {
+            TaskManager.checkKillProgress();
         }
     }
 

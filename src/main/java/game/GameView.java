@@ -129,7 +129,8 @@ extends BaseScreen {
     static int activeActor;
     static SpriteSet[] animations;
     static short[] spawnList;
-    static int spawnStride;
+    // A scene record is 11 shorts, read by Actor.init.
+    static int spawnStride = 11;
     static int cameraX;
     static int cameraY;
     // GameView2's 640x384 buffer; the game draws here.
@@ -171,15 +172,13 @@ extends BaseScreen {
     static int modeTimer;
     static int menuState;
     static int lastSlot;
-    // DialogScreen's item list, screen shake and images. uiImages is a bank of its own (item
-    // icons at 65); nothing loads it yet.
+    // DialogScreen's item list, screen shake and images.
     static short[] itemList;
     static int shakeXCount;
     static int shakeYCount;
     static int screenShakeAmount;
     static ImageData arrowImage;
     static ImageData portraitImage;
-    static ImageData[] uiImages = new ImageData[66];
     static boolean debugHidden;
     static boolean onlineLayout;
     static int cursorX;
@@ -189,10 +188,12 @@ extends BaseScreen {
     // tutorial set.
     static int[][] script;
     static int scriptPos;
-    static int specialEffect;
-    static int volleyCount;
-    static int laneHeight;
-    static int exitActorId;
+    // The player's special move, -1 while none runs.
+    static int specialEffect = -1;
+    // The shots the type-11 shooters fire in one volley.
+    static int volleyCount = 3;
+    // The depth band in px: the hero's hits land within it, an enemy's within half of it.
+    static int laneHeight = 40;
     static int bossId;
     static int fragmentIndex;
     static int entryId;
@@ -206,7 +207,8 @@ extends BaseScreen {
     static boolean[] pending = new boolean[2];
     static boolean scriptRunning;
     static boolean scriptSuspended;
-    static boolean aiEnabled;
+    // Enemies act; a grab switches them off.
+    static boolean aiEnabled = true;
     static boolean uiBlocking;
     static boolean cutsceneActive;
     static boolean cutscenePlaying;
@@ -227,9 +229,8 @@ extends BaseScreen {
     static boolean storyTriggered;
     static boolean heroChanged;
     static boolean statusDirty;
-    // The enemy that holds the engagement on the player (-1: none) and the one queued next.
+    // The enemy that engages the player (-1: none); the others keep their distance meanwhile.
     static int engagedActor = -1;
-    static int queuedActor = -1;
     // TouchPad's and ActorState's menu and reward state.
     static boolean inMenu;
     static boolean subMenuOpen;
@@ -243,7 +244,6 @@ extends BaseScreen {
     static boolean itemReady;
     static boolean weaponReady;
     static boolean partyFull;
-    static int stepCount;
     static int unlockedRoom;
     static int currentMusic;
     static int lastMusic;
@@ -281,8 +281,7 @@ extends BaseScreen {
         // Resources are released before the menu layout is shown.
         GameView.releaseResources();
         UiManager.ensureUiLoaded("GameMenu");
-        UiManager.findElement("UI76").setVisible(confirmFlag);
-        UiManager.findElement("UI77").setVisible(!confirmFlag);
+        GameView.showSoundMark();
         introTimer = 0;
         menuIndex = 1;
         uiController.playSound(1);
@@ -294,6 +293,14 @@ extends BaseScreen {
         popupOpen = false;
         GameView.switchMode(5);
         hintVisible = false;
+    }
+
+    // The main menu's sound mark follows the setting: UI76 with sound on, UI77 with it off.
+    public static void showSoundMark() {
+        if (UiManager.hasUi("GameMenu")) {
+            UiManager.findElement("UI76").setVisible(confirmFlag);
+            UiManager.findElement("UI77").setVisible(!confirmFlag);
+        }
     }
 
     /**
@@ -540,6 +547,8 @@ extends BaseScreen {
         // Five x,y pairs, one per slot, read as nArray[n*2] and nArray[n*2+1]. slotUnlocked and
         // slotDone must keep five entries to match.
         int[] nArray = new int[]{88, 87, 178, 87, 268, 87, 359, 87, 449, 87};
+        // The panel falls onto a cleared screen, so no earlier frame or fall position shows.
+        ScreenEffects.fillScreen(graphics, 0);
         int n = 0;
         while (n < slotUnlocked.length) {
             if (!slotDone[n]) {
@@ -576,6 +585,8 @@ extends BaseScreen {
     }
 
     public static void drawLocks() {
+        // The door menu's gates and controls come with its layout, GameDoorMenu.
+        ScreenEffects.fillScreen(graphics, 0);
         int n = 0;
         while (n < GameData.gateUnlocked.length) {
             if (!GameData.gateUnlocked[n]) {
@@ -647,12 +658,13 @@ extends BaseScreen {
         if (pressTimer > 0) {
             --pressTimer;
         }
-        // A touch this frame clears the key state. The pointer and the touch flag are reset every
-        // frame, so a tap is seen for one frame only.
+        // A touch this frame clears the keys this frame has seen, so a tap is seen for one frame
+        // only; a control's keys that land during the frame (UiElement.act runs on the touch
+        // thread) stay, with the touch flag, for the next one. The pointer is reset every frame.
         if (touchFlag != 0) {
-            keysState = 0;
+            keysState &= ~keysHeld;
         }
-        touchFlag = 0;
+        touchFlag = keysState != 0 ? touchFlag : 0;
         GameView2.touchX = 0;
         GameView2.touchY = 0;
     }
@@ -730,7 +742,8 @@ extends BaseScreen {
             }
         } else if (GameView.isKeyDown(65536)) {
             uiController.resetSelection();
-            GameView.noop();
+            // Back returns to the screen the city menu was opened from.
+            GameView.switchMode(prevSceneMode);
         }
     }
 
@@ -837,6 +850,9 @@ extends BaseScreen {
                 ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
                 ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
                 if (!uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                // The tap is taken, and the next line's text starts on a new page.
+                textConfirmed = false;
+                TextPager.setSkipTyping(false);
                 this.message = null;
                 ++step;
                 break;
@@ -870,6 +886,8 @@ extends BaseScreen {
                     scrollOffset += 2;
                 }
                 if (!bl) break;
+                textConfirmed = false;
+                TextPager.setSkipTyping(false);
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
@@ -895,16 +913,11 @@ extends BaseScreen {
             }
             case 5: {
                 if (!uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                textConfirmed = false;
+                TextPager.setSkipTyping(false);
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                // Leaves the story for the loading screen: the intro animation's images are
-                // released and a new game is set up. resetDialog also sets step back to 0.
-                this.resetDialog();
-                GameView.releaseAnimation(animations[55]);
-                this.resetGame();
-                sceneMode = 2;
-                System.gc();
                 break;
             }
             case 6: {
@@ -958,6 +971,8 @@ extends BaseScreen {
                 ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
                 ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
                 if (!uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true)) break;
+                textConfirmed = false;
+                TextPager.setSkipTyping(false);
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
@@ -976,6 +991,8 @@ extends BaseScreen {
                     scrollOffset += 2;
                 }
                 if (!bl) break;
+                textConfirmed = false;
+                TextPager.setSkipTyping(false);
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
@@ -1367,6 +1384,18 @@ extends BaseScreen {
         }
     }
 
+    // The last enemy of a stage is dead: the results (combo, kills, score, time, then the grade
+    // stamp) show over the GameWin panel until a tap closes them (TouchPad.onPress).
+    static void showResults() {
+        resultShown = true;
+        victoryShown = true;
+        animPhase = 0;
+        stampScale = 30;
+        effectPlayed = false;
+        UiManager.ensureUiLoaded("GameWin");
+        uiController.playSound(11);
+    }
+
     void drawLevelTip() {
         String string = ResourceTables.levelLabel + (dayNumber + 1);
         // Centres the text in a 270 px box starting at x 265 using a fixed character width. Only
@@ -1460,13 +1489,13 @@ extends BaseScreen {
         tapFlag = 0;
     }
 
-    // An enemy inside its stop box may close in only while no other enemy holds the engagement.
-    static boolean canEngage() {
-        return engagedActor == -1;
+    // While an enemy engages the player, another inside its stop box keeps its distance.
+    static boolean isEngaged() {
+        return engagedActor != -1;
     }
 
     static void queueEngage(int id) {
-        queuedActor = id;
+        engagedActor = id;
     }
 
     static void releaseActorLock(int id) {
@@ -1781,12 +1810,13 @@ extends BaseScreen {
                         controlsEnabled = true;
                         GameData.gateCleared = false;
                         textConfirmed = false;
-                        defeatShown = false;
+                        victoryShown = false;
                         defeatShown = false;
                         GameData.comboTimer = 0;
                         GameData.selectedSkill = -1;
                         GameData.selectedItem = -1;
                         targetIndex = -1;
+                        rewardActor = -1;
                         uiController.introDelay = 0;
                         uiController.shaking = false;
                         bossActive = false;
@@ -1920,6 +1950,10 @@ extends BaseScreen {
                         // game has started.
                         tutorialStep = tutorialStart;
                     }
+                    if (stageId == 701) {
+                        // Home's shop, forge and equipment controls.
+                        UiManager.loadUiFile("HomeUI", "GameMainUI", false);
+                    }
                     UiManager.findElement("Skill_BianZi").setVisible(false);
                     UiManager.findElement("Skill_DaPao").setVisible(false);
                 }
@@ -2021,6 +2055,10 @@ extends BaseScreen {
             }
             case 2: {
                 this.message = ResourceTables.getDalogLines(49)[0];
+                // The intro plays alone: the menu's layouts close, and its pictures load (runIntro
+                // releases them at its end).
+                UiManager.clearAll();
+                UiManager.loadActorImages(animations[55]);
                 break;
             }
             case 3: {
@@ -2260,6 +2298,8 @@ extends BaseScreen {
         prevSceneMode = sceneMode;
         subStateFlag = 0;
         sceneMode = 18;
+        // The slot screen's controls, up until the screen returns to where it was opened from.
+        UiManager.openScreenLayout("SaveSlot", prevSceneMode);
     }
 
     public void runSaveSlots() {
@@ -2505,7 +2545,34 @@ extends BaseScreen {
     }
 
     public void drawGateSelect() {
+        // The grid's images 40-43 and its back control come with the layout.
+        UiManager.ensureUiLoaded("GateSelect");
+        ScreenEffects.fillScreen(graphics, 0);
         this.drawStageGrid();
+    }
+
+    /**
+     * A tap on a gate of the grid mode 9 (drawStageGrid) or the door menu 23 (drawLocks) draws:
+     * the gate's first stage loads, or a locked gate shows gateLocked's message.
+     */
+    static void pressGate(int x, int y) {
+        boolean grid = sceneMode == 9;
+        int left = grid ? 320 : 67, top = grid ? 123 : 100, columns = grid ? 5 : 3;
+        int width = grid ? UiManager.uiImages[43].getWidth() + (UiManager.uiImages[42].getWidth() - UiManager.uiImages[43].getWidth() >> 1) : 184;
+        int height = grid ? UiManager.uiImages[43].getHeight() + (UiManager.uiImages[42].getHeight() - UiManager.uiImages[43].getHeight() >> 1) : 118;
+        int gate = (y - top) / height * columns + (x - left) / width;
+        if (x >= left && y >= top && (x - left) / width < columns && gate < GameData.GATES) {
+            GameView.enterGate(gate);
+        }
+    }
+
+    static void enterGate(int gate) {
+        if (!GameData.gateUnlocked[gate]) {
+            gateLocked = true;
+        } else if (gate == 0 || !PurchaseFlow.tryShowActivationToast()) {
+            // Gates after the first need the full version; without it the toast shows instead.
+            cardUi.passGate((gate + 1) * 100 + 1, 0);
+        }
     }
 
     private void drawStageGrid() {
@@ -2675,6 +2742,12 @@ extends BaseScreen {
                     checkImage = ResourceLoader.loadImage("/check.png");
                 }
                 shadowImage = ResourceLoader.loadImage("/UI/yingzi.png");
+                // The shop and forge screens' digit strips (7x7, 6x7, 13x15), arrows and scroll caps.
+                backgroundImage = ResourceLoader.loadImage("/UI/num7.png");
+                bannerImages[0] = ResourceLoader.loadImage("/UI/num6.png");
+                buttonImages[3] = ResourceLoader.loadImage("/UI/num13.png");
+                arrowImage = ResourceLoader.loadImage("/UI/arrow.png");
+                frameImage = ResourceLoader.loadImage("/UI/scroll.png");
                 break;
             }
             case 100: {
@@ -2727,10 +2800,12 @@ extends BaseScreen {
             TextPager.drawLabels(graphics, "\u66f4\u6539", "\u8fd4\u56de");
             if (GameView.isKeyDown(49184)) {
                 boolean bl = !confirmFlag;
-                confirmFlag = bl;
+                GameActivity.instance.setSoundEnabled(bl);
                 uiController.playSound(1);
             }
         } else if (this.optionPage == 3) {
+            // The text box is drawn over the page's own background, not over the last screen.
+            ScreenEffects.fillScreen(graphics, 866139);
             uiController.drawScrollText(graphics, ResourceTables.getAboutFirst());
             TextPager.drawLabels(graphics, null, "\u8fd4\u56de");
             // Pages 3 and 4 scroll on held keys, so holding a direction keeps scrolling.
@@ -2740,6 +2815,7 @@ extends BaseScreen {
                 uiController.scrollTextUp();
             }
         } else if (this.optionPage == 4) {
+            ScreenEffects.fillScreen(graphics, 866139);
             uiController.drawScrollText(graphics, ResourceTables.getAboutSecond());
             TextPager.drawLabels(graphics, null, "\u8fd4\u56de");
             if (GameView.isDownPressed(false)) {

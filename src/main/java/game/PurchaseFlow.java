@@ -208,6 +208,8 @@ public class PurchaseFlow {
         if (remainingUses[selectedId] > 0) {
             remainingUses[selectedId]--;
         }
+        // The BUY_ record follows every change, so selectItem's loadState cannot bring back an older one.
+        saveState();
         GameData.save(GameView.saveSlot);
         GameView.uiController.resetTextScroll();
         stage = 0x3;
@@ -238,6 +240,9 @@ public class PurchaseFlow {
         selectedId = id;
         stage = (selectedId == 7 && GameData.getLevel(GameData.currentHero) >= 0x63) || (remainingUses[selectedId] == 0) ? 0x1 : 0x0;
         active = true;
+        GameView.dialogVisible = true;
+        // The play under the offer waits for the answer; resetState lets it go on.
+        GameView.gamePaused = true;
     }
 
     void advance() {
@@ -264,6 +269,8 @@ public class PurchaseFlow {
     void cancelPurchase() {
         switch (stage) {
             case 0:
+                // Only a refused gate (item 1) sends the hero back from it.
+                if (selectedId != 1) break;
                 GameView.actors[GameView.activeActor].posX = 281600;
                 GameView.actors[GameView.activeActor].posY = 88832;
                 break;

@@ -135,6 +135,8 @@ public final class ScriptRunner {
         GameView.scriptRunning = false;
         GameView.scriptSuspended = false;
         GameView.controlsEnabled = true;
+        // the story a door or an exit queued is over: the block they set ends (Actor.updateDoor)
+        GameView.uiBlocking = false;
         System.gc();
     }
 
@@ -266,16 +268,16 @@ public final class ScriptRunner {
         Demo.game.resetDialog();
         String[] userData = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
         GameView.uiController.creditLines = TextPager.wrapText(userData[0], 620);
-        GameView.sceneMode = 16;
+        GameView.switchMode(16);
     }
 
     /**
-     * stage is a scene mode for GameView.switchMode; 0 or less keeps the current mode, and a
-     * negative layout keeps the current layout.
+     * stage is a story screen for GameView.openStory (1 gift, 2 intro, 3 tutorial); 0 or less
+     * opens none, and a negative layout keeps the current layout.
      */
     void applyStageSettings(int stage, int initLayout) {
         if (stage > 0) {
-            GameView.switchMode(stage);
+            Demo.game.openStory(stage);
         }
         if (initLayout >= 0) {
             GameView.layout = initLayout;
@@ -333,6 +335,10 @@ public final class ScriptRunner {
             }
             GameView.entryId = arg;
             GameView.stageId = portalId;
+            // the stage left behind opens no gate reward for this one (runMainLoop, same frame)
+            GameView.rewardActor = -1;
+            // and its results close with it (their layout goes with clearAll)
+            GameView.resultShown = GameView.victoryShown = false;
             GameView.stage = 0;
             GameView.setFocus(0);
             UiManager.clearAll();
@@ -422,6 +428,10 @@ public final class ScriptRunner {
                         break;
                     case 17:
                         int templateIdx = spawnActorAtActor(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        // Without a free slot the row stays at 0 and is retried, as in case 20.
+                        if (templateIdx < 0) {
+                            break;
+                        }
                         GameView.actors[templateIdx].triggerIndex = idx2;
                         GameView.script[idx2][7] = 1;
                         break;
@@ -545,6 +555,9 @@ public final class ScriptRunner {
                         break;
                     case 38:
                         int templateIdx2 = spawnActorAt(GameView.script[idx2][1], GameView.script[idx2][2], false, GameView.script[idx2][3], GameView.script[idx2][4]);
+                        if (templateIdx2 < 0) {
+                            break;
+                        }
                         GameView.actors[templateIdx2].triggerIndex = idx2;
                         GameView.script[idx2][7] = 1;
                         break;

@@ -405,7 +405,7 @@ public class SpriteCamera {
             Actor s = GameView.actors[i];
             if (s == null) continue;
             s.init(GameView.spawnList, GameView.dataOffsets[i], i);
-            if (GameView.targetIndex <= 0 || GameView.gamePaused || !s.isMelee || GameView.targetIndex != s.unitId) continue;
+            if (GameView.entryId <= 0 || GameView.gamePaused || !s.isMelee || GameView.entryId != s.unitId) continue;
             int hitbotSpace = 0;
             int centerX = 0;
             // The target point lies one pixel beyond the hurt-box edge chosen by attackRange[1],

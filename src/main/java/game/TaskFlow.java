@@ -232,12 +232,12 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * State 22. If confirmPending is already set, the animation end leaves the stage. Otherwise
-     * it arms confirmPending and moves to state 15 with menu 2, or goes to the main screen
-     * when the unit count is zero.
+     * State 22. If confirmPending is already set, the animation end offers the paid revive, and
+     * the game waits while the offer is open. Otherwise it arms confirmPending and moves to state
+     * 15 with menu 2, or, with no HP, shows the defeat screen, whose control leads to the menu.
      */
     private void updateAttackAi2() {
-        if (isAnimEnded()) {
+        if (isAnimEnded() && !GameView.defeatShown) {
             if (confirmPending) {
                 GameView.settings.selectItem(0);
                 GameView.requestExit = true;
@@ -250,7 +250,8 @@ public class TaskFlow extends Actor {
                 GameView.uiController.playSound(2);
                 return;
             }
-            GameView.openGameMenu();
+            GameView.defeatShown = true;
+            UiManager.ensureUiLoaded("GameLose");
         }
     }
 
@@ -340,8 +341,8 @@ public class TaskFlow extends Actor {
             GameView.actors[GameView.activeActor].setFacing(true);
             changeState(5, true);
         }
-        // Checked after the directions, so this input overrides any state chosen above.
-        if (GameView.isMenuPressed(false)) {
+        // Checked after the directions, so a skill or this input overrides any state chosen above.
+        if (!updateFollow() && GameView.isMenuPressed(false)) {
             changeState(24, true);
             this.pendingInput = false;
         }
@@ -353,9 +354,12 @@ public class TaskFlow extends Actor {
      */
     private boolean updateFollow() {
         boolean handled = true;
-        if (this.hasSlotB && GameView.isFirePressed(true)) {
+        // A skill button casts when the MP bar pays for it; its attack mode scales the damage.
+        if (this.hasSlotB && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
+            GameView.attackModes[1] = GameView.overlayFlags[1] = true;
             changeState(35, true);
-        } else if (this.hasSlotC && GameView.isSelectPressed(true)) {
+        } else if (this.hasSlotC && GameView.isSelectPressed(true) && GameData.spendSkillMp()) {
+            GameView.attackModes[2] = GameView.overlayFlags[2] = true;
             // The position is saved before switching to state 32.
             GameData.checkpointX = this.posX;
             GameData.checkpointY = this.posY;

@@ -119,7 +119,8 @@ public class TaskManager {
         for (int e = 0; e < messageSlots.length; e++) {
             if (messageSlots[e][0] == 1) {
                 ScreenEffects.fillRect(GameView.graphics, 0, 324, 640, 60);
-                ScreenEffects.drawTextAt(GameView.graphics, messageTexts[e], 16777215, 640, messageSlots[e][1], 24);
+                // Centred: the touch pad's action button covers the bottom right corner.
+                ScreenEffects.drawTextAt(GameView.graphics, messageTexts[e], 16777215, 320, messageSlots[e][1], 17);
                 messageSlots[e][1] -= 2;
                 // Messages rise 2 per call. A slot is freed once its y drops below -(lineHeight +
                 // 4).
@@ -302,15 +303,16 @@ public class TaskManager {
         return ResourceTables.taskData[index][1];
     }
 
-    // Running tasks whose goals are all met become finished
+    // Running tasks whose goals are all met become finished; an unfinished one does not stop the check
     static void checkTaskProgress() {
+        nextTask:
         for (int e = 0; e < getTaskCount(); e++) {
             if (getTaskState(e) == 2) {
                 switch (getTaskType(e)) {
                     case 1:
                         for (int j2 = 0; j2 < getTaskRecordCount(e); j2++) {
                             if (GameData.countOf(getTaskNeedId(e, j2)) < getTaskNeedCount(e, j2)) {
-                                return;
+                                continue nextTask;
                             }
                         }
                         setTaskState(e, 3);
@@ -318,7 +320,7 @@ public class TaskManager {
                     case 3:
                         for (int j3 = 0; j3 < getKillProgressLength(e); j3++) {
                             if (getKillRecordProgress(e, j3) > 0) {
-                                return;
+                                continue nextTask;
                             }
                         }
                         setTaskState(e, 3);

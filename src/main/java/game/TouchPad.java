@@ -109,10 +109,34 @@ public class TouchPad
             }
         }
         else
+            if(GameView.suspended)
+            {
+                // After an app pause, a tap on the pause text continues the game where it was.
+                if(contains(x,y,0,0,640,384))
+                    GameView.suspended = false;
+            }
+        else
+            if(GameView.uiController.messageActive)
+            {
+                // A tap closes the message box (and goes on with its dialogue line) as its key does.
+                if(contains(x,y,0,0,640,384))
+                {
+                    GameView.keysState |= 0x20;
+                    GameView.touchFlag = 1;
+                }
+            }
+        else
             if(GameView.uiController.dialogActive)
             {
                 if(contains(x,y,0,0,640,384))
                     GameView.dialogAdvance = true;
+            }
+        else
+            if(GameView.sceneMode==4)
+            {
+                // The story screens' pages (intro, tutorial) go on with a tap.
+                if(contains(x,y,0,0,640,384))
+                    GameView.textConfirmed = true;
             }
             else
                 if(!GameView.inputLocked&&GameView.inMenu)
@@ -125,18 +149,32 @@ public class TouchPad
                         if(GameView.stageId==GameData.getLastStage(GameView.stageId)&&GameView.rewardActor != -1&&GameData.gateCleared&&GameView.actors[GameView.rewardActor].flags[3])
                             ;
                         else
+                            if(GameView.gateLocked)
+                                // a tap takes the locked-gate message away
+                                GameView.gateLocked = false;
+                            else
+                            if(GameView.resultShown)
+                            {
+                                // The results close with a tap once all their rows are shown.
+                                if(GameView.animPhase==5)
+                                {
+                                    GameView.resultShown = GameView.victoryShown = false;
+                                    UiManager.removeUi("GameWin");
+                                }
+                            }
+                        else
                             if(UiManager.hitTest(x,y))
                                 ;
                             else
                                 if(GameView.popupOpen)
                                 {
                                     if(contains(x,y,0,0,640,384))
-                                        if(!GameView.pendingAction&&GameView.stepCount>=5)
+                                        if(!GameView.pendingAction&&GameView.animPhase>=5)
                                         {
                                             GameView.popupOpen = false;
                                             UiManager.removeUi("GateReward");
                                             GameView.rewardShown = GameView.pendingAction = false;
-                                            GameView.stepCount = 0;
+                                            GameView.animPhase = 0;
 
                                             // Disallow
                                             if(GameView.stageId==102||GameView.stageId==309||GameView.stageId==609)
@@ -158,6 +196,10 @@ public class TouchPad
                                                 break;
                                             case 7:
                                                 onActionPress(x,y);
+                                                break;
+                                            case 9:
+                                            case 23:
+                                                GameView.pressGate(x,y);
                                                 break;
                                         }
     }

@@ -423,7 +423,8 @@ public class UiElement {
      * option &lt; 0: -(100 * entry + argument) calls a GameView entry: 1 switchMode(argument),
      * 2 options page argument (mode 11), 3 openSubScreen(argument), 4 openMenu(argument),
      * 5 openSaveSlots(argument != 0), 6 openCity, 7 openMainUI, 8 closeSubScreen, 9 toggleExit,
-     * 10 openGameMenu, 11 claim the day's login reward, 12 close this layout, 13 quit the app.
+     * 10 openGameMenu, 11 claim the day's login reward, 12 close this layout, 13 quit the app,
+     * 14 PurchaseFlow.selectItem(argument), 15 its OK (advance), 16 its cancel (cancelPurchase).
      * Entries 1 to 6 open a screen and show on top the layout named as the control, which closes
      * when the game returns to the screen the control was on. ButtonPoint and Button_Rect first
      * set their If value. For example -501 opens the save slots to load or start a game.
@@ -453,11 +454,15 @@ public class UiElement {
             case 10: GameView.openGameMenu(); return;
             case 11: GameView.slotDone[GameView.currentDayIndex] = true; return;
             case 12:
-                // a popup's close also lifts the lock TouchPad set when it opened one
-                GameView.menuLocked = false;
+                // a popup's close also lifts the locks set when it opened: TouchPad's, a stage
+                // popup's (runMainLoop) and the fragment popup's (Actor.updateFragment)
+                GameView.menuLocked = GameView.popupOpen = GameView.uiBlocking = false;
                 UiManager.removeUi(label);
                 return;
             case 13: GameActivity.instance.exitApp(); return;
+            case 14: GameView.settings.selectItem(argument); return;
+            case 15: GameView.settings.advance(); return;
+            case 16: GameView.settings.cancelPurchase(); return;
             default: return;
         }
         UiManager.openScreenLayout(name, from);

@@ -740,20 +740,21 @@ public class UiManager {
                 closeFrom = Math.min(closeFrom, element.group);
             }
         }
-        int lowestGroup = Integer.MAX_VALUE;
+        // The top such layout: a screen opened from another screen's layout hides that one too.
+        int topGroup = -1;
         for (int i = 0; i < uiElements.size(); ++i) {
             UiElement element = (UiElement) uiElements.elementAt(i);
             if (element.returnMode >= 0 && element.group >= closeFrom) {
                 removeUi(element.getLabel());
-                lowestGroup = Integer.MAX_VALUE;
+                topGroup = -1;
                 i = -1;
             } else if (element.returnMode >= 0) {
-                lowestGroup = Math.min(lowestGroup, element.group);
+                topGroup = Math.max(topGroup, element.group);
             }
         }
         for (int i = 0; i < uiElements.size(); ++i) {
             UiElement element = (UiElement) uiElements.elementAt(i);
-            if (lowestGroup == Integer.MAX_VALUE || element.group >= lowestGroup) {
+            if (element.group >= topGroup) {
                 element.update();
             }
         }

@@ -36,6 +36,7 @@ public class Demo extends GameActivity {
 		GameView.confirmFlag = enabled;
 		if (!enabled)
 			GameView.loader.stop();
+		GameView.showSoundMark();
 	}
 
 	/** The key bits the game reads for a key code; 0 for a key the game does not use. */

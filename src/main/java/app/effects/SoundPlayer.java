@@ -28,6 +28,9 @@ public final class SoundPlayer {
 				stop();
 				player = MediaPlayer
 						.create(context, id);
+				// create gives null when the sound cannot be opened: then nothing plays
+				if (player == null)
+					return;
 				player.setLooping(loop);
 				player.seekTo(0);
 				player.start();

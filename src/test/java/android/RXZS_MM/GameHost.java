@@ -44,17 +44,23 @@ public class GameHost {
 			callback.surfaceCreated(holder);
 	}
 
-	/** Lets the game run for ms milliseconds, running what is posted to the main thread meanwhile. */
+	/**
+	 * Lets the game run for ms milliseconds, running what is posted to the main thread meanwhile.
+	 * Robolectric's clock, which the android.* classes read, moves with real time, so the render
+	 * loop keeps its pace.
+	 */
 	public void waitMs(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.nanoTime(), end = last + ms * 1000000;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		} while (System.currentTimeMillis() < end);
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(now - last));
+			last = now;
+		} while (last < end);
 	}
 
 	/** Waits until the condition holds, at most ms milliseconds; tells whether it held. */
@@ -94,9 +100,21 @@ public class GameHost {
 		waitMs(150);
 	}
 
-	/** A copy of the game's 640x384 frame. */
+	/** A copy of the game's 640x384 frame, taken between two frames (two copies alike). */
 	public Bitmap frame() {
-		return GameView2.screenBuffer.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap copy = GameView2.screenBuffer.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		for (int i = 0; i < 20; i++) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			Bitmap again = GameView2.screenBuffer.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+			if (again.sameAs(copy))
+				return again;
+			copy = again;
+		}
+		return copy;
 	}
 
 	public void saveFrame(File file) throws IOException {

@@ -9,8 +9,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the program and plays a list of steps, given as -Dsteps="...", separated by ';':
- * "wait MS", "tap X Y", "press X Y", "move X Y", "release X Y" (640x384 game coordinates) and
- * "key NAME" (a KeyEvent name without KEYCODE_, e.g. BACK). After each step the game's frame is
+ * "wait MS", "tap X Y", "press X Y", "move X Y", "release X Y" (640x384 game coordinates),
+ * "key NAME" (a KeyEvent name without KEYCODE_, e.g. BACK) and "pause" (the activity paused and
+ * resumed, as when the user leaves the app and comes back). After each step the game's frame is
  * written to target/frames/NN.png (under the build directory); the game's log goes to the console.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class StartRun {
 				case "release": host.touch(1, Integer.parseInt(w[1]), Integer.parseInt(w[2])); host.waitMs(100); break;
 				case "move": host.touch(2, Integer.parseInt(w[1]), Integer.parseInt(w[2])); host.waitMs(100); break;
 				case "key": host.key(w[1]); break;
+				case "pause": host.controller.pause(); host.waitMs(100); host.controller.resume(); host.waitMs(100); break;
 				default: throw new IllegalArgumentException("unknown step: " + steps[i]);
 			}
 			File png = new File(System.getProperty("frames"), String.format("%02d.png", i + 1));

@@ -48,6 +48,7 @@ public abstract class GameActivity extends Activity {
 	 * System.exit ends the process without running onPause, onStop or onDestroy.
 	 */
 	public void exitApp() {
+		Log.i("keke ", "exitApp");
 		System.exit(0);
 	}
 

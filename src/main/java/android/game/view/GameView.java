@@ -123,7 +123,7 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 
 	/**
 	 * Each frame takes at least 60 ms, about 16 frames per second. A clock that steps backwards
-	 * gives a delta of 0 or less and ends the wait.
+	 * gives a negative delta and ends the wait.
 	 */
 	public void run() {
 		while (true) {
@@ -133,7 +133,7 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 				while (true) {
 					Thread.yield();
 					long deleTime = System.currentTimeMillis() - startTime;
-					if (deleTime >= 60 || deleTime <= 0)
+					if (deleTime >= 60 || deleTime < 0)
 						break;
 				}
 			} catch (Exception e) {

@@ -1,0 +1,42 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import android.RXZS_MM.Demo;
+import android.RXZS_MM.GameHost;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start as a new user meets it: the logos (mode 1), the first load (mode 6), the login reward
+ * panel (mode 22) and the main menu (mode 5); then a second start on the same day, which finds the
+ * day's claim in storage and goes straight to the menu. One method: a started game keeps its
+ * render thread, so a class starts the game once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h384dp-land-mdpi")
+public class StartPathTest {
+	@Test
+	public void theStartReachesTheMenuThroughTheRewardAndASecondStartThatDayShowsNoReward() {
+		GameHost host = new GameHost();
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 15000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 22, 5000));
+		// 领取: the day's slot is marked, and a second later the menu opens
+		host.tap(320, 308);
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 10000));
+
+		// a second start: a new process holds no claim until the first load reads it from storage
+		GameView.rewardDay = GameView.rewardMonth = GameView.rewardYear = GameView.currentDayIndex = 0;
+		GameView.dayRewarded = false;
+		Arrays.fill(GameView.slotDone, false);
+		Demo.game.loadLogos();
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 15000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode != 6, 5000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 5000));
+	}
+}

@@ -1,0 +1,181 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.RXZS_MM.Demo;
+
+import app.effects.RandomSource;
+import app.effects.TileMap;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The world of issue 14, played frame by frame on the test thread (Demo without a surface, so no
+ * render thread): the gate grid, and stage 102's chest and arena.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h384dp-land-mdpi")
+public class WorldPathTest {
+    Actor hero;
+
+    /** Runs frames until the condition holds; a tap on every fifth frame while text waits for one. */
+    static boolean playUntil(BooleanSupplier condition, int frames) {
+        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+            if ((GameView.uiController.dialogActive || GameView.uiController.messageActive) && i % 5 == 0) {
+                TouchPad.onPress(320, 200);
+                Demo.game.paint(GameView.graphics);
+                TouchPad.onRelease(320, 200);
+            }
+            Demo.game.paint(GameView.graphics);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A finger on x, y for a few frames, as GameView2 hands touches to the game. */
+    static void tap(int x, int y) {
+        TouchPad.onPress(x, y);
+        Demo.game.paint(GameView.graphics);
+        TouchPad.onRelease(x, y);
+        Demo.game.paint(GameView.graphics);
+    }
+
+    /** A new game (only gate 1 open), after the program's start up to its first menu (once a JVM). */
+    @Before
+    public void newGame() {
+        if (Demo.game == null) {
+            Robolectric.buildActivity(Demo.class).setup();
+            assertTrue(playUntil(() -> GameView.sceneMode == 5 || GameView.sceneMode == 22, 300));
+        }
+        Demo.game.resetDialog();
+        Demo.game.resetGame();
+        // no hit left to chance
+        RandomSource.random = new Random() {
+            @Override
+            public int nextInt() {
+                return 99;
+            }
+        };
+    }
+
+    /** Stage 102 entered as a portal enters it; its opening line is tapped away. */
+    void enter102() {
+        GameView.cardUi.passGate(102, 0);
+        assertTrue(playUntil(() -> GameView.sceneMode == 7 && !GameView.uiController.dialogActive, 300));
+        hero = GameView.actors[GameView.activeActor];
+        GameView.aiEnabled = false;
+    }
+
+    /** The hero walks there, 8 px a frame. */
+    void walkTo(int x, int y) {
+        while (hero.posX >> 8 != x || hero.posY >> 8 != y) {
+            hero.posX += Integer.signum(x - (hero.posX >> 8)) * Math.min(8, Math.abs(x - (hero.posX >> 8))) << 8;
+            hero.posY += Integer.signum(y - (hero.posY >> 8)) * Math.min(8, Math.abs(y - (hero.posY >> 8))) << 8;
+            playUntil(() -> false, 1);
+        }
+    }
+
+    /** The hero stands 50 px left of the target, facing it, and swings until it is gone. */
+    void strikeUntilGone(Actor target) {
+        for (int i = 0; i < 20 && target.flags[3]; i++) {
+            hero.posX = target.posX - (50 << 8);
+            hero.posY = target.posY;
+            hero.setFacing(false);
+            hero.changeState(24, true);
+            playUntil(() -> !target.flags[3], 15);
+        }
+        assertFalse(target.flags[3]);
+    }
+
+    @Test
+    public void aLockedGateIsRefusedAndAnOpenOneLoads() {
+        // the menu's GateSelect control opens the grid: gate 1 at 320,123, gate 2 one tile right
+        GameView.switchMode(9);
+        playUntil(() -> false, 2);
+        tap(405, 150);
+        assertTrue(GameView.gateLocked);
+        assertEquals(9, GameView.sceneMode);
+        tap(600, 20);
+        assertFalse(GameView.gateLocked);
+        tap(345, 150);
+        assertEquals(101, GameView.stageId);
+        assertTrue(playUntil(() -> GameView.sceneMode == 7, 300));
+    }
+
+    @Test
+    public void aChestGivesItsGoldOnce() {
+        enter102();
+        int gold = GameData.gold;
+        Actor chest = GameView.actors[3];
+        // its record: a potion and 120 gold, in coins of 100 and 10 that fly out one by one
+        assertEquals(120, chest.attackRange[1]);
+        strikeUntilGone(chest);
+        for (int i = 0; i < 30 && GameData.gold < gold + 120; i++) {
+            for (Actor coin : GameView.actors) {
+                if (coin != null && coin.type == 37 && coin.flags[3]) {
+                    hero.posX = coin.posX;
+                    hero.posY = coin.posY;
+                    playUntil(() -> !coin.flags[3], 10);
+                }
+            }
+        }
+        assertEquals(gold + 120, GameData.gold);
+        // back in the stage later, the chest stays opened
+        enter102();
+        assertFalse(GameView.actors[3].flags[3]);
+        assertEquals(gold + 120, GameData.gold);
+    }
+
+    @Test
+    public void theArenasScrollLimitsHoldUntilItsEnemiesDie() {
+        enter102();
+        walkTo(600, 320);
+        assertEquals(TileMap.getPixelWidth() - 640, GameView.maxX);
+        // the arena at x 1000 holds the camera between 640 and 1600 (its record) ...
+        walkTo(1040, 320);
+        assertEquals(640, GameView.minX);
+        assertEquals(960, GameView.maxX);
+        walkTo(1500, 320);
+        assertTrue(GameView.cameraX <= 960);
+        // ... while one of its two enemies lives
+        Actor enemy = GameView.actors[7];
+        Actor boss = GameView.actors[8];
+        enemy.hp = 1;
+        strikeUntilGone(enemy);
+        assertEquals(960, GameView.maxX);
+        boss.hp = 1;
+        strikeUntilGone(boss);
+        playUntil(() -> false, 2);
+        assertEquals(0, GameView.minX);
+        assertEquals(TileMap.getPixelWidth() - 640, GameView.maxX);
+    }
+
+    @Test
+    public void dev101() throws Exception {
+        GameView.cardUi.passGate(101, 0);
+        assertTrue(playUntil(() -> GameView.sceneMode == 7 && !GameView.uiController.dialogActive, 600));
+        hero = GameView.actors[GameView.activeActor];
+        GameView.aiEnabled = false;
+        for (int k = 1; k <= 2; k++) {
+            Actor e = GameView.actors[k];
+            e.hp = 1;
+            strikeUntilGone(e);
+        }
+        for (int f = 0; f < 400; f++) {
+            playUntil(() -> false, 1);
+            Thread.sleep(15);
+            if (f % 10 == 0) tap(320, 100);
+            if (f % 20 == 0 && GameView.script != null) System.out.println("G14DEV pos=" + GameView.scriptPos + " op=" + GameView.script[GameView.scriptPos][0] + " st=" + GameView.script[GameView.scriptPos][7] + " moved=" + GameView.moved + " lock=" + GameView.inputLocked);
+            if (f % 20 == 0) System.out.println("G14DEV f=" + f + " mode=" + GameView.sceneMode + " stage=" + GameView.stageId + " result=" + GameView.resultShown + " phase=" + GameView.animPhase + " dlg=" + GameView.uiController.dialogActive + " cleared=" + GameData.gateCleared + " reward=" + GameView.rewardActor + " script=" + GameView.scriptRunning + " heroState=" + hero.state);
+        }
+    }
+}
