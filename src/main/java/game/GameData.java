@@ -128,7 +128,8 @@ public class GameData {
     static int savedHp, savedMp;
     // The hero's placement in the next stage (Actor.warpTo, SpriteCamera.processSprites).
     static int returnX, returnY, savedType, savedState;
-    static boolean savedCollidable;
+    // Collidable (walls stop the hero) unless an exit saved otherwise; a story's passGate saves nothing.
+    static boolean savedCollidable = true;
     static boolean lockCamera;
     static boolean battleDisabled, menuDisabled, storeUnlocked, useTutorial, started;
     static int waitTicks;

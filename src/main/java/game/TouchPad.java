@@ -320,7 +320,11 @@ public class TouchPad
                     ;
                 else
                     if(GameView.stageId==GameData.getLastStage(GameView.stageId)&&GameView.rewardActor != -1&&GameData.gateCleared&&GameView.actors[GameView.rewardActor].flags[3])
-                        ;
+                    {
+                        // A walk still stops: the reward actor (behavior 25) waits for state 0.
+                        if(GameView.actors[GameView.activeActor].state<6)
+                            GameView.actors[GameView.activeActor].changeState(0,true);
+                    }
                     else
                     {
                         // Release handling beyond this point runs only when canInteract is false.

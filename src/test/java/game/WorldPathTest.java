@@ -158,24 +158,4 @@ public class WorldPathTest {
         assertEquals(0, GameView.minX);
         assertEquals(TileMap.getPixelWidth() - 640, GameView.maxX);
     }
-
-    @Test
-    public void dev101() throws Exception {
-        GameView.cardUi.passGate(101, 0);
-        assertTrue(playUntil(() -> GameView.sceneMode == 7 && !GameView.uiController.dialogActive, 600));
-        hero = GameView.actors[GameView.activeActor];
-        GameView.aiEnabled = false;
-        for (int k = 1; k <= 2; k++) {
-            Actor e = GameView.actors[k];
-            e.hp = 1;
-            strikeUntilGone(e);
-        }
-        for (int f = 0; f < 400; f++) {
-            playUntil(() -> false, 1);
-            Thread.sleep(15);
-            if (f % 10 == 0) tap(320, 100);
-            if (f % 20 == 0 && GameView.script != null) System.out.println("G14DEV pos=" + GameView.scriptPos + " op=" + GameView.script[GameView.scriptPos][0] + " st=" + GameView.script[GameView.scriptPos][7] + " moved=" + GameView.moved + " lock=" + GameView.inputLocked);
-            if (f % 20 == 0) System.out.println("G14DEV f=" + f + " mode=" + GameView.sceneMode + " stage=" + GameView.stageId + " result=" + GameView.resultShown + " phase=" + GameView.animPhase + " dlg=" + GameView.uiController.dialogActive + " cleared=" + GameData.gateCleared + " reward=" + GameView.rewardActor + " script=" + GameView.scriptRunning + " heroState=" + hero.state);
-        }
-    }
 }
