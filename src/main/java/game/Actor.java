@@ -140,12 +140,12 @@ public class Actor {
      */
     boolean[] flags;
     /**
-     * Hit box taken from frameBoxes entries 0..3 and mirrored with flags[0]; refreshed only by
+     * Hit box taken from frameInfo entries 0..3 and mirrored with flags[0]; refreshed only by
      * getHitBox(true).
      */
     int[] hitBoxOffsets;
     /**
-     * Hurt box taken from frameBoxes entries 4..7; rebuilt on every getHurtBox call.
+     * Hurt box taken from frameInfo entries 4..7; rebuilt on every getHurtBox call.
      */
     int[] hurtBoxOffsets;
     /**
@@ -1157,10 +1157,10 @@ public class Actor {
     }
 
     /**
-     * Returns the first slot from slot up to actorCount - 1 whose live flag is clear, recursing once
-     * per occupied slot, or -1 when all are live. The new actor inherits active, unitId, subId,
-     * attackRange, behavior and the behavior booleans from this one; spawnChild zeroes those
-     * instead.
+     * Returns the first slot from slot up to actorCount - 1 whose live flag is clear, recursing
+     * once per occupied slot, or -1 when all are live. The new actor inherits active, unitId,
+     * subId, attackRange, behavior and the behavior booleans from this one; spawnChild zeroes
+     * those instead.
      */
     private int createActor(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
         if (slot >= GameView.cardUi.actorCount) {
@@ -1801,8 +1801,8 @@ public class Actor {
     }
 
     /**
-     * Behavior 30: the melee attack is gated by RandomSource.hasTimedOut(2000), and a failed roll picks
-     * a random action.
+     * Behavior 30: the melee attack is gated by RandomSource.hasTimedOut(2000), and a failed roll
+     * picks a random action.
      */
     private void updateSlowMeleeAi() {
         Actor target = GameView.actors[GameView.activeActor];
@@ -1909,8 +1909,8 @@ public class Actor {
     }
 
     /**
-     * Behavior 31: state 20 waits for RandomSource.hasTimedOut(1000) after the animation instead of a
-     * coin flip.
+     * Behavior 31: state 20 waits for RandomSource.hasTimedOut(1000) after the animation instead of
+     * a coin flip.
      */
     private void updateSniperAi() {
         Actor target = GameView.actors[GameView.activeActor];
@@ -2236,7 +2236,7 @@ public class Actor {
                         GameView.actors[effectId].posX = player.posX;
                         GameView.actors[effectId].posY = player.posY;
                         GameData.buffValues[0] = 50;
-                        // No duration is given anywhere: 30 one-second steps of updateStateF.
+                        // The buff lasts 30 one-second steps of updateStateF.
                         GameData.buffTimers[0] = 30;
                         player.renderer.addTextEffect(player, 10);
                         break;
@@ -3165,8 +3165,8 @@ public class Actor {
 
     /**
      * Does nothing while the level is ending, so the actor stays live. Otherwise it releases the
-     * lock and updates the boss count, setting allEnemiesDead once the count reaches 0. It then
-     * clears the live flag and spawns effect type 5.
+     * lock and updates the boss count, setting gateCleared and showing the results once the count
+     * reaches 0. It then clears the live flag and spawns effect type 5.
      */
     private void removeSelf() {
         if (GameView.levelEnding) {
@@ -3358,7 +3358,7 @@ public class Actor {
 
     /**
      * Works only with clampToMap, and only the sign of dir matters. Keeps the hit box within
-     * scrollMinX..scrollMaxX + 640, snapping and returning true when an edge is crossed.
+     * GameView.minX..maxX + 640, snapping and returning true when an edge is crossed.
      */
     private boolean clampX(int dir) {
         if (!this.clampToMap) {
@@ -4300,7 +4300,7 @@ public class Actor {
     }
 
     /**
-     * Reads four stateVelocities entries per state (vx, vy, ax, ay in px), mirrored by flags[0]
+     * Reads four data.rects entries per state (vx, vy, ax, ay in px), mirrored by flags[0]
      * for x and flags[1] for y. With applyVelocity false the current motion is kept. Exceptions
      * are logged and swallowed, and the new state and anything assigned before the failure remain.
      */
@@ -5281,8 +5281,8 @@ public class Actor {
         }
     }
 
-    // Added for ScriptRunner (story opcode 20, help icon): the icon's offset from its anchor actor
-    // in fixed point, and the icon id.
+    // Story opcode 20 (help icon): the icon's offset from its anchor actor in fixed point, and the
+    // icon id.
     int iconOffsetX;
     int iconOffsetY;
     int iconId;

@@ -29,7 +29,7 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 1:
-						// Integer arithmetic: 132 plus panelScale percent of image 78's width. For
+						// Integer arithmetic: 132 plus loadProgress percent of image 78's width. For
 						// example, scale 50 and width 200 gives 232.
 						posX = 132 + (((GameView.loadProgress)*UiManager.uiImages[78].getWidth())/100);
 						break;
@@ -82,7 +82,7 @@ public class ActorState extends Actor
 						break;
 					case 6:
 						// Room indexes are treated as 1-based here. A room index of 0 would read
-						// roomOpen[-1] and throw.
+						// gateUnlocked[-1] and throw.
 						if(GameView.animPhase==5&&GameData.gateUnlocked[GameData.getGateOf(GameView.stageId)-1])
 							changeState(GameData.getGateOf(GameView.stageId)-1,true);
 

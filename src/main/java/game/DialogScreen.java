@@ -133,7 +133,7 @@ class DialogScreen {
     int buttonTop;
     int buttonLeft;
     int buttonCount;
-    // Written by GameView when a stage loads; nothing reads them yet.
+    // Written by GameView when a stage loads; not read.
     int introDelay;
     boolean shaking;
     private GameView view;
@@ -481,7 +481,7 @@ class DialogScreen {
                     ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[44], 367, 20, hpWidth, barHeight, 0, 0);
                 }
             }
-            // shownHp closes a tenth of the gap each frame, or 5 when the gap is under 10, and is
+            // lastHp closes a tenth of the gap each frame, or 5 when the gap is under 10, and is
             // clamped so it never drops below hp. Example: 200 toward 100 becomes 190, and a gap
             // of 3 snaps straight to hp.
             if (target_actor.lastHp > target_actor.hp) {
@@ -620,8 +620,9 @@ class DialogScreen {
                 count++;
             }
         }
-        // With no match GameView.itemList keeps its previous contents. The same holds in
-        // buildItemList and buildCategoryList.
+        // With no match there is no list: the previous contents (a shop's item ids) are no slots
+        // of list 0. buildItemList and buildCategoryList keep theirs.
+        GameView.itemList = null;
         if (count != 0) {
             GameView.itemList = new short[count];
             int next = 0;
@@ -1030,6 +1031,24 @@ class DialogScreen {
         drawEntryList(listType, 240, 138, 160, 125, colorTable);
     }
 
+    // The list menu (mode 21) as list type 2: every item the game names, by id once the hero
+    // holds one, else -1 (drawn as ???). Back or OK returns to the screen it was opened from.
+    void openEntryList() {
+        Vector<Integer> ids = new Vector<Integer>();
+        for (int id = 0; id < GameData.getItemCount(); id++) {
+            if (GameData.hasName(id)) {
+                ids.addElement(GameData.countOf(id) > 0 ? id : -1);
+            }
+        }
+        colorTable = new int[ids.size()];
+        for (int i = 0; i < colorTable.length; i++) {
+            colorTable[i] = ids.elementAt(i);
+        }
+        listType = 2;
+        resetSelection();
+        GameView.switchMode(21);
+    }
+
     void showConfirm(int type) {
         this.confirmType = type;
         confirmVisible = true;
@@ -1142,7 +1161,8 @@ class DialogScreen {
             }
         } else {
             drawInventoryGrid(GameView.graphics, listType, x + 48, y + 111, 5, 3, showCursor);
-            if (view.subType >= 10) {
+            // a list emptied by selling its last stack has no item to describe
+            if (view.subType >= 10 && getSelectedIndex() < GameData.getListSize(listType)) {
                 short item = GameData.getItemAt(listType, getSelectedIndex());
                 drawScrollingText(GameData.getItemInfo(item, GameData.isEquipment(item) ? 1 : 0, true, true, false),
                         x + 48, y + 194, 144, 50, 0);
@@ -1184,7 +1204,7 @@ class DialogScreen {
                 creditPhase = 1;
             }
         } else if (fadeFrameCount > 0) {
-            // Phase 1 shrinks the bars back to zero before returning to return_screen. creditLines
+            // Phase 1 shrinks the bars back to zero before returning to prevSceneMode. creditLines
             // is then null, so it must be set again before the next run.
             fadeFrameCount--;
         } else {
@@ -1631,7 +1651,7 @@ class DialogScreen {
         int left = x == -1 ? 640 - width >> 1 : x;
         TextPager.drawPage(GameView.graphics, text, color, left, y, width, height, false, 0);
         boolean handled;
-        // While menu_pending is set this returns true. The first such call also reveals the rest
+        // While textConfirmed is set this returns true. The first such call also reveals the rest
         // of the current page.
         if (GameView.textConfirmed) {
             if (!TextPager.isPageRevealed()) {
@@ -1816,8 +1836,8 @@ class DialogScreen {
             case 0:
                 break;
             default:
-                // view.subType tracks menu depth in powers of ten. Each step in multiplies by 10 and
-                // each step out divides, so a list at 1 goes to 10 for the amount picker and to
+                // view.subType tracks menu depth in powers of ten. Each step in multiplies by 10
+                // and each step out divides, so a list at 1 goes to 10 for the amount picker and to
                 // 100 for the confirm.
                 view.subCounter = amount;
                 view.subType *= 10;
@@ -1938,7 +1958,7 @@ class DialogScreen {
         } else {
             switch (confirmDialog(ResourceTables.symbols[6], "?", "?", 1)) {
                 case 1: {
-                    // The item is read before adjustItem, because selling out the stack can shift
+                    // The item is read before removeItem, because selling out the stack can shift
                     // the list.
                     short item = GameData.getItemAt(listType, getSelectedIndex());
                     int earned = view.subCounter * GameData.getSellValue(item);
@@ -2167,8 +2187,9 @@ class DialogScreen {
     }
 
     /**
-     * Actors with behaviors 12 to 15 or 20 (breakables, traps, moving blocks) are never shown. Stats are copied into a separate Actor,
-     * so the bar shows the values from the time of selection.
+     * Actors with behaviors 12 to 15 or 20 (breakables, traps, moving blocks) are never shown.
+     * Stats are copied into a separate Actor, so the bar shows the values from the time of
+     * selection.
      */
     void showTarget(int slot) {
         if (GameView.actors[slot].behavior != 12 && GameView.actors[slot].behavior != 13
@@ -3081,7 +3102,7 @@ class DialogScreen {
                     default:
                         break;
                 }
-                // The hint is queued again on every frame where dialogCount is nonzero. The
+                // The hint is queued again on every frame where keysPressed is nonzero. The
                 // ten-slot queue limits how many can wait.
                 if (GameView.keysPressed != 0) {
                     queueMessage(ResourceTables.messages[82] + hint);
@@ -3104,7 +3125,7 @@ class DialogScreen {
 
     /**
      * Spawns the frame's effect at the actor on the first tick of the frame. A frame without one
-     * releases what the actor holds, such as the lock that markActor's frames take.
+     * releases what the actor holds, such as the lock taken by acquireLock.
      */
     void playActorEffect(int effect, int actor) {
         if (effect <= 0) {

@@ -77,9 +77,10 @@ public class GameData {
     static int gold;
 
     // --- Weapons: per form {durability left, repair cost, max durability}; max -1 is unlimited ---
-    // A new weapon lasts 100 combo steps; a repair costs 2000 gold (ResourceTables.notices[0..2]).
-    private static final int[] NEW_WEAPON = {100, 2000, 100};
-    static int[][] stageLimits = {NEW_WEAPON.clone(), NEW_WEAPON.clone(), NEW_WEAPON.clone()};
+    // The normal weapon (form 0) never wears: only forms 1 and 2 are ever made unlimited. A new
+    // rune sword lasts 100 combo steps; a repair costs 2000 gold (ResourceTables.notices[0..2]).
+    private static final int[][] NEW_WEAPONS = {{100, 2000, -1}, {100, 2000, 100}, {100, 2000, 100}};
+    static int[][] stageLimits = {NEW_WEAPONS[0].clone(), NEW_WEAPONS[1].clone(), NEW_WEAPONS[2].clone()};
     // Clearing 309 and 609 copies column 2 over: the runes' unlimited durability.
     static int[][] unlockLimits = {{100, 2000, -1}, {100, 2000, -1}, {100, 2000, -1}};
 
@@ -109,7 +110,6 @@ public class GameData {
     static int killCount;
     static int hitsTaken;
     static int lastHitEnemy = -1;
-    private static int enemyTotal;
     private static final HashSet<Integer> registeredEnemies = new HashSet<Integer>();
     private static final HashSet<Integer> openedIds = new HashSet<Integer>();
     private static final HashSet<Integer> triggeredIds = new HashSet<Integer>();
@@ -182,7 +182,7 @@ public class GameData {
             mps[hero] = getMaxMp(hero);
         }
         for (int weapon = 0; weapon < stageLimits.length; weapon++) {
-            stageLimits[weapon] = NEW_WEAPON.clone();
+            stageLimits[weapon] = NEW_WEAPONS[weapon].clone();
         }
         java.util.Arrays.fill(gateUnlocked, false);
         gateUnlocked[0] = true;
@@ -199,7 +199,6 @@ public class GameData {
         killCount = 0;
         hitsTaken = 0;
         lastHitEnemy = -1;
-        enemyTotal = 0;
         registeredEnemies.clear();
         switchMarker = -1;
         switchReady = false;
@@ -395,15 +394,14 @@ public class GameData {
     // Counts each enemy slot once per stage (the behaviors SpriteCamera.initFromData counts), for the score.
     static void registerEnemy(Actor actor) {
         int behavior = actor.behavior;
-        if ((behavior == 3 || behavior == 4 || behavior == 11 || behavior == 24 || behavior == 30 || behavior == 31 || behavior == 32)
-                && registeredEnemies.add(actor.myId)) {
-            enemyTotal++;
+        if (behavior == 3 || behavior == 4 || behavior == 11 || behavior == 24 || behavior == 30 || behavior == 31 || behavior == 32) {
+            registeredEnemies.add(actor.myId);
         }
     }
 
     // The share of the stage's enemies killed, in percent.
     static int getScore() {
-        return enemyTotal == 0 ? 100 : Math.min(100, killCount * 100 / enemyTotal);
+        return registeredEnemies.isEmpty() ? 100 : Math.min(100, killCount * 100 / registeredEnemies.size());
     }
 
     // Grade of the stage just played: 3 from 90 %, 2 from 60 %, else 1.

@@ -75,8 +75,8 @@ extends BaseScreen {
     public static int animPhase = 0;
     public static boolean effectPlayed = false;
     public static int dialogDelay = 0;
-    // Key bits (central state): up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020,
-    // 0x200, 0x80, 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
+    // Key bits: up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020, menu 0x200,
+    // select 0x80, 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
     // keysState; renderFrame derives keysPressed and keysHeld from it once a frame.
     public static int keysState;
     static int keysHeld;
@@ -156,7 +156,6 @@ extends BaseScreen {
     static short[] slotIds;
     static boolean[] slotUsed;
     static int followSlot;
-    static Actor player;
     static int minX;
     static int maxX;
     static int minY;
@@ -1040,8 +1039,8 @@ extends BaseScreen {
                 uiController.spawnFallingEffect(1, 8);
                 uiController.updateEffects();
                 uiController.drawEffects();
-                // When afterFrames(50) returns true, the gift animation's images are released and
-                // play mode 7 begins.
+                // When intervalElapsedB(50) returns true, the gift animation's images are released
+                // and play mode 7 begins.
                 if (!RandomSource.intervalElapsedB(50)) break;
                 GameView.releaseAnimation(animations[54]);
                 uiController.clearEffects();
@@ -1313,7 +1312,7 @@ extends BaseScreen {
             GameData.updateTime(false);
             int[] nArray = new int[]{GameData.hours, GameData.minutes, GameData.seconds};
             // Result rows appear one at a time, 31 px apart from y 132. animPhase advances when
-            // hasElapsed reports its interval has passed; phase 5 only redraws.
+            // hasTimedOut reports its interval has passed; phase 5 only redraws.
             switch (animPhase) {
                 case 0: {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
@@ -2049,8 +2048,14 @@ extends BaseScreen {
                 }
                 cardUi.loadStory(string);
                 cardUi.loadMap(stageId);
+                // The stage's counters start again, as at a load: its enemies are counted anew.
+                GameData.resetStage();
                 cardUi.loadSceneData(stageId);
                 sceneRenderer.resetFlags();
+                // The new actors are set up from their records, as at the end of a load.
+                sceneRenderer.processSprites();
+                // The gift's pictures load here; runGiftScreen releases them at its end.
+                UiManager.loadActorImages(animations[54]);
                 break;
             }
             case 2: {
@@ -2270,8 +2275,8 @@ extends BaseScreen {
                     int n5 = n3 > 3 ? 10 : 0;
                     if (n3 < 6) {
                         TextPager.drawOutlined(graphics, ResourceTables.itemTexts[n3], 371, n3 * n4 + 140 + n5, 0xFFFFFF, 0, 0);
-                        // Only six rows are drawn. stats[6] and stats[7] are the two status words,
-                        // drawn in green 0x00FF00 when the achievement is set and in red
+                        // Only six rows are drawn. itemTexts[6] and itemTexts[7] are the two status
+                        // words, drawn in green 0x00FF00 when that fragment is collected and in red
                         // otherwise.
                         TextPager.drawOutlined(graphics, GameData.fragmentsCollected[n3] ? ResourceTables.itemTexts[7] : ResourceTables.itemTexts[6], 525, n3 * n4 + 140 + n5, GameData.fragmentsCollected[n3] ? 65280 : 0xFF0000, 0, 0);
                     }

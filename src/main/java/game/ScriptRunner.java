@@ -135,7 +135,7 @@ public final class ScriptRunner {
         GameView.scriptRunning = false;
         GameView.scriptSuspended = false;
         GameView.controlsEnabled = true;
-        // the story a door or an exit queued is over: the block they set ends (Actor.updateDoor)
+        // A story queued by a door or an exit is over: the block they set ends (Actor.updateDoor).
         GameView.uiBlocking = false;
         System.gc();
     }
@@ -203,7 +203,7 @@ public final class ScriptRunner {
     }
 
     /**
-     * Skipped in state 7 unless storyItem has entries. Player control stays off until clearScript.
+     * Skipped in state 7 unless the hero has HP. Player control stays off until clearScript.
      * A missing table changes nothing.
      */
     void loadStory(String name) {
@@ -324,7 +324,7 @@ public final class ScriptRunner {
 
     /**
      * A portal id of zero or less is only logged. The special map is left when the target is
-     * specialMapId while the current map is not returnMapId. loadStep and phase are reset to 0
+     * specialMapId while the current map is not returnMapId. GameView.stage and the input are reset
      * before switching to state 2.
      */
     void passGate(int portalId, int arg) {
@@ -335,9 +335,9 @@ public final class ScriptRunner {
             }
             GameView.entryId = arg;
             GameView.stageId = portalId;
-            // the stage left behind opens no gate reward for this one (runMainLoop, same frame)
+            // The stage left behind opens no gate reward for this one (runMainLoop, same frame),
             GameView.rewardActor = -1;
-            // and its results close with it (their layout goes with clearAll)
+            // and its results close with it (their layout goes with clearAll).
             GameView.resultShown = GameView.victoryShown = false;
             GameView.stage = 0;
             GameView.setFocus(0);
@@ -380,10 +380,10 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 1;
                         break;
                     case 6:
-                        // Column 3 equal to 0 holds the last frame. Rows of cases 6, 7, 8, 17, 30, 38
-                        // and 50 park at 1 and have no check in the polling switch below. The row
-                        // index stored in triggerIndex is what ties the row to whoever finishes it;
-                        // nothing in this method moves it to 99.
+                        // Column 3 equal to 0 holds the last frame. Rows of cases 6, 7, 8, 17, 30,
+                        // 38 and 50 park at 1 and have no check in the polling switch below. The
+                        // row index stored in triggerIndex is what ties the row to whoever finishes
+                        // it; nothing in this method moves it to 99.
                         updateActor(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3] == 0, GameView.script[idx2][4], idx2);
                         GameView.script[idx2][7] = 1;
                         break;
@@ -843,7 +843,7 @@ public final class ScriptRunner {
         }
 
         // Offsets are counted in records of GameView.spawnStride shorts, not in shorts. Take
-        // recordSize 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
+        // spawnStride 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
         // are 10, eventOffset and startTick are 30, and actorCount is (330 + 396) / 11 = 66.
         this.headerOffset = 0 / GameView.spawnStride;
         this.dateOffset = sizeLen / GameView.spawnStride;

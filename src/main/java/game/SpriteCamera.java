@@ -138,7 +138,7 @@ public class SpriteCamera {
         int targetX = (man.posX >> 8) - 320;
         int targetY2 = (man.posY >> 8) - 192;
         if (man.active) {
-            // An active sprite adds facingSpeed as a lead. Outside mode 701 the vertical target is
+            // An active sprite adds facingSpeed as a lead. Outside stage 701 the vertical target is
             // a fixed camera y of 64.
             vx = man.facingSpeed - GameView.cameraX + targetX;
             if (GameView.stageId == 701) {
@@ -192,7 +192,7 @@ public class SpriteCamera {
             GameView.lastCamY = GameView.cameraY;
             GameView.moved = true;
         }
-        // A pending mode of 2 becomes mode 101 only after the camera has been placed for this
+        // A pending mode of 2 becomes stage 101 only after the camera has been placed for this
         // frame.
         if (GameView.pendingMode == 2) {
             GameView.stageId = 101;
@@ -231,7 +231,7 @@ public class SpriteCamera {
     }
 
     /**
-     * Frees only the first slot holding id. The sprites entry is cleared by removeAt.
+     * Frees only the first slot holding id. The actors entry is cleared by removeAt.
      */
     static void removeSpriteById(int id) {
         for (int index = 0; index < GameView.spriteCount; ++index) {
@@ -289,11 +289,11 @@ public class SpriteCamera {
             boolean solid = SpriteCamera.isSolidType(GameView.spawnList[base + 0]);
             boolean enemy = GameView.spawnList[base + 9] == 3 || GameView.spawnList[base + 9] == 11 || GameView.spawnList[base + 9] == 30 || GameView.spawnList[base + 9] == 31 || GameView.spawnList[base + 9] == 32 || GameView.spawnList[base + 9] == 24 || GameView.spawnList[base + 9] == 4;
             if (solid && enemy) {
-                // This method only adds to enemyCount and never resets it.
+                // This method only adds to bossCount and never resets it.
                 ++GameData.bossCount;
             }
             GameView.spriteBounds[i] = new int[2];
-            // Here i * dataStride equals base. Offsets 7 and 8 give the point that isInView tests.
+            // Here i * spawnStride equals base. Offsets 7 and 8 give the point that isInView tests.
             GameView.spriteBounds[i][0] = GameView.spawnList[i * GameView.spawnStride + 7];
             GameView.spriteBounds[i][1] = GameView.spawnList[i * GameView.spawnStride + 8];
             base += GameView.spawnStride;
@@ -380,7 +380,7 @@ public class SpriteCamera {
                 GameView.actors[i] = null;
             }
         }
-        // Reserved sprites stay in sprites, but every pool slot is freed.
+        // Reserved sprites stay in actors, but every pool slot is freed.
         for (int i = 0; i < GameView.spriteCount; ++i) {
             GameView.slotIds[i] = -1;
             GameView.slotUsed[i] = false;

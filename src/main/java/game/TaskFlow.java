@@ -256,9 +256,8 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * State 14. With units left, the animation end goes to state 15. With none, it forces a purchase in
-     * state 21 and opens menu 4, and it arms confirmPending so that the end of state 22
-     * exits.
+     * State 14. With HP left, the animation end goes to state 15. With none, it forces a purchase
+     * in state 21 and opens menu 4, and it arms confirmPending so that the end of state 22 exits.
      */
     private void updateSelect() {
         if (isAnimEnded()) {
@@ -280,8 +279,8 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * State 7. The animation end ends the sequence when units remain, or forces a purchase in state 21
-     * when none do.
+     * State 7. The animation end ends the sequence while HP remains, or forces a purchase in state
+     * 21 when none does.
      */
     private void updateStateI() {
         int amount = GameData.getHp(this.unitId);
@@ -388,13 +387,13 @@ public class TaskFlow extends Actor {
         // counter1 is the phase (0 rising, 1 holding, 2 falling) and counter2 counts hold ticks.
         // With (2, 14, 1, 10, 7) starting at 10, the values rise through 12 to 14 in two ticks,
         // hold for seven ticks, then fall by 1 per tick back to 10. Nothing changes while
-        // transitionActive is false.
+        // viewFlag is false.
         if (GameView.viewFlag) {
             switch (this.counter1) {
                 case 0:
                     GameView.viewOffsetX += xStep;
                     GameView.viewOffsetY += xStep;
-                    // Only fadeX is tested; fadeY takes the same steps alongside it.
+                    // Only viewOffsetX is tested; viewOffsetY takes the same steps alongside it.
                     if (GameView.viewOffsetX >= upTarget) {
                         this.counter1 = 1;
                         return;
@@ -459,8 +458,8 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * Shared by types 0, 35 and 36, which differ only in the sceneMode set in update(). The slot
-     * flags are refreshed from isScreenFilled on every tick.
+     * Shared by types 0, 35 and 36, which differ only in the currentWeapon set in update(). The
+     * slot flags are refreshed from isScreenFilled on every tick.
      */
     private void updateDoor() {
         this.menuActive = true;
@@ -617,7 +616,7 @@ public class TaskFlow extends Actor {
                 if (isAnimEnded()) {
                     GameData.resetFlags();
                     GameView.overlayFlags[1] = false;
-                    // Only one pending action runs per animation end, with the second checked before the
+                    // One pending flag clears per animation end, the second checked before the
                     // first. The sequence ends only when neither is pending.
                     if (GameView.pending[1]) {
                         GameView.pending[1] = false;
@@ -867,8 +866,8 @@ public class TaskFlow extends Actor {
 
     @Override
     void update() {
-        // Types 0, 35 and 36 share updateDoor and differ only in sceneMode (0, 2 and 1), which is
-        // written only when it changes. Types other than these, 2 and 41 do nothing.
+        // Types 0, 35 and 36 share updateDoor and differ only in currentWeapon (0, 2 and 1),
+        // which is written only when it changes. Types other than these, 2 and 41 do nothing.
         switch (this.type) {
             case 0:
                 if (GameData.currentWeapon != 0) {

@@ -303,7 +303,8 @@ public class TaskManager {
         return ResourceTables.taskData[index][1];
     }
 
-    // Running tasks whose goals are all met become finished; an unfinished one does not stop the check
+    // Running tasks whose goals are all met become finished; an unfinished one does not stop the
+    // check.
     static void checkTaskProgress() {
         nextTask:
         for (int e = 0; e < getTaskCount(); e++) {

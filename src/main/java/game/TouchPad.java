@@ -43,7 +43,7 @@ public class TouchPad
      */
     static boolean[] directionStates = new boolean[8];
     /**
-     * Set once the empty-slot state 21 has been raised on a release, so it is raised only once.
+     * Set once a release has raised state 21 for a hero without HP, so it is raised only once.
      */
     static boolean confirmPending = false;
 
@@ -327,7 +327,7 @@ public class TouchPad
                     }
                     else
                     {
-                        // Release handling beyond this point runs only when canInteract is false.
+                        // Release handling beyond this point runs only when inputLocked is false.
                         UiManager.releaseHitTest(x,y);
 
                         if(!GameView.settings.active||PurchaseFlow.selectedId!=0)
@@ -347,8 +347,8 @@ public class TouchPad
                                                 {
                                                     if(GameData.getHp(GameData.currentHero)<=0)
                                                     {
-                                                        // confirmPending keeps this from repeating, so an
-                                                        // empty slot switches to state 21 only once.
+                                                        // confirmPending keeps this from repeating, so a
+                                                        // hero without HP switches to state 21 only once.
                                                         if(GameView.actors[GameView.activeActor].state != 21&&!confirmPending)
                                                         {
                                                             GameView.actors[GameView.activeActor].changeState(21,true);
@@ -408,7 +408,7 @@ public class TouchPad
                                 default:
                                     break;
                                 case 7:
-                                    // do nothing if moving
+                                    // do nothing while a dialogue runs
                                     if(GameView.uiController.dialogActive)
                                         return;
 
@@ -568,7 +568,7 @@ public class TouchPad
 
     public static void onActionPress(int x, int y)
     {
-        // do nothing if moving
+        // do nothing while a dialogue runs
 
         if(GameView.uiController.dialogActive)
             return;
@@ -619,7 +619,7 @@ public class TouchPad
                                     else
                                         if(contains(x,y,562,384-75,actionSize,actionSize))
                                         {
-                                            // The free version locks the menu and opens a layout
+                                            // A worn-out weapon locks the menu and opens a layout
                                             // instead of toggling. Only an owned durability purchase
                                             // (item 4) opens the weapon layout and sets weaponReady.
                                             if(GameData.isWeaponWorn())
@@ -635,7 +635,7 @@ public class TouchPad
                                                 return;
                                             }
 
-                                            // pendingFlag is raised only when a slot is pending.
+                                            // switchReady is raised only when a switch is marked.
                                             if(GameData.switchMarker != -1)
                                                 GameData.switchReady = true;
 

@@ -424,8 +424,9 @@ public class UiElement {
      * 2 options page argument (mode 11), 3 openSubScreen(argument), 4 openMenu(argument),
      * 5 openSaveSlots(argument != 0), 6 openCity, 7 openMainUI, 8 closeSubScreen, 9 toggleExit,
      * 10 openGameMenu, 11 claim the day's login reward, 12 close this layout, 13 quit the app,
-     * 14 PurchaseFlow.selectItem(argument), 15 its OK (advance), 16 its cancel (cancelPurchase).
-     * Entries 1 to 6 open a screen and show on top the layout named as the control, which closes
+     * 14 PurchaseFlow.selectItem(argument), 15 its OK (advance), 16 its cancel (cancelPurchase),
+     * 17 the list menu (mode 21, DialogScreen.openEntryList).
+     * Entries 1 to 6 and 17 open a screen and show on top the layout named as the control, which closes
      * when the game returns to the screen the control was on. ButtonPoint and Button_Rect first
      * set their If value. For example -501 opens the save slots to load or start a game.
      */
@@ -463,6 +464,7 @@ public class UiElement {
             case 14: GameView.settings.selectItem(argument); return;
             case 15: GameView.settings.advance(); return;
             case 16: GameView.settings.cancelPurchase(); return;
+            case 17: GameView.uiController.openEntryList(); break;
             default: return;
         }
         UiManager.openScreenLayout(name, from);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
-import android.game.storage.SaveData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +47,6 @@ public class GameDataTest {
         assertEquals(777, GameData.gold);
         assertEquals(5, GameData.countOf(104));
         assertEquals(2, GameData.countOf(115));
-    }
-
-    @Test
-    public void aDeletedSlotIsEmpty() {
-        GameData.save(2);
-        SaveData.writeFile(GameData.saveName + "-ID=" + 2);
-        SaveData.writeFile(GameData.saveName + "-Bag-ID=" + 2);
-        GameData.loadSlot(2);
-        assertFalse(GameData.slotUsed[2]);
     }
 
     @Test

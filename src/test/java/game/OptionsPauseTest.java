@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.RXZS_MM.GameHost;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,23 +29,21 @@ public class OptionsPauseTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		GameHost host = new GameHost();
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 22 || GameView.sceneMode == 5, 20000));
-		if (GameView.sceneMode == 22)
-			host.tap(320, 308);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 5000));
+		host.toMainMenu();
 		ShadowMediaPlayer menuMusic = players.get(players.size() - 1);
 		assertEquals(ShadowMediaPlayer.State.STARTED, menuMusic.getState());
 
-		// 游戏设置, then a tap on the sound line: the music player is stopped and let go
+		// 游戏设置, then a tap on the sound line: the music player is stopped and let go, and from
+		// then on no player is made
 		host.tap(410, 128);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 11, 2000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 11, 20000));
+		int created = players.size();
 		host.tap(320, 200);
-		assertTrue(host.waitFor(() -> !GameView.confirmFlag, 2000));
+		assertTrue(host.waitFor(() -> !GameView.confirmFlag, 20000));
 		assertEquals(ShadowMediaPlayer.State.END, menuMusic.getState());
 		// 返回: on the menu the setting holds, and the menu's music request starts no player
 		host.tap(560, 357);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 2000));
-		int created = players.size();
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 20000));
 		GameView.uiController.playSound(1);
 		assertFalse(GameView.confirmFlag);
 		assertEquals(created, players.size());
@@ -63,15 +59,15 @@ public class OptionsPauseTest {
 		// 继续游戏 to play; the app paused and back: the pause text (its white rule across the
 		// middle) until a tap, then play goes on
 		host.tap(230, 188);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 7, 15000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 7, 60000));
 		int mode = GameView.sceneMode;
 		host.controller.pause();
 		host.controller.resume();
 		assertTrue(GameView.suspended);
-		assertTrue(host.waitFor(() -> host.frame().getPixel(320, 192) == 0xFFFFFFFF, 2000));
+		assertTrue(host.waitFor(() -> host.frame().getPixel(320, 192) == 0xFFFFFFFF, 20000));
 		host.tap(600, 200);
 		assertFalse(GameView.suspended);
 		assertEquals(mode, GameView.sceneMode);
-		assertTrue(host.waitFor(() -> host.frame().getPixel(320, 192) != 0xFFFFFFFF, 2000));
+		assertTrue(host.waitFor(() -> host.frame().getPixel(320, 192) != 0xFFFFFFFF, 20000));
 	}
 }

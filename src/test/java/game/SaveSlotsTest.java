@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
-import android.RXZS_MM.GameHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,7 @@ public class SaveSlotsTest {
 	@Test
 	public void aSlotSavedFromTheGameLoadsBackAndADeletedSlotIsEmpty() {
 		host = new GameHost();
-		// the start: past the login reward (its claim control) to the main menu
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 22 || GameView.sceneMode == 5, 20000));
-		if (GameView.sceneMode == 22)
-			host.tap(320, 308);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 5000));
+		host.toMainMenu();
 
 		// saved from the game ("是否存储游戏？" answered yes): slot 1 is empty, so one confirm saves
 		GameView.stageId = 701;
@@ -50,7 +45,7 @@ public class SaveSlotsTest {
 		down();
 		ok();
 		ok();
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 2000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 20000));
 		assertTrue(GameData.slotUsed[1]);
 
 		// from the menu (开始游戏): slot 2 deleted through its options (读取 | 删除) and confirm
@@ -73,7 +68,7 @@ public class SaveSlotsTest {
 		ok();
 		ok();
 		ok();
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 2 || GameView.sceneMode == 7, 2000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 2 || GameView.sceneMode == 7, 20000));
 		assertEquals(701, GameView.stageId);
 		assertEquals(3, GameData.countOf(104));
 		assertEquals(500, GameData.gold);

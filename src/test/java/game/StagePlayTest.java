@@ -5,24 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.RXZS_MM.Demo;
 import android.os.Looper;
-
-import app.effects.RandomSource;
-
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A new game's stage 101, played frame by frame on the test thread: Demo is created without a
- * surface, so no render thread runs, and each frame is one paint of the game canvas. The hero
+ * A new game's stage 101, played frame by frame on the test thread (GameHost.newGame). The hero
  * attacks as the attack button starts it (TouchPad.onActionPress: state 24).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,46 +23,12 @@ public class StagePlayTest {
     Actor hero;
     Actor enemy;
 
-    /**
-     * Runs frames until the condition holds; while the story's text waits, every fifth frame a tap
-     * and the confirm key (as the keyboard's centre key sets it) go on.
-     */
-    static boolean playUntil(BooleanSupplier condition, int frames) {
-        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
-            if ((GameView.uiController.dialogActive || GameView.uiController.messageActive) && i % 5 == 0) {
-                TouchPad.onPress(320, 200);
-                GameView.keysState = 0x4020;
-                Demo.game.paint(GameView.graphics);
-                GameView.keysState = 0;
-                TouchPad.onRelease(320, 200);
-            }
-            Demo.game.paint(GameView.graphics);
-        }
-        return condition.getAsBoolean();
-    }
-
-    /**
-     * The start up to the first menu (once: the game's state is static), then for each test a new
-     * game as the intro's end starts it: stage 101.
-     */
+    /** For each test a new game as the intro's end starts it: stage 101, its story played to its end. */
     @Before
     public void newGame() {
-        if (Demo.game == null) {
-            Robolectric.buildActivity(Demo.class).setup();
-            assertTrue(playUntil(() -> GameView.sceneMode == 5 || GameView.sceneMode == 22, 300));
-        }
-        Demo.game.resetDialog();
-        Demo.game.resetGame();
+        GameHost.newGame();
         GameView.sceneMode = 2;
-        // the stage's story plays to its end
-        assertTrue(playUntil(() -> GameView.sceneMode == 7 && GameView.script == null, 2000));
-        // No critical hit, no evasion, no enemy decision by chance.
-        RandomSource.random = new Random() {
-            @Override
-            public int nextInt() {
-                return 99;
-            }
-        };
+        assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7 && GameView.script == null, 2000));
         hero = GameView.actors[GameView.activeActor];
         enemy = GameView.actors[1];
     }
@@ -88,7 +46,7 @@ public class StagePlayTest {
         GameView.aiEnabled = false;
         int hp = enemy.hp;
         attack();
-        assertTrue(playUntil(() -> enemy.hp < hp, 40));
+        assertTrue(GameHost.playUntil(() -> enemy.hp < hp, 40));
         int damage = GameData.getPlayerAttack(hero.unitId) - GameData.getEnemyDefense(enemy.unitId, enemy.isRanged);
         assertEquals(hp - damage, enemy.hp);
     }
@@ -99,10 +57,10 @@ public class StagePlayTest {
         int gold = GameData.gold;
         enemy.hp = 1;
         attack();
-        assertTrue(playUntil(() -> !enemy.flags[3], 100));
+        assertTrue(GameHost.playUntil(() -> !enemy.flags[3], 100));
         // the coin hops up and lands where the enemy fell; the hero walks over it
         hero.posX = enemy.posX;
-        assertTrue(playUntil(() -> GameData.gold != gold, 60));
+        assertTrue(GameHost.playUntil(() -> GameData.gold != gold, 60));
         assertEquals(gold + enemy.attackRange[1], GameData.gold);
         assertEquals(1, GameData.killCount);
     }
@@ -113,15 +71,15 @@ public class StagePlayTest {
         GameData.setHp(GameData.currentHero, 0);
         // an enemy's attack finds the hero without HP and starts his death
         enemy.tryAttackHit();
-        assertTrue(playUntil(() -> GameView.settings.active, 100));
+        assertTrue(GameHost.playUntil(() -> GameView.settings.active, 100));
         assertEquals(0, PurchaseFlow.selectedId);
         // 确定: the order goes to the billing stand-in, which answers unpaid
         GameView.settings.advance();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(playUntil(() -> PurchaseFlow.stage == 4, 20));
+        assertTrue(GameHost.playUntil(() -> PurchaseFlow.stage == 4, 20));
         // 取消: the offer closes and the defeat screen follows
         GameView.settings.cancelPurchase();
-        assertTrue(playUntil(() -> GameView.defeatShown, 60));
+        assertTrue(GameHost.playUntil(() -> GameView.defeatShown, 60));
         assertEquals(0, GameData.getHp(GameData.currentHero));
         assertEquals(0, GameData.countOf(104));
         assertEquals(0, GameData.countOf(115));

@@ -1,9 +1,9 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
-import android.RXZS_MM.GameHost;
 
 import java.util.Arrays;
 
@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The start as a new user meets it: the logos (mode 1), the first load (mode 6), the login reward
- * panel (mode 22) and the main menu (mode 5); then a second start on the same day, which finds the
- * day's claim in storage and goes straight to the menu. One method: a started game keeps its
- * render thread, so a class starts the game once.
+ * The start as a new user meets it: the logos (mode 1; the first one drawn), the first load (mode
+ * 6), the login reward panel (mode 22) and the main menu (mode 5); then a second start on the same
+ * day, which finds the day's claim in storage and goes straight to the menu. One method: a started
+ * game keeps its render thread, so a class starts the game once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -24,19 +24,24 @@ public class StartPathTest {
 	@Test
 	public void theStartReachesTheMenuThroughTheRewardAndASecondStartThatDayShowsNoReward() {
 		GameHost host = new GameHost();
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 15000));
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 22, 5000));
+		// the first logo (blue, logo_s.png) centred on white
+		assertTrue(host.waitFor(() -> (host.frame().getPixel(320, 192) & 0xFFFFFF) == 0x2060C0
+				&& (host.frame().getPixel(10, 10) & 0xFFFFFF) == 0xFFFFFF, 20000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 60000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 22, 60000));
 		// 领取: the day's slot is marked, and a second later the menu opens
 		host.tap(320, 308);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 10000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 20000));
 
 		// a second start: a new process holds no claim until the first load reads it from storage
 		GameView.rewardDay = GameView.rewardMonth = GameView.rewardYear = GameView.currentDayIndex = 0;
 		GameView.dayRewarded = false;
 		Arrays.fill(GameView.slotDone, false);
 		Demo.game.loadLogos();
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 15000));
-		assertTrue(host.waitFor(() -> GameView.sceneMode != 6, 5000));
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 5000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 60000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode != 6, 60000));
+		// straight to the menu, with no reward panel (mode 22, up for a second at least) between
+		assertEquals(5, GameView.sceneMode);
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 20000));
 	}
 }

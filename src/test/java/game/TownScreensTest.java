@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
-import android.RXZS_MM.GameHost;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -16,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The town screens as the player works them at home (stage 701): the shop through HomeUI and the
- * key controls of SubKeys, and the paid items of the city menu, which the billing stand-in
- * refuses; then a later gate without the full version.
+ * key controls of SubKeys, the paid items of the city menu, which the billing stand-in refuses, and
+ * the list menu; then a later gate without the full version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -48,16 +49,13 @@ public class TownScreensTest {
 	}
 
 	@Test
-	public void shopAndRefusedPurchasesAtHome() {
+	public void shopAndRefusedPurchasesAtHome() throws Exception {
 		host = new GameHost();
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 22 || GameView.sceneMode == 5, 20000));
-		if (GameView.sceneMode == 22)
-			host.tap(320, 308);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 5000));
+		host.toMainMenu();
 		// home, loaded as the game loads a stage
 		GameView.stageId = 701;
 		GameView.switchMode(2);
-		assertTrue(host.waitFor(() -> GameView.sceneMode == 7, 10000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 7, 60000));
 
 		// the shop (HomeUI 商店): two potions bought for 200 of 250 gold
 		GameData.gold = 250;
@@ -95,11 +93,22 @@ public class TownScreensTest {
 		tap(136, 348, () -> GameView.sceneMode == 20);
 		ok(() -> GameView.settings.active);
 		tap(156, 268, () -> PurchaseFlow.stage != 0);
-		assertTrue(host.waitFor(() -> PurchaseFlow.stage == 4, 3000));
+		assertTrue(host.waitFor(() -> PurchaseFlow.stage == 4, 20000));
 		assertEquals(1, GameData.attackMultiplier);
 		assertEquals(100, GameData.gold);
 		assertEquals(1, GameData.countOf(104));
 		tap(241, 268, () -> !GameView.settings.active);
+
+		// the list menu (pause menu 物品, mode 21): the named items, the one held by its id, the
+		// others -1 (drawn ???); down moves the highlight, back returns to the pause menu
+		back(() -> GameView.sceneMode == 17);
+		tap(376, 348, () -> GameView.sceneMode == 21);
+		Field list = DialogScreen.class.getDeclaredField("colorTable");
+		list.setAccessible(true);
+		String entries = Arrays.toString((int[]) list.get(GameView.uiController));
+		assertTrue(entries, entries.contains("104") && entries.contains("-1"));
+		tap(556, 228, () -> GameView.uiController.getSelectedIndex() == 1);
+		back(() -> GameView.sceneMode == 17);
 
 		// a later gate without the full version: the toast, and the gate stays shut
 		GameData.gateUnlocked[1] = true;

@@ -4,73 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.RXZS_MM.Demo;
-
-import app.effects.RandomSource;
 import app.effects.TileMap;
-
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The world of issue 14, played frame by frame on the test thread (Demo without a surface, so no
- * render thread): the gate grid, and stage 102's chest and arena.
+ * The world, played frame by frame on the test thread (GameHost.newGame): the gate grid, and stage
+ * 102's chest and arena.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 public class WorldPathTest {
     Actor hero;
 
-    /** Runs frames until the condition holds; a tap on every fifth frame while text waits for one. */
-    static boolean playUntil(BooleanSupplier condition, int frames) {
-        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
-            if ((GameView.uiController.dialogActive || GameView.uiController.messageActive) && i % 5 == 0) {
-                TouchPad.onPress(320, 200);
-                Demo.game.paint(GameView.graphics);
-                TouchPad.onRelease(320, 200);
-            }
-            Demo.game.paint(GameView.graphics);
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** A finger on x, y for a few frames, as GameView2 hands touches to the game. */
-    static void tap(int x, int y) {
-        TouchPad.onPress(x, y);
-        Demo.game.paint(GameView.graphics);
-        TouchPad.onRelease(x, y);
-        Demo.game.paint(GameView.graphics);
-    }
-
-    /** A new game (only gate 1 open), after the program's start up to its first menu (once a JVM). */
+    /** A new game (only gate 1 open). */
     @Before
     public void newGame() {
-        if (Demo.game == null) {
-            Robolectric.buildActivity(Demo.class).setup();
-            assertTrue(playUntil(() -> GameView.sceneMode == 5 || GameView.sceneMode == 22, 300));
-        }
-        Demo.game.resetDialog();
-        Demo.game.resetGame();
-        // no hit left to chance
-        RandomSource.random = new Random() {
-            @Override
-            public int nextInt() {
-                return 99;
-            }
-        };
+        GameHost.newGame();
     }
 
-    /** Stage 102 entered as a portal enters it; its opening line is tapped away. */
+    /** Stage 102 entered as a portal enters it; its story (gift screen, opening line) runs out. */
     void enter102() {
         GameView.cardUi.passGate(102, 0);
-        assertTrue(playUntil(() -> GameView.sceneMode == 7 && !GameView.uiController.dialogActive, 300));
+        assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7 && GameView.script == null, 300));
         hero = GameView.actors[GameView.activeActor];
         GameView.aiEnabled = false;
     }
@@ -80,7 +40,7 @@ public class WorldPathTest {
         while (hero.posX >> 8 != x || hero.posY >> 8 != y) {
             hero.posX += Integer.signum(x - (hero.posX >> 8)) * Math.min(8, Math.abs(x - (hero.posX >> 8))) << 8;
             hero.posY += Integer.signum(y - (hero.posY >> 8)) * Math.min(8, Math.abs(y - (hero.posY >> 8))) << 8;
-            playUntil(() -> false, 1);
+            GameHost.playUntil(() -> false, 1);
         }
     }
 
@@ -91,7 +51,7 @@ public class WorldPathTest {
             hero.posY = target.posY;
             hero.setFacing(false);
             hero.changeState(24, true);
-            playUntil(() -> !target.flags[3], 15);
+            GameHost.playUntil(() -> !target.flags[3], 15);
         }
         assertFalse(target.flags[3]);
     }
@@ -100,15 +60,15 @@ public class WorldPathTest {
     public void aLockedGateIsRefusedAndAnOpenOneLoads() {
         // the menu's GateSelect control opens the grid: gate 1 at 320,123, gate 2 one tile right
         GameView.switchMode(9);
-        playUntil(() -> false, 2);
-        tap(405, 150);
+        GameHost.playUntil(() -> false, 2);
+        GameHost.playTap(405, 150);
         assertTrue(GameView.gateLocked);
         assertEquals(9, GameView.sceneMode);
-        tap(600, 20);
+        GameHost.playTap(600, 20);
         assertFalse(GameView.gateLocked);
-        tap(345, 150);
+        GameHost.playTap(345, 150);
         assertEquals(101, GameView.stageId);
-        assertTrue(playUntil(() -> GameView.sceneMode == 7, 300));
+        assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
     }
 
     @Test
@@ -124,7 +84,7 @@ public class WorldPathTest {
                 if (coin != null && coin.type == 37 && coin.flags[3]) {
                     hero.posX = coin.posX;
                     hero.posY = coin.posY;
-                    playUntil(() -> !coin.flags[3], 10);
+                    GameHost.playUntil(() -> !coin.flags[3], 10);
                 }
             }
         }
@@ -154,7 +114,7 @@ public class WorldPathTest {
         assertEquals(960, GameView.maxX);
         boss.hp = 1;
         strikeUntilGone(boss);
-        playUntil(() -> false, 2);
+        GameHost.playUntil(() -> false, 2);
         assertEquals(0, GameView.minX);
         assertEquals(TileMap.getPixelWidth() - 640, GameView.maxX);
     }

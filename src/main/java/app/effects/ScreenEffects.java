@@ -571,7 +571,7 @@ final public class ScreenEffects {
     }
 
     public static final void fillRect(Graphics g, int x, int y, int w, int h) {
-        // Every helper here adds the camera offset, so callers pass coordinates relative to the
+        // Every helper here adds the screen offset, so callers pass coordinates relative to the
         // view.
         x += GameView.screenOffsetX;
         y += GameView.screenOffsetY;
@@ -823,8 +823,8 @@ final public class ScreenEffects {
     public static final void drawSpriteAnchored(Graphics g, ImageData s, int destX, int destY, int anchor) {
         if (s != null) {
             switch (anchor) {
-            // Anchor 3 subtracts half of s.b() and s.c(); 33 subtracts half of s.b() and all of
-            // s.c(). Any other value draws at the given point.
+            // Anchor 3 subtracts half of the width and height; 33 subtracts half of the width and
+            // all of the height. Any other value draws at the given point.
             case 3:
                 destX -= s.getWidth() / 2;
                 destY -= s.getHeight() / 2;

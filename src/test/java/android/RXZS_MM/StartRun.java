@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import game.GameHost;
+
 /**
  * Starts the program and plays a list of steps, given as -Dsteps="...", separated by ';':
  * "wait MS", "tap X Y", "press X Y", "move X Y", "release X Y" (640x384 game coordinates),

@@ -5,24 +5,20 @@ package android.game.view;
  */
 public class Font {
 	public static final int FACE_SYSTEM = 0;
-	public static final int FACE_MONOSPACE = 32;
-	public static final int FACE_PROPORTIONAL = 64;
 	public static final int STYLE_PLAIN = 0;
-	public static final int STYLE_BOLD = 1;
 	public static final int SIZE_MEDIUM = 0;
 	public static final int SIZE_SMALL = 8;
 	public static final int SIZE_LARGE = 16;
 
-	final int face, style, size;
+	final int size;
 
-	private Font(int face, int style, int size) {
-		this.face = face;
-		this.style = style;
+	private Font(int size) {
 		this.size = size;
 	}
 
+	/** Only the size shapes the text here; face and style are taken and not used. */
 	public static Font getFont(int face, int style, int size) {
-		return new Font(face, style, size);
+		return new Font(size);
 	}
 
 	/** The text size in pixels. */

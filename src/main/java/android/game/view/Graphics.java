@@ -16,7 +16,6 @@ public class Graphics {
 	private final Paint paint = new Paint();
 	private int color;
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	private int clipX, clipY, clipW = Integer.MAX_VALUE, clipH = Integer.MAX_VALUE;
 
 	public Graphics(Canvas canvas) {
 		this.canvas = canvas;
@@ -42,19 +41,11 @@ public class Graphics {
 		// back to the canvas's own state, without a clip, then a new one
 		canvas.restoreToCount(1);
 		canvas.save();
-		clipX = x;
-		clipY = y;
-		clipW = w;
-		clipH = h;
 		canvas.clipRect(x, y, x + w, y + h);
 	}
 
+	/** Narrows the clip to its intersection with the rectangle. */
 	public void clipRect(int x, int y, int w, int h) {
-		int x2 = Math.min(clipX + clipW, x + w), y2 = Math.min(clipY + clipH, y + h);
-		clipX = Math.max(clipX, x);
-		clipY = Math.max(clipY, y);
-		clipW = Math.max(0, x2 - clipX);
-		clipH = Math.max(0, y2 - clipY);
 		canvas.clipRect(x, y, x + w, y + h);
 	}
 

@@ -1,7 +1,9 @@
-package android.RXZS_MM;
+package game;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.RXZS_MM.Demo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import app.effects.RandomSource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,12 +26,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import game.GameView2;
-
 /**
  * The host's part of a start under Robolectric: the Demo activity created and resumed, its surface
  * created (Robolectric does not do that itself), then taps, keys and waits in real time while the
- * game runs on its own render thread.
+ * game runs on its own render thread. Without a surface (newGame) no render thread runs, and the
+ * test thread plays each frame itself (playUntil, playTap).
  */
 public class GameHost {
 	public final ActivityController<Demo> controller;
@@ -89,6 +93,16 @@ public class GameHost {
 		waitMs(150);
 		touch(MotionEvent.ACTION_UP, x, y);
 		waitMs(150);
+		// a control's keys stay until a frame has seen them, so the next tap is not merged into this one
+		waitFor(() -> GameView.keysState == 0, 20000);
+	}
+
+	/** The start past the login reward (a tap on its claim control) to the main menu. */
+	public void toMainMenu() {
+		assertTrue(waitFor(() -> GameView.sceneMode == 22 || GameView.sceneMode == 5, 60000));
+		if (GameView.sceneMode == 22)
+			tap(320, 308);
+		assertTrue(waitFor(() -> GameView.sceneMode == 5, 20000));
 	}
 
 	/** A key pressed and released, by its KeyEvent name without KEYCODE_ (BACK, DPAD_UP, ENTER...). */
@@ -122,5 +136,49 @@ public class GameHost {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * A new game, as resetGame starts one, on the program started without a surface: no render
+	 * thread runs, and each frame is one paint on the test thread. The start is played up to its
+	 * first menu once a JVM (the game's state is static). No hit or enemy decision is left to
+	 * chance: every draw gives 99.
+	 */
+	public static void newGame() {
+		if (Demo.game == null) {
+			Robolectric.buildActivity(Demo.class).setup();
+			assertTrue(playUntil(() -> GameView.sceneMode == 5 || GameView.sceneMode == 22, 300));
+		}
+		Demo.game.resetDialog();
+		Demo.game.resetGame();
+		RandomSource.random = new Random() {
+			@Override
+			public int nextInt() {
+				return 99;
+			}
+		};
+	}
+
+	/**
+	 * Plays frames until the condition holds, at most frames; every third frame, while a text, the
+	 * text screen or a result waits for a tap, a tap at 320, 200. Tells whether the condition held.
+	 */
+	public static boolean playUntil(BooleanSupplier condition, int frames) {
+		for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+			if ((GameView.uiController.dialogActive || GameView.uiController.messageActive
+					|| GameView.sceneMode == 16 || GameView.resultShown) && i % 3 == 0)
+				playTap(320, 200);
+			else
+				Demo.game.paint(GameView.graphics);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** A finger on x, y for one frame, as GameView2 hands touches to the game, and one frame after. */
+	public static void playTap(int x, int y) {
+		TouchPad.onPress(x, y);
+		Demo.game.paint(GameView.graphics);
+		TouchPad.onRelease(x, y);
+		Demo.game.paint(GameView.graphics);
 	}
 }
