@@ -17,7 +17,6 @@ public class Actor {
     int hp;
     int lastHp;
     int maxHp;
-    int mp;
     int subId;
     boolean knockedDown;
     boolean clampToMap;
@@ -2676,14 +2675,10 @@ public class Actor {
                                         // failed spawn is counted, and the next attempt follows at
                                         // once.
                                         while (this.counter2 < kindNumber[this.counter1]) {
-                                            int coinId = spawnActor(37, coinStates[this.counter1], false, 0, 0, this.layer + 1);
+                                            // Each coin is worth one unit.
+                                            int coinId = spawnCoin(coinStates[this.counter1], false, this.layer + 1, 1);
                                             if (coinId >= 0) {
                                                 GameView.actors[coinId].velX = RandomSource.randomSigned(5) << 8;
-                                                // Whole px for updateCoin, which shifts velZ;
-                                                // each coin is worth one unit (counter1).
-                                                GameView.actors[coinId].velZ = -8;
-                                                GameView.actors[coinId].accelZ = 2;
-                                                GameView.actors[coinId].counter1 = 1;
                                                 this.counter2++;
                                                 break spawnLoop;
                                             }
@@ -2854,14 +2849,10 @@ public class Actor {
                                 while (this.counter1 < kindNumber.length) {
                                     if (kindNumber[this.counter1] > 0) {
                                         while (this.counter2 < kindNumber[this.counter1]) {
-                                            int coinId = spawnActor(37, coinStates[this.counter1], false, 0, 0, this.layer + 1);
+                                            // Each coin is worth one unit.
+                                            int coinId = spawnCoin(coinStates[this.counter1], false, this.layer + 1, 1);
                                             if (coinId >= 0) {
                                                 GameView.actors[coinId].velX = RandomSource.randomSigned(5) << 8;
-                                                // Whole px for updateCoin, which shifts velZ;
-                                                // each coin is worth one unit (counter1).
-                                                GameView.actors[coinId].velZ = -8;
-                                                GameView.actors[coinId].accelZ = 2;
-                                                GameView.actors[coinId].counter1 = 1;
                                                 this.counter2++;
                                                 break spawnLoop;
                                             }
@@ -3193,12 +3184,21 @@ public class Actor {
         if (this.subId > 0) {
             spawnActor(24, GameData.getDropState(this.subId), this.flags[0], -30, 0, this.layer);
         }
-        int coinId = this.attackRange[1] > 0 ? spawnActor(37, 0, this.flags[0], 0, 0, this.layer) : -1;
+        if (this.attackRange[1] > 0) {
+            spawnCoin(0, this.flags[0], this.layer, this.attackRange[1]);
+        }
+    }
+
+    // A coin (type 37) worth counter1 units that hops up: velZ and accelZ in whole px, as
+    // updateCoin shifts them. Returns its slot, or -1 when none is free.
+    private int spawnCoin(int coinState, boolean facing, int newLayer, int worth) {
+        int coinId = spawnActor(37, coinState, facing, 0, 0, newLayer);
         if (coinId >= 0) {
             GameView.actors[coinId].velZ = -8;
             GameView.actors[coinId].accelZ = 2;
-            GameView.actors[coinId].counter1 = this.attackRange[1];
+            GameView.actors[coinId].counter1 = worth;
         }
+        return coinId;
     }
 
     /**

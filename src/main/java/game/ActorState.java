@@ -264,7 +264,7 @@ public class ActorState extends Actor
 	{
 		// For layer 9, a positive unitId is a start delay. The element is neither drawn nor
 		// animated until it reaches 0.
-		if(host.getLayer()==9&&unitId>0)
+		if(host.getMode()==9&&unitId>0)
 			unitId--;
 		else
 			if(GameView.scrolling||GameView.sceneMode!=22)
@@ -433,7 +433,7 @@ public class ActorState extends Actor
 		if(!host.isEnabled())	// check if it is the current element to use
 			return;
 
-		if(host.getLayer()==9&&unitId>0)	// wait out the start delay
+		if(host.getMode()==9&&unitId>0)	// wait out the start delay
 			unitId--;
 		else
 		{
@@ -458,7 +458,7 @@ public class ActorState extends Actor
 	@Override
 	void update()
 	{
-		switch(host.getLayer())
+		switch(host.getMode())
 		{
 			default:
 				break;

@@ -42,7 +42,7 @@ class DialogScreen {
     private int shockX;
     private int shockY;
     private int shockFrame;
-    private int[] colorTable;
+    int[] colorTable;
     int panelWidth;
     int panelHeight;
     int confirmType;
@@ -1070,12 +1070,18 @@ class DialogScreen {
     // Story command 25 ends the running dialogue at once, without its end-of-script action.
     void closeTalk() {
         if (dialogActive) {
-            lineIndex = 0;
-            dialogActive = false;
-            scriptLines = null;
-            if (UiManager.hasUi("Head")) {
-                UiManager.removeUi("Head");
-            }
+            endTalk();
+        }
+    }
+
+    // The dialogue ends. "Head" is loaded once in startScript and removed when the script ends,
+    // so its portraits stay loaded for every line; only a loaded layout is removed.
+    private void endTalk() {
+        lineIndex = 0;
+        dialogActive = false;
+        scriptLines = null;
+        if (UiManager.hasUi("Head")) {
+            UiManager.removeUi("Head");
         }
     }
 
@@ -2758,14 +2764,7 @@ class DialogScreen {
         // dialogActive and scriptLines are cleared before the end-of-script action runs, so task
         // or scene code reached from here can start a new script at once.
         if (lineIndex >= scriptLines.length) {
-            lineIndex = 0;
-            dialogActive = false;
-            scriptLines = null;
-            // "Head" is loaded once in startScript and removed when the script ends, so its
-            // portraits stay loaded for every line; only a loaded layout is removed.
-            if (UiManager.hasUi("Head")) {
-                UiManager.removeUi("Head");
-            }
+            endTalk();
             GameView.dialogAdvance = false;
             // Only the last decimal digit of scriptType picks the action. Type 0 ends without one.
             switch (scriptType % 10) {

@@ -406,7 +406,8 @@ public class GameData {
 
     // Grade of the stage just played: 3 from 90 %, 2 from 60 %, else 1.
     static int getStageGrade(int stage) {
-        return getScore() >= 90 ? 3 : getScore() >= 60 ? 2 : 1;
+        int score = getScore();
+        return score >= 90 ? 3 : score >= 60 ? 2 : 1;
     }
 
     // --- Gates and stages ---
@@ -422,7 +423,8 @@ public class GameData {
 
     // -1 for a stage of no gate (0 before the first load).
     static int getLastStage(int stage) {
-        return getGateOf(stage) >= 1 && getGateOf(stage) <= LAST_STAGES.length ? LAST_STAGES[getGateOf(stage) - 1] : -1;
+        int gate = getGateOf(stage);
+        return gate >= 1 && gate <= LAST_STAGES.length ? LAST_STAGES[gate - 1] : -1;
     }
 
     // Opens gate index gate (from 0); getGateOf(stage) is the index of the gate after stage's.

@@ -1548,7 +1548,7 @@ extends BaseScreen {
 
     static void syncGameInfo() {
         GameData.savedHp = actors[activeActor].hp;
-        GameData.savedMp = actors[activeActor].mp;
+        GameData.savedMp = GameData.getMp(GameData.currentHero);
         GameData.checkpointState = actors[activeActor].state;
         GameData.checkpointLevel = stageId;
     }

@@ -238,12 +238,8 @@ public class UiElement {
         this.group = group;
     }
 
+    /** The line's kind; ActorState tells its two rule sets apart by it: 9 Actor, 10 ActorButton. */
     int getMode() {
-        return kind;
-    }
-
-    /** ActorState tells its two rule sets apart by this: 9 Actor, 10 ActorButton. */
-    int getLayer() {
         return kind;
     }
 

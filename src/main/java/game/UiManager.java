@@ -966,13 +966,13 @@ public class UiManager {
     }
 
     /**
-     * Elements whose layer equals id are moved into GameView.currentGroup. The loop stops as soon
+     * Elements whose kind (getMode) equals id are moved into GameView.currentGroup. The loop stops as soon
      * as loaded turns false.
      */
     static void refreshElementsById(int id) {
         for (int idx = 0; idx < uiElements.size() && loaded; ++idx) {
             UiElement element = (UiElement) uiElements.elementAt(idx);
-            if (id == element.getLayer()) {
+            if (id == element.getMode()) {
                 element.setGroup(GameView.currentGroup);
             }
         }

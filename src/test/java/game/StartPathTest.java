@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
+import android.graphics.Bitmap;
 
 import java.util.Arrays;
 
@@ -25,8 +26,10 @@ public class StartPathTest {
 	public void theStartReachesTheMenuThroughTheRewardAndASecondStartThatDayShowsNoReward() {
 		GameHost host = new GameHost();
 		// the first logo (blue, logo_s.png) centred on white
-		assertTrue(host.waitFor(() -> (host.frame().getPixel(320, 192) & 0xFFFFFF) == 0x2060C0
-				&& (host.frame().getPixel(10, 10) & 0xFFFFFF) == 0xFFFFFF, 20000));
+		assertTrue(host.waitFor(() -> {
+			Bitmap frame = host.frame();
+			return (frame.getPixel(320, 192) & 0xFFFFFF) == 0x2060C0 && (frame.getPixel(10, 10) & 0xFFFFFF) == 0xFFFFFF;
+		}, 20000));
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 60000));
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 22, 60000));
 		// 领取: the day's slot is marked, and a second later the menu opens

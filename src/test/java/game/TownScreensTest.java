@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -103,9 +102,7 @@ public class TownScreensTest {
 		// others -1 (drawn ???); down moves the highlight, back returns to the pause menu
 		back(() -> GameView.sceneMode == 17);
 		tap(376, 348, () -> GameView.sceneMode == 21);
-		Field list = DialogScreen.class.getDeclaredField("colorTable");
-		list.setAccessible(true);
-		String entries = Arrays.toString((int[]) list.get(GameView.uiController));
+		String entries = Arrays.toString(GameView.uiController.colorTable);
 		assertTrue(entries, entries.contains("104") && entries.contains("-1"));
 		tap(556, 228, () -> GameView.uiController.getSelectedIndex() == 1);
 		back(() -> GameView.sceneMode == 17);

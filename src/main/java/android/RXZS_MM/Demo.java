@@ -86,6 +86,5 @@ public class Demo extends GameActivity {
 	@Override
 	public void pauseGame() {
 		game.onPause();
-		GameView.loader.stop();
 	}
 }
