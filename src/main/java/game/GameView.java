@@ -1816,6 +1816,8 @@ extends BaseScreen {
                         GameData.selectedItem = -1;
                         targetIndex = -1;
                         rewardActor = -1;
+                        // An enemy of the stage left behind holds no engage lock here.
+                        engagedActor = -1;
                         uiController.introDelay = 0;
                         uiController.shaking = false;
                         bossActive = false;

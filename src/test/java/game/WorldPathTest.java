@@ -66,9 +66,12 @@ public class WorldPathTest {
         assertEquals(9, GameView.sceneMode);
         GameHost.playTap(600, 20);
         assertFalse(GameView.gateLocked);
+        // an enemy engaged the hero when he left: its lock does not follow him into the stage
+        GameView.queueEngage(5);
         GameHost.playTap(345, 150);
         assertEquals(101, GameView.stageId);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
+        assertFalse(GameView.isEngaged());
     }
 
     @Test
