@@ -1,10 +1,12 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
+import android.game.storage.SaveData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The hero, the bag, gold and the save slots, called as the game calls them. */
+/** The hero, the bag, gold and the save slots, called as the game calls them, and their store. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest {
 
@@ -47,6 +49,17 @@ public class GameDataTest {
         assertEquals(777, GameData.gold);
         assertEquals(5, GameData.countOf(104));
         assertEquals(2, GameData.countOf(115));
+    }
+
+    @Test
+    public void aStoreKeepsEachRecordApartAndSavesTheGivenPart() {
+        SaveData store = SaveData.open("Records", true);
+        byte[] twelve = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        store.saveBytes(1, twelve, 0, 12);
+        store.saveBytes(11, new byte[]{-1, -2}, 0, 2);
+        store.saveBytes(2, new byte[]{0, 0, 7, 8}, 2, 2);
+        assertArrayEquals(twelve, store.loadBytes(1));
+        assertArrayEquals(new byte[]{7, 8}, store.loadBytes(2));
     }
 
     @Test

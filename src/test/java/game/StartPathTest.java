@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.RXZS_MM.Demo;
 import android.graphics.Bitmap;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Arrays;
 
@@ -12,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The start as a new user meets it: the logos (mode 1; the first one drawn), the first load (mode
  * 6), the login reward panel (mode 22) and the main menu (mode 5); then a second start on the same
- * day, which finds the day's claim in storage and goes straight to the menu. One method: a started
- * game keeps its render thread, so a class starts the game once.
+ * day, which finds the day's claim in storage and goes straight to the menu; then the surface
+ * destroyed, which stops the render thread, and created again, which starts it anew. One method: a
+ * class starts the game once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -46,5 +52,17 @@ public class StartPathTest {
 		// straight to the menu, with no reward panel (mode 22, up for a second at least) between
 		assertEquals(5, GameView.sceneMode);
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 20000));
+
+		// each frame resets the pointer: no frame runs while the surface is gone
+		View game = ((ViewGroup) host.view).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(game)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceDestroyed(holder);
+		GameView2.touchX = 5;
+		host.waitMs(300);
+		assertEquals(5, GameView2.touchX);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		assertTrue(host.waitFor(() -> GameView2.touchX == 0, 2000));
 	}
 }

@@ -11,7 +11,7 @@ import java.util.Properties;
 
 /**
  * Records are stored as Properties: "saveNum" is the count, "saveNumL" + i is the length of record
- * i, and "" + i + j is byte j of record i.
+ * i, and i + "_" + j is byte j of record i.
  */
 public class SaveData {
 
@@ -28,8 +28,7 @@ public class SaveData {
 		instance = new SaveData();
 		instance.fileName = rtname;
 
-		try {
-			FileInputStream inStream = GameActivity.instance.openFileInput(instance.fileName);
+		try (FileInputStream inStream = GameActivity.instance.openFileInput(instance.fileName)) {
 			instance.properties.load(inStream);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -70,10 +69,9 @@ public class SaveData {
 	public void saveBytes(int i, byte[] data, int offset, int length) {
 		properties.put("saveNum", Integer.toString(saveNum));
 		properties.put("saveNumL" + i, Integer.toString(length));
-		for (int j = offset; j < length; j++)
-			properties.put("" + i + j, Byte.toString(data[j]));
-		try {
-			FileOutputStream outStream = GameActivity.instance.openFileOutput(fileName, Activity.MODE_PRIVATE);
+		for (int j = 0; j < length; j++)
+			properties.put(i + "_" + j, Byte.toString(data[offset + j]));
+		try (FileOutputStream outStream = GameActivity.instance.openFileOutput(fileName, Activity.MODE_PRIVATE)) {
 			properties.store(outStream, "");
 		} catch (FileNotFoundException e) {
 		} catch (java.io.IOException e) {
@@ -97,12 +95,11 @@ public class SaveData {
 	public byte[] loadBytes(int i) {
 
 		byte[] b = null;
-		try {
-			FileInputStream inStream = GameActivity.instance.openFileInput(fileName);
+		try (FileInputStream inStream = GameActivity.instance.openFileInput(fileName)) {
 			properties.load(inStream);
 			b = new byte[(int) Integer.parseInt(properties.get("saveNumL" + i).toString())];
 			for (int j = 0; j < b.length; j++)
-				b[j] = Byte.parseByte(properties.get("" + i + j).toString());
+				b[j] = Byte.parseByte(properties.get(i + "_" + j).toString());
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {

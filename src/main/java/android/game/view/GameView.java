@@ -26,6 +26,7 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 	Graphics scene;
 	private Canvas canvas;
 	private Thread renderThread = new Thread(this);
+	private volatile boolean running;
 
 	public static boolean scaled;
 	public static int offsetX, offsetY;
@@ -52,7 +53,8 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 
 	/**
 	 * A failure anywhere, including a canvas that could not be locked, is swallowed and that frame
-	 * is skipped. scene is built only once, from the first canvas locked.
+	 * is skipped; a locked canvas is always posted. scene is built only once, from the first canvas
+	 * locked.
 	 */
 	private void renderFrame() {
 		try {
@@ -64,8 +66,10 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 			// This runs after updateScene, so frameBitmap has to be set through setFrameBitmap
 			// before the first frame.
 			drawScaledFrame(canvas, paint);
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
+		} finally {
+			if (canvas != null)
+				surfaceHolder.unlockCanvasAndPost(canvas);
 		}
 
 	}
@@ -82,7 +86,7 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 		// This keeps the point offsetX fixed while zooming. With offsetX 100 and scale 15, x is
 		// 100 - 150 = -50, and 100 * 1.5 - 50 maps back to 100.
 		int x = scaled ? offsetX - offsetX * scaleXPercent / 10 : 0;
-		int y = scaled ? offsetY - offsetY * scaleXPercent / 10 : 0;
+		int y = scaled ? offsetY - offsetY * scaleYPercent / 10 : 0;
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(frameBitmap, scaledWidth, scaledHeight, false);
 		g.drawBitmap(scaledBitmap, x, y, p);
 		return true;
@@ -123,10 +127,10 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 
 	/**
 	 * Each frame takes at least 60 ms, about 16 frames per second. A clock that steps backwards
-	 * gives a negative delta and ends the wait.
+	 * gives a negative delta and ends the wait. The loop ends when the surface is destroyed.
 	 */
 	public void run() {
-		while (true) {
+		while (running) {
 			try {
 				long startTime = System.currentTimeMillis();
 				renderFrame();
@@ -149,13 +153,20 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 	public void surfaceCreated(SurfaceHolder holder) {
 		screenHeight = this.getHeight();
 		screenWidth = this.getWidth();
-		// A Thread can only be started once, so a surface created again reuses the thread already
-		// running.
-		if (renderThread.getState() == Thread.State.NEW)
+		// A Thread can only be started once, so a surface created again starts a new one.
+		running = true;
+		if (!renderThread.isAlive()) {
+			renderThread = new Thread(this);
 			renderThread.start();
+		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		running = false;
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 }
