@@ -241,7 +241,7 @@ class DialogScreen {
      */
     private void drawEntryList(int type, int x, int y, int width, int height, int[] entries) {
         if (entries != null) {
-            int length = entries.length;
+            int length = type == 0 || type == 1 ? entries.length / 3 : entries.length;
             // Centres text in the 25 px row. Subtraction binds before the shift, so lineHeight 15
             // gives (25 - 15) >> 1 = 5.
             int textOffset = 25 - BitmapFont.lineHeight >> 1;
@@ -1741,7 +1741,7 @@ class DialogScreen {
     void spawnEffect(int type, int x, int y) {
         int slot = 0;
         while (slot < hit_lists.length) {
-            // Only type 1 is given a velocity here, 4 px per update on both axes.
+            // Only type 1 gets a velocity here, 4 px per update on both axes; others stand still.
             if (hit_lists[slot][0] != 0) {
                 slot++;
                 continue;
@@ -1756,6 +1756,8 @@ class DialogScreen {
                     hit_lists[slot][5] = 4;
                     break;
                 default:
+                    hit_lists[slot][4] = 0;
+                    hit_lists[slot][5] = 0;
                     break;
             }
             hit_lists[slot][6] = y;

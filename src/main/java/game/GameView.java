@@ -502,13 +502,18 @@ extends BaseScreen {
         }
     }
 
-    // Shifts the current day by the length of the reward month when the month has rolled over.
+    // Shifts the current day by the length of the reward month when the month has rolled over;
+    // any other month or year puts it two days after the claim.
     public static int elapsedDays() {
         // Worked example: a claim on 31 January and today 1 February give a month difference of 1
         // and 1 - 31 < 0, so 31 is added. The result, 32, gives a difference of 1, which counts as
         // a consecutive day. The new value is written into the static currentDay, so later calls
-        // in the same check see 32 and add nothing more, because 32 - 31 is no longer negative.
-        if (currentMonth - rewardMonth == 1 && currentDay - rewardDay < 0) {
+        // in the same check see 32 and add nothing more, because the month and year are now the
+        // claim's. The months count across a year's end: 31 December to 1 January is one month.
+        int months = (currentYear - rewardYear) * 12 + currentMonth - rewardMonth;
+        if (months == 1 && currentDay - rewardDay < 0) {
+            currentYear = rewardYear;
+            currentMonth = rewardMonth;
             switch (rewardMonth) {
                 case 1: 
                 case 3: 
@@ -538,6 +543,10 @@ extends BaseScreen {
                     currentDay += 29;
                 }
             }
+        } else if (months != 0) {
+            // Any other month or year lies two days or more from the claim, so a year-old claim
+            // does not count as today's.
+            currentDay = rewardDay + 2;
         }
         return currentDay;
     }
@@ -2423,7 +2432,7 @@ extends BaseScreen {
                 // the list.
                 n = uiController.confirmDialog(ResourceTables.messages[59] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
-                    if (sceneMode == 17) {
+                    if (prevSceneMode == 17) {
                         subMode = 0;
                         uiController.resetSelection();
                     }
@@ -2498,7 +2507,7 @@ extends BaseScreen {
             case 6: {
                 n = uiController.confirmDialog(ResourceTables.messages[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
                 if (n == 1) {
-                    if (sceneMode == 17) {
+                    if (prevSceneMode == 17) {
                         subMode = 0;
                         uiController.resetSelection();
                     }

@@ -100,7 +100,7 @@ public class ImageCache {
             ImageCache entry = find(kind, imageId);
             if (entry != null && entry.refCount > 0) {
                 entry.refCount--;
-                String[] names = {"Icon", "Button", "Item", "Actor ", "Button_Rect", "ButtonClip", "ZoomButton", "ButtonPoint"};
+                String[] names = {"Icon", "Button", "Item", "Actor ", "Button_Rect", "ButtonClip", "ZoomButton", "ButtonPoint", "Actor "};
                 System.out.println("Release : " + names[entry.kind] + "  ImageID = " + entry.imageId + "  AutoCount = " + entry.refCount);
             }
         }

@@ -1,6 +1,7 @@
 package game;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -54,7 +55,10 @@ public class SoundPlayer {
             if (str.startsWith("/")) {
                 i = this.soundPool.load(str, 0);
             } else {
-                i = this.soundPool.load(this.context.getAssets().openFd(str), 0);
+                // SoundPool keeps its own copy of the descriptor, so the asset's is closed here.
+                try (AssetFileDescriptor fd = this.context.getAssets().openFd(str)) {
+                    i = this.soundPool.load(fd, 0);
+                }
             }
         } catch (Exception e) {
             Log.e("Cocos2dxSound", "error: " + e.getMessage(), e);
@@ -86,7 +90,7 @@ public class SoundPlayer {
             }
             arrayList.add(Integer.valueOf(i));
         } else if (Integer.valueOf(getSoundId(str)).intValue() != -1) {
-            play(str, z);
+            i = play(str, z);
         }
         return i;
     }

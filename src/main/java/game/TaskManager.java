@@ -73,6 +73,7 @@ public class TaskManager {
                         for (int e2 = 0; e2 < getTaskRecordCount(e); e2++) {
                             if (GameData.countOf(getTaskNeedId(e, e2)) < getTaskNeedCount(e, e2)) {
                                 setTaskState(e, 2);
+                                break;
                             }
                         }
                         break;

@@ -68,6 +68,8 @@ public class TouchPad
         for(int i = 0; i<directionStates.length; i++)
             directionStates[i] = false;
 
+        // a finger lifted holds no attack area, so the next drag onto one attacks again
+        leftHeld = rightHeld = upHeld = downHeld = false;
         tapCount = 0;
         tapTimer = 0;
     }

@@ -65,6 +65,18 @@ public class StagePlayTest {
         assertEquals(1, GameData.killCount);
     }
 
+    /** A finger pressed on the pad and dragged onto its attack-right area (GameView2.onMove), twice. */
+    @Test
+    public void aSecondDragOntoAnAttackAreaAttacksAgain() {
+        for (int i = 0; i < 2; i++) {
+            TouchPad.onPress(69, 320);
+            TouchPad.onDirectionPress(200, 200);
+            assertEquals("drag " + i, 4, hero.state);
+            TouchPad.onRelease(200, 200);
+            assertEquals(0, hero.state);
+        }
+    }
+
     @Test
     public void theReviveOfferRefusedByTheStandInGrantsNothing() {
         int gold = GameData.gold;

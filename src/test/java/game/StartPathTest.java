@@ -16,14 +16,15 @@ import org.robolectric.annotation.Config;
 /**
  * The start as a new user meets it: the logos (mode 1; the first one drawn), the first load (mode
  * 6), the login reward panel (mode 22) and the main menu (mode 5); then a second start on the same
- * day, which finds the day's claim in storage and goes straight to the menu. One method: a started
- * game keeps its render thread, so a class starts the game once.
+ * day, which finds the day's claim in storage and goes straight to the menu; and one a year after
+ * the claim, which shows the panel again. One method: a started game keeps its render thread, so a
+ * class starts the game once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 public class StartPathTest {
 	@Test
-	public void theStartReachesTheMenuThroughTheRewardAndASecondStartThatDayShowsNoReward() {
+	public void theStartReachesTheMenuThroughTheRewardASecondStartThatDayShowsNoneOneAYearLaterShowsIt() {
 		GameHost host = new GameHost();
 		// the first logo (blue, logo_s.png) centred on white
 		assertTrue(host.waitFor(() -> {
@@ -46,5 +47,13 @@ public class StartPathTest {
 		// straight to the menu, with no reward panel (mode 22, up for a second at least) between
 		assertEquals(5, GameView.sceneMode);
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 20000));
+
+		// a start a year after the claim: that claim is not today's, and the reward panel shows
+		GameView.rewardYear--;
+		GameData.saveReward(0);
+		Demo.game.loadLogos();
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 60000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode != 6, 60000));
+		assertEquals(22, GameView.sceneMode);
 	}
 }
