@@ -21,15 +21,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The start as a new user meets it: the logos (mode 1; the first one drawn), the first load (mode
  * 6), the login reward panel (mode 22) and the main menu (mode 5); then a second start on the same
- * day, which finds the day's claim in storage and goes straight to the menu; then the surface
- * destroyed, which stops the render thread, and created again, which starts it anew. One method: a
- * class starts the game once.
+ * day, which finds the day's claim in storage and goes straight to the menu; one a year after the
+ * claim, which shows the panel again; then the surface destroyed, which stops the render thread,
+ * and created again, which starts it anew. One method: a class starts the game once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 public class StartPathTest {
 	@Test
-	public void theStartReachesTheMenuThroughTheRewardAndASecondStartThatDayShowsNoReward() {
+	public void theRewardShowsOnceADayBeforeTheMenuAndFramesStopWhileTheSurfaceIsGone() {
 		GameHost host = new GameHost();
 		// the first logo (blue, logo_s.png) centred on white
 		assertTrue(host.waitFor(() -> {
@@ -53,11 +53,20 @@ public class StartPathTest {
 		assertEquals(5, GameView.sceneMode);
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 5 && UiManager.hasUi("GameMenu"), 20000));
 
+		// a start a year after the claim: that claim is not today's, and the reward panel shows
+		GameView.rewardYear--;
+		GameData.saveReward(0);
+		Demo.game.loadLogos();
+		assertTrue(host.waitFor(() -> GameView.sceneMode == 6, 60000));
+		assertTrue(host.waitFor(() -> GameView.sceneMode != 6, 60000));
+		assertEquals(22, GameView.sceneMode);
+
 		// each frame resets the pointer: no frame runs while the surface is gone
 		View game = ((ViewGroup) host.view).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(game)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceDestroyed(holder);
+		host.waitMs(200);
 		GameView2.touchX = 5;
 		host.waitMs(300);
 		assertEquals(5, GameView2.touchX);

@@ -25,8 +25,7 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 	public static int screenHeight;
 	Graphics scene;
 	private Canvas canvas;
-	private Thread renderThread = new Thread(this);
-	private volatile boolean running;
+	private volatile Thread renderThread = new Thread(this);
 
 	public static boolean scaled;
 	public static int offsetX, offsetY;
@@ -127,10 +126,11 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 
 	/**
 	 * Each frame takes at least 60 ms, about 16 frames per second. A clock that steps backwards
-	 * gives a negative delta and ends the wait. The loop ends when the surface is destroyed.
+	 * gives a negative delta and ends the wait. The loop ends when the surface is destroyed, which
+	 * puts a new thread in its place.
 	 */
 	public void run() {
-		while (running) {
+		while (renderThread == Thread.currentThread()) {
 			try {
 				long startTime = System.currentTimeMillis();
 				renderFrame();
@@ -153,20 +153,14 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 	public void surfaceCreated(SurfaceHolder holder) {
 		screenHeight = this.getHeight();
 		screenWidth = this.getWidth();
-		// A Thread can only be started once, so a surface created again starts a new one.
-		running = true;
-		if (!renderThread.isAlive()) {
-			renderThread = new Thread(this);
+		// A Thread can only be started once, so a surface created again starts the new thread
+		// that surfaceDestroyed put in place.
+		if (renderThread.getState() == Thread.State.NEW)
 			renderThread.start();
-		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		running = false;
-		try {
-			renderThread.join();
-		} catch (InterruptedException e) {
-		}
+		renderThread = new Thread(this);
 	}
 
 }
