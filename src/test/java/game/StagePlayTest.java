@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import app.effects.ScreenEffects;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,32 @@ public class StagePlayTest {
         assertTrue(GameHost.playUntil(() -> enemy.hp < hp, 40));
         int damage = GameData.getPlayerAttack(hero.unitId) - GameData.getEnemyDefense(enemy.unitId, enemy.isRanged);
         assertEquals(hp - damage, enemy.hp);
+    }
+
+    /** A hit's number over the enemy is centred on its point, in the columns of the hero's kind (slot type 8). */
+    @Test
+    public void aHitsNumberIsCentredAsTheHerosIs() {
+        GameView.aiEnabled = false;
+        attack();
+        assertTrue(GameHost.playUntil(() -> enemy.renderer.nextSlot > 0, 40));
+        int[] slot = enemy.renderer.slots[enemy.renderer.nextSlot - 1];
+        assertEquals(0, slot[4]);
+        String[] ink = {"", ""};
+        for (int pass = 0; pass < 2; pass++) {
+            slot[2] = 0;
+            slot[4] = pass * 8;
+            ScreenEffects.fillScreen(GameView.graphics, 0);
+            enemy.renderer.renderSlots();
+            Bitmap frame = GameView2.screenBuffer.bitmap;
+            for (int x = 0; x < 640; x++)
+                for (int y = 0; y < 384; y++)
+                    if (frame.getPixel(x, y) != 0xFF000000) {
+                        ink[pass] += x + " ";
+                        break;
+                    }
+        }
+        assertFalse(ink[0].isEmpty());
+        assertEquals(ink[1], ink[0]);
     }
 
     @Test

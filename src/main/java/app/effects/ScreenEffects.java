@@ -666,7 +666,7 @@ final public class ScreenEffects {
         } else if (base == 2) {
             xOrig -= maxDigit * digitGap / base;
         } else if (base == 3) {
-            xOrig -= maxDigit * digitGap / base;
+            xOrig -= maxDigit * digitGap / 2;
             yOrig -= h;
         }
 
@@ -851,7 +851,7 @@ final public class ScreenEffects {
      * 定点正弦查表（×256）：flip 为 true 时返回 sin(index)，否则返回 cos(index)
      */
     public static short easeStep(int index, boolean flip) {
-        short table[] = new short[89];
+        short table[] = new short[90];
         table[1] = 4;
         table[2] = 8;
         table[3] = 13;
@@ -884,64 +884,65 @@ final public class ScreenEffects {
         table[30] = 127;
         table[31] = 131;
         table[32] = 135;
-        table[33] = 143;
-        table[34] = 146;
-        table[35] = 150;
-        table[36] = 154;
-        table[37] = 157;
-        table[38] = 161;
-        table[39] = 164;
-        table[40] = 167;
-        table[41] = 171;
-        table[42] = 174;
-        table[43] = 177;
-        table[44] = 181;
-        table[45] = 184;
-        table[46] = 187;
-        table[47] = 190;
-        table[48] = 193;
-        table[49] = 196;
-        table[50] = 198;
-        table[51] = 201;
-        table[52] = 204;
-        table[53] = 207;
-        table[54] = 209;
-        table[55] = 212;
-        table[56] = 214;
-        table[57] = 217;
-        table[58] = 219;
-        table[59] = 221;
-        table[60] = 223;
-        table[61] = 226;
-        table[62] = 228;
-        table[63] = 230;
-        table[64] = 232;
-        table[65] = 233;
-        table[66] = 235;
-        table[67] = 237;
-        table[68] = 238;
-        table[69] = 240;
-        table[70] = 242;
-        table[71] = 243;
-        table[72] = 244;
-        table[73] = 246;
-        table[74] = 247;
-        table[75] = 248;
-        table[76] = 249;
-        table[77] = 250;
-        table[78] = 251;
-        table[79] = 252;
+        table[33] = 139;
+        table[34] = 143;
+        table[35] = 146;
+        table[36] = 150;
+        table[37] = 154;
+        table[38] = 157;
+        table[39] = 161;
+        table[40] = 164;
+        table[41] = 167;
+        table[42] = 171;
+        table[43] = 174;
+        table[44] = 177;
+        table[45] = 181;
+        table[46] = 184;
+        table[47] = 187;
+        table[48] = 190;
+        table[49] = 193;
+        table[50] = 196;
+        table[51] = 198;
+        table[52] = 201;
+        table[53] = 204;
+        table[54] = 207;
+        table[55] = 209;
+        table[56] = 212;
+        table[57] = 214;
+        table[58] = 217;
+        table[59] = 219;
+        table[60] = 221;
+        table[61] = 223;
+        table[62] = 226;
+        table[63] = 228;
+        table[64] = 230;
+        table[65] = 232;
+        table[66] = 233;
+        table[67] = 235;
+        table[68] = 237;
+        table[69] = 238;
+        table[70] = 240;
+        table[71] = 242;
+        table[72] = 243;
+        table[73] = 244;
+        table[74] = 246;
+        table[75] = 247;
+        table[76] = 248;
+        table[77] = 249;
+        table[78] = 250;
+        table[79] = 251;
         table[80] = 252;
-        table[81] = 253;
-        table[82] = 254;
+        table[81] = 252;
+        table[82] = 253;
         table[83] = 254;
-        table[84] = 255;
+        table[84] = 254;
         table[85] = 255;
         table[86] = 255;
         table[87] = 255;
         table[88] = 255;
+        table[89] = 255;
 
-        // Indices pass through a byte cast. Only 0 to 88 fall inside the 89-entry table, and entry
+        // Indices pass through a byte cast. Only 0 to 89 fall inside the 90-entry table, and entry
         // 0 stays 0.
         return table[flip ? ((byte)index) : ((byte)(90 - index))];
     }
