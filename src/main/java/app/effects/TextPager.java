@@ -147,6 +147,7 @@ public final class TextPager {
             }
          }
 
+         currentColor = null;
          String[] rewrapped = wrapText(text, width);
          pages = paginate(rewrapped, linesPerPage);
       } else {
@@ -219,7 +220,7 @@ public final class TextPager {
             } else if(next == '^') {
                // Reveals the marker and the character after it together.
                charIndex += 2;
-            } else if(next == 'n') {
+            } else if(next == '\n') {
                charIndex = 0;
                ++lineIndex;
             } else {

@@ -65,8 +65,6 @@ public final class TileMap {
 	}
 
 	public static void initBuffers() {
-		tileWidth = 64;
-		tileHeight = 64;
 		bufferWidth = tileWidth * 2 +640& ~(tileWidth - 1);
 		bufferHeight = tileHeight * 2 + 384 & ~ (tileHeight - 1);
 		if (offscreenImage == null) {
