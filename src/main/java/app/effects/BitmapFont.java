@@ -133,7 +133,7 @@ public class BitmapFont {
 				stream = ResourceLoader.openStream(filename);
 			}
 			data = new byte[available];
-			stream.read(data);
+			new DataInputStream(stream).readFully(data);
 			stream.close();
 		} catch (Exception ex) {
 			System.out.println("\u8bfb\u53d6\u5b57\u4f53\u8d44\u6e90\u51fa\u9519:  " + filename);

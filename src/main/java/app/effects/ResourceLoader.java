@@ -44,11 +44,8 @@ public final class ResourceLoader
 	public static int readInt2(String filename)
 	{
 		int val;
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
-			dis = new DataInputStream(openStream(filename));
-
 			val = dis.readInt();
 		}
 		catch (Exception e)
@@ -62,15 +59,12 @@ public final class ResourceLoader
 
 	public static short[] readShortArray(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			short[] data;
 
-			dis = new DataInputStream(openStream(filename));
-
 			data = new short[dis.readInt()];
-			for (short i = 0; i < data.length; i++)
+			for (int i = 0; i < data.length; i++)
 				data[i] = dis.readShort();
 			return data;
 		}
@@ -82,13 +76,11 @@ public final class ResourceLoader
 	}
 	public static int[][] readIntMatrix(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			int[][] data;
 			int[] a = new int[2];
 
-			dis = new DataInputStream(openStream(filename));
 			a[0] = dis.readInt();
 			a[1] = dis.readInt();
 			// Builds a rectangular array from the two header ints: 3 and 4 give 3 rows of 4.
@@ -109,15 +101,12 @@ public final class ResourceLoader
 
 	public static int[] readIntArray(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			int[] data;
 
-			dis = new DataInputStream(openStream(filename));
-
 			data = new int[dis.readInt()];
-			for (short i = 0; i < data.length; i++)
+			for (int i = 0; i < data.length; i++)
 				data[i] = dis.readInt();
 
 			System.out.println("Load Date " + filename + ": OK");
@@ -132,12 +121,9 @@ public final class ResourceLoader
 
 	public static int[][] readJaggedIntArray(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			int[][] data;
-
-			dis = new DataInputStream(openStream(filename));
 
 			data = new int[dis.readInt()][];
 
@@ -163,12 +149,9 @@ public final class ResourceLoader
 	public static short[] readShortTable(String filename)
 	{
 
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			short[] data;
-
-			dis = new DataInputStream(openStream(filename));
 
 			data = new short[dis.readInt()];
 			for (int i = 0; i < data.length; i++)
@@ -187,12 +170,9 @@ public final class ResourceLoader
 
 	public static short[][] readShortMatrix(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			short[][] data;
-
-			dis = new DataInputStream(openStream(filename));
 
 			data = new short[dis.readInt()][];
 
@@ -217,20 +197,16 @@ public final class ResourceLoader
 	public static String[] readStringArray(String filename)
 	{
 
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			String[] data;
 
-			dis = new DataInputStream(openStream(filename));
 			// String counts are 16-bit shorts, unlike the int counts of numeric arrays. Each
 			// string is in readUTF's modified UTF-8.
 			data = new String[dis.readShort()];
 
 			for (int i = 0; i < data.length; i++)
 				data[i] = dis.readUTF();
-
-			dis.close();
 
 			System.out.println("loadText(" + filename + "):OK");
 
@@ -245,12 +221,10 @@ public final class ResourceLoader
 
 	public static String[][] readStringMatrix(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			String[][] data;
 
-			dis = new DataInputStream(openStream(filename));
 			data = new String[dis.readShort()][];
 
 			for (int i = 0; i < data.length; i++)
@@ -259,8 +233,6 @@ public final class ResourceLoader
 				for (int j = 0; j < data[i].length; j++)
 					data[i][j] = dis.readUTF();
 			}
-
-			dis.close();
 
 			System.out.println("loadText(" + filename + "):OK");
 
@@ -275,12 +247,10 @@ public final class ResourceLoader
 
 	public static String[][][] readStringCube(String filename)
 	{
-		try
+		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
-			DataInputStream dis;
 			String[][][] data;
 
-			dis = new DataInputStream(openStream(filename));
 			data = new String[dis.readShort()][][];
 
 			for (int i = 0; i < data.length; i++)
@@ -295,8 +265,6 @@ public final class ResourceLoader
 						data[i][j][k] = dis.readUTF();
 				}
 			}
-
-			dis.close();
 
 			System.out.println("loadText(" + filename + "):OK");
 
