@@ -541,7 +541,12 @@ public class Actor {
                     // above the player. Spawn offsets are relative to this actor, so (target -
                     // this) >> 8 turns them into a point at the target.
                     if (atFrameStart(1)) {
-                        spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 20, (target.posY - this.posY >> 8) - 50, this.layer);
+                        int shotId = spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 20, (target.posY - this.posY >> 8) - 50, this.layer);
+                        // A collidable shot would be taken by checkActivation to approach the
+                        // player and never count the volley down.
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
+                        }
                     }
                     // GameView.volleyCount is shared. Shots in state 30 count it down, state 28
                     // waits for it to reach 0, and state 29 refills it to 3.
@@ -562,10 +567,14 @@ public class Actor {
                     // offset for that value around the player.
                     if (GameView.volleyCount > 0 && isNearEndFinal(2)) {
                         GameView.volleyCount--;
+                        int shotId = -1;
                         if (GameView.volleyCount == 2) {
-                            spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
+                            shotId = spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
                         } else if (GameView.volleyCount == 1) {
-                            spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) + 80, (target.posY - this.posY >> 8) + 20, this.layer);
+                            shotId = spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) + 80, (target.posY - this.posY >> 8) + 20, this.layer);
+                        }
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
                         }
                     }
                     if (atFrameStart(2)) {
@@ -729,7 +738,9 @@ public class Actor {
                         int shotId = spawnActor(this.type, 30, this.flags[0], (target.posX - this.posX >> 8) + (this.flags[0] ? 30 : -30),
                                 target.posY - this.posY >> 8, this.layer + 1);
                         // Non-collidable shots are ignored by the tile and obstacle probes.
-                        GameView.actors[shotId].collidable = false;
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
+                        }
                     }
                     if (this.counter1 >= 18) {
                         stopAnim(true);
@@ -1116,17 +1127,21 @@ public class Actor {
                     if (this.counter2 == 0) {
                         if (this.posX > target.posX) {
                             int arrowId = spawnActor(19, 0, false, 0, 0, this.layer + 1);
-                            GameView.actors[arrowId].posX = 163840;
-                            GameView.actors[arrowId].posY = 23040;
-                            GameView.actors[arrowId].collidable = false;
-                            GameView.actors[arrowId].drawShadow = false;
+                            if (arrowId >= 0) {
+                                GameView.actors[arrowId].posX = 163840;
+                                GameView.actors[arrowId].posY = 23040;
+                                GameView.actors[arrowId].collidable = false;
+                                GameView.actors[arrowId].drawShadow = false;
+                            }
                         }
                         if (this.posX < target.posX) {
                             int arrowId = spawnActor(19, 0, true, 0, 0, this.layer + 1);
-                            GameView.actors[arrowId].posX = 1280;
-                            GameView.actors[arrowId].posY = 23040;
-                            GameView.actors[arrowId].collidable = false;
-                            GameView.actors[arrowId].drawShadow = false;
+                            if (arrowId >= 0) {
+                                GameView.actors[arrowId].posX = 1280;
+                                GameView.actors[arrowId].posY = 23040;
+                                GameView.actors[arrowId].collidable = false;
+                                GameView.actors[arrowId].drawShadow = false;
+                            }
                         }
                         this.counter2 = 1;
                     }
@@ -1640,7 +1655,9 @@ public class Actor {
                         // The shot spawns at this actor in state 30 with the same type and facing,
                         // one layer in front. It is not collidable, so tiles never stop it.
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameView.actors[shotId].collidable = false;
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
+                        }
                         changeState(29, true);
                     }
                     break;
@@ -1767,7 +1784,9 @@ public class Actor {
                 case 28:
                     if (isAnimEnded()) {
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameView.actors[shotId].collidable = false;
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
+                        }
                         changeState(29, true);
                     }
                     break;
@@ -1994,7 +2013,9 @@ public class Actor {
                 case 28:
                     if (isAnimEnded()) {
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameView.actors[shotId].collidable = false;
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
+                        }
                         changeState(29, true);
                     }
                     break;
@@ -2150,7 +2171,9 @@ public class Actor {
                 case 28:
                     if (isAnimEnded()) {
                         int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        GameView.actors[shotId].collidable = false;
+                        if (shotId >= 0) {
+                            GameView.actors[shotId].collidable = false;
+                        }
                         changeState(29, true);
                     }
                     break;
@@ -2423,7 +2446,9 @@ public class Actor {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
                                 GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
-                                GameView.actors[GameData.switchMarker].counter1 = 1;
+                                if (GameData.switchMarker >= 0) {
+                                    GameView.actors[GameData.switchMarker].counter1 = 1;
+                                }
                                 this.counter1 = 1;
                             }
                             if (GameData.switchReady) {
@@ -2433,7 +2458,9 @@ public class Actor {
                         }
                         if (this.counter1 == 0) {
                             GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
-                            GameView.actors[GameData.switchMarker].counter1 = 1;
+                            if (GameData.switchMarker >= 0) {
+                                GameView.actors[GameData.switchMarker].counter1 = 1;
+                            }
                             this.counter1 = 1;
                             GameData.activateSwitch(this);
                         }
@@ -2448,7 +2475,9 @@ public class Actor {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
                                 GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
-                                GameView.actors[GameData.switchMarker].counter1 = 2;
+                                if (GameData.switchMarker >= 0) {
+                                    GameView.actors[GameData.switchMarker].counter1 = 2;
+                                }
                                 this.counter1 = 2;
                             }
                             if (GameData.switchReady) {
@@ -2458,7 +2487,9 @@ public class Actor {
                         }
                         if (this.counter1 == 0) {
                             GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
-                            GameView.actors[GameData.switchMarker].counter1 = 2;
+                            if (GameData.switchMarker >= 0) {
+                                GameView.actors[GameData.switchMarker].counter1 = 2;
+                            }
                             this.counter1 = 2;
                             GameData.activateSwitch(this);
                         }
@@ -2473,7 +2504,9 @@ public class Actor {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
                                 GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
-                                GameView.actors[GameData.switchMarker].counter1 = 3;
+                                if (GameData.switchMarker >= 0) {
+                                    GameView.actors[GameData.switchMarker].counter1 = 3;
+                                }
                                 this.counter1 = 3;
                             }
                             if (GameData.switchReady) {
@@ -2483,7 +2516,9 @@ public class Actor {
                         }
                         if (this.counter1 == 0) {
                             GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
-                            GameView.actors[GameData.switchMarker].counter1 = 3;
+                            if (GameData.switchMarker >= 0) {
+                                GameView.actors[GameData.switchMarker].counter1 = 3;
+                            }
                             this.counter1 = 3;
                             GameData.activateSwitch(this);
                         }
@@ -2813,6 +2848,7 @@ public class Actor {
                         } else {
                             changeState(1, true);
                             GameView.uiController.showMarker(-1, -1);
+                            this.counter1 = 0;
                         }
                         GameView.setFocus(0);
                     }
@@ -5011,7 +5047,7 @@ public class Actor {
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX - 1, row) && TileMap.getAttribute(maxX - 1, row) == checkValues[j]
-                            && (TileMap.getAttribute(minX, row + 1) == 0 || TileMap.getAttribute(minX, row + 1) == 1)) {
+                            && (TileMap.getAttribute(maxX, row + 1) == 0 || TileMap.getAttribute(maxX, row + 1) == 1)) {
                         this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
                         this.blockedRight = b;
                         return true;

@@ -672,7 +672,7 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 99;
                         break;
                     case 63:
-                        GameData.switchFlags[GameView.script[idx2][1]] = GameView.script[idx2][1] == GameView.script[idx2][2];
+                        GameData.switchFlags[GameView.script[idx2][1]] = GameView.script[idx2][2] == 1;
                         GameView.script[idx2][7] = 99;
                         break;
                     case 64:

@@ -38,7 +38,7 @@ public class SpriteCamera {
             // Reserved entries are kept. Every other entry is dropped and its slot freed.
             if (GameView.actors[index] == null || GameView.actors[index].equals(GameView.actors) || GameView.actors[index].reserved) continue;
             GameView.actors[index] = null;
-            GameView.slotUsed[index] = false;
+            SpriteCamera.removeSpriteById(index);
         }
         if (GameView.actors[GameView.activeActor] != null) {
             GameView.actors[GameView.activeActor].flags[3] = false;
@@ -448,11 +448,11 @@ public class SpriteCamera {
             Actor s = GameView.actors[GameView.activeActor];
             switch (attackSlot) {
                 case 0: {
-                    int alignedY = ay - (s.getHitBox(false)[3] << 8);
+                    ay -= s.getHitBox(false)[3] << 8;
                     break;
                 }
                 case 1: {
-                    int alignedY = ay - (s.getHitBox(false)[1] << 8);
+                    ay -= s.getHitBox(false)[1] << 8;
                     break;
                 }
                 case 2: {
@@ -464,7 +464,7 @@ public class SpriteCamera {
                 }
             }
             GameView.actors[GameView.activeActor].posX = ax;
-            GameView.actors[GameView.activeActor].posY = 102144;
+            GameView.actors[GameView.activeActor].posY = ay;
             GameView.actors[GameView.activeActor].collidable = GameData.savedCollidable;
             if (GameView.actors[GameView.activeActor].type == 41) {
                 s.changeState(attackSlot, true);

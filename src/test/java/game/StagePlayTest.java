@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +88,17 @@ public class StagePlayTest {
         assertEquals(gold, GameData.gold);
         assertFalse(hero.state == 15);
         assertTrue(UiManager.hasUi("GameLose"));
+    }
+
+    @Test
+    public void everyHitNumberIsDrawnAndFreedInItsTurn() {
+        GameView.aiEnabled = false;
+        enemy.hp = 10000;
+        // sixteen hits at once: the ring of 15 numbers is full and the 16th is dropped
+        for (int i = 0; i < 16; i++) {
+            enemy.computeDamage(hero, true);
+        }
+        // each number is drawn and advanced on every pass, so all are gone after their 7 passes
+        assertTrue(GameHost.playUntil(() -> Arrays.stream(enemy.renderer.slots).allMatch(slot -> slot[5] == 0), 10));
     }
 }

@@ -85,4 +85,22 @@ public class StoryQuestTest {
         assertEquals(1, GameView.scriptPos);
         assertTrue(GameHost.playUntil(() -> GameView.uiController.dialogActive, 2));
     }
+
+    @Test
+    public void storyRowsWaitForAFreeActorSlotAndSetTheirSwitch() {
+        enterStage101();
+        assertTrue(GameHost.playUntil(() -> GameView.script == null, 2000));
+        Actor hero = GameView.actors[GameView.activeActor];
+        // coins under the hero take every free actor slot ...
+        while (hero.spawnActor(37, 0, false, 0, 0, hero.layer) >= 0) {
+        }
+        // ... as a story switches flag 2 on and spawns two actors (row kinds 17 and 38)
+        int[][] rows = {{63, 2, 1, 0, 0, 0, 3, 0}, {17, GameView.activeActor, 0, 0, 0, 0, 0, 0}, {38, 1, 0, 300, 250, 0, 0, 0}};
+        GameView.script = rows;
+        GameView.scriptPos = 0;
+        GameView.scriptRunning = true;
+        // the spawns wait while the hero picks the coins up, then take the freed slots
+        assertTrue(GameHost.playUntil(() -> rows[1][7] == 1 && rows[2][7] == 1, 100));
+        assertTrue(GameData.switchFlags[2]);
+    }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.effects.TileMap;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The world, played frame by frame on the test thread (GameHost.newGame): the gate grid, and stage
- * 102's chest and arena.
+ * 102's entry, chests, switch, arena and boss.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -120,5 +122,60 @@ public class WorldPathTest {
         GameHost.playUntil(() -> false, 2);
         assertEquals(0, GameView.minX);
         assertEquals(TileMap.getPixelWidth() - 640, GameView.maxX);
+    }
+
+    @Test
+    public void anExitsEntryPlacesTheHeroBesideItsMarker() {
+        // stage 102 entered through an exit with entry 1: its marker (record 1) takes the hero on
+        // its right, in its lane
+        GameView.cardUi.passGate(102, 1);
+        assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7 && GameView.script == null, 300));
+        hero = GameView.actors[GameView.activeActor];
+        Actor marker = GameView.actors[1];
+        assertEquals(marker.posY, hero.posY);
+        assertEquals((marker.posX >> 8) + marker.getHitBox(false)[2] + 1, (hero.posX >> 8) + hero.getHitBox(false)[0]);
+    }
+
+    @Test
+    public void aLockedChestOpensOnceTheSkillIsLearnedAndDropsItsItem() {
+        enter102();
+        Actor chest = GameView.actors[4];
+        // its record: an energy potion (115) and 50 gold; opening needs skill 0 above level 1
+        assertEquals(115, chest.unitId);
+        GameData.addSkill(0, 1, true);
+        walkTo(chest.posX >> 8, chest.posY >> 8);
+        GameHost.playUntil(() -> false, 2);
+        // the fire control (Skill1 of GameMainUI) opens it
+        GameHost.playTap(518, 350);
+        assertEquals(1, chest.state);
+        assertTrue(GameHost.playUntil(() -> Arrays.stream(GameView.actors)
+                .anyMatch(a -> a != null && a.flags[3] && a.type == 24 && a.attackRange[1] == 115), 20));
+    }
+
+    @Test
+    public void aSwitchSteppedOnWithEveryActorSlotTakenKeepsThePlay() {
+        enter102();
+        Actor plate = GameView.actors[5];
+        // a burst of coins off the view takes every free actor slot
+        while (hero.spawnActor(37, 0, false, 0, -300, hero.layer) >= 0) {
+        }
+        walkTo(plate.posX >> 8, plate.posY >> 8);
+        assertEquals(1, plate.counter1);
+    }
+
+    @Test
+    public void theBossVolleyEndsWithoutItsShotsMultiplying() {
+        enter102();
+        walkTo(1150, 330);
+        Actor boss = GameView.actors[8];
+        boss.changeState(28, true);
+        // its shots count the volley down, each spawning the next, and it ends: state 29
+        long most = 0;
+        for (int i = 0; i < 40 && boss.state == 28; i++) {
+            GameHost.playUntil(() -> false, 1);
+            most = Math.max(most, Arrays.stream(GameView.actors).filter(a -> a != null && a.flags[3] && a.type == 11).count() - 1);
+        }
+        assertEquals(29, boss.state);
+        assertTrue("shots at once: " + most, most <= 3);
     }
 }
