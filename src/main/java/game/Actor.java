@@ -541,12 +541,7 @@ public class Actor {
                     // above the player. Spawn offsets are relative to this actor, so (target -
                     // this) >> 8 turns them into a point at the target.
                     if (atFrameStart(1)) {
-                        int shotId = spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 20, (target.posY - this.posY >> 8) - 50, this.layer);
-                        // A collidable shot would be taken by checkActivation to approach the
-                        // player and never count the volley down.
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
-                        }
+                        spawnShot(false, (target.posX - this.posX >> 8) - 20, (target.posY - this.posY >> 8) - 50, this.layer);
                     }
                     // GameView.volleyCount is shared. Shots in state 30 count it down, state 28
                     // waits for it to reach 0, and state 29 refills it to 3.
@@ -567,14 +562,10 @@ public class Actor {
                     // offset for that value around the player.
                     if (GameView.volleyCount > 0 && isNearEndFinal(2)) {
                         GameView.volleyCount--;
-                        int shotId = -1;
                         if (GameView.volleyCount == 2) {
-                            shotId = spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
+                            spawnShot(false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
                         } else if (GameView.volleyCount == 1) {
-                            shotId = spawnActor(this.type, 30, false, (target.posX - this.posX >> 8) + 80, (target.posY - this.posY >> 8) + 20, this.layer);
-                        }
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
+                            spawnShot(false, (target.posX - this.posX >> 8) + 80, (target.posY - this.posY >> 8) + 20, this.layer);
                         }
                     }
                     if (atFrameStart(2)) {
@@ -735,12 +726,8 @@ public class Actor {
                     if (this.counter1 % 6 == 0) {
                         // The shot spawns 30 px from the player on this actor's side when it faces
                         // the player.
-                        int shotId = spawnActor(this.type, 30, this.flags[0], (target.posX - this.posX >> 8) + (this.flags[0] ? 30 : -30),
+                        spawnShot(this.flags[0], (target.posX - this.posX >> 8) + (this.flags[0] ? 30 : -30),
                                 target.posY - this.posY >> 8, this.layer + 1);
-                        // Non-collidable shots are ignored by the tile and obstacle probes.
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
-                        }
                     }
                     if (this.counter1 >= 18) {
                         stopAnim(true);
@@ -1654,10 +1641,7 @@ public class Actor {
                     if (isAnimEnded()) {
                         // The shot spawns at this actor in state 30 with the same type and facing,
                         // one layer in front. It is not collidable, so tiles never stop it.
-                        int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
-                        }
+                        spawnShot(this.flags[0], 0, 0, this.layer + 1);
                         changeState(29, true);
                     }
                     break;
@@ -1783,10 +1767,7 @@ public class Actor {
                     break;
                 case 28:
                     if (isAnimEnded()) {
-                        int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
-                        }
+                        spawnShot(this.flags[0], 0, 0, this.layer + 1);
                         changeState(29, true);
                     }
                     break;
@@ -2012,10 +1993,7 @@ public class Actor {
                     break;
                 case 28:
                     if (isAnimEnded()) {
-                        int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
-                        }
+                        spawnShot(this.flags[0], 0, 0, this.layer + 1);
                         changeState(29, true);
                     }
                     break;
@@ -2170,10 +2148,7 @@ public class Actor {
                     break;
                 case 28:
                     if (isAnimEnded()) {
-                        int shotId = spawnActor(this.type, 30, this.flags[0], 0, 0, this.layer + 1);
-                        if (shotId >= 0) {
-                            GameView.actors[shotId].collidable = false;
-                        }
+                        spawnShot(this.flags[0], 0, 0, this.layer + 1);
                         changeState(29, true);
                     }
                     break;
@@ -2445,10 +2420,7 @@ public class Actor {
                         GameView.hintVisible = false;
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
-                                GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
-                                if (GameData.switchMarker >= 0) {
-                                    GameView.actors[GameData.switchMarker].counter1 = 1;
-                                }
+                                spawnSwitchMarker(0, -183, 1);
                                 this.counter1 = 1;
                             }
                             if (GameData.switchReady) {
@@ -2457,10 +2429,7 @@ public class Actor {
                             break;
                         }
                         if (this.counter1 == 0) {
-                            GameData.switchMarker = spawnActor(44, 0, false, 0, -183, this.layer);
-                            if (GameData.switchMarker >= 0) {
-                                GameView.actors[GameData.switchMarker].counter1 = 1;
-                            }
+                            spawnSwitchMarker(0, -183, 1);
                             this.counter1 = 1;
                             GameData.activateSwitch(this);
                         }
@@ -2474,10 +2443,7 @@ public class Actor {
                     if (overlapsHurt(player, 0)) {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
-                                GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
-                                if (GameData.switchMarker >= 0) {
-                                    GameView.actors[GameData.switchMarker].counter1 = 2;
-                                }
+                                spawnSwitchMarker(20, -183, 2);
                                 this.counter1 = 2;
                             }
                             if (GameData.switchReady) {
@@ -2486,10 +2452,7 @@ public class Actor {
                             break;
                         }
                         if (this.counter1 == 0) {
-                            GameData.switchMarker = spawnActor(44, 0, false, 20, -183, this.layer);
-                            if (GameData.switchMarker >= 0) {
-                                GameView.actors[GameData.switchMarker].counter1 = 2;
-                            }
+                            spawnSwitchMarker(20, -183, 2);
                             this.counter1 = 2;
                             GameData.activateSwitch(this);
                         }
@@ -2503,10 +2466,7 @@ public class Actor {
                     if (overlapsHurt(player, 0)) {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
-                                GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
-                                if (GameData.switchMarker >= 0) {
-                                    GameView.actors[GameData.switchMarker].counter1 = 3;
-                                }
+                                spawnSwitchMarker(0, -153, 3);
                                 this.counter1 = 3;
                             }
                             if (GameData.switchReady) {
@@ -2515,10 +2475,7 @@ public class Actor {
                             break;
                         }
                         if (this.counter1 == 0) {
-                            GameData.switchMarker = spawnActor(44, 0, false, 0, -153, this.layer);
-                            if (GameData.switchMarker >= 0) {
-                                GameView.actors[GameData.switchMarker].counter1 = 3;
-                            }
+                            spawnSwitchMarker(0, -153, 3);
                             this.counter1 = 3;
                             GameData.activateSwitch(this);
                         }
@@ -3222,6 +3179,25 @@ public class Actor {
         }
         if (this.attackRange[1] > 0) {
             spawnCoin(0, this.flags[0], this.layer, this.attackRange[1]);
+        }
+    }
+
+    // A shot of this actor's type in state 30. It is not collidable: the tile and obstacle probes
+    // ignore it, and checkActivation does not take it to approach the player, so a volley's shots
+    // count the volley down.
+    private void spawnShot(boolean facing, int offsetX, int offsetY, int newLayer) {
+        int shotId = spawnActor(this.type, 30, facing, offsetX, offsetY, newLayer);
+        if (shotId >= 0) {
+            GameView.actors[shotId].collidable = false;
+        }
+    }
+
+    // The marker (type 44) over switch plate number plate, kept in GameData.switchMarker, which
+    // is -1 when no slot is free.
+    private void spawnSwitchMarker(int offsetX, int offsetY, int plate) {
+        GameData.switchMarker = spawnActor(44, 0, false, offsetX, offsetY, this.layer);
+        if (GameData.switchMarker >= 0) {
+            GameView.actors[GameData.switchMarker].counter1 = plate;
         }
     }
 

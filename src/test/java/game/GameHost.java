@@ -36,6 +36,7 @@ public class GameHost {
 	public final ActivityController<Demo> controller;
 	public final Demo activity;
 	public final View view;
+	public final ShadowSurfaceView.FakeSurfaceHolder holder;
 
 	public GameHost() {
 		ShadowLog.stream = System.out;
@@ -43,7 +44,7 @@ public class GameHost {
 		activity = controller.get();
 		view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		View game = ((android.view.ViewGroup) view).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(game)).getFakeSurfaceHolder();
+		holder = ((ShadowSurfaceView) Shadow.extract(game)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 	}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.RXZS_MM.Demo;
 import android.graphics.Bitmap;
 import android.view.SurfaceHolder;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.Arrays;
 
@@ -15,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The start as a new user meets it: the logos (mode 1; the first one drawn), the first load (mode
@@ -62,16 +58,14 @@ public class StartPathTest {
 		assertEquals(22, GameView.sceneMode);
 
 		// each frame resets the pointer: no frame runs while the surface is gone
-		View game = ((ViewGroup) host.view).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(game)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceDestroyed(holder);
+		for (SurfaceHolder.Callback callback : host.holder.getCallbacks())
+			callback.surfaceDestroyed(host.holder);
 		host.waitMs(200);
 		GameView2.touchX = 5;
 		host.waitMs(300);
 		assertEquals(5, GameView2.touchX);
-		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceCreated(holder);
+		for (SurfaceHolder.Callback callback : host.holder.getCallbacks())
+			callback.surfaceCreated(host.holder);
 		assertTrue(host.waitFor(() -> GameView2.touchX == 0, 2000));
 	}
 }
