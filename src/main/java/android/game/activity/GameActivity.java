@@ -32,10 +32,10 @@ public abstract class GameActivity extends Activity {
 	 */
 	public boolean openUrl(String url) {
 		Uri uri = Uri.parse(url);
-		String prefix = Intent.ACTION_VIEW;
+		String action = Intent.ACTION_VIEW;
 		if (url.startsWith("tel:"))
-			prefix = Intent.ACTION_DIAL;
-		Intent intent = new Intent(prefix, uri);
+			action = Intent.ACTION_DIAL;
+		Intent intent = new Intent(action, uri);
 		startActivity(intent);
 		return false;
 	}
