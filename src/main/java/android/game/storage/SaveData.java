@@ -24,9 +24,9 @@ public class SaveData {
 	 * Replaces the shared instance. If the file is missing or unreadable the properties start out
 	 * empty.
 	 */
-	public static SaveData open(String rtname, boolean loadWhole) {
+	public static SaveData open(String name, boolean createIfNecessary) {
 		instance = new SaveData();
-		instance.fileName = rtname;
+		instance.fileName = name;
 
 		try (FileInputStream inStream = GameActivity.instance.openFileInput(instance.fileName)) {
 			instance.properties.load(inStream);
@@ -74,7 +74,7 @@ public class SaveData {
 		try (FileOutputStream outStream = GameActivity.instance.openFileOutput(fileName, Activity.MODE_PRIVATE)) {
 			properties.store(outStream, "");
 		} catch (FileNotFoundException e) {
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 
 		}
 	}
@@ -97,7 +97,7 @@ public class SaveData {
 		byte[] b = null;
 		try (FileInputStream inStream = GameActivity.instance.openFileInput(fileName)) {
 			properties.load(inStream);
-			b = new byte[(int) Integer.parseInt(properties.get("saveNumL" + i).toString())];
+			b = new byte[Integer.parseInt(properties.get("saveNumL" + i).toString())];
 			for (int j = 0; j < b.length; j++)
 				b[j] = Byte.parseByte(properties.get(i + "_" + j).toString());
 		} catch (FileNotFoundException e) {
