@@ -2456,8 +2456,8 @@ extends BaseScreen {
                     try {
                         // Both stores are deleted, and any error, such as a missing store, is
                         // ignored. The slot is marked unused either way.
-                        SaveData.writeFile(GameData.saveName + "-ID=" + selectedIndex);
-                        SaveData.writeFile(GameData.saveName + "-Bag-ID=" + selectedIndex);
+                        SaveData.deleteStore(GameData.saveName + "-ID=" + selectedIndex);
+                        SaveData.deleteStore(GameData.saveName + "-Bag-ID=" + selectedIndex);
                     }
                     catch (Exception exception) {
                     }

@@ -38,11 +38,11 @@ public class SaveData {
 	}
 
 	/**
-	 * Deletes the store dataStore (its file), as RecordStore.deleteRecordStore does. A missing
+	 * Deletes the store name (its file), as RecordStore.deleteRecordStore does. A missing
 	 * store is ignored, and no open store is touched.
 	 */
-	public static void writeFile(String dataStore) {
-		GameActivity.instance.deleteFile(dataStore);
+	public static void deleteStore(String name) {
+		GameActivity.instance.deleteFile(name);
 	}
 
 	private void ensureReady() {
