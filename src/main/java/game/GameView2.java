@@ -27,8 +27,8 @@ public class GameView2 extends android.game.view.GameView {
     }
 
     public static void updateCamera() {
-        scaleXPercent = GameView.viewOffsetX;
-        scaleYPercent = GameView.viewOffsetY;
+        scaleXTenths = GameView.viewOffsetX;
+        scaleYTenths = GameView.viewOffsetY;
         scaled = GameView.viewFlag;
         // actor positions are fixed-point with 8 fractional bits
         offsetX = (GameView.actors[0].posX >> 8) - GameView.cameraX;

@@ -32,7 +32,7 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 	/**
 	 * Scale factors are in tenths, so 10 is 1:1 and 15 draws the frame at 1.5 times its size.
 	 */
-	public static int scaleXPercent = 10, scaleYPercent = 10;
+	public static int scaleXTenths = 10, scaleYTenths = 10;
 	private static Bitmap frameBitmap;
 
 	public GameView(Context c)
@@ -80,12 +80,12 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 	}
 	
 	protected boolean drawScaledFrame(Canvas g, Paint p) {
-		int scaledWidth = scaled ? screenWidth * scaleXPercent / 10 : screenWidth;
-		int scaledHeight = scaled ? screenHeight * scaleYPercent / 10 : screenHeight;
+		int scaledWidth = scaled ? screenWidth * scaleXTenths / 10 : screenWidth;
+		int scaledHeight = scaled ? screenHeight * scaleYTenths / 10 : screenHeight;
 		// This keeps the point offsetX fixed while zooming. With offsetX 100 and scale 15, x is
 		// 100 - 150 = -50, and 100 * 1.5 - 50 maps back to 100.
-		int x = scaled ? offsetX - offsetX * scaleXPercent / 10 : 0;
-		int y = scaled ? offsetY - offsetY * scaleYPercent / 10 : 0;
+		int x = scaled ? offsetX - offsetX * scaleXTenths / 10 : 0;
+		int y = scaled ? offsetY - offsetY * scaleYTenths / 10 : 0;
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(frameBitmap, scaledWidth, scaledHeight, false);
 		g.drawBitmap(scaledBitmap, x, y, p);
 		return true;
