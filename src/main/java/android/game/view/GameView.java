@@ -136,8 +136,8 @@ public abstract class GameView extends SurfaceView implements SensorEventListene
 				renderFrame();
 				while (true) {
 					Thread.yield();
-					long deleTime = System.currentTimeMillis() - startTime;
-					if (deleTime >= 60 || deleTime < 0)
+					long elapsed = System.currentTimeMillis() - startTime;
+					if (elapsed >= 60 || elapsed < 0)
 						break;
 				}
 			} catch (Exception e) {
