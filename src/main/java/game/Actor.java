@@ -3855,7 +3855,7 @@ public class Actor {
 
     void drawDebugInfo(int screenX, int screenY, int baseY) {
         if (GameData.debugEnabled) {
-            ScreenEffects.fillRect(GameView.graphics, screenX, screenY + 6, 100, 100);
+            ScreenEffects.setClip(GameView.graphics, screenX, screenY + 6, 100, 100);
             GameView.graphics.setColor(16711680);
             GameView.graphics.drawString("myID:" + this.myId, screenX, screenY + 6, 0);
             this.renderer.drawHpBar(screenX, screenY + 6, this);

@@ -1219,7 +1219,7 @@ class DialogScreen {
             creditLines = null;
             GameView.sceneMode = GameView.prevSceneMode;
         }
-        ScreenEffects.fillRect(graphics, 0, 0, 640, 384);
+        ScreenEffects.setClip(graphics, 0, 0, 640, 384);
         ScreenEffects.fillRectOffset(graphics, 0, 0, 640, fadeFrameCount, 0);
         ScreenEffects.fillRectOffset(graphics, 0, 384 - fadeFrameCount, 640, fadeFrameCount, 0);
     }
@@ -1460,7 +1460,7 @@ class DialogScreen {
             top = 265;
         }
         textHeight = 0;
-        ScreenEffects.fillRect(graphics, left - offsetX, textHeight + top - offsetY, width,
+        ScreenEffects.setClip(graphics, left - offsetX, textHeight + top - offsetY, width,
                 fullServerMode == 1 ? visibleHeight + 40 : visibleHeight);
         graphics.setColor(15728548);
         String[] lines = TextPager.wrapText(text, width);
@@ -1577,7 +1577,7 @@ class DialogScreen {
 
     void drawScrollingText(String text, int x, int y, int width, int height, int color) {
         if (text != null) {
-            ScreenEffects.fillRect(GameView.graphics, x, y, width, height);
+            ScreenEffects.setClip(GameView.graphics, x, y, width, height);
             String[] lines = TextPager.wrapText(text, width);
             if (lines != null) {
                 int overflow = lines.length * (BitmapFont.lineHeight + 1) - height;
@@ -2816,7 +2816,7 @@ class DialogScreen {
             if (bannerState < 4) {
                 ScreenEffects.drawIndexedBars(GameView.graphics, 0 - border, y, border * 2 + 640, bannerState == 2 ? fullHeight : bannerOffset,
                         colors);
-                ScreenEffects.fillRect(GameView.graphics, 0, y, 640, bannerState == 2 ? fullHeight : bannerOffset - border);
+                ScreenEffects.setClip(GameView.graphics, 0, y, 640, bannerState == 2 ? fullHeight : bannerOffset - border);
                 for (int i = 0; i < bannerLines.length; i++) {
                     // All lines are centred using the width of the first line only.
                     ScreenEffects.drawTextAt(GameView.graphics, bannerLines[i], 16777215, 640 - textWidth >> 1,

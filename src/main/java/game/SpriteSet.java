@@ -155,11 +155,11 @@ class SpriteSet {
             // rows; e.g. dy -10 with height 30 covers rows 0..19.
             if (dy + spanX >= 0 && dy < 384) {
                 if (dy < 0) {
-                    ScreenEffects.fillRect(GameView.graphics, dx, 0, spanY, spanX + dy);
+                    ScreenEffects.setClip(GameView.graphics, dx, 0, spanY, spanX + dy);
                 } else if (dy + spanX > 384) {
-                    ScreenEffects.fillRect(GameView.graphics, dx, dy, spanY, 384 - dy);
+                    ScreenEffects.setClip(GameView.graphics, dx, dy, spanY, 384 - dy);
                 } else {
-                    ScreenEffects.fillRect(GameView.graphics, dx, dy, spanY, spanX);
+                    ScreenEffects.setClip(GameView.graphics, dx, dy, spanY, spanX);
                 }
 
                 Graphics visibleClip = GameView.graphics;

@@ -119,7 +119,7 @@ public class TaskManager {
     static void drawMessages() {
         for (int e = 0; e < messageSlots.length; e++) {
             if (messageSlots[e][0] == 1) {
-                ScreenEffects.fillRect(GameView.graphics, 0, 324, 640, 60);
+                ScreenEffects.setClip(GameView.graphics, 0, 324, 640, 60);
                 // Centred: the touch pad's action button covers the bottom right corner.
                 ScreenEffects.drawTextAt(GameView.graphics, messageTexts[e], 16777215, 320, messageSlots[e][1], 17);
                 messageSlots[e][1] -= 2;

@@ -68,7 +68,7 @@ final public class ScreenEffects {
             int stripes = h / stripe;
             int stepw = reverse ? stripe - step * speed : step * speed;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             for (int i = 0; i < stripes; i++) {
                 fillRectOffset(g, x, y + i * stripe, w, stepw, color);
@@ -146,7 +146,7 @@ final public class ScreenEffects {
                 alpha = 255;
             }
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
             // Alpha is ORed into the top byte, so color must have no bits set there.
             fillRectAlpha(g, x, y, w, h, color | alpha << 24);
 
@@ -185,7 +185,7 @@ final public class ScreenEffects {
                 barWidth = step * speed / 2 * 2;
             }
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             // colCount + 1 lines so the far edge is covered too.
             for (int i = 0; i < colCount + 1; i++) {
@@ -213,7 +213,7 @@ final public class ScreenEffects {
         if (visible) {
             int rows = w / rowWidth;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             if (reverse) {
                 int halfRow = rowWidth / 2;
@@ -249,7 +249,7 @@ final public class ScreenEffects {
 
     private static boolean stepRadialWipe(Graphics g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean visible) {
         if (visible) {
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             // w / 2 + h / 2 is at least the half-diagonal, so the sectors reach the corners. 640
             // by 384 gives 512.
@@ -294,7 +294,7 @@ final public class ScreenEffects {
                 colCount = y2 / barSize + 1;
             }
 
-            fillRect(g, x1, y1, x2, y2);
+            setClip(g, x1, y1, x2, y2);
 
             if (reverse) {
                 int halfBar = barSize / 2;
@@ -515,7 +515,7 @@ final public class ScreenEffects {
      */
     static final void drawRings(Graphics g, int width, int height, int color, int arc, int rings, int steps, int speed, int radius) {
         initRing(width, height, arc, rings, speed);
-        fillRect(g, 0, 0, width, height);
+        setClip(g, 0, 0, width, height);
 
         for (int z = 0; z < rings; z++) {
             for (int zz = 0; zz < steps; zz++) {
@@ -539,7 +539,7 @@ final public class ScreenEffects {
                 x = (640 - barWidth) >> 1;
             }
 
-            fillRect(g, x, y, barWidth, barHeight);
+            setClip(g, x, y, barWidth, barHeight);
 
             // Each colour is inset one pixel further per side, so later colours cover earlier
             // ones. Example width 100 with 3 colours: widths 100, 98, 96.
@@ -570,7 +570,7 @@ final public class ScreenEffects {
         fillRectOffset(g, 0, 0, 640, 384, color);
     }
 
-    public static final void fillRect(Graphics g, int x, int y, int w, int h) {
+    public static final void setClip(Graphics g, int x, int y, int w, int h) {
         // Every helper here adds the screen offset, so callers pass coordinates relative to the
         // view.
         x += GameView.screenOffsetX;
@@ -675,7 +675,7 @@ final public class ScreenEffects {
             drawSpriteFramed(g, s, xOrig + i * digitGap, yOrig, w, h, digits[(maxDigit - 1) - i] * w, 0, 0);
         }
 
-        fillRect(g, 0, 0, 640, 384);
+        setClip(g, 0, 0, 640, 384);
     }
 
     public static final void drawNumberCompact(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue) {
@@ -731,7 +731,7 @@ final public class ScreenEffects {
     }
 
     public static final void drawSpriteFramed(Graphics g, ImageData s, int destX, int destY, int w, int h, int srcX, int srcY, int transform) {
-        fillRect(g, destX, destY, w, h);
+        setClip(g, destX, destY, w, h);
         drawRotatedSprite(g, s, destX, destY, transform, srcX, srcY, w, h);
         setViewport(g);
     }
@@ -814,7 +814,7 @@ final public class ScreenEffects {
     }
 
     public static final void drawSpriteShifted(Graphics g, ImageData s, int destX, int destY, int w, int h, int srcX, int srcY) {
-        fillRect(g, destX, destY, w, h);
+        setClip(g, destX, destY, w, h);
         // Placing the image at dest minus src puts its point (srcX, srcY) on (destX, destY).
         drawSpriteTopLeft(g, s, destX - srcX, destY - srcY);
         setViewport(g);
@@ -997,7 +997,7 @@ final public class ScreenEffects {
             int barCount = w / barSize;
             int barWidth = reverse ? barSize - step * speed : step * speed;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             for (int i = 0; i < barCount; i++) {
                 fillRectOffset(g, x + i * barSize, y, barWidth, h, color);
@@ -1018,7 +1018,7 @@ final public class ScreenEffects {
         if (running) {
             int colCount = h / columnWidth;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             if (reverse) {
                 int halfCol = columnWidth / 2;

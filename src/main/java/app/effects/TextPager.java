@@ -449,7 +449,7 @@ public final class TextPager {
    }
 
    public static void drawWrappedText(Graphics g, String text, int color, int x, int y, int width, int height) {
-      ScreenEffects.fillRect(g, x, y, width, height);
+      ScreenEffects.setClip(g, x, y, width, height);
       g.setColor(color);
       String[] wrapped = wrapText(text, width);
 

@@ -80,7 +80,7 @@ public final class TileMap {
 			int px = tileWidth * startCol % bufferWidth;
 			for (int col = startCol; col <= endCol; col++) {
 				int cell = cellIndex(col, row);
-				ScreenEffects.fillRect(buffer, px, py,
+				ScreenEffects.setClip(buffer, px, py,
 						tileWidth, tileHeight);
 				if (cell != -1) {
 					for (byte layer = 0; layer < layerCount - 1; layer++) {
@@ -229,7 +229,7 @@ public final class TileMap {
 								int rotated = rotateTile(tilesetIndex,
 										tilesets[layer].getWidth(), tilesets[layer]
 												.getHeight());
-								ScreenEffects.fillRect(target,
+								ScreenEffects.setClip(target,
 										px, py, tileWidth, tileHeight);
 								ScreenEffects.drawSpriteAt(target,
 										tilesets[layer], px,
@@ -246,7 +246,7 @@ public final class TileMap {
 
 	public static void blitBuffer(Graphics target, int x, int y,
 			int width, int height, int srcX, int srcY) {
-		ScreenEffects.fillRect(target, srcX, srcY, width, height);
+		ScreenEffects.setClip(target, srcX, srcY, width, height);
 		ScreenEffects.drawSprite(target, offscreenImage, srcX - x, srcY - y);
 	}
 
