@@ -276,7 +276,7 @@ class DialogScreen {
                     ScreenEffects.drawText(GameView.graphics, detail, 0, x + width - 10 - BitmapFont.stringWidth(detail),
                             row * 25 + (y + textOffset), 20);
                 }
-                ScreenEffects.drawOutlineRect(GameView.graphics, x, row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), x + width - 10,
+                ScreenEffects.drawLine(GameView.graphics, x, row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), x + width - 10,
                         row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), 3240634);
             }
             ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);

@@ -2805,10 +2805,10 @@ extends BaseScreen {
             ScreenEffects.fillScreen(graphics, 866139);
             ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 7, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 7, 640, 7, 70433);
-            ScreenEffects.drawOutlineRect(graphics, 0, 14, 640, 14, 0);
-            ScreenEffects.drawOutlineRect(graphics, 0, 15, 640, 15, 3568808);
-            ScreenEffects.drawOutlineRect(graphics, 0, 360, 640, 360, 0);
-            ScreenEffects.drawOutlineRect(graphics, 0, 361, 640, 361, 3568808);
+            ScreenEffects.drawLine(graphics, 0, 14, 640, 14, 0);
+            ScreenEffects.drawLine(graphics, 0, 15, 640, 15, 3568808);
+            ScreenEffects.drawLine(graphics, 0, 360, 640, 360, 0);
+            ScreenEffects.drawLine(graphics, 0, 361, 640, 361, 3568808);
             ScreenEffects.fillRectOffset(graphics, 0, 362, 640, 11, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 373, 640, 11, 70433);
             String string = confirmFlag ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";

@@ -615,11 +615,11 @@ final public class ScreenEffects {
         g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
-    public static final void drawOutlineRect(Graphics g, int _x1, int _y1, int _x2, int _y2, int color) {
-        int x1 = _x1 + GameView.screenOffsetX;
-        int y1 = _y1 + GameView.screenOffsetY;
-        int x2 = _x2 + GameView.screenOffsetX;
-        int y2 = _y2 + GameView.screenOffsetY;
+    public static final void drawLine(Graphics g, int fromX, int fromY, int toX, int toY, int color) {
+        int x1 = fromX + GameView.screenOffsetX;
+        int y1 = fromY + GameView.screenOffsetY;
+        int x2 = toX + GameView.screenOffsetX;
+        int y2 = toY + GameView.screenOffsetY;
         g.setColor(color);
         g.drawLine(x1, y1, x2, y2);
     }
