@@ -1551,7 +1551,7 @@ class DialogScreen {
         if (mirrored) {
             ScreenEffects.drawSpriteAnchored(GameView.graphics, image, x, y, 0);
         } else {
-            ScreenEffects.drawSpriteScaled(GameView.graphics, image, x, y, 1);
+            ScreenEffects.drawSpriteTransformed(GameView.graphics, image, x, y, 1);
         }
     }
 
@@ -2700,7 +2700,7 @@ class DialogScreen {
                         case 1:
                             ScreenEffects.drawSpriteAnchored(GameView.graphics, UiManager.uiImages[50],
                                     640 - UiManager.uiImages[50].getWidth() - 30, 162, 0);
-                            ScreenEffects.drawSpriteScaled(GameView.graphics, UiManager.uiImages[83], 353, 205, 0);
+                            ScreenEffects.drawSpriteTransformed(GameView.graphics, UiManager.uiImages[83], 353, 205, 0);
                             break;
                         case 2:
                             ScreenEffects.drawSpriteAnchored(GameView.graphics, UiManager.uiImages[79],

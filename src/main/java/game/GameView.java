@@ -2614,7 +2614,7 @@ extends BaseScreen {
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
                     break;
                 }
                 case 4: {
@@ -2626,11 +2626,11 @@ extends BaseScreen {
                     break;
                 }
                 case 6: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
                     break;
                 }
                 case 7: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
                 }
             }
             ++n;

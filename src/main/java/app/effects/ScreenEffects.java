@@ -723,7 +723,7 @@ final public class ScreenEffects {
         g.drawRGB(pixels, 0, w, destX + GameView.screenOffsetX, destY + GameView.screenOffsetY, w, h, true);
     }
 
-    public static final void drawSpriteScaled(Graphics g, ImageData s, int destX, int destY, int transform) {
+    public static final void drawSpriteTransformed(Graphics g, ImageData s, int destX, int destY, int transform) {
         if (s != null) {
             setViewport(g);
             drawRotatedSprite(g, s, destX, destY, transform, 0, 0, s.getWidth(), s.getHeight());
