@@ -794,7 +794,7 @@ final public class ScreenEffects {
         drawTextAt(g, str, color, x, y, align);
     }
 
-    public static final void drawTextAligned(Graphics g, String str, int color, int x, int y, int offset, int length) {
+    public static final void drawSubstring(Graphics g, String str, int color, int x, int y, int offset, int length) {
         setViewport(g);
         g.setColor(color);
         BitmapFont.drawSubstring(g, str, offset, length, x, y);

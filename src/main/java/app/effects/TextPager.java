@@ -60,7 +60,7 @@ public final class TextPager {
             g.setColor(defaultColor);
          } else {
             char ch = text.charAt(index);
-            ScreenEffects.drawTextAligned(g, text, g.getColor(), x + offset, y, index, 1);
+            ScreenEffects.drawSubstring(g, text, g.getColor(), x + offset, y, index, 1);
             offset += BitmapFont.advanceOf(ch);
          }
       }
