@@ -74,9 +74,9 @@ public class BitmapFont {
 	}
 
 	public static void drawSubstring(Graphics target, String text,
-			int start, int end, int x, int y) {
+			int start, int length, int x, int y) {
 		int offset = 0;
-		for (int i = start; i < start + end; i++) {
+		for (int i = start; i < start + length; i++) {
 			char c = text.charAt(i);
 			drawGlyph(target, c, x + offset, y);
 			offset += advanceOf(c);
