@@ -23,7 +23,7 @@ public class BitmapFont {
 
 	// Printable ASCII characters take half the width of other glyphs.
 	public static int advanceOf(char c) {
-		return c < 33 || c > 126 ? charWidth : (int) (charWidth / 2);
+		return c < 33 || c > 126 ? charWidth : charWidth / 2;
 	}
 
 	private static void drawGlyph(Graphics target, char c, int x, int y) {
@@ -120,7 +120,7 @@ public class BitmapFont {
 	}
 
 	private static byte[] readFontBytes(String filename) {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		try {
 			InputStream stream = ResourceLoader.openStream(filename);
 			int available = stream.available();
