@@ -54,7 +54,7 @@ final public class ScreenEffects {
      */
     private static int currentPreset = -1;
     private static boolean running = false;
-    private static boolean forward = true;
+    private static boolean reversed = true;
     /** Colour of the preset transitions; setFadeColor changes it (the presets all hold 0). */
     private static int fadeColor = 0;
 
@@ -344,9 +344,9 @@ final public class ScreenEffects {
      * @return 动画是否仍在进行
      */
     public static boolean advance(Graphics g) {
-        // The forward field is passed as each step method's reverse flag. The result is only
+        // The reversed field is passed as each step method's reverse flag. The result is only
         // returned, not stored back into the running field.
-        return stepTransition(g, running, forward, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
+        return stepTransition(g, running, reversed, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
     }
     /**
      * 选择一个预制样式
@@ -366,9 +366,9 @@ final public class ScreenEffects {
      */
     public static final void configure(boolean reverse, int style, int color, int speed, int size) {
         // Always covers the full 640 by 384 area from 0, 0. The reverse argument becomes the
-        // forward field.
+        // reversed field.
         running = true;
-        forward = reverse;
+        reversed = reverse;
         params[0] = style;
         params[1] = 0;
         params[2] = 0;
@@ -381,7 +381,7 @@ final public class ScreenEffects {
 
     public static final void configureWithAlpha(boolean reverse, int style, int color, int speed, int size, int extra) {
         running = true;
-        forward = reverse;
+        reversed = reverse;
         params[0] = style;
         params[1] = 0;
         params[2] = 0;
@@ -953,37 +953,37 @@ final public class ScreenEffects {
      * speed as its frame count. Style 9 reads size as the ring count and extra as the arc sweep.
      * Any other style returns running unchanged, so it never ends by itself.
      */
-    private static boolean stepTransition(Graphics g, boolean running, boolean forward, int style, int x, int y, int w, int h, int color, int speed, int size, int extra) {
+    private static boolean stepTransition(Graphics g, boolean running, boolean reverse, int style, int x, int y, int w, int h, int color, int speed, int size, int extra) {
         switch (style) {
         case 0:
-            running = stepStripeWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepStripeWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 1:
-            running = stepBarWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepBarWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 2:
-            running = stepColumnWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepColumnWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 3:
-            running = stepRowWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepRowWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 4:
-            running = stepCrossWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepCrossWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 5:
-            running = stepSquareWipe(g, x, y, w, h, 0, size, speed, color, forward, running);
+            running = stepSquareWipe(g, x, y, w, h, 0, size, speed, color, reverse, running);
             break;
         case 6:
-            running = stepSquareWipe(g, x, y, w, h, 1, size, speed, color, forward, running);
+            running = stepSquareWipe(g, x, y, w, h, 1, size, speed, color, reverse, running);
             break;
         case 7:
-            running = stepFadeIn(g, x, y, w, h, speed, color, forward, running);
+            running = stepFadeIn(g, x, y, w, h, speed, color, reverse, running);
             break;
         case 8:
-            running = stepRadialWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepRadialWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 9:
-            running = stepRingSpread(g, x, y, w, h, size, speed, extra, color, forward, running);
+            running = stepRingSpread(g, x, y, w, h, size, speed, extra, color, reverse, running);
             break;
         default:
             break;
