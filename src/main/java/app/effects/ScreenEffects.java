@@ -163,8 +163,8 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepCrossWipe(Graphics g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
+    private static boolean stepCrossWipe(Graphics g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
             int colCount = w / barSize;
             int rowCount = h / barSize;
             // Centres the grid by splitting the leftover space evenly. Example 640 by 384 with bar
@@ -202,15 +202,15 @@ final public class ScreenEffects {
                 step++;
             } else {
                 step = 0;
-                visible = false;
+                running = false;
             }
         }
 
-        return visible;
+        return running;
     }
 
-    private static boolean stepRowWipe(Graphics g, int x, int y, int w, int h, int rowWidth, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
+    private static boolean stepRowWipe(Graphics g, int x, int y, int w, int h, int rowWidth, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
             int rows = w / rowWidth;
 
             setClip(g, x, y, w, h);
@@ -240,15 +240,15 @@ final public class ScreenEffects {
                 step++;
             } else {
                 step = 0;
-                visible = false;
+                running = false;
             }
         }
 
-        return visible;
+        return running;
     }
 
-    private static boolean stepRadialWipe(Graphics g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
+    private static boolean stepRadialWipe(Graphics g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
             setClip(g, x, y, w, h);
 
             // w / 2 + h / 2 is at least the half-diagonal, so the sectors reach the corners. 640
@@ -272,15 +272,15 @@ final public class ScreenEffects {
                 step++;
             } else {
                 step = 0;
-                visible = false;
+                running = false;
             }
         }
 
-        return visible;
+        return running;
     }
 
-    private static boolean stepSquareWipe(Graphics g, int x1, int y1, int x2, int y2, int direction, int barSize, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
+    private static boolean stepSquareWipe(Graphics g, int x1, int y1, int x2, int y2, int direction, int barSize, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
             int colCount = x2 / barSize + 1;
             int rowCount = y2 / barSize + 1;
 
@@ -329,13 +329,13 @@ final public class ScreenEffects {
             // columns and 10 rows, done at step 37.
             if ((step - colCount) * speed >= barSize && (step - rowCount) * speed >= barSize) {
                 step = 0;
-                visible = false;
+                running = false;
             } else {
                 step++;
             }
         }
 
-        return visible;
+        return running;
     }
 
     /**
