@@ -279,22 +279,22 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepSquareWipe(Graphics g, int x1, int y1, int x2, int y2, int direction, int barSize, int speed, int color, boolean reverse, boolean running) {
+    private static boolean stepSquareWipe(Graphics g, int x, int y, int w, int h, int direction, int barSize, int speed, int color, boolean reverse, boolean running) {
         if (running) {
-            int colCount = x2 / barSize + 1;
-            int rowCount = y2 / barSize + 1;
+            int colCount = w / barSize + 1;
+            int rowCount = h / barSize + 1;
 
             // Direction 1 swaps the counts, so i runs along the height and j along the width.
             // Square size depends on i only.
             if (direction == 0) {
-                colCount = x2 / barSize + 1;
-                rowCount = y2 / barSize + 1;
+                colCount = w / barSize + 1;
+                rowCount = h / barSize + 1;
             } else if (direction == 1) {
-                rowCount = x2 / barSize + 1;
-                colCount = y2 / barSize + 1;
+                rowCount = w / barSize + 1;
+                colCount = h / barSize + 1;
             }
 
-            setClip(g, x1, y1, x2, y2);
+            setClip(g, x, y, w, h);
 
             if (reverse) {
                 int halfBar = barSize / 2;
@@ -303,23 +303,23 @@ final public class ScreenEffects {
                     for (int j = 0; j < rowCount; j++) {
                         int squareSize = barSize - (step - i) * speed;
                         if (direction == 0) {
-                            fillRectOffset(g, x1 + halfBar + i * barSize - squareSize / 2, y1 + halfBar + j * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfBar + i * barSize - squareSize / 2, y + halfBar + j * barSize - squareSize / 2, squareSize, squareSize, color);
                         } else if (direction == 1) {
-                            fillRectOffset(g, x1 + halfBar + j * barSize - squareSize / 2, y1 + halfBar + i * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfBar + j * barSize - squareSize / 2, y + halfBar + i * barSize - squareSize / 2, squareSize, squareSize, color);
                         }
                     }
                 }
             } else {
-                int halfW = x2 - barSize / 2;
-                int halfH = y2 - barSize / 2;
+                int halfW = w - barSize / 2;
+                int halfH = h - barSize / 2;
 
                 for (int i = 0; i < colCount; i++) {
                     int squareSize = (step - i) * speed;
                     for (int j = 0; j < rowCount; j++) {
                         if (direction == 0) {
-                            fillRectOffset(g, x1 + halfW - i * barSize - squareSize / 2, y1 + halfH - j * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfW - i * barSize - squareSize / 2, y + halfH - j * barSize - squareSize / 2, squareSize, squareSize, color);
                         } else if (direction == 1) {
-                            fillRectOffset(g, x1 + halfW - j * barSize - squareSize / 2, y1 + halfH - i * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfW - j * barSize - squareSize / 2, y + halfH - i * barSize - squareSize / 2, squareSize, squareSize, color);
                         }
                     }
                 }
