@@ -87,12 +87,12 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepRingSpread(Graphics g, int x, int y, int w, int h, int rings, int speed, int style, int color, boolean reverse, boolean running) {
+    private static boolean stepRingSpread(Graphics g, int x, int y, int w, int h, int rings, int speed, int arc, int color, boolean reverse, boolean running) {
         if (running) {
             int maxDim = (w > h ? w : h);
             // Frames for a ring to travel half the larger side at speed pixels per frame, plus
             // one. Example 640 by 384 at speed 4: 320 / 4 + 1 = 81.
-            int ringR = maxDim / 2 / speed + 1;
+            int ringFrames = maxDim / 2 / speed + 1;
 
             // The arrays are allocated on the first frame with length rings and dropped at the
             // end, so rings must not change while the effect runs.
@@ -108,11 +108,11 @@ final public class ScreenEffects {
                 angles = new int[rings];
             }
 
-            // With reverse the travel distance grows with step; otherwise it shrinks from ringR to
-            // 0.
-            drawRings(g, w, h, color, style, rings, reverse ? step : ringR - step, speed, maxDim);
+            // With reverse the travel distance grows with step; otherwise it shrinks from
+            // ringFrames to 0.
+            drawRings(g, w, h, color, arc, rings, reverse ? step : ringFrames - step, speed, maxDim);
 
-            if (step < ringR) {
+            if (step < ringFrames) {
                 step++;
             } else {
                 step = 0;
@@ -452,35 +452,35 @@ final public class ScreenEffects {
         // Returns {dx, dy} scaled by 256, with dy negated so 90 degrees points up. Example angle
         // 0, dim 3: {768, 0}. A negative angle leaves a negative remainder that matches no branch
         // and gives {0, 0}; initRing always passes 0 to 359.
-        int resA = angle % 360;
+        int degrees = angle % 360;
         int xy[] = new int[2];
 
-        if (resA == 0) {
+        if (degrees == 0) {
             xy[0] = dim << 8;
             xy[1] = 0;
-        } else if (resA == 90) {
+        } else if (degrees == 90) {
             xy[0] = 0;
             xy[1] = -(dim << 8);
-        } else if (resA == 180) {
+        } else if (degrees == 180) {
             xy[0] = -(dim << 8);
             xy[1] = 0;
-        } else if (resA == 270) {
+        } else if (degrees == 270) {
             xy[0] = 0;
             xy[1] = dim << 8;
-        } else if (resA > 0 && resA < 90) {
+        } else if (degrees > 0 && degrees < 90) {
             // The off-axis quadrants fold the angle into 1 to 89 degrees and take sines from
             // easeStep, using sin(90 - a) as the cosine.
-            xy[0] = easeStep(90 - resA, true) * dim;
-            xy[1] = -(easeStep(resA, true) * dim);
-        } else if (resA > 90 && resA < 180) {
-            xy[0] = -(easeStep(90 - (180 - resA), true) * dim);
-            xy[1] = -(easeStep(180 - resA, true) * dim);
-        } else if (resA > 180 && resA < 270) {
-            xy[0] = -(easeStep(90 - (resA - 180), true) * dim);
-            xy[1] = easeStep(resA - 180, true) * dim;
-        } else if (resA > 270 && resA < 360) {
-            xy[0] = easeStep(90 - (360 - resA), true) * dim;
-            xy[1] = easeStep(360 - resA, true) * dim;
+            xy[0] = easeStep(90 - degrees, true) * dim;
+            xy[1] = -(easeStep(degrees, true) * dim);
+        } else if (degrees > 90 && degrees < 180) {
+            xy[0] = -(easeStep(90 - (180 - degrees), true) * dim);
+            xy[1] = -(easeStep(180 - degrees, true) * dim);
+        } else if (degrees > 180 && degrees < 270) {
+            xy[0] = -(easeStep(90 - (degrees - 180), true) * dim);
+            xy[1] = easeStep(degrees - 180, true) * dim;
+        } else if (degrees > 270 && degrees < 360) {
+            xy[0] = easeStep(90 - (360 - degrees), true) * dim;
+            xy[1] = easeStep(360 - degrees, true) * dim;
         }
 
         return xy;
@@ -489,11 +489,11 @@ final public class ScreenEffects {
     /**
      * Rebuilt every frame. Each ring starts at the centre in 8-bit fixed point and gets a heading
      * spaced evenly around the circle, turned back 10 degrees per frame. Example 4 rings at step
-     * 3: spacing 90, turn 30, so ring 0 heads at 60 degrees. The arc starts style / 2 before the
+     * 3: spacing 90, turn 30, so ring 0 heads at 60 degrees. The arc starts arc / 2 before the
      * heading so the sweep is centred on it.
      */
-    static final void initRing(int width, int height, int style, int rings, int speed) {
-        int xs = 0;
+    static final void initRing(int width, int height, int arc, int rings, int speed) {
+        int heading = 0;
         for (int i = 0; i < rings; i++) {
             offsets[i][0] = width / 2 << 8;
             offsets[i][1] = height / 2 << 8;
@@ -503,9 +503,9 @@ final public class ScreenEffects {
         int tAngle = step * 10;
         tAngle %= 360;
         for (int i = 0; i < rings; i++) {
-            xs = ((i + 1) * degrees - tAngle + 360) % 360;
-            deltas[i] = rotationOffset(xs, speed);
-            angles[i] = ((i + 1) * degrees - tAngle + 360 - style / 2) % 360;
+            heading = ((i + 1) * degrees - tAngle + 360) % 360;
+            deltas[i] = rotationOffset(heading, speed);
+            angles[i] = ((i + 1) * degrees - tAngle + 360 - arc / 2) % 360;
         }
     }
 
@@ -517,15 +517,15 @@ final public class ScreenEffects {
         initRing(width, height, arc, rings, speed);
         setClip(g, 0, 0, width, height);
 
-        for (int z = 0; z < rings; z++) {
-            for (int zz = 0; zz < steps; zz++) {
-                offsets[z][0] += deltas[z][0];
-                offsets[z][1] += deltas[z][1];
+        for (int i = 0; i < rings; i++) {
+            for (int j = 0; j < steps; j++) {
+                offsets[i][0] += deltas[i][0];
+                offsets[i][1] += deltas[i][1];
             }
         }
 
-        for (int z = 0; z < rings; z++) {
-            fillArc(g, (offsets[z][0] >> 8) - radius, (offsets[z][1] >> 8) - radius, radius * 2, radius * 2, angles[z], arc, color);
+        for (int i = 0; i < rings; i++) {
+            fillArc(g, (offsets[i][0] >> 8) - radius, (offsets[i][1] >> 8) - radius, radius * 2, radius * 2, angles[i], arc, color);
         }
     }
 
