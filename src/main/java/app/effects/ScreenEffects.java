@@ -469,18 +469,18 @@ final public class ScreenEffects {
             xy[1] = dim << 8;
         } else if (degrees > 0 && degrees < 90) {
             // The off-axis quadrants fold the angle into 1 to 89 degrees and take sines from
-            // easeStep, using sin(90 - a) as the cosine.
-            xy[0] = easeStep(90 - degrees, true) * dim;
-            xy[1] = -(easeStep(degrees, true) * dim);
+            // fixedSinCos, using sin(90 - a) as the cosine.
+            xy[0] = fixedSinCos(90 - degrees, true) * dim;
+            xy[1] = -(fixedSinCos(degrees, true) * dim);
         } else if (degrees > 90 && degrees < 180) {
-            xy[0] = -(easeStep(90 - (180 - degrees), true) * dim);
-            xy[1] = -(easeStep(180 - degrees, true) * dim);
+            xy[0] = -(fixedSinCos(90 - (180 - degrees), true) * dim);
+            xy[1] = -(fixedSinCos(180 - degrees, true) * dim);
         } else if (degrees > 180 && degrees < 270) {
-            xy[0] = -(easeStep(90 - (degrees - 180), true) * dim);
-            xy[1] = easeStep(degrees - 180, true) * dim;
+            xy[0] = -(fixedSinCos(90 - (degrees - 180), true) * dim);
+            xy[1] = fixedSinCos(degrees - 180, true) * dim;
         } else if (degrees > 270 && degrees < 360) {
-            xy[0] = easeStep(90 - (360 - degrees), true) * dim;
-            xy[1] = easeStep(360 - degrees, true) * dim;
+            xy[0] = fixedSinCos(90 - (360 - degrees), true) * dim;
+            xy[1] = fixedSinCos(360 - degrees, true) * dim;
         }
 
         return xy;
@@ -848,9 +848,9 @@ final public class ScreenEffects {
     }
 
     /**
-     * 定点正弦查表（×256）：flip 为 true 时返回 sin(index)，否则返回 cos(index)
+     * 定点正弦查表（×256）：sine 为 true 时返回 sin(index)，否则返回 cos(index)
      */
-    public static short easeStep(int index, boolean flip) {
+    public static short fixedSinCos(int index, boolean sine) {
         short table[] = new short[90];
         table[1] = 4;
         table[2] = 8;
@@ -944,7 +944,7 @@ final public class ScreenEffects {
 
         // Indices pass through a byte cast. Only 0 to 89 fall inside the 90-entry table, and entry
         // 0 stays 0.
-        return table[flip ? ((byte)index) : ((byte)(90 - index))];
+        return table[sine ? ((byte)index) : ((byte)(90 - index))];
     }
 
     /**
