@@ -436,14 +436,14 @@ final public class ScreenEffects {
     }
 
     public static final void setViewport(Graphics g) {
-        int srcX = GameView.screenOffsetX;
-        int srcY = GameView.screenOffsetY;
+        int offsetX = GameView.screenOffsetX;
+        int offsetY = GameView.screenOffsetY;
         // The size passed follows the tile buffer in direct-draw mode and is otherwise the fixed
         // 640 by 384.
         if (TileMap.directDraw) {
-            g.setClip(srcX, srcY, TileMap.bufferWidth, TileMap.bufferHeight);
+            g.setClip(offsetX, offsetY, TileMap.bufferWidth, TileMap.bufferHeight);
         } else {
-            g.setClip(srcX, srcY, 640, 384);
+            g.setClip(offsetX, offsetY, 640, 384);
         }
     }
 
