@@ -752,13 +752,13 @@ final public class ScreenEffects {
             // Entries 1 to 9 are the cells of a 3 by 3 sheet, row by row; 5 is the centre.
             int[] xSrc = { 0, 0, frameW, frameW * 2, 0, frameW, frameW * 2, 0, frameW, frameW * 2 };
             int[] ySrc = { 0, 0, 0, 0, frameH, frameH, frameH, frameH * 2, frameH * 2, frameH * 2 };
-            int w2 = w - frameW * 2;
+            int innerW = w - frameW * 2;
             // Rounds up so a partial tile fills the gap. Example w 50, frameW 16: a gap of 18
             // takes two tiles. When w is under twice frameW, the counts are 0 or less and only the
             // corners are drawn.
-            int xCount = w2 / frameW + (w2 % frameW > 0 ? 1 : 0);
-            int h2 = h - frameH * 2;
-            int yCount = h2 / frameH + (h2 % frameH > 0 ? 1 : 0);
+            int xCount = innerW / frameW + (innerW % frameW > 0 ? 1 : 0);
+            int innerH = h - frameH * 2;
+            int yCount = innerH / frameH + (innerH % frameH > 0 ? 1 : 0);
 
             for (int i = 1; i <= xCount; i++) {
                 for (int j = 1; j <= yCount; j++) {
@@ -778,11 +778,11 @@ final public class ScreenEffects {
 
             // Corners are drawn last so they cover edge tiles that run past them.
             int[] corners = { 1, 3, 7, 9 };
-            int[] ex = { 0, w - frameW, 0, w - frameW };
-            int[] ey = { 0, 0, h - frameH, h - frameH };
+            int[] cornerX = { 0, w - frameW, 0, w - frameW };
+            int[] cornerY = { 0, 0, h - frameH, h - frameH };
 
             for (int i = 0; i < 4; i++) {
-                drawSpriteShifted(g, s, destX + ex[i], destY + ey[i], frameW, frameH, xSrc[corners[i]], ySrc[corners[i]]);
+                drawSpriteShifted(g, s, destX + cornerX[i], destY + cornerY[i], frameW, frameH, xSrc[corners[i]], ySrc[corners[i]]);
             }
         } else {
             System.out.println("DrawImageGroup ERR:width or height for smail 16px");
