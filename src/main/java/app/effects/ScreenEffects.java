@@ -632,7 +632,7 @@ final public class ScreenEffects {
         }
     }
 
-    public static final void drawNumber(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue, int digitGap) {
+    public static final void drawNumber(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int align, int maxValue, int digitGap) {
         int digits[] = new int[8];
         // 超出范围或为负数时显示占位字形 14
         if (maxValue >= 0 && number > maxValue || number < 0) {
@@ -658,14 +658,14 @@ final public class ScreenEffects {
             maxDigit--;
         }
 
-        // Base 1 ends the number at xOrig, and bases 2 and 3 centre it; base 3 also raises it by
-        // h. Any other value starts the number at xOrig. Example 1234 with gap 10 and base 1
+        // Align 1 ends the number at xOrig, and 2 and 3 centre it; align 3 also raises it by
+        // h. Any other value starts the number at xOrig. Example 1234 with gap 10 and align 1
         // starts 40 pixels to the left.
-        if (base == 1) {
+        if (align == 1) {
             xOrig -= maxDigit * digitGap;
-        } else if (base == 2) {
-            xOrig -= maxDigit * digitGap / base;
-        } else if (base == 3) {
+        } else if (align == 2) {
+            xOrig -= maxDigit * digitGap / align;
+        } else if (align == 3) {
             xOrig -= maxDigit * digitGap / 2;
             yOrig -= h;
         }
@@ -678,8 +678,8 @@ final public class ScreenEffects {
         setClip(g, 0, 0, 640, 384);
     }
 
-    public static final void drawNumberCompact(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue) {
-        drawNumber(g, s, number, xOrig, yOrig, w, h, base, maxValue, w);
+    public static final void drawNumberCompact(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int align, int maxValue) {
+        drawNumber(g, s, number, xOrig, yOrig, w, h, align, maxValue, w);
     }
 
     /**
