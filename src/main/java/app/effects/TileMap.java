@@ -93,19 +93,19 @@ public final class TileMap {
 						} else {
 							int stride = tilesetStride[layer];
 							// upper bits hold the flip flags, the lower 13 bits the tile index
-							int tilesetIndex = layerData[layer][cell] >> 13;
+							int flipFlags = layerData[layer][cell] >> 13;
 							int tileIndex = layerData[layer][cell] & 8191;
 							int srcY = tileIndex / stride * tileHeight;
 							tileOffsetX = tileIndex % stride
 									* tileWidth;
 							int srcX = tileOffsetX;
 							tileOffsetY = srcY;
-							int rotated = rotateTile(tilesetIndex,
+							int transform = rotateTile(flipFlags,
 									tilesets[layer].getWidth(), tilesets[layer]
 											.getHeight());
 							ScreenEffects.drawSpriteAt(buffer,
 									tilesets[layer], px, py,
-									rotated, tileOffsetX,
+									transform, tileOffsetX,
 									tileOffsetY, srcX, srcY, tileWidth,
 									tileHeight);
 						}
@@ -219,21 +219,21 @@ public final class TileMap {
 						for (byte layer = 0; layer < layerCount - 1; layer++) {
 							if (layerData[layer][cell] != -1) {
 								int stride = tilesetStride[layer];
-								int tilesetIndex = layerData[layer][cell] >> 13;
+								int flipFlags = layerData[layer][cell] >> 13;
 								int tileIndex = layerData[layer][cell] & 8191;
 								int srcY = tileIndex / stride * tileHeight;
 								tileOffsetX = tileIndex % stride
 										* tileWidth;
 								int srcX = tileOffsetX;
 								tileOffsetY = srcY;
-								int rotated = rotateTile(tilesetIndex,
+								int transform = rotateTile(flipFlags,
 										tilesets[layer].getWidth(), tilesets[layer]
 												.getHeight());
 								ScreenEffects.setClip(target,
 										px, py, tileWidth, tileHeight);
 								ScreenEffects.drawSpriteAt(target,
 										tilesets[layer], px,
-										py, rotated, tileOffsetX,
+										py, transform, tileOffsetX,
 										tileOffsetY, srcX, srcY,
 										tileWidth, tileHeight);
 							}
