@@ -244,10 +244,10 @@ public final class TileMap {
 		}
 	}
 
-	public static void blitBuffer(Graphics target, int x, int y,
-			int width, int height, int srcX, int srcY) {
-		ScreenEffects.setClip(target, srcX, srcY, width, height);
-		ScreenEffects.drawSprite(target, offscreenImage, srcX - x, srcY - y);
+	public static void blitBuffer(Graphics target, int srcX, int srcY,
+			int width, int height, int destX, int destY) {
+		ScreenEffects.setClip(target, destX, destY, width, height);
+		ScreenEffects.drawSprite(target, offscreenImage, destX - srcX, destY - srcY);
 	}
 
 	public static void loadMap(String path, String[] backgroundPaths) {
