@@ -271,7 +271,7 @@ public class Actor {
 
     /**
      * Type 12. States 0 and 1 end with their animation. State 2 lays out the four orbit actors
-     * three frames before the end; at the end it sets TileMap.disposed and clears the player's
+     * three frames before the end; at the end it sets TileMap.hidden and clears the player's
      * live flag.
      */
     private void updateStateB() {
@@ -307,7 +307,7 @@ public class Actor {
                     }
                 }
                 if (isAnimEnded()) {
-                    TileMap.disposed = true;
+                    TileMap.hidden = true;
                     GameView.actors[GameView.activeActor].flags[3] = false;
                     this.type = -1;
                     this.flags[3] = false;
@@ -366,12 +366,12 @@ public class Actor {
     }
 
     /**
-     * Type 32 is removed as soon as the player is in state 34 or 0, or when TileMap.disposed is
+     * Type 32 is removed as soon as the player is in state 34 or 0, or when TileMap.hidden is
      * false.
      */
     private void updateStateE() {
         if (GameView.actors[GameView.activeActor].state == 34 || GameView.actors[GameView.activeActor].state == 0
-                || !TileMap.disposed) {
+                || !TileMap.hidden) {
             this.type = -1;
             this.flags[3] = false;
         }
@@ -3821,7 +3821,7 @@ public class Actor {
      * UI block or cutscene. It also advances when the actor is not visible.
      */
     void draw(int cameraX, int cameraY) {
-        if (!this.isProjectile || !TileMap.disposed) {
+        if (!this.isProjectile || !TileMap.hidden) {
             if (GameView.sceneRenderer.isOnScreen(this)) {
                 drawEffect(this.posX >> 8, this.posY >> 8, getCollisionBox(true)[2] - getCollisionBox(true)[0],
                         getCollisionBox(true)[3] - getCollisionBox(true)[1], cameraX, cameraY);

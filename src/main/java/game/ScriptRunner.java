@@ -408,7 +408,7 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 99;
                         break;
                     case 12:
-                        TileMap.disposed = GameView.script[idx2][1] == 1;
+                        TileMap.hidden = GameView.script[idx2][1] == 1;
                         GameView.script[idx2][7] = 99;
                         break;
                     case 13:

@@ -520,7 +520,7 @@ public class SpriteCamera {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
             if (drawOrder[i] < 0) continue;
             Actor s = GameView.actors[drawOrder[i]];
-            if (TileMap.disposed && s.isProjectile) continue;
+            if (TileMap.hidden && s.isProjectile) continue;
             if (s == null || !s.flags[3]) continue;
             s.draw(GameView.cameraX, GameView.cameraY);
         }

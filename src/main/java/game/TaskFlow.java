@@ -552,7 +552,7 @@ public class TaskFlow extends Actor {
                         GameView.uiController.playSound(8);
                         return;
                     } else if (isAnimEnded()) {
-                        TileMap.disposed = false;
+                        TileMap.hidden = false;
                         GameView.viewFlag = false;
                         spawnActor(2, 0, this.flags[0], !this.flags[0] ? 260 : -260, 0, this.layer + 1);
                         changeState(33, true);
@@ -635,7 +635,7 @@ public class TaskFlow extends Actor {
                 animateFade(2, 14, 1, 10, 7);
                 GameView2.updateCamera();
                 if (isAnimEnded()) {
-                    TileMap.disposed = false;
+                    TileMap.hidden = false;
                     GameView.viewFlag = false;
                     GameView.lastChoice = spawnActor(28, 0, this.flags[0], 0, 0, this.layer);
                     changeState(41, true);

@@ -34,7 +34,7 @@ public final class TileMap {
 	private static int visibleRowEnd;
 	private static boolean loaded;
 	public static boolean directDraw = false;
-	public static boolean disposed = false;
+	public static boolean hidden = false;
 	public static boolean firstFrame = true;
 
 	public static int cellIndex(int x, int y) {
@@ -128,7 +128,7 @@ public final class TileMap {
 		if (loaded) {
 			if (!directDraw) {
 				drawTilesAt(target, camX, camY);
-			} else if (!disposed) {
+			} else if (!hidden) {
 				int startCol = camX / tileWidth;
 				int endCol = 640 / tileWidth + startCol + 1;
 				int startRow = camY / tileHeight;
@@ -205,7 +205,7 @@ public final class TileMap {
 
 	public static void drawTilesAt(Graphics target, int camX,
 			int camY) {
-		if (!disposed) {
+		if (!hidden) {
 			int startCol = camX / tileWidth;
 			int endCol = 640 / tileWidth + startCol + 1;
 			int startRow = camY / tileHeight;
@@ -307,12 +307,12 @@ public final class TileMap {
 			}
 			tilesetStride[i] = tilesets[i].getWidth() / tileWidth;
 		}
-		disposed = false;
+		hidden = false;
 		loaded = true;
 	}
 
 	public static void release() {
-		disposed = true;
+		hidden = true;
 		if (tilesets != null) {
 			for (int i = 0; i < tilesets.length; i++) {
 				tilesets[i] = null;
