@@ -1850,7 +1850,7 @@ extends BaseScreen {
                         if (!this.loaded) {
                             // gate.bin is read once per view, and a negative value keeps the
                             // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
-                            int n = ResourceLoader.readInt2("/gate.bin");
+                            int n = ResourceLoader.readInt("/gate.bin");
                             if (n >= 0) {
                                 GameData.gateId = n;
                                 stageId = GameData.gateId % 1000;

@@ -41,7 +41,7 @@ public final class ResourceLoader
 		return dis; 
 	}
 
-	public static int readInt2(String filename)
+	public static int readInt(String filename)
 	{
 		int val;
 		try (DataInputStream dis = new DataInputStream(openStream(filename)))
