@@ -35,10 +35,8 @@ public final class ResourceLoader
 	
 	public static InputStream openStream(String filename) throws IOException
 	{
-		DataInputStream dis;
 		// Drops the leading character, so "/a.bin" opens asset "a.bin". An empty name throws.
-		dis = new DataInputStream(GameActivity.instance.getAssets().open(filename.substring(1)));
-		return dis; 
+		return new DataInputStream(GameActivity.instance.getAssets().open(filename.substring(1)));
 	}
 
 	public static int readInt(String filename)
