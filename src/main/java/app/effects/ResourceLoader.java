@@ -77,15 +77,15 @@ public final class ResourceLoader
 		try (DataInputStream dis = new DataInputStream(openStream(filename)))
 		{
 			int[][] data;
-			int[] a = new int[2];
+			int[] dimensions = new int[2];
 
-			a[0] = dis.readInt();
-			a[1] = dis.readInt();
+			dimensions[0] = dis.readInt();
+			dimensions[1] = dis.readInt();
 			// Builds a rectangular array from the two header ints: 3 and 4 give 3 rows of 4.
-			data = (int[][]) Array.newInstance(Integer.TYPE, a);
+			data = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
 
-			for (int i = 0; i < a[0]; i++)
-				for (int j = 0; j < a[1]; j++)
+			for (int i = 0; i < dimensions[0]; i++)
+				for (int j = 0; j < dimensions[1]; j++)
 					data[i][j] = dis.readInt();
 
 			return data;
@@ -282,21 +282,21 @@ public final class ResourceLoader
 
 		try
 		{
-			DataInputStream d = new DataInputStream(openStream(filename));
+			DataInputStream dis = new DataInputStream(openStream(filename));
 			StringBuffer sb = new StringBuffer();
 			int n;
 
 			try
 			{
-				while ((n = d.read()) != -1)
+				while ((n = dis.read()) != -1)
 					sb.append((char) n);
-				d.close();
+				dis.close();
 			}
 			catch (Exception e)
 			{
 			}
 			res = new String(sb.toString().getBytes("ISO-8859-1"), "utf-8");
-			d.close();
+			dis.close();
 		}
 		catch (Exception e)
 		{
