@@ -93,20 +93,20 @@ public final class RandomSource
 	}
 
 	/**
-	 * Get a random signed number strictly between -'a' and 'a'
+	 * Get a random signed number strictly between -'limit' and 'limit'
 	 *
-	 * @param a
+	 * @param limit
 	 *
-	 * @return     zero or a -ve or +ve number strictly between -'a' and 'a'
+	 * @return     zero or a -ve or +ve number strictly between -'limit' and 'limit'
 	 */
-	public static int randomSigned(int a)
+	public static int randomSigned(int limit)
 	{
-		if(a == 0)
+		if(limit == 0)
 			return 0;
 
-		// The sign follows nextInt, and a negative a works the same because % takes the dividend's
-		// sign.
-		return random.nextInt() % a;
+		// The sign follows nextInt, and a negative limit works the same because % takes the
+		// dividend's sign.
+		return random.nextInt() % limit;
 	}
 
 	/**
