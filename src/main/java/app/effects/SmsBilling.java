@@ -17,7 +17,7 @@ import java.io.DataOutputStream;
 public class SmsBilling implements Runnable {
 
 	private static int state;
-	private static String smsContent;
+	private static String destinationNumber;
 	static String pendingMessage;
 	static mm.sms.purchasesdk.c_2 purchaseSdk;
 	private static Handler mainHandler = new Handler();
@@ -64,7 +64,7 @@ public class SmsBilling implements Runnable {
 		SmsManager manager = SmsManager
 				.getDefault();
 		for (String part : manager.divideMessage(pendingMessage)) {
-			manager.sendTextMessage(smsContent, null,
+			manager.sendTextMessage(destinationNumber, null,
 					part, sentPending, deliveredPending);
 		}
 	}
