@@ -8,8 +8,8 @@ class DeliveredReceiver extends BroadcastReceiver {
 
 	final SmsBilling owner;
 
-	DeliveredReceiver(SmsBilling obj) {
-		owner = obj;
+	DeliveredReceiver(SmsBilling sms) {
+		owner = sms;
 	}
 
 	@Override
