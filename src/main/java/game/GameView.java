@@ -1850,7 +1850,7 @@ extends BaseScreen {
                         if (!this.loaded) {
                             // gate.bin is read once per view, and a negative value keeps the
                             // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
-                            int n = ResourceLoader.readInt2("/gate.bin");
+                            int n = ResourceLoader.readInt("/gate.bin");
                             if (n >= 0) {
                                 GameData.gateId = n;
                                 stageId = GameData.gateId % 1000;
@@ -2614,7 +2614,7 @@ extends BaseScreen {
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
                     break;
                 }
                 case 4: {
@@ -2626,11 +2626,11 @@ extends BaseScreen {
                     break;
                 }
                 case 6: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
                     break;
                 }
                 case 7: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
                 }
             }
             ++n;
@@ -2805,10 +2805,10 @@ extends BaseScreen {
             ScreenEffects.fillScreen(graphics, 866139);
             ScreenEffects.fillRectOffset(graphics, 0, 0, 640, 7, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 7, 640, 7, 70433);
-            ScreenEffects.drawOutlineRect(graphics, 0, 14, 640, 14, 0);
-            ScreenEffects.drawOutlineRect(graphics, 0, 15, 640, 15, 3568808);
-            ScreenEffects.drawOutlineRect(graphics, 0, 360, 640, 360, 0);
-            ScreenEffects.drawOutlineRect(graphics, 0, 361, 640, 361, 3568808);
+            ScreenEffects.drawLine(graphics, 0, 14, 640, 14, 0);
+            ScreenEffects.drawLine(graphics, 0, 15, 640, 15, 3568808);
+            ScreenEffects.drawLine(graphics, 0, 360, 640, 360, 0);
+            ScreenEffects.drawLine(graphics, 0, 361, 640, 361, 3568808);
             ScreenEffects.fillRectOffset(graphics, 0, 362, 640, 11, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 373, 640, 11, 70433);
             String string = confirmFlag ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";

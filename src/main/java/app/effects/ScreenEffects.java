@@ -54,7 +54,7 @@ final public class ScreenEffects {
      */
     private static int currentPreset = -1;
     private static boolean running = false;
-    private static boolean forward = true;
+    private static boolean reversed = true;
     /** Colour of the preset transitions; setFadeColor changes it (the presets all hold 0). */
     private static int fadeColor = 0;
 
@@ -68,7 +68,7 @@ final public class ScreenEffects {
             int stripes = h / stripe;
             int stepw = reverse ? stripe - step * speed : step * speed;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             for (int i = 0; i < stripes; i++) {
                 fillRectOffset(g, x, y + i * stripe, w, stepw, color);
@@ -87,12 +87,12 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepRingSpread(Graphics g, int x, int y, int w, int h, int rings, int speed, int style, int color, boolean reverse, boolean running) {
+    private static boolean stepRingSpread(Graphics g, int x, int y, int w, int h, int rings, int speed, int arc, int color, boolean reverse, boolean running) {
         if (running) {
             int maxDim = (w > h ? w : h);
             // Frames for a ring to travel half the larger side at speed pixels per frame, plus
             // one. Example 640 by 384 at speed 4: 320 / 4 + 1 = 81.
-            int ringR = maxDim / 2 / speed + 1;
+            int ringFrames = maxDim / 2 / speed + 1;
 
             // The arrays are allocated on the first frame with length rings and dropped at the
             // end, so rings must not change while the effect runs.
@@ -108,11 +108,11 @@ final public class ScreenEffects {
                 angles = new int[rings];
             }
 
-            // With reverse the travel distance grows with step; otherwise it shrinks from ringR to
-            // 0.
-            drawRings(g, w, h, color, style, rings, reverse ? step : ringR - step, speed, maxDim);
+            // With reverse the travel distance grows with step; otherwise it shrinks from
+            // ringFrames to 0.
+            drawRings(g, w, h, color, arc, rings, reverse ? step : ringFrames - step, speed, maxDim);
 
-            if (step < ringR) {
+            if (step < ringFrames) {
                 step++;
             } else {
                 step = 0;
@@ -146,7 +146,7 @@ final public class ScreenEffects {
                 alpha = 255;
             }
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
             // Alpha is ORed into the top byte, so color must have no bits set there.
             fillRectAlpha(g, x, y, w, h, color | alpha << 24);
 
@@ -163,8 +163,8 @@ final public class ScreenEffects {
         return running;
     }
 
-    private static boolean stepCrossWipe(Graphics g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
+    private static boolean stepCrossWipe(Graphics g, int x, int y, int w, int h, int barSize, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
             int colCount = w / barSize;
             int rowCount = h / barSize;
             // Centres the grid by splitting the leftover space evenly. Example 640 by 384 with bar
@@ -185,7 +185,7 @@ final public class ScreenEffects {
                 barWidth = step * speed / 2 * 2;
             }
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             // colCount + 1 lines so the far edge is covered too.
             for (int i = 0; i < colCount + 1; i++) {
@@ -202,18 +202,18 @@ final public class ScreenEffects {
                 step++;
             } else {
                 step = 0;
-                visible = false;
+                running = false;
             }
         }
 
-        return visible;
+        return running;
     }
 
-    private static boolean stepRowWipe(Graphics g, int x, int y, int w, int h, int rowWidth, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
+    private static boolean stepRowWipe(Graphics g, int x, int y, int w, int h, int rowWidth, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
             int rows = w / rowWidth;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             if (reverse) {
                 int halfRow = rowWidth / 2;
@@ -240,16 +240,16 @@ final public class ScreenEffects {
                 step++;
             } else {
                 step = 0;
-                visible = false;
+                running = false;
             }
         }
 
-        return visible;
+        return running;
     }
 
-    private static boolean stepRadialWipe(Graphics g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
-            fillRect(g, x, y, w, h);
+    private static boolean stepRadialWipe(Graphics g, int x, int y, int w, int h, int sectors, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
+            setClip(g, x, y, w, h);
 
             // w / 2 + h / 2 is at least the half-diagonal, so the sectors reach the corners. 640
             // by 384 gives 512.
@@ -272,29 +272,29 @@ final public class ScreenEffects {
                 step++;
             } else {
                 step = 0;
-                visible = false;
+                running = false;
             }
         }
 
-        return visible;
+        return running;
     }
 
-    private static boolean stepSquareWipe(Graphics g, int x1, int y1, int x2, int y2, int direction, int barSize, int speed, int color, boolean reverse, boolean visible) {
-        if (visible) {
-            int colCount = x2 / barSize + 1;
-            int rowCount = y2 / barSize + 1;
+    private static boolean stepSquareWipe(Graphics g, int x, int y, int w, int h, int direction, int barSize, int speed, int color, boolean reverse, boolean running) {
+        if (running) {
+            int colCount = w / barSize + 1;
+            int rowCount = h / barSize + 1;
 
             // Direction 1 swaps the counts, so i runs along the height and j along the width.
             // Square size depends on i only.
             if (direction == 0) {
-                colCount = x2 / barSize + 1;
-                rowCount = y2 / barSize + 1;
+                colCount = w / barSize + 1;
+                rowCount = h / barSize + 1;
             } else if (direction == 1) {
-                rowCount = x2 / barSize + 1;
-                colCount = y2 / barSize + 1;
+                rowCount = w / barSize + 1;
+                colCount = h / barSize + 1;
             }
 
-            fillRect(g, x1, y1, x2, y2);
+            setClip(g, x, y, w, h);
 
             if (reverse) {
                 int halfBar = barSize / 2;
@@ -303,23 +303,23 @@ final public class ScreenEffects {
                     for (int j = 0; j < rowCount; j++) {
                         int squareSize = barSize - (step - i) * speed;
                         if (direction == 0) {
-                            fillRectOffset(g, x1 + halfBar + i * barSize - squareSize / 2, y1 + halfBar + j * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfBar + i * barSize - squareSize / 2, y + halfBar + j * barSize - squareSize / 2, squareSize, squareSize, color);
                         } else if (direction == 1) {
-                            fillRectOffset(g, x1 + halfBar + j * barSize - squareSize / 2, y1 + halfBar + i * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfBar + j * barSize - squareSize / 2, y + halfBar + i * barSize - squareSize / 2, squareSize, squareSize, color);
                         }
                     }
                 }
             } else {
-                int halfW = x2 - barSize / 2;
-                int halfH = y2 - barSize / 2;
+                int halfW = w - barSize / 2;
+                int halfH = h - barSize / 2;
 
                 for (int i = 0; i < colCount; i++) {
                     int squareSize = (step - i) * speed;
                     for (int j = 0; j < rowCount; j++) {
                         if (direction == 0) {
-                            fillRectOffset(g, x1 + halfW - i * barSize - squareSize / 2, y1 + halfH - j * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfW - i * barSize - squareSize / 2, y + halfH - j * barSize - squareSize / 2, squareSize, squareSize, color);
                         } else if (direction == 1) {
-                            fillRectOffset(g, x1 + halfW - j * barSize - squareSize / 2, y1 + halfH - i * barSize - squareSize / 2, squareSize, squareSize, color);
+                            fillRectOffset(g, x + halfW - j * barSize - squareSize / 2, y + halfH - i * barSize - squareSize / 2, squareSize, squareSize, color);
                         }
                     }
                 }
@@ -329,13 +329,13 @@ final public class ScreenEffects {
             // columns and 10 rows, done at step 37.
             if ((step - colCount) * speed >= barSize && (step - rowCount) * speed >= barSize) {
                 step = 0;
-                visible = false;
+                running = false;
             } else {
                 step++;
             }
         }
 
-        return visible;
+        return running;
     }
 
     /**
@@ -344,9 +344,9 @@ final public class ScreenEffects {
      * @return 动画是否仍在进行
      */
     public static boolean advance(Graphics g) {
-        // The forward field is passed as each step method's reverse flag. The result is only
+        // The reversed field is passed as each step method's reverse flag. The result is only
         // returned, not stored back into the running field.
-        return stepTransition(g, running, forward, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
+        return stepTransition(g, running, reversed, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]);
     }
     /**
      * 选择一个预制样式
@@ -366,9 +366,9 @@ final public class ScreenEffects {
      */
     public static final void configure(boolean reverse, int style, int color, int speed, int size) {
         // Always covers the full 640 by 384 area from 0, 0. The reverse argument becomes the
-        // forward field.
+        // reversed field.
         running = true;
-        forward = reverse;
+        reversed = reverse;
         params[0] = style;
         params[1] = 0;
         params[2] = 0;
@@ -381,7 +381,7 @@ final public class ScreenEffects {
 
     public static final void configureWithAlpha(boolean reverse, int style, int color, int speed, int size, int extra) {
         running = true;
-        forward = reverse;
+        reversed = reverse;
         params[0] = style;
         params[1] = 0;
         params[2] = 0;
@@ -436,14 +436,14 @@ final public class ScreenEffects {
     }
 
     public static final void setViewport(Graphics g) {
-        int srcX = GameView.screenOffsetX;
-        int srcY = GameView.screenOffsetY;
+        int offsetX = GameView.screenOffsetX;
+        int offsetY = GameView.screenOffsetY;
         // The size passed follows the tile buffer in direct-draw mode and is otherwise the fixed
         // 640 by 384.
         if (TileMap.directDraw) {
-            g.setClip(srcX, srcY, TileMap.bufferWidth, TileMap.bufferHeight);
+            g.setClip(offsetX, offsetY, TileMap.bufferWidth, TileMap.bufferHeight);
         } else {
-            g.setClip(srcX, srcY, 640, 384);
+            g.setClip(offsetX, offsetY, 640, 384);
         }
     }
 
@@ -452,35 +452,35 @@ final public class ScreenEffects {
         // Returns {dx, dy} scaled by 256, with dy negated so 90 degrees points up. Example angle
         // 0, dim 3: {768, 0}. A negative angle leaves a negative remainder that matches no branch
         // and gives {0, 0}; initRing always passes 0 to 359.
-        int resA = angle % 360;
+        int degrees = angle % 360;
         int xy[] = new int[2];
 
-        if (resA == 0) {
+        if (degrees == 0) {
             xy[0] = dim << 8;
             xy[1] = 0;
-        } else if (resA == 90) {
+        } else if (degrees == 90) {
             xy[0] = 0;
             xy[1] = -(dim << 8);
-        } else if (resA == 180) {
+        } else if (degrees == 180) {
             xy[0] = -(dim << 8);
             xy[1] = 0;
-        } else if (resA == 270) {
+        } else if (degrees == 270) {
             xy[0] = 0;
             xy[1] = dim << 8;
-        } else if (resA > 0 && resA < 90) {
+        } else if (degrees > 0 && degrees < 90) {
             // The off-axis quadrants fold the angle into 1 to 89 degrees and take sines from
-            // easeStep, using sin(90 - a) as the cosine.
-            xy[0] = easeStep(90 - resA, true) * dim;
-            xy[1] = -(easeStep(resA, true) * dim);
-        } else if (resA > 90 && resA < 180) {
-            xy[0] = -(easeStep(90 - (180 - resA), true) * dim);
-            xy[1] = -(easeStep(180 - resA, true) * dim);
-        } else if (resA > 180 && resA < 270) {
-            xy[0] = -(easeStep(90 - (resA - 180), true) * dim);
-            xy[1] = easeStep(resA - 180, true) * dim;
-        } else if (resA > 270 && resA < 360) {
-            xy[0] = easeStep(90 - (360 - resA), true) * dim;
-            xy[1] = easeStep(360 - resA, true) * dim;
+            // fixedSinCos, using sin(90 - a) as the cosine.
+            xy[0] = fixedSinCos(90 - degrees, true) * dim;
+            xy[1] = -(fixedSinCos(degrees, true) * dim);
+        } else if (degrees > 90 && degrees < 180) {
+            xy[0] = -(fixedSinCos(90 - (180 - degrees), true) * dim);
+            xy[1] = -(fixedSinCos(180 - degrees, true) * dim);
+        } else if (degrees > 180 && degrees < 270) {
+            xy[0] = -(fixedSinCos(90 - (degrees - 180), true) * dim);
+            xy[1] = fixedSinCos(degrees - 180, true) * dim;
+        } else if (degrees > 270 && degrees < 360) {
+            xy[0] = fixedSinCos(90 - (360 - degrees), true) * dim;
+            xy[1] = fixedSinCos(360 - degrees, true) * dim;
         }
 
         return xy;
@@ -489,11 +489,11 @@ final public class ScreenEffects {
     /**
      * Rebuilt every frame. Each ring starts at the centre in 8-bit fixed point and gets a heading
      * spaced evenly around the circle, turned back 10 degrees per frame. Example 4 rings at step
-     * 3: spacing 90, turn 30, so ring 0 heads at 60 degrees. The arc starts style / 2 before the
+     * 3: spacing 90, turn 30, so ring 0 heads at 60 degrees. The arc starts arc / 2 before the
      * heading so the sweep is centred on it.
      */
-    static final void initRing(int width, int height, int style, int rings, int speed) {
-        int xs = 0;
+    static final void initRing(int width, int height, int arc, int rings, int speed) {
+        int heading = 0;
         for (int i = 0; i < rings; i++) {
             offsets[i][0] = width / 2 << 8;
             offsets[i][1] = height / 2 << 8;
@@ -503,9 +503,9 @@ final public class ScreenEffects {
         int tAngle = step * 10;
         tAngle %= 360;
         for (int i = 0; i < rings; i++) {
-            xs = ((i + 1) * degrees - tAngle + 360) % 360;
-            deltas[i] = rotationOffset(xs, speed);
-            angles[i] = ((i + 1) * degrees - tAngle + 360 - style / 2) % 360;
+            heading = ((i + 1) * degrees - tAngle + 360) % 360;
+            deltas[i] = rotationOffset(heading, speed);
+            angles[i] = ((i + 1) * degrees - tAngle + 360 - arc / 2) % 360;
         }
     }
 
@@ -515,17 +515,17 @@ final public class ScreenEffects {
      */
     static final void drawRings(Graphics g, int width, int height, int color, int arc, int rings, int steps, int speed, int radius) {
         initRing(width, height, arc, rings, speed);
-        fillRect(g, 0, 0, width, height);
+        setClip(g, 0, 0, width, height);
 
-        for (int z = 0; z < rings; z++) {
-            for (int zz = 0; zz < steps; zz++) {
-                offsets[z][0] += deltas[z][0];
-                offsets[z][1] += deltas[z][1];
+        for (int i = 0; i < rings; i++) {
+            for (int j = 0; j < steps; j++) {
+                offsets[i][0] += deltas[i][0];
+                offsets[i][1] += deltas[i][1];
             }
         }
 
-        for (int z = 0; z < rings; z++) {
-            fillArc(g, (offsets[z][0] >> 8) - radius, (offsets[z][1] >> 8) - radius, radius * 2, radius * 2, angles[z], arc, color);
+        for (int i = 0; i < rings; i++) {
+            fillArc(g, (offsets[i][0] >> 8) - radius, (offsets[i][1] >> 8) - radius, radius * 2, radius * 2, angles[i], arc, color);
         }
     }
 
@@ -539,7 +539,7 @@ final public class ScreenEffects {
                 x = (640 - barWidth) >> 1;
             }
 
-            fillRect(g, x, y, barWidth, barHeight);
+            setClip(g, x, y, barWidth, barHeight);
 
             // Each colour is inset one pixel further per side, so later colours cover earlier
             // ones. Example width 100 with 3 colours: widths 100, 98, 96.
@@ -570,7 +570,7 @@ final public class ScreenEffects {
         fillRectOffset(g, 0, 0, 640, 384, color);
     }
 
-    public static final void fillRect(Graphics g, int x, int y, int w, int h) {
+    public static final void setClip(Graphics g, int x, int y, int w, int h) {
         // Every helper here adds the screen offset, so callers pass coordinates relative to the
         // view.
         x += GameView.screenOffsetX;
@@ -615,11 +615,11 @@ final public class ScreenEffects {
         g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
-    public static final void drawOutlineRect(Graphics g, int _x1, int _y1, int _x2, int _y2, int color) {
-        int x1 = _x1 + GameView.screenOffsetX;
-        int y1 = _y1 + GameView.screenOffsetY;
-        int x2 = _x2 + GameView.screenOffsetX;
-        int y2 = _y2 + GameView.screenOffsetY;
+    public static final void drawLine(Graphics g, int fromX, int fromY, int toX, int toY, int color) {
+        int x1 = fromX + GameView.screenOffsetX;
+        int y1 = fromY + GameView.screenOffsetY;
+        int x2 = toX + GameView.screenOffsetX;
+        int y2 = toY + GameView.screenOffsetY;
         g.setColor(color);
         g.drawLine(x1, y1, x2, y2);
     }
@@ -632,7 +632,7 @@ final public class ScreenEffects {
         }
     }
 
-    public static final void drawNumber(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue, int digitGap) {
+    public static final void drawNumber(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int align, int maxValue, int digitGap) {
         int digits[] = new int[8];
         // 超出范围或为负数时显示占位字形 14
         if (maxValue >= 0 && number > maxValue || number < 0) {
@@ -658,14 +658,14 @@ final public class ScreenEffects {
             maxDigit--;
         }
 
-        // Base 1 ends the number at xOrig, and bases 2 and 3 centre it; base 3 also raises it by
-        // h. Any other value starts the number at xOrig. Example 1234 with gap 10 and base 1
+        // Align 1 ends the number at xOrig, and 2 and 3 centre it; align 3 also raises it by
+        // h. Any other value starts the number at xOrig. Example 1234 with gap 10 and align 1
         // starts 40 pixels to the left.
-        if (base == 1) {
+        if (align == 1) {
             xOrig -= maxDigit * digitGap;
-        } else if (base == 2) {
-            xOrig -= maxDigit * digitGap / base;
-        } else if (base == 3) {
+        } else if (align == 2) {
+            xOrig -= maxDigit * digitGap / align;
+        } else if (align == 3) {
             xOrig -= maxDigit * digitGap / 2;
             yOrig -= h;
         }
@@ -675,11 +675,11 @@ final public class ScreenEffects {
             drawSpriteFramed(g, s, xOrig + i * digitGap, yOrig, w, h, digits[(maxDigit - 1) - i] * w, 0, 0);
         }
 
-        fillRect(g, 0, 0, 640, 384);
+        setClip(g, 0, 0, 640, 384);
     }
 
-    public static final void drawNumberCompact(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int base, int maxValue) {
-        drawNumber(g, s, number, xOrig, yOrig, w, h, base, maxValue, w);
+    public static final void drawNumberCompact(Graphics g, ImageData s, int number, int xOrig, int yOrig, int w, int h, int align, int maxValue) {
+        drawNumber(g, s, number, xOrig, yOrig, w, h, align, maxValue, w);
     }
 
     /**
@@ -723,7 +723,7 @@ final public class ScreenEffects {
         g.drawRGB(pixels, 0, w, destX + GameView.screenOffsetX, destY + GameView.screenOffsetY, w, h, true);
     }
 
-    public static final void drawSpriteScaled(Graphics g, ImageData s, int destX, int destY, int transform) {
+    public static final void drawSpriteTransformed(Graphics g, ImageData s, int destX, int destY, int transform) {
         if (s != null) {
             setViewport(g);
             drawRotatedSprite(g, s, destX, destY, transform, 0, 0, s.getWidth(), s.getHeight());
@@ -731,7 +731,7 @@ final public class ScreenEffects {
     }
 
     public static final void drawSpriteFramed(Graphics g, ImageData s, int destX, int destY, int w, int h, int srcX, int srcY, int transform) {
-        fillRect(g, destX, destY, w, h);
+        setClip(g, destX, destY, w, h);
         drawRotatedSprite(g, s, destX, destY, transform, srcX, srcY, w, h);
         setViewport(g);
     }
@@ -752,13 +752,13 @@ final public class ScreenEffects {
             // Entries 1 to 9 are the cells of a 3 by 3 sheet, row by row; 5 is the centre.
             int[] xSrc = { 0, 0, frameW, frameW * 2, 0, frameW, frameW * 2, 0, frameW, frameW * 2 };
             int[] ySrc = { 0, 0, 0, 0, frameH, frameH, frameH, frameH * 2, frameH * 2, frameH * 2 };
-            int w2 = w - frameW * 2;
+            int innerW = w - frameW * 2;
             // Rounds up so a partial tile fills the gap. Example w 50, frameW 16: a gap of 18
             // takes two tiles. When w is under twice frameW, the counts are 0 or less and only the
             // corners are drawn.
-            int xCount = w2 / frameW + (w2 % frameW > 0 ? 1 : 0);
-            int h2 = h - frameH * 2;
-            int yCount = h2 / frameH + (h2 % frameH > 0 ? 1 : 0);
+            int xCount = innerW / frameW + (innerW % frameW > 0 ? 1 : 0);
+            int innerH = h - frameH * 2;
+            int yCount = innerH / frameH + (innerH % frameH > 0 ? 1 : 0);
 
             for (int i = 1; i <= xCount; i++) {
                 for (int j = 1; j <= yCount; j++) {
@@ -778,11 +778,11 @@ final public class ScreenEffects {
 
             // Corners are drawn last so they cover edge tiles that run past them.
             int[] corners = { 1, 3, 7, 9 };
-            int[] ex = { 0, w - frameW, 0, w - frameW };
-            int[] ey = { 0, 0, h - frameH, h - frameH };
+            int[] cornerX = { 0, w - frameW, 0, w - frameW };
+            int[] cornerY = { 0, 0, h - frameH, h - frameH };
 
             for (int i = 0; i < 4; i++) {
-                drawSpriteShifted(g, s, destX + ex[i], destY + ey[i], frameW, frameH, xSrc[corners[i]], ySrc[corners[i]]);
+                drawSpriteShifted(g, s, destX + cornerX[i], destY + cornerY[i], frameW, frameH, xSrc[corners[i]], ySrc[corners[i]]);
             }
         } else {
             System.out.println("DrawImageGroup ERR:width or height for smail 16px");
@@ -794,7 +794,7 @@ final public class ScreenEffects {
         drawTextAt(g, str, color, x, y, align);
     }
 
-    public static final void drawTextAligned(Graphics g, String str, int color, int x, int y, int offset, int length) {
+    public static final void drawSubstring(Graphics g, String str, int color, int x, int y, int offset, int length) {
         setViewport(g);
         g.setColor(color);
         BitmapFont.drawSubstring(g, str, offset, length, x, y);
@@ -814,7 +814,7 @@ final public class ScreenEffects {
     }
 
     public static final void drawSpriteShifted(Graphics g, ImageData s, int destX, int destY, int w, int h, int srcX, int srcY) {
-        fillRect(g, destX, destY, w, h);
+        setClip(g, destX, destY, w, h);
         // Placing the image at dest minus src puts its point (srcX, srcY) on (destX, destY).
         drawSpriteTopLeft(g, s, destX - srcX, destY - srcY);
         setViewport(g);
@@ -848,9 +848,9 @@ final public class ScreenEffects {
     }
 
     /**
-     * 定点正弦查表（×256）：flip 为 true 时返回 sin(index)，否则返回 cos(index)
+     * 定点正弦查表（×256）：sine 为 true 时返回 sin(index)，否则返回 cos(index)
      */
-    public static short easeStep(int index, boolean flip) {
+    public static short fixedSinCos(int index, boolean sine) {
         short table[] = new short[90];
         table[1] = 4;
         table[2] = 8;
@@ -944,7 +944,7 @@ final public class ScreenEffects {
 
         // Indices pass through a byte cast. Only 0 to 89 fall inside the 90-entry table, and entry
         // 0 stays 0.
-        return table[flip ? ((byte)index) : ((byte)(90 - index))];
+        return table[sine ? ((byte)index) : ((byte)(90 - index))];
     }
 
     /**
@@ -953,37 +953,37 @@ final public class ScreenEffects {
      * speed as its frame count. Style 9 reads size as the ring count and extra as the arc sweep.
      * Any other style returns running unchanged, so it never ends by itself.
      */
-    private static boolean stepTransition(Graphics g, boolean running, boolean forward, int style, int x, int y, int w, int h, int color, int speed, int size, int extra) {
+    private static boolean stepTransition(Graphics g, boolean running, boolean reverse, int style, int x, int y, int w, int h, int color, int speed, int size, int extra) {
         switch (style) {
         case 0:
-            running = stepStripeWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepStripeWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 1:
-            running = stepBarWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepBarWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 2:
-            running = stepColumnWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepColumnWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 3:
-            running = stepRowWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepRowWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 4:
-            running = stepCrossWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepCrossWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 5:
-            running = stepSquareWipe(g, x, y, w, h, 0, size, speed, color, forward, running);
+            running = stepSquareWipe(g, x, y, w, h, 0, size, speed, color, reverse, running);
             break;
         case 6:
-            running = stepSquareWipe(g, x, y, w, h, 1, size, speed, color, forward, running);
+            running = stepSquareWipe(g, x, y, w, h, 1, size, speed, color, reverse, running);
             break;
         case 7:
-            running = stepFadeIn(g, x, y, w, h, speed, color, forward, running);
+            running = stepFadeIn(g, x, y, w, h, speed, color, reverse, running);
             break;
         case 8:
-            running = stepRadialWipe(g, x, y, w, h, size, speed, color, forward, running);
+            running = stepRadialWipe(g, x, y, w, h, size, speed, color, reverse, running);
             break;
         case 9:
-            running = stepRingSpread(g, x, y, w, h, size, speed, extra, color, forward, running);
+            running = stepRingSpread(g, x, y, w, h, size, speed, extra, color, reverse, running);
             break;
         default:
             break;
@@ -997,7 +997,7 @@ final public class ScreenEffects {
             int barCount = w / barSize;
             int barWidth = reverse ? barSize - step * speed : step * speed;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             for (int i = 0; i < barCount; i++) {
                 fillRectOffset(g, x + i * barSize, y, barWidth, h, color);
@@ -1018,7 +1018,7 @@ final public class ScreenEffects {
         if (running) {
             int colCount = h / columnWidth;
 
-            fillRect(g, x, y, w, h);
+            setClip(g, x, y, w, h);
 
             if (reverse) {
                 int halfCol = columnWidth / 2;

@@ -60,7 +60,7 @@ public final class TextPager {
             g.setColor(defaultColor);
          } else {
             char ch = text.charAt(index);
-            ScreenEffects.drawTextAligned(g, text, g.getColor(), x + offset, y, index, 1);
+            ScreenEffects.drawSubstring(g, text, g.getColor(), x + offset, y, index, 1);
             offset += BitmapFont.advanceOf(ch);
          }
       }
@@ -449,7 +449,7 @@ public final class TextPager {
    }
 
    public static void drawWrappedText(Graphics g, String text, int color, int x, int y, int width, int height) {
-      ScreenEffects.fillRect(g, x, y, width, height);
+      ScreenEffects.setClip(g, x, y, width, height);
       g.setColor(color);
       String[] wrapped = wrapText(text, width);
 

@@ -34,7 +34,7 @@ public final class TileMap {
 	private static int visibleRowEnd;
 	private static boolean loaded;
 	public static boolean directDraw = false;
-	public static boolean disposed = false;
+	public static boolean hidden = false;
 	public static boolean firstFrame = true;
 
 	public static int cellIndex(int x, int y) {
@@ -80,7 +80,7 @@ public final class TileMap {
 			int px = tileWidth * startCol % bufferWidth;
 			for (int col = startCol; col <= endCol; col++) {
 				int cell = cellIndex(col, row);
-				ScreenEffects.fillRect(buffer, px, py,
+				ScreenEffects.setClip(buffer, px, py,
 						tileWidth, tileHeight);
 				if (cell != -1) {
 					for (byte layer = 0; layer < layerCount - 1; layer++) {
@@ -93,19 +93,19 @@ public final class TileMap {
 						} else {
 							int stride = tilesetStride[layer];
 							// upper bits hold the flip flags, the lower 13 bits the tile index
-							int tilesetIndex = layerData[layer][cell] >> 13;
+							int flipFlags = layerData[layer][cell] >> 13;
 							int tileIndex = layerData[layer][cell] & 8191;
 							int srcY = tileIndex / stride * tileHeight;
 							tileOffsetX = tileIndex % stride
 									* tileWidth;
 							int srcX = tileOffsetX;
 							tileOffsetY = srcY;
-							int rotated = rotateTile(tilesetIndex,
+							int transform = rotateTile(flipFlags,
 									tilesets[layer].getWidth(), tilesets[layer]
 											.getHeight());
 							ScreenEffects.drawSpriteAt(buffer,
 									tilesets[layer], px, py,
-									rotated, tileOffsetX,
+									transform, tileOffsetX,
 									tileOffsetY, srcX, srcY, tileWidth,
 									tileHeight);
 						}
@@ -128,7 +128,7 @@ public final class TileMap {
 		if (loaded) {
 			if (!directDraw) {
 				drawTilesAt(target, camX, camY);
-			} else if (!disposed) {
+			} else if (!hidden) {
 				int startCol = camX / tileWidth;
 				int endCol = 640 / tileWidth + startCol + 1;
 				int startRow = camY / tileHeight;
@@ -205,7 +205,7 @@ public final class TileMap {
 
 	public static void drawTilesAt(Graphics target, int camX,
 			int camY) {
-		if (!disposed) {
+		if (!hidden) {
 			int startCol = camX / tileWidth;
 			int endCol = 640 / tileWidth + startCol + 1;
 			int startRow = camY / tileHeight;
@@ -219,21 +219,21 @@ public final class TileMap {
 						for (byte layer = 0; layer < layerCount - 1; layer++) {
 							if (layerData[layer][cell] != -1) {
 								int stride = tilesetStride[layer];
-								int tilesetIndex = layerData[layer][cell] >> 13;
+								int flipFlags = layerData[layer][cell] >> 13;
 								int tileIndex = layerData[layer][cell] & 8191;
 								int srcY = tileIndex / stride * tileHeight;
 								tileOffsetX = tileIndex % stride
 										* tileWidth;
 								int srcX = tileOffsetX;
 								tileOffsetY = srcY;
-								int rotated = rotateTile(tilesetIndex,
+								int transform = rotateTile(flipFlags,
 										tilesets[layer].getWidth(), tilesets[layer]
 												.getHeight());
-								ScreenEffects.fillRect(target,
+								ScreenEffects.setClip(target,
 										px, py, tileWidth, tileHeight);
 								ScreenEffects.drawSpriteAt(target,
 										tilesets[layer], px,
-										py, rotated, tileOffsetX,
+										py, transform, tileOffsetX,
 										tileOffsetY, srcX, srcY,
 										tileWidth, tileHeight);
 							}
@@ -244,10 +244,10 @@ public final class TileMap {
 		}
 	}
 
-	public static void blitBuffer(Graphics target, int x, int y,
-			int width, int height, int srcX, int srcY) {
-		ScreenEffects.fillRect(target, srcX, srcY, width, height);
-		ScreenEffects.drawSprite(target, offscreenImage, srcX - x, srcY - y);
+	public static void blitBuffer(Graphics target, int srcX, int srcY,
+			int width, int height, int destX, int destY) {
+		ScreenEffects.setClip(target, destX, destY, width, height);
+		ScreenEffects.drawSprite(target, offscreenImage, destX - srcX, destY - srcY);
 	}
 
 	public static void loadMap(String path, String[] backgroundPaths) {
@@ -307,12 +307,12 @@ public final class TileMap {
 			}
 			tilesetStride[i] = tilesets[i].getWidth() / tileWidth;
 		}
-		disposed = false;
+		hidden = false;
 		loaded = true;
 	}
 
 	public static void release() {
-		disposed = true;
+		hidden = true;
 		if (tilesets != null) {
 			for (int i = 0; i < tilesets.length; i++) {
 				tilesets[i] = null;
