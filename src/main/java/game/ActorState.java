@@ -202,7 +202,7 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 0:
-						if(GameView.settings.active&&discountGoods)
+						if(GameView.purchaseFlow.active&&discountGoods)
 							changeState(1,true);
 						break;
 					case 1:

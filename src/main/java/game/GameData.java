@@ -162,7 +162,7 @@ public class GameData {
 
     // Reads the purchase flags once at start, so the full-version check holds from the first frame.
     static void init() {
-        GameView.settings.loadState();
+        GameView.purchaseFlow.loadState();
     }
 
     // A new game: level 1 heroes with full HP and MP, an empty bag, no gold, only gate 1 open.

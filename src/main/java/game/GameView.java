@@ -24,7 +24,7 @@ extends BaseScreen {
     static boolean levelCleared;
     public static int loadProgress;
     static boolean introDone;
-    static PurchaseFlow settings;
+    static PurchaseFlow purchaseFlow;
     static int rewardDay;
     static int rewardMonth;
     static int rewardYear;
@@ -721,31 +721,31 @@ extends BaseScreen {
             uiController.requestScrollDown();
         }
         if (GameView.isKeyDown(49184)) {
-            // Menu rows 0..5 open settings pages 3, 1, 4, 5, 6 and 7; any other selection does
+            // Menu rows 0..5 open purchase offers 3, 1, 4, 5, 6 and 7; any other selection does
             // nothing.
             switch (uiController.getSelectedIndex()) {
                 case 0: {
-                    settings.selectItem(3);
+                    purchaseFlow.selectItem(3);
                     break;
                 }
                 case 1: {
-                    settings.selectItem(1);
+                    purchaseFlow.selectItem(1);
                     break;
                 }
                 case 2: {
-                    settings.selectItem(4);
+                    purchaseFlow.selectItem(4);
                     break;
                 }
                 case 3: {
-                    settings.selectItem(5);
+                    purchaseFlow.selectItem(5);
                     break;
                 }
                 case 4: {
-                    settings.selectItem(6);
+                    purchaseFlow.selectItem(6);
                     break;
                 }
                 case 5: {
-                    settings.selectItem(7);
+                    purchaseFlow.selectItem(7);
                 }
             }
         } else if (GameView.isKeyDown(65536)) {
@@ -1194,8 +1194,8 @@ extends BaseScreen {
                 uiController.drawOverlay();
                 this.updateCounters();
                 this.drawTips();
-                if (settings.active) {
-                    settings.refresh();
+                if (purchaseFlow.active) {
+                    purchaseFlow.refresh();
                     this.updateCounters();
                 }
             }
@@ -1465,7 +1465,7 @@ extends BaseScreen {
         this.frameIndex = 0;
         loader = new SoundPlayer(GameActivity.instance);
         resourceLoader = new game.SoundPlayer(GameActivity.instance);
-        settings = new PurchaseFlow();
+        purchaseFlow = new PurchaseFlow();
         sceneRenderer = new SpriteCamera();
         cardUi = new ScriptRunner();
         // DialogScreen receives this view, and sounds are preloaded only once it exists. loadLogos
@@ -1537,11 +1537,11 @@ extends BaseScreen {
     }
 
     public static void toggleExit() {
-        // The exit dialog is blocked while settings are shown, during the logos (1), the first
+        // The exit dialog is blocked while a purchase offer is shown, during the logos (1), the first
         // load (6) and stage loading (2), and also during input lock, results and overlays 2 and
         // 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
         // started.
-        if (!settings.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
+        if (!purchaseFlow.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
             if (!exitDialogOpen) {
                 if (GameData.started) {
                     GameData.save(0);

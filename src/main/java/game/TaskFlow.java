@@ -239,7 +239,7 @@ public class TaskFlow extends Actor {
     private void updateAttackAi2() {
         if (isAnimEnded() && !GameView.defeatShown) {
             if (confirmPending) {
-                GameView.settings.selectItem(0);
+                GameView.purchaseFlow.selectItem(0);
                 GameView.requestExit = true;
                 confirmPending = false;
                 return;

@@ -332,7 +332,7 @@ public class TouchPad
                         // Release handling beyond this point runs only when inputLocked is false.
                         UiManager.releaseHitTest(x,y);
 
-                        if(!GameView.settings.active||PurchaseFlow.selectedId!=0)
+                        if(!GameView.purchaseFlow.active||PurchaseFlow.selectedId!=0)
                         {
                             switch(GameView.sceneMode)
                             {

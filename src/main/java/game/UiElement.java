@@ -457,9 +457,9 @@ public class UiElement {
                 UiManager.removeUi(label);
                 return;
             case 13: GameActivity.instance.exitApp(); return;
-            case 14: GameView.settings.selectItem(argument); return;
-            case 15: GameView.settings.advance(); return;
-            case 16: GameView.settings.cancelPurchase(); return;
+            case 14: GameView.purchaseFlow.selectItem(argument); return;
+            case 15: GameView.purchaseFlow.advance(); return;
+            case 16: GameView.purchaseFlow.cancelPurchase(); return;
             case 17: GameView.uiController.openEntryList(); break;
             default: return;
         }

@@ -114,14 +114,14 @@ public class StagePlayTest {
         GameData.setHp(GameData.currentHero, 0);
         // an enemy's attack finds the hero without HP and starts his death
         enemy.tryAttackHit();
-        assertTrue(GameHost.playUntil(() -> GameView.settings.active, 100));
+        assertTrue(GameHost.playUntil(() -> GameView.purchaseFlow.active, 100));
         assertEquals(0, PurchaseFlow.selectedId);
         // 确定: the order goes to the billing stand-in, which answers unpaid
-        GameView.settings.advance();
+        GameView.purchaseFlow.advance();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameHost.playUntil(() -> PurchaseFlow.stage == 4, 20));
         // 取消: the offer closes and the defeat screen follows
-        GameView.settings.cancelPurchase();
+        GameView.purchaseFlow.cancelPurchase();
         assertTrue(GameHost.playUntil(() -> GameView.defeatShown, 60));
         assertEquals(0, GameData.getHp(GameData.currentHero));
         assertEquals(0, GameData.countOf(104));

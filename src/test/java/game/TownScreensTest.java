@@ -90,13 +90,13 @@ public class TownScreensTest {
 		back(() -> GameView.sceneMode == 7);
 		tap(602, 28, () -> GameView.sceneMode == 17);
 		tap(136, 348, () -> GameView.sceneMode == 20);
-		ok(() -> GameView.settings.active);
+		ok(() -> GameView.purchaseFlow.active);
 		tap(156, 268, () -> PurchaseFlow.stage != 0);
 		assertTrue(host.waitFor(() -> PurchaseFlow.stage == 4, 20000));
 		assertEquals(1, GameData.attackMultiplier);
 		assertEquals(100, GameData.gold);
 		assertEquals(1, GameData.countOf(104));
-		tap(241, 268, () -> !GameView.settings.active);
+		tap(241, 268, () -> !GameView.purchaseFlow.active);
 
 		// the list menu (pause menu 物品, mode 21): the named items, the one held by its id, the
 		// others -1 (drawn ???); down moves the highlight, back returns to the pause menu
