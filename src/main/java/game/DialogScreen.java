@@ -764,16 +764,16 @@ class DialogScreen {
      * The loop preloads attack2 through attack6 inclusive.
      */
     void loadSounds() {
-        GameView.resourceLoader.getSoundId("sound/worning.ogg");
-        GameView.resourceLoader.getSoundId("sound/baoqi.ogg");
-        GameView.resourceLoader.getSoundId("sound/button.ogg");
-        GameView.resourceLoader.getSoundId("sound/gamewin.ogg");
-        GameView.resourceLoader.getSoundId("sound/Eat.ogg");
-        GameView.resourceLoader.getSoundId("sound/changeweapon.ogg");
-        GameView.resourceLoader.getSoundId("sound/Ice.ogg");
-        GameView.resourceLoader.getSoundId("sound/BossLight.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/worning.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/baoqi.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/button.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/gamewin.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/Eat.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/changeweapon.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/Ice.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/BossLight.ogg");
         for (int i = 2; i <= 6; i++) {
-            GameView.resourceLoader.getSoundId("sound/attack" + i + ".ogg");
+            GameView.soundEffectPlayer.getSoundId("sound/attack" + i + ".ogg");
         }
     }
 
@@ -2592,67 +2592,67 @@ class DialogScreen {
         if (GameView.confirmFlag) {
             switch (sound) {
                 case 1:
-                    GameView.loader.play(android.RXZS_MM.R.raw.menu, true);
+                    GameView.musicPlayer.play(android.RXZS_MM.R.raw.menu, true);
                     break;
                 case 2:
-                    GameView.loader.play(android.RXZS_MM.R.raw.gate, true);
+                    GameView.musicPlayer.play(android.RXZS_MM.R.raw.gate, true);
                     break;
                 case 3:
-                    GameView.resourceLoader.play("sound/attack1.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack1.ogg", false);
                     break;
                 case 6:
-                    GameView.resourceLoader.play("sound/ok.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/ok.ogg", false);
                     break;
                 case 8:
-                    GameView.resourceLoader.play("sound/attack2.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack2.ogg", false);
                     break;
                 case 10:
-                    GameView.resourceLoader.play("sound/worning.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/worning.ogg", false);
                     break;
                 case 11:
-                    GameView.resourceLoader.play("sound/gamewin.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/gamewin.ogg", false);
                     break;
                 case 12:
-                    GameView.resourceLoader.play("sound/baoqi.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/baoqi.ogg", false);
                     break;
                 case 13:
-                    GameView.resourceLoader.play("sound/button.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/button.ogg", false);
                     break;
                 case 14:
-                    GameView.loader.play(android.RXZS_MM.R.raw.home, true);
+                    GameView.musicPlayer.play(android.RXZS_MM.R.raw.home, true);
                     break;
                 case 15:
-                    GameView.resourceLoader.play("sound/attack3.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack3.ogg", false);
                     break;
                 case 16:
-                    GameView.resourceLoader.play("sound/attack4.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack4.ogg", false);
                     break;
                 case 17:
-                    GameView.resourceLoader.play("sound/attack5.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack5.ogg", false);
                     break;
                 case 18:
-                    GameView.resourceLoader.play("sound/enemydie1.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/enemydie1.ogg", false);
                     break;
                 case 19:
-                    GameView.resourceLoader.play("sound/enemydie2.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/enemydie2.ogg", false);
                     break;
                 case 20:
-                    GameView.resourceLoader.play("sound/Eat.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/Eat.ogg", false);
                     break;
                 case 21:
-                    GameView.resourceLoader.play("sound/attack6.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack6.ogg", false);
                     break;
                 case 22:
-                    GameView.resourceLoader.play("sound/changeweapon.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/changeweapon.ogg", false);
                     break;
                 case 23:
-                    GameView.resourceLoader.play("sound/Ice.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/Ice.ogg", false);
                     break;
                 case 24:
-                    GameView.resourceLoader.play("sound/EatAll.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/EatAll.ogg", false);
                     break;
                 case 25:
-                    GameView.resourceLoader.play("sound/BossLight.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/BossLight.ogg", false);
                     break;
                 default:
                     break;
@@ -2740,11 +2740,11 @@ class DialogScreen {
     }
 
     /**
-     * The argument is only logged; every call stops the loader.
+     * The argument is only logged; every call stops the music player.
      */
     public void stopSound(int sound) {
         GameData.log((Object) ("StopSound:" + sound));
-        GameView.loader.stop();
+        GameView.musicPlayer.stop();
     }
 
     /**

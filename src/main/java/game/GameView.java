@@ -36,8 +36,8 @@ extends BaseScreen {
     public static int currentMonth;
     public static int currentDay;
     public static int stampScale;
-    public static SoundPlayer loader;
-    static game.SoundPlayer resourceLoader;
+    public static SoundPlayer musicPlayer;
+    static game.SoundPlayer soundEffectPlayer;
     static SpriteCamera sceneRenderer;
     static UiManager uiTable;
     static VectorRegistry inputHandler;
@@ -1463,8 +1463,8 @@ extends BaseScreen {
         // steps back at 7, and row 3 one step forward at 2.
         this.trackTable = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
         this.frameIndex = 0;
-        loader = new SoundPlayer(GameActivity.instance);
-        resourceLoader = new game.SoundPlayer(GameActivity.instance);
+        musicPlayer = new SoundPlayer(GameActivity.instance);
+        soundEffectPlayer = new game.SoundPlayer(GameActivity.instance);
         purchaseFlow = new PurchaseFlow();
         sceneRenderer = new SpriteCamera();
         cardUi = new ScriptRunner();

@@ -35,7 +35,7 @@ public class Demo extends GameActivity {
 	public void setSoundEnabled(boolean enabled) {
 		GameView.confirmFlag = enabled;
 		if (!enabled)
-			GameView.loader.stop();
+			GameView.musicPlayer.stop();
 		GameView.showSoundMark();
 	}
 
