@@ -1090,7 +1090,7 @@ public class Actor {
      * for all enemies dead on other levels.
      */
     private void updateWander() {
-        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && !GameView.cardUi.scenePending && !GameData.battleDisabled) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && !GameView.scriptRunner.scenePending && !GameData.battleDisabled) {
             Actor target = GameView.actors[GameView.activeActor];
             switch (this.state) {
                 case 0:
@@ -1145,7 +1145,7 @@ public class Actor {
                             }
                             break;
                         }
-                        GameView.cardUi.queueScene(1);
+                        GameView.scriptRunner.queueScene(1);
                         GameView.transitionPending = true;
                         GameView.uiBlocking = true;
                         this.counter1 = 1;
@@ -1164,7 +1164,7 @@ public class Actor {
      * those instead.
      */
     private int createActor(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        if (slot >= GameView.cardUi.actorCount) {
+        if (slot >= GameView.scriptRunner.actorCount) {
             GameData.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
             slot = -1;
         } else if (GameView.actors[slot].flags[3]) {
@@ -1195,7 +1195,7 @@ public class Actor {
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
             GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameView.cardUi.startTick));
+                    + GameView.scriptRunner.startTick));
         }
         return slot;
     }
@@ -2187,7 +2187,7 @@ public class Actor {
      * the first tick of its current frame.
      */
     private boolean isHitByAlly() {
-        for (int i = GameView.cardUi.startTick; i <= GameView.cardUi.actorCount; i++) {
+        for (int i = GameView.scriptRunner.startTick; i <= GameView.scriptRunner.actorCount; i++) {
             if (GameView.actors[i].flags[3] && GameView.actors[i].active && overlapsActor(GameView.actors[i])
                     && GameView.actors[i].frameTimer == 0) {
                 return true;
@@ -2203,7 +2203,7 @@ public class Actor {
     private void updateDoor() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && overlapsHurt(GameView.actors[GameView.activeActor], 0)) {
             if (!GameView.introShown && !GameView.doorPrompted) {
-                GameView.cardUi.queueScene(1);
+                GameView.scriptRunner.queueScene(1);
                 GameView.transitionPending = true;
                 GameView.uiBlocking = true;
                 GameView.doorPrompted = true;
@@ -2292,7 +2292,7 @@ public class Actor {
      */
     private void updateScriptOnState() {
         if (GameView.actors[this.unitId].state == this.subId && isAnimEnded()) {
-            GameView.cardUi.loadStory(String.valueOf(this.attackRange[0]));
+            GameView.scriptRunner.loadStory(String.valueOf(this.attackRange[0]));
             this.flags[3] = false;
         }
     }
@@ -2311,7 +2311,7 @@ public class Actor {
                 if (this.attackRange[1] >= 0) {
                     GameData.setLevelFlag(GameView.stageId, this.attackRange[1]);
                 }
-                GameView.cardUi.passGate(this.attackRange[0], 0);
+                GameView.scriptRunner.passGate(this.attackRange[0], 0);
             }
         }
     }
@@ -2324,7 +2324,7 @@ public class Actor {
             int rangeX = this.unitId;
             int rangeY = this.subId;
             if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
-                GameView.cardUi.queueScene(this.attackRange[0]);
+                GameView.scriptRunner.queueScene(this.attackRange[0]);
                 GameData.markTriggered(this.id);
                 this.flags[3] = false;
             }
@@ -3170,7 +3170,7 @@ public class Actor {
         }
         this.flags[3] = false;
         TaskManager.logKillEnemy(this.unitId);
-        GameView.cardUi.spawnGameActor(5, 0, false, this.posX, ((getHitBox(false)[0] + getHitBox(false)[2]) / 2 << 8) + this.posY, this.layer + 1);
+        GameView.scriptRunner.spawnGameActor(5, 0, false, this.posX, ((getHitBox(false)[0] + getHitBox(false)[2]) / 2 << 8) + this.posY, this.layer + 1);
         GameData.killCount++;
         // The kill drops the record's item (subId) and its gold (attackRange[1]) as one coin worth
         // all of it (state 0: counter1 x 1 gold).
@@ -3232,7 +3232,7 @@ public class Actor {
      * with unitId, subId, attackRange and behavior zeroed.
      */
     private int spawnChild(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        if (slot >= GameView.cardUi.actorCount) {
+        if (slot >= GameView.scriptRunner.actorCount) {
             GameData.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
             slot = -1;
         } else if (GameView.actors[slot].flags[3]) {
@@ -3258,7 +3258,7 @@ public class Actor {
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
             GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameView.cardUi.startTick));
+                    + GameView.scriptRunner.startTick));
         }
         return slot;
     }
@@ -3352,7 +3352,7 @@ public class Actor {
         }
         this.counter1 = 0;
         this.counter2 = 0;
-        GameView.cardUi.passGate(this.attackRange[0], this.subId);
+        GameView.scriptRunner.passGate(this.attackRange[0], this.subId);
     }
 
     /**
@@ -3745,7 +3745,7 @@ public class Actor {
      * Searches free slots from startTick; see createActor.
      */
     int spawnActor(int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        return createActor(GameView.cardUi.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
+        return createActor(GameView.scriptRunner.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
     }
 
     /**
@@ -4118,7 +4118,7 @@ public class Actor {
             break;
         }
         // Obstacle actors are level-placed: records headerOffset..eventOffset - 1.
-        for (int i = GameView.cardUi.headerOffset; i < GameView.cardUi.eventOffset; i++) {
+        for (int i = GameView.scriptRunner.headerOffset; i < GameView.scriptRunner.eventOffset; i++) {
             Actor other = GameView.actors[i];
             if (other == null || !other.flags[3] || other.myId == this.myId || !other.isObstacle
                     || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), oneShot ? 1 : 0, 0, dir == -1 ? 0 : 1)) {
@@ -4167,7 +4167,7 @@ public class Actor {
     }
 
     int spawnChild(int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        return spawnChild(GameView.cardUi.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
+        return spawnChild(GameView.scriptRunner.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
     }
 
     /**
@@ -4269,7 +4269,7 @@ public class Actor {
             hit = true;
             break;
         }
-        for (int i = GameView.cardUi.headerOffset; i < GameView.cardUi.eventOffset; i++) {
+        for (int i = GameView.scriptRunner.headerOffset; i < GameView.scriptRunner.eventOffset; i++) {
             Actor other = GameView.actors[i];
             if (other == null || !other.flags[3] || other.myId == this.myId || !other.isObstacle
                     || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), 0, multi ? 1 : 0, dir == -1 ? 2 : 3)) {
@@ -4914,7 +4914,7 @@ public class Actor {
                     case 25: {
                         Actor player = GameView.actors[GameView.activeActor];
                         if (GameData.gateCleared && player.state == 0) {
-                            GameView.cardUi.loadStory(String.valueOf(this.attackRange[0]));
+                            GameView.scriptRunner.loadStory(String.valueOf(this.attackRange[0]));
                             this.flags[3] = false;
                         }
                         break;

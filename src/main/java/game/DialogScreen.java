@@ -333,7 +333,7 @@ class DialogScreen {
                     GameData.log((Object) (" NPC-" + parts[0] + " Type-" + parts[1]));
                     // findNpcSlot and findEmotionType both return -1 when nothing matches, and
                     // that -1 is passed on unchanged.
-                    GameView.cardUi.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
+                    GameView.scriptRunner.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
                     emotionCount++;
                     emotionActive = true;
                 }
@@ -828,10 +828,10 @@ class DialogScreen {
             for (int d = 0; d < digitCount; d++) {
                 // Digits are placed right to left, 35 px apart from x 413. Each card frame is the
                 // digit plus one.
-                int slot = GameView.cardUi.initActor(GameView.cardUi.actorSlots[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
+                int slot = GameView.scriptRunner.initActor(GameView.scriptRunner.actorSlots[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
                 GameView.actors[slot].drawShadow = false;
             }
-            int slot = GameView.cardUi.initActor(GameView.cardUi.actorSlots[4], 16, 0, false, 505, 140, 200);
+            int slot = GameView.scriptRunner.initActor(GameView.scriptRunner.actorSlots[4], 16, 0, false, 505, 140, 200);
             GameView.actors[slot].drawShadow = false;
             // After 11 calls comboFrame becomes -1, which stops spawning until addComboHit sets it
             // back to 0.
@@ -1686,7 +1686,7 @@ class DialogScreen {
         for (int type = 0; type < ResourceTables.npcNames.length; type++) {
             if (name.equals(ResourceTables.npcNames[type])) {
                 GameData.log((Object) ("set speak to npc " + name + " ID=" + type));
-                for (int slot = GameView.cardUi.headerOffset; slot < GameView.cardUi.eventOffset; slot++) {
+                for (int slot = GameView.scriptRunner.headerOffset; slot < GameView.scriptRunner.eventOffset; slot++) {
                     if (GameView.actors[slot] != null && GameView.actors[slot].flags[3]
                             && GameView.actors[slot].unitId == type) {
                         GameData.log((Object) ("set speak to npc ID=" + type + "---OK"));
@@ -2178,7 +2178,7 @@ class DialogScreen {
             if (choice == 1) {
                 switch (confirmType) {
                     case 0:
-                        GameView.cardUi.passGate(GameData.homeLevelId, GameData.homeSpawnId);
+                        GameView.scriptRunner.passGate(GameData.homeLevelId, GameData.homeSpawnId);
                         confirmVisible = false;
                         break;
                     case 1:
@@ -2663,7 +2663,7 @@ class DialogScreen {
     }
 
     public void drawDialog() {
-        GameView.cardUi.runPendingScript();
+        GameView.scriptRunner.runPendingScript();
         ScreenEffects.fillScreen(GameView.graphics, 0);
         GameView.sceneRenderer.render();
         // The world is rendered first, then emotion lines wait for their events, queued messages

@@ -42,7 +42,7 @@ extends BaseScreen {
     static UiManager uiTable;
     static VectorRegistry inputHandler;
     static Vector imageCache;
-    static ScriptRunner cardUi;
+    static ScriptRunner scriptRunner;
     static DialogScreen uiController;
     public static ImageData checkImage;
     static ImageData[] actorImages;
@@ -703,7 +703,7 @@ extends BaseScreen {
         if (uiController.messageActive) {
             uiController.updateMessages();
         } else {
-            cardUi.runPendingScript();
+            scriptRunner.runPendingScript();
             uiController.drawEntryPanel();
         }
     }
@@ -1072,7 +1072,7 @@ extends BaseScreen {
         GameView.releaseResources();
         splashImage = ResourceLoader.loadImage("/UI/splash.png");
         uiController.playSound(1);
-        cardUi.queueScene(0);
+        scriptRunner.queueScene(0);
         // prevSceneMode 5 makes runSaveSlots draw the animated menu background instead of the map.
         prevSceneMode = 5;
     }
@@ -1304,7 +1304,7 @@ extends BaseScreen {
         uiController.dialogActive = false;
         uiController.messageActive = false;
         this.gameActive = true;
-        cardUi.clearScript();
+        scriptRunner.clearScript();
         TaskManager.loadKillData();
         GameData.resetPlayer();
         GameData.update();
@@ -1467,7 +1467,7 @@ extends BaseScreen {
         soundEffectPlayer = new game.SoundPlayer(GameActivity.instance);
         purchaseFlow = new PurchaseFlow();
         sceneRenderer = new SpriteCamera();
-        cardUi = new ScriptRunner();
+        scriptRunner = new ScriptRunner();
         // DialogScreen receives this view, and sounds are preloaded only once it exists. loadLogos
         // runs last and sets sceneMode 1, so painting starts with the logos.
         uiController = new DialogScreen(this);
@@ -1650,7 +1650,7 @@ extends BaseScreen {
                 sceneRenderer.drawFrame();
                 sceneRenderer.sortForDraw();
             } else {
-                cardUi.runPendingScript();
+                scriptRunner.runPendingScript();
                 sceneRenderer.drawFrame();
                 sceneRenderer.render();
                 // The gate reward is shown only once, because rewardActor is set to -1 after the
@@ -1683,7 +1683,7 @@ extends BaseScreen {
                 } else if (sceneMode != 7) {
                     GameData.update();
                 } else {
-                    cardUi.resumeScene();
+                    scriptRunner.resumeScene();
                     GameData.update();
                 }
             }
@@ -1866,18 +1866,18 @@ extends BaseScreen {
                                 string = "0" + string;
                             }
                         }
-                        cardUi.loadStory(string);
+                        scriptRunner.loadStory(string);
                         break;
                     }
                     case 8: {
                         break;
                     }
                     case 12: {
-                        cardUi.loadMap(stageId);
+                        scriptRunner.loadMap(stageId);
                         break;
                     }
                     case 16: {
-                        cardUi.loadSceneData(stageId);
+                        scriptRunner.loadSceneData(stageId);
                         GameView.buildUnloadedIds();
                         break;
                     }
@@ -1891,7 +1891,7 @@ extends BaseScreen {
                         if (inputLocked) {
                             // With input locked, the script is updated at once; otherwise the
                             // intro waits with a delay of 30.
-                            cardUi.runPendingScript();
+                            scriptRunner.runPendingScript();
                         } else {
                             uiController.introDelay = 30;
                         }
@@ -2057,11 +2057,11 @@ extends BaseScreen {
                         string = "0" + string;
                     }
                 }
-                cardUi.loadStory(string);
-                cardUi.loadMap(stageId);
+                scriptRunner.loadStory(string);
+                scriptRunner.loadMap(stageId);
                 // The stage's counters start again, as at a load: its enemies are counted anew.
                 GameData.resetStage();
-                cardUi.loadSceneData(stageId);
+                scriptRunner.loadSceneData(stageId);
                 sceneRenderer.resetFlags();
                 // The new actors are set up from their records, as at the end of a load.
                 sceneRenderer.processSprites();
@@ -2091,7 +2091,7 @@ extends BaseScreen {
         if (uiController.messageActive) {
             uiController.updateMessages();
         } else {
-            cardUi.runPendingScript();
+            scriptRunner.runPendingScript();
             this.updateSubScreen();
         }
     }
@@ -2587,7 +2587,7 @@ extends BaseScreen {
             gateLocked = true;
         } else if (gate == 0 || !PurchaseFlow.tryShowActivationToast()) {
             // Gates after the first need the full version; without it the toast shows instead.
-            cardUi.passGate((gate + 1) * 100 + 1, 0);
+            scriptRunner.passGate((gate + 1) * 100 + 1, 0);
         }
     }
 

@@ -244,10 +244,10 @@ public final class ScriptRunner {
 
     /**
      * Starts at the same slot as spawnActorAtScene, but reads startTick through
-     * GameView.cardUi instead of this instance.
+     * GameView.scriptRunner instead of this instance.
      */
     int  spawnGameActor(int id, int dir, boolean flag, int x, int y, int layer) {
-        return this.spawnFlash(GameView.cardUi.startTick, id, dir, flag, x, y, layer);
+        return this.spawnFlash(GameView.scriptRunner.startTick, id, dir, flag, x, y, layer);
     }
 
     /**

@@ -23,7 +23,7 @@ public class StoryQuestTest {
     /** A new game, then stage 101 entered as a portal or story enters it. */
     static int[][] enterStage101() {
         GameHost.newGame();
-        GameView.cardUi.passGate(101, 0);
+        GameView.scriptRunner.passGate(101, 0);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
         assertNotNull("stage 101 loads its story", GameView.script);
         return GameView.script;
@@ -69,7 +69,7 @@ public class StoryQuestTest {
     @Test
     public void stage102OpensWithTheGiftScreenThenGoesOnWithItsStory() {
         GameHost.newGame();
-        GameView.cardUi.passGate(102, 0);
+        GameView.scriptRunner.passGate(102, 0);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
         int enemies = GameData.bossCount;
         int heroX = GameView.actors[GameView.activeActor].posX;

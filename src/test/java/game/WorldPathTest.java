@@ -31,7 +31,7 @@ public class WorldPathTest {
 
     /** Stage 102 entered as a portal enters it; its story (gift screen, opening line) runs out. */
     void enter102() {
-        GameView.cardUi.passGate(102, 0);
+        GameView.scriptRunner.passGate(102, 0);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7 && GameView.script == null, 300));
         hero = GameView.actors[GameView.activeActor];
         GameView.aiEnabled = false;
@@ -128,7 +128,7 @@ public class WorldPathTest {
     public void anExitsEntryPlacesTheHeroBesideItsMarker() {
         // stage 102 entered through an exit with entry 1: its marker (record 1) takes the hero on
         // its right, in its lane
-        GameView.cardUi.passGate(102, 1);
+        GameView.scriptRunner.passGate(102, 1);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7 && GameView.script == null, 300));
         hero = GameView.actors[GameView.activeActor];
         Actor marker = GameView.actors[1];
