@@ -40,7 +40,7 @@ extends BaseScreen {
     static game.SoundPlayer soundEffectPlayer;
     static SpriteCamera sceneRenderer;
     static UiManager uiTable;
-    static VectorRegistry inputHandler;
+    static VectorRegistry vectorRegistry;
     static Vector imageCache;
     static ScriptRunner scriptRunner;
     static DialogScreen uiController;
@@ -1472,7 +1472,7 @@ extends BaseScreen {
         // runs last and sets sceneMode 1, so painting starts with the logos.
         uiController = new DialogScreen(this);
         uiTable = new UiManager();
-        inputHandler = new VectorRegistry();
+        vectorRegistry = new VectorRegistry();
         uiController.loadSounds();
         BitmapFont.useFont("/data/font.bin");
         this.loadLogos();
