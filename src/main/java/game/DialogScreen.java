@@ -279,8 +279,8 @@ class DialogScreen {
                 ScreenEffects.drawOutlineRect(GameView.graphics, x, row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), x + width - 10,
                         row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), 3240634);
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 25 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2 + 8 + rows * 25 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(GameView.graphics, x + width - 6, y + 2 + 8, 4, rows * 25 - 16, new int[]{2312813});
             // The thumb is the track length divided by the entry count, placed by the selected
             // index. Example: 5 rows give a 109 px track; with 10 entries the thumb is 10 px, at
@@ -1249,8 +1249,8 @@ class DialogScreen {
                             row * 27 + (y + textOffset), 20);
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 2 + 8, 4, rows * 27 - 16, new int[]{2312813});
             ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 27 - 16) / length + (y + 2 + 8), 6,
                     (rows * 27 - 16) / length, new int[]{2312813, 16772700});
@@ -1292,13 +1292,13 @@ class DialogScreen {
                             GameData.getItemAt(list, firstRow + cell));
                     // List 0 draws no stack counts.
                     if (list != 0) {
-                        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.bannerImages[0], GameData.getCount(list, firstRow + cell),
+                        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.countDigitImages[0], GameData.getCount(list, firstRow + cell),
                                 x + 19 + cell % columns * 30, y + 19 - 7 + cell / columns * 26, 6, 7, 1, -1);
                     }
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
             int totalRows = count / columns + (count % columns > 0 ? 1 : 0);
             // Grid cells are 30x26 and firstRow counts cells, moving by whole rows. totalRows
@@ -1374,8 +1374,8 @@ class DialogScreen {
             if (showCursor) {
                 drawUi(selectedRow % columns * 30 + x, selectedRow / columns * 26 + y, 12, 78);
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
             int totalRows = GameView.itemList.length / columns + (GameView.itemList.length % columns > 0 ? 1 : 0);
             ScreenEffects.drawIndexedBars(graphics, columns * 30 + (x - 8), y + getSelectedIndex() / columns * ((rows * 26 - 9) / totalRows), 6,
@@ -1499,8 +1499,8 @@ class DialogScreen {
                             row * 30 + (y + textOffset), 0);
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 4, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 3 + 8 + rows * 30 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 4, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 3 + 8 + rows * 30 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 2 + 8, 4, rows * 30 - 16, new int[]{2312813});
             ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 30 - 16) / length + (y + 2 + 8), 6,
                     (rows * 30 - 16) / length, new int[]{2312813, 16772208});
@@ -1779,7 +1779,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 71);
         drawUiCentered(0, 0, 12, 41);
         drawUiCentered(0, 0, 12, 42);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         if (buying) {
             drawUiCentered(0, 0, 12, 72);
         } else {
@@ -1809,8 +1809,8 @@ class DialogScreen {
                             row * 27 + (y + textOffset), 20);
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 1 + 8, 4, rows * 27 - 16, new int[]{2312813});
             int thumbHeight = (rows * 27 - 16) / length;
             // The thumb is at least 3 px high, so it stays visible with long lists.
@@ -2105,7 +2105,7 @@ class DialogScreen {
     void drawCategoryScreen(int x, int y) {
         drawUiCentered(0, 0, 12, 100);
         drawUiCentered(0, 0, 12, 74);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         updatePopupMenu(GameView.graphics, ResourceTables.getEquipCategories(), 128, false);
     }
 
@@ -2125,7 +2125,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 42);
         drawUiCentered(0, 0, 12, 75);
         drawUiCentered(0, 0, 12, 76);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         if (GameView.itemList != null) {
             drawEquipList(GameView.graphics, x + 64, y + 96, 136, 86);
             drawScrollingText(GameData.getItemInfo(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]), 0, true, true,
@@ -2142,7 +2142,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 100);
         drawUiCentered(0, 0, 12, 74);
         drawUiCentered(0, 0, 12, 62);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         drawScrollingText(GameData.getItemDescription(GameView.itemList[getSelectedIndex()]), x + 42, y + 112, 154, 122, 0);
     }
 
@@ -2225,7 +2225,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 42);
         drawUiCentered(0, 0, 12, 75);
         drawUiCentered(0, 0, 12, 76);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         drawUpgradeList(GameView.graphics, x + 66, y + 95, 134, 86);
         if (GameView.itemList != null) {
             drawScrollingText(GameData.getItemInfo(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]),
@@ -2273,14 +2273,14 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 2);
         drawUiCentered(0, 0, 12, 3);
         drawUiCentered(0, 0, 12, 4);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         short slot = GameView.itemList[getSelectedIndex()];
         short item = GameData.getItemAt(0, slot);
         TextPager.drawOutlined(GameView.graphics, GameData.getItemName(item), -1, y + 94, 15597476, 6362880, 20);
         drawItemIcon(UiManager.uiImages[65], x + 69, y + 113, item);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.digitImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
         drawItemIcon(UiManager.uiImages[65], x + 154, y + 113, item);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.digitImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
                 -1);
         int attack = GameData.statAtLevel(GameData.getBaseStat(item, GameData.ATTACK), GameData.getCount(0, slot) + 1);
         int defense = GameData.statAtLevel(GameData.getBaseStat(item, GameData.DEFENSE), GameData.getCount(0, slot) + 1);
@@ -2297,29 +2297,29 @@ class DialogScreen {
         int critGain = crit - GameData.statAtLevel(GameData.getBaseStat(item, GameData.CRIT), GameData.getCount(0, slot));
         int speedGain = speed - GameData.statAtLevel(GameData.getBaseStat(item, GameData.SPEED), GameData.getCount(0, slot));
         if (attackGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 178, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 78, y + 178, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, attackGain, x + 78 + 8, y + 178, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, attackGain, x + 78 + 8, y + 178, 7, 7, 0, -1);
         if (defenseGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 202, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 78, y + 202, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, defenseGain, x + 78 + 8, y + 202, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, defenseGain, x + 78 + 8, y + 202, 7, 7, 0, -1);
         if (hpGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 226, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 78, y + 226, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, hpGain, x + 78 + 8, y + 226, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, hpGain, x + 78 + 8, y + 226, 7, 7, 0, -1);
         if (mpGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 178, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 153, y + 178, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, mpGain, x + 153 + 8, y + 178, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, mpGain, x + 153 + 8, y + 178, 7, 7, 0, -1);
         if (critGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 202, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 153, y + 202, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, critGain, x + 153 + 8, y + 202, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, critGain, x + 153 + 8, y + 202, 7, 7, 0, -1);
         if (speedGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 226, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 153, y + 226, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, speedGain, x + 153 + 8, y + 226, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, speedGain, x + 153 + 8, y + 226, 7, 7, 0, -1);
     }
 
     void updateOptions() {
@@ -2876,7 +2876,7 @@ class DialogScreen {
     void drawFlash() {
         if (flashFrame >= 0) {
             if (flashFrame < 4) {
-                ScreenEffects.drawSprite(GameView.graphics, GameView.iconImages[flashFrame / 2], 0, 0);
+                ScreenEffects.drawSprite(GameView.graphics, GameView.flashImages[flashFrame / 2], 0, 0);
                 flashFrame++;
             } else {
                 flashFrame = -1;

@@ -280,10 +280,10 @@ public class EffectManager {
                      }
                      break;
                   case 2:
-                     ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
+                     ScreenEffects.drawNumberCompact(GameView.graphics, GameView.digitImages[3], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
                      break;
                   case 3:
-                     ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[4], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
+                     ScreenEffects.drawNumberCompact(GameView.graphics, GameView.digitImages[4], value, x, y - 15 - this.heightOffsets[frame], 13, 15, 2, -1);
                      break;
                   case 4:
                      // Types 4 and 6 ignore the stored x and y and place the text at the target's

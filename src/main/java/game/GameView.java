@@ -46,16 +46,16 @@ extends BaseScreen {
     static DialogScreen uiController;
     public static ImageData checkImage;
     static ImageData[] actorImages;
-    static ImageData backgroundImage;
-    static ImageData frameImage;
+    static ImageData smallDigitImage;
+    static ImageData scrollImage;
     static ImageData splashImage;
     static ImageData decorImage;
     static ImageData shadowImage;
     static int subStateFlag;
     static int[] unloadedIds;
-    static ImageData[] buttonImages = new ImageData[5];
-    static ImageData[] bannerImages = new ImageData[1];
-    static ImageData[] iconImages = new ImageData[2];
+    static ImageData[] digitImages = new ImageData[5];
+    static ImageData[] countDigitImages = new ImageData[1];
+    static ImageData[] flashImages = new ImageData[2];
     static int effectFlags = 0;
     static boolean pendingReset = false;
     static int uiMode = 0;
@@ -2759,11 +2759,11 @@ extends BaseScreen {
                 }
                 shadowImage = ResourceLoader.loadImage("/UI/yingzi.png");
                 // The shop and forge screens' digit strips (7x7, 6x7, 13x15), arrows and scroll caps.
-                backgroundImage = ResourceLoader.loadImage("/UI/num7.png");
-                bannerImages[0] = ResourceLoader.loadImage("/UI/num6.png");
-                buttonImages[3] = ResourceLoader.loadImage("/UI/num13.png");
+                smallDigitImage = ResourceLoader.loadImage("/UI/num7.png");
+                countDigitImages[0] = ResourceLoader.loadImage("/UI/num6.png");
+                digitImages[3] = ResourceLoader.loadImage("/UI/num13.png");
                 arrowImage = ResourceLoader.loadImage("/UI/arrow.png");
-                frameImage = ResourceLoader.loadImage("/UI/scroll.png");
+                scrollImage = ResourceLoader.loadImage("/UI/scroll.png");
                 break;
             }
             case 100: {
