@@ -42,7 +42,7 @@ public class ActorState extends Actor
 			case 9:
 			{
 				// While music is off, the current state is kept in lastMusic.
-				if(!GameView.confirmFlag)
+				if(!GameView.soundEnabled)
 					GameView.lastMusic = state;
 
 				int old = state;

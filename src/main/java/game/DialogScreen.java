@@ -2589,7 +2589,7 @@ class DialogScreen {
 
     public void playSound(int sound) {
         // With sound off, any request stops the music instead.
-        if (GameView.confirmFlag) {
+        if (GameView.soundEnabled) {
             switch (sound) {
                 case 1:
                     GameView.musicPlayer.play(android.RXZS_MM.R.raw.menu, true);

@@ -107,7 +107,7 @@ extends BaseScreen {
     static int targetIndex;
     static boolean hudVisible;
     // Sound on or off, the answer of the sound prompt.
-    public static boolean confirmFlag;
+    public static boolean soundEnabled;
     static boolean[] overlayFlags = new boolean[4];
     static int dayNumber;
     static boolean gateLocked;
@@ -297,8 +297,8 @@ extends BaseScreen {
     // The main menu's sound mark follows the setting: UI76 with sound on, UI77 with it off.
     public static void showSoundMark() {
         if (UiManager.hasUi("GameMenu")) {
-            UiManager.findElement("UI76").setVisible(confirmFlag);
-            UiManager.findElement("UI77").setVisible(!confirmFlag);
+            UiManager.findElement("UI76").setVisible(soundEnabled);
+            UiManager.findElement("UI77").setVisible(!soundEnabled);
         }
     }
 
@@ -2548,14 +2548,14 @@ extends BaseScreen {
         TextPager.drawOutlined(graphics, ResourceTables.messages[163], -1, 192 - BitmapFont.lineHeight - 4, 0xFF0000, 0, 20);
         TextPager.drawOutlined(graphics, ResourceTables.messages[64] + ResourceTables.symbols[6], -1, 196, 16770143, 0, 20);
         TextPager.drawLabels(graphics, "\u662f", "\u5426");
-        // The answer is kept in confirmFlag. openGameMenu reflects it through UI76 or UI77, and
+        // The answer is kept in soundEnabled. openGameMenu reflects it through UI76 or UI77, and
         // option page 2 toggles it. Sound effect 3 plays only after choosing yes.
         if ((keysPressed & 0x8000) != 0) {
-            confirmFlag = true;
+            soundEnabled = true;
             GameView.openGameMenu();
             uiController.playSound(3);
         } else if ((keysPressed & 0x10000) != 0) {
-            confirmFlag = false;
+            soundEnabled = false;
             GameView.openGameMenu();
         }
     }
@@ -2768,7 +2768,7 @@ extends BaseScreen {
             }
             case 100: {
                 loadProgress = 0;
-                confirmFlag = true;
+                soundEnabled = true;
                 this.resetGame();
                 GameData.loadReward(0);
                 int n = 0;
@@ -2811,11 +2811,11 @@ extends BaseScreen {
             ScreenEffects.drawOutlineRect(graphics, 0, 361, 640, 361, 3568808);
             ScreenEffects.fillRectOffset(graphics, 0, 362, 640, 11, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 373, 640, 11, 70433);
-            String string = confirmFlag ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
+            String string = soundEnabled ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
             TextPager.drawOutlined(graphics, string, 640 - BitmapFont.stringWidth(string) >> 1, 192, 0, 0xFFFFFF, 20);
             TextPager.drawLabels(graphics, "\u66f4\u6539", "\u8fd4\u56de");
             if (GameView.isKeyDown(49184)) {
-                boolean bl = !confirmFlag;
+                boolean bl = !soundEnabled;
                 GameActivity.instance.setSoundEnabled(bl);
                 uiController.playSound(1);
             }

@@ -39,13 +39,13 @@ public class OptionsPauseTest {
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 11, 20000));
 		int created = players.size();
 		host.tap(320, 200);
-		assertTrue(host.waitFor(() -> !GameView.confirmFlag, 20000));
+		assertTrue(host.waitFor(() -> !GameView.soundEnabled, 20000));
 		assertEquals(ShadowMediaPlayer.State.END, menuMusic.getState());
 		// 返回: on the menu the setting holds, and the menu's music request starts no player
 		host.tap(560, 357);
 		assertTrue(host.waitFor(() -> GameView.sceneMode == 5, 20000));
 		GameView.uiController.playSound(1);
-		assertFalse(GameView.confirmFlag);
+		assertFalse(GameView.soundEnabled);
 		assertEquals(created, players.size());
 
 		// BACK opens the exit dialog (layout Exit), and 否 closes it; 是 would end the process

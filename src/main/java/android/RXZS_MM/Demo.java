@@ -33,7 +33,7 @@ public class Demo extends GameActivity {
 
 	@Override
 	public void setSoundEnabled(boolean enabled) {
-		GameView.confirmFlag = enabled;
+		GameView.soundEnabled = enabled;
 		if (!enabled)
 			GameView.musicPlayer.stop();
 		GameView.showSoundMark();
