@@ -1907,7 +1907,7 @@ class DialogScreen {
             // The message is dismissed on key release. If a script is running, the same press also
             // advances its line, so a message raised by a script line ends together with that
             // line.
-            if (GameView.hasFlag(49184)) {
+            if (GameView.isKeyDownUnmasked(49184)) {
                 if (messageActive) {
                     TextPager.setSkipTyping(false);
                     messageQueue[index] = null;
@@ -2427,7 +2427,7 @@ class DialogScreen {
                     15597476, 6362880, 20);
             TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[87], left + textWidth,
                     192 + height - (BitmapFont.lineHeight + 4), 15597476, 6362880, 24);
-            if (GameView.hasFlag(49184)) {
+            if (GameView.isKeyDownUnmasked(49184)) {
                 GameData.equipItem(GameData.currentHero, pendingItem, true);
                 panelWidth = 0;
                 panelHeight = 0;
@@ -3029,7 +3029,7 @@ class DialogScreen {
                 // hides the marker and ends the guide.
                 switch (GameView.script[guideQuest][2]) {
                     case 1:
-                        if (GameView.isFlag0404(true)) {
+                        if (GameView.isUpKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3038,7 +3038,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[3];
                         break;
                     case 2:
-                        if (GameView.isFlag0900(true)) {
+                        if (GameView.isDownKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3047,7 +3047,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[4];
                         break;
                     case 3:
-                        if (GameView.isFlag1010(true)) {
+                        if (GameView.isLeftKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3056,7 +3056,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[5];
                         break;
                     case 4:
-                        if (GameView.isFlag2040(true)) {
+                        if (GameView.isRightKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3065,7 +3065,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[6];
                         break;
                     case 5:
-                        if (GameView.isAnyFlag4020(true)) {
+                        if (GameView.isFireKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3074,7 +3074,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[7];
                         break;
                     case 6:
-                        if (GameView.isFlag0080(true)) {
+                        if (GameView.isKey7(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3083,7 +3083,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[15];
                         break;
                     case 7:
-                        if (GameView.isFlag0200(true)) {
+                        if (GameView.isKey9(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3092,7 +3092,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[17];
                         break;
                     case 8:
-                        if (GameView.isFlag0001(true)) {
+                        if (GameView.isKey0(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;

@@ -75,8 +75,8 @@ extends BaseScreen {
     public static int animPhase = 0;
     public static boolean effectPlayed = false;
     public static int dialogDelay = 0;
-    // Key bits: up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020, menu 0x200,
-    // select 0x80, 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
+    // Key bits: up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020, key 9 0x200,
+    // key 7 0x80, key 0 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
     // keysState; renderFrame derives keysPressed and keysHeld from it once a frame.
     public static int keysState;
     static int keysHeld;
@@ -315,7 +315,7 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 16416 is 0x4020, the same bits isAnyFlag4020 tests. Unlike that helper, this check
+        // 16416 is 0x4020, the same bits isFireKey tests. Unlike that helper, this check
         // honours busy, inputLocked and effectFlags and can play a click.
         return GameView.handleKeys(n2, 16416);
     }
@@ -328,11 +328,11 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 2304 is 0x900, the mask isFlag0900 tests.
+        // 2304 is 0x900, the mask isDownKey tests.
         return GameView.handleKeys(n2, 2304);
     }
 
-    static boolean isMenuPressed(boolean bl) {
+    static boolean isKey9Pressed(boolean bl) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
@@ -340,7 +340,7 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 512 is 0x200, the mask isFlag0200 tests.
+        // 512 is 0x200, the mask isKey9 tests.
         return GameView.handleKeys(n2, 512);
     }
 
@@ -352,7 +352,7 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 1028 is 0x404, the mask isFlag0404 tests.
+        // 1028 is 0x404, the mask isUpKey tests.
         return GameView.handleKeys(n2, 1028);
     }
 
@@ -364,7 +364,7 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 4112 is 0x1010, the mask isFlag1010 tests.
+        // 4112 is 0x1010, the mask isLeftKey tests.
         return GameView.handleKeys(n2, 4112);
     }
 
@@ -376,11 +376,11 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 8256 is 0x2040, the mask isFlag2040 tests.
+        // 8256 is 0x2040, the mask isRightKey tests.
         return GameView.handleKeys(n2, 8256);
     }
 
-    static boolean isSelectPressed(boolean bl) {
+    static boolean isKey7Pressed(boolean bl) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
@@ -388,7 +388,7 @@ extends BaseScreen {
         if (GameView.isMasked(n2)) {
             return false;
         }
-        // 128 is 0x80, the mask isFlag0080 tests.
+        // 128 is 0x80, the mask isKey7 tests.
         return GameView.handleKeys(n2, 128);
     }
 
@@ -1224,7 +1224,7 @@ extends BaseScreen {
     /**
      * Unlike isKeyDown, this ignores effectFlags and plays no sound.
      */
-    public static boolean hasFlag(int n) {
+    public static boolean isKeyDownUnmasked(int n) {
         if ((keysPressed & n) != 0) {
             return true;
         }
@@ -1232,9 +1232,10 @@ extends BaseScreen {
     }
 
     /**
-     * The isFlag helpers read raw bits and ignore busy, inputLocked and effectFlags.
+     * The key helpers below, isFireKey to isKey0, read raw bits and ignore busy, inputLocked and
+     * effectFlags.
      */
-    static boolean isAnyFlag4020(boolean bl) {
+    static boolean isFireKey(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x4020) != 0) {
             return true;
@@ -1242,7 +1243,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag1010(boolean bl) {
+    static boolean isLeftKey(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x1010) != 0) {
             return true;
@@ -1250,7 +1251,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag0900(boolean bl) {
+    static boolean isDownKey(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x900) != 0) {
             return true;
@@ -1258,7 +1259,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag2040(boolean bl) {
+    static boolean isRightKey(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x2040) != 0) {
             return true;
@@ -1266,7 +1267,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag0404(boolean bl) {
+    static boolean isUpKey(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x404) != 0) {
             return true;
@@ -1274,7 +1275,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag0200(boolean bl) {
+    static boolean isKey9(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x200) != 0) {
             return true;
@@ -1282,7 +1283,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag0080(boolean bl) {
+    static boolean isKey7(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 0x80) != 0) {
             return true;
@@ -1290,7 +1291,7 @@ extends BaseScreen {
         return false;
     }
 
-    static boolean isFlag0001(boolean bl) {
+    static boolean isKey0(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
         if ((n & 1) != 0) {
             return true;

@@ -84,20 +84,20 @@ public class TaskFlow extends Actor {
      * Keys are tested in the order A, B, C, D, so only the first held key counts.
      */
     private void resetIdle() {
-        if (GameView.isFlag0404(false)) {
+        if (GameView.isUpKey(false)) {
             changeState(4, true);
-        } else if (GameView.isFlag0900(false)) {
+        } else if (GameView.isDownKey(false)) {
             changeState(5, true);
-        } else if (GameView.isFlag1010(false)) {
+        } else if (GameView.isLeftKey(false)) {
             changeState(6, true);
-        } else if (GameView.isFlag2040(false)) {
+        } else if (GameView.isRightKey(false)) {
             changeState(7, true);
         }
     }
 
     // Drops back to the idle state once the held key is released
     private void isBlocked() {
-        if ((this.state == 4 && !GameView.isFlag0404(false)) || ((this.state == 5 && !GameView.isFlag0900(false)) || ((this.state == 6 && !GameView.isFlag1010(false)) || (this.state == 7 && !GameView.isFlag2040(false))))) {
+        if ((this.state == 4 && !GameView.isUpKey(false)) || ((this.state == 5 && !GameView.isDownKey(false)) || ((this.state == 6 && !GameView.isLeftKey(false)) || (this.state == 7 && !GameView.isRightKey(false))))) {
             changeState(this.state - 4, true);
         }
     }
@@ -341,7 +341,7 @@ public class TaskFlow extends Actor {
             changeState(5, true);
         }
         // Checked after the directions, so a skill or this input overrides any state chosen above.
-        if (!updateFollow() && GameView.isMenuPressed(false)) {
+        if (!updateFollow() && GameView.isKey9Pressed(false)) {
             changeState(24, true);
             this.pendingInput = false;
         }
@@ -357,7 +357,7 @@ public class TaskFlow extends Actor {
         if (this.hasSlotB && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
             GameView.attackModes[1] = GameView.overlayFlags[1] = true;
             changeState(35, true);
-        } else if (this.hasSlotC && GameView.isSelectPressed(true) && GameData.spendSkillMp()) {
+        } else if (this.hasSlotC && GameView.isKey7Pressed(true) && GameData.spendSkillMp()) {
             GameView.attackModes[2] = GameView.overlayFlags[2] = true;
             // The position is saved before switching to state 32.
             GameData.checkpointX = this.posX;
@@ -663,10 +663,10 @@ public class TaskFlow extends Actor {
     }
 
     private void updateChest() {
-        if (GameView.isFlag1010(false)) {
+        if (GameView.isLeftKey(false)) {
             setFacing(true);
         }
-        if (GameView.isFlag2040(false)) {
+        if (GameView.isRightKey(false)) {
             setFacing(false);
         }
     }
