@@ -56,7 +56,7 @@ extends BaseScreen {
     static ImageData[] digitImages = new ImageData[5];
     static ImageData[] countDigitImages = new ImageData[1];
     static ImageData[] flashImages = new ImageData[2];
-    static int effectFlags = 0;
+    static int keyMask = 0;
     static boolean pendingReset = false;
     static int uiMode = 0;
     static int step = 0;
@@ -304,7 +304,7 @@ extends BaseScreen {
 
     /**
      * bl selects keysPressed (went down this frame) or keysHeld (down now). The result is false
-     * while the dialog is busy, input is locked or effectFlags masks these keys. The other
+     * while the dialog is busy, input is locked or keyMask masks these keys. The other
      * direction helpers below follow the same rules with their own masks.
      */
     static boolean isFirePressed(boolean bl) {
@@ -316,7 +316,7 @@ extends BaseScreen {
             return false;
         }
         // 16416 is 0x4020, the same bits isFireKey tests. Unlike that helper, this check
-        // honours busy, inputLocked and effectFlags and can play a click.
+        // honours busy, inputLocked and keyMask and can play a click.
         return GameView.handleKeys(n2, 16416);
     }
 
@@ -393,11 +393,11 @@ extends BaseScreen {
     }
 
     static boolean isMasked(int n) {
-        // A positive effectFlags limits input to keys whose bits overlap it; zero or a negative
+        // A positive keyMask limits input to keys whose bits overlap it; zero or a negative
         // value turns masking off. Once handleKeys stores 0x100000, none of the key masks used in
-        // this class contain that bit, so every masked query returns false until setEffectFlags is
+        // this class contain that bit, so every masked query returns false until setKeyMask is
         // called again.
-        return effectFlags > 0 && (effectFlags & n) == 0;
+        return keyMask > 0 && (keyMask & n) == 0;
     }
 
     private static boolean handleKeys(int n, int n2) {
@@ -405,8 +405,8 @@ extends BaseScreen {
         if ((n & n2) != 0) {
             // The first accepted press while a mask is active replaces the mask with 0x100000, so
             // a masked prompt accepts exactly one press.
-            if (effectFlags > 0) {
-                GameView.setEffectFlags(0x100000);
+            if (keyMask > 0) {
+                GameView.setKeyMask(0x100000);
             }
             // Only these scene modes play the key click; a press in play mode 7 is silent.
             if (sceneMode == 5 || sceneMode == 8 || sceneMode == 9 || sceneMode == 11 || sceneMode == 14 || sceneMode == 17 || sceneMode == 18 || sceneMode == 20 || sceneMode == 21) {
@@ -1077,8 +1077,8 @@ extends BaseScreen {
         prevSceneMode = 5;
     }
 
-    public static void setEffectFlags(int n) {
-        effectFlags = n;
+    public static void setKeyMask(int n) {
+        keyMask = n;
     }
 
     static void switchMode(int n) {
@@ -1222,7 +1222,7 @@ extends BaseScreen {
     }
 
     /**
-     * Unlike isKeyDown, this ignores effectFlags and plays no sound.
+     * Unlike isKeyDown, this ignores keyMask and plays no sound.
      */
     public static boolean isKeyDownUnmasked(int n) {
         if ((keysPressed & n) != 0) {
@@ -1233,7 +1233,7 @@ extends BaseScreen {
 
     /**
      * The key helpers below, isFireKey to isKey0, read raw bits and ignore busy, inputLocked and
-     * effectFlags.
+     * keyMask.
      */
     static boolean isFireKey(boolean bl) {
         int n = bl ? keysPressed : keysHeld;
