@@ -1070,7 +1070,7 @@ public class Actor {
                         }
                         if (this.counter1 == 1 && GameView.isFirePressed(true)) {
                             Demo.game.openSaveSlots(false);
-                            GameView.setFocus(0);
+                            GameView.resetInput(0);
                         }
                     }
                     break;
@@ -2807,7 +2807,7 @@ public class Actor {
                             GameView.uiController.showMarker(-1, -1);
                             this.counter1 = 0;
                         }
-                        GameView.setFocus(0);
+                        GameView.resetInput(0);
                     }
                     break;
                 case 1:

@@ -942,7 +942,7 @@ class DialogScreen {
         }
         if (mode == 1 || mode == -1) {
             if (GameView.isKeyDown(49184)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 TextPager.setSkipTyping(false);
                 // The confirm key returns 1 only while the first choice is highlighted, otherwise
                 // 2. Every exit resets choiceIndex to 0, so each dialog opens on the first choice.
@@ -954,16 +954,16 @@ class DialogScreen {
                 return 2;
             }
             if (GameView.isKeyDown(65536)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 TextPager.setSkipTyping(false);
                 choiceIndex = 0;
                 return 2;
             }
             if (GameView.isKeyDown(4112)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 choiceIndex = 0;
             } else if (GameView.isKeyDown(8256)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 choiceIndex = 1;
             }
         }
@@ -1915,7 +1915,7 @@ class DialogScreen {
                 if (dialogActive) {
                     nextLine();
                 }
-                GameView.setFocus(1);
+                GameView.resetInput(1);
                 panelWidth = 0;
                 arrowFrame = 0;
             }
@@ -2433,14 +2433,14 @@ class DialogScreen {
                 panelHeight = 0;
                 TextPager.clearLines();
                 itemPromptActive = false;
-                GameView.setFocus(0);
+                GameView.resetInput(0);
             } else if (GameView.isKeyDown(65536)) {
                 GameData.addItem(pendingItem, 1);
                 panelWidth = 0;
                 panelHeight = 0;
                 TextPager.clearLines();
                 itemPromptActive = false;
-                GameView.setFocus(0);
+                GameView.resetInput(0);
             }
         } else {
             panelWidth += 44;
@@ -2734,7 +2734,7 @@ class DialogScreen {
                 if (TextPager.advance()) {
                     nextLine();
                 }
-                GameView.setFocus(0);
+                GameView.resetInput(0);
             }
         }
     }
@@ -3107,7 +3107,7 @@ class DialogScreen {
                 // ten-slot queue limits how many can wait.
                 if (GameView.keysPressed != 0) {
                     queueMessage(ResourceTables.messages[82] + hint);
-                    GameView.setFocus(0);
+                    GameView.resetInput(0);
                 }
             }
         }

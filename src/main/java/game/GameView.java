@@ -662,7 +662,7 @@ extends BaseScreen {
         return slot.value;
     }
 
-    private void updateCounters() {
+    private void updateInputState() {
         if (pressTimer > 0) {
             --pressTimer;
         }
@@ -1108,7 +1108,7 @@ extends BaseScreen {
                 graphics.drawLine(n3, 192, n2 + n3, 192);
                 TextPager.drawOutlined(graphics, ResourceTables.messages[52], -1, 192 - BitmapFont.lineHeight - 2, 0xFFFFFF, 12189714, 20);
                 TextPager.drawOutlined(graphics, ResourceTables.messages[51], -1, 194, 0xFFFFFF, 12189714, 20);
-                this.updateCounters();
+                this.updateInputState();
             } else {
                 UiManager.refreshElementsById(-1);
                 // While the exit dialog is open, the scene is neither drawn nor updated; only the
@@ -1192,11 +1192,11 @@ extends BaseScreen {
                 }
                 this.drawResults();
                 uiController.drawOverlay();
-                this.updateCounters();
+                this.updateInputState();
                 this.drawTips();
                 if (purchaseFlow.active) {
                     purchaseFlow.refresh();
-                    this.updateCounters();
+                    this.updateInputState();
                 }
             }
         }
@@ -1482,7 +1482,7 @@ extends BaseScreen {
     public void onPause() {
         // Input is cleared so a key held when the pause began does not fire on resume. suspended
         // is set only once a scene has started, meaning sceneMode above 0.
-        GameView.setFocus(0);
+        GameView.resetInput(0);
         uiController.stopSound(-1);
         if (sceneMode > 0) {
             suspended = true;
@@ -1490,7 +1490,7 @@ extends BaseScreen {
         pendingLoad = true;
     }
 
-    public static void setFocus(int n) {
+    public static void resetInput(int n) {
         pressTimer = n;
         keysHeld = 0;
         keysPressed = 0;
@@ -2391,9 +2391,9 @@ extends BaseScreen {
                     } else {
                         subStateFlag = 7;
                     }
-                    // setFocus clears keysPressed, so the movement checks just below and the
+                    // resetInput clears keysPressed, so the movement checks just below and the
                     // dialog opened here do not see the same press again this frame.
-                    GameView.setFocus(0);
+                    GameView.resetInput(0);
                 } else if (GameView.isKeyDown(65536)) {
                     sceneMode = prevSceneMode;
                 }

@@ -258,7 +258,7 @@ public class PurchaseFlow {
             case 4:
                 stage = 0x0;
                 GameView.uiController.resetTextScroll();
-                GameView.setFocus(3);
+                GameView.resetInput(3);
                 break;
             case 5:
                 resetState();
@@ -286,7 +286,7 @@ public class PurchaseFlow {
 
     public void resetState() {
         GameView.uiController.resetTextScroll();
-        GameView.setFocus(0);
+        GameView.resetInput(0);
         GameView.dialogVisible = false;
         GameView.purchasing = false;
         GameData.popupShown = false;

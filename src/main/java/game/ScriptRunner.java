@@ -340,7 +340,7 @@ public final class ScriptRunner {
             // and its results close with it (their layout goes with clearAll).
             GameView.resultShown = GameView.victoryShown = false;
             GameView.stage = 0;
-            GameView.setFocus(0);
+            GameView.resetInput(0);
             UiManager.clearAll();
             GameView.sceneMode = 2;
         }
