@@ -51,7 +51,7 @@ extends BaseScreen {
     static ImageData splashImage;
     static ImageData decorImage;
     static ImageData shadowImage;
-    static int subStateFlag;
+    static int saveSlotState;
     static int[] unloadedIds;
     static ImageData[] digitImages = new ImageData[5];
     static ImageData[] countDigitImages = new ImageData[1];
@@ -267,7 +267,7 @@ extends BaseScreen {
     Runtime runtime = Runtime.getRuntime();
     int tipIndex = 0;
     boolean loaded = false;
-    boolean paused = false;
+    boolean forLoading = false;
     int popupTimer = 0;
     int popupCount = 0;
     int shakeOffset = -5;
@@ -1714,7 +1714,7 @@ extends BaseScreen {
         } else {
             this.releaseLogos();
             introTimer = 0;
-            subStateFlag = 0;
+            saveSlotState = 0;
             GameData.init();
             this.loadAnimations();
             UiManager.loadIfTable();
@@ -2303,17 +2303,17 @@ extends BaseScreen {
     }
 
     void openSaveSlots(boolean bl) {
-        // Every slot's summary is loaded before the list is shown. paused decides what is offered:
-        // for a used slot, load or delete when true and load or save when false; an empty slot
-        // means a new game when true and a save when false.
+        // Every slot's summary is loaded before the list is shown. forLoading decides what is
+        // offered: for a used slot, load or delete when true and load or save when false; an empty
+        // slot means a new game when true and a save when false.
         int n = 0;
         while (n < GameData.slotUsed.length) {
             GameData.loadSlot(n);
             ++n;
         }
-        this.paused = bl;
+        this.forLoading = bl;
         prevSceneMode = sceneMode;
-        subStateFlag = 0;
+        saveSlotState = 0;
         sceneMode = 18;
         // The slot screen's controls, up until the screen returns to where it was opened from.
         UiManager.openScreenLayout("SaveSlot", prevSceneMode);
@@ -2372,24 +2372,24 @@ extends BaseScreen {
             stringBuffer.delete(0, stringBuffer.length());
         }
         TextPager.drawLabels(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
-        switch (subStateFlag) {
+        switch (saveSlotState) {
             case 0: {
                 // 49184 is 0xC020: the fire bits 0x4020 plus 0x8000, which drawSoundPrompt also
                 // treats as yes. 65536 is the 0x10000 back key.
                 if (GameView.isKeyDown(49184)) {
                     if (GameData.slotUsed[selectedIndex]) {
                         TextPager.setSkipTyping(false);
-                        if (this.paused) {
+                        if (this.forLoading) {
                             uiController.showOptions(3);
-                            subStateFlag = 5;
+                            saveSlotState = 5;
                         } else {
                             uiController.showOptions(2);
-                            subStateFlag = 1;
+                            saveSlotState = 1;
                         }
-                    } else if (this.paused) {
-                        subStateFlag = 6;
+                    } else if (this.forLoading) {
+                        saveSlotState = 6;
                     } else {
-                        subStateFlag = 7;
+                        saveSlotState = 7;
                     }
                     // resetInput clears keysPressed, so the movement checks just below and the
                     // dialog opened here do not see the same press again this frame.
@@ -2419,13 +2419,13 @@ extends BaseScreen {
                 int n2 = uiController.lastChoice + 1;
                 if (n2 == 2) {
                     uiController.clearLastChoice();
-                    subStateFlag = 2;
+                    saveSlotState = 2;
                 } else if (n2 == 1) {
                     uiController.clearLastChoice();
-                    subStateFlag = 4;
+                    saveSlotState = 4;
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 2: {
@@ -2441,14 +2441,14 @@ extends BaseScreen {
                     GameData.loadGame(selectedIndex);
                     TextPager.setSkipTyping(false);
                     sceneMode = 2;
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                 } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 3: {
@@ -2464,14 +2464,14 @@ extends BaseScreen {
                     }
                     GameData.slotUsed[selectedIndex] = false;
                     TextPager.setSkipTyping(false);
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                 } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 4: {
@@ -2479,16 +2479,16 @@ extends BaseScreen {
                 if (n == 1) {
                     TextPager.setSkipTyping(false);
                     GameData.save(selectedIndex);
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     sceneMode = prevSceneMode;
                     uiController.showBanner(ResourceTables.messages[42], 1);
                 } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 5: {
@@ -2496,13 +2496,13 @@ extends BaseScreen {
                 int n3 = uiController.lastChoice + 1;
                 if (n3 == 1) {
                     uiController.clearLastChoice();
-                    subStateFlag = 2;
+                    saveSlotState = 2;
                 } else if (n3 == 2) {
                     uiController.clearLastChoice();
-                    subStateFlag = 3;
+                    saveSlotState = 3;
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 6: {
@@ -2512,17 +2512,17 @@ extends BaseScreen {
                         subMode = 0;
                         uiController.resetSelection();
                     }
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                     // A new game from an empty slot starts the intro story.
                     this.openStory(2);
                 } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 7: {
@@ -2530,16 +2530,16 @@ extends BaseScreen {
                 if (n == 1) {
                     TextPager.setSkipTyping(false);
                     GameData.save(selectedIndex);
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     sceneMode = prevSceneMode;
                     uiController.showBanner(ResourceTables.messages[42], 1);
                 } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
             }
         }
     }
