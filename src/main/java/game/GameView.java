@@ -52,7 +52,7 @@ extends BaseScreen {
     static ImageData decorImage;
     static ImageData shadowImage;
     static int saveSlotState;
-    static int[] unloadedIds;
+    static int[] actorImageIds;
     static ImageData[] digitImages = new ImageData[5];
     static ImageData[] countDigitImages = new ImageData[1];
     static ImageData[] flashImages = new ImageData[2];
@@ -135,7 +135,7 @@ extends BaseScreen {
     static int cameraY;
     // GameView2's 640x384 buffer; the game draws here.
     static Graphics graphics;
-    static boolean loadPending;
+    static boolean actorImagesLoaded;
     static boolean loadStarted;
     static long loadStartTime;
     static long loadEndTime;
@@ -424,7 +424,7 @@ extends BaseScreen {
 
     public static void releaseResources() {
         UiManager.clearAll();
-        GameView.finishActorLoad();
+        GameView.releaseActorImages();
         TileMap.release();
         sceneRenderer.clearSprites();
         System.gc();
@@ -677,8 +677,8 @@ extends BaseScreen {
         GameView2.touchY = 0;
     }
 
-    private static void finishActorLoad() {
-        if (loadPending) {
+    private static void releaseActorImages() {
+        if (actorImagesLoaded) {
             // spawnList holds spawnStride shorts per entry, and the first short is the animation
             // index. Each entry's animation images leave the ImageCache before the list is
             // dropped.
@@ -690,7 +690,7 @@ extends BaseScreen {
             }
             spawnList = null;
             ImageCache.cleanup();
-            loadPending = false;
+            actorImagesLoaded = false;
         }
     }
 
@@ -1592,32 +1592,32 @@ extends BaseScreen {
         // batch 18 loads every id. runLoading calls this with (loadProgress - 20) / 4 for progress
         // 20 to 92, which gives exactly batches 0..18. The divisor here and the progress cases
         // there have to change together.
-        int n2 = unloadedIds.length;
+        int n2 = actorImageIds.length;
         int n3 = n2 / 18;
         if (n == 18) {
             int n4 = n * n3;
             while (n4 < n2) {
                 // An image kept from an earlier load is not read again, but its id is queued for
                 // rendering either way.
-                if (actorImages[unloadedIds[n4]] == null) {
-                    actorImages[unloadedIds[n4]] = ResourceLoader.loadImage("/actor/" + unloadedIds[n4] + ".png");
+                if (actorImages[actorImageIds[n4]] == null) {
+                    actorImages[actorImageIds[n4]] = ResourceLoader.loadImage("/actor/" + actorImageIds[n4] + ".png");
                 }
-                ImageCache.acquire(3, unloadedIds[n4]);
+                ImageCache.acquire(3, actorImageIds[n4]);
                 ++n4;
             }
         } else {
             int n5 = n * n3;
             while (n5 < (n + 1) * n3) {
-                if (actorImages[unloadedIds[n5]] == null) {
-                    actorImages[unloadedIds[n5]] = ResourceLoader.loadImage("/actor/" + unloadedIds[n5] + ".png");
+                if (actorImages[actorImageIds[n5]] == null) {
+                    actorImages[actorImageIds[n5]] = ResourceLoader.loadImage("/actor/" + actorImageIds[n5] + ".png");
                 }
-                ImageCache.acquire(3, unloadedIds[n5]);
+                ImageCache.acquire(3, actorImageIds[n5]);
                 ++n5;
             }
         }
-        // Tells finishActorLoad, which runs from releaseResources, that the spawn list's animation
-        // images must be taken out of the ImageCache at the next release.
-        loadPending = true;
+        // Tells releaseActorImages, which runs from releaseResources, that the spawn list's
+        // animation images must be taken out of the ImageCache at the next release.
+        actorImagesLoaded = true;
     }
 
     public void runMainLoop() {
@@ -1779,7 +1779,7 @@ extends BaseScreen {
             SpriteSet animation = new SpriteSet();
             GameView.loadAnimation(n2, animation);
             // A failed load leaves loaded false and stores null here. Users of animations must
-            // check for null, as releaseAnimation and buildUnloadedIds do.
+            // check for null, as releaseAnimation and buildActorImageIds do.
             animations[n2] = animation.loaded ? animation : null;
             ++n2;
         }
@@ -1879,7 +1879,7 @@ extends BaseScreen {
                     }
                     case 16: {
                         scriptRunner.loadSceneData(stageId);
-                        GameView.buildUnloadedIds();
+                        GameView.buildActorImageIds();
                         break;
                     }
                     case 96: {
@@ -2706,7 +2706,7 @@ extends BaseScreen {
     }
 
     // Collects the distinct actor image ids used by the animations in the spawn list.
-    static void buildUnloadedIds() {
+    static void buildActorImageIds() {
         // The array starts zeroed, and -1 marks an id as already seen, so each image id is counted
         // once. The second pass emits the ids in ascending order. Animations using images 3, 5 and
         // 5, 9 give [3, 5, 9]. Every image id must be below actorImages.length.
@@ -2730,12 +2730,12 @@ extends BaseScreen {
             }
             ++n3;
         }
-        unloadedIds = new int[n2];
+        actorImageIds = new int[n2];
         int n5 = 0;
         n3 = 0;
         while (n3 < nArray.length) {
             if (nArray[n3] == -1) {
-                unloadedIds[n5] = n3;
+                actorImageIds[n5] = n3;
                 ++n5;
             }
             ++n3;
