@@ -58,7 +58,7 @@ extends BaseScreen {
     static ImageData[] flashImages = new ImageData[2];
     static int keyMask = 0;
     static boolean pendingReset = false;
-    static int uiMode = 0;
+    static int storyMode = 0;
     static int step = 0;
     static int fadeCounter = 0;
     static int scrollOffset = 0;
@@ -816,7 +816,7 @@ extends BaseScreen {
                 uiController.drawPageText(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true);
                 if (!textConfirmed) break;
                 textConfirmed = false;
-                this.resetDialog();
+                this.resetStory();
                 UiManager.clearAll();
                 // step is reset before leaving, so a later tutorial starts from the first message.
                 step = 0;
@@ -1032,7 +1032,7 @@ extends BaseScreen {
                 break;
             }
             case 13: {
-                this.resetDialog();
+                this.resetStory();
                 GameView.releaseAnimation(animations[55]);
                 this.resetGame();
                 sceneMode = 2;
@@ -1060,12 +1060,12 @@ extends BaseScreen {
         }
     }
 
-    void resetDialog() {
+    void resetStory() {
         this.message = null;
         fadeCounter = 0;
         scrollOffset = 0;
         step = 0;
-        uiMode = 0;
+        storyMode = 0;
     }
 
     private void showSplash() {
@@ -2046,8 +2046,8 @@ extends BaseScreen {
     }
 
     public void openStory(int n) {
-        // n also becomes uiMode, which runStory maps to the gift screen (1), the intro (2) or the
-        // tutorial (3). Case 1 loads the stage script, events and actors directly, without a
+        // n also becomes storyMode, which runStory maps to the gift screen (1), the intro (2) or
+        // the tutorial (3). Case 1 loads the stage script, events and actors directly, without a
         // loading screen.
         switch (n) {
             case 1: {
@@ -2083,7 +2083,7 @@ extends BaseScreen {
                 this.messages[0] = ResourceTables.getDalogLines(97)[0];
             }
         }
-        uiMode = n;
+        storyMode = n;
         sceneMode = 4;
     }
 
@@ -2249,7 +2249,7 @@ extends BaseScreen {
     }
 
     public void runStory() {
-        switch (uiMode) {
+        switch (storyMode) {
             case 1: {
                 this.runGiftScreen();
                 break;

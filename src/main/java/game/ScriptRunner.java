@@ -265,7 +265,7 @@ public final class ScriptRunner {
      * Only the first string is used, wrapped at width 620.
      */
     void loadDialog(int id) {
-        Demo.game.resetDialog();
+        Demo.game.resetStory();
         String[] userData = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
         GameView.uiController.creditLines = TextPager.wrapText(userData[0], 620);
         GameView.switchMode(16);
@@ -578,7 +578,7 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 99;
                         break;
                     case 42:
-                        Demo.game.resetDialog();
+                        Demo.game.resetStory();
                         GameView.script[idx2][7] = 99;
                         break;
                     case 43:

@@ -150,7 +150,7 @@ public class GameHost {
 			Robolectric.buildActivity(Demo.class).setup();
 			assertTrue(playUntil(() -> GameView.sceneMode == 5 || GameView.sceneMode == 22, 300));
 		}
-		Demo.game.resetDialog();
+		Demo.game.resetStory();
 		Demo.game.resetGame();
 		RandomSource.random = new Random() {
 			@Override

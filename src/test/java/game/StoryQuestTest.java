@@ -75,7 +75,7 @@ public class StoryQuestTest {
         int heroX = GameView.actors[GameView.activeActor].posX;
         // Row 0 ([13,1,-1]) opens the gift screen: its pictures load and the stage reloads.
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 4, 2));
-        assertEquals(1, GameView.uiMode);
+        assertEquals(1, GameView.storyMode);
         assertNotNull(GameView.actorImages[60]);
         assertEquals("the reload counts the stage's enemies once", enemies, GameData.bossCount);
         assertEquals("the reloaded hero is set up from its record", heroX, GameView.actors[GameView.activeActor].posX);
