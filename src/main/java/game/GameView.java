@@ -108,7 +108,7 @@ extends BaseScreen {
     static boolean hudVisible;
     // Sound on or off, the answer of the sound prompt.
     public static boolean soundEnabled;
-    static boolean[] overlayFlags = new boolean[4];
+    static boolean[] skillRunning = new boolean[4];
     static int dayNumber;
     static boolean gateLocked;
     static boolean levelTipShown;
@@ -1538,11 +1538,11 @@ extends BaseScreen {
     }
 
     public static void toggleExit() {
-        // The exit dialog is blocked while a purchase offer is shown, during the logos (1), the first
-        // load (6) and stage loading (2), and also during input lock, results and overlays 2 and
-        // 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
+        // The exit dialog is blocked while a purchase offer is shown, during the logos (1), the
+        // first load (6) and stage loading (2), and also during input lock, results and skills 2
+        // and 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
         // started.
-        if (!purchaseFlow.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
+        if (!purchaseFlow.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !skillRunning[2] && !skillRunning[3]) {
             if (!exitDialogOpen) {
                 if (GameData.started) {
                     GameData.save(0);

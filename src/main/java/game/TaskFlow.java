@@ -355,10 +355,10 @@ public class TaskFlow extends Actor {
         boolean handled = true;
         // A skill button casts when the MP bar pays for it; its attack mode scales the damage.
         if (this.hasSlotB && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
-            GameView.attackModes[1] = GameView.overlayFlags[1] = true;
+            GameView.attackModes[1] = GameView.skillRunning[1] = true;
             changeState(35, true);
         } else if (this.hasSlotC && GameView.isKey7Pressed(true) && GameData.spendSkillMp()) {
-            GameView.attackModes[2] = GameView.overlayFlags[2] = true;
+            GameView.attackModes[2] = GameView.skillRunning[2] = true;
             // The position is saved before switching to state 32.
             GameData.checkpointX = this.posX;
             GameData.checkpointY = this.posY;
@@ -539,7 +539,7 @@ public class TaskFlow extends Actor {
             case 31:
                 if (isAnimEnded()) {
                     GameData.resetFlags();
-                    GameView.overlayFlags[0] = false;
+                    GameView.skillRunning[0] = false;
                     updateTrigger2();
                     return;
                 }
@@ -571,7 +571,7 @@ public class TaskFlow extends Actor {
                 return;
             case 34:
                 if (isAnimEnded()) {
-                    GameView.overlayFlags[2] = false;
+                    GameView.skillRunning[2] = false;
                     updateTrigger2();
                     return;
                 }
@@ -615,7 +615,7 @@ public class TaskFlow extends Actor {
             case 39:
                 if (isAnimEnded()) {
                     GameData.resetFlags();
-                    GameView.overlayFlags[1] = false;
+                    GameView.skillRunning[1] = false;
                     // One pending flag clears per animation end, the second checked before the
                     // first. The sequence ends only when neither is pending.
                     if (GameView.pending[1]) {
@@ -650,7 +650,7 @@ public class TaskFlow extends Actor {
                 return;
             case 42:
                 if (isAnimEnded()) {
-                    GameView.overlayFlags[3] = false;
+                    GameView.skillRunning[3] = false;
                     updateTrigger2();
                     return;
                 }
