@@ -109,7 +109,7 @@ extends BaseScreen {
     // Sound on or off, the answer of the sound prompt.
     public static boolean soundEnabled;
     static boolean[] skillRunning = new boolean[4];
-    static int dayNumber;
+    static int levelIndex;
     static boolean gateLocked;
     static boolean levelTipShown;
     static boolean costTipShown;
@@ -1406,7 +1406,7 @@ extends BaseScreen {
     }
 
     void drawLevelTip() {
-        String string = ResourceTables.levelLabel + (dayNumber + 1);
+        String string = ResourceTables.levelLabel + (levelIndex + 1);
         // Centres the text in a 270 px box starting at x 265 using a fixed character width. Only
         // the label's length is measured, so the appended number extends past the centre.
         // Vertically, the text is centred in 180 px starting at y 150.

@@ -666,8 +666,8 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 99;
                         break;
                     case 62:
-                        if (GameView.dayNumber != GameView.script[idx2][1]) {
-                            GameView.dayNumber = GameView.script[idx2][1];
+                        if (GameView.levelIndex != GameView.script[idx2][1]) {
+                            GameView.levelIndex = GameView.script[idx2][1];
                         }
                         GameView.script[idx2][7] = 99;
                         break;
