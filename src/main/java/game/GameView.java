@@ -263,7 +263,7 @@ extends BaseScreen {
     private ImageData logoSplashImage;
     private ImageData logoCompanyImage;
     long fps;
-    static int stage;
+    static int loadPhase;
     Runtime runtime = Runtime.getRuntime();
     int tipIndex = 0;
     boolean loaded = false;
@@ -1786,14 +1786,14 @@ extends BaseScreen {
     }
 
     public void runLoading() {
-        switch (this.stage) {
-            // Stage 0 releases everything and starts a fade. Stage 1 waits until advance returns
+        switch (loadPhase) {
+            // Phase 0 releases everything and starts a fade. Phase 1 waits until advance returns
             // false.
             case 0: {
                 GameView.releaseResources();
                 loadStarted = false;
                 ScreenEffects.resetPreset();
-                this.stage = 1;
+                loadPhase = 1;
                 break;
             }
             case 1: {
@@ -1801,7 +1801,7 @@ extends BaseScreen {
                 this.nextTip();
                 loadProgress = 0;
                 this.startLoading();
-                this.stage = 2;
+                loadPhase = 2;
                 break;
             }
             case 2: {
@@ -1896,7 +1896,7 @@ extends BaseScreen {
                         } else {
                             uiController.introDelay = 30;
                         }
-                        this.stage = 3;
+                        loadPhase = 3;
                         UiManager.removeUi("Loading");
                         break;
                     }
@@ -1909,7 +1909,7 @@ extends BaseScreen {
                 }
                 // Progress rises by 4 per frame, so every case label must be a multiple of 4; a
                 // label such as 10 would never be reached. The step from 100 to 104 does no harm
-                // because case 100 has already moved to stage 3, and stage 4 sets progress back to
+                // because case 100 has already moved to phase 3, and phase 4 sets progress back to
                 // 0.
                 loadProgress += 4;
                 break;
@@ -1930,7 +1930,7 @@ extends BaseScreen {
                 }
                 sceneRenderer.resetFlags();
                 sceneRenderer.processSprites();
-                this.stage = 4;
+                loadPhase = 4;
                 break;
             }
             case 4: {
@@ -1944,7 +1944,7 @@ extends BaseScreen {
                 // When the fade finishes, progress is reset for the next load and play mode 7
                 // starts with a fresh main UI.
                 if (!ScreenEffects.advance(graphics)) {
-                    this.stage = 0;
+                    loadPhase = 0;
                     loadProgress = 0;
                     this.gameActive = true;
                     sceneMode = 7;

@@ -324,8 +324,8 @@ public final class ScriptRunner {
 
     /**
      * A portal id of zero or less is only logged. The special map is left when the target is
-     * specialMapId while the current map is not returnMapId. GameView.stage and the input are reset
-     * before switching to state 2.
+     * specialMapId while the current map is not returnMapId. GameView.loadPhase and the input are
+     * reset before switching to state 2.
      */
     void passGate(int portalId, int arg) {
         GameData.log("pass gate to " + portalId + "--" + arg);
@@ -339,7 +339,7 @@ public final class ScriptRunner {
             GameView.rewardActor = -1;
             // and its results close with it (their layout goes with clearAll).
             GameView.resultShown = GameView.victoryShown = false;
-            GameView.stage = 0;
+            GameView.loadPhase = 0;
             GameView.resetInput(0);
             UiManager.clearAll();
             GameView.sceneMode = 2;
