@@ -266,7 +266,7 @@ extends BaseScreen {
     static int loadPhase;
     Runtime runtime = Runtime.getRuntime();
     int tipIndex = 0;
-    boolean loaded = false;
+    boolean gateFileRead = false;
     boolean forLoading = false;
     int popupTimer = 0;
     int popupCount = 0;
@@ -1848,7 +1848,7 @@ extends BaseScreen {
                     }
                     case 4: {
                         GameData.gateId = GameData.getGateId();
-                        if (!this.loaded) {
+                        if (!this.gateFileRead) {
                             // gate.bin is read once per view, and a negative value keeps the
                             // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
                             int n = ResourceLoader.readInt2("/gate.bin");
@@ -1856,7 +1856,7 @@ extends BaseScreen {
                                 GameData.gateId = n;
                                 stageId = GameData.gateId % 1000;
                             }
-                            this.loaded = true;
+                            this.gateFileRead = true;
                         }
                         GameData.log("\u5173\u5361\u53f7\uff1a " + GameData.gateId);
                         String string = String.valueOf(GameData.gateId);
