@@ -475,9 +475,9 @@ extends BaseScreen {
         } else {
             // A claim made yesterday (difference 1 after the month adjustment) moves the streak on
             // by one slot.
-            if (GameView.elapsedDays() - rewardDay == 1 && rewardDay != 0 && dayRewarded) {
+            if (GameView.dayInClaimMonth() - rewardDay == 1 && rewardDay != 0 && dayRewarded) {
                 ++currentDayIndex;
-            } else if (rewardDay != 0 && (GameView.elapsedDays() - rewardDay < 0 || GameView.elapsedDays() - rewardDay > 1)) {
+            } else if (rewardDay != 0 && (GameView.dayInClaimMonth() - rewardDay < 0 || GameView.dayInClaimMonth() - rewardDay > 1)) {
                 rewardDay = 0;
                 dayRewarded = false;
                 currentDayIndex = 0;
@@ -490,7 +490,7 @@ extends BaseScreen {
                 dayRewarded = true;
                 UiManager.ensureUiLoaded("GameReward");
                 GameView.switchMode(22);
-            } else if (GameView.elapsedDays() - rewardDay == 0 || GameView.elapsedDays() - rewardDay == 1) {
+            } else if (GameView.dayInClaimMonth() - rewardDay == 0 || GameView.dayInClaimMonth() - rewardDay == 1) {
                 if (slotDone[currentDayIndex]) {
                     GameView.openGameMenu();
                 } else {
@@ -504,7 +504,7 @@ extends BaseScreen {
 
     // Shifts the current day by the length of the reward month when the month has rolled over;
     // any other month or year puts it two days after the claim.
-    public static int elapsedDays() {
+    public static int dayInClaimMonth() {
         // Worked example: a claim on 31 January and today 1 February give a month difference of 1
         // and 1 - 31 < 0, so 31 is added. The result, 32, gives a difference of 1, which counts as
         // a consecutive day. The new value is written into the static currentDay, so later calls
