@@ -694,7 +694,7 @@ extends BaseScreen {
         }
     }
 
-    private void drawHud() {
+    private void drawCredits() {
         uiController.drawCredits(graphics);
     }
 
@@ -1156,7 +1156,7 @@ extends BaseScreen {
                             break;
                         }
                         case 16: {
-                            this.drawHud();
+                            this.drawCredits();
                             break;
                         }
                         case 17: {
