@@ -463,11 +463,10 @@ extends BaseScreen {
         Date date = new Date();
         calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Calendar field 1 is YEAR, field 2 is MONTH and field 5 is DAY_OF_MONTH. MONTH is zero
-        // based, hence the +1.
-        currentYear = calendar.get(1);
-        currentMonth = calendar.get(2) + 1;
-        currentDay = calendar.get(5);
+        // MONTH is zero based, hence the +1.
+        currentYear = calendar.get(Calendar.YEAR);
+        currentMonth = calendar.get(Calendar.MONTH) + 1;
+        currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         // Index 4 is the fifth and last slot. Once the streak reaches it, the reward screen is
         // skipped.
         if (currentDayIndex >= 4) {
@@ -584,9 +583,9 @@ extends BaseScreen {
         // the slot was finished. It is stored only after the current slot is done and the game is
         // not paused.
         if (slotDone[currentDayIndex] && !gamePaused && RandomSource.hasTimedOut(1000)) {
-            rewardDay = calendar.get(5);
-            rewardMonth = calendar.get(2) + 1;
-            rewardYear = calendar.get(1);
+            rewardDay = calendar.get(Calendar.DAY_OF_MONTH);
+            rewardMonth = calendar.get(Calendar.MONTH) + 1;
+            rewardYear = calendar.get(Calendar.YEAR);
             GameData.saveReward(0);
             GameView.openGameMenu();
         }
