@@ -303,106 +303,106 @@ extends BaseScreen {
     }
 
     /**
-     * bl selects keysPressed (went down this frame) or keysHeld (down now). The result is false
-     * while the dialog is busy, input is locked or keyMask masks these keys. The other
+     * justPressed selects keysPressed (went down this frame) or keysHeld (down now). The result
+     * is false while the dialog is busy, input is locked or keyMask masks these keys. The other
      * direction helpers below follow the same rules with their own masks.
      */
-    static boolean isFirePressed(boolean bl) {
+    static boolean isFirePressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 16416 is 0x4020, the same bits isFireKey tests. Unlike that helper, this check
         // honours busy, inputLocked and keyMask and can play a click.
-        return GameView.handleKeys(n2, 16416);
+        return GameView.handleKeys(keys, 16416);
     }
 
-    static boolean isDownPressed(boolean bl) {
+    static boolean isDownPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 2304 is 0x900, the mask isDownKey tests.
-        return GameView.handleKeys(n2, 2304);
+        return GameView.handleKeys(keys, 2304);
     }
 
-    static boolean isKey9Pressed(boolean bl) {
+    static boolean isKey9Pressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 512 is 0x200, the mask isKey9 tests.
-        return GameView.handleKeys(n2, 512);
+        return GameView.handleKeys(keys, 512);
     }
 
-    static boolean isUpPressed(boolean bl) {
+    static boolean isUpPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 1028 is 0x404, the mask isUpKey tests.
-        return GameView.handleKeys(n2, 1028);
+        return GameView.handleKeys(keys, 1028);
     }
 
-    static boolean isLeftPressed(boolean bl) {
+    static boolean isLeftPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 4112 is 0x1010, the mask isLeftKey tests.
-        return GameView.handleKeys(n2, 4112);
+        return GameView.handleKeys(keys, 4112);
     }
 
-    static boolean isRightPressed(boolean bl) {
+    static boolean isRightPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 8256 is 0x2040, the mask isRightKey tests.
-        return GameView.handleKeys(n2, 8256);
+        return GameView.handleKeys(keys, 8256);
     }
 
-    static boolean isKey7Pressed(boolean bl) {
+    static boolean isKey7Pressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
         // 128 is 0x80, the mask isKey7 tests.
-        return GameView.handleKeys(n2, 128);
+        return GameView.handleKeys(keys, 128);
     }
 
-    static boolean isMasked(int n) {
+    static boolean isMasked(int keys) {
         // A positive keyMask limits input to keys whose bits overlap it; zero or a negative
         // value turns masking off. Once handleKeys stores 0x100000, none of the key masks used in
         // this class contain that bit, so every masked query returns false until setKeyMask is
         // called again.
-        return keyMask > 0 && (keyMask & n) == 0;
+        return keyMask > 0 && (keyMask & keys) == 0;
     }
 
-    private static boolean handleKeys(int n, int n2) {
-        boolean bl = false;
-        if ((n & n2) != 0) {
+    private static boolean handleKeys(int keys, int mask) {
+        boolean matched = false;
+        if ((keys & mask) != 0) {
             // The first accepted press while a mask is active replaces the mask with 0x100000, so
             // a masked prompt accepts exactly one press.
             if (keyMask > 0) {
@@ -412,9 +412,9 @@ extends BaseScreen {
             if (sceneMode == 5 || sceneMode == 8 || sceneMode == 9 || sceneMode == 11 || sceneMode == 14 || sceneMode == 17 || sceneMode == 18 || sceneMode == 20 || sceneMode == 21) {
                 uiController.playSound(5);
             }
-            bl = true;
+            matched = true;
         }
-        return bl;
+        return matched;
     }
 
     static boolean isTouchInRect(int x, int y, int width, int height) {
@@ -1076,14 +1076,14 @@ extends BaseScreen {
         prevSceneMode = 5;
     }
 
-    public static void setKeyMask(int n) {
-        keyMask = n;
+    public static void setKeyMask(int mask) {
+        keyMask = mask;
     }
 
-    static void switchMode(int n) {
+    static void switchMode(int mode) {
         // prevSceneMode is what the save-slot screen returns to on back or after saving.
         prevSceneMode = sceneMode;
-        sceneMode = n;
+        sceneMode = mode;
     }
 
     private void renderFrame(Graphics graphics2) {
@@ -1213,18 +1213,18 @@ extends BaseScreen {
         }
     }
 
-    public static boolean isKeyDown(int n) {
-        if (GameView.isMasked(n)) {
+    public static boolean isKeyDown(int mask) {
+        if (GameView.isMasked(mask)) {
             return false;
         }
-        return GameView.handleKeys(keysPressed, n);
+        return GameView.handleKeys(keysPressed, mask);
     }
 
     /**
      * Unlike isKeyDown, this ignores keyMask and plays no sound.
      */
-    public static boolean isKeyDownUnmasked(int n) {
-        if ((keysPressed & n) != 0) {
+    public static boolean isKeyDownUnmasked(int mask) {
+        if ((keysPressed & mask) != 0) {
             return true;
         }
         return false;
@@ -1234,65 +1234,65 @@ extends BaseScreen {
      * The key helpers below, isFireKey to isKey0, read raw bits and ignore busy, inputLocked and
      * keyMask.
      */
-    static boolean isFireKey(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x4020) != 0) {
+    static boolean isFireKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x4020) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isLeftKey(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x1010) != 0) {
+    static boolean isLeftKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x1010) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isDownKey(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x900) != 0) {
+    static boolean isDownKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x900) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isRightKey(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x2040) != 0) {
+    static boolean isRightKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x2040) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isUpKey(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x404) != 0) {
+    static boolean isUpKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x404) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isKey9(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x200) != 0) {
+    static boolean isKey9(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x200) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isKey7(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x80) != 0) {
+    static boolean isKey7(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x80) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isKey0(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 1) != 0) {
+    static boolean isKey0(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 1) != 0) {
             return true;
         }
         return false;
@@ -1489,8 +1489,8 @@ extends BaseScreen {
         pendingLoad = true;
     }
 
-    public static void resetInput(int n) {
-        pressTimer = n;
+    public static void resetInput(int blockFrames) {
+        pressTimer = blockFrames;
         keysHeld = 0;
         keysPressed = 0;
         keysState = 0;
