@@ -436,24 +436,24 @@ extends BaseScreen {
         bounceY = -401;
         bounceVelocity = 30;
         RandomSource.lastTimeMillis = 0;
-        int n = currentDayIndex;
+        int slot = currentDayIndex;
         // This loop runs exactly once and unlocks only the current day's slot.
-        while (n < currentDayIndex + 1) {
-            slotUnlocked[n] = true;
-            ++n;
+        while (slot < currentDayIndex + 1) {
+            slotUnlocked[slot] = true;
+            ++slot;
         }
         // With no stored claim, every slot is cleared and only the first is unlocked, which starts
         // a fresh five-slot streak.
         if (rewardDay == 0 && !dayRewarded) {
-            n = 0;
-            while (n < slotDone.length) {
-                slotDone[n] = false;
-                if (n == 0) {
+            slot = 0;
+            while (slot < slotDone.length) {
+                slotDone[slot] = false;
+                if (slot == 0) {
                     slotUnlocked[0] = true;
                 } else {
-                    slotUnlocked[n] = false;
+                    slotUnlocked[slot] = false;
                 }
-                ++n;
+                ++slot;
             }
         }
     }
@@ -551,24 +551,24 @@ extends BaseScreen {
     }
 
     public static void drawSlots() {
-        // Five x,y pairs, one per slot, read as nArray[n*2] and nArray[n*2+1]. slotUnlocked and
-        // slotDone must keep five entries to match.
-        int[] nArray = new int[]{88, 87, 178, 87, 268, 87, 359, 87, 449, 87};
+        // Five x,y pairs, one per slot, read as slotPositions[slot*2] and slotPositions[slot*2+1].
+        // slotUnlocked and slotDone must keep five entries to match.
+        int[] slotPositions = new int[]{88, 87, 178, 87, 268, 87, 359, 87, 449, 87};
         // The panel falls onto a cleared screen, so no earlier frame or fall position shows.
         ScreenEffects.fillScreen(graphics, 0);
-        int n = 0;
-        while (n < slotUnlocked.length) {
-            if (!slotDone[n]) {
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+        int slot = 0;
+        while (slot < slotUnlocked.length) {
+            if (!slotDone[slot]) {
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[slot + 33], slotPositions[slot * 2], slotPositions[slot * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], slotPositions[currentDayIndex * 2], slotPositions[currentDayIndex * 2 + 1] + bounceY);
             } else {
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[slot + 33], slotPositions[slot * 2], slotPositions[slot * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], slotPositions[currentDayIndex * 2], slotPositions[currentDayIndex * 2 + 1] + bounceY);
                 // The done mark is centred on its slot by adding half the width and height
                 // difference. A 90 px slot and a 40 px mark give an offset of 25.
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[38], nArray[n * 2] + (UiManager.uiImages[n + 33].getWidth() - UiManager.uiImages[38].getWidth() >> 1), nArray[n * 2 + 1] + (UiManager.uiImages[n + 33].getHeight() - UiManager.uiImages[38].getHeight() >> 1) + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[38], slotPositions[slot * 2] + (UiManager.uiImages[slot + 33].getWidth() - UiManager.uiImages[38].getWidth() >> 1), slotPositions[slot * 2 + 1] + (UiManager.uiImages[slot + 33].getHeight() - UiManager.uiImages[38].getHeight() >> 1) + bounceY);
             }
-            ++n;
+            ++slot;
         }
         // Gravity is 2 per frame. Starting at -401 with velocity 30, the panel moves 32, 34, and
         // so on. After 11 frames it reaches 61. It stays there because bounceY is no longer below
@@ -594,14 +594,14 @@ extends BaseScreen {
     public static void drawLocks() {
         // The door menu's gates and controls come with its layout, GameDoorMenu.
         ScreenEffects.fillScreen(graphics, 0);
-        int n = 0;
-        while (n < GameData.gateUnlocked.length) {
-            if (!GameData.gateUnlocked[n]) {
+        int gate = 0;
+        while (gate < GameData.gateUnlocked.length) {
+            if (!GameData.gateUnlocked[gate]) {
                 // Locks are laid out three per row: x = 67 + 184 * column and y = 100 + 118 * row,
                 // so lock 4 sits at (251, 218).
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[56], n % 3 * 184 + 67, n / 3 * 118 + 100);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[56], gate % 3 * 184 + 67, gate / 3 * 118 + 100);
             }
-            ++n;
+            ++gate;
         }
     }
 
@@ -625,39 +625,39 @@ extends BaseScreen {
      * state 30 are added. slotIndex is set to the current count first, which is the position
      * addItem appends at.
      */
-    public static void tryAddItem(int n) {
+    public static void tryAddItem(int actorIndex) {
         if (!GameView.isItemsFull()) {
-            Actor actor = actors[n];
+            Actor actor = actors[actorIndex];
             if (actor.type == 3 && actor.state != 30 || actor.type == 4 && actor.state != 30 || actor.type == 15 && actor.state != 30 || actor.type == 18 && actor.state != 30) {
                 actor.slotIndex = GameView.itemCount();
-                GameView.addItem(n);
+                GameView.addItem(actorIndex);
             }
         }
     }
 
-    public static void addItem(int n) {
-        Slot slot = new Slot(Objects.requireNonNull(Demo.game), n);
+    public static void addItem(int actorIndex) {
+        Slot slot = new Slot(Objects.requireNonNull(Demo.game), actorIndex);
         items.addElement(slot);
     }
 
-    public static void removeItem(int n) {
+    public static void removeItem(int index) {
         // The actor id must be read before the element is removed. The removed actor gets -1, and
         // every remaining actor's slotIndex is rewritten so it always equals that actor's position
         // in items.
-        actors[GameView.getItemIndex(n)].slotIndex = -1;
-        items.removeElementAt(n);
-        int n2 = 0;
-        while (n2 < GameView.itemCount()) {
-            actors[GameView.getItemIndex(n2)].slotIndex = n2;
-            ++n2;
+        actors[GameView.getItemIndex(index)].slotIndex = -1;
+        items.removeElementAt(index);
+        int i = 0;
+        while (i < GameView.itemCount()) {
+            actors[GameView.getItemIndex(i)].slotIndex = i;
+            ++i;
         }
     }
 
     /**
-     * Throws ArrayIndexOutOfBoundsException when n is not below itemCount().
+     * Throws ArrayIndexOutOfBoundsException when index is not below itemCount().
      */
-    public static int getItemIndex(int n) {
-        Slot slot = (Slot)items.elementAt(n);
+    public static int getItemIndex(int index) {
+        Slot slot = (Slot)items.elementAt(index);
         return slot.value;
     }
 
@@ -681,11 +681,11 @@ extends BaseScreen {
             // spawnList holds spawnStride shorts per entry, and the first short is the animation
             // index. Each entry's animation images leave the ImageCache before the list is
             // dropped.
-            int n = spawnList.length / spawnStride;
-            int n2 = 0;
-            while (n2 < n) {
-                GameView.releaseAnimation(animations[spawnList[spawnStride * n2]]);
-                ++n2;
+            int count = spawnList.length / spawnStride;
+            int i = 0;
+            while (i < count) {
+                GameView.releaseAnimation(animations[spawnList[spawnStride * i]]);
+                ++i;
             }
             spawnList = null;
             ImageCache.cleanup();
