@@ -888,11 +888,11 @@ extends BaseScreen {
                 ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
                 ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
                 ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
-                boolean bl = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                boolean pageDone = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
                 if (scrollOffset < 80) {
                     scrollOffset += 2;
                 }
-                if (!bl) break;
+                if (!pageDone) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
                 scrollOffset = 0;
@@ -993,11 +993,11 @@ extends BaseScreen {
                 ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
                 ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
                 ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
-                boolean bl = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                boolean pageDone = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
                 if (scrollOffset < 96) {
                     scrollOffset += 2;
                 }
-                if (!bl) break;
+                if (!pageDone) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
                 scrollOffset = 0;
@@ -1086,25 +1086,25 @@ extends BaseScreen {
         sceneMode = mode;
     }
 
-    private void renderFrame(Graphics graphics2) {
+    private void renderFrame(Graphics screenGraphics) {
         // Edge detection has to run before keysHeld is overwritten. keysPressed keeps only the
         // bits that are down now but were not down last frame, so a key held for ten frames
         // reports pressed on the first frame only. Swapping these two lines would make keysPressed
         // always zero.
         keysPressed = ~keysHeld & keysState;
         keysHeld = keysState;
-        graphics = graphics2;
+        graphics = screenGraphics;
         ScreenEffects.setViewport(graphics);
         try {
             if (suspended) {
                 ScreenEffects.fillScreen(graphics, 0);
-                int n = BitmapFont.stringWidth(ResourceTables.messages[51]);
-                int n2 = n + 40;
+                int textWidth = BitmapFont.stringWidth(ResourceTables.messages[51]);
+                int lineWidth = textWidth + 40;
                 // The line is the text width plus 40, centred. With text 200 px wide it runs from
                 // x 200 to 440 on the 640 px screen.
-                int n3 = 640 - n2 >> 1;
+                int lineX = 640 - lineWidth >> 1;
                 graphics.setColor(0xFFFFFF);
-                graphics.drawLine(n3, 192, n2 + n3, 192);
+                graphics.drawLine(lineX, 192, lineWidth + lineX, 192);
                 TextPager.drawOutlined(graphics, ResourceTables.messages[52], -1, 192 - BitmapFont.lineHeight - 2, 0xFFFFFF, 12189714, 20);
                 TextPager.drawOutlined(graphics, ResourceTables.messages[51], -1, 194, 0xFFFFFF, 12189714, 20);
                 this.updateInputState();
@@ -1206,10 +1206,10 @@ extends BaseScreen {
         }
     }
 
-    public void paint(Graphics graphics2) {
-        this.renderFrame(graphics2);
+    public void paint(Graphics screenGraphics) {
+        this.renderFrame(screenGraphics);
         if (GameData.debugEnabled) {
-            ScreenEffects.drawText(graphics2, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
+            ScreenEffects.drawText(screenGraphics, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
         }
     }
 
@@ -1319,7 +1319,7 @@ extends BaseScreen {
     void drawResults() {
         if (resultShown) {
             GameData.updateTime(false);
-            int[] nArray = new int[]{GameData.hours, GameData.minutes, GameData.seconds};
+            int[] playTime = new int[]{GameData.hours, GameData.minutes, GameData.seconds};
             // Result rows appear one at a time, 31 px apart from y 132. animPhase advances when
             // hasTimedOut reports its interval has passed; phase 5 only redraws.
             switch (animPhase) {
@@ -1350,7 +1350,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, nArray);
+                    this.drawCoinRow(265, 225, playTime);
                     if (!RandomSource.hasTimedOut(300)) break;
                     animPhase = 4;
                     break;
@@ -1360,7 +1360,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, nArray);
+                    this.drawCoinRow(265, 225, playTime);
                     // stampScale is in tenths. A value of 30 draws the stamp at 3.0, and it
                     // shrinks by 0.1 per frame until it reaches 10 (1.0); only then is the grade
                     // drawn to its right.
@@ -1386,7 +1386,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, nArray);
+                    this.drawCoinRow(265, 225, playTime);
                 }
             }
         }
@@ -1405,28 +1405,28 @@ extends BaseScreen {
     }
 
     void drawLevelTip() {
-        String string = ResourceTables.levelLabel + (levelIndex + 1);
+        String text = ResourceTables.levelLabel + (levelIndex + 1);
         // Centres the text in a 270 px box starting at x 265 using a fixed character width. Only
         // the label's length is measured, so the appended number extends past the centre.
         // Vertically, the text is centred in 180 px starting at y 150.
-        int n = (270 - BitmapFont.charWidth * ResourceTables.levelLabel.length() >> 1) + 265;
-        int n2 = (180 - BitmapFont.lineHeight >> 1) + 150;
-        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+        int x = (270 - BitmapFont.charWidth * ResourceTables.levelLabel.length() >> 1) + 265;
+        int y = (180 - BitmapFont.lineHeight >> 1) + 150;
+        this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
     void drawCostTip() {
-        String string = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
+        String text = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
         // Centres the text in a 375 px box from x 132, assuming every character is charWidth wide.
-        int n = (375 - BitmapFont.charWidth * string.length() >> 1) + 132;
-        int n2 = 260 - BitmapFont.lineHeight;
-        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+        int x = (375 - BitmapFont.charWidth * text.length() >> 1) + 132;
+        int y = 260 - BitmapFont.lineHeight;
+        this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
     void drawSaleTip() {
-        String string = "\u83b7\u5f97\u751f\u547d\u836fX10";
-        int n = (270 - BitmapFont.charWidth * string.length() >> 1) + 265;
-        int n2 = (180 - BitmapFont.lineHeight >> 1) + 150 - 15;
-        this.drawDialog(exitDialogOpen, string, "\u83b7\u5f97\u80fd\u91cf\u836fX10", n, n2, n, n2 + 30, 0xFFFFFF, 3);
+        String text = "\u83b7\u5f97\u751f\u547d\u836fX10";
+        int x = (270 - BitmapFont.charWidth * text.length() >> 1) + 265;
+        int y = (180 - BitmapFont.lineHeight >> 1) + 150 - 15;
+        this.drawDialog(exitDialogOpen, text, "\u83b7\u5f97\u80fd\u91cf\u836fX10", x, y, x, y + 30, 0xFFFFFF, 3);
     }
 
     void drawTips() {
@@ -1446,13 +1446,13 @@ extends BaseScreen {
     void drawSkillPanel() {
         // The x positions of the four skill columns. A marker is drawn over any skill above level
         // 4.
-        int[] nArray = new int[]{98, 232, 368, 503};
-        int n = 0;
-        while (n < GameData.skillLevels.length) {
-            if (GameData.skillLevels[n] > 4) {
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[89], nArray[n], 103);
+        int[] columnX = new int[]{98, 232, 368, 503};
+        int skill = 0;
+        while (skill < GameData.skillLevels.length) {
+            if (GameData.skillLevels[skill] > 4) {
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[89], columnX[skill], 103);
             }
-            ++n;
+            ++skill;
         }
         ScreenEffects.drawSprite(graphics, UiManager.uiImages[UiManager.getIfValue("SkillPoint") + 60], 103, 221);
         ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 457, 240, 19, 23, 209, 0);
@@ -1744,11 +1744,11 @@ extends BaseScreen {
         }
     }
 
-    void showCenteredMessage(String string) {
+    void showCenteredMessage(String text) {
         // Centres the text in a 411 by 260 px area whose top left corner is at (114, 62).
-        int n = (411 - BitmapFont.charWidth * string.length() >> 1) + 114;
-        int n2 = (260 - BitmapFont.lineHeight >> 1) + 62;
-        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+        int x = (411 - BitmapFont.charWidth * text.length() >> 1) + 114;
+        int y = (260 - BitmapFont.lineHeight >> 1) + 62;
+        this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
     // Draws up to two lines once the delay counter has reached n6 frames.
