@@ -1350,7 +1350,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, playTime);
+                    this.drawTimeRow(265, 225, playTime);
                     if (!RandomSource.hasTimedOut(300)) break;
                     animPhase = 4;
                     break;
@@ -1360,7 +1360,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, playTime);
+                    this.drawTimeRow(265, 225, playTime);
                     // stampScale is in tenths. A value of 30 draws the stamp at 3.0, and it
                     // shrinks by 0.1 per frame until it reaches 10 (1.0); only then is the grade
                     // drawn to its right.
@@ -1386,7 +1386,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, playTime);
+                    this.drawTimeRow(265, 225, playTime);
                 }
             }
         }
@@ -1726,21 +1726,21 @@ extends BaseScreen {
     public void drawNothing() {
     }
 
-    void drawCoinRow(int n, int n2, int[] nArray) {
-        int n3 = 0;
-        while (n3 < 3) {
-            if (nArray[n3] < 10) {
-                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], 0, n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
-                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], nArray[n3], n3 * 3 * 19 + n + 19, n2, 19, 23, 0, -1);
+    void drawTimeRow(int x, int y, int[] values) {
+        int i = 0;
+        while (i < 3) {
+            if (values[i] < 10) {
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], 0, i * 3 * 19 + x, y, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], values[i], i * 3 * 19 + x + 19, y, 19, 23, 0, -1);
             } else {
-                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], nArray[n3], n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], values[i], i * 3 * 19 + x, y, 19, 23, 0, -1);
             }
-            if (n3 == 1) {
-                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], n + 38, n2, 19, 23, 209, 0);
-            } else if (n3 == 2) {
-                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], n + 95, n2, 19, 23, 209, 0);
+            if (i == 1) {
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], x + 38, y, 19, 23, 209, 0);
+            } else if (i == 2) {
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], x + 95, y, 19, 23, 209, 0);
             }
-            ++n3;
+            ++i;
         }
     }
 
