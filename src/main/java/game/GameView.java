@@ -1585,33 +1585,33 @@ extends BaseScreen {
     }
 
     // Loads one of 18 equal slices of the needed actor images; slice 18 takes the remainder.
-    static void loadActorBatch(int n) {
+    static void loadActorBatch(int batch) {
         // Worked example: 40 ids give slices of 2, so batches 0 to 17 load ids 0..35 and batch 18
         // loads 36..39. With fewer than 18 ids the slice size is 0: batches 0..17 load nothing and
         // batch 18 loads every id. runLoading calls this with (loadProgress - 20) / 4 for progress
         // 20 to 92, which gives exactly batches 0..18. The divisor here and the progress cases
         // there have to change together.
-        int n2 = actorImageIds.length;
-        int n3 = n2 / 18;
-        if (n == 18) {
-            int n4 = n * n3;
-            while (n4 < n2) {
+        int count = actorImageIds.length;
+        int sliceSize = count / 18;
+        if (batch == 18) {
+            int i = batch * sliceSize;
+            while (i < count) {
                 // An image kept from an earlier load is not read again, but its id is queued for
                 // rendering either way.
-                if (actorImages[actorImageIds[n4]] == null) {
-                    actorImages[actorImageIds[n4]] = ResourceLoader.loadImage("/actor/" + actorImageIds[n4] + ".png");
+                if (actorImages[actorImageIds[i]] == null) {
+                    actorImages[actorImageIds[i]] = ResourceLoader.loadImage("/actor/" + actorImageIds[i] + ".png");
                 }
-                ImageCache.acquire(3, actorImageIds[n4]);
-                ++n4;
+                ImageCache.acquire(3, actorImageIds[i]);
+                ++i;
             }
         } else {
-            int n5 = n * n3;
-            while (n5 < (n + 1) * n3) {
-                if (actorImages[actorImageIds[n5]] == null) {
-                    actorImages[actorImageIds[n5]] = ResourceLoader.loadImage("/actor/" + actorImageIds[n5] + ".png");
+            int i = batch * sliceSize;
+            while (i < (batch + 1) * sliceSize) {
+                if (actorImages[actorImageIds[i]] == null) {
+                    actorImages[actorImageIds[i]] = ResourceLoader.loadImage("/actor/" + actorImageIds[i] + ".png");
                 }
-                ImageCache.acquire(3, actorImageIds[n5]);
-                ++n5;
+                ImageCache.acquire(3, actorImageIds[i]);
+                ++i;
             }
         }
         // Tells releaseActorImages, which runs from releaseResources, that the spawn list's
@@ -1751,36 +1751,36 @@ extends BaseScreen {
         this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
-    // Draws up to two lines once the delay counter has reached n6 frames.
-    void drawDialog(boolean bl, String string, String string2, int n, int n2, int n3, int n4, int n5, int n6) {
+    // Draws up to two lines once the delay counter has reached delay frames.
+    void drawDialog(boolean hidden, String firstLine, String secondLine, int firstX, int firstY, int secondX, int secondY, int color, int delay) {
         // While the exit dialog is open nothing is drawn and the delay does not advance.
         // dialogDelay is static, is shared by every caller and is never reset in this method.
-        if (!bl) {
-            if (dialogDelay < n6) {
+        if (!hidden) {
+            if (dialogDelay < delay) {
                 ++dialogDelay;
             } else {
-                if (string != null) {
-                    TextPager.drawOutlined(graphics, string, n, n2, n5, 0, 0);
+                if (firstLine != null) {
+                    TextPager.drawOutlined(graphics, firstLine, firstX, firstY, color, 0, 0);
                 }
-                if (string2 != null) {
-                    TextPager.drawOutlined(graphics, string2, n3, n4, n5, 0, 0);
+                if (secondLine != null) {
+                    TextPager.drawOutlined(graphics, secondLine, secondX, secondY, color, 0, 0);
                 }
             }
         }
     }
 
     void loadAnimations() {
-        int n = GameData.animationCount;
-        animations = new SpriteSet[n];
+        int count = GameData.animationCount;
+        animations = new SpriteSet[count];
         actorImages = new ImageData[GameData.actorImageCount];
-        int n2 = 0;
-        while (n2 < n) {
+        int id = 0;
+        while (id < count) {
             SpriteSet animation = new SpriteSet();
-            GameView.loadAnimation(n2, animation);
+            GameView.loadAnimation(id, animation);
             // A failed load leaves loaded false and stores null here. Users of animations must
             // check for null, as releaseAnimation and buildActorImageIds do.
-            animations[n2] = animation.loaded ? animation : null;
-            ++n2;
+            animations[id] = animation.loaded ? animation : null;
+            ++id;
         }
     }
 
@@ -1972,13 +1972,13 @@ extends BaseScreen {
     }
 
     void drawTip() {
-        String[] stringArray = TextPager.wrapText(ResourceTables.loadingAbouts[this.tipIndex], 640);
-        int n = 0;
-        while (n < stringArray.length) {
+        String[] lines = TextPager.wrapText(ResourceTables.loadingAbouts[this.tipIndex], 640);
+        int line = 0;
+        while (line < lines.length) {
             // Every line is positioned using the first line's width, so all lines share its left
             // edge. Lines are lineHeight + 4 apart, starting at y 157.
-            TextPager.drawOutlined(graphics, stringArray[n], 640 - BitmapFont.stringWidth(stringArray[0]) >> 1, (BitmapFont.lineHeight + 4) * n + 157, 0xE8D75F, 0, 20);
-            ++n;
+            TextPager.drawOutlined(graphics, lines[line], 640 - BitmapFont.stringWidth(lines[0]) >> 1, (BitmapFont.lineHeight + 4) * line + 157, 0xE8D75F, 0, 20);
+            ++line;
         }
     }
 
