@@ -1850,23 +1850,23 @@ extends BaseScreen {
                         if (!this.gateFileRead) {
                             // gate.bin is read once per view, and a negative value keeps the
                             // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
-                            int n = ResourceLoader.readInt2("/gate.bin");
-                            if (n >= 0) {
-                                GameData.gateId = n;
+                            int gateOverride = ResourceLoader.readInt2("/gate.bin");
+                            if (gateOverride >= 0) {
+                                GameData.gateId = gateOverride;
                                 stageId = GameData.gateId % 1000;
                             }
                             this.gateFileRead = true;
                         }
                         GameData.log("\u5173\u5361\u53f7\uff1a " + GameData.gateId);
-                        String string = String.valueOf(GameData.gateId);
+                        String scriptName = String.valueOf(GameData.gateId);
                         // Script names have at least three digits: 7 becomes 007 and 42 becomes
                         // 042. Ids from 100 up are used as they are.
                         if (GameData.gateId < 100) {
-                            while (string.length() < 3) {
-                                string = "0" + string;
+                            while (scriptName.length() < 3) {
+                                scriptName = "0" + scriptName;
                             }
                         }
-                        scriptRunner.loadStory(string);
+                        scriptRunner.loadStory(scriptName);
                         break;
                     }
                     case 8: {
@@ -1989,14 +1989,15 @@ extends BaseScreen {
         this.tipIndex %= ResourceTables.loadingAbouts.length;
     }
 
-    public void openSubScreen(int n) {
+    public void openSubScreen(int request) {
         // Shop requests 2, 4 and 5 all use subType 1, with shops 0, 2 and 3, and 7 opens the
-        // skills as subType 4. Any other n leaves subType unchanged but still switches to mode 14.
-        switch (n) {
+        // skills as subType 4. Any other request leaves subType unchanged but still switches to
+        // mode 14.
+        switch (request) {
             case 1: {
                 uiController.buildItemList(1);
                 uiController.listType = 1;
-                this.subType = n;
+                this.subType = request;
                 break;
             }
             case 2: {
@@ -2006,7 +2007,7 @@ extends BaseScreen {
                 break;
             }
             case 3: {
-                this.subType = n;
+                this.subType = request;
                 uiController.listType = -1;
                 uiController.buildUpgradeList();
                 break;
@@ -2044,20 +2045,20 @@ extends BaseScreen {
         sceneMode = 7;
     }
 
-    public void openStory(int n) {
-        // n also becomes storyMode, which runStory maps to the gift screen (1), the intro (2) or
-        // the tutorial (3). Case 1 loads the stage script, events and actors directly, without a
+    public void openStory(int kind) {
+        // kind also becomes storyMode, which runStory maps to the gift screen (1), the intro (2)
+        // or the tutorial (3). Case 1 loads the stage script, events and actors directly, without a
         // loading screen.
-        switch (n) {
+        switch (kind) {
             case 1: {
                 GameData.gateId = GameData.getGateId();
-                String string = String.valueOf(GameData.gateId);
+                String scriptName = String.valueOf(GameData.gateId);
                 if (GameData.gateId < 100) {
-                    while (string.length() < 3) {
-                        string = "0" + string;
+                    while (scriptName.length() < 3) {
+                        scriptName = "0" + scriptName;
                     }
                 }
-                scriptRunner.loadStory(string);
+                scriptRunner.loadStory(scriptName);
                 scriptRunner.loadMap(stageId);
                 // The stage's counters start again, as at a load: its enemies are counted anew.
                 GameData.resetStage();
@@ -2082,7 +2083,7 @@ extends BaseScreen {
                 this.messages[0] = ResourceTables.getDalogLines(97)[0];
             }
         }
-        storyMode = n;
+        storyMode = kind;
         sceneMode = 4;
     }
 
@@ -2096,11 +2097,11 @@ extends BaseScreen {
         }
     }
 
-    public void openMenu(int n) {
+    public void openMenu(int page) {
         uiController.listType = 0;
-        subMode = n;
+        subMode = page;
         sceneMode = 17;
-        if (n == 0 && TaskManager.getTaskState(0) == 2) {
+        if (page == 0 && TaskManager.getTaskState(0) == 2) {
             uiController.clearBanner();
             uiController.showBanner(ResourceTables.messages[160], -1);
         }
