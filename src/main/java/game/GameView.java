@@ -2271,28 +2271,28 @@ extends BaseScreen {
     public void drawPauseMenuPage() {
         switch (UiManager.getIfValue("Menu")) {
             case 1: {
-                int n = GameData.getMp(GameData.currentHero);
-                int n2 = GameData.getMaxMp(GameData.currentHero);
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 216, 110, 19, 23, 0, -1, 15);
-                // MP is shown as n / max with 15 px per digit. For 85 of 120, the separator sits
+                int mp = GameData.getMp(GameData.currentHero);
+                int maxMp = GameData.getMaxMp(GameData.currentHero);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], mp, 216, 110, 19, 23, 0, -1, 15);
+                // MP is shown as mp / max with 15 px per digit. For 85 of 120, the separator sits
                 // at x 246 and the maximum starts at 261.
-                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], GameData.digitCount(n) * 15 + 216, 110, 19, 23, 190, 0);
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n2, (GameData.digitCount(n) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
-                int n3 = 0;
-                while (n3 < ResourceTables.itemTexts.length) {
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], GameData.digitCount(mp) * 15 + 216, 110, 19, 23, 190, 0);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], maxMp, (GameData.digitCount(mp) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
+                int row = 0;
+                while (row < ResourceTables.itemTexts.length) {
                     // A row's y is its index times that row's height, not a running sum. With
                     // lineHeight 20, row 2 is at 188, row 3 at 224 and row 4 at 246 after the
                     // extra 10.
-                    int n4 = n3 == 3 ? BitmapFont.lineHeight * 7 / 5 : BitmapFont.lineHeight * 6 / 5;
-                    int n5 = n3 > 3 ? 10 : 0;
-                    if (n3 < 6) {
-                        TextPager.drawOutlined(graphics, ResourceTables.itemTexts[n3], 371, n3 * n4 + 140 + n5, 0xFFFFFF, 0, 0);
+                    int rowHeight = row == 3 ? BitmapFont.lineHeight * 7 / 5 : BitmapFont.lineHeight * 6 / 5;
+                    int extraY = row > 3 ? 10 : 0;
+                    if (row < 6) {
+                        TextPager.drawOutlined(graphics, ResourceTables.itemTexts[row], 371, row * rowHeight + 140 + extraY, 0xFFFFFF, 0, 0);
                         // Only six rows are drawn. itemTexts[6] and itemTexts[7] are the two status
                         // words, drawn in green 0x00FF00 when that fragment is collected and in red
                         // otherwise.
-                        TextPager.drawOutlined(graphics, GameData.fragmentsCollected[n3] ? ResourceTables.itemTexts[7] : ResourceTables.itemTexts[6], 525, n3 * n4 + 140 + n5, GameData.fragmentsCollected[n3] ? 65280 : 0xFF0000, 0, 0);
+                        TextPager.drawOutlined(graphics, GameData.fragmentsCollected[row] ? ResourceTables.itemTexts[7] : ResourceTables.itemTexts[6], 525, row * rowHeight + 140 + extraY, GameData.fragmentsCollected[row] ? 65280 : 0xFF0000, 0, 0);
                     }
-                    ++n3;
+                    ++row;
                 }
                 break;
             }
@@ -2302,16 +2302,16 @@ extends BaseScreen {
         }
     }
 
-    void openSaveSlots(boolean bl) {
+    void openSaveSlots(boolean forLoading) {
         // Every slot's summary is loaded before the list is shown. forLoading decides what is
         // offered: for a used slot, load or delete when true and load or save when false; an empty
         // slot means a new game when true and a save when false.
-        int n = 0;
-        while (n < GameData.slotUsed.length) {
-            GameData.loadSlot(n);
-            ++n;
+        int slot = 0;
+        while (slot < GameData.slotUsed.length) {
+            GameData.loadSlot(slot);
+            ++slot;
         }
-        this.forLoading = bl;
+        this.forLoading = forLoading;
         prevSceneMode = sceneMode;
         saveSlotState = 0;
         sceneMode = 18;
@@ -2593,48 +2593,48 @@ extends BaseScreen {
     }
 
     private void drawStageGrid() {
-        int length = GameData.gateTiles.length;
-        int n = 0;
-        while (n < length) {
-            int n2 = UiManager.uiImages[42].getWidth() - UiManager.uiImages[43].getWidth() >> 1;
-            int n3 = UiManager.uiImages[42].getHeight() - UiManager.uiImages[43].getHeight() >> 1;
-            int n4 = UiManager.uiImages[43].getWidth() + n2;
-            int n5 = UiManager.uiImages[43].getHeight() + n3;
+        int count = GameData.gateTiles.length;
+        int tile = 0;
+        while (tile < count) {
+            int insetX = UiManager.uiImages[42].getWidth() - UiManager.uiImages[43].getWidth() >> 1;
+            int insetY = UiManager.uiImages[42].getHeight() - UiManager.uiImages[43].getHeight() >> 1;
+            int cellWidth = UiManager.uiImages[43].getWidth() + insetX;
+            int cellHeight = UiManager.uiImages[43].getHeight() + insetY;
             // Five tiles per row, starting at x 320 and y 123. The cell pitch is the size of
             // images[43] plus half its size difference to images[42]. The last digit of a tile
             // code picks the image; digits 0, 8 and 9 draw nothing.
-            int n6 = n4 * (n % 5) + 320;
-            int n7 = n / 5 * n5 + 123;
-            switch (GameData.gateTiles[n] % 10) {
+            int x = cellWidth * (tile % 5) + 320;
+            int y = tile / 5 * cellHeight + 123;
+            switch (GameData.gateTiles[tile] % 10) {
                 case 1: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[42], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[42], x, y);
                     break;
                 }
                 case 2: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[40], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[40], x, y);
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
+                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], insetX + x, insetY + y, 7);
                     break;
                 }
                 case 4: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[43], insetX + x, insetY + y);
                     break;
                 }
                 case 5: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[41], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[41], x, y);
                     break;
                 }
                 case 6: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
+                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], insetX + x, insetY + y, 4);
                     break;
                 }
                 case 7: {
-                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
+                    ScreenEffects.drawSpriteScaled(graphics, UiManager.uiImages[43], insetX + x, insetY + y, 3);
                 }
             }
-            ++n;
+            ++tile;
         }
     }
 
@@ -2650,17 +2650,17 @@ extends BaseScreen {
         // The timer is shown only while the bar width, loadProgress * width / 100, lies between 1
         // and the full width. At progress 0 it is hidden.
         if (loadProgress * UiManager.uiImages[78].getWidth() / 100 > 0 && loadProgress * UiManager.uiImages[78].getWidth() / 100 <= UiManager.uiImages[78].getWidth()) {
-            long l = System.currentTimeMillis();
-            if (l - loadStartTime >= 1000L) {
-                loadStartTime = l;
+            long now = System.currentTimeMillis();
+            if (now - loadStartTime >= 1000L) {
+                loadStartTime = now;
                 ++this.loadSeconds;
             }
             if (this.loadSeconds >= 60) {
                 this.loadSeconds = 60;
             }
-            // loadStartTime moves forward on each whole second, so n counts hundredths within the
+            // loadStartTime moves forward on each whole second, so hundredths counts within the
             // current second, 0..99. The seconds count stops at 60.
-            int n = (int)((l - loadStartTime) / 10L);
+            int hundredths = (int)((now - loadStartTime) / 10L);
             // Values below 10 are drawn with a 0 in the tens place, so 7 seconds shows as 07.
             if (this.loadSeconds < 1) {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 500, 30, 19, 23, 0, -1, 16);
@@ -2672,26 +2672,26 @@ extends BaseScreen {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], this.loadSeconds, 500, 30, 19, 23, 0, -1, 16);
             }
             ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 532, 30, 19, 23, 247, 0);
-            if (n < 1) {
+            if (hundredths < 1) {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 548, 30, 19, 23, 0, -1, 16);
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 564, 30, 19, 23, 0, -1, 16);
-            } else if (n < 10) {
+            } else if (hundredths < 10) {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 548, 30, 19, 23, 0, -1, 16);
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 564, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], hundredths, 564, 30, 19, 23, 0, -1, 16);
             } else {
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], hundredths, 548, 30, 19, 23, 0, -1, 16);
             }
         }
     }
 
-    static void loadAnimation(int n, SpriteSet animation) {
+    static void loadAnimation(int id, SpriteSet animation) {
         try {
             // Any failure, including a missing file, is logged and leaves the animation unloaded
             // instead of throwing.
-            animation.load(ResourceLoader.openStream("/anim/" + n + ".anim"));
+            animation.load(ResourceLoader.openStream("/anim/" + id + ".anim"));
         }
         catch (Exception exception) {
-            GameData.log("LoadAnim:err-ID=" + n);
+            GameData.log("LoadAnim:err-ID=" + id);
         }
     }
 
@@ -2772,10 +2772,10 @@ extends BaseScreen {
                 soundEnabled = true;
                 this.resetGame();
                 GameData.loadReward(0);
-                int n = 0;
-                while (n < GameData.slotUsed.length) {
-                    GameData.loadSlot(n);
-                    ++n;
+                int slot = 0;
+                while (slot < GameData.slotUsed.length) {
+                    GameData.loadSlot(slot);
+                    ++slot;
                 }
                 // Slot summaries are loaded before slot 0 is loaded as the game, and the reward
                 // record is loaded before checkDailyReward chooses between the reward screen and
