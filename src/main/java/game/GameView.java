@@ -2710,35 +2710,35 @@ extends BaseScreen {
         // The array starts zeroed, and -1 marks an id as already seen, so each image id is counted
         // once. The second pass emits the ids in ascending order. Animations using images 3, 5 and
         // 5, 9 give [3, 5, 9]. Every image id must be below actorImages.length.
-        int[] nArray = new int[actorImages.length];
-        int n = spawnList.length / spawnStride;
-        int n2 = 0;
-        int n3 = 0;
-        while (n3 < n) {
-            short s = spawnList[spawnStride * n3];
-            SpriteSet animation = animations[s];
+        int[] seen = new int[actorImages.length];
+        int count = spawnList.length / spawnStride;
+        int distinct = 0;
+        int i = 0;
+        while (i < count) {
+            short animationId = spawnList[spawnStride * i];
+            SpriteSet animation = animations[animationId];
             if (animation != null && animation.loaded) {
-                int n4 = 0;
-                while (n4 < animation.extra.length) {
-                    short s2 = animation.extra[n4];
-                    if (nArray[s2] != -1) {
-                        nArray[s2] = -1;
-                        ++n2;
+                int j = 0;
+                while (j < animation.extra.length) {
+                    short imageId = animation.extra[j];
+                    if (seen[imageId] != -1) {
+                        seen[imageId] = -1;
+                        ++distinct;
                     }
-                    ++n4;
+                    ++j;
                 }
             }
-            ++n3;
+            ++i;
         }
-        actorImageIds = new int[n2];
-        int n5 = 0;
-        n3 = 0;
-        while (n3 < nArray.length) {
-            if (nArray[n3] == -1) {
-                actorImageIds[n5] = n3;
-                ++n5;
+        actorImageIds = new int[distinct];
+        int next = 0;
+        i = 0;
+        while (i < seen.length) {
+            if (seen[i] == -1) {
+                actorImageIds[next] = i;
+                ++next;
             }
-            ++n3;
+            ++i;
         }
     }
 
