@@ -2320,7 +2320,7 @@ extends BaseScreen {
     }
 
     public void runSaveSlots() {
-        int n;
+        int answer;
         if (prevSceneMode == 5) {
             uiController.drawUiCentered(0, 0, 53, this.frameIndex / 2 + 0);
             // The background frame is frameIndex / 2, so frames 0..7 each show for two paints.
@@ -2331,45 +2331,45 @@ extends BaseScreen {
         }
         uiController.drawUiCentered(0, 0, 12, 100);
         uiController.drawUiCentered(0, 0, 12, 127);
-        StringBuffer stringBuffer = new StringBuffer();
-        for (n = 0; n < 3; ++n) {
-            if (n != selectedIndex) {
-                uiController.drawUiCentered(0, n * 54, 12, 128);
+        StringBuffer text = new StringBuffer();
+        for (int row = 0; row < 3; ++row) {
+            if (row != selectedIndex) {
+                uiController.drawUiCentered(0, row * 54, 12, 128);
             } else {
-                uiController.drawUiCentered(0, n * 54, 12, 129);
+                uiController.drawUiCentered(0, row * 54, 12, 129);
             }
-            if (GameData.slotUsed[n]) {
-                stringBuffer.append(ResourceTables.messages[53]);
-                stringBuffer.append(ResourceTables.symbols[13]);
-                stringBuffer.append(GameData.slotMonth[n]);
-                stringBuffer.append(ResourceTables.messages[54]);
-                stringBuffer.append(GameData.slotDay[n]);
-                stringBuffer.append(ResourceTables.messages[55]);
-                stringBuffer.append(GameData.slotHour[n]);
-                stringBuffer.append(ResourceTables.symbols[13]);
+            if (GameData.slotUsed[row]) {
+                text.append(ResourceTables.messages[53]);
+                text.append(ResourceTables.symbols[13]);
+                text.append(GameData.slotMonth[row]);
+                text.append(ResourceTables.messages[54]);
+                text.append(GameData.slotDay[row]);
+                text.append(ResourceTables.messages[55]);
+                text.append(GameData.slotHour[row]);
+                text.append(ResourceTables.symbols[13]);
                 // Minutes below 10 get a leading zero, so 5 prints as 05.
-                stringBuffer.append(GameData.slotMinute[n] < 10 ? "0" : "");
-                stringBuffer.append(GameData.slotMinute[n]);
+                text.append(GameData.slotMinute[row] < 10 ? "0" : "");
+                text.append(GameData.slotMinute[row]);
                 // Two text lines are centred in each 48 px row; rows are 54 px apart starting at y
                 // 120.
-                TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + n * 54, 0, 12369084, 20);
-                stringBuffer.delete(0, stringBuffer.length());
-                stringBuffer.append(ResourceTables.messages[154]);
-                stringBuffer.append(ResourceTables.symbols[13]);
-                stringBuffer.append(GameData.slotPlayHours[n]);
-                stringBuffer.append(ResourceTables.messages[155]);
-                stringBuffer.append(GameData.slotPlayMinutes[n]);
-                stringBuffer.append(ResourceTables.messages[156]);
-                stringBuffer.append(GameData.slotPlaySeconds[n]);
-                stringBuffer.append(ResourceTables.messages[157]);
-                TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + BitmapFont.lineHeight + n * 54, 0, 12369084, 20);
-                stringBuffer.delete(0, stringBuffer.length());
+                TextPager.drawOutlined(graphics, text.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + row * 54, 0, 12369084, 20);
+                text.delete(0, text.length());
+                text.append(ResourceTables.messages[154]);
+                text.append(ResourceTables.symbols[13]);
+                text.append(GameData.slotPlayHours[row]);
+                text.append(ResourceTables.messages[155]);
+                text.append(GameData.slotPlayMinutes[row]);
+                text.append(ResourceTables.messages[156]);
+                text.append(GameData.slotPlaySeconds[row]);
+                text.append(ResourceTables.messages[157]);
+                TextPager.drawOutlined(graphics, text.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + BitmapFont.lineHeight + row * 54, 0, 12369084, 20);
+                text.delete(0, text.length());
                 continue;
             }
-            stringBuffer.append(ResourceTables.messages[57]);
-            stringBuffer.append(ResourceTables.messages[56]);
-            TextPager.drawOutlined(graphics, stringBuffer.toString(), -1, n * 54 + ((48 - BitmapFont.lineHeight >> 1) + 120), 0, 12369084, 20);
-            stringBuffer.delete(0, stringBuffer.length());
+            text.append(ResourceTables.messages[57]);
+            text.append(ResourceTables.messages[56]);
+            TextPager.drawOutlined(graphics, text.toString(), -1, row * 54 + ((48 - BitmapFont.lineHeight >> 1) + 120), 0, 12369084, 20);
+            text.delete(0, text.length());
         }
         TextPager.drawLabels(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
         switch (saveSlotState) {
@@ -2416,11 +2416,11 @@ extends BaseScreen {
                 uiController.updateOptions();
                 // lastChoice is zero based: 2 leads to the load confirmation and 1 to the save
                 // confirmation.
-                int n2 = uiController.lastChoice + 1;
-                if (n2 == 2) {
+                int choice = uiController.lastChoice + 1;
+                if (choice == 2) {
                     uiController.clearLastChoice();
                     saveSlotState = 2;
-                } else if (n2 == 1) {
+                } else if (choice == 1) {
                     uiController.clearLastChoice();
                     saveSlotState = 4;
                 }
@@ -2431,8 +2431,8 @@ extends BaseScreen {
             case 2: {
                 // confirmDialog returns 1 for confirm and 2 for cancel. The back key also returns to
                 // the list.
-                n = uiController.confirmDialog(ResourceTables.messages[59] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[59] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     if (prevSceneMode == 17) {
                         subMode = 0;
                         uiController.resetSelection();
@@ -2442,7 +2442,7 @@ extends BaseScreen {
                     TextPager.setSkipTyping(false);
                     sceneMode = 2;
                     saveSlotState = 0;
-                } else if (n == 2) {
+                } else if (answer == 2) {
                     saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
@@ -2452,8 +2452,8 @@ extends BaseScreen {
                 break;
             }
             case 3: {
-                n = uiController.confirmDialog(ResourceTables.messages[61] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[61] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     try {
                         // Both stores are deleted, and any error, such as a missing store, is
                         // ignored. The slot is marked unused either way.
@@ -2465,7 +2465,7 @@ extends BaseScreen {
                     GameData.slotUsed[selectedIndex] = false;
                     TextPager.setSkipTyping(false);
                     saveSlotState = 0;
-                } else if (n == 2) {
+                } else if (answer == 2) {
                     saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
@@ -2475,14 +2475,14 @@ extends BaseScreen {
                 break;
             }
             case 4: {
-                n = uiController.confirmDialog(ResourceTables.messages[60] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[60] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     TextPager.setSkipTyping(false);
                     GameData.save(selectedIndex);
                     saveSlotState = 0;
                     sceneMode = prevSceneMode;
                     uiController.showBanner(ResourceTables.messages[42], 1);
-                } else if (n == 2) {
+                } else if (answer == 2) {
                     saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
@@ -2493,11 +2493,11 @@ extends BaseScreen {
             }
             case 5: {
                 uiController.updateOptions();
-                int n3 = uiController.lastChoice + 1;
-                if (n3 == 1) {
+                int choice = uiController.lastChoice + 1;
+                if (choice == 1) {
                     uiController.clearLastChoice();
                     saveSlotState = 2;
-                } else if (n3 == 2) {
+                } else if (choice == 2) {
                     uiController.clearLastChoice();
                     saveSlotState = 3;
                 }
@@ -2506,8 +2506,8 @@ extends BaseScreen {
                 break;
             }
             case 6: {
-                n = uiController.confirmDialog(ResourceTables.messages[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     if (prevSceneMode == 17) {
                         subMode = 0;
                         uiController.resetSelection();
@@ -2516,7 +2516,7 @@ extends BaseScreen {
                     TextPager.setSkipTyping(false);
                     // A new game from an empty slot starts the intro story.
                     this.openStory(2);
-                } else if (n == 2) {
+                } else if (answer == 2) {
                     saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
@@ -2526,14 +2526,14 @@ extends BaseScreen {
                 break;
             }
             case 7: {
-                n = uiController.confirmDialog(ResourceTables.messages[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     TextPager.setSkipTyping(false);
                     GameData.save(selectedIndex);
                     saveSlotState = 0;
                     sceneMode = prevSceneMode;
                     uiController.showBanner(ResourceTables.messages[42], 1);
-                } else if (n == 2) {
+                } else if (answer == 2) {
                     saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
