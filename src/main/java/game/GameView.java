@@ -2812,8 +2812,8 @@ extends BaseScreen {
             ScreenEffects.drawOutlineRect(graphics, 0, 361, 640, 361, 3568808);
             ScreenEffects.fillRectOffset(graphics, 0, 362, 640, 11, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 373, 640, 11, 70433);
-            String string = soundEnabled ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
-            TextPager.drawOutlined(graphics, string, 640 - BitmapFont.stringWidth(string) >> 1, 192, 0, 0xFFFFFF, 20);
+            String label = soundEnabled ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
+            TextPager.drawOutlined(graphics, label, 640 - BitmapFont.stringWidth(label) >> 1, 192, 0, 0xFFFFFF, 20);
             TextPager.drawLabels(graphics, "\u66f4\u6539", "\u8fd4\u56de");
             if (GameView.isKeyDown(49184)) {
                 boolean bl = !soundEnabled;
