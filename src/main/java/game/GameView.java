@@ -2816,8 +2816,7 @@ extends BaseScreen {
             TextPager.drawOutlined(graphics, label, 640 - BitmapFont.stringWidth(label) >> 1, 192, 0, 0xFFFFFF, 20);
             TextPager.drawLabels(graphics, "\u66f4\u6539", "\u8fd4\u56de");
             if (GameView.isKeyDown(49184)) {
-                boolean bl = !soundEnabled;
-                GameActivity.instance.setSoundEnabled(bl);
+                GameActivity.instance.setSoundEnabled(!soundEnabled);
                 uiController.playSound(1);
             }
         } else if (this.optionPage == 3) {
