@@ -2697,10 +2697,10 @@ extends BaseScreen {
 
     static void releaseAnimation(SpriteSet animation) {
         if (animation != null && animation.loaded) {
-            int n = 0;
-            while (n < animation.extra.length) {
-                ImageCache.release(3, animation.extra[n]);
-                ++n;
+            int i = 0;
+            while (i < animation.extra.length) {
+                ImageCache.release(3, animation.extra[i]);
+                ++i;
             }
         }
     }
