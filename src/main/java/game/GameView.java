@@ -697,7 +697,7 @@ extends BaseScreen {
         uiController.drawCredits(graphics);
     }
 
-    private void drawMainMenu() {
+    private void runEntryList() {
         uiController.handleInfoKeys();
         if (uiController.messageActive) {
             uiController.updateMessages();
@@ -1171,7 +1171,7 @@ extends BaseScreen {
                             break;
                         }
                         case 21: {
-                            this.drawMainMenu();
+                            this.runEntryList();
                             break;
                         }
                         case 22: {
