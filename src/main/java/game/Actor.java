@@ -3642,7 +3642,7 @@ public class Actor {
                         engaged = true;
                     }
                 } else {
-                    GameView.queueEngage(this.myId);
+                    GameView.engage(this.myId);
                     this.targetActor = this.myId;
                 }
             }

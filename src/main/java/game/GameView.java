@@ -1502,7 +1502,7 @@ extends BaseScreen {
         return engagedActor != -1;
     }
 
-    static void queueEngage(int id) {
+    static void engage(int id) {
         engagedActor = id;
     }
 

@@ -69,7 +69,7 @@ public class WorldPathTest {
         GameHost.playTap(600, 20);
         assertFalse(GameView.gateLocked);
         // an enemy engaged the hero when he left: its lock does not follow him into the stage
-        GameView.queueEngage(5);
+        GameView.engage(5);
         GameHost.playTap(345, 150);
         assertEquals(101, GameView.stageId);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
