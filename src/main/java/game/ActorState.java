@@ -42,7 +42,7 @@ public class ActorState extends Actor
 			case 9:
 			{
 				// While music is off, the current state is kept in lastMusic.
-				if(!GameView.confirmFlag)
+				if(!GameView.soundEnabled)
 					GameView.lastMusic = state;
 
 				int old = state;
@@ -202,7 +202,7 @@ public class ActorState extends Actor
 					default:
 						break;
 					case 0:
-						if(GameView.settings.active&&discountGoods)
+						if(GameView.purchaseFlow.active&&discountGoods)
 							changeState(1,true);
 						break;
 					case 1:

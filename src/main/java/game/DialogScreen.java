@@ -279,8 +279,8 @@ class DialogScreen {
                 ScreenEffects.drawLine(GameView.graphics, x, row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), x + width - 10,
                         row * 25 + (BitmapFont.lineHeight + y + 1 + textOffset), 3240634);
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 25 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2 + 8 + rows * 25 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(GameView.graphics, x + width - 6, y + 2 + 8, 4, rows * 25 - 16, new int[]{2312813});
             // The thumb is the track length divided by the entry count, placed by the selected
             // index. Example: 5 rows give a 109 px track; with 10 entries the thumb is 10 px, at
@@ -333,7 +333,7 @@ class DialogScreen {
                     GameData.log((Object) (" NPC-" + parts[0] + " Type-" + parts[1]));
                     // findNpcSlot and findEmotionType both return -1 when nothing matches, and
                     // that -1 is passed on unchanged.
-                    GameView.cardUi.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
+                    GameView.scriptRunner.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
                     emotionCount++;
                     emotionActive = true;
                 }
@@ -764,16 +764,16 @@ class DialogScreen {
      * The loop preloads attack2 through attack6 inclusive.
      */
     void loadSounds() {
-        GameView.resourceLoader.getSoundId("sound/worning.ogg");
-        GameView.resourceLoader.getSoundId("sound/baoqi.ogg");
-        GameView.resourceLoader.getSoundId("sound/button.ogg");
-        GameView.resourceLoader.getSoundId("sound/gamewin.ogg");
-        GameView.resourceLoader.getSoundId("sound/Eat.ogg");
-        GameView.resourceLoader.getSoundId("sound/changeweapon.ogg");
-        GameView.resourceLoader.getSoundId("sound/Ice.ogg");
-        GameView.resourceLoader.getSoundId("sound/BossLight.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/worning.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/baoqi.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/button.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/gamewin.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/Eat.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/changeweapon.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/Ice.ogg");
+        GameView.soundEffectPlayer.getSoundId("sound/BossLight.ogg");
         for (int i = 2; i <= 6; i++) {
-            GameView.resourceLoader.getSoundId("sound/attack" + i + ".ogg");
+            GameView.soundEffectPlayer.getSoundId("sound/attack" + i + ".ogg");
         }
     }
 
@@ -828,10 +828,10 @@ class DialogScreen {
             for (int d = 0; d < digitCount; d++) {
                 // Digits are placed right to left, 35 px apart from x 413. Each card frame is the
                 // digit plus one.
-                int slot = GameView.cardUi.initActor(GameView.cardUi.actorSlots[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
+                int slot = GameView.scriptRunner.initActor(GameView.scriptRunner.actorSlots[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
                 GameView.actors[slot].drawShadow = false;
             }
-            int slot = GameView.cardUi.initActor(GameView.cardUi.actorSlots[4], 16, 0, false, 505, 140, 200);
+            int slot = GameView.scriptRunner.initActor(GameView.scriptRunner.actorSlots[4], 16, 0, false, 505, 140, 200);
             GameView.actors[slot].drawShadow = false;
             // After 11 calls comboFrame becomes -1, which stops spawning until addComboHit sets it
             // back to 0.
@@ -942,7 +942,7 @@ class DialogScreen {
         }
         if (mode == 1 || mode == -1) {
             if (GameView.isKeyDown(49184)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 TextPager.setSkipTyping(false);
                 // The confirm key returns 1 only while the first choice is highlighted, otherwise
                 // 2. Every exit resets choiceIndex to 0, so each dialog opens on the first choice.
@@ -954,16 +954,16 @@ class DialogScreen {
                 return 2;
             }
             if (GameView.isKeyDown(65536)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 TextPager.setSkipTyping(false);
                 choiceIndex = 0;
                 return 2;
             }
             if (GameView.isKeyDown(4112)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 choiceIndex = 0;
             } else if (GameView.isKeyDown(8256)) {
-                GameView.setFocus(0);
+                GameView.resetInput(0);
                 choiceIndex = 1;
             }
         }
@@ -1249,8 +1249,8 @@ class DialogScreen {
                             row * 27 + (y + textOffset), 20);
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 2 + 8, 4, rows * 27 - 16, new int[]{2312813});
             ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 27 - 16) / length + (y + 2 + 8), 6,
                     (rows * 27 - 16) / length, new int[]{2312813, 16772700});
@@ -1292,13 +1292,13 @@ class DialogScreen {
                             GameData.getItemAt(list, firstRow + cell));
                     // List 0 draws no stack counts.
                     if (list != 0) {
-                        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.bannerImages[0], GameData.getCount(list, firstRow + cell),
+                        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.countDigitImages[0], GameData.getCount(list, firstRow + cell),
                                 x + 19 + cell % columns * 30, y + 19 - 7 + cell / columns * 26, 6, 7, 1, -1);
                     }
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
             int totalRows = count / columns + (count % columns > 0 ? 1 : 0);
             // Grid cells are 30x26 and firstRow counts cells, moving by whole rows. totalRows
@@ -1374,8 +1374,8 @@ class DialogScreen {
             if (showCursor) {
                 drawUi(selectedRow % columns * 30 + x, selectedRow / columns * 26 + y, 12, 78);
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, y - 5, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x - 8 + columns * 30, rows * 25 + y - 10 + 5, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x - 8 + columns * 30 + 1, y, 4, rows * 26 - 9, new int[]{2312813});
             int totalRows = GameView.itemList.length / columns + (GameView.itemList.length % columns > 0 ? 1 : 0);
             ScreenEffects.drawIndexedBars(graphics, columns * 30 + (x - 8), y + getSelectedIndex() / columns * ((rows * 26 - 9) / totalRows), 6,
@@ -1499,8 +1499,8 @@ class DialogScreen {
                             row * 30 + (y + textOffset), 0);
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 4, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 3 + 8 + rows * 30 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 4, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 3 + 8 + rows * 30 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 2 + 8, 4, rows * 30 - 16, new int[]{2312813});
             ScreenEffects.drawIndexedBars(graphics, x + width - 7, (firstRow + selectedRow) * (rows * 30 - 16) / length + (y + 2 + 8), 6,
                     (rows * 30 - 16) / length, new int[]{2312813, 16772208});
@@ -1686,7 +1686,7 @@ class DialogScreen {
         for (int type = 0; type < ResourceTables.npcNames.length; type++) {
             if (name.equals(ResourceTables.npcNames[type])) {
                 GameData.log((Object) ("set speak to npc " + name + " ID=" + type));
-                for (int slot = GameView.cardUi.headerOffset; slot < GameView.cardUi.eventOffset; slot++) {
+                for (int slot = GameView.scriptRunner.headerOffset; slot < GameView.scriptRunner.eventOffset; slot++) {
                     if (GameView.actors[slot] != null && GameView.actors[slot].flags[3]
                             && GameView.actors[slot].unitId == type) {
                         GameData.log((Object) ("set speak to npc ID=" + type + "---OK"));
@@ -1779,7 +1779,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 71);
         drawUiCentered(0, 0, 12, 41);
         drawUiCentered(0, 0, 12, 42);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         if (buying) {
             drawUiCentered(0, 0, 12, 72);
         } else {
@@ -1809,8 +1809,8 @@ class DialogScreen {
                             row * 27 + (y + textOffset), 20);
                 }
             }
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2, 6, 4, 0, 0);
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.frameImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2, 6, 4, 0, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.scrollImage, x + width - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
             ScreenEffects.drawIndexedBars(graphics, x + width - 6, y + 1 + 8, 4, rows * 27 - 16, new int[]{2312813});
             int thumbHeight = (rows * 27 - 16) / length;
             // The thumb is at least 3 px high, so it stays visible with long lists.
@@ -1907,7 +1907,7 @@ class DialogScreen {
             // The message is dismissed on key release. If a script is running, the same press also
             // advances its line, so a message raised by a script line ends together with that
             // line.
-            if (GameView.hasFlag(49184)) {
+            if (GameView.isKeyDownUnmasked(49184)) {
                 if (messageActive) {
                     TextPager.setSkipTyping(false);
                     messageQueue[index] = null;
@@ -1915,7 +1915,7 @@ class DialogScreen {
                 if (dialogActive) {
                     nextLine();
                 }
-                GameView.setFocus(1);
+                GameView.resetInput(1);
                 panelWidth = 0;
                 arrowFrame = 0;
             }
@@ -2105,7 +2105,7 @@ class DialogScreen {
     void drawCategoryScreen(int x, int y) {
         drawUiCentered(0, 0, 12, 100);
         drawUiCentered(0, 0, 12, 74);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         updatePopupMenu(GameView.graphics, ResourceTables.getEquipCategories(), 128, false);
     }
 
@@ -2125,7 +2125,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 42);
         drawUiCentered(0, 0, 12, 75);
         drawUiCentered(0, 0, 12, 76);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         if (GameView.itemList != null) {
             drawEquipList(GameView.graphics, x + 64, y + 96, 136, 86);
             drawScrollingText(GameData.getItemInfo(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]), 0, true, true,
@@ -2142,7 +2142,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 100);
         drawUiCentered(0, 0, 12, 74);
         drawUiCentered(0, 0, 12, 62);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         drawScrollingText(GameData.getItemDescription(GameView.itemList[getSelectedIndex()]), x + 42, y + 112, 154, 122, 0);
     }
 
@@ -2178,7 +2178,7 @@ class DialogScreen {
             if (choice == 1) {
                 switch (confirmType) {
                     case 0:
-                        GameView.cardUi.passGate(GameData.homeLevelId, GameData.homeSpawnId);
+                        GameView.scriptRunner.passGate(GameData.homeLevelId, GameData.homeSpawnId);
                         confirmVisible = false;
                         break;
                     case 1:
@@ -2225,7 +2225,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 42);
         drawUiCentered(0, 0, 12, 75);
         drawUiCentered(0, 0, 12, 76);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         drawUpgradeList(GameView.graphics, x + 66, y + 95, 134, 86);
         if (GameView.itemList != null) {
             drawScrollingText(GameData.getItemInfo(GameData.getItemAt(0, GameView.itemList[getSelectedIndex()]),
@@ -2273,14 +2273,14 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 2);
         drawUiCentered(0, 0, 12, 3);
         drawUiCentered(0, 0, 12, 4);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, GameData.gold, x + 100, y + 252, 7, 7, 0, -1);
         short slot = GameView.itemList[getSelectedIndex()];
         short item = GameData.getItemAt(0, slot);
         TextPager.drawOutlined(GameView.graphics, GameData.getItemName(item), -1, y + 94, 15597476, 6362880, 20);
         drawItemIcon(UiManager.uiImages[65], x + 69, y + 113, item);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.digitImages[3], GameData.getCount(0, slot), x + 84, y + 135, 13, 15, 0, -1);
         drawItemIcon(UiManager.uiImages[65], x + 154, y + 113, item);
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.buttonImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.digitImages[3], GameData.getCount(0, slot) + 1, x + 170, y + 135, 13, 15, 0,
                 -1);
         int attack = GameData.statAtLevel(GameData.getBaseStat(item, GameData.ATTACK), GameData.getCount(0, slot) + 1);
         int defense = GameData.statAtLevel(GameData.getBaseStat(item, GameData.DEFENSE), GameData.getCount(0, slot) + 1);
@@ -2297,29 +2297,29 @@ class DialogScreen {
         int critGain = crit - GameData.statAtLevel(GameData.getBaseStat(item, GameData.CRIT), GameData.getCount(0, slot));
         int speedGain = speed - GameData.statAtLevel(GameData.getBaseStat(item, GameData.SPEED), GameData.getCount(0, slot));
         if (attackGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 178, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 78, y + 178, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, attackGain, x + 78 + 8, y + 178, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, attackGain, x + 78 + 8, y + 178, 7, 7, 0, -1);
         if (defenseGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 202, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 78, y + 202, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, defenseGain, x + 78 + 8, y + 202, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, defenseGain, x + 78 + 8, y + 202, 7, 7, 0, -1);
         if (hpGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 78, y + 226, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 78, y + 226, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, hpGain, x + 78 + 8, y + 226, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, hpGain, x + 78 + 8, y + 226, 7, 7, 0, -1);
         if (mpGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 178, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 153, y + 178, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, mpGain, x + 153 + 8, y + 178, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, mpGain, x + 153 + 8, y + 178, 7, 7, 0, -1);
         if (critGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 202, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 153, y + 202, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, critGain, x + 153 + 8, y + 202, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, critGain, x + 153 + 8, y + 202, 7, 7, 0, -1);
         if (speedGain > 0) {
-            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.backgroundImage, x + 153, y + 226, 7, 7, 84, 0);
+            ScreenEffects.drawSpriteShifted(GameView.graphics, GameView.smallDigitImage, x + 153, y + 226, 7, 7, 84, 0);
         }
-        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.backgroundImage, speedGain, x + 153 + 8, y + 226, 7, 7, 0, -1);
+        ScreenEffects.drawNumberCompact(GameView.graphics, GameView.smallDigitImage, speedGain, x + 153 + 8, y + 226, 7, 7, 0, -1);
     }
 
     void updateOptions() {
@@ -2427,20 +2427,20 @@ class DialogScreen {
                     15597476, 6362880, 20);
             TextPager.drawOutlined(GameView.graphics, ResourceTables.messages[87], left + textWidth,
                     192 + height - (BitmapFont.lineHeight + 4), 15597476, 6362880, 24);
-            if (GameView.hasFlag(49184)) {
+            if (GameView.isKeyDownUnmasked(49184)) {
                 GameData.equipItem(GameData.currentHero, pendingItem, true);
                 panelWidth = 0;
                 panelHeight = 0;
                 TextPager.clearLines();
                 itemPromptActive = false;
-                GameView.setFocus(0);
+                GameView.resetInput(0);
             } else if (GameView.isKeyDown(65536)) {
                 GameData.addItem(pendingItem, 1);
                 panelWidth = 0;
                 panelHeight = 0;
                 TextPager.clearLines();
                 itemPromptActive = false;
-                GameView.setFocus(0);
+                GameView.resetInput(0);
             }
         } else {
             panelWidth += 44;
@@ -2589,70 +2589,70 @@ class DialogScreen {
 
     public void playSound(int sound) {
         // With sound off, any request stops the music instead.
-        if (GameView.confirmFlag) {
+        if (GameView.soundEnabled) {
             switch (sound) {
                 case 1:
-                    GameView.loader.play(android.RXZS_MM.R.raw.menu, true);
+                    GameView.musicPlayer.play(android.RXZS_MM.R.raw.menu, true);
                     break;
                 case 2:
-                    GameView.loader.play(android.RXZS_MM.R.raw.gate, true);
+                    GameView.musicPlayer.play(android.RXZS_MM.R.raw.gate, true);
                     break;
                 case 3:
-                    GameView.resourceLoader.play("sound/attack1.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack1.ogg", false);
                     break;
                 case 6:
-                    GameView.resourceLoader.play("sound/ok.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/ok.ogg", false);
                     break;
                 case 8:
-                    GameView.resourceLoader.play("sound/attack2.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack2.ogg", false);
                     break;
                 case 10:
-                    GameView.resourceLoader.play("sound/worning.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/worning.ogg", false);
                     break;
                 case 11:
-                    GameView.resourceLoader.play("sound/gamewin.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/gamewin.ogg", false);
                     break;
                 case 12:
-                    GameView.resourceLoader.play("sound/baoqi.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/baoqi.ogg", false);
                     break;
                 case 13:
-                    GameView.resourceLoader.play("sound/button.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/button.ogg", false);
                     break;
                 case 14:
-                    GameView.loader.play(android.RXZS_MM.R.raw.home, true);
+                    GameView.musicPlayer.play(android.RXZS_MM.R.raw.home, true);
                     break;
                 case 15:
-                    GameView.resourceLoader.play("sound/attack3.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack3.ogg", false);
                     break;
                 case 16:
-                    GameView.resourceLoader.play("sound/attack4.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack4.ogg", false);
                     break;
                 case 17:
-                    GameView.resourceLoader.play("sound/attack5.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack5.ogg", false);
                     break;
                 case 18:
-                    GameView.resourceLoader.play("sound/enemydie1.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/enemydie1.ogg", false);
                     break;
                 case 19:
-                    GameView.resourceLoader.play("sound/enemydie2.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/enemydie2.ogg", false);
                     break;
                 case 20:
-                    GameView.resourceLoader.play("sound/Eat.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/Eat.ogg", false);
                     break;
                 case 21:
-                    GameView.resourceLoader.play("sound/attack6.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/attack6.ogg", false);
                     break;
                 case 22:
-                    GameView.resourceLoader.play("sound/changeweapon.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/changeweapon.ogg", false);
                     break;
                 case 23:
-                    GameView.resourceLoader.play("sound/Ice.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/Ice.ogg", false);
                     break;
                 case 24:
-                    GameView.resourceLoader.play("sound/EatAll.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/EatAll.ogg", false);
                     break;
                 case 25:
-                    GameView.resourceLoader.play("sound/BossLight.ogg", false);
+                    GameView.soundEffectPlayer.play("sound/BossLight.ogg", false);
                     break;
                 default:
                     break;
@@ -2663,7 +2663,7 @@ class DialogScreen {
     }
 
     public void drawDialog() {
-        GameView.cardUi.runPendingScript();
+        GameView.scriptRunner.runPendingScript();
         ScreenEffects.fillScreen(GameView.graphics, 0);
         GameView.sceneRenderer.render();
         // The world is rendered first, then emotion lines wait for their events, queued messages
@@ -2734,17 +2734,17 @@ class DialogScreen {
                 if (TextPager.advance()) {
                     nextLine();
                 }
-                GameView.setFocus(0);
+                GameView.resetInput(0);
             }
         }
     }
 
     /**
-     * The argument is only logged; every call stops the loader.
+     * The argument is only logged; every call stops the music player.
      */
     public void stopSound(int sound) {
         GameData.log((Object) ("StopSound:" + sound));
-        GameView.loader.stop();
+        GameView.musicPlayer.stop();
     }
 
     /**
@@ -2876,7 +2876,7 @@ class DialogScreen {
     void drawFlash() {
         if (flashFrame >= 0) {
             if (flashFrame < 4) {
-                ScreenEffects.drawSprite(GameView.graphics, GameView.iconImages[flashFrame / 2], 0, 0);
+                ScreenEffects.drawSprite(GameView.graphics, GameView.flashImages[flashFrame / 2], 0, 0);
                 flashFrame++;
             } else {
                 flashFrame = -1;
@@ -3029,7 +3029,7 @@ class DialogScreen {
                 // hides the marker and ends the guide.
                 switch (GameView.script[guideQuest][2]) {
                     case 1:
-                        if (GameView.isFlag0404(true)) {
+                        if (GameView.isUpKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3038,7 +3038,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[3];
                         break;
                     case 2:
-                        if (GameView.isFlag0900(true)) {
+                        if (GameView.isDownKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3047,7 +3047,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[4];
                         break;
                     case 3:
-                        if (GameView.isFlag1010(true)) {
+                        if (GameView.isLeftKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3056,7 +3056,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[5];
                         break;
                     case 4:
-                        if (GameView.isFlag2040(true)) {
+                        if (GameView.isRightKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3065,7 +3065,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[6];
                         break;
                     case 5:
-                        if (GameView.isAnyFlag4020(true)) {
+                        if (GameView.isFireKey(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3074,7 +3074,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[7];
                         break;
                     case 6:
-                        if (GameView.isFlag0080(true)) {
+                        if (GameView.isKey7(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3083,7 +3083,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[15];
                         break;
                     case 7:
-                        if (GameView.isFlag0200(true)) {
+                        if (GameView.isKey9(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3092,7 +3092,7 @@ class DialogScreen {
                         hint = ResourceTables.getSoftKeyNames()[17];
                         break;
                     case 8:
-                        if (GameView.isFlag0001(true)) {
+                        if (GameView.isKey0(true)) {
                             GameView.script[guideQuest][7] = 99;
                             showMarker(-1, -1);
                             guideQuest = -1;
@@ -3107,7 +3107,7 @@ class DialogScreen {
                 // ten-slot queue limits how many can wait.
                 if (GameView.keysPressed != 0) {
                     queueMessage(ResourceTables.messages[82] + hint);
-                    GameView.setFocus(0);
+                    GameView.resetInput(0);
                 }
             }
         }

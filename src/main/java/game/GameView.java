@@ -24,7 +24,7 @@ extends BaseScreen {
     static boolean levelCleared;
     public static int loadProgress;
     static boolean introDone;
-    static PurchaseFlow settings;
+    static PurchaseFlow purchaseFlow;
     static int rewardDay;
     static int rewardMonth;
     static int rewardYear;
@@ -36,29 +36,29 @@ extends BaseScreen {
     public static int currentMonth;
     public static int currentDay;
     public static int stampScale;
-    public static SoundPlayer loader;
-    static game.SoundPlayer resourceLoader;
+    public static SoundPlayer musicPlayer;
+    static game.SoundPlayer soundEffectPlayer;
     static SpriteCamera sceneRenderer;
     static UiManager uiTable;
-    static VectorRegistry inputHandler;
+    static VectorRegistry vectorRegistry;
     static Vector imageCache;
-    static ScriptRunner cardUi;
+    static ScriptRunner scriptRunner;
     static DialogScreen uiController;
     public static ImageData checkImage;
     static ImageData[] actorImages;
-    static ImageData backgroundImage;
-    static ImageData frameImage;
+    static ImageData smallDigitImage;
+    static ImageData scrollImage;
     static ImageData splashImage;
     static ImageData decorImage;
     static ImageData shadowImage;
-    static int subStateFlag;
-    static int[] unloadedIds;
-    static ImageData[] buttonImages = new ImageData[5];
-    static ImageData[] bannerImages = new ImageData[1];
-    static ImageData[] iconImages = new ImageData[2];
-    static int effectFlags = 0;
+    static int saveSlotState;
+    static int[] actorImageIds;
+    static ImageData[] digitImages = new ImageData[5];
+    static ImageData[] countDigitImages = new ImageData[1];
+    static ImageData[] flashImages = new ImageData[2];
+    static int keyMask = 0;
     static boolean pendingReset = false;
-    static int uiMode = 0;
+    static int storyMode = 0;
     static int step = 0;
     static int fadeCounter = 0;
     static int scrollOffset = 0;
@@ -75,8 +75,8 @@ extends BaseScreen {
     public static int animPhase = 0;
     public static boolean effectPlayed = false;
     public static int dialogDelay = 0;
-    // Key bits: up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020, menu 0x200,
-    // select 0x80, 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
+    // Key bits: up 0x404, down 0x900, left 0x1010, right 0x2040, fire 0x4020, key 9 0x200,
+    // key 7 0x80, key 0 0x1, left soft key 0x8000, right soft key 0x10000. The activity sets
     // keysState; renderFrame derives keysPressed and keysHeld from it once a frame.
     public static int keysState;
     static int keysHeld;
@@ -107,9 +107,9 @@ extends BaseScreen {
     static int targetIndex;
     static boolean hudVisible;
     // Sound on or off, the answer of the sound prompt.
-    public static boolean confirmFlag;
-    static boolean[] overlayFlags = new boolean[4];
-    static int dayNumber;
+    public static boolean soundEnabled;
+    static boolean[] skillRunning = new boolean[4];
+    static int levelIndex;
     static boolean gateLocked;
     static boolean levelTipShown;
     static boolean costTipShown;
@@ -135,7 +135,7 @@ extends BaseScreen {
     static int cameraY;
     // GameView2's 640x384 buffer; the game draws here.
     static Graphics graphics;
-    static boolean loadPending;
+    static boolean actorImagesLoaded;
     static boolean loadStarted;
     static long loadStartTime;
     static long loadEndTime;
@@ -263,11 +263,11 @@ extends BaseScreen {
     private ImageData logoSplashImage;
     private ImageData logoCompanyImage;
     long fps;
-    static int stage;
+    static int loadPhase;
     Runtime runtime = Runtime.getRuntime();
     int tipIndex = 0;
-    boolean loaded = false;
-    boolean paused = false;
+    boolean gateFileRead = false;
+    boolean forLoading = false;
     int popupTimer = 0;
     int popupCount = 0;
     int shakeOffset = -5;
@@ -297,124 +297,124 @@ extends BaseScreen {
     // The main menu's sound mark follows the setting: UI76 with sound on, UI77 with it off.
     public static void showSoundMark() {
         if (UiManager.hasUi("GameMenu")) {
-            UiManager.findElement("UI76").setVisible(confirmFlag);
-            UiManager.findElement("UI77").setVisible(!confirmFlag);
+            UiManager.findElement("UI76").setVisible(soundEnabled);
+            UiManager.findElement("UI77").setVisible(!soundEnabled);
         }
     }
 
     /**
-     * bl selects keysPressed (went down this frame) or keysHeld (down now). The result is false
-     * while the dialog is busy, input is locked or effectFlags masks these keys. The other
+     * justPressed selects keysPressed (went down this frame) or keysHeld (down now). The result
+     * is false while the dialog is busy, input is locked or keyMask masks these keys. The other
      * direction helpers below follow the same rules with their own masks.
      */
-    static boolean isFirePressed(boolean bl) {
+    static boolean isFirePressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 16416 is 0x4020, the same bits isAnyFlag4020 tests. Unlike that helper, this check
-        // honours busy, inputLocked and effectFlags and can play a click.
-        return GameView.handleKeys(n2, 16416);
+        // 16416 is 0x4020, the same bits isFireKey tests. Unlike that helper, this check
+        // honours busy, inputLocked and keyMask and can play a click.
+        return GameView.handleKeys(keys, 16416);
     }
 
-    static boolean isDownPressed(boolean bl) {
+    static boolean isDownPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 2304 is 0x900, the mask isFlag0900 tests.
-        return GameView.handleKeys(n2, 2304);
+        // 2304 is 0x900, the mask isDownKey tests.
+        return GameView.handleKeys(keys, 2304);
     }
 
-    static boolean isMenuPressed(boolean bl) {
+    static boolean isKey9Pressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 512 is 0x200, the mask isFlag0200 tests.
-        return GameView.handleKeys(n2, 512);
+        // 512 is 0x200, the mask isKey9 tests.
+        return GameView.handleKeys(keys, 512);
     }
 
-    static boolean isUpPressed(boolean bl) {
+    static boolean isUpPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 1028 is 0x404, the mask isFlag0404 tests.
-        return GameView.handleKeys(n2, 1028);
+        // 1028 is 0x404, the mask isUpKey tests.
+        return GameView.handleKeys(keys, 1028);
     }
 
-    static boolean isLeftPressed(boolean bl) {
+    static boolean isLeftPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 4112 is 0x1010, the mask isFlag1010 tests.
-        return GameView.handleKeys(n2, 4112);
+        // 4112 is 0x1010, the mask isLeftKey tests.
+        return GameView.handleKeys(keys, 4112);
     }
 
-    static boolean isRightPressed(boolean bl) {
+    static boolean isRightPressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 8256 is 0x2040, the mask isFlag2040 tests.
-        return GameView.handleKeys(n2, 8256);
+        // 8256 is 0x2040, the mask isRightKey tests.
+        return GameView.handleKeys(keys, 8256);
     }
 
-    static boolean isSelectPressed(boolean bl) {
+    static boolean isKey7Pressed(boolean justPressed) {
         if (uiController.dialogActive || inputLocked) {
             return false;
         }
-        int n2 = bl ? keysPressed : keysHeld;
-        if (GameView.isMasked(n2)) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if (GameView.isMasked(keys)) {
             return false;
         }
-        // 128 is 0x80, the mask isFlag0080 tests.
-        return GameView.handleKeys(n2, 128);
+        // 128 is 0x80, the mask isKey7 tests.
+        return GameView.handleKeys(keys, 128);
     }
 
-    static boolean isMasked(int n) {
-        // A positive effectFlags limits input to keys whose bits overlap it; zero or a negative
+    static boolean isMasked(int keys) {
+        // A positive keyMask limits input to keys whose bits overlap it; zero or a negative
         // value turns masking off. Once handleKeys stores 0x100000, none of the key masks used in
-        // this class contain that bit, so every masked query returns false until setEffectFlags is
+        // this class contain that bit, so every masked query returns false until setKeyMask is
         // called again.
-        return effectFlags > 0 && (effectFlags & n) == 0;
+        return keyMask > 0 && (keyMask & keys) == 0;
     }
 
-    private static boolean handleKeys(int n, int n2) {
-        boolean bl = false;
-        if ((n & n2) != 0) {
+    private static boolean handleKeys(int keys, int mask) {
+        boolean matched = false;
+        if ((keys & mask) != 0) {
             // The first accepted press while a mask is active replaces the mask with 0x100000, so
             // a masked prompt accepts exactly one press.
-            if (effectFlags > 0) {
-                GameView.setEffectFlags(0x100000);
+            if (keyMask > 0) {
+                GameView.setKeyMask(0x100000);
             }
             // Only these scene modes play the key click; a press in play mode 7 is silent.
             if (sceneMode == 5 || sceneMode == 8 || sceneMode == 9 || sceneMode == 11 || sceneMode == 14 || sceneMode == 17 || sceneMode == 18 || sceneMode == 20 || sceneMode == 21) {
                 uiController.playSound(5);
             }
-            bl = true;
+            matched = true;
         }
-        return bl;
+        return matched;
     }
 
     static boolean isTouchInRect(int x, int y, int width, int height) {
@@ -424,7 +424,7 @@ extends BaseScreen {
 
     public static void releaseResources() {
         UiManager.clearAll();
-        GameView.finishActorLoad();
+        GameView.releaseActorImages();
         TileMap.release();
         sceneRenderer.clearSprites();
         System.gc();
@@ -436,24 +436,24 @@ extends BaseScreen {
         bounceY = -401;
         bounceVelocity = 30;
         RandomSource.lastTimeMillis = 0;
-        int n = currentDayIndex;
+        int slot = currentDayIndex;
         // This loop runs exactly once and unlocks only the current day's slot.
-        while (n < currentDayIndex + 1) {
-            slotUnlocked[n] = true;
-            ++n;
+        while (slot < currentDayIndex + 1) {
+            slotUnlocked[slot] = true;
+            ++slot;
         }
         // With no stored claim, every slot is cleared and only the first is unlocked, which starts
         // a fresh five-slot streak.
         if (rewardDay == 0 && !dayRewarded) {
-            n = 0;
-            while (n < slotDone.length) {
-                slotDone[n] = false;
-                if (n == 0) {
+            slot = 0;
+            while (slot < slotDone.length) {
+                slotDone[slot] = false;
+                if (slot == 0) {
                     slotUnlocked[0] = true;
                 } else {
-                    slotUnlocked[n] = false;
+                    slotUnlocked[slot] = false;
                 }
-                ++n;
+                ++slot;
             }
         }
     }
@@ -463,11 +463,10 @@ extends BaseScreen {
         Date date = new Date();
         calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Calendar field 1 is YEAR, field 2 is MONTH and field 5 is DAY_OF_MONTH. MONTH is zero
-        // based, hence the +1.
-        currentYear = calendar.get(1);
-        currentMonth = calendar.get(2) + 1;
-        currentDay = calendar.get(5);
+        // MONTH is zero based, hence the +1.
+        currentYear = calendar.get(Calendar.YEAR);
+        currentMonth = calendar.get(Calendar.MONTH) + 1;
+        currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         // Index 4 is the fifth and last slot. Once the streak reaches it, the reward screen is
         // skipped.
         if (currentDayIndex >= 4) {
@@ -475,9 +474,9 @@ extends BaseScreen {
         } else {
             // A claim made yesterday (difference 1 after the month adjustment) moves the streak on
             // by one slot.
-            if (GameView.elapsedDays() - rewardDay == 1 && rewardDay != 0 && dayRewarded) {
+            if (GameView.dayInClaimMonth() - rewardDay == 1 && rewardDay != 0 && dayRewarded) {
                 ++currentDayIndex;
-            } else if (rewardDay != 0 && (GameView.elapsedDays() - rewardDay < 0 || GameView.elapsedDays() - rewardDay > 1)) {
+            } else if (rewardDay != 0 && (GameView.dayInClaimMonth() - rewardDay < 0 || GameView.dayInClaimMonth() - rewardDay > 1)) {
                 rewardDay = 0;
                 dayRewarded = false;
                 currentDayIndex = 0;
@@ -490,7 +489,7 @@ extends BaseScreen {
                 dayRewarded = true;
                 UiManager.ensureUiLoaded("GameReward");
                 GameView.switchMode(22);
-            } else if (GameView.elapsedDays() - rewardDay == 0 || GameView.elapsedDays() - rewardDay == 1) {
+            } else if (GameView.dayInClaimMonth() - rewardDay == 0 || GameView.dayInClaimMonth() - rewardDay == 1) {
                 if (slotDone[currentDayIndex]) {
                     GameView.openGameMenu();
                 } else {
@@ -504,7 +503,7 @@ extends BaseScreen {
 
     // Shifts the current day by the length of the reward month when the month has rolled over;
     // any other month or year puts it two days after the claim.
-    public static int elapsedDays() {
+    public static int dayInClaimMonth() {
         // Worked example: a claim on 31 January and today 1 February give a month difference of 1
         // and 1 - 31 < 0, so 31 is added. The result, 32, gives a difference of 1, which counts as
         // a consecutive day. The new value is written into the static currentDay, so later calls
@@ -552,24 +551,24 @@ extends BaseScreen {
     }
 
     public static void drawSlots() {
-        // Five x,y pairs, one per slot, read as nArray[n*2] and nArray[n*2+1]. slotUnlocked and
-        // slotDone must keep five entries to match.
-        int[] nArray = new int[]{88, 87, 178, 87, 268, 87, 359, 87, 449, 87};
+        // Five x,y pairs, one per slot, read as slotPositions[slot*2] and slotPositions[slot*2+1].
+        // slotUnlocked and slotDone must keep five entries to match.
+        int[] slotPositions = new int[]{88, 87, 178, 87, 268, 87, 359, 87, 449, 87};
         // The panel falls onto a cleared screen, so no earlier frame or fall position shows.
         ScreenEffects.fillScreen(graphics, 0);
-        int n = 0;
-        while (n < slotUnlocked.length) {
-            if (!slotDone[n]) {
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+        int slot = 0;
+        while (slot < slotUnlocked.length) {
+            if (!slotDone[slot]) {
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[slot + 33], slotPositions[slot * 2], slotPositions[slot * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], slotPositions[currentDayIndex * 2], slotPositions[currentDayIndex * 2 + 1] + bounceY);
             } else {
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[n + 33], nArray[n * 2], nArray[n * 2 + 1] + bounceY);
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], nArray[currentDayIndex * 2], nArray[currentDayIndex * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[slot + 33], slotPositions[slot * 2], slotPositions[slot * 2 + 1] + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[61], slotPositions[currentDayIndex * 2], slotPositions[currentDayIndex * 2 + 1] + bounceY);
                 // The done mark is centred on its slot by adding half the width and height
                 // difference. A 90 px slot and a 40 px mark give an offset of 25.
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[38], nArray[n * 2] + (UiManager.uiImages[n + 33].getWidth() - UiManager.uiImages[38].getWidth() >> 1), nArray[n * 2 + 1] + (UiManager.uiImages[n + 33].getHeight() - UiManager.uiImages[38].getHeight() >> 1) + bounceY);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[38], slotPositions[slot * 2] + (UiManager.uiImages[slot + 33].getWidth() - UiManager.uiImages[38].getWidth() >> 1), slotPositions[slot * 2 + 1] + (UiManager.uiImages[slot + 33].getHeight() - UiManager.uiImages[38].getHeight() >> 1) + bounceY);
             }
-            ++n;
+            ++slot;
         }
         // Gravity is 2 per frame. Starting at -401 with velocity 30, the panel moves 32, 34, and
         // so on. After 11 frames it reaches 61. It stays there because bounceY is no longer below
@@ -584,9 +583,9 @@ extends BaseScreen {
         // the slot was finished. It is stored only after the current slot is done and the game is
         // not paused.
         if (slotDone[currentDayIndex] && !gamePaused && RandomSource.hasTimedOut(1000)) {
-            rewardDay = calendar.get(5);
-            rewardMonth = calendar.get(2) + 1;
-            rewardYear = calendar.get(1);
+            rewardDay = calendar.get(Calendar.DAY_OF_MONTH);
+            rewardMonth = calendar.get(Calendar.MONTH) + 1;
+            rewardYear = calendar.get(Calendar.YEAR);
             GameData.saveReward(0);
             GameView.openGameMenu();
         }
@@ -595,14 +594,14 @@ extends BaseScreen {
     public static void drawLocks() {
         // The door menu's gates and controls come with its layout, GameDoorMenu.
         ScreenEffects.fillScreen(graphics, 0);
-        int n = 0;
-        while (n < GameData.gateUnlocked.length) {
-            if (!GameData.gateUnlocked[n]) {
+        int gate = 0;
+        while (gate < GameData.gateUnlocked.length) {
+            if (!GameData.gateUnlocked[gate]) {
                 // Locks are laid out three per row: x = 67 + 184 * column and y = 100 + 118 * row,
                 // so lock 4 sits at (251, 218).
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[56], n % 3 * 184 + 67, n / 3 * 118 + 100);
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[56], gate % 3 * 184 + 67, gate / 3 * 118 + 100);
             }
-            ++n;
+            ++gate;
         }
     }
 
@@ -626,43 +625,43 @@ extends BaseScreen {
      * state 30 are added. slotIndex is set to the current count first, which is the position
      * addItem appends at.
      */
-    public static void tryAddItem(int n) {
+    public static void tryAddItem(int actorIndex) {
         if (!GameView.isItemsFull()) {
-            Actor actor = actors[n];
+            Actor actor = actors[actorIndex];
             if (actor.type == 3 && actor.state != 30 || actor.type == 4 && actor.state != 30 || actor.type == 15 && actor.state != 30 || actor.type == 18 && actor.state != 30) {
                 actor.slotIndex = GameView.itemCount();
-                GameView.addItem(n);
+                GameView.addItem(actorIndex);
             }
         }
     }
 
-    public static void addItem(int n) {
-        Slot slot = new Slot(Objects.requireNonNull(Demo.game), n);
+    public static void addItem(int actorIndex) {
+        Slot slot = new Slot(Objects.requireNonNull(Demo.game), actorIndex);
         items.addElement(slot);
     }
 
-    public static void removeItem(int n) {
+    public static void removeItem(int index) {
         // The actor id must be read before the element is removed. The removed actor gets -1, and
         // every remaining actor's slotIndex is rewritten so it always equals that actor's position
         // in items.
-        actors[GameView.getItemIndex(n)].slotIndex = -1;
-        items.removeElementAt(n);
-        int n2 = 0;
-        while (n2 < GameView.itemCount()) {
-            actors[GameView.getItemIndex(n2)].slotIndex = n2;
-            ++n2;
+        actors[GameView.getItemIndex(index)].slotIndex = -1;
+        items.removeElementAt(index);
+        int i = 0;
+        while (i < GameView.itemCount()) {
+            actors[GameView.getItemIndex(i)].slotIndex = i;
+            ++i;
         }
     }
 
     /**
-     * Throws ArrayIndexOutOfBoundsException when n is not below itemCount().
+     * Throws ArrayIndexOutOfBoundsException when index is not below itemCount().
      */
-    public static int getItemIndex(int n) {
-        Slot slot = (Slot)items.elementAt(n);
+    public static int getItemIndex(int index) {
+        Slot slot = (Slot)items.elementAt(index);
         return slot.value;
     }
 
-    private void updateCounters() {
+    private void updateInputState() {
         if (pressTimer > 0) {
             --pressTimer;
         }
@@ -677,33 +676,33 @@ extends BaseScreen {
         GameView2.touchY = 0;
     }
 
-    private static void finishActorLoad() {
-        if (loadPending) {
+    private static void releaseActorImages() {
+        if (actorImagesLoaded) {
             // spawnList holds spawnStride shorts per entry, and the first short is the animation
             // index. Each entry's animation images leave the ImageCache before the list is
             // dropped.
-            int n = spawnList.length / spawnStride;
-            int n2 = 0;
-            while (n2 < n) {
-                GameView.releaseAnimation(animations[spawnList[spawnStride * n2]]);
-                ++n2;
+            int count = spawnList.length / spawnStride;
+            int i = 0;
+            while (i < count) {
+                GameView.releaseAnimation(animations[spawnList[spawnStride * i]]);
+                ++i;
             }
             spawnList = null;
             ImageCache.cleanup();
-            loadPending = false;
+            actorImagesLoaded = false;
         }
     }
 
-    private void drawHud() {
+    private void drawCredits() {
         uiController.drawCredits(graphics);
     }
 
-    private void drawMainMenu() {
+    private void runEntryList() {
         uiController.handleInfoKeys();
         if (uiController.messageActive) {
             uiController.updateMessages();
         } else {
-            cardUi.runPendingScript();
+            scriptRunner.runPendingScript();
             uiController.drawEntryPanel();
         }
     }
@@ -721,31 +720,31 @@ extends BaseScreen {
             uiController.requestScrollDown();
         }
         if (GameView.isKeyDown(49184)) {
-            // Menu rows 0..5 open settings pages 3, 1, 4, 5, 6 and 7; any other selection does
+            // Menu rows 0..5 open purchase offers 3, 1, 4, 5, 6 and 7; any other selection does
             // nothing.
             switch (uiController.getSelectedIndex()) {
                 case 0: {
-                    settings.selectItem(3);
+                    purchaseFlow.selectItem(3);
                     break;
                 }
                 case 1: {
-                    settings.selectItem(1);
+                    purchaseFlow.selectItem(1);
                     break;
                 }
                 case 2: {
-                    settings.selectItem(4);
+                    purchaseFlow.selectItem(4);
                     break;
                 }
                 case 3: {
-                    settings.selectItem(5);
+                    purchaseFlow.selectItem(5);
                     break;
                 }
                 case 4: {
-                    settings.selectItem(6);
+                    purchaseFlow.selectItem(6);
                     break;
                 }
                 case 5: {
-                    settings.selectItem(7);
+                    purchaseFlow.selectItem(7);
                 }
             }
         } else if (GameView.isKeyDown(65536)) {
@@ -816,7 +815,7 @@ extends BaseScreen {
                 uiController.drawPageText(this.messages[2], -1, 272, 460, 333, 0xFFFFFF, true);
                 if (!textConfirmed) break;
                 textConfirmed = false;
-                this.resetDialog();
+                this.resetStory();
                 UiManager.clearAll();
                 // step is reset before leaving, so a later tutorial starts from the first message.
                 step = 0;
@@ -889,11 +888,11 @@ extends BaseScreen {
                 ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
                 ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
                 ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
-                boolean bl = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                boolean pageDone = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
                 if (scrollOffset < 80) {
                     scrollOffset += 2;
                 }
-                if (!bl) break;
+                if (!pageDone) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
                 scrollOffset = 0;
@@ -994,11 +993,11 @@ extends BaseScreen {
                 ScreenEffects.fillRectOffset(graphics, 0, 192, 640, 192, 0);
                 ScreenEffects.fillRectOffset(graphics, 608, 0, 32, 384, 0);
                 ScreenEffects.fillRectOffset(graphics, 0, 0, 32, 384, 0);
-                boolean bl = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
+                boolean pageDone = uiController.drawPageText(this.message, -1, 196, 176, 208, 0xFFFFFF, true);
                 if (scrollOffset < 96) {
                     scrollOffset += 2;
                 }
-                if (!bl) break;
+                if (!pageDone) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
                 scrollOffset = 0;
@@ -1032,7 +1031,7 @@ extends BaseScreen {
                 break;
             }
             case 13: {
-                this.resetDialog();
+                this.resetStory();
                 GameView.releaseAnimation(animations[55]);
                 this.resetGame();
                 sceneMode = 2;
@@ -1060,55 +1059,55 @@ extends BaseScreen {
         }
     }
 
-    void resetDialog() {
+    void resetStory() {
         this.message = null;
         fadeCounter = 0;
         scrollOffset = 0;
         step = 0;
-        uiMode = 0;
+        storyMode = 0;
     }
 
     private void showSplash() {
         GameView.releaseResources();
         splashImage = ResourceLoader.loadImage("/UI/splash.png");
         uiController.playSound(1);
-        cardUi.queueScene(0);
+        scriptRunner.queueScene(0);
         // prevSceneMode 5 makes runSaveSlots draw the animated menu background instead of the map.
         prevSceneMode = 5;
     }
 
-    public static void setEffectFlags(int n) {
-        effectFlags = n;
+    public static void setKeyMask(int mask) {
+        keyMask = mask;
     }
 
-    static void switchMode(int n) {
+    static void switchMode(int mode) {
         // prevSceneMode is what the save-slot screen returns to on back or after saving.
         prevSceneMode = sceneMode;
-        sceneMode = n;
+        sceneMode = mode;
     }
 
-    private void renderFrame(Graphics graphics2) {
+    private void renderFrame(Graphics screenGraphics) {
         // Edge detection has to run before keysHeld is overwritten. keysPressed keeps only the
         // bits that are down now but were not down last frame, so a key held for ten frames
         // reports pressed on the first frame only. Swapping these two lines would make keysPressed
         // always zero.
         keysPressed = ~keysHeld & keysState;
         keysHeld = keysState;
-        graphics = graphics2;
+        graphics = screenGraphics;
         ScreenEffects.setViewport(graphics);
         try {
             if (suspended) {
                 ScreenEffects.fillScreen(graphics, 0);
-                int n = BitmapFont.stringWidth(ResourceTables.messages[51]);
-                int n2 = n + 40;
+                int textWidth = BitmapFont.stringWidth(ResourceTables.messages[51]);
+                int lineWidth = textWidth + 40;
                 // The line is the text width plus 40, centred. With text 200 px wide it runs from
                 // x 200 to 440 on the 640 px screen.
-                int n3 = 640 - n2 >> 1;
+                int lineX = 640 - lineWidth >> 1;
                 graphics.setColor(0xFFFFFF);
-                graphics.drawLine(n3, 192, n2 + n3, 192);
+                graphics.drawLine(lineX, 192, lineWidth + lineX, 192);
                 TextPager.drawOutlined(graphics, ResourceTables.messages[52], -1, 192 - BitmapFont.lineHeight - 2, 0xFFFFFF, 12189714, 20);
                 TextPager.drawOutlined(graphics, ResourceTables.messages[51], -1, 194, 0xFFFFFF, 12189714, 20);
-                this.updateCounters();
+                this.updateInputState();
             } else {
                 UiManager.refreshElementsById(-1);
                 // While the exit dialog is open, the scene is neither drawn nor updated; only the
@@ -1156,7 +1155,7 @@ extends BaseScreen {
                             break;
                         }
                         case 16: {
-                            this.drawHud();
+                            this.drawCredits();
                             break;
                         }
                         case 17: {
@@ -1172,7 +1171,7 @@ extends BaseScreen {
                             break;
                         }
                         case 21: {
-                            this.drawMainMenu();
+                            this.runEntryList();
                             break;
                         }
                         case 22: {
@@ -1192,11 +1191,11 @@ extends BaseScreen {
                 }
                 this.drawResults();
                 uiController.drawOverlay();
-                this.updateCounters();
+                this.updateInputState();
                 this.drawTips();
-                if (settings.active) {
-                    settings.refresh();
-                    this.updateCounters();
+                if (purchaseFlow.active) {
+                    purchaseFlow.refresh();
+                    this.updateInputState();
                 }
             }
         }
@@ -1207,92 +1206,93 @@ extends BaseScreen {
         }
     }
 
-    public void paint(Graphics graphics2) {
-        this.renderFrame(graphics2);
+    public void paint(Graphics screenGraphics) {
+        this.renderFrame(screenGraphics);
         if (GameData.debugEnabled) {
-            ScreenEffects.drawText(graphics2, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
+            ScreenEffects.drawText(screenGraphics, "FPS:" + this.fps, 0xFF0000, 640, 0, 24);
         }
     }
 
-    public static boolean isKeyDown(int n) {
-        if (GameView.isMasked(n)) {
+    public static boolean isKeyDown(int mask) {
+        if (GameView.isMasked(mask)) {
             return false;
         }
-        return GameView.handleKeys(keysPressed, n);
+        return GameView.handleKeys(keysPressed, mask);
     }
 
     /**
-     * Unlike isKeyDown, this ignores effectFlags and plays no sound.
+     * Unlike isKeyDown, this ignores keyMask and plays no sound.
      */
-    public static boolean hasFlag(int n) {
-        if ((keysPressed & n) != 0) {
+    public static boolean isKeyDownUnmasked(int mask) {
+        if ((keysPressed & mask) != 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * The isFlag helpers read raw bits and ignore busy, inputLocked and effectFlags.
+     * The key helpers below, isFireKey to isKey0, read raw bits and ignore busy, inputLocked and
+     * keyMask.
      */
-    static boolean isAnyFlag4020(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x4020) != 0) {
+    static boolean isFireKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x4020) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag1010(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x1010) != 0) {
+    static boolean isLeftKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x1010) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag0900(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x900) != 0) {
+    static boolean isDownKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x900) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag2040(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x2040) != 0) {
+    static boolean isRightKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x2040) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag0404(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x404) != 0) {
+    static boolean isUpKey(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x404) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag0200(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x200) != 0) {
+    static boolean isKey9(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x200) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag0080(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 0x80) != 0) {
+    static boolean isKey7(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 0x80) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isFlag0001(boolean bl) {
-        int n = bl ? keysPressed : keysHeld;
-        if ((n & 1) != 0) {
+    static boolean isKey0(boolean justPressed) {
+        int keys = justPressed ? keysPressed : keysHeld;
+        if ((keys & 1) != 0) {
             return true;
         }
         return false;
@@ -1304,7 +1304,7 @@ extends BaseScreen {
         uiController.dialogActive = false;
         uiController.messageActive = false;
         this.gameActive = true;
-        cardUi.clearScript();
+        scriptRunner.clearScript();
         TaskManager.loadKillData();
         GameData.resetPlayer();
         GameData.update();
@@ -1319,7 +1319,7 @@ extends BaseScreen {
     void drawResults() {
         if (resultShown) {
             GameData.updateTime(false);
-            int[] nArray = new int[]{GameData.hours, GameData.minutes, GameData.seconds};
+            int[] playTime = new int[]{GameData.hours, GameData.minutes, GameData.seconds};
             // Result rows appear one at a time, 31 px apart from y 132. animPhase advances when
             // hasTimedOut reports its interval has passed; phase 5 only redraws.
             switch (animPhase) {
@@ -1350,7 +1350,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, nArray);
+                    this.drawTimeRow(265, 225, playTime);
                     if (!RandomSource.hasTimedOut(300)) break;
                     animPhase = 4;
                     break;
@@ -1360,7 +1360,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, nArray);
+                    this.drawTimeRow(265, 225, playTime);
                     // stampScale is in tenths. A value of 30 draws the stamp at 3.0, and it
                     // shrinks by 0.1 per frame until it reaches 10 (1.0); only then is the grade
                     // drawn to its right.
@@ -1386,7 +1386,7 @@ extends BaseScreen {
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
-                    this.drawCoinRow(265, 225, nArray);
+                    this.drawTimeRow(265, 225, playTime);
                 }
             }
         }
@@ -1405,28 +1405,28 @@ extends BaseScreen {
     }
 
     void drawLevelTip() {
-        String string = ResourceTables.levelLabel + (dayNumber + 1);
+        String text = ResourceTables.levelLabel + (levelIndex + 1);
         // Centres the text in a 270 px box starting at x 265 using a fixed character width. Only
         // the label's length is measured, so the appended number extends past the centre.
         // Vertically, the text is centred in 180 px starting at y 150.
-        int n = (270 - BitmapFont.charWidth * ResourceTables.levelLabel.length() >> 1) + 265;
-        int n2 = (180 - BitmapFont.lineHeight >> 1) + 150;
-        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+        int x = (270 - BitmapFont.charWidth * ResourceTables.levelLabel.length() >> 1) + 265;
+        int y = (180 - BitmapFont.lineHeight >> 1) + 150;
+        this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
     void drawCostTip() {
-        String string = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
+        String text = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
         // Centres the text in a 375 px box from x 132, assuming every character is charWidth wide.
-        int n = (375 - BitmapFont.charWidth * string.length() >> 1) + 132;
-        int n2 = 260 - BitmapFont.lineHeight;
-        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+        int x = (375 - BitmapFont.charWidth * text.length() >> 1) + 132;
+        int y = 260 - BitmapFont.lineHeight;
+        this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
     void drawSaleTip() {
-        String string = "\u83b7\u5f97\u751f\u547d\u836fX10";
-        int n = (270 - BitmapFont.charWidth * string.length() >> 1) + 265;
-        int n2 = (180 - BitmapFont.lineHeight >> 1) + 150 - 15;
-        this.drawDialog(exitDialogOpen, string, "\u83b7\u5f97\u80fd\u91cf\u836fX10", n, n2, n, n2 + 30, 0xFFFFFF, 3);
+        String text = "\u83b7\u5f97\u751f\u547d\u836fX10";
+        int x = (270 - BitmapFont.charWidth * text.length() >> 1) + 265;
+        int y = (180 - BitmapFont.lineHeight >> 1) + 150 - 15;
+        this.drawDialog(exitDialogOpen, text, "\u83b7\u5f97\u80fd\u91cf\u836fX10", x, y, x, y + 30, 0xFFFFFF, 3);
     }
 
     void drawTips() {
@@ -1446,13 +1446,13 @@ extends BaseScreen {
     void drawSkillPanel() {
         // The x positions of the four skill columns. A marker is drawn over any skill above level
         // 4.
-        int[] nArray = new int[]{98, 232, 368, 503};
-        int n = 0;
-        while (n < GameData.skillLevels.length) {
-            if (GameData.skillLevels[n] > 4) {
-                ScreenEffects.drawSprite(graphics, UiManager.uiImages[89], nArray[n], 103);
+        int[] columnX = new int[]{98, 232, 368, 503};
+        int skill = 0;
+        while (skill < GameData.skillLevels.length) {
+            if (GameData.skillLevels[skill] > 4) {
+                ScreenEffects.drawSprite(graphics, UiManager.uiImages[89], columnX[skill], 103);
             }
-            ++n;
+            ++skill;
         }
         ScreenEffects.drawSprite(graphics, UiManager.uiImages[UiManager.getIfValue("SkillPoint") + 60], 103, 221);
         ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 457, 240, 19, 23, 209, 0);
@@ -1463,16 +1463,16 @@ extends BaseScreen {
         // steps back at 7, and row 3 one step forward at 2.
         this.trackTable = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
         this.frameIndex = 0;
-        loader = new SoundPlayer(GameActivity.instance);
-        resourceLoader = new game.SoundPlayer(GameActivity.instance);
-        settings = new PurchaseFlow();
+        musicPlayer = new SoundPlayer(GameActivity.instance);
+        soundEffectPlayer = new game.SoundPlayer(GameActivity.instance);
+        purchaseFlow = new PurchaseFlow();
         sceneRenderer = new SpriteCamera();
-        cardUi = new ScriptRunner();
+        scriptRunner = new ScriptRunner();
         // DialogScreen receives this view, and sounds are preloaded only once it exists. loadLogos
         // runs last and sets sceneMode 1, so painting starts with the logos.
         uiController = new DialogScreen(this);
         uiTable = new UiManager();
-        inputHandler = new VectorRegistry();
+        vectorRegistry = new VectorRegistry();
         uiController.loadSounds();
         BitmapFont.useFont("/data/font.bin");
         this.loadLogos();
@@ -1481,7 +1481,7 @@ extends BaseScreen {
     public void onPause() {
         // Input is cleared so a key held when the pause began does not fire on resume. suspended
         // is set only once a scene has started, meaning sceneMode above 0.
-        GameView.setFocus(0);
+        GameView.resetInput(0);
         uiController.stopSound(-1);
         if (sceneMode > 0) {
             suspended = true;
@@ -1489,8 +1489,8 @@ extends BaseScreen {
         pendingLoad = true;
     }
 
-    public static void setFocus(int n) {
-        pressTimer = n;
+    public static void resetInput(int blockFrames) {
+        pressTimer = blockFrames;
         keysHeld = 0;
         keysPressed = 0;
         keysState = 0;
@@ -1502,7 +1502,7 @@ extends BaseScreen {
         return engagedActor != -1;
     }
 
-    static void queueEngage(int id) {
+    static void engage(int id) {
         engagedActor = id;
     }
 
@@ -1537,11 +1537,11 @@ extends BaseScreen {
     }
 
     public static void toggleExit() {
-        // The exit dialog is blocked while settings are shown, during the logos (1), the first
-        // load (6) and stage loading (2), and also during input lock, results and overlays 2 and
-        // 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
+        // The exit dialog is blocked while a purchase offer is shown, during the logos (1), the
+        // first load (6) and stage loading (2), and also during input lock, results and skills 2
+        // and 3. Progress is saved to slot 0 before the dialog opens, but only once the game has
         // started.
-        if (!settings.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !overlayFlags[2] && !overlayFlags[3]) {
+        if (!purchaseFlow.active && sceneMode != 1 && sceneMode != 6 && !inputLocked && sceneMode != 2 && !resultShown && !skillRunning[2] && !skillRunning[3]) {
             if (!exitDialogOpen) {
                 if (GameData.started) {
                     GameData.save(0);
@@ -1585,38 +1585,38 @@ extends BaseScreen {
     }
 
     // Loads one of 18 equal slices of the needed actor images; slice 18 takes the remainder.
-    static void loadActorBatch(int n) {
+    static void loadActorBatch(int batch) {
         // Worked example: 40 ids give slices of 2, so batches 0 to 17 load ids 0..35 and batch 18
         // loads 36..39. With fewer than 18 ids the slice size is 0: batches 0..17 load nothing and
         // batch 18 loads every id. runLoading calls this with (loadProgress - 20) / 4 for progress
         // 20 to 92, which gives exactly batches 0..18. The divisor here and the progress cases
         // there have to change together.
-        int n2 = unloadedIds.length;
-        int n3 = n2 / 18;
-        if (n == 18) {
-            int n4 = n * n3;
-            while (n4 < n2) {
+        int count = actorImageIds.length;
+        int sliceSize = count / 18;
+        if (batch == 18) {
+            int i = batch * sliceSize;
+            while (i < count) {
                 // An image kept from an earlier load is not read again, but its id is queued for
                 // rendering either way.
-                if (actorImages[unloadedIds[n4]] == null) {
-                    actorImages[unloadedIds[n4]] = ResourceLoader.loadImage("/actor/" + unloadedIds[n4] + ".png");
+                if (actorImages[actorImageIds[i]] == null) {
+                    actorImages[actorImageIds[i]] = ResourceLoader.loadImage("/actor/" + actorImageIds[i] + ".png");
                 }
-                ImageCache.acquire(3, unloadedIds[n4]);
-                ++n4;
+                ImageCache.acquire(3, actorImageIds[i]);
+                ++i;
             }
         } else {
-            int n5 = n * n3;
-            while (n5 < (n + 1) * n3) {
-                if (actorImages[unloadedIds[n5]] == null) {
-                    actorImages[unloadedIds[n5]] = ResourceLoader.loadImage("/actor/" + unloadedIds[n5] + ".png");
+            int i = batch * sliceSize;
+            while (i < (batch + 1) * sliceSize) {
+                if (actorImages[actorImageIds[i]] == null) {
+                    actorImages[actorImageIds[i]] = ResourceLoader.loadImage("/actor/" + actorImageIds[i] + ".png");
                 }
-                ImageCache.acquire(3, unloadedIds[n5]);
-                ++n5;
+                ImageCache.acquire(3, actorImageIds[i]);
+                ++i;
             }
         }
-        // Tells finishActorLoad, which runs from releaseResources, that the spawn list's animation
-        // images must be taken out of the ImageCache at the next release.
-        loadPending = true;
+        // Tells releaseActorImages, which runs from releaseResources, that the spawn list's
+        // animation images must be taken out of the ImageCache at the next release.
+        actorImagesLoaded = true;
     }
 
     public void runMainLoop() {
@@ -1650,7 +1650,7 @@ extends BaseScreen {
                 sceneRenderer.drawFrame();
                 sceneRenderer.sortForDraw();
             } else {
-                cardUi.runPendingScript();
+                scriptRunner.runPendingScript();
                 sceneRenderer.drawFrame();
                 sceneRenderer.render();
                 // The gate reward is shown only once, because rewardActor is set to -1 after the
@@ -1683,7 +1683,7 @@ extends BaseScreen {
                 } else if (sceneMode != 7) {
                     GameData.update();
                 } else {
-                    cardUi.resumeScene();
+                    scriptRunner.resumeScene();
                     GameData.update();
                 }
             }
@@ -1713,7 +1713,7 @@ extends BaseScreen {
         } else {
             this.releaseLogos();
             introTimer = 0;
-            subStateFlag = 0;
+            saveSlotState = 0;
             GameData.init();
             this.loadAnimations();
             UiManager.loadIfTable();
@@ -1726,73 +1726,73 @@ extends BaseScreen {
     public void drawNothing() {
     }
 
-    void drawCoinRow(int n, int n2, int[] nArray) {
-        int n3 = 0;
-        while (n3 < 3) {
-            if (nArray[n3] < 10) {
-                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], 0, n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
-                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], nArray[n3], n3 * 3 * 19 + n + 19, n2, 19, 23, 0, -1);
+    void drawTimeRow(int x, int y, int[] values) {
+        int i = 0;
+        while (i < 3) {
+            if (values[i] < 10) {
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], 0, i * 3 * 19 + x, y, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], values[i], i * 3 * 19 + x + 19, y, 19, 23, 0, -1);
             } else {
-                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], nArray[n3], n3 * 3 * 19 + n, n2, 19, 23, 0, -1);
+                ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], values[i], i * 3 * 19 + x, y, 19, 23, 0, -1);
             }
-            if (n3 == 1) {
-                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], n + 38, n2, 19, 23, 209, 0);
-            } else if (n3 == 2) {
-                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], n + 95, n2, 19, 23, 209, 0);
+            if (i == 1) {
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], x + 38, y, 19, 23, 209, 0);
+            } else if (i == 2) {
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], x + 95, y, 19, 23, 209, 0);
             }
-            ++n3;
+            ++i;
         }
     }
 
-    void showCenteredMessage(String string) {
+    void showCenteredMessage(String text) {
         // Centres the text in a 411 by 260 px area whose top left corner is at (114, 62).
-        int n = (411 - BitmapFont.charWidth * string.length() >> 1) + 114;
-        int n2 = (260 - BitmapFont.lineHeight >> 1) + 62;
-        this.drawDialog(exitDialogOpen, string, null, n, n2, 0, 0, 0xFFFFFF, 3);
+        int x = (411 - BitmapFont.charWidth * text.length() >> 1) + 114;
+        int y = (260 - BitmapFont.lineHeight >> 1) + 62;
+        this.drawDialog(exitDialogOpen, text, null, x, y, 0, 0, 0xFFFFFF, 3);
     }
 
-    // Draws up to two lines once the delay counter has reached n6 frames.
-    void drawDialog(boolean bl, String string, String string2, int n, int n2, int n3, int n4, int n5, int n6) {
+    // Draws up to two lines once the delay counter has reached delay frames.
+    void drawDialog(boolean hidden, String firstLine, String secondLine, int firstX, int firstY, int secondX, int secondY, int color, int delay) {
         // While the exit dialog is open nothing is drawn and the delay does not advance.
         // dialogDelay is static, is shared by every caller and is never reset in this method.
-        if (!bl) {
-            if (dialogDelay < n6) {
+        if (!hidden) {
+            if (dialogDelay < delay) {
                 ++dialogDelay;
             } else {
-                if (string != null) {
-                    TextPager.drawOutlined(graphics, string, n, n2, n5, 0, 0);
+                if (firstLine != null) {
+                    TextPager.drawOutlined(graphics, firstLine, firstX, firstY, color, 0, 0);
                 }
-                if (string2 != null) {
-                    TextPager.drawOutlined(graphics, string2, n3, n4, n5, 0, 0);
+                if (secondLine != null) {
+                    TextPager.drawOutlined(graphics, secondLine, secondX, secondY, color, 0, 0);
                 }
             }
         }
     }
 
     void loadAnimations() {
-        int n = GameData.animationCount;
-        animations = new SpriteSet[n];
+        int count = GameData.animationCount;
+        animations = new SpriteSet[count];
         actorImages = new ImageData[GameData.actorImageCount];
-        int n2 = 0;
-        while (n2 < n) {
+        int id = 0;
+        while (id < count) {
             SpriteSet animation = new SpriteSet();
-            GameView.loadAnimation(n2, animation);
+            GameView.loadAnimation(id, animation);
             // A failed load leaves loaded false and stores null here. Users of animations must
-            // check for null, as releaseAnimation and buildUnloadedIds do.
-            animations[n2] = animation.loaded ? animation : null;
-            ++n2;
+            // check for null, as releaseAnimation and buildActorImageIds do.
+            animations[id] = animation.loaded ? animation : null;
+            ++id;
         }
     }
 
     public void runLoading() {
-        switch (this.stage) {
-            // Stage 0 releases everything and starts a fade. Stage 1 waits until advance returns
+        switch (loadPhase) {
+            // Phase 0 releases everything and starts a fade. Phase 1 waits until advance returns
             // false.
             case 0: {
                 GameView.releaseResources();
                 loadStarted = false;
                 ScreenEffects.resetPreset();
-                this.stage = 1;
+                loadPhase = 1;
                 break;
             }
             case 1: {
@@ -1800,7 +1800,7 @@ extends BaseScreen {
                 this.nextTip();
                 loadProgress = 0;
                 this.startLoading();
-                this.stage = 2;
+                loadPhase = 2;
                 break;
             }
             case 2: {
@@ -1847,38 +1847,38 @@ extends BaseScreen {
                     }
                     case 4: {
                         GameData.gateId = GameData.getGateId();
-                        if (!this.loaded) {
+                        if (!this.gateFileRead) {
                             // gate.bin is read once per view, and a negative value keeps the
                             // computed gate id. stageId is the id modulo 1000, so 1102 gives 102.
-                            int n = ResourceLoader.readInt("/gate.bin");
-                            if (n >= 0) {
-                                GameData.gateId = n;
+                            int gateOverride = ResourceLoader.readInt("/gate.bin");
+                            if (gateOverride >= 0) {
+                                GameData.gateId = gateOverride;
                                 stageId = GameData.gateId % 1000;
                             }
-                            this.loaded = true;
+                            this.gateFileRead = true;
                         }
                         GameData.log("\u5173\u5361\u53f7\uff1a " + GameData.gateId);
-                        String string = String.valueOf(GameData.gateId);
+                        String scriptName = String.valueOf(GameData.gateId);
                         // Script names have at least three digits: 7 becomes 007 and 42 becomes
                         // 042. Ids from 100 up are used as they are.
                         if (GameData.gateId < 100) {
-                            while (string.length() < 3) {
-                                string = "0" + string;
+                            while (scriptName.length() < 3) {
+                                scriptName = "0" + scriptName;
                             }
                         }
-                        cardUi.loadStory(string);
+                        scriptRunner.loadStory(scriptName);
                         break;
                     }
                     case 8: {
                         break;
                     }
                     case 12: {
-                        cardUi.loadMap(stageId);
+                        scriptRunner.loadMap(stageId);
                         break;
                     }
                     case 16: {
-                        cardUi.loadSceneData(stageId);
-                        GameView.buildUnloadedIds();
+                        scriptRunner.loadSceneData(stageId);
+                        GameView.buildActorImageIds();
                         break;
                     }
                     case 96: {
@@ -1891,11 +1891,11 @@ extends BaseScreen {
                         if (inputLocked) {
                             // With input locked, the script is updated at once; otherwise the
                             // intro waits with a delay of 30.
-                            cardUi.runPendingScript();
+                            scriptRunner.runPendingScript();
                         } else {
                             uiController.introDelay = 30;
                         }
-                        this.stage = 3;
+                        loadPhase = 3;
                         UiManager.removeUi("Loading");
                         break;
                     }
@@ -1908,7 +1908,7 @@ extends BaseScreen {
                 }
                 // Progress rises by 4 per frame, so every case label must be a multiple of 4; a
                 // label such as 10 would never be reached. The step from 100 to 104 does no harm
-                // because case 100 has already moved to stage 3, and stage 4 sets progress back to
+                // because case 100 has already moved to phase 3, and phase 4 sets progress back to
                 // 0.
                 loadProgress += 4;
                 break;
@@ -1929,7 +1929,7 @@ extends BaseScreen {
                 }
                 sceneRenderer.resetFlags();
                 sceneRenderer.processSprites();
-                this.stage = 4;
+                loadPhase = 4;
                 break;
             }
             case 4: {
@@ -1943,7 +1943,7 @@ extends BaseScreen {
                 // When the fade finishes, progress is reset for the next load and play mode 7
                 // starts with a fresh main UI.
                 if (!ScreenEffects.advance(graphics)) {
-                    this.stage = 0;
+                    loadPhase = 0;
                     loadProgress = 0;
                     this.gameActive = true;
                     sceneMode = 7;
@@ -1972,13 +1972,13 @@ extends BaseScreen {
     }
 
     void drawTip() {
-        String[] stringArray = TextPager.wrapText(ResourceTables.loadingAbouts[this.tipIndex], 640);
-        int n = 0;
-        while (n < stringArray.length) {
+        String[] lines = TextPager.wrapText(ResourceTables.loadingAbouts[this.tipIndex], 640);
+        int line = 0;
+        while (line < lines.length) {
             // Every line is positioned using the first line's width, so all lines share its left
             // edge. Lines are lineHeight + 4 apart, starting at y 157.
-            TextPager.drawOutlined(graphics, stringArray[n], 640 - BitmapFont.stringWidth(stringArray[0]) >> 1, (BitmapFont.lineHeight + 4) * n + 157, 0xE8D75F, 0, 20);
-            ++n;
+            TextPager.drawOutlined(graphics, lines[line], 640 - BitmapFont.stringWidth(lines[0]) >> 1, (BitmapFont.lineHeight + 4) * line + 157, 0xE8D75F, 0, 20);
+            ++line;
         }
     }
 
@@ -1989,14 +1989,15 @@ extends BaseScreen {
         this.tipIndex %= ResourceTables.loadingAbouts.length;
     }
 
-    public void openSubScreen(int n) {
+    public void openSubScreen(int request) {
         // Shop requests 2, 4 and 5 all use subType 1, with shops 0, 2 and 3, and 7 opens the
-        // skills as subType 4. Any other n leaves subType unchanged but still switches to mode 14.
-        switch (n) {
+        // skills as subType 4. Any other request leaves subType unchanged but still switches to
+        // mode 14.
+        switch (request) {
             case 1: {
                 uiController.buildItemList(1);
                 uiController.listType = 1;
-                this.subType = n;
+                this.subType = request;
                 break;
             }
             case 2: {
@@ -2006,7 +2007,7 @@ extends BaseScreen {
                 break;
             }
             case 3: {
-                this.subType = n;
+                this.subType = request;
                 uiController.listType = -1;
                 uiController.buildUpgradeList();
                 break;
@@ -2044,24 +2045,24 @@ extends BaseScreen {
         sceneMode = 7;
     }
 
-    public void openStory(int n) {
-        // n also becomes uiMode, which runStory maps to the gift screen (1), the intro (2) or the
-        // tutorial (3). Case 1 loads the stage script, events and actors directly, without a
+    public void openStory(int kind) {
+        // kind also becomes storyMode, which runStory maps to the gift screen (1), the intro (2)
+        // or the tutorial (3). Case 1 loads the stage script, events and actors directly, without a
         // loading screen.
-        switch (n) {
+        switch (kind) {
             case 1: {
                 GameData.gateId = GameData.getGateId();
-                String string = String.valueOf(GameData.gateId);
+                String scriptName = String.valueOf(GameData.gateId);
                 if (GameData.gateId < 100) {
-                    while (string.length() < 3) {
-                        string = "0" + string;
+                    while (scriptName.length() < 3) {
+                        scriptName = "0" + scriptName;
                     }
                 }
-                cardUi.loadStory(string);
-                cardUi.loadMap(stageId);
+                scriptRunner.loadStory(scriptName);
+                scriptRunner.loadMap(stageId);
                 // The stage's counters start again, as at a load: its enemies are counted anew.
                 GameData.resetStage();
-                cardUi.loadSceneData(stageId);
+                scriptRunner.loadSceneData(stageId);
                 sceneRenderer.resetFlags();
                 // The new actors are set up from their records, as at the end of a load.
                 sceneRenderer.processSprites();
@@ -2082,7 +2083,7 @@ extends BaseScreen {
                 this.messages[0] = ResourceTables.getDalogLines(97)[0];
             }
         }
-        uiMode = n;
+        storyMode = kind;
         sceneMode = 4;
     }
 
@@ -2091,16 +2092,16 @@ extends BaseScreen {
         if (uiController.messageActive) {
             uiController.updateMessages();
         } else {
-            cardUi.runPendingScript();
+            scriptRunner.runPendingScript();
             this.updateSubScreen();
         }
     }
 
-    public void openMenu(int n) {
+    public void openMenu(int page) {
         uiController.listType = 0;
-        subMode = n;
+        subMode = page;
         sceneMode = 17;
-        if (n == 0 && TaskManager.getTaskState(0) == 2) {
+        if (page == 0 && TaskManager.getTaskState(0) == 2) {
             uiController.clearBanner();
             uiController.showBanner(ResourceTables.messages[160], -1);
         }
@@ -2248,7 +2249,7 @@ extends BaseScreen {
     }
 
     public void runStory() {
-        switch (uiMode) {
+        switch (storyMode) {
             case 1: {
                 this.runGiftScreen();
                 break;
@@ -2270,28 +2271,28 @@ extends BaseScreen {
     public void drawPauseMenuPage() {
         switch (UiManager.getIfValue("Menu")) {
             case 1: {
-                int n = GameData.getMp(GameData.currentHero);
-                int n2 = GameData.getMaxMp(GameData.currentHero);
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 216, 110, 19, 23, 0, -1, 15);
-                // MP is shown as n / max with 15 px per digit. For 85 of 120, the separator sits
+                int mp = GameData.getMp(GameData.currentHero);
+                int maxMp = GameData.getMaxMp(GameData.currentHero);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], mp, 216, 110, 19, 23, 0, -1, 15);
+                // MP is shown as mp / max with 15 px per digit. For 85 of 120, the separator sits
                 // at x 246 and the maximum starts at 261.
-                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], GameData.digitCount(n) * 15 + 216, 110, 19, 23, 190, 0);
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n2, (GameData.digitCount(n) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
-                int n3 = 0;
-                while (n3 < ResourceTables.itemTexts.length) {
+                ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], GameData.digitCount(mp) * 15 + 216, 110, 19, 23, 190, 0);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], maxMp, (GameData.digitCount(mp) + 1) * 15 + 216, 110, 19, 23, 0, -1, 15);
+                int row = 0;
+                while (row < ResourceTables.itemTexts.length) {
                     // A row's y is its index times that row's height, not a running sum. With
                     // lineHeight 20, row 2 is at 188, row 3 at 224 and row 4 at 246 after the
                     // extra 10.
-                    int n4 = n3 == 3 ? BitmapFont.lineHeight * 7 / 5 : BitmapFont.lineHeight * 6 / 5;
-                    int n5 = n3 > 3 ? 10 : 0;
-                    if (n3 < 6) {
-                        TextPager.drawOutlined(graphics, ResourceTables.itemTexts[n3], 371, n3 * n4 + 140 + n5, 0xFFFFFF, 0, 0);
+                    int rowHeight = row == 3 ? BitmapFont.lineHeight * 7 / 5 : BitmapFont.lineHeight * 6 / 5;
+                    int extraY = row > 3 ? 10 : 0;
+                    if (row < 6) {
+                        TextPager.drawOutlined(graphics, ResourceTables.itemTexts[row], 371, row * rowHeight + 140 + extraY, 0xFFFFFF, 0, 0);
                         // Only six rows are drawn. itemTexts[6] and itemTexts[7] are the two status
                         // words, drawn in green 0x00FF00 when that fragment is collected and in red
                         // otherwise.
-                        TextPager.drawOutlined(graphics, GameData.fragmentsCollected[n3] ? ResourceTables.itemTexts[7] : ResourceTables.itemTexts[6], 525, n3 * n4 + 140 + n5, GameData.fragmentsCollected[n3] ? 65280 : 0xFF0000, 0, 0);
+                        TextPager.drawOutlined(graphics, GameData.fragmentsCollected[row] ? ResourceTables.itemTexts[7] : ResourceTables.itemTexts[6], 525, row * rowHeight + 140 + extraY, GameData.fragmentsCollected[row] ? 65280 : 0xFF0000, 0, 0);
                     }
-                    ++n3;
+                    ++row;
                 }
                 break;
             }
@@ -2301,25 +2302,25 @@ extends BaseScreen {
         }
     }
 
-    void openSaveSlots(boolean bl) {
-        // Every slot's summary is loaded before the list is shown. paused decides what is offered:
-        // for a used slot, load or delete when true and load or save when false; an empty slot
-        // means a new game when true and a save when false.
-        int n = 0;
-        while (n < GameData.slotUsed.length) {
-            GameData.loadSlot(n);
-            ++n;
+    void openSaveSlots(boolean forLoading) {
+        // Every slot's summary is loaded before the list is shown. forLoading decides what is
+        // offered: for a used slot, load or delete when true and load or save when false; an empty
+        // slot means a new game when true and a save when false.
+        int slot = 0;
+        while (slot < GameData.slotUsed.length) {
+            GameData.loadSlot(slot);
+            ++slot;
         }
-        this.paused = bl;
+        this.forLoading = forLoading;
         prevSceneMode = sceneMode;
-        subStateFlag = 0;
+        saveSlotState = 0;
         sceneMode = 18;
         // The slot screen's controls, up until the screen returns to where it was opened from.
         UiManager.openScreenLayout("SaveSlot", prevSceneMode);
     }
 
     public void runSaveSlots() {
-        int n;
+        int answer;
         if (prevSceneMode == 5) {
             uiController.drawUiCentered(0, 0, 53, this.frameIndex / 2 + 0);
             // The background frame is frameIndex / 2, so frames 0..7 each show for two paints.
@@ -2330,69 +2331,69 @@ extends BaseScreen {
         }
         uiController.drawUiCentered(0, 0, 12, 100);
         uiController.drawUiCentered(0, 0, 12, 127);
-        StringBuffer stringBuffer = new StringBuffer();
-        for (n = 0; n < 3; ++n) {
-            if (n != selectedIndex) {
-                uiController.drawUiCentered(0, n * 54, 12, 128);
+        StringBuffer text = new StringBuffer();
+        for (int row = 0; row < 3; ++row) {
+            if (row != selectedIndex) {
+                uiController.drawUiCentered(0, row * 54, 12, 128);
             } else {
-                uiController.drawUiCentered(0, n * 54, 12, 129);
+                uiController.drawUiCentered(0, row * 54, 12, 129);
             }
-            if (GameData.slotUsed[n]) {
-                stringBuffer.append(ResourceTables.messages[53]);
-                stringBuffer.append(ResourceTables.symbols[13]);
-                stringBuffer.append(GameData.slotMonth[n]);
-                stringBuffer.append(ResourceTables.messages[54]);
-                stringBuffer.append(GameData.slotDay[n]);
-                stringBuffer.append(ResourceTables.messages[55]);
-                stringBuffer.append(GameData.slotHour[n]);
-                stringBuffer.append(ResourceTables.symbols[13]);
+            if (GameData.slotUsed[row]) {
+                text.append(ResourceTables.messages[53]);
+                text.append(ResourceTables.symbols[13]);
+                text.append(GameData.slotMonth[row]);
+                text.append(ResourceTables.messages[54]);
+                text.append(GameData.slotDay[row]);
+                text.append(ResourceTables.messages[55]);
+                text.append(GameData.slotHour[row]);
+                text.append(ResourceTables.symbols[13]);
                 // Minutes below 10 get a leading zero, so 5 prints as 05.
-                stringBuffer.append(GameData.slotMinute[n] < 10 ? "0" : "");
-                stringBuffer.append(GameData.slotMinute[n]);
+                text.append(GameData.slotMinute[row] < 10 ? "0" : "");
+                text.append(GameData.slotMinute[row]);
                 // Two text lines are centred in each 48 px row; rows are 54 px apart starting at y
                 // 120.
-                TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + n * 54, 0, 12369084, 20);
-                stringBuffer.delete(0, stringBuffer.length());
-                stringBuffer.append(ResourceTables.messages[154]);
-                stringBuffer.append(ResourceTables.symbols[13]);
-                stringBuffer.append(GameData.slotPlayHours[n]);
-                stringBuffer.append(ResourceTables.messages[155]);
-                stringBuffer.append(GameData.slotPlayMinutes[n]);
-                stringBuffer.append(ResourceTables.messages[156]);
-                stringBuffer.append(GameData.slotPlaySeconds[n]);
-                stringBuffer.append(ResourceTables.messages[157]);
-                TextPager.drawOutlined(graphics, stringBuffer.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + BitmapFont.lineHeight + n * 54, 0, 12369084, 20);
-                stringBuffer.delete(0, stringBuffer.length());
+                TextPager.drawOutlined(graphics, text.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + row * 54, 0, 12369084, 20);
+                text.delete(0, text.length());
+                text.append(ResourceTables.messages[154]);
+                text.append(ResourceTables.symbols[13]);
+                text.append(GameData.slotPlayHours[row]);
+                text.append(ResourceTables.messages[155]);
+                text.append(GameData.slotPlayMinutes[row]);
+                text.append(ResourceTables.messages[156]);
+                text.append(GameData.slotPlaySeconds[row]);
+                text.append(ResourceTables.messages[157]);
+                TextPager.drawOutlined(graphics, text.toString(), 249, (48 - (BitmapFont.lineHeight << 1) >> 1) + 120 + BitmapFont.lineHeight + row * 54, 0, 12369084, 20);
+                text.delete(0, text.length());
                 continue;
             }
-            stringBuffer.append(ResourceTables.messages[57]);
-            stringBuffer.append(ResourceTables.messages[56]);
-            TextPager.drawOutlined(graphics, stringBuffer.toString(), -1, n * 54 + ((48 - BitmapFont.lineHeight >> 1) + 120), 0, 12369084, 20);
-            stringBuffer.delete(0, stringBuffer.length());
+            text.append(ResourceTables.messages[57]);
+            text.append(ResourceTables.messages[56]);
+            TextPager.drawOutlined(graphics, text.toString(), -1, row * 54 + ((48 - BitmapFont.lineHeight >> 1) + 120), 0, 12369084, 20);
+            text.delete(0, text.length());
         }
         TextPager.drawLabels(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
-        switch (subStateFlag) {
+        switch (saveSlotState) {
             case 0: {
                 // 49184 is 0xC020: the fire bits 0x4020 plus 0x8000, which drawSoundPrompt also
                 // treats as yes. 65536 is the 0x10000 back key.
                 if (GameView.isKeyDown(49184)) {
                     if (GameData.slotUsed[selectedIndex]) {
                         TextPager.setSkipTyping(false);
-                        if (this.paused) {
+                        if (this.forLoading) {
                             uiController.showOptions(3);
-                            subStateFlag = 5;
+                            saveSlotState = 5;
                         } else {
                             uiController.showOptions(2);
-                            subStateFlag = 1;
+                            saveSlotState = 1;
                         }
-                    } else if (this.paused) {
-                        subStateFlag = 6;
+                    } else if (this.forLoading) {
+                        saveSlotState = 6;
                     } else {
-                        subStateFlag = 7;
+                        saveSlotState = 7;
                     }
-                    // setFocus clears keysPressed, so the movement checks just below and the
+                    // resetInput clears keysPressed, so the movement checks just below and the
                     // dialog opened here do not see the same press again this frame.
-                    GameView.setFocus(0);
+                    GameView.resetInput(0);
                 } else if (GameView.isKeyDown(65536)) {
                     sceneMode = prevSceneMode;
                 }
@@ -2415,23 +2416,23 @@ extends BaseScreen {
                 uiController.updateOptions();
                 // lastChoice is zero based: 2 leads to the load confirmation and 1 to the save
                 // confirmation.
-                int n2 = uiController.lastChoice + 1;
-                if (n2 == 2) {
+                int choice = uiController.lastChoice + 1;
+                if (choice == 2) {
                     uiController.clearLastChoice();
-                    subStateFlag = 2;
-                } else if (n2 == 1) {
+                    saveSlotState = 2;
+                } else if (choice == 1) {
                     uiController.clearLastChoice();
-                    subStateFlag = 4;
+                    saveSlotState = 4;
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 2: {
                 // confirmDialog returns 1 for confirm and 2 for cancel. The back key also returns to
                 // the list.
-                n = uiController.confirmDialog(ResourceTables.messages[59] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[59] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     if (prevSceneMode == 17) {
                         subMode = 0;
                         uiController.resetSelection();
@@ -2440,19 +2441,19 @@ extends BaseScreen {
                     GameData.loadGame(selectedIndex);
                     TextPager.setSkipTyping(false);
                     sceneMode = 2;
-                    subStateFlag = 0;
-                } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
+                } else if (answer == 2) {
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 3: {
-                n = uiController.confirmDialog(ResourceTables.messages[61] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[61] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     try {
                         // Both stores are deleted, and any error, such as a missing store, is
                         // ignored. The slot is marked unused either way.
@@ -2463,82 +2464,82 @@ extends BaseScreen {
                     }
                     GameData.slotUsed[selectedIndex] = false;
                     TextPager.setSkipTyping(false);
-                    subStateFlag = 0;
-                } else if (n == 2) {
-                    subStateFlag = 0;
+                    saveSlotState = 0;
+                } else if (answer == 2) {
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 4: {
-                n = uiController.confirmDialog(ResourceTables.messages[60] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[60] + ResourceTables.messages[56] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     TextPager.setSkipTyping(false);
                     GameData.save(selectedIndex);
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     sceneMode = prevSceneMode;
                     uiController.showBanner(ResourceTables.messages[42], 1);
-                } else if (n == 2) {
-                    subStateFlag = 0;
+                } else if (answer == 2) {
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 5: {
                 uiController.updateOptions();
-                int n3 = uiController.lastChoice + 1;
-                if (n3 == 1) {
+                int choice = uiController.lastChoice + 1;
+                if (choice == 1) {
                     uiController.clearLastChoice();
-                    subStateFlag = 2;
-                } else if (n3 == 2) {
+                    saveSlotState = 2;
+                } else if (choice == 2) {
                     uiController.clearLastChoice();
-                    subStateFlag = 3;
+                    saveSlotState = 3;
                 }
                 if (!GameView.isKeyDown(65536)) break;
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 6: {
-                n = uiController.confirmDialog(ResourceTables.messages[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[62] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     if (prevSceneMode == 17) {
                         subMode = 0;
                         uiController.resetSelection();
                     }
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                     // A new game from an empty slot starts the intro story.
                     this.openStory(2);
-                } else if (n == 2) {
-                    subStateFlag = 0;
+                } else if (answer == 2) {
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
                 break;
             }
             case 7: {
-                n = uiController.confirmDialog(ResourceTables.messages[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
-                if (n == 1) {
+                answer = uiController.confirmDialog(ResourceTables.messages[63] + ResourceTables.symbols[6], "\u786e\u5b9a", "\u53d6\u6d88", -1);
+                if (answer == 1) {
                     TextPager.setSkipTyping(false);
                     GameData.save(selectedIndex);
-                    subStateFlag = 0;
+                    saveSlotState = 0;
                     sceneMode = prevSceneMode;
                     uiController.showBanner(ResourceTables.messages[42], 1);
-                } else if (n == 2) {
-                    subStateFlag = 0;
+                } else if (answer == 2) {
+                    saveSlotState = 0;
                     TextPager.setSkipTyping(false);
                 }
                 if (!GameView.isKeyDown(65536)) break;
                 TextPager.setSkipTyping(false);
-                subStateFlag = 0;
+                saveSlotState = 0;
             }
         }
     }
@@ -2548,14 +2549,14 @@ extends BaseScreen {
         TextPager.drawOutlined(graphics, ResourceTables.messages[163], -1, 192 - BitmapFont.lineHeight - 4, 0xFF0000, 0, 20);
         TextPager.drawOutlined(graphics, ResourceTables.messages[64] + ResourceTables.symbols[6], -1, 196, 16770143, 0, 20);
         TextPager.drawLabels(graphics, "\u662f", "\u5426");
-        // The answer is kept in confirmFlag. openGameMenu reflects it through UI76 or UI77, and
+        // The answer is kept in soundEnabled. openGameMenu reflects it through UI76 or UI77, and
         // option page 2 toggles it. Sound effect 3 plays only after choosing yes.
         if ((keysPressed & 0x8000) != 0) {
-            confirmFlag = true;
+            soundEnabled = true;
             GameView.openGameMenu();
             uiController.playSound(3);
         } else if ((keysPressed & 0x10000) != 0) {
-            confirmFlag = false;
+            soundEnabled = false;
             GameView.openGameMenu();
         }
     }
@@ -2587,53 +2588,53 @@ extends BaseScreen {
             gateLocked = true;
         } else if (gate == 0 || !PurchaseFlow.tryShowActivationToast()) {
             // Gates after the first need the full version; without it the toast shows instead.
-            cardUi.passGate((gate + 1) * 100 + 1, 0);
+            scriptRunner.passGate((gate + 1) * 100 + 1, 0);
         }
     }
 
     private void drawStageGrid() {
-        int length = GameData.gateTiles.length;
-        int n = 0;
-        while (n < length) {
-            int n2 = UiManager.uiImages[42].getWidth() - UiManager.uiImages[43].getWidth() >> 1;
-            int n3 = UiManager.uiImages[42].getHeight() - UiManager.uiImages[43].getHeight() >> 1;
-            int n4 = UiManager.uiImages[43].getWidth() + n2;
-            int n5 = UiManager.uiImages[43].getHeight() + n3;
+        int count = GameData.gateTiles.length;
+        int tile = 0;
+        while (tile < count) {
+            int insetX = UiManager.uiImages[42].getWidth() - UiManager.uiImages[43].getWidth() >> 1;
+            int insetY = UiManager.uiImages[42].getHeight() - UiManager.uiImages[43].getHeight() >> 1;
+            int cellWidth = UiManager.uiImages[43].getWidth() + insetX;
+            int cellHeight = UiManager.uiImages[43].getHeight() + insetY;
             // Five tiles per row, starting at x 320 and y 123. The cell pitch is the size of
             // images[43] plus half its size difference to images[42]. The last digit of a tile
             // code picks the image; digits 0, 8 and 9 draw nothing.
-            int n6 = n4 * (n % 5) + 320;
-            int n7 = n / 5 * n5 + 123;
-            switch (GameData.gateTiles[n] % 10) {
+            int x = cellWidth * (tile % 5) + 320;
+            int y = tile / 5 * cellHeight + 123;
+            switch (GameData.gateTiles[tile] % 10) {
                 case 1: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[42], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[42], x, y);
                     break;
                 }
                 case 2: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[40], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[40], x, y);
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 7);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], insetX + x, insetY + y, 7);
                     break;
                 }
                 case 4: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[43], insetX + x, insetY + y);
                     break;
                 }
                 case 5: {
-                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[41], n6, n7);
+                    ScreenEffects.drawSprite(graphics, UiManager.uiImages[41], x, y);
                     break;
                 }
                 case 6: {
-                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 4);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], insetX + x, insetY + y, 4);
                     break;
                 }
                 case 7: {
-                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], n2 + n6, n3 + n7, 3);
+                    ScreenEffects.drawSpriteTransformed(graphics, UiManager.uiImages[43], insetX + x, insetY + y, 3);
                 }
             }
-            ++n;
+            ++tile;
         }
     }
 
@@ -2649,17 +2650,17 @@ extends BaseScreen {
         // The timer is shown only while the bar width, loadProgress * width / 100, lies between 1
         // and the full width. At progress 0 it is hidden.
         if (loadProgress * UiManager.uiImages[78].getWidth() / 100 > 0 && loadProgress * UiManager.uiImages[78].getWidth() / 100 <= UiManager.uiImages[78].getWidth()) {
-            long l = System.currentTimeMillis();
-            if (l - loadStartTime >= 1000L) {
-                loadStartTime = l;
+            long now = System.currentTimeMillis();
+            if (now - loadStartTime >= 1000L) {
+                loadStartTime = now;
                 ++this.loadSeconds;
             }
             if (this.loadSeconds >= 60) {
                 this.loadSeconds = 60;
             }
-            // loadStartTime moves forward on each whole second, so n counts hundredths within the
+            // loadStartTime moves forward on each whole second, so hundredths counts within the
             // current second, 0..99. The seconds count stops at 60.
-            int n = (int)((l - loadStartTime) / 10L);
+            int hundredths = (int)((now - loadStartTime) / 10L);
             // Values below 10 are drawn with a 0 in the tens place, so 7 seconds shows as 07.
             if (this.loadSeconds < 1) {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 500, 30, 19, 23, 0, -1, 16);
@@ -2671,73 +2672,73 @@ extends BaseScreen {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], this.loadSeconds, 500, 30, 19, 23, 0, -1, 16);
             }
             ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 532, 30, 19, 23, 247, 0);
-            if (n < 1) {
+            if (hundredths < 1) {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 548, 30, 19, 23, 0, -1, 16);
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 564, 30, 19, 23, 0, -1, 16);
-            } else if (n < 10) {
+            } else if (hundredths < 10) {
                 ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], 0, 548, 30, 19, 23, 0, -1, 16);
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 564, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], hundredths, 564, 30, 19, 23, 0, -1, 16);
             } else {
-                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], n, 548, 30, 19, 23, 0, -1, 16);
+                ScreenEffects.drawNumber(graphics, UiManager.uiImages[10], hundredths, 548, 30, 19, 23, 0, -1, 16);
             }
         }
     }
 
-    static void loadAnimation(int n, SpriteSet animation) {
+    static void loadAnimation(int id, SpriteSet animation) {
         try {
             // Any failure, including a missing file, is logged and leaves the animation unloaded
             // instead of throwing.
-            animation.load(ResourceLoader.openStream("/anim/" + n + ".anim"));
+            animation.load(ResourceLoader.openStream("/anim/" + id + ".anim"));
         }
         catch (Exception exception) {
-            GameData.log("LoadAnim:err-ID=" + n);
+            GameData.log("LoadAnim:err-ID=" + id);
         }
     }
 
     static void releaseAnimation(SpriteSet animation) {
         if (animation != null && animation.loaded) {
-            int n = 0;
-            while (n < animation.extra.length) {
-                ImageCache.release(3, animation.extra[n]);
-                ++n;
+            int i = 0;
+            while (i < animation.extra.length) {
+                ImageCache.release(3, animation.extra[i]);
+                ++i;
             }
         }
     }
 
     // Collects the distinct actor image ids used by the animations in the spawn list.
-    static void buildUnloadedIds() {
+    static void buildActorImageIds() {
         // The array starts zeroed, and -1 marks an id as already seen, so each image id is counted
         // once. The second pass emits the ids in ascending order. Animations using images 3, 5 and
         // 5, 9 give [3, 5, 9]. Every image id must be below actorImages.length.
-        int[] nArray = new int[actorImages.length];
-        int n = spawnList.length / spawnStride;
-        int n2 = 0;
-        int n3 = 0;
-        while (n3 < n) {
-            short s = spawnList[spawnStride * n3];
-            SpriteSet animation = animations[s];
+        int[] seen = new int[actorImages.length];
+        int count = spawnList.length / spawnStride;
+        int distinct = 0;
+        int i = 0;
+        while (i < count) {
+            short animationId = spawnList[spawnStride * i];
+            SpriteSet animation = animations[animationId];
             if (animation != null && animation.loaded) {
-                int n4 = 0;
-                while (n4 < animation.extra.length) {
-                    short s2 = animation.extra[n4];
-                    if (nArray[s2] != -1) {
-                        nArray[s2] = -1;
-                        ++n2;
+                int j = 0;
+                while (j < animation.extra.length) {
+                    short imageId = animation.extra[j];
+                    if (seen[imageId] != -1) {
+                        seen[imageId] = -1;
+                        ++distinct;
                     }
-                    ++n4;
+                    ++j;
                 }
             }
-            ++n3;
+            ++i;
         }
-        unloadedIds = new int[n2];
-        int n5 = 0;
-        n3 = 0;
-        while (n3 < nArray.length) {
-            if (nArray[n3] == -1) {
-                unloadedIds[n5] = n3;
-                ++n5;
+        actorImageIds = new int[distinct];
+        int next = 0;
+        i = 0;
+        while (i < seen.length) {
+            if (seen[i] == -1) {
+                actorImageIds[next] = i;
+                ++next;
             }
-            ++n3;
+            ++i;
         }
     }
 
@@ -2759,22 +2760,22 @@ extends BaseScreen {
                 }
                 shadowImage = ResourceLoader.loadImage("/UI/yingzi.png");
                 // The shop and forge screens' digit strips (7x7, 6x7, 13x15), arrows and scroll caps.
-                backgroundImage = ResourceLoader.loadImage("/UI/num7.png");
-                bannerImages[0] = ResourceLoader.loadImage("/UI/num6.png");
-                buttonImages[3] = ResourceLoader.loadImage("/UI/num13.png");
+                smallDigitImage = ResourceLoader.loadImage("/UI/num7.png");
+                countDigitImages[0] = ResourceLoader.loadImage("/UI/num6.png");
+                digitImages[3] = ResourceLoader.loadImage("/UI/num13.png");
                 arrowImage = ResourceLoader.loadImage("/UI/arrow.png");
-                frameImage = ResourceLoader.loadImage("/UI/scroll.png");
+                scrollImage = ResourceLoader.loadImage("/UI/scroll.png");
                 break;
             }
             case 100: {
                 loadProgress = 0;
-                confirmFlag = true;
+                soundEnabled = true;
                 this.resetGame();
                 GameData.loadReward(0);
-                int n = 0;
-                while (n < GameData.slotUsed.length) {
-                    GameData.loadSlot(n);
-                    ++n;
+                int slot = 0;
+                while (slot < GameData.slotUsed.length) {
+                    GameData.loadSlot(slot);
+                    ++slot;
                 }
                 // Slot summaries are loaded before slot 0 is loaded as the game, and the reward
                 // record is loaded before checkDailyReward chooses between the reward screen and
@@ -2811,12 +2812,11 @@ extends BaseScreen {
             ScreenEffects.drawLine(graphics, 0, 361, 640, 361, 3568808);
             ScreenEffects.fillRectOffset(graphics, 0, 362, 640, 11, 2440273);
             ScreenEffects.fillRectOffset(graphics, 0, 373, 640, 11, 70433);
-            String string = confirmFlag ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
-            TextPager.drawOutlined(graphics, string, 640 - BitmapFont.stringWidth(string) >> 1, 192, 0, 0xFFFFFF, 20);
+            String label = soundEnabled ? ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5f00" : ResourceTables.messages[70] + ResourceTables.symbols[0] + "\u5173";
+            TextPager.drawOutlined(graphics, label, 640 - BitmapFont.stringWidth(label) >> 1, 192, 0, 0xFFFFFF, 20);
             TextPager.drawLabels(graphics, "\u66f4\u6539", "\u8fd4\u56de");
             if (GameView.isKeyDown(49184)) {
-                boolean bl = !confirmFlag;
-                GameActivity.instance.setSoundEnabled(bl);
+                GameActivity.instance.setSoundEnabled(!soundEnabled);
                 uiController.playSound(1);
             }
         } else if (this.optionPage == 3) {

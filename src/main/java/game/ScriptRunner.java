@@ -244,10 +244,10 @@ public final class ScriptRunner {
 
     /**
      * Starts at the same slot as spawnActorAtScene, but reads startTick through
-     * GameView.cardUi instead of this instance.
+     * GameView.scriptRunner instead of this instance.
      */
     int  spawnGameActor(int id, int dir, boolean flag, int x, int y, int layer) {
-        return this.spawnFlash(GameView.cardUi.startTick, id, dir, flag, x, y, layer);
+        return this.spawnFlash(GameView.scriptRunner.startTick, id, dir, flag, x, y, layer);
     }
 
     /**
@@ -265,7 +265,7 @@ public final class ScriptRunner {
      * Only the first string is used, wrapped at width 620.
      */
     void loadDialog(int id) {
-        Demo.game.resetDialog();
+        Demo.game.resetStory();
         String[] userData = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
         GameView.uiController.creditLines = TextPager.wrapText(userData[0], 620);
         GameView.switchMode(16);
@@ -324,8 +324,8 @@ public final class ScriptRunner {
 
     /**
      * A portal id of zero or less is only logged. The special map is left when the target is
-     * specialMapId while the current map is not returnMapId. GameView.stage and the input are reset
-     * before switching to state 2.
+     * specialMapId while the current map is not returnMapId. GameView.loadPhase and the input are
+     * reset before switching to state 2.
      */
     void passGate(int portalId, int arg) {
         GameData.log("pass gate to " + portalId + "--" + arg);
@@ -339,8 +339,8 @@ public final class ScriptRunner {
             GameView.rewardActor = -1;
             // and its results close with it (their layout goes with clearAll).
             GameView.resultShown = GameView.victoryShown = false;
-            GameView.stage = 0;
-            GameView.setFocus(0);
+            GameView.loadPhase = 0;
+            GameView.resetInput(0);
             UiManager.clearAll();
             GameView.sceneMode = 2;
         }
@@ -578,7 +578,7 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 99;
                         break;
                     case 42:
-                        Demo.game.resetDialog();
+                        Demo.game.resetStory();
                         GameView.script[idx2][7] = 99;
                         break;
                     case 43:
@@ -666,8 +666,8 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 99;
                         break;
                     case 62:
-                        if (GameView.dayNumber != GameView.script[idx2][1]) {
-                            GameView.dayNumber = GameView.script[idx2][1];
+                        if (GameView.levelIndex != GameView.script[idx2][1]) {
+                            GameView.levelIndex = GameView.script[idx2][1];
                         }
                         GameView.script[idx2][7] = 99;
                         break;

@@ -84,20 +84,20 @@ public class TaskFlow extends Actor {
      * Keys are tested in the order A, B, C, D, so only the first held key counts.
      */
     private void resetIdle() {
-        if (GameView.isFlag0404(false)) {
+        if (GameView.isUpKey(false)) {
             changeState(4, true);
-        } else if (GameView.isFlag0900(false)) {
+        } else if (GameView.isDownKey(false)) {
             changeState(5, true);
-        } else if (GameView.isFlag1010(false)) {
+        } else if (GameView.isLeftKey(false)) {
             changeState(6, true);
-        } else if (GameView.isFlag2040(false)) {
+        } else if (GameView.isRightKey(false)) {
             changeState(7, true);
         }
     }
 
     // Drops back to the idle state once the held key is released
     private void isBlocked() {
-        if ((this.state == 4 && !GameView.isFlag0404(false)) || ((this.state == 5 && !GameView.isFlag0900(false)) || ((this.state == 6 && !GameView.isFlag1010(false)) || (this.state == 7 && !GameView.isFlag2040(false))))) {
+        if ((this.state == 4 && !GameView.isUpKey(false)) || ((this.state == 5 && !GameView.isDownKey(false)) || ((this.state == 6 && !GameView.isLeftKey(false)) || (this.state == 7 && !GameView.isRightKey(false))))) {
             changeState(this.state - 4, true);
         }
     }
@@ -239,7 +239,7 @@ public class TaskFlow extends Actor {
     private void updateAttackAi2() {
         if (isAnimEnded() && !GameView.defeatShown) {
             if (confirmPending) {
-                GameView.settings.selectItem(0);
+                GameView.purchaseFlow.selectItem(0);
                 GameView.requestExit = true;
                 confirmPending = false;
                 return;
@@ -341,7 +341,7 @@ public class TaskFlow extends Actor {
             changeState(5, true);
         }
         // Checked after the directions, so a skill or this input overrides any state chosen above.
-        if (!updateFollow() && GameView.isMenuPressed(false)) {
+        if (!updateFollow() && GameView.isKey9Pressed(false)) {
             changeState(24, true);
             this.pendingInput = false;
         }
@@ -355,10 +355,10 @@ public class TaskFlow extends Actor {
         boolean handled = true;
         // A skill button casts when the MP bar pays for it; its attack mode scales the damage.
         if (this.hasSlotB && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
-            GameView.attackModes[1] = GameView.overlayFlags[1] = true;
+            GameView.attackModes[1] = GameView.skillRunning[1] = true;
             changeState(35, true);
-        } else if (this.hasSlotC && GameView.isSelectPressed(true) && GameData.spendSkillMp()) {
-            GameView.attackModes[2] = GameView.overlayFlags[2] = true;
+        } else if (this.hasSlotC && GameView.isKey7Pressed(true) && GameData.spendSkillMp()) {
+            GameView.attackModes[2] = GameView.skillRunning[2] = true;
             // The position is saved before switching to state 32.
             GameData.checkpointX = this.posX;
             GameData.checkpointY = this.posY;
@@ -539,7 +539,7 @@ public class TaskFlow extends Actor {
             case 31:
                 if (isAnimEnded()) {
                     GameData.resetFlags();
-                    GameView.overlayFlags[0] = false;
+                    GameView.skillRunning[0] = false;
                     updateTrigger2();
                     return;
                 }
@@ -571,7 +571,7 @@ public class TaskFlow extends Actor {
                 return;
             case 34:
                 if (isAnimEnded()) {
-                    GameView.overlayFlags[2] = false;
+                    GameView.skillRunning[2] = false;
                     updateTrigger2();
                     return;
                 }
@@ -615,7 +615,7 @@ public class TaskFlow extends Actor {
             case 39:
                 if (isAnimEnded()) {
                     GameData.resetFlags();
-                    GameView.overlayFlags[1] = false;
+                    GameView.skillRunning[1] = false;
                     // One pending flag clears per animation end, the second checked before the
                     // first. The sequence ends only when neither is pending.
                     if (GameView.pending[1]) {
@@ -650,7 +650,7 @@ public class TaskFlow extends Actor {
                 return;
             case 42:
                 if (isAnimEnded()) {
-                    GameView.overlayFlags[3] = false;
+                    GameView.skillRunning[3] = false;
                     updateTrigger2();
                     return;
                 }
@@ -663,10 +663,10 @@ public class TaskFlow extends Actor {
     }
 
     private void updateChest() {
-        if (GameView.isFlag1010(false)) {
+        if (GameView.isLeftKey(false)) {
             setFacing(true);
         }
-        if (GameView.isFlag2040(false)) {
+        if (GameView.isRightKey(false)) {
             setFacing(false);
         }
     }

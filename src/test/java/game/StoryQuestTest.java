@@ -23,7 +23,7 @@ public class StoryQuestTest {
     /** A new game, then stage 101 entered as a portal or story enters it. */
     static int[][] enterStage101() {
         GameHost.newGame();
-        GameView.cardUi.passGate(101, 0);
+        GameView.scriptRunner.passGate(101, 0);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
         assertNotNull("stage 101 loads its story", GameView.script);
         return GameView.script;
@@ -69,13 +69,13 @@ public class StoryQuestTest {
     @Test
     public void stage102OpensWithTheGiftScreenThenGoesOnWithItsStory() {
         GameHost.newGame();
-        GameView.cardUi.passGate(102, 0);
+        GameView.scriptRunner.passGate(102, 0);
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 7, 300));
         int enemies = GameData.bossCount;
         int heroX = GameView.actors[GameView.activeActor].posX;
         // Row 0 ([13,1,-1]) opens the gift screen: its pictures load and the stage reloads.
         assertTrue(GameHost.playUntil(() -> GameView.sceneMode == 4, 2));
-        assertEquals(1, GameView.uiMode);
+        assertEquals(1, GameView.storyMode);
         assertNotNull(GameView.actorImages[60]);
         assertEquals("the reload counts the stage's enemies once", enemies, GameData.bossCount);
         assertEquals("the reloaded hero is set up from its record", heroX, GameView.actors[GameView.activeActor].posX);

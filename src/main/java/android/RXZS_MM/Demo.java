@@ -33,9 +33,9 @@ public class Demo extends GameActivity {
 
 	@Override
 	public void setSoundEnabled(boolean enabled) {
-		GameView.confirmFlag = enabled;
+		GameView.soundEnabled = enabled;
 		if (!enabled)
-			GameView.loader.stop();
+			GameView.musicPlayer.stop();
 		GameView.showSoundMark();
 	}
 
