@@ -196,9 +196,9 @@ public class Actor {
             }
             // Example: duration 6 with hit pause 2 shows a frame for 4 ticks normally and for 6
             // ticks when a hit landed on it.
-            int maxTicks = this.data.getNibble0(this.state, this.animIndex);
+            int maxTicks = this.data.getFrameDuration(this.state, this.animIndex);
             if (!this.inAnim) {
-                maxTicks -= this.data.getNibble1(this.state, this.animIndex);
+                maxTicks -= this.data.getHitPause(this.state, this.animIndex);
             }
             if (this.frameTimer < maxTicks) {
                 this.refreshFlag = true;
@@ -215,7 +215,7 @@ public class Actor {
                     }
                     this.animEnded = true;
                 }
-                this.frame = this.data.getBase(this.state, this.animIndex);
+                this.frame = this.data.getFrame(this.state, this.animIndex);
                 this.frameTimer = 0;
                 this.inAnim = false;
                 this.frameDelay = 0;
@@ -2903,7 +2903,7 @@ public class Actor {
     private void updateBreakable() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             if (isNearPlayer()) {
-                if (this.data.hasFlag1(this.state)) {
+                if (this.data.isSolidState(this.state)) {
                     pushPlayer();
                 }
                 if (tryReceiveHit()) {
@@ -2935,7 +2935,7 @@ public class Actor {
     private void updateObstacle() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             if (isNearPlayer()) {
-                if (this.data.hasFlag1(this.state)) {
+                if (this.data.isSolidState(this.state)) {
                     pushPlayer();
                 }
                 if (tryReceiveHit()) {
@@ -2958,7 +2958,7 @@ public class Actor {
      */
     private void updatePatrol() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
-            if (isNearPlayer() && this.data.hasFlag1(this.state)) {
+            if (isNearPlayer() && this.data.isSolidState(this.state)) {
                 pushPlayer();
             }
             switch (this.state) {
@@ -3002,7 +3002,7 @@ public class Actor {
     private void updateTrap() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             if (isNearPlayer()) {
-                if (this.data.hasFlag1(this.state)) {
+                if (this.data.isSolidState(this.state)) {
                     pushPlayer();
                 }
                 if (tryReceiveHit()) {
@@ -3080,7 +3080,7 @@ public class Actor {
         if (isPaused()) {
             return true;
         }
-        if (this.data.hasFlag1(this.state)) {
+        if (this.data.isSolidState(this.state)) {
             pushPlayer();
         }
         if (tryReceiveHit()) {
@@ -3322,7 +3322,7 @@ public class Actor {
     private boolean checkNearTarget(int range, int verticalRange) {
         Actor target = GameView.actors[GameView.activeActor];
         return isNearX(range, GameView.activeActor) && isNearY(verticalRange, GameView.activeActor) && isFacingTarget(target)
-                && !target.data.hasFlag2(target.state) && GameData.getHp(target.unitId) > 0;
+                && !target.data.isInvincibleState(target.state) && GameData.getHp(target.unitId) > 0;
     }
 
     /**
@@ -3412,7 +3412,7 @@ public class Actor {
      * is switched off.
      */
     private boolean tryGrab(Actor other) {
-        if (this.isRanged && this.data.hasFlag32(this.state) && other.data.hasFlag32(other.state) && isFacingTarget(other)
+        if (this.isRanged && this.data.isGrabbableState(this.state) && other.data.isGrabbableState(other.state) && isFacingTarget(other)
                 && other.flags[0] != this.flags[0] && isTouching(other)) {
             other.posX = this.posX;
             other.posY = this.posY;
@@ -3496,7 +3496,7 @@ public class Actor {
      */
     private void takeObjectHit(Actor attacker) {
         computeDamage(attacker, false);
-        if (!this.data.hasFlag4(this.state) && this.hp <= 0) {
+        if (!this.data.isSuperArmorState(this.state) && this.hp <= 0) {
             changeState(4, true);
         }
     }
@@ -3515,7 +3515,7 @@ public class Actor {
         if (attacker.flags[0] == this.flags[0]) {
             setFacing(!this.flags[0]);
         }
-        if (this.data.hasFlag4(this.state)) {
+        if (this.data.isSuperArmorState(this.state)) {
             return;
         }
         this.flashTimer = 4;
@@ -3533,7 +3533,7 @@ public class Actor {
             changeState(8, true);
             return;
         }
-        if (this.data.hasFlag8(this.state)) {
+        if (this.data.isLightHitState(this.state)) {
             hitType = 1;
         }
         // Attacker state 27 staggers (18). Attacker state 38 arms launchPending, which
@@ -3660,15 +3660,15 @@ public class Actor {
         } else if (this.behavior == 29) {
             changeState(1, true);
         } else if (isNearY(GameView.laneHeight / 2, GameView.activeActor) && target.cooldown <= 0
-                && !target.data.hasFlag2(target.state) && target.overlapsActor(this) && this.frameTimer == 0) {
+                && !target.data.isInvincibleState(target.state) && target.overlapsActor(this) && this.frameTimer == 0) {
             // The frameTimer == 0 test limits each attack frame to one hit. Hit stop goes on the
             // attacker: frameDelay holds the hit pause, and inAnim makes advanceFrame keep the
             // full duration.
             this.inAnim = true;
             this.inAnimStep = true;
-            this.frameDelay = (byte) this.data.getNibble1(this.state, this.animIndex);
+            this.frameDelay = (byte) this.data.getHitPause(this.state, this.animIndex);
             applyHitShake();
-            if (this.data.isType5(this.state, this.animIndex)) {
+            if (this.data.isFlashFrame(this.state, this.animIndex)) {
                 GameView.uiController.startBlink();
             }
             target.cooldown = 0;
@@ -3676,7 +3676,7 @@ public class Actor {
             applyDamage(target);
             // A guarding, armored or skilled player takes the damage but is not knocked into state
             // 7.
-            if (GameData.getHp(target.unitId) > 0 && (target.data.hasFlag4(target.state) || GameView.uiController.isPlayerGuarding()
+            if (GameData.getHp(target.unitId) > 0 && (target.data.isSuperArmorState(target.state) || GameView.uiController.isPlayerGuarding()
                     || GameData.getSkillLevel(GameData.currentHero, 4) > 1)) {
                 hit = true;
             } else {
@@ -3695,7 +3695,7 @@ public class Actor {
         Actor target = GameView.actors[GameView.activeActor];
         // tryGrab runs first and has side effects; a successful grab skips the hit. Evasion rolls
         // chance(enemy evasion - player accuracy).
-        if (!tryGrab(target) && !this.data.hasFlag2(this.state) && isInViewport()
+        if (!tryGrab(target) && !this.data.isInvincibleState(this.state) && isInViewport()
                 && (isNearY(GameView.laneHeight, GameView.activeActor) && overlapsActor(target) && target.frameTimer == 0 || isHitByAlly())
                 && !RandomSource.chancePercent(GameData.getEnemyEvasion(this.unitId, this.isRanged) - GameData.getAccuracy(target.unitId))) {
             GameData.lastHitEnemy = this.myId;
@@ -3703,7 +3703,7 @@ public class Actor {
             // actor still pauses.
             target.inAnim = true;
             target.inAnimStep = true;
-            target.frameDelay = (byte) target.data.getNibble1(target.state, target.animIndex);
+            target.frameDelay = (byte) target.data.getHitPause(target.state, target.animIndex);
             target.applyHitShake();
             target.applyHitFlash();
             if (this.cooldown <= 0) {
@@ -4197,7 +4197,7 @@ public class Actor {
      */
     boolean isNearEndFinal(int animIndexOffset) {
         return this.animIndex == this.data.counts[this.state] - animIndexOffset
-                && this.frameTimer == this.data.getNibble0(this.state, this.animIndex) - 1;
+                && this.frameTimer == this.data.getFrameDuration(this.state, this.animIndex) - 1;
     }
 
     /**
@@ -4322,7 +4322,7 @@ public class Actor {
             this.state = newState;
             this.animIndex = 0;
             this.frameTimer = 0;
-            this.frame = this.data.getBase(this.state, this.animIndex);
+            this.frame = this.data.getFrame(this.state, this.animIndex);
             this.loopAnim = false;
             // Both boxes are rebuilt from the first frame of the new state, and stateBoxTop keeps
             // the hit box top.
@@ -4476,13 +4476,13 @@ public class Actor {
     void applyDamage(Actor target) {
         int baseDamage = GameData.getEnemyAttack(this);
         GameData.log((Object) ("敌人攻击力：" + baseDamage));
-        if (target.data.isType8(target.state, target.animIndex)) {
+        if (target.data.isFixedDamageFrame(target.state, target.animIndex)) {
             baseDamage = GameData.getMaxHp(target.unitId) * 5 / 100;
         }
-        if (this.data.isType9(this.state, this.animIndex)) {
+        if (this.data.isHalfDamageFrame(this.state, this.animIndex)) {
             baseDamage /= 2;
         }
-        if (this.data.isType10(this.state, this.animIndex)) {
+        if (this.data.isBoostedDamageFrame(this.state, this.animIndex)) {
             baseDamage = baseDamage * 3 / 2;
         }
         GameData.log((Object) ("主角防御力：" + GameData.getPlayerDefense(target.unitId)));
@@ -4604,7 +4604,7 @@ public class Actor {
      */
     boolean tryFallLedge(boolean force) {
         boolean moved = false;
-        if (this.collidable && (force || this.velX != 0 || this.velY != 0 || this.data.getNibble2(this.state, this.animIndex) != 0)
+        if (this.collidable && (force || this.velX != 0 || this.velY != 0 || this.data.getFrameMove(this.state, this.animIndex) != 0)
                 && this.hitTimer <= 0 && this.velY >= 0) {
             boolean aligned = snapToLedgeA();
             boolean dropped = tryMoveDown();
@@ -4671,7 +4671,7 @@ public class Actor {
 
     /**
      * Ticks only live actors with a type and a frame inside the active view; behavior 25 runs
-     * regardless of the view. Frame-driven sound, effect, shake, mark and highlight apply every
+     * regardless of the view. Frame-driven sound, effect, shake, lock and highlight apply every
      * tick before the behavior. Projectiles, skipUpdate actors and inactive scripted actors skip
      * the behavior.
      */
@@ -4685,7 +4685,7 @@ public class Actor {
             applyFrameSound();
             applyFrameEffect();
             applyFrameShake();
-            applyFrameMark();
+            applyFrameLock();
             applyFrameHighlight();
             if ((!updateTrigger() || this.active) && !this.skipUpdate && !this.isProjectile) {
                 if (this.hitTimer > 0) {
@@ -5120,9 +5120,9 @@ public class Actor {
             }
             // frameMove is a per-frame step in px, mirrored with facing and negated again on
             // reversed frames.
-            int frameMove = (this.flags[0] ? -this.data.getNibble2(this.state, this.animIndex)
-                    : this.data.getNibble2(this.state, this.animIndex)) << 8;
-            if (this.data.isType11(this.state, this.animIndex)) {
+            int frameMove = (this.flags[0] ? -this.data.getFrameMove(this.state, this.animIndex)
+                    : this.data.getFrameMove(this.state, this.animIndex)) << 8;
+            if (this.data.isReversedMoveFrame(this.state, this.animIndex)) {
                 frameMove = -frameMove;
             }
             if (this.velX != 0 || this.velY != 0 || this.accelX != 0 || this.accelY != 0 || frameMove != 0) {
@@ -5223,7 +5223,7 @@ public class Actor {
      */
     boolean pushPlayer() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (target == null || !target.flags[2] || !target.flags[3] || !target.data.hasFlag1(target.state)) {
+        if (target == null || !target.flags[2] || !target.flags[3] || !target.data.isSolidState(target.state)) {
             return false;
         }
         if (this.posY + (this.hitBoxOffsets[1] << 8) <= target.posY + (target.hitBoxOffsets[3] << 8)
@@ -5253,42 +5253,42 @@ public class Actor {
     }
 
     void applyHitShake() {
-        if (this.data.isType4(this.state, this.animIndex)) {
+        if (this.data.isShakeFrame(this.state, this.animIndex)) {
             GameView.uiController.startQuake(3, 8);
         }
     }
 
     void applyHitFlash() {
-        if (this.data.isType5(this.state, this.animIndex)) {
+        if (this.data.isFlashFrame(this.state, this.animIndex)) {
             GameView.uiController.startBlink();
         }
     }
 
     void applyFrameShake() {
-        if (this.data.isType2(this.state, this.animIndex)) {
+        if (this.data.isLaunchFrame(this.state, this.animIndex)) {
             GameView.uiController.startQuake(2, 3);
         }
-        if (this.data.isType3(this.state, this.animIndex)) {
+        if (this.data.isKnockDownFrame(this.state, this.animIndex)) {
             GameView.uiController.startQuake(3, 7);
         }
     }
 
     void applyFrameSound() {
-        GameView.uiController.playActorSound(this.data.getImageId(this.state, this.animIndex), this.id);
+        GameView.uiController.playActorSound(this.data.getEventId(this.state, this.animIndex), this.id);
     }
 
     void applyFrameEffect() {
-        GameView.uiController.playActorEffect(this.data.getImageId(this.state, this.animIndex), this.id);
+        GameView.uiController.playActorEffect(this.data.getEventId(this.state, this.animIndex), this.id);
     }
 
-    void applyFrameMark() {
-        if (this.data.isType6(this.state, this.animIndex)) {
+    void applyFrameLock() {
+        if (this.data.isLockFrame(this.state, this.animIndex)) {
             GameView.uiController.acquireLock(this.id);
         }
     }
 
     void applyFrameHighlight() {
-        if (this.data.isType7(this.state, this.animIndex)) {
+        if (this.data.isHighlightFrame(this.state, this.animIndex)) {
             this.flashTimer = 4;
         }
     }

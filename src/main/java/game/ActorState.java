@@ -302,10 +302,10 @@ public class ActorState extends Actor
 			if(frameDelay>0)
 				frameDelay--;
 
-			int fd = data.getNibble0(state,animIndex);
+			int fd = data.getFrameDuration(state,animIndex);
 
 			if(!inAnim)
-				fd -= data.getNibble1(state,animIndex);
+				fd -= data.getHitPause(state,animIndex);
 
 			// returns the frame to show, or -1 when not animating
 			if(frameTimer<fd)
@@ -324,7 +324,7 @@ public class ActorState extends Actor
 					animEnded = true;
 				}
 
-				frame = data.getBase(state,animIndex);
+				frame = data.getFrame(state,animIndex);
 				frameTimer = 0;
 				inAnim = false;
 				frameDelay = 0;

@@ -40,7 +40,7 @@ class SpriteSet {
         return (boxes[x][(y * 3) + 2] >> (shift * 4)) & 0xF;
     }
 
-    int getNibble0(int x, int y) {
+    int getFrameDuration(int x, int y) {
         return getNibble(x, y, 0);
     }
 
@@ -229,90 +229,90 @@ class SpriteSet {
         loaded = true;
     }
 
-    boolean hasFlag1(int i) {
+    boolean isSolidState(int i) {
         return (flags[i] & 1) != 0;
     }
 
-    int getNibble1(int x, int y) {
+    int getHitPause(int x, int y) {
         return getNibble(x, y, 1);
     }
 
-    boolean hasFlag2(int i) {
+    boolean isInvincibleState(int i) {
         return (flags[i] & 2) != 0;
     }
 
-    int getNibble2(int x, int y) {
+    int getFrameMove(int x, int y) {
         return getNibble(x, y, 2);
     }
 
-    boolean hasFlag4(int i) {
+    boolean isSuperArmorState(int i) {
         return (flags[i] & 4) != 0;
     }
 
-    int getNibble3(int x, int y) {
+    int getFrameCode(int x, int y) {
         return getNibble(x, y, 3);
     }
 
-    boolean hasFlag8(int i) {
+    boolean isLightHitState(int i) {
         return (flags[i] & 8) != 0;
     }
 
-    boolean hasFlag32(int i) {
+    boolean isGrabbableState(int i) {
         return (flags[i] & 32) != 0;
     }
 
-    boolean isType2(int x, int y) {
-        return getNibble3(x, y) == 2;
+    boolean isLaunchFrame(int x, int y) {
+        return getFrameCode(x, y) == 2;
     }
 
-    boolean isType3(int x, int y) {
-        return getNibble3(x, y) == 3;
+    boolean isKnockDownFrame(int x, int y) {
+        return getFrameCode(x, y) == 3;
     }
 
-    boolean isType4(int x, int y) {
-        return getNibble3(x, y) == 4;
+    boolean isShakeFrame(int x, int y) {
+        return getFrameCode(x, y) == 4;
     }
 
-    boolean isType5(int x, int y) {
-        return getNibble3(x, y) == 5;
+    boolean isFlashFrame(int x, int y) {
+        return getFrameCode(x, y) == 5;
     }
 
-    boolean isType6(int x, int y) {
-        return getNibble3(x, y) == 6;
+    boolean isLockFrame(int x, int y) {
+        return getFrameCode(x, y) == 6;
     }
 
-    boolean isType7(int x, int y) {
-        return getNibble3(x, y) == 7;
+    boolean isHighlightFrame(int x, int y) {
+        return getFrameCode(x, y) == 7;
     }
 
-    boolean isType8(int x, int y) {
-        return getNibble3(x, y) == 8;
+    boolean isFixedDamageFrame(int x, int y) {
+        return getFrameCode(x, y) == 8;
     }
 
-    boolean isType9(int x, int y) {
-        return getNibble3(x, y) == 9;
+    boolean isHalfDamageFrame(int x, int y) {
+        return getFrameCode(x, y) == 9;
     }
 
-    boolean isType10(int x, int y) {
-        return getNibble3(x, y) == 10;
+    boolean isBoostedDamageFrame(int x, int y) {
+        return getFrameCode(x, y) == 10;
     }
 
-    boolean isType11(int x, int y) {
-        return getNibble3(x, y) == 11;
+    boolean isReversedMoveFrame(int x, int y) {
+        return getFrameCode(x, y) == 11;
     }
 
     boolean isType15(int x, int y) {
-        return getNibble3(x, y) == 15;
+        return getFrameCode(x, y) == 15;
     }
 
     int getType(int x, int y) {
-        return getNibble3(x, y);
+        return getFrameCode(x, y);
     }
 
     /**
      * Returns -1 when out of range or when the stored id is negative.
      */
-    int getImageId(int x, int y) {
+    int getEventId(int x, int y) {
         short imageId = -1;
         if (counts == null || x < 0 || x >= counts.length) {
             return imageId;
@@ -327,7 +327,7 @@ class SpriteSet {
         return imageId;
     }
 
-    int getBase(int x, int y) {
+    int getFrame(int x, int y) {
         if (counts == null || x < 0 || x >= counts.length) {
             return -1;
         }
