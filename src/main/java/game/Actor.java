@@ -4312,7 +4312,7 @@ public class Actor {
     }
 
     /**
-     * Reads four data.rects entries per state (vx, vy, ax, ay in px), mirrored by flags[0]
+     * Reads four data.stateMotion entries per state (vx, vy, ax, ay in px), mirrored by flags[0]
      * for x and flags[1] for y. With applyVelocity false the current motion is kept. Exceptions
      * are logged and swallowed, and the new state and anything assigned before the failure remain.
      */
@@ -4330,19 +4330,19 @@ public class Actor {
             getCollisionBox(true);
             this.stateBoxTop = this.hitBoxOffsets[1];
             if (applyVelocity) {
-                this.velX = this.data.rects[this.state * 4 + 0] << 8;
+                this.velX = this.data.stateMotion[this.state * 4 + 0] << 8;
                 if (this.flags[0]) {
                     this.velX = -this.velX;
                 }
-                this.velY = this.data.rects[this.state * 4 + 1] << 8;
+                this.velY = this.data.stateMotion[this.state * 4 + 1] << 8;
                 if (this.flags[1]) {
                     this.velY = -this.velY;
                 }
-                this.accelX = this.data.rects[this.state * 4 + 2] << 8;
+                this.accelX = this.data.stateMotion[this.state * 4 + 2] << 8;
                 if (this.flags[0]) {
                     this.accelX = -this.accelX;
                 }
-                this.accelY = this.data.rects[this.state * 4 + 3] << 8;
+                this.accelY = this.data.stateMotion[this.state * 4 + 3] << 8;
                 if (this.flags[1]) {
                     this.accelY = -this.accelY;
                 }

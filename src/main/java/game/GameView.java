@@ -2698,8 +2698,8 @@ extends BaseScreen {
     static void releaseAnimation(SpriteSet animation) {
         if (animation != null && animation.loaded) {
             int i = 0;
-            while (i < animation.extra.length) {
-                ImageCache.release(3, animation.extra[i]);
+            while (i < animation.imageIds.length) {
+                ImageCache.release(3, animation.imageIds[i]);
                 ++i;
             }
         }
@@ -2719,8 +2719,8 @@ extends BaseScreen {
             SpriteSet animation = animations[animationId];
             if (animation != null && animation.loaded) {
                 int j = 0;
-                while (j < animation.extra.length) {
-                    short imageId = animation.extra[j];
+                while (j < animation.imageIds.length) {
+                    short imageId = animation.imageIds[j];
                     if (seen[imageId] != -1) {
                         seen[imageId] = -1;
                         ++distinct;

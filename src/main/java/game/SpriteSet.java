@@ -10,38 +10,38 @@ import java.io.InputStream;
 
 /**
  * Sprite data read by load(). A frame entry is 4 shorts (part index, mode, x offset, y offset), a
- * part is 5 shorts (srcX, srcY, width, height, image id) and a box is 3 shorts (base, image id,
- * packed nibble word).
- * Actor reads a box's nibbles as duration, hit pause, move px and frame code. Frame codes: 1 light
- * hit, 2 launch and small shake, 3 knock-down and large shake, 4 shake, 5 flash, 6 mark, 7
- * highlight, 8 fixed, 9 half and 10 boosted damage, 11 reversed move. The box id is the frame's
+ * part is 5 shorts (srcX, srcY, width, height, image id) and an animation step is 3 shorts (frame,
+ * event id, packed nibble word).
+ * Actor reads a step's nibbles as duration, hit pause, move px and frame code. Frame codes: 1 light
+ * hit, 2 launch and small shake, 3 knock-down and large shake, 4 shake, 5 flash, 6 lock, 7
+ * highlight, 8 fixed, 9 half and 10 boosted damage, 11 reversed move. The event id is the step's
  * sound and effect. State flags: 1 solid, 2 invincible, 4 super armor, 8 light hit, 32 grabbable.
  */
 class SpriteSet {
-    short[] extra;
+    short[] imageIds;
     short[] parts;
     short[] frameInfo;
     short[] flags;
     short[][] frames;
-    short[][] boxes;
+    short[][] steps;
     byte[] counts;
     short[] indexes;
-    short[] rects;
+    short[] stateMotion;
     boolean loaded = false;
 
-    // Reads the 4-bit field at position "shift" of a box's packed word.
-    private int getNibble(int x, int y, int shift) {
-        if (counts == null || x < 0 || x >= counts.length) {
+    // Reads the 4-bit field at position "shift" of a step's packed word.
+    private int getNibble(int state, int step, int shift) {
+        if (counts == null || state < 0 || state >= counts.length) {
             return -1;
         }
-        if (y < 0 || y >= counts[x]) {
+        if (step < 0 || step >= counts[state]) {
             return -1;
         }
-        return (boxes[x][(y * 3) + 2] >> (shift * 4)) & 0xF;
+        return (steps[state][(step * 3) + 2] >> (shift * 4)) & 0xF;
     }
 
-    int getFrameDuration(int x, int y) {
-        return getNibble(x, y, 0);
+    int getFrameDuration(int state, int step) {
+        return getNibble(state, step, 0);
     }
 
     /**
@@ -183,9 +183,9 @@ class SpriteSet {
             return;
         }
         DataInputStream in = new DataInputStream(stream);
-        extra = new short[in.readShort()];
-        for (int k = 0; k < extra.length; k++) {
-            extra[k] = in.readShort();
+        imageIds = new short[in.readShort()];
+        for (int k = 0; k < imageIds.length; k++) {
+            imageIds[k] = in.readShort();
         }
         parts = new short[in.readShort() * 5];
         for (int k = 0; k < parts.length; k++) {
@@ -205,135 +205,135 @@ class SpriteSet {
                 frameInfo[(k * 8) + n] = in.readShort();
             }
         }
-        short spriteCount = in.readShort();
-        counts = new byte[spriteCount];
-        flags = new short[spriteCount];
-        boxes = new short[spriteCount][];
-        this.indexes = new short[spriteCount];
-        rects = new short[spriteCount * 4];
-        // Per sprite the file holds: box count, 3 shorts per box, 4 rect shorts, then the flags
+        short stateCount = in.readShort();
+        counts = new byte[stateCount];
+        flags = new short[stateCount];
+        steps = new short[stateCount][];
+        this.indexes = new short[stateCount];
+        stateMotion = new short[stateCount * 4];
+        // Per state the file holds: step count, 3 shorts per step, 4 motion shorts, then the flags
         // word.
-        for (int k = 0; k < spriteCount; k++) {
-            short boxCount = in.readShort();
-            // Box lookups check y against this byte copy of the count.
-            counts[k] = (byte) boxCount;
-            boxes[k] = new short[boxCount * 3];
-            for (int n = 0; n < boxes[k].length; n++) {
-                boxes[k][n] = in.readShort();
+        for (int k = 0; k < stateCount; k++) {
+            short stepCount = in.readShort();
+            // Step lookups check step against this byte copy of the count.
+            counts[k] = (byte) stepCount;
+            steps[k] = new short[stepCount * 3];
+            for (int n = 0; n < steps[k].length; n++) {
+                steps[k][n] = in.readShort();
             }
             for (int n = 0; n < 4; n++) {
-                rects[(k * 4) + n] = in.readShort();
+                stateMotion[(k * 4) + n] = in.readShort();
             }
             flags[k] = in.readShort();
         }
         loaded = true;
     }
 
-    boolean isSolidState(int i) {
-        return (flags[i] & 1) != 0;
+    boolean isSolidState(int state) {
+        return (flags[state] & 1) != 0;
     }
 
-    int getHitPause(int x, int y) {
-        return getNibble(x, y, 1);
+    int getHitPause(int state, int step) {
+        return getNibble(state, step, 1);
     }
 
-    boolean isInvincibleState(int i) {
-        return (flags[i] & 2) != 0;
+    boolean isInvincibleState(int state) {
+        return (flags[state] & 2) != 0;
     }
 
-    int getFrameMove(int x, int y) {
-        return getNibble(x, y, 2);
+    int getFrameMove(int state, int step) {
+        return getNibble(state, step, 2);
     }
 
-    boolean isSuperArmorState(int i) {
-        return (flags[i] & 4) != 0;
+    boolean isSuperArmorState(int state) {
+        return (flags[state] & 4) != 0;
     }
 
-    int getFrameCode(int x, int y) {
-        return getNibble(x, y, 3);
+    int getFrameCode(int state, int step) {
+        return getNibble(state, step, 3);
     }
 
-    boolean isLightHitState(int i) {
-        return (flags[i] & 8) != 0;
+    boolean isLightHitState(int state) {
+        return (flags[state] & 8) != 0;
     }
 
-    boolean isGrabbableState(int i) {
-        return (flags[i] & 32) != 0;
+    boolean isGrabbableState(int state) {
+        return (flags[state] & 32) != 0;
     }
 
-    boolean isLaunchFrame(int x, int y) {
-        return getFrameCode(x, y) == 2;
+    boolean isLaunchFrame(int state, int step) {
+        return getFrameCode(state, step) == 2;
     }
 
-    boolean isKnockDownFrame(int x, int y) {
-        return getFrameCode(x, y) == 3;
+    boolean isKnockDownFrame(int state, int step) {
+        return getFrameCode(state, step) == 3;
     }
 
-    boolean isShakeFrame(int x, int y) {
-        return getFrameCode(x, y) == 4;
+    boolean isShakeFrame(int state, int step) {
+        return getFrameCode(state, step) == 4;
     }
 
-    boolean isFlashFrame(int x, int y) {
-        return getFrameCode(x, y) == 5;
+    boolean isFlashFrame(int state, int step) {
+        return getFrameCode(state, step) == 5;
     }
 
-    boolean isLockFrame(int x, int y) {
-        return getFrameCode(x, y) == 6;
+    boolean isLockFrame(int state, int step) {
+        return getFrameCode(state, step) == 6;
     }
 
-    boolean isHighlightFrame(int x, int y) {
-        return getFrameCode(x, y) == 7;
+    boolean isHighlightFrame(int state, int step) {
+        return getFrameCode(state, step) == 7;
     }
 
-    boolean isFixedDamageFrame(int x, int y) {
-        return getFrameCode(x, y) == 8;
+    boolean isFixedDamageFrame(int state, int step) {
+        return getFrameCode(state, step) == 8;
     }
 
-    boolean isHalfDamageFrame(int x, int y) {
-        return getFrameCode(x, y) == 9;
+    boolean isHalfDamageFrame(int state, int step) {
+        return getFrameCode(state, step) == 9;
     }
 
-    boolean isBoostedDamageFrame(int x, int y) {
-        return getFrameCode(x, y) == 10;
+    boolean isBoostedDamageFrame(int state, int step) {
+        return getFrameCode(state, step) == 10;
     }
 
-    boolean isReversedMoveFrame(int x, int y) {
-        return getFrameCode(x, y) == 11;
+    boolean isReversedMoveFrame(int state, int step) {
+        return getFrameCode(state, step) == 11;
     }
 
-    boolean isType15(int x, int y) {
-        return getFrameCode(x, y) == 15;
+    boolean isType15(int state, int step) {
+        return getFrameCode(state, step) == 15;
     }
 
-    int getType(int x, int y) {
-        return getFrameCode(x, y);
+    int getType(int state, int step) {
+        return getFrameCode(state, step);
     }
 
     /**
      * Returns -1 when out of range or when the stored id is negative.
      */
-    int getEventId(int x, int y) {
-        short imageId = -1;
-        if (counts == null || x < 0 || x >= counts.length) {
-            return imageId;
+    int getEventId(int state, int step) {
+        short eventId = -1;
+        if (counts == null || state < 0 || state >= counts.length) {
+            return eventId;
         }
-        if (y < 0 || y >= counts[x]) {
-            return imageId;
+        if (step < 0 || step >= counts[state]) {
+            return eventId;
         }
-        short value = boxes[x][(y * 3) + 1];
+        short value = steps[state][(step * 3) + 1];
         if (value >= 0) {
-            imageId = value;
+            eventId = value;
         }
-        return imageId;
+        return eventId;
     }
 
-    int getFrame(int x, int y) {
-        if (counts == null || x < 0 || x >= counts.length) {
+    int getFrame(int state, int step) {
+        if (counts == null || state < 0 || state >= counts.length) {
             return -1;
         }
-        if (y < 0 || y >= counts[x]) {
+        if (step < 0 || step >= counts[state]) {
             return -1;
         }
-        return boxes[x][y * 3];
+        return steps[state][step * 3];
     }
 }

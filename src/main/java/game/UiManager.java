@@ -80,8 +80,8 @@ public class UiManager {
      */
     static void loadActorImages(SpriteSet actor) {
         if (actor != null && actor.loaded) {
-            for (int i = 0; i < actor.extra.length; i++) {
-                short id = actor.extra[i];
+            for (int i = 0; i < actor.imageIds.length; i++) {
+                short id = actor.imageIds[i];
                 if (GameView.actorImages[id] == null) {
                     GameView.actorImages[id] = ResourceLoader.loadImage("/actor/" + id + ".png");
                 }
@@ -623,8 +623,8 @@ public class UiManager {
                 // taken.
                 SpriteSet actor = GameView.animations[element.getScript().type];
                 if (actor != null && actor.loaded) {
-                    for (int i = 0; i < actor.extra.length; ++i) {
-                        ImageCache.release(3, actor.extra[i]);
+                    for (int i = 0; i < actor.imageIds.length; ++i) {
+                        ImageCache.release(3, actor.imageIds[i]);
                     }
                 }
                 break;
