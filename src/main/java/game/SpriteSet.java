@@ -1,8 +1,5 @@
 package game;
 
-import android.game.view.Graphics;
-import android.game.view.ImageData;
-
 import app.effects.ScreenEffects;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -162,14 +159,12 @@ class SpriteSet {
                     ScreenEffects.setClip(GameView.graphics, dx, dy, spanY, spanX);
                 }
 
-                Graphics visibleClip = GameView.graphics;
-                ImageData sprite = GameView.actorImages[imgId];
                 // The draw call gets the part rectangle as stored, not the clamped one.
-                short clipX = parts[base];
-                short clipY = parts[base + 1];
-                short clipW = parts[base + 2];
-                short clipH = parts[base + 3];
-                ScreenEffects.drawSpriteAt(visibleClip, sprite, dx, dy, mode, tx, srcY, clipX, clipY, clipW, clipH);
+                short partX = parts[base];
+                short partY = parts[base + 1];
+                short partW = parts[base + 2];
+                short partH = parts[base + 3];
+                ScreenEffects.drawSpriteAt(GameView.graphics, GameView.actorImages[imgId], dx, dy, mode, tx, srcY, partX, partY, partW, partH);
             }
         }
     }
