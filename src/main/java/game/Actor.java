@@ -1165,7 +1165,7 @@ public class Actor {
      */
     private int createActor(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
         if (slot >= GameView.scriptRunner.actorCount) {
-            GameData.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
+            GameData.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
             slot = -1;
         } else if (GameView.actors[slot].flags[3]) {
             slot = createActor(slot + 1, newType, newState, facing, offsetX, offsetY, newLayer);
@@ -1194,8 +1194,8 @@ public class Actor {
             GameView.actors[slot].isFlying = this.isFlying;
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
-            GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameView.scriptRunner.startTick));
+            GameData.log("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
+                    + GameView.scriptRunner.startTick);
         }
         return slot;
     }
@@ -3233,7 +3233,7 @@ public class Actor {
      */
     private int spawnChild(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
         if (slot >= GameView.scriptRunner.actorCount) {
-            GameData.log((Object) ("out of creat ID=(" + slot + ")Actor! so All Actor useing."));
+            GameData.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
             slot = -1;
         } else if (GameView.actors[slot].flags[3]) {
             slot = spawnChild(slot + 1, newType, newState, facing, offsetX, offsetY, newLayer);
@@ -3257,8 +3257,8 @@ public class Actor {
             GameView.actors[slot].isFlying = false;
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
-            GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameView.scriptRunner.startTick));
+            GameData.log("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
+                    + GameView.scriptRunner.startTick);
         }
         return slot;
     }
@@ -3870,7 +3870,7 @@ public class Actor {
      */
     void computeDamage(Actor attacker, boolean critical) {
         int baseDamage = GameData.getPlayerAttack(attacker.unitId);
-        GameData.log((Object) ("主角攻击力：" + baseDamage));
+        GameData.log("主角攻击力：" + baseDamage);
         int multiplier = GameData.getCritRate(GameData.currentHero) / 100;
         boolean doubleHit;
         if (multiplier > 1) {
@@ -3878,7 +3878,7 @@ public class Actor {
         } else {
             doubleHit = false;
         }
-        GameData.log((Object) ("主角双倍攻击力：" + doubleHit));
+        GameData.log("主角双倍攻击力：" + doubleHit);
         // Only the first active attack mode scales, checked in the order 0, 2, 1, 3. Example with
         // attack 100 at skill level 1: mode 0 gives 60, mode 2 gives 130, and modes 1 and 3 give
         // 120.
@@ -3892,8 +3892,8 @@ public class Actor {
         } else if (GameView.attackModes[3]) {
             baseDamage = GameData.getPlayerAttack(attacker.unitId) * (GameData.skillLevels[2] - 1 + 6) / 5;
         }
-        GameData.log((Object) ("主角动画帧属性修正后攻击力：" + baseDamage));
-        GameData.log((Object) ("敌人防御力：" + GameData.getEnemyDefense(this.unitId, this.isRanged)));
+        GameData.log("主角动画帧属性修正后攻击力：" + baseDamage);
+        GameData.log("敌人防御力：" + GameData.getEnemyDefense(this.unitId, this.isRanged));
         // Defense is subtracted before the multiplier, with at least 1 per step. Example: 120 - 50
         // = 70, times 2 = 140.
         int dmg = baseDamage - GameData.getEnemyDefense(this.unitId, this.isRanged);
@@ -3901,10 +3901,10 @@ public class Actor {
             dmg = 1;
         }
         this.lastHp = this.hp;
-        GameData.log((Object) ("主角敌人防御修正后攻击力：" + dmg));
+        GameData.log("主角敌人防御修正后攻击力：" + dmg);
         int total = dmg * multiplier;
         this.hp -= total;
-        GameData.log((Object) ("敌人生命剩余：" + this.hp));
+        GameData.log("敌人生命剩余：" + this.hp);
         if (SpriteCamera.isSolidType(this.type)) {
             GameView.bossId = this.myId;
         }
@@ -4348,12 +4348,12 @@ public class Actor {
                 }
             }
         } catch (Exception e) {
-            GameData.log((Object) "-----------------------------------");
-            GameData.log((Object) "转状态出错");
-            GameData.log((Object) ("MyID:" + this.myId));
-            GameData.log((Object) ("MyType:" + this.type));
-            GameData.log((Object) ("MyState:" + this.state));
-            GameData.log((Object) ("ToState:" + newState));
+            GameData.log("-----------------------------------");
+            GameData.log("转状态出错");
+            GameData.log("MyID:" + this.myId);
+            GameData.log("MyType:" + this.type);
+            GameData.log("MyState:" + this.state);
+            GameData.log("ToState:" + newState);
         }
     }
 
@@ -4475,7 +4475,7 @@ public class Actor {
      */
     void applyDamage(Actor target) {
         int baseDamage = GameData.getEnemyAttack(this);
-        GameData.log((Object) ("敌人攻击力：" + baseDamage));
+        GameData.log("敌人攻击力：" + baseDamage);
         if (target.data.isFixedDamageFrame(target.state, target.animIndex)) {
             baseDamage = GameData.getMaxHp(target.unitId) * 5 / 100;
         }
@@ -4485,7 +4485,7 @@ public class Actor {
         if (this.data.isBoostedDamageFrame(this.state, this.animIndex)) {
             baseDamage = baseDamage * 3 / 2;
         }
-        GameData.log((Object) ("主角防御力：" + GameData.getPlayerDefense(target.unitId)));
+        GameData.log("主角防御力：" + GameData.getPlayerDefense(target.unitId));
         int dmg;
         if (this.type != 46 && this.type != 38 && (this.type != 22 || this.state != 1)) {
             dmg = baseDamage - GameData.getPlayerDefense(target.unitId);

@@ -59,7 +59,7 @@ class SpriteSet {
             short imgId = parts[base + 4];
 
             if (GameView.actorImages[imgId] == null) {
-                GameData.log((Object) ("RenderSprite ERR: imgID=" + imgId + " Frame=" + frame));
+                GameData.log("RenderSprite ERR: imgID=" + imgId + " Frame=" + frame);
                 continue;
             }
 
