@@ -23,13 +23,13 @@ public class Actor {
     /**
      * The blocked* fields hold the tile attribute the last probe stopped on. They hold -1 when no
      * probe hit this tick and 11 when an obstacle actor blocked. tryMoveHorizontal writes
-     * blockedUp for dir -1 and blockedDown for dir 1. tryMoveVertical writes blockedLeft going up
-     * and blockedRight going down, and the ledge probes also write blockedRight.
+     * blockedLeft for dir -1 and blockedRight for dir 1. tryMoveVertical writes blockedUp going up
+     * and blockedDown going down, and the ledge probes also write blockedDown.
      */
-    byte blockedLeft;
-    byte blockedRight;
     byte blockedUp;
     byte blockedDown;
+    byte blockedLeft;
+    byte blockedRight;
     int frame;
     /**
      * Counts ticks spent on the current frame. stopAnim(true) sets it to -1, and advanceFrame then
@@ -454,11 +454,11 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    // A horizontal probe that hit an obstacle actor (blockedUp/blockedDown == 11)
-                    // sends the actor to state 3. A vertical one (blockedLeft/blockedRight == 11)
+                    // A horizontal probe that hit an obstacle actor (blockedLeft/blockedRight == 11)
+                    // sends the actor to state 3. A vertical one (blockedUp/blockedDown == 11)
                     // sends it to state 1.
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(90, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -494,7 +494,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -644,8 +644,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(75, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -673,7 +673,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -804,8 +804,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(75, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -834,7 +834,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -1021,14 +1021,14 @@ public class Actor {
                     }
                     break;
                 // Kind 50 finishes when the actor reaches targetState. Until then, any value in
-                // blockedRight sends the actor back to state 0.
+                // blockedDown sends the actor back to state 0.
                 case 50:
                     if (this.state == this.targetState) {
                         GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                         break;
                     }
-                    if (isRightBlocked()) {
+                    if (isDownBlocked()) {
                         changeState(0, true);
                     }
                     break;
@@ -1324,7 +1324,7 @@ public class Actor {
      * to 0. Otherwise it plays out into get-up state 15.
      */
     private void updateLanding() {
-        if (!isBlockedEither(this.velX < 0) && !blockedOrWall(this.velY < 0) || this.state == 0) {
+        if (!isBlockedEither(this.velX < 0) && !isBlockedVertically(this.velY < 0) || this.state == 0) {
             if (isAnimEnded()) {
                 changeState(15, true);
             }
@@ -1437,8 +1437,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(50, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -1462,7 +1462,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -1562,8 +1562,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(60, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -1595,7 +1595,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -1716,8 +1716,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(50, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -1741,7 +1741,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -1839,8 +1839,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(50, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -1864,7 +1864,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -1947,8 +1947,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(75, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -1972,7 +1972,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -2071,8 +2071,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    if (this.blockedUp != 11 && this.blockedDown != 11) {
-                        if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                    if (this.blockedLeft != 11 && this.blockedRight != 11) {
+                        if (this.blockedUp != 11 && this.blockedDown != 11) {
                             if (isNearX(60, GameView.activeActor)) {
                                 changeState(6, true);
                                 break;
@@ -2104,7 +2104,7 @@ public class Actor {
                             }
                             break;
                         }
-                        if (this.blockedDown == 11) {
+                        if (this.blockedRight == 11) {
                             changeState(3, true);
                             break;
                         }
@@ -2964,14 +2964,14 @@ public class Actor {
             switch (this.state) {
                 case 0:
                     tryAttackHit();
-                    if (!blockedOrWall(this.velY < 0) && !tryMoveVertical(-1, false)) {
+                    if (!isBlockedVertically(this.velY < 0) && !tryMoveVertical(-1, false)) {
                         break;
                     }
                     changeState(1, true);
                     break;
                 case 1:
                     tryAttackHit();
-                    if (!blockedOrWall(this.velY < 0) && !tryMoveVertical(1, false)) {
+                    if (!isBlockedVertically(this.velY < 0) && !tryMoveVertical(1, false)) {
                         break;
                     }
                     changeState(0, true);
@@ -4137,9 +4137,9 @@ public class Actor {
         }
         if (hit) {
             if (dir == -1) {
-                this.blockedUp = nid;
+                this.blockedLeft = nid;
             } else if (dir == 1) {
-                this.blockedDown = nid;
+                this.blockedRight = nid;
             }
         }
         return nid == 0 || nid == 11;
@@ -4155,11 +4155,11 @@ public class Actor {
     }
 
     /**
-     * bool true asks about the left side (blockedUp), false about the right (blockedDown): a 0
+     * left true asks about the left side (blockedLeft), false about the right (blockedRight): a 0
      * tile or an obstacle there.
      */
-    boolean isBlockedEither(boolean bool) {
-        return blockedNone(bool) || blockedByWall(bool);
+    boolean isBlockedEither(boolean left) {
+        return blockedByTile(left) || blockedByObstacle(left);
     }
 
     public int getPosY() {
@@ -4286,9 +4286,9 @@ public class Actor {
         }
         if (hit) {
             if (dir < 0) {
-                this.blockedLeft = nid;
+                this.blockedUp = nid;
             } else if (dir > 0) {
-                this.blockedRight = nid;
+                this.blockedDown = nid;
             }
         }
         return dir < 0 ? nid == 0 || nid == 11 : nid == 0 || nid == 11 || nid == 1;
@@ -4303,8 +4303,8 @@ public class Actor {
         return overlapsBox(other.posX, other.posY, box, margin);
     }
 
-    boolean blockedNone(boolean bool) {
-        return this.blockedUp == 0 && bool || this.blockedDown == 0 && !bool;
+    boolean blockedByTile(boolean left) {
+        return this.blockedLeft == 0 && left || this.blockedRight == 0 && !left;
     }
 
     public int getPosZ() {
@@ -4460,8 +4460,8 @@ public class Actor {
         return overlapsBoxPlain(other.posX, other.posY, box, margin);
     }
 
-    boolean blockedByWall(boolean bool) {
-        return this.blockedUp == 11 && bool || this.blockedDown == 11 && !bool;
+    boolean blockedByObstacle(boolean left) {
+        return this.blockedLeft == 11 && left || this.blockedRight == 11 && !left;
     }
 
     public int getScreenY() {
@@ -4533,10 +4533,10 @@ public class Actor {
     }
 
     /**
-     * bool true asks about the top side (blockedLeft), false about the bottom (blockedRight).
+     * up true asks about the top side (blockedUp), false about the bottom (blockedDown).
      */
-    boolean blockedOrWall(boolean bool) {
-        return horizontalBlockedNone(bool) || horizontalBlockedWall(bool);
+    boolean isBlockedVertically(boolean up) {
+        return blockedByTileVertically(up) || blockedByObstacleVertically(up);
     }
 
     /**
@@ -4573,8 +4573,8 @@ public class Actor {
         return overlapsBox(other.posX, other.posY, box, margin);
     }
 
-    boolean horizontalBlockedNone(boolean bool) {
-        return this.blockedLeft == 0 && bool || this.blockedRight == 0 && !bool;
+    boolean blockedByTileVertically(boolean up) {
+        return this.blockedUp == 0 && up || this.blockedDown == 0 && !up;
     }
 
     /**
@@ -4585,8 +4585,8 @@ public class Actor {
                 && (this.posY >> 8) + this.hitBoxOffsets[3] >= GameView.cameraY && (this.posY >> 8) + this.hitBoxOffsets[1] <= GameView.cameraY + 384;
     }
 
-    boolean horizontalBlockedWall(boolean bool) {
-        return this.blockedLeft == 11 && bool || this.blockedRight == 11 && !bool;
+    boolean blockedByObstacleVertically(boolean up) {
+        return this.blockedUp == 11 && up || this.blockedDown == 11 && !up;
     }
 
     /**
@@ -4987,45 +4987,45 @@ public class Actor {
                 b = checkValues[j];
                 if (!TileMap.hasAttribute(minX, row) && TileMap.getAttribute(minX, row) == checkValues[j]) {
                     this.posY = (row + 1) * TileMap.getTileHeight() - 1 - midX << 8;
-                    this.blockedRight = b;
+                    this.blockedDown = b;
                     return true;
                 }
                 if (TileMap.hasAttribute(maxX, row) && TileMap.getAttribute(maxX, row) == checkValues[j]) {
                     this.posY = TileMap.getTileHeight() * row - 1 + lastX << 8;
-                    this.blockedRight = b;
+                    this.blockedDown = b;
                     return true;
                 }
                 if (this.velY == 0 || this.velX != 0) {
                     if (!TileMap.hasAttribute(minX, row - 1) && TileMap.getAttribute(minX, row - 1) == checkValues[j]) {
                         this.posY = TileMap.getTileHeight() * row - 1 - midX << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (!TileMap.hasAttribute(minX, row + 1) && TileMap.getAttribute(minX, row + 1) == checkValues[j]) {
                         this.posY = (row + 2) * TileMap.getTileHeight() - 1 - midX << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (!TileMap.hasAttribute(minX + 1, row) && TileMap.getAttribute(minX + 1, row) == checkValues[j]
                             && (TileMap.getAttribute(minX, row + 1) == 0 || TileMap.getAttribute(minX, row + 1) == 1)) {
                         this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX, row - 1) && TileMap.getAttribute(maxX, row - 1) == checkValues[j]) {
                         this.posY = (row - 1) * TileMap.getTileHeight() - 1 + lastX << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX, row + 1) && TileMap.getAttribute(maxX, row + 1) == checkValues[j]) {
                         this.posY = (row + 1) * TileMap.getTileHeight() - 1 + lastX << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX - 1, row) && TileMap.getAttribute(maxX - 1, row) == checkValues[j]
                             && (TileMap.getAttribute(maxX, row + 1) == 0 || TileMap.getAttribute(maxX, row + 1) == 1)) {
                         this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                 }
@@ -5055,45 +5055,45 @@ public class Actor {
                 byte b = checkValues[j];
                 if (!TileMap.hasAttribute(minX, rowIdx) && TileMap.getAttribute(minX, rowIdx) == b) {
                     this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 - leftAdjust[j] << 8;
-                    this.blockedRight = b;
+                    this.blockedDown = b;
                     return true;
                 }
                 if (TileMap.hasAttribute(maxX, rowIdx) && TileMap.getAttribute(maxX, rowIdx) == b) {
                     this.posY = TileMap.getTileHeight() * rowIdx - 1 + rightAdjust[j] << 8;
-                    this.blockedRight = b;
+                    this.blockedDown = b;
                     return true;
                 }
                 if (this.velY == 0) {
                     if (!TileMap.hasAttribute(minX, rowIdx - 1) && TileMap.getAttribute(minX, rowIdx - 1) == b) {
                         this.posY = TileMap.getTileHeight() * rowIdx - 1 - leftAdjust[j] << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (!TileMap.hasAttribute(minX, rowIdx + 1) && TileMap.getAttribute(minX, rowIdx + 1) == b) {
                         this.posY = (rowIdx + 2) * TileMap.getTileHeight() - 1 - leftAdjust[j] << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (!TileMap.hasAttribute(minX + 1, rowIdx) && TileMap.getAttribute(minX + 1, rowIdx) == b
                             && (TileMap.getAttribute(minX, rowIdx + 1) == 0 || TileMap.getAttribute(minX, rowIdx + 1) == 1)) {
                         this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX, rowIdx - 1) && TileMap.getAttribute(maxX, rowIdx - 1) == b) {
                         this.posY = (rowIdx - 1) * TileMap.getTileHeight() - 1 + rightAdjust[j] << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX, rowIdx + 1) && TileMap.getAttribute(maxX, rowIdx + 1) == b) {
                         this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 + rightAdjust[j] << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                     if (TileMap.hasAttribute(maxX - 1, rowIdx) && TileMap.getAttribute(maxX - 1, rowIdx) == b
                             && (TileMap.getAttribute(maxX, rowIdx + 1) == 0 || TileMap.getAttribute(maxX, rowIdx + 1) == 1)) {
                         this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedRight = b;
+                        this.blockedDown = b;
                         return true;
                     }
                 }
@@ -5138,10 +5138,10 @@ public class Actor {
                 if (!this.inAnim || this.frameDelay <= 0) {
                     // -1 means no probe hit this tick. After stepping, each side still at -1 gets
                     // a probe one pixel further.
-                    this.blockedUp = -1;
-                    this.blockedDown = -1;
                     this.blockedLeft = -1;
                     this.blockedRight = -1;
+                    this.blockedUp = -1;
+                    this.blockedDown = -1;
                     for (int step = 0; step < steps; step++) {
                         this.posX += deltaX;
                         this.posY += deltaY;
@@ -5161,16 +5161,16 @@ public class Actor {
                     }
                     // One forced ledge probe after stepping.
                     tryFallLedge(true);
-                    if (this.blockedUp == -1) {
+                    if (this.blockedLeft == -1) {
                         tryMoveHorizontal(-1, true);
                     }
-                    if (this.blockedDown == -1) {
+                    if (this.blockedRight == -1) {
                         tryMoveHorizontal(1, true);
                     }
-                    if (this.blockedLeft == -1) {
+                    if (this.blockedUp == -1) {
                         tryMoveVertical(-1, true);
                     }
-                    if (this.blockedRight == -1) {
+                    if (this.blockedDown == -1) {
                         tryMoveVertical(1, true);
                     }
                     // Acceleration is applied after the move.
@@ -5211,8 +5211,8 @@ public class Actor {
     /**
      * True when a downward probe recorded any value this tick.
      */
-    boolean isRightBlocked() {
-        return this.blockedRight != -1;
+    boolean isDownBlocked() {
+        return this.blockedDown != -1;
     }
 
     /**

@@ -125,7 +125,7 @@ public class TaskFlow extends Actor {
                     break;
                 case 4:
                 case 5:
-                    if ((blockedOrWall(this.velY < 0) || atVerticalEdge()) && this.state != 1) {
+                    if ((isBlockedVertically(this.velY < 0) || atVerticalEdge()) && this.state != 1) {
                         setFacing(this.flags[0]);
                         changeType(this.type, 1);
                         break;
