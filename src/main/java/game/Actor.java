@@ -243,7 +243,7 @@ public class Actor {
     /**
      * Type 16: in every state the live flag is cleared once the animation ends.
      */
-    private void updateStateA() {
+    private void updateExpiringEffect() {
         switch (this.state) {
             case 0:
             case 1:
@@ -274,7 +274,7 @@ public class Actor {
      * three frames before the end; at the end it sets TileMap.hidden and clears the player's
      * live flag.
      */
-    private void updateStateB() {
+    private void updateOrbitEffect() {
         switch (this.state) {
             case 0:
                 if (isAnimEnded()) {
@@ -321,7 +321,7 @@ public class Actor {
     /**
      * Type 7: copies the player's position every tick until the animation ends.
      */
-    private void updateStateC() {
+    private void updateType7Effect() {
         switch (this.state) {
             case 0:
                 this.posX = GameView.actors[GameView.activeActor].posX;
@@ -341,7 +341,7 @@ public class Actor {
      * At the end the special effect is cleared, the player's live flag is set again and the player
      * enters state 34.
      */
-    private void updateStateD() {
+    private void updatePlayerReturnEffect() {
         switch (this.state) {
             case 0:
                 if (isNearEndFinal(28)) {
@@ -369,7 +369,7 @@ public class Actor {
      * Type 32 is removed as soon as the player is in state 34 or 0, or when TileMap.hidden is
      * false.
      */
-    private void updateStateE() {
+    private void updateMapHiddenEffect() {
         if (GameView.actors[GameView.activeActor].state == 34 || GameView.actors[GameView.activeActor].state == 0
                 || !TileMap.hidden) {
             this.type = -1;
@@ -382,7 +382,7 @@ public class Actor {
      * buff 0, 43: buff 1) drops by one when RandomSource.hasTimedOut(1000) passes. When it is 0
      * the aura ends and GameData.endBuffs() runs.
      */
-    private void updateStateF() {
+    private void updateBuffAura() {
         Actor player = GameView.actors[GameView.activeActor];
         if (player.posZ >= 0) {
             this.posX = player.posX;
@@ -407,7 +407,7 @@ public class Actor {
      * when neither consumed the tick. State 0 checks nearest first: retreat within 90 px (6), then
      * the attacks at 180, 220 and 400 px (24, 32, 27), then approach or a random action.
      */
-    private void updateAttackAi() {
+    private void updateType11Ai() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             switch (this.state) {
@@ -605,7 +605,7 @@ public class Actor {
      * Behavior 4, type 18: the same ladder with retreat within 75 px, melee at 150 px and the
      * ranged attack at 400 px.
      */
-    private void updateAttackAi2() {
+    private void updateType18Ai() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             switch (this.state) {
@@ -764,7 +764,7 @@ public class Actor {
      * Behavior 4, type 8: ladder of 75, 150 and 400 px. The ranged option first spawns a type 21
      * effect 22 px in front and 40 px up, then enters state 27.
      */
-    private void updateAttackAi3() {
+    private void updateType8Ai() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
             switch (this.state) {
@@ -907,7 +907,7 @@ public class Actor {
     /**
      * Types 5, 17 and 21: one-shot effect that clears GameView.specialEffect when done.
      */
-    private void updateStateG() {
+    private void updateSpecialEffect() {
         if (isAnimEnded()) {
             this.type = -1;
             this.flags[3] = false;
@@ -919,7 +919,7 @@ public class Actor {
      * Type 28: sound 21 at seven fixed frames from the end. Because of the else, the end check is
      * skipped on a tick that plays a sound.
      */
-    private void updateStateH() {
+    private void updateType28Effect() {
         if (atFrameStart(3) || atFrameStart(7) || atFrameStart(11) || atFrameStart(14) || atFrameStart(20) || atFrameStart(25)
                 || atFrameStart(29)) {
             GameView.uiController.playSound(21);
@@ -931,9 +931,9 @@ public class Actor {
     }
 
     /**
-     * Type 2: sound 8 at 13 frames from the end, then it ends like updateStateG.
+     * Type 2: sound 8 at 13 frames from the end, then it ends like updateSpecialEffect.
      */
-    private void updateStateI() {
+    private void updateType2Effect() {
         if (atFrameStart(13)) {
             GameView.uiController.playSound(8);
         } else if (isAnimEnded()) {
@@ -946,7 +946,7 @@ public class Actor {
     /**
      * Type 33: copies the player's position until the animation ends.
      */
-    private void updateStateJ() {
+    private void updateType33Effect() {
         switch (this.state) {
             case 0:
                 this.posX = GameView.actors[GameView.activeActor].posX;
@@ -1046,10 +1046,10 @@ public class Actor {
 
     /**
      * Behavior 22. In phase 0, while the player overlaps, it keeps target.cooldown at 2, which
-     * tryAttackHit treats as not hittable. It shows prompt 5 once and opens the panel on confirm.
+     * tryAttackHit treats as not hittable. It shows prompt 5 once and opens the save slots on confirm.
      * Phase 1 waits for the player to return.
      */
-    private void updateFollow() {
+    private void updateSavePoint() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
             Actor target = GameView.actors[GameView.activeActor];
             switch (this.phase) {
@@ -1089,7 +1089,7 @@ public class Actor {
      * Behavior 6 and 7 level exit. State 0 waits for this level's fragment on fragment levels, or
      * for all enemies dead on other levels.
      */
-    private void updateWander() {
+    private void updateLevelExit() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && !GameView.scriptRunner.scenePending && !GameData.battleDisabled) {
             Actor target = GameView.actors[GameView.activeActor];
             switch (this.state) {
@@ -2233,7 +2233,7 @@ public class Actor {
                         GameView.actors[effectId].posX = player.posX;
                         GameView.actors[effectId].posY = player.posY;
                         GameData.buffValues[0] = 50;
-                        // The buff lasts 30 one-second steps of updateStateF.
+                        // The buff lasts 30 one-second steps of updateBuffAura.
                         GameData.buffTimers[0] = 30;
                         player.renderer.addTextEffect(player, 10);
                         break;
@@ -4781,26 +4781,26 @@ public class Actor {
                 updateAttachedEffect(30);
                 break;
             case 2:
-                updateStateI();
+                updateType2Effect();
                 break;
             case 5:
             case 17:
-                updateStateG();
+                updateSpecialEffect();
                 break;
             case 7:
-                updateStateC();
+                updateType7Effect();
                 break;
             case 12:
-                updateStateB();
+                updateOrbitEffect();
                 break;
             case 16:
-                updateStateA();
+                updateExpiringEffect();
                 break;
             case 19:
                 noopState();
                 break;
             case 21:
-                updateStateG();
+                updateSpecialEffect();
                 break;
             case 24:
                 updateItem();
@@ -4809,24 +4809,24 @@ public class Actor {
                 updateStateBound(38);
                 break;
             case 28:
-                updateStateH();
+                updateType28Effect();
                 break;
             case 32:
-                updateStateE();
+                updateMapHiddenEffect();
                 break;
             case 33:
-                updateStateJ();
+                updateType33Effect();
                 break;
             case 37:
                 updateCoin();
                 break;
             case 39:
             case 45:
-                updateStateD();
+                updatePlayerReturnEffect();
                 break;
             case 42:
             case 43:
-                updateStateF();
+                updateBuffAura();
                 break;
             case 44:
                 updateMarker();
@@ -4842,13 +4842,13 @@ public class Actor {
                     case 4:
                         switch (this.type) {
                             case 8:
-                                updateAttackAi3();
+                                updateType8Ai();
                                 break;
                             case 11:
-                                updateAttackAi();
+                                updateType11Ai();
                                 break;
                             case 18:
-                                updateAttackAi2();
+                                updateType18Ai();
                                 break;
                             default:
                                 break;
@@ -4859,7 +4859,7 @@ public class Actor {
                         break;
                     case 6:
                     case 7:
-                        updateWander();
+                        updateLevelExit();
                         break;
                     case 8:
                         updateChest();
@@ -4901,7 +4901,7 @@ public class Actor {
                         updateRevealTrigger();
                         break;
                     case 22:
-                        updateFollow();
+                        updateSavePoint();
                         break;
                     case 23:
                         updateLockedChest();
