@@ -111,7 +111,7 @@ public class Actor {
      * When false, draw() also skips the camera offset, so the actor is placed in screen
      * coordinates.
      */
-    boolean drawShadow = true;
+    boolean cameraRelative = true;
     /**
      * targetX and targetY are fixed point like posX and posY (ScriptRunner stores them shifted).
      */
@@ -1109,7 +1109,7 @@ public class Actor {
                 case 1:
                     // The direction arrow spawns once per entry to state 1, guarded by counter2.
                     // 163840 is 640 px and 1280 is 5 px: the right and left screen edges, because
-                    // drawShadow false draws in screen coordinates. 23040 is 90 px down. With
+                    // cameraRelative false draws in screen coordinates. 23040 is 90 px down. With
                     // equal x positions no arrow spawns.
                     if (this.counter2 == 0) {
                         if (this.posX > target.posX) {
@@ -1118,7 +1118,7 @@ public class Actor {
                                 GameView.actors[arrowId].posX = 163840;
                                 GameView.actors[arrowId].posY = 23040;
                                 GameView.actors[arrowId].collidable = false;
-                                GameView.actors[arrowId].drawShadow = false;
+                                GameView.actors[arrowId].cameraRelative = false;
                             }
                         }
                         if (this.posX < target.posX) {
@@ -1127,7 +1127,7 @@ public class Actor {
                                 GameView.actors[arrowId].posX = 1280;
                                 GameView.actors[arrowId].posY = 23040;
                                 GameView.actors[arrowId].collidable = false;
-                                GameView.actors[arrowId].drawShadow = false;
+                                GameView.actors[arrowId].cameraRelative = false;
                             }
                         }
                         this.counter2 = 1;
@@ -1204,7 +1204,7 @@ public class Actor {
      * Draws the shared shadow image scaled to the collision box, for the listed types only. It is
      * skipped when the box lies fully outside the 640 x 384 view.
      */
-    private void drawEffect(int x, int y, int boxWidth, int boxHeight, int cameraX, int cameraY) {
+    private void drawShadow(int x, int y, int boxWidth, int boxHeight, int cameraX, int cameraY) {
         if (this.type == 0 || this.type == 35 || this.type == 36 || this.type == 37 || this.type == 38
                 || this.type == 3 && this.state != 31 || this.type == 4 && this.state != 33
                 || this.type == 4 && this.state == 30 || this.type == 8 || this.type == 10 && this.state != 28
@@ -3806,7 +3806,7 @@ public class Actor {
         this.isEnemyType = false;
         this.collidable = true;
         this.canFallOff = true;
-        this.drawShadow = true;
+        this.cameraRelative = true;
         this.isProjectile = false;
         this.isRanged = false;
         this.isMelee = false;
@@ -3823,13 +3823,13 @@ public class Actor {
     void draw(int cameraX, int cameraY) {
         if (!this.isProjectile || !TileMap.hidden) {
             if (GameView.sceneRenderer.isOnScreen(this)) {
-                drawEffect(this.posX >> 8, this.posY >> 8, getCollisionBox(true)[2] - getCollisionBox(true)[0],
+                drawShadow(this.posX >> 8, this.posY >> 8, getCollisionBox(true)[2] - getCollisionBox(true)[0],
                         getCollisionBox(true)[3] - getCollisionBox(true)[1], cameraX, cameraY);
                 int screenX;
                 int screenY;
                 int baseY;
-                // With drawShadow false the positions are screen coordinates.
-                if (this.drawShadow) {
+                // With cameraRelative false the positions are screen coordinates.
+                if (this.cameraRelative) {
                     screenX = (this.posX >> 8) - cameraX;
                     baseY = (getPosY() >> 8) - cameraY;
                     screenY = (getScreenY() >> 8) - cameraY;

@@ -368,7 +368,7 @@ public class ActorState extends Actor
 		triggerIndex = -1;
 		collidable = true;
 		canFallOff = true;
-		drawShadow = false;
+		cameraRelative = false;
 
 		moveSpeed = 0;
 		counter1 = 0;

@@ -829,10 +829,10 @@ class DialogScreen {
                 // Digits are placed right to left, 35 px apart from x 413. Each card frame is the
                 // digit plus one.
                 int slot = GameView.scriptRunner.initActor(GameView.scriptRunner.actorSlots[d], 16, digits[d] + 1, false, 413 - d * 35, 140, 202);
-                GameView.actors[slot].drawShadow = false;
+                GameView.actors[slot].cameraRelative = false;
             }
             int slot = GameView.scriptRunner.initActor(GameView.scriptRunner.actorSlots[4], 16, 0, false, 505, 140, 200);
-            GameView.actors[slot].drawShadow = false;
+            GameView.actors[slot].cameraRelative = false;
             // After 11 calls comboFrame becomes -1, which stops spawning until addComboHit sets it
             // back to 0.
             comboFrame++;

@@ -368,9 +368,9 @@ public class SpriteCamera {
     }
 
     boolean isOnScreen(Actor b) {
-        // Reserved sprites and those without drawShadow always count. Otherwise the hit box must
+        // Reserved sprites and those without cameraRelative always count. Otherwise the hit box must
         // come within half a view of the screen.
-        return b.reserved || !b.drawShadow ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
+        return b.reserved || !b.cameraRelative ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
     }
 
     void clearSprites() {
@@ -388,7 +388,7 @@ public class SpriteCamera {
     }
 
     boolean isNearView(Actor b) {
-        if (b.reserved || !b.drawShadow) {
+        if (b.reserved || !b.cameraRelative) {
             return true;
         }
         // Same test with a margin of two views, 1280 by 768. This margin decides which sprites are
