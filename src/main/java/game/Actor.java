@@ -56,8 +56,8 @@ public class Actor {
      * Set when a hit lands on this frame. advanceFrame then uses the full frame duration instead
      * of subtracting the hit pause, so the pause is only spent on frames that connected.
      */
-    boolean inAnim;
-    boolean inAnimStep;
+    boolean hitLanded;
+    boolean hitConnected;
     boolean isEnemyType;
     boolean counterEnabled;
     byte hitTimer;
@@ -68,7 +68,7 @@ public class Actor {
     int counter1;
     int counter2;
     int lockTimer;
-    int rewardCoin;
+    int counterPercent;
     boolean frozen;
     // Draws left in the hit flash, during which the sprite blinks (left out of every other draw).
     int flashTimer;
@@ -77,7 +77,7 @@ public class Actor {
      * and updatePatrol keeps states 2 and 3 within 45568 units (178 px) of it.
      */
     int startX;
-    EffectManager renderer;
+    EffectManager effects;
     int id;
     int myId;
     // Position in GameView.items, kept by tryAddItem/removeItem (-1 once removed).
@@ -89,8 +89,8 @@ public class Actor {
     boolean active;
     boolean isProjectile;
     boolean isRanged;
-    boolean isMelee;
-    boolean isFlying;
+    boolean isEntryPoint;
+    boolean isEntryOnly;
     /**
      * posZ is height: 0 on the ground and negative in the air. getScreenY adds it to posY, and
      * updateMovement clamps positive values back to 0.
@@ -121,7 +121,7 @@ public class Actor {
     boolean launchPending = false;
     boolean reserved = false;
     final int screenWidth;
-    public boolean refreshFlag;
+    public boolean frameHeld;
     int idleTimer;
     int idleDuration;
     boolean idleReady;
@@ -153,13 +153,13 @@ public class Actor {
     int[] hitBoxLocal;
     /**
      * Two level-data parameters reused per behavior: a script id, level id, level flag, item id,
-     * gold total or actor indices, not only attack ranges.
+     * gold total or actor indices.
      */
-    int[] attackRange;
+    int[] spawnParams;
 
     public Actor() {
         screenWidth = 2560;
-        refreshFlag = false;
+        frameHeld = false;
         idleTimer = 0;
         idleDuration = 0;
         idleReady = false;
@@ -175,19 +175,19 @@ public class Actor {
         hitBoxOffsets = new int[4];
         hurtBoxOffsets = new int[4];
         hitBoxLocal = new int[4];
-        attackRange = new int[2];
+        spawnParams = new int[2];
         reset();
     }
 
     /**
      * Advances the animation one tick and returns the sprite shown, or -1 when it did not run. It
      * is skipped while another actor holds the lock and actors[id] is airborne (except for types
-     * 17, 28, 32 and 33), when frame is -1, or while frameTimer is negative. refreshFlag is true
+     * 17, 28, 32 and 33), when frame is -1, or while frameTimer is negative. frameHeld is true
      * only while the current frame is held; updateMovement integrates Z only when it is false.
      */
     private int advanceFrame() {
         int resultFrame = -1;
-        this.refreshFlag = false;
+        this.frameHeld = false;
         if ((!GameView.uiController.isLockedByOther(this.id) || GameView.actors[this.id].posZ >= 0 || this.type == 17 || this.type == 28
                 || this.type == 32 || this.type == 33) && this.frame != -1 && this.frameTimer >= 0) {
             this.frameTimer++;
@@ -197,11 +197,11 @@ public class Actor {
             // Example: duration 6 with hit pause 2 shows a frame for 4 ticks normally and for 6
             // ticks when a hit landed on it.
             int maxTicks = this.data.getFrameDuration(this.state, this.animIndex);
-            if (!this.inAnim) {
+            if (!this.hitLanded) {
                 maxTicks -= this.data.getHitPause(this.state, this.animIndex);
             }
             if (this.frameTimer < maxTicks) {
-                this.refreshFlag = true;
+                this.frameHeld = true;
                 resultFrame = this.frame;
             } else {
                 this.animIndex++;
@@ -217,7 +217,7 @@ public class Actor {
                 }
                 this.frame = this.data.getFrame(this.state, this.animIndex);
                 this.frameTimer = 0;
-                this.inAnim = false;
+                this.hitLanded = false;
                 this.frameDelay = 0;
                 resultFrame = this.frame;
             }
@@ -1055,7 +1055,7 @@ public class Actor {
             switch (this.phase) {
                 case 0:
                     if (!overlapsAt(target, 0)) {
-                        this.renderer.setDrawMode(11);
+                        this.effects.setDrawMode(11);
                         this.phase = 1;
                         GameView.uiController.showMarker(-1, this.myId);
                         this.counter1 = 0;
@@ -1064,7 +1064,7 @@ public class Actor {
                     target.cooldown = 2;
                     if (target.getPosZ() >= 0) {
                         if (this.counter1 == 0 && !GameView.uiController.markerVisible) {
-                            this.renderer.setDrawMode(-1);
+                            this.effects.setDrawMode(-1);
                             GameView.uiController.showMarker(5, this.myId);
                             this.counter1 = 1;
                         }
@@ -1138,9 +1138,9 @@ public class Actor {
                         }
                         // On levels 102 and 105 before the intro is shown, the first touch queues
                         // story 1 and sets counter1; only a later touch warps. Behavior 7
-                        // (isFlying) never warps.
+                        // (isEntryOnly) never warps.
                         if (GameView.stageId != 102 && GameView.stageId != 105 || GameView.introShown || this.counter1 != 0) {
-                            if (!this.isFlying) {
+                            if (!this.isEntryOnly) {
                                 warpTo(target);
                             }
                             break;
@@ -1160,7 +1160,7 @@ public class Actor {
     /**
      * Returns the first slot from slot up to actorCount - 1 whose live flag is clear, recursing
      * once per occupied slot, or -1 when all are live. The new actor inherits active, unitId,
-     * subId, attackRange, behavior and the behavior booleans from this one; spawnChild zeroes
+     * subId, spawnParams, behavior and the behavior booleans from this one; spawnChild zeroes
      * those instead.
      */
     private int createActor(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
@@ -1185,13 +1185,13 @@ public class Actor {
             GameView.actors[slot].posZ = this.posZ;
             GameView.actors[slot].unitId = this.unitId;
             GameView.actors[slot].subId = this.subId;
-            GameView.actors[slot].attackRange[0] = this.attackRange[0];
-            GameView.actors[slot].attackRange[1] = this.attackRange[1];
+            GameView.actors[slot].spawnParams[0] = this.spawnParams[0];
+            GameView.actors[slot].spawnParams[1] = this.spawnParams[1];
             GameView.actors[slot].behavior = this.behavior;
             GameView.actors[slot].isProjectile = this.isProjectile;
             GameView.actors[slot].isRanged = this.isRanged;
-            GameView.actors[slot].isMelee = this.isMelee;
-            GameView.actors[slot].isFlying = this.isFlying;
+            GameView.actors[slot].isEntryPoint = this.isEntryPoint;
+            GameView.actors[slot].isEntryOnly = this.isEntryOnly;
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
             GameData.log("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
@@ -2235,7 +2235,7 @@ public class Actor {
                         GameData.buffValues[0] = 50;
                         // The buff lasts 30 one-second steps of updateBuffAura.
                         GameData.buffTimers[0] = 30;
-                        player.renderer.addTextEffect(player, 10);
+                        player.effects.addTextEffect(player, 10);
                         break;
                     }
                     case 41: {
@@ -2244,7 +2244,7 @@ public class Actor {
                         GameView.actors[effectId].posY = player.posY;
                         GameData.buffValues[1] = 100;
                         GameData.buffTimers[1] = 30;
-                        player.renderer.addTextEffect(player, 9);
+                        player.effects.addTextEffect(player, 9);
                         break;
                     }
                     default:
@@ -2288,18 +2288,18 @@ public class Actor {
 
     /**
      * Behavior 33: once actor unitId is in state subId and this animation has ended, runs script
-     * attackRange[0] and removes itself.
+     * spawnParams[0] and removes itself.
      */
     private void updateScriptOnState() {
         if (GameView.actors[this.unitId].state == this.subId && isAnimEnded()) {
-            GameView.scriptRunner.loadStory(String.valueOf(this.attackRange[0]));
+            GameView.scriptRunner.loadStory(String.valueOf(this.spawnParams[0]));
             this.flags[3] = false;
         }
     }
 
     /**
-     * Behavior 5: unitId and subId are the x and y trigger radius in px. attackRange[0] is the
-     * level to load, and attackRange[1] is the level flag to set, negative for none. The live flag
+     * Behavior 5: unitId and subId are the x and y trigger radius in px. spawnParams[0] is the
+     * level to load, and spawnParams[1] is the level flag to set, negative for none. The live flag
      * is cleared before passGate.
      */
     private void updateAreaTrigger() {
@@ -2308,23 +2308,23 @@ public class Actor {
             int rangeY = this.subId;
             if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                 this.flags[3] = false;
-                if (this.attackRange[1] >= 0) {
-                    GameData.setLevelFlag(GameView.stageId, this.attackRange[1]);
+                if (this.spawnParams[1] >= 0) {
+                    GameData.setLevelFlag(GameView.stageId, this.spawnParams[1]);
                 }
-                GameView.scriptRunner.passGate(this.attackRange[0], 0);
+                GameView.scriptRunner.passGate(this.spawnParams[0], 0);
             }
         }
     }
 
     /**
-     * Behavior 16: plays story attackRange[0] once the player is inside the unitId x subId px box.
+     * Behavior 16: plays story spawnParams[0] once the player is inside the unitId x subId px box.
      */
     private void updateDialogTrigger() {
         if (GameData.getHp(GameData.currentHero) > 0) {
             int rangeX = this.unitId;
             int rangeY = this.subId;
             if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
-                GameView.scriptRunner.queueScene(this.attackRange[0]);
+                GameView.scriptRunner.queueScene(this.spawnParams[0]);
                 GameData.markTriggered(this.id);
                 this.flags[3] = false;
             }
@@ -2332,7 +2332,7 @@ public class Actor {
     }
 
     /**
-     * Behavior 19: sets level flag attackRange[1] on level attackRange[0] once the player is
+     * Behavior 19: sets level flag spawnParams[1] on level spawnParams[0] once the player is
      * inside the box.
      */
     private void updateFlagTrigger() {
@@ -2341,14 +2341,14 @@ public class Actor {
             int rangeY = this.subId;
             if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                 this.flags[3] = false;
-                GameData.setLevelFlag(this.attackRange[0], this.attackRange[1]);
+                GameData.setLevelFlag(this.spawnParams[0], this.spawnParams[1]);
             }
         }
     }
 
     /**
      * Behavior 18: the subId actors after this one in the pool form the arena. Phase 0 fires when
-     * the player is within 16 px in x: it locks scrolling to attackRange and makes them live,
+     * the player is within 16 px in x: it locks scrolling to spawnParams and makes them live,
      * clamped to the map. Phase 1 returns early while any of them is live with hp > 0, then
      * unlocks and ends.
      */
@@ -2357,7 +2357,7 @@ public class Actor {
             case 0: {
                 int rangeY = this.unitId;
                 if (isNearX(16, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
-                    SpriteCamera.setScrollLimits(this.attackRange[0], this.attackRange[1]);
+                    SpriteCamera.setScrollLimits(this.spawnParams[0], this.spawnParams[1]);
                     for (int i = this.myId + 1; i <= this.myId + this.subId; i++) {
                         if (GameView.actors[i] != null) {
                             GameView.actors[i].flags[3] = true;
@@ -2384,7 +2384,7 @@ public class Actor {
     }
 
     /**
-     * Behavior 21: attackRange holds two actor indices, which are made live and moved to this
+     * Behavior 21: spawnParams holds two actor indices, which are made live and moved to this
      * actor.
      */
     private void updateRevealTrigger() {
@@ -2393,11 +2393,11 @@ public class Actor {
             int rangeY = this.subId;
             if (isNearX(rangeX, GameView.activeActor) && isNearY(rangeY, GameView.activeActor)) {
                 this.flags[3] = false;
-                for (int i = 0; i < this.attackRange.length; i++) {
-                    if (GameView.actors[this.attackRange[i]] != null) {
-                        GameView.actors[this.attackRange[i]].flags[3] = true;
-                        GameView.actors[this.attackRange[i]].posX = this.posX;
-                        GameView.actors[this.attackRange[i]].posY = this.posY;
+                for (int i = 0; i < this.spawnParams.length; i++) {
+                    if (GameView.actors[this.spawnParams[i]] != null) {
+                        GameView.actors[this.spawnParams[i]].flags[3] = true;
+                        GameView.actors[this.spawnParams[i]].posX = this.posX;
+                        GameView.actors[this.spawnParams[i]].posY = this.posY;
                     }
                 }
             }
@@ -2501,7 +2501,7 @@ public class Actor {
             GameView.uiController.playSound(24);
             int value = RandomSource.power(10, this.state);
             if (value > 0) {
-                player.renderer.addRingEffect(player, this.counter1 * value);
+                player.effects.addRingEffect(player, this.counter1 * value);
                 GameData.addGold(this.counter1 * value);
             }
             this.counter1 = 0;
@@ -2547,10 +2547,10 @@ public class Actor {
         if (this.posZ >= 0 && overlapsAnyBox(player, 0)) {
             GameView.uiController.playSound(24);
             if (this.state == 0) {
-                player.renderer.addItemEffect(player, 104);
+                player.effects.addItemEffect(player, 104);
                 GameData.addItem(104, 1);
             } else if (this.state == 1) {
-                player.renderer.addItemEffect(player, 115);
+                player.effects.addItemEffect(player, 115);
                 GameData.addItem(115, 1);
             }
             this.flags[3] = false;
@@ -2577,8 +2577,8 @@ public class Actor {
 
     /**
      * Behavior 8. changeState(2) comes first and state 2 has no case, so the drops happen exactly
-     * once. It drops subId copies of item unitId, then attackRange[1] copies of item
-     * attackRange[0]; failed spawns are skipped.
+     * once. It drops subId copies of item unitId, then spawnParams[1] copies of item
+     * spawnParams[0]; failed spawns are skipped.
      */
     private void updateChest() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
@@ -2594,13 +2594,13 @@ public class Actor {
                         for (int i = 0; i < this.subId; i++) {
                             int dropId = spawnActor(24, GameData.getDropState(this.unitId), this.flags[0], 0, 0, this.layer + 1);
                             if (dropId >= 0) {
-                                GameView.actors[dropId].attackRange[1] = this.unitId;
+                                GameView.actors[dropId].spawnParams[1] = this.unitId;
                             }
                         }
-                        for (int i = 0; i < this.attackRange[1]; i++) {
-                            int dropId = spawnActor(24, GameData.getDropState(this.attackRange[0]), this.flags[0], 0, 0, this.layer + 1);
+                        for (int i = 0; i < this.spawnParams[1]; i++) {
+                            int dropId = spawnActor(24, GameData.getDropState(this.spawnParams[0]), this.flags[0], 0, 0, this.layer + 1);
                             if (dropId >= 0) {
-                                GameView.actors[dropId].attackRange[1] = this.attackRange[0];
+                                GameView.actors[dropId].spawnParams[1] = this.spawnParams[0];
                             }
                         }
                         GameData.markOpened(this.id);
@@ -2629,7 +2629,7 @@ public class Actor {
                     if (tickDelay(300)) {
                         switch (this.phase) {
                             case 0: {
-                                int[] itemIds = {this.unitId, this.subId, this.attackRange[0]};
+                                int[] itemIds = {this.unitId, this.subId, this.spawnParams[0]};
                                 // one drop per tick
                                 while (this.counter1 < itemIds.length) {
                                     // Negative ids are skipped. A failed spawn also counts its id
@@ -2637,7 +2637,7 @@ public class Actor {
                                     if (itemIds[this.counter1] >= 0) {
                                         int dropId = spawnActor(24, GameData.getDropState(itemIds[this.counter1]), false, 0, 0, this.layer + 1);
                                         if (dropId >= 0) {
-                                            GameView.actors[dropId].attackRange[1] = itemIds[this.counter1];
+                                            GameView.actors[dropId].spawnParams[1] = itemIds[this.counter1];
                                             this.counter1++;
                                             break;
                                         }
@@ -2651,7 +2651,7 @@ public class Actor {
                                 break;
                             }
                             case 1: {
-                                int total = this.attackRange[1];
+                                int total = this.spawnParams[1];
                                 // Example: total 1234 gives {1, 2, 3, 2}: one coin in state 3, two
                                 // in state 2, three in state 1 and two in state 0. The ones digit
                                 // is halved.
@@ -2721,7 +2721,7 @@ public class Actor {
                                 for (int i = 0; i < this.subId; i++) {
                                     int dropId = spawnActor(24, this.unitId, this.flags[0], 0, 0, this.layer - 1);
                                     if (dropId >= 0) {
-                                        GameView.actors[dropId].attackRange[1] = this.unitId;
+                                        GameView.actors[dropId].spawnParams[1] = this.unitId;
                                         Actor drop = GameView.actors[dropId];
                                         int dropX = drop.posX;
                                         drop.posX = (i * 60 / 2 << 8) + dropX;
@@ -2736,7 +2736,7 @@ public class Actor {
                                 }
                                 break;
                             case 1: {
-                                int total = this.attackRange[1];
+                                int total = this.spawnParams[1];
                                 // The ones digit is not halved here, and one coin is spawned per
                                 // digit, carrying the digit in counter1 as its gold multiplier.
                                 // Example: 1234 gives coins with multipliers 1, 2, 3 and 4. A
@@ -2814,12 +2814,12 @@ public class Actor {
                     if (tickDelay(300)) {
                         switch (this.phase) {
                             case 0: {
-                                int[] itemIds = {this.unitId, this.subId, this.attackRange[0]};
+                                int[] itemIds = {this.unitId, this.subId, this.spawnParams[0]};
                                 while (this.counter1 < itemIds.length) {
                                     if (itemIds[this.counter1] >= 0) {
                                         int dropId = spawnActor(24, GameData.getDropState(itemIds[this.counter1]), false, 0, 0, this.layer + 1);
                                         if (dropId >= 0) {
-                                            GameView.actors[dropId].attackRange[1] = itemIds[this.counter1];
+                                            GameView.actors[dropId].spawnParams[1] = itemIds[this.counter1];
                                             this.counter1++;
                                             break;
                                         }
@@ -2833,7 +2833,7 @@ public class Actor {
                                 break;
                             }
                             case 1: {
-                                int total = this.attackRange[1];
+                                int total = this.spawnParams[1];
                                 int[] kindNumber = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10 / 2};
                                 int[] coinStates = new int[4];
                                 coinStates[0] = 3;
@@ -2879,7 +2879,7 @@ public class Actor {
 
     /**
      * Behavior 10: fires once, on the first tick the player is not overlapping, putting actor
-     * attackRange[0] into state attackRange[1].
+     * spawnParams[0] into state spawnParams[1].
      */
     private void updateStateSwitch() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
@@ -2887,7 +2887,7 @@ public class Actor {
                 case 0:
                     if (!overlapsAt(GameView.actors[GameView.activeActor], 0)) {
                         changeState(1, true);
-                        GameView.actors[this.attackRange[0]].changeState(this.attackRange[1], true);
+                        GameView.actors[this.spawnParams[0]].changeState(this.spawnParams[1], true);
                     }
                     break;
                 default:
@@ -3172,13 +3172,13 @@ public class Actor {
         TaskManager.logKillEnemy(this.unitId);
         GameView.scriptRunner.spawnGameActor(5, 0, false, this.posX, ((getHitBox(false)[0] + getHitBox(false)[2]) / 2 << 8) + this.posY, this.layer + 1);
         GameData.killCount++;
-        // The kill drops the record's item (subId) and its gold (attackRange[1]) as one coin worth
+        // The kill drops the record's item (subId) and its gold (spawnParams[1]) as one coin worth
         // all of it (state 0: counter1 x 1 gold).
         if (this.subId > 0) {
             spawnActor(24, GameData.getDropState(this.subId), this.flags[0], -30, 0, this.layer);
         }
-        if (this.attackRange[1] > 0) {
-            spawnCoin(0, this.flags[0], this.layer, this.attackRange[1]);
+        if (this.spawnParams[1] > 0) {
+            spawnCoin(0, this.flags[0], this.layer, this.spawnParams[1]);
         }
     }
 
@@ -3229,7 +3229,7 @@ public class Actor {
 
     /**
      * Uses the same slot search as createActor. The child inherits only position, Z and facing,
-     * with unitId, subId, attackRange and behavior zeroed.
+     * with unitId, subId, spawnParams and behavior zeroed.
      */
     private int spawnChild(int slot, int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
         if (slot >= GameView.scriptRunner.actorCount) {
@@ -3248,13 +3248,13 @@ public class Actor {
             GameView.actors[slot].posZ = this.posZ;
             GameView.actors[slot].unitId = 0;
             GameView.actors[slot].subId = 0;
-            GameView.actors[slot].attackRange[0] = 0;
-            GameView.actors[slot].attackRange[1] = 0;
+            GameView.actors[slot].spawnParams[0] = 0;
+            GameView.actors[slot].spawnParams[1] = 0;
             GameView.actors[slot].behavior = 0;
             GameView.actors[slot].isProjectile = false;
             GameView.actors[slot].isRanged = false;
-            GameView.actors[slot].isMelee = false;
-            GameView.actors[slot].isFlying = false;
+            GameView.actors[slot].isEntryPoint = false;
+            GameView.actors[slot].isEntryOnly = false;
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
             GameData.log("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
@@ -3333,7 +3333,7 @@ public class Actor {
     }
 
     /**
-     * Saves the player's state, type and collidable for the next level. With attackRange[0] and
+     * Saves the player's state, type and collidable for the next level. With spawnParams[0] and
      * subId both 0, the destination becomes the checkpoint level. The counters are zeroed so the
      * exit re-arms.
      */
@@ -3344,15 +3344,15 @@ public class Actor {
         GameData.savedState = target.state;
         GameData.savedType = target.type;
         GameData.savedCollidable = target.collidable;
-        if (this.attackRange[0] == 0 && this.subId == 0) {
+        if (this.spawnParams[0] == 0 && this.subId == 0) {
             GameData.returnX = GameData.checkpointX;
             GameData.returnY = GameData.checkpointY;
             GameData.savedState = GameData.checkpointState;
-            this.attackRange[0] = GameData.checkpointLevel;
+            this.spawnParams[0] = GameData.checkpointLevel;
         }
         this.counter1 = 0;
         this.counter2 = 0;
-        GameView.scriptRunner.passGate(this.attackRange[0], this.subId);
+        GameView.scriptRunner.passGate(this.spawnParams[0], this.subId);
     }
 
     /**
@@ -3662,10 +3662,10 @@ public class Actor {
         } else if (isNearY(GameView.laneHeight / 2, GameView.activeActor) && target.cooldown <= 0
                 && !target.data.isInvincibleState(target.state) && target.overlapsActor(this) && this.frameTimer == 0) {
             // The frameTimer == 0 test limits each attack frame to one hit. Hit stop goes on the
-            // attacker: frameDelay holds the hit pause, and inAnim makes advanceFrame keep the
+            // attacker: frameDelay holds the hit pause, and hitLanded makes advanceFrame keep the
             // full duration.
-            this.inAnim = true;
-            this.inAnimStep = true;
+            this.hitLanded = true;
+            this.hitConnected = true;
             this.frameDelay = (byte) this.data.getHitPause(this.state, this.animIndex);
             applyHitShake();
             if (this.data.isFlashFrame(this.state, this.animIndex)) {
@@ -3701,15 +3701,15 @@ public class Actor {
             GameData.lastHitEnemy = this.myId;
             // Hit stop goes on the player before the cooldown test, so a swing into a cooling-down
             // actor still pauses.
-            target.inAnim = true;
-            target.inAnimStep = true;
+            target.hitLanded = true;
+            target.hitConnected = true;
             target.frameDelay = (byte) target.data.getHitPause(target.state, target.animIndex);
             target.applyHitShake();
             target.applyHitFlash();
             if (this.cooldown <= 0) {
-                // With counterEnabled and on the ground, rewardCoin is the chance to answer with
+                // With counterEnabled and on the ground, counterPercent is the chance to answer with
                 // state 24 instead of taking the hit.
-                if (this.counterEnabled && getPosZ() >= 0 && RandomSource.chancePercent(this.rewardCoin)) {
+                if (this.counterEnabled && getPosZ() >= 0 && RandomSource.chancePercent(this.counterPercent)) {
                     changeState(24, true);
                 } else {
                     // During a special effect, cooldown 3 makes update() flash and count down, and
@@ -3749,7 +3749,7 @@ public class Actor {
     }
 
     /**
-     * Leaves id, myId, renderer, data, startX, targetActor and the stop distances untouched, and
+     * Leaves id, myId, effects, data, startX, targetActor and the stop distances untouched, and
      * puts moveSpeed back to 80.
      */
     void reset() {
@@ -3765,8 +3765,8 @@ public class Actor {
         this.active = false;
         this.unitId = 0;
         this.subId = 0;
-        this.attackRange[0] = 0;
-        this.attackRange[1] = 0;
+        this.spawnParams[0] = 0;
+        this.spawnParams[1] = 0;
         this.posX = 0;
         this.posY = 0;
         this.posZ = 0;
@@ -3788,7 +3788,7 @@ public class Actor {
         this.counter2 = 0;
         this.hitTimer = 0;
         this.cooldown = 0;
-        this.rewardCoin = 0;
+        this.counterPercent = 0;
         this.lockTimer = 0;
         this.tickCounter = 0L;
         this.triggerIndex = -1;
@@ -3800,8 +3800,8 @@ public class Actor {
         this.loopAnim = false;
         this.animEnded = false;
         this.knockedDown = false;
-        this.inAnim = false;
-        this.inAnimStep = false;
+        this.hitLanded = false;
+        this.hitConnected = false;
         this.counterEnabled = false;
         this.isEnemyType = false;
         this.collidable = true;
@@ -3809,8 +3809,8 @@ public class Actor {
         this.cameraRelative = true;
         this.isProjectile = false;
         this.isRanged = false;
-        this.isMelee = false;
-        this.isFlying = false;
+        this.isEntryPoint = false;
+        this.isEntryOnly = false;
         this.clampToMap = false;
         this.launchPending = false;
         this.moveSpeed = 80;
@@ -3841,8 +3841,8 @@ public class Actor {
                 if (this.flashTimer <= 0 || --this.flashTimer % 2 == 0) {
                     this.data.renderFrame(screenX, screenY, this.flags[0], this.flags[1], this.frame);
                 }
-                if (this.renderer != null) {
-                    this.renderer.render(this);
+                if (this.effects != null) {
+                    this.effects.render(this);
                 }
                 drawDebugInfo(screenX, screenY, baseY);
             }
@@ -3858,9 +3858,9 @@ public class Actor {
             ScreenEffects.setClip(GameView.graphics, screenX, screenY + 6, 100, 100);
             GameView.graphics.setColor(16711680);
             GameView.graphics.drawString("myID:" + this.myId, screenX, screenY + 6, 0);
-            this.renderer.drawHpBar(screenX, screenY + 6, this);
-            this.renderer.drawRedBar(screenX, screenY + 6, this);
-            this.renderer.drawMpBar(screenX, baseY + 6, this);
+            this.effects.drawHpBar(screenX, screenY + 6, this);
+            this.effects.drawRedBar(screenX, screenY + 6, this);
+            this.effects.drawMpBar(screenX, baseY + 6, this);
         }
     }
 
@@ -3910,7 +3910,7 @@ public class Actor {
         }
         if (critical) {
             // The shown number adds random(10) to the damage actually applied.
-            this.renderer.addScatterEffect(this, total + RandomSource.randomBelow(10), doubleHit);
+            this.effects.addScatterEffect(this, total + RandomSource.randomBelow(10), doubleHit);
         }
         GameView.uiController.startQuake(1, 2);
         if (!GameView.uiController.target_flag) {
@@ -3930,13 +3930,13 @@ public class Actor {
     }
 
     /**
-     * Reads 11 shorts at offset: type, state, flag bits, unitId, subId, attackRange[0],
-     * attackRange[1], x px, y px, behavior, layer. A negative type reads nothing further.
+     * Reads 11 shorts at offset: type, state, flag bits, unitId, subId, spawnParams[0],
+     * spawnParams[1], x px, y px, behavior, layer. A negative type reads nothing further.
      */
     void init(short[] params, int offset, int id) {
         int scanPos = offset;
-        this.renderer = new EffectManager();
-        this.renderer.clearSlots();
+        this.effects = new EffectManager();
+        this.effects.clearSlots();
         this.id = id;
         this.myId = this.id;
         int scanPos2 = scanPos + 1;
@@ -3962,9 +3962,9 @@ public class Actor {
             this.unitId = params[scanPos4];
             int scanPos6 = scanPos5 + 1;
             this.subId = params[scanPos5];
-            this.attackRange[0] = params[scanPos6];
+            this.spawnParams[0] = params[scanPos6];
             int scanPos7 = scanPos6 + 1;
-            this.attackRange[1] = params[scanPos7];
+            this.spawnParams[1] = params[scanPos7];
             int scanPos8 = scanPos7 + 1;
             this.posX = params[scanPos8] << 8;
             int scanPos9 = scanPos8 + 1;
@@ -3984,8 +3984,8 @@ public class Actor {
                     || this.behavior == 24 || this.behavior == 4;
             this.isRanged = this.behavior == 4;
             this.isEnemyType = this.isRanged;
-            this.isMelee = this.behavior == 6 || this.behavior == 7;
-            this.isFlying = this.behavior == 7;
+            this.isEntryPoint = this.behavior == 6 || this.behavior == 7;
+            this.isEntryOnly = this.behavior == 7;
             this.triggerIndex = -1;
             this.counter1 = 0;
             this.counter2 = 0;
@@ -4497,7 +4497,7 @@ public class Actor {
             dmg = 1;
         }
         GameData.setHp(target.unitId, GameData.getHp(target.unitId) - dmg);
-        target.renderer.addScatterEffect(target, dmg, false);
+        target.effects.addScatterEffect(target, dmg, false);
     }
 
     /**
@@ -4909,12 +4909,12 @@ public class Actor {
                     case 24:
                         updateMixedAi();
                         break;
-                    // Behavior 25 runs script attackRange[0] once all enemies are dead and the
+                    // Behavior 25 runs script spawnParams[0] once all enemies are dead and the
                     // player is in state 0.
                     case 25: {
                         Actor player = GameView.actors[GameView.activeActor];
                         if (GameData.gateCleared && player.state == 0) {
-                            GameView.scriptRunner.loadStory(String.valueOf(this.attackRange[0]));
+                            GameView.scriptRunner.loadStory(String.valueOf(this.spawnParams[0]));
                             this.flags[3] = false;
                         }
                         break;
@@ -5110,8 +5110,8 @@ public class Actor {
         if (!GameView.cutsceneActive && this.type != -1 && this.flags[3] && this.frame != -1 && !this.skipUpdate
                 && !this.frozen && !GameView.uiController.messageActive && GameView.sceneRenderer.isNearView(this) && !this.isProjectile
                 && (!GameView.uiController.isLockedByOther(this.id) || GameView.actors[this.id].posZ >= 0)) {
-            // Z integrates only when advanceFrame did not hold the frame (refreshFlag false).
-            if (!this.refreshFlag) {
+            // Z integrates only when advanceFrame did not hold the frame (frameHeld false).
+            if (!this.frameHeld) {
                 this.posZ += this.velZ << 8;
                 this.velZ += this.accelZ;
                 if (this.posZ > 0) {
@@ -5133,9 +5133,9 @@ public class Actor {
                 // >> 8 = 2, so 3 steps of 3413 units, with one unit lost to truncation.
                 int deltaX = (frameMove + this.velX) / steps;
                 int deltaY = this.velY / steps;
-                // During hit stop (inAnim with frameDelay left) the actor neither moves nor
+                // During hit stop (hitLanded with frameDelay left) the actor neither moves nor
                 // accelerates.
-                if (!this.inAnim || this.frameDelay <= 0) {
+                if (!this.hitLanded || this.frameDelay <= 0) {
                     // -1 means no probe hit this tick. After stepping, each side still at -1 gets
                     // a probe one pixel further.
                     this.blockedLeft = -1;

@@ -287,7 +287,7 @@ public class ActorState extends Actor
 
 	/**
 	 * Returns the frame to show, or -1 while frame is -1 or frameTimer is negative. The
-	 * offset is subtracted from each frame's duration unless inAnim is set, and a frame
+	 * offset is subtracted from each frame's duration unless hitLanded is set, and a frame
 	 * change clears it. At the last frame, loopAnim true holds the last frame and false wraps to
 	 * frame 0. animEnded is set in both cases.
 	 */
@@ -304,7 +304,7 @@ public class ActorState extends Actor
 
 			int fd = data.getFrameDuration(state,animIndex);
 
-			if(!inAnim)
+			if(!hitLanded)
 				fd -= data.getHitPause(state,animIndex);
 
 			// returns the frame to show, or -1 when not animating
@@ -326,7 +326,7 @@ public class ActorState extends Actor
 
 				frame = data.getFrame(state,animIndex);
 				frameTimer = 0;
-				inAnim = false;
+				hitLanded = false;
 				frameDelay = 0;
 				r = frame;
 			}
@@ -380,7 +380,7 @@ public class ActorState extends Actor
 	void load(final short[] arr,final int i)
 	{
 		// Row layout: [0] type, where a negative value returns early with no type or animation
-		// data. [1] state. [2] flag bits. [3] start delay. [4] sub id. [5..6] attack range. [7..8]
+		// data. [1] state. [2] flag bits. [3] start delay. [4] sub id. [5..6] spawn params. [7..8]
 		// position. [9] behavior. [10] layer.
 		id = i;
 		myId = id;
@@ -404,13 +404,13 @@ public class ActorState extends Actor
 
 		unitId = arr[3];
 		subId = arr[4];
-		attackRange[0] = arr[5];
-		attackRange[1] = arr[6];
+		spawnParams[0] = arr[5];
+		spawnParams[1] = arr[6];
 
 		unitId = arr[3];
 		subId = arr[4];
-		attackRange[0] = arr[5];
-		attackRange[1] = arr[6];
+		spawnParams[0] = arr[5];
+		spawnParams[1] = arr[6];
 		posX = arr[7];
 		posY = arr[8];
 		behavior = arr[9];

@@ -469,12 +469,12 @@ public class GameData {
     }
 
     // A floor switch (Actor.updateSwitch) is set, and the actor it guards, its record's
-    // attackRange[0] (0 for none), leaves the stage: a barrier opens.
+    // spawnParams[0] (0 for none), leaves the stage: a barrier opens.
     static void activateSwitch(Actor plate) {
         switchFlags[plate.counter1] = true;
         switchReady = false;
-        Actor guarded = GameView.actors[plate.attackRange[0]];
-        if (plate.attackRange[0] > 0 && guarded != null) {
+        Actor guarded = GameView.actors[plate.spawnParams[0]];
+        if (plate.spawnParams[0] > 0 && guarded != null) {
             guarded.flags[3] = false;
         }
     }

@@ -101,7 +101,7 @@ public final class ScriptRunner {
             } else {
                 int i4 = GameView.actors[slot].id;
                 GameView.actors[slot] = new Actor();
-                GameView.actors[slot].renderer = new EffectManager();
+                GameView.actors[slot].effects = new EffectManager();
                 GameView.actors[slot].id = i4;
                 GameView.actors[slot].myId = i4;
                 GameView.actors[slot].flags[0] = flag;

@@ -405,12 +405,12 @@ public class SpriteCamera {
             Actor s = GameView.actors[i];
             if (s == null) continue;
             s.init(GameView.spawnList, GameView.dataOffsets[i], i);
-            if (GameView.entryId <= 0 || GameView.gamePaused || !s.isMelee || GameView.entryId != s.unitId) continue;
+            if (GameView.entryId <= 0 || GameView.gamePaused || !s.isEntryPoint || GameView.entryId != s.unitId) continue;
             int hitbotSpace = 0;
             int centerX = 0;
-            // The target point lies one pixel beyond the hurt-box edge chosen by attackRange[1],
+            // The target point lies one pixel beyond the hurt-box edge chosen by spawnParams[1],
             // shifted into fixed point. If several sprites match, the last one wins.
-            switch (s.attackRange[1]) {
+            switch (s.spawnParams[1]) {
                 case 0: {
                     centerX = 0;
                     hitbotSpace = s.getHitBox(false)[1] - 1;
@@ -433,7 +433,7 @@ public class SpriteCamera {
             }
             ax = s.posX + (centerX << 8);
             ay = s.posY + (hitbotSpace << 8);
-            attackSlot = s.attackRange[1];
+            attackSlot = s.spawnParams[1];
         }
         // A pending request takes priority over melee placement and is consumed. A request at
         // exactly 0, 0 counts as none.

@@ -428,7 +428,7 @@ public class TaskFlow extends Actor {
 
     /**
      * An attack press arms pendingInput. At the animation end, the step advances to nextState
-     * only if pendingInput is set and a hit landed (inAnimStep). Otherwise the sequence ends when
+     * only if pendingInput is set and a hit landed (hitConnected). Otherwise the sequence ends when
      * fallbackState is -1, or jumps to fallbackState. Returns whether the animation ended.
      */
     private boolean waitForEvent(int nextState, boolean consumeInput, int fallbackState) {
@@ -437,7 +437,7 @@ public class TaskFlow extends Actor {
             this.pendingInput = true;
         }
         if (isAnimEnded()) {
-            if (!this.pendingInput || !this.inAnimStep) {
+            if (!this.pendingInput || !this.hitConnected) {
                 if (fallbackState == -1) {
                     updateTrigger2();
                 } else {
@@ -450,7 +450,7 @@ public class TaskFlow extends Actor {
             }
             // Both flags are cleared at every animation end, so each step must be armed again.
             this.pendingInput = false;
-            this.inAnimStep = false;
+            this.hitConnected = false;
         } else {
             handled = false;
         }
@@ -816,8 +816,8 @@ public class TaskFlow extends Actor {
      */
     @Override
     void init(short[] data, int index, int no) {
-        this.renderer = new EffectManager();
-        this.renderer.clearSlots();
+        this.effects = new EffectManager();
+        this.effects.clearSlots();
         this.myId = no;
         int index2 = index + 1;
         this.type = data[index];
@@ -840,10 +840,10 @@ public class TaskFlow extends Actor {
         this.unitId = data[index4];
         int index6 = index5 + 1;
         this.subId = data[index5];
-        int[] iArr = this.attackRange;
+        int[] iArr = this.spawnParams;
         int index7 = index6 + 1;
         iArr[0] = data[index6];
-        int[] iArr2 = this.attackRange;
+        int[] iArr2 = this.spawnParams;
         int index8 = index7 + 1;
         iArr2[1] = data[index7];
         int index9 = index8 + 1;

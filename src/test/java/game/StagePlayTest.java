@@ -61,15 +61,15 @@ public class StagePlayTest {
     public void aHitsNumberIsCentredAsTheHerosIs() {
         GameView.aiEnabled = false;
         attack();
-        assertTrue(GameHost.playUntil(() -> enemy.renderer.nextSlot > 0, 40));
-        int[] slot = enemy.renderer.slots[enemy.renderer.nextSlot - 1];
+        assertTrue(GameHost.playUntil(() -> enemy.effects.nextSlot > 0, 40));
+        int[] slot = enemy.effects.slots[enemy.effects.nextSlot - 1];
         assertEquals(0, slot[4]);
         String[] ink = {"", ""};
         for (int pass = 0; pass < 2; pass++) {
             slot[2] = 0;
             slot[4] = pass * 8;
             ScreenEffects.fillScreen(GameView.graphics, 0);
-            enemy.renderer.renderSlots();
+            enemy.effects.renderSlots();
             Bitmap frame = GameView2.screenBuffer.bitmap;
             for (int x = 0; x < 640; x++)
                 for (int y = 0; y < 384; y++)
@@ -92,7 +92,7 @@ public class StagePlayTest {
         // the coin hops up and lands where the enemy fell; the hero walks over it
         hero.posX = enemy.posX;
         assertTrue(GameHost.playUntil(() -> GameData.gold != gold, 60));
-        assertEquals(gold + enemy.attackRange[1], GameData.gold);
+        assertEquals(gold + enemy.spawnParams[1], GameData.gold);
         assertEquals(1, GameData.killCount);
     }
 
@@ -140,6 +140,6 @@ public class StagePlayTest {
             enemy.computeDamage(hero, true);
         }
         // each number is drawn and advanced on every pass, so all are gone after their 7 passes
-        assertTrue(GameHost.playUntil(() -> Arrays.stream(enemy.renderer.slots).allMatch(slot -> slot[5] == 0), 10));
+        assertTrue(GameHost.playUntil(() -> Arrays.stream(enemy.effects.slots).allMatch(slot -> slot[5] == 0), 10));
     }
 }

@@ -82,7 +82,7 @@ public class WorldPathTest {
         int gold = GameData.gold;
         Actor chest = GameView.actors[3];
         // its record: a potion and 120 gold, in coins of 100 and 10 that fly out one by one
-        assertEquals(120, chest.attackRange[1]);
+        assertEquals(120, chest.spawnParams[1]);
         strikeUntilGone(chest);
         for (int i = 0; i < 30 && GameData.gold < gold + 120; i++) {
             for (Actor coin : GameView.actors) {
@@ -149,7 +149,7 @@ public class WorldPathTest {
         GameHost.playTap(518, 350);
         assertEquals(1, chest.state);
         assertTrue(GameHost.playUntil(() -> Arrays.stream(GameView.actors)
-                .anyMatch(a -> a != null && a.flags[3] && a.type == 24 && a.attackRange[1] == 115), 20));
+                .anyMatch(a -> a != null && a.flags[3] && a.type == 24 && a.spawnParams[1] == 115), 20));
     }
 
     @Test
