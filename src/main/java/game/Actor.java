@@ -24,7 +24,7 @@ public class Actor {
      * The blocked* fields hold the tile attribute the last probe stopped on. They hold -1 when no
      * probe hit this tick and 11 when an obstacle actor blocked. tryMoveHorizontal writes
      * blockedLeft for dir -1 and blockedRight for dir 1. tryMoveVertical writes blockedUp going up
-     * and blockedDown going down, and the ledge probes also write blockedDown.
+     * and blockedDown going down, and the slope probes also write blockedDown.
      */
     byte blockedUp;
     byte blockedDown;
@@ -1282,7 +1282,7 @@ public class Actor {
     }
 
     /**
-     * State 9 clears launchPending so checkRecoilBlock stops forcing a relaunch. At the end, velZ
+     * State 9 clears launchPending so applyPendingLaunch stops forcing a relaunch. At the end, velZ
      * -10 with accelZ 1 gives a short rise before the fall, in state 12.
      */
     private void updateLaunchPeak() {
@@ -1398,13 +1398,13 @@ public class Actor {
     }
 
     /**
-     * Behavior 3. checkRecoilBlock runs before the switch so a pending launch wins over the AI.
+     * Behavior 3. applyPendingLaunch runs before the switch so a pending launch wins over the AI.
      * Ladder: retreat within 50 px, attack at 150 px, else approach.
      */
     private void updateMeleeAi() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
-            checkRecoilBlock();
+            applyPendingLaunch();
             switch (this.state) {
                 case 0:
                     if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
@@ -1521,7 +1521,7 @@ public class Actor {
     private void updateMixedAi() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
-            checkRecoilBlock();
+            applyPendingLaunch();
             switch (this.state) {
                 case 0:
                     if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
@@ -1683,7 +1683,7 @@ public class Actor {
     private void updateShooterAi() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
-            checkRecoilBlock();
+            applyPendingLaunch();
             switch (this.state) {
                 case 0:
                     if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
@@ -1806,7 +1806,7 @@ public class Actor {
     private void updateSlowMeleeAi() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
-            checkRecoilBlock();
+            applyPendingLaunch();
             switch (this.state) {
                 case 0:
                     if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
@@ -1914,7 +1914,7 @@ public class Actor {
     private void updateSniperAi() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
-            checkRecoilBlock();
+            applyPendingLaunch();
             switch (this.state) {
                 case 0:
                     if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
@@ -2030,7 +2030,7 @@ public class Actor {
     private void updateHeavyMixedAi() {
         Actor target = GameView.actors[GameView.activeActor];
         if (!updateCommonStates() && !checkActivation()) {
-            checkRecoilBlock();
+            applyPendingLaunch();
             switch (this.state) {
                 case 0:
                     if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
@@ -3537,7 +3537,7 @@ public class Actor {
             hitType = 1;
         }
         // Attacker state 27 staggers (18). Attacker state 38 arms launchPending, which
-        // checkRecoilBlock turns into a launch on the next tick.
+        // applyPendingLaunch turns into a launch on the next tick.
         if (attacker.state == 27) {
             changeState(18, true);
             return;
@@ -3733,7 +3733,7 @@ public class Actor {
      * Forces a launch (velZ -40) every tick while launchPending is set and the actor is alive
      * outside state 8. updateLaunchPeak clears the flag.
      */
-    public void checkRecoilBlock() {
+    public void applyPendingLaunch() {
         if (this.launchPending && this.hp > 0 && this.state != 8) {
             this.velZ = -40;
             this.accelZ = 1;
@@ -4599,15 +4599,15 @@ public class Actor {
 
     /**
      * Runs only for collidable actors that move or are forced, with hitTimer spent and not rising.
-     * Both probes run before the results are combined, so tryMoveDown runs even when snapToLedgeA
+     * Both probes run before the results are combined, so snapToGentleSlope runs even when snapToSteepSlope
      * already snapped.
      */
-    boolean tryFallLedge(boolean force) {
+    boolean snapToSlope(boolean force) {
         boolean moved = false;
         if (this.collidable && (force || this.velX != 0 || this.velY != 0 || this.data.getFrameMove(this.state, this.animIndex) != 0)
                 && this.hitTimer <= 0 && this.velY >= 0) {
-            boolean aligned = snapToLedgeA();
-            boolean dropped = tryMoveDown();
+            boolean aligned = snapToSteepSlope();
+            boolean dropped = snapToGentleSlope();
             if (aligned || dropped) {
                 moved = true;
             }
@@ -4974,58 +4974,58 @@ public class Actor {
      * one pixel of y per pixel of x. Neighbouring rows and columns are tried only when not moving
      * vertically or when moving sideways.
      */
-    boolean snapToLedgeA() {
-        int minX = ((this.posX >> 8) + this.hitBoxOffsets[2]) / TileMap.getTileWidth();
-        int midX = ((this.posX >> 8) + this.hitBoxOffsets[2]) % TileMap.getTileWidth() + 1;
-        int maxX = ((this.posX >> 8) + this.hitBoxOffsets[0]) / TileMap.getTileWidth();
-        int lastX = ((this.posX >> 8) + this.hitBoxOffsets[0]) % TileMap.getTileWidth();
-        int block = ((this.posY >> 8) + this.hitBoxOffsets[3]) / TileMap.getTileHeight();
-        byte b = 0;
+    boolean snapToSteepSlope() {
+        int rightCol = ((this.posX >> 8) + this.hitBoxOffsets[2]) / TileMap.getTileWidth();
+        int rightOffset = ((this.posX >> 8) + this.hitBoxOffsets[2]) % TileMap.getTileWidth() + 1;
+        int leftCol = ((this.posX >> 8) + this.hitBoxOffsets[0]) / TileMap.getTileWidth();
+        int leftOffset = ((this.posX >> 8) + this.hitBoxOffsets[0]) % TileMap.getTileWidth();
+        int bottomRow = ((this.posY >> 8) + this.hitBoxOffsets[3]) / TileMap.getTileHeight();
+        byte attribute = 0;
         byte[] checkValues = this.canFallOff ? new byte[]{6, 7} : new byte[]{6};
-        for (int row = block; row >= block; row--) {
+        for (int row = bottomRow; row >= bottomRow; row--) {
             for (int j = 0; j < checkValues.length; j++) {
-                b = checkValues[j];
-                if (!TileMap.hasAttribute(minX, row) && TileMap.getAttribute(minX, row) == checkValues[j]) {
-                    this.posY = (row + 1) * TileMap.getTileHeight() - 1 - midX << 8;
-                    this.blockedDown = b;
+                attribute = checkValues[j];
+                if (!TileMap.hasAttribute(rightCol, row) && TileMap.getAttribute(rightCol, row) == checkValues[j]) {
+                    this.posY = (row + 1) * TileMap.getTileHeight() - 1 - rightOffset << 8;
+                    this.blockedDown = attribute;
                     return true;
                 }
-                if (TileMap.hasAttribute(maxX, row) && TileMap.getAttribute(maxX, row) == checkValues[j]) {
-                    this.posY = TileMap.getTileHeight() * row - 1 + lastX << 8;
-                    this.blockedDown = b;
+                if (TileMap.hasAttribute(leftCol, row) && TileMap.getAttribute(leftCol, row) == checkValues[j]) {
+                    this.posY = TileMap.getTileHeight() * row - 1 + leftOffset << 8;
+                    this.blockedDown = attribute;
                     return true;
                 }
                 if (this.velY == 0 || this.velX != 0) {
-                    if (!TileMap.hasAttribute(minX, row - 1) && TileMap.getAttribute(minX, row - 1) == checkValues[j]) {
-                        this.posY = TileMap.getTileHeight() * row - 1 - midX << 8;
-                        this.blockedDown = b;
+                    if (!TileMap.hasAttribute(rightCol, row - 1) && TileMap.getAttribute(rightCol, row - 1) == checkValues[j]) {
+                        this.posY = TileMap.getTileHeight() * row - 1 - rightOffset << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (!TileMap.hasAttribute(minX, row + 1) && TileMap.getAttribute(minX, row + 1) == checkValues[j]) {
-                        this.posY = (row + 2) * TileMap.getTileHeight() - 1 - midX << 8;
-                        this.blockedDown = b;
+                    if (!TileMap.hasAttribute(rightCol, row + 1) && TileMap.getAttribute(rightCol, row + 1) == checkValues[j]) {
+                        this.posY = (row + 2) * TileMap.getTileHeight() - 1 - rightOffset << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (!TileMap.hasAttribute(minX + 1, row) && TileMap.getAttribute(minX + 1, row) == checkValues[j]
-                            && (TileMap.getAttribute(minX, row + 1) == 0 || TileMap.getAttribute(minX, row + 1) == 1)) {
+                    if (!TileMap.hasAttribute(rightCol + 1, row) && TileMap.getAttribute(rightCol + 1, row) == checkValues[j]
+                            && (TileMap.getAttribute(rightCol, row + 1) == 0 || TileMap.getAttribute(rightCol, row + 1) == 1)) {
                         this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedDown = b;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (TileMap.hasAttribute(maxX, row - 1) && TileMap.getAttribute(maxX, row - 1) == checkValues[j]) {
-                        this.posY = (row - 1) * TileMap.getTileHeight() - 1 + lastX << 8;
-                        this.blockedDown = b;
+                    if (TileMap.hasAttribute(leftCol, row - 1) && TileMap.getAttribute(leftCol, row - 1) == checkValues[j]) {
+                        this.posY = (row - 1) * TileMap.getTileHeight() - 1 + leftOffset << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (TileMap.hasAttribute(maxX, row + 1) && TileMap.getAttribute(maxX, row + 1) == checkValues[j]) {
-                        this.posY = (row + 1) * TileMap.getTileHeight() - 1 + lastX << 8;
-                        this.blockedDown = b;
+                    if (TileMap.hasAttribute(leftCol, row + 1) && TileMap.getAttribute(leftCol, row + 1) == checkValues[j]) {
+                        this.posY = (row + 1) * TileMap.getTileHeight() - 1 + leftOffset << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (TileMap.hasAttribute(maxX - 1, row) && TileMap.getAttribute(maxX - 1, row) == checkValues[j]
-                            && (TileMap.getAttribute(maxX, row + 1) == 0 || TileMap.getAttribute(maxX, row + 1) == 1)) {
+                    if (TileMap.hasAttribute(leftCol - 1, row) && TileMap.getAttribute(leftCol - 1, row) == checkValues[j]
+                            && (TileMap.getAttribute(leftCol, row + 1) == 0 || TileMap.getAttribute(leftCol, row + 1) == 1)) {
                         this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedDown = b;
+                        this.blockedDown = attribute;
                         return true;
                     }
                 }
@@ -5039,61 +5039,61 @@ public class Actor {
      * Alternate attributes add half a tile height, so two tiles form one longer run. Neighbours
      * are tried only when velY is 0.
      */
-    boolean tryMoveDown() {
-        int minX = ((this.posX >> 8) + this.hitBoxOffsets[2]) / TileMap.getTileWidth();
-        int leftProbe = ((this.posX >> 8) + this.hitBoxOffsets[2]) % TileMap.getTileWidth() / 2 + 1;
-        int midLeftProbe = leftProbe + TileMap.getTileHeight() / 2;
-        int maxX = ((this.posX >> 8) + this.hitBoxOffsets[0]) / TileMap.getTileWidth();
-        int rightProbe = ((this.posX >> 8) + this.hitBoxOffsets[0]) % TileMap.getTileWidth() / 2;
-        int midRightProbe = rightProbe + TileMap.getTileHeight() / 2;
-        int row = ((this.posY >> 8) + this.hitBoxOffsets[3]) / TileMap.getTileHeight();
+    boolean snapToGentleSlope() {
+        int rightCol = ((this.posX >> 8) + this.hitBoxOffsets[2]) / TileMap.getTileWidth();
+        int rightRise = ((this.posX >> 8) + this.hitBoxOffsets[2]) % TileMap.getTileWidth() / 2 + 1;
+        int rightRiseHigh = rightRise + TileMap.getTileHeight() / 2;
+        int leftCol = ((this.posX >> 8) + this.hitBoxOffsets[0]) / TileMap.getTileWidth();
+        int leftRise = ((this.posX >> 8) + this.hitBoxOffsets[0]) % TileMap.getTileWidth() / 2;
+        int leftRiseHigh = leftRise + TileMap.getTileHeight() / 2;
+        int bottomRow = ((this.posY >> 8) + this.hitBoxOffsets[3]) / TileMap.getTileHeight();
         byte[] checkValues = this.canFallOff ? new byte[]{2, 3, 4, 5} : new byte[]{2, 3};
-        int[] rightAdjust = {midRightProbe, rightProbe, midRightProbe, rightProbe};
-        int[] leftAdjust = {leftProbe, midLeftProbe, leftProbe, midLeftProbe};
-        for (int rowIdx = row; rowIdx >= row; rowIdx--) {
+        int[] leftRises = {leftRiseHigh, leftRise, leftRiseHigh, leftRise};
+        int[] rightRises = {rightRise, rightRiseHigh, rightRise, rightRiseHigh};
+        for (int row = bottomRow; row >= bottomRow; row--) {
             for (int j = 0; j < checkValues.length; j++) {
-                byte b = checkValues[j];
-                if (!TileMap.hasAttribute(minX, rowIdx) && TileMap.getAttribute(minX, rowIdx) == b) {
-                    this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 - leftAdjust[j] << 8;
-                    this.blockedDown = b;
+                byte attribute = checkValues[j];
+                if (!TileMap.hasAttribute(rightCol, row) && TileMap.getAttribute(rightCol, row) == attribute) {
+                    this.posY = (row + 1) * TileMap.getTileHeight() - 1 - rightRises[j] << 8;
+                    this.blockedDown = attribute;
                     return true;
                 }
-                if (TileMap.hasAttribute(maxX, rowIdx) && TileMap.getAttribute(maxX, rowIdx) == b) {
-                    this.posY = TileMap.getTileHeight() * rowIdx - 1 + rightAdjust[j] << 8;
-                    this.blockedDown = b;
+                if (TileMap.hasAttribute(leftCol, row) && TileMap.getAttribute(leftCol, row) == attribute) {
+                    this.posY = TileMap.getTileHeight() * row - 1 + leftRises[j] << 8;
+                    this.blockedDown = attribute;
                     return true;
                 }
                 if (this.velY == 0) {
-                    if (!TileMap.hasAttribute(minX, rowIdx - 1) && TileMap.getAttribute(minX, rowIdx - 1) == b) {
-                        this.posY = TileMap.getTileHeight() * rowIdx - 1 - leftAdjust[j] << 8;
-                        this.blockedDown = b;
+                    if (!TileMap.hasAttribute(rightCol, row - 1) && TileMap.getAttribute(rightCol, row - 1) == attribute) {
+                        this.posY = TileMap.getTileHeight() * row - 1 - rightRises[j] << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (!TileMap.hasAttribute(minX, rowIdx + 1) && TileMap.getAttribute(minX, rowIdx + 1) == b) {
-                        this.posY = (rowIdx + 2) * TileMap.getTileHeight() - 1 - leftAdjust[j] << 8;
-                        this.blockedDown = b;
+                    if (!TileMap.hasAttribute(rightCol, row + 1) && TileMap.getAttribute(rightCol, row + 1) == attribute) {
+                        this.posY = (row + 2) * TileMap.getTileHeight() - 1 - rightRises[j] << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (!TileMap.hasAttribute(minX + 1, rowIdx) && TileMap.getAttribute(minX + 1, rowIdx) == b
-                            && (TileMap.getAttribute(minX, rowIdx + 1) == 0 || TileMap.getAttribute(minX, rowIdx + 1) == 1)) {
-                        this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedDown = b;
+                    if (!TileMap.hasAttribute(rightCol + 1, row) && TileMap.getAttribute(rightCol + 1, row) == attribute
+                            && (TileMap.getAttribute(rightCol, row + 1) == 0 || TileMap.getAttribute(rightCol, row + 1) == 1)) {
+                        this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (TileMap.hasAttribute(maxX, rowIdx - 1) && TileMap.getAttribute(maxX, rowIdx - 1) == b) {
-                        this.posY = (rowIdx - 1) * TileMap.getTileHeight() - 1 + rightAdjust[j] << 8;
-                        this.blockedDown = b;
+                    if (TileMap.hasAttribute(leftCol, row - 1) && TileMap.getAttribute(leftCol, row - 1) == attribute) {
+                        this.posY = (row - 1) * TileMap.getTileHeight() - 1 + leftRises[j] << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (TileMap.hasAttribute(maxX, rowIdx + 1) && TileMap.getAttribute(maxX, rowIdx + 1) == b) {
-                        this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 + rightAdjust[j] << 8;
-                        this.blockedDown = b;
+                    if (TileMap.hasAttribute(leftCol, row + 1) && TileMap.getAttribute(leftCol, row + 1) == attribute) {
+                        this.posY = (row + 1) * TileMap.getTileHeight() - 1 + leftRises[j] << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
-                    if (TileMap.hasAttribute(maxX - 1, rowIdx) && TileMap.getAttribute(maxX - 1, rowIdx) == b
-                            && (TileMap.getAttribute(maxX, rowIdx + 1) == 0 || TileMap.getAttribute(maxX, rowIdx + 1) == 1)) {
-                        this.posY = (rowIdx + 1) * TileMap.getTileHeight() - 1 << 8;
-                        this.blockedDown = b;
+                    if (TileMap.hasAttribute(leftCol - 1, row) && TileMap.getAttribute(leftCol - 1, row) == attribute
+                            && (TileMap.getAttribute(leftCol, row + 1) == 0 || TileMap.getAttribute(leftCol, row + 1) == 1)) {
+                        this.posY = (row + 1) * TileMap.getTileHeight() - 1 << 8;
+                        this.blockedDown = attribute;
                         return true;
                     }
                 }
@@ -5145,7 +5145,7 @@ public class Actor {
                     for (int step = 0; step < steps; step++) {
                         this.posX += deltaX;
                         this.posY += deltaY;
-                        if (tryFallLedge(false)) {
+                        if (snapToSlope(false)) {
                             deltaY = 0;
                         }
                         if (deltaX != 0 && (deltaX > 0 ? tryMoveHorizontal(1, false) : tryMoveHorizontal(-1, false))) {
@@ -5159,8 +5159,8 @@ public class Actor {
                             deltaY = 0;
                         }
                     }
-                    // One forced ledge probe after stepping.
-                    tryFallLedge(true);
+                    // One forced slope probe after stepping.
+                    snapToSlope(true);
                     if (this.blockedLeft == -1) {
                         tryMoveHorizontal(-1, true);
                     }
@@ -5236,7 +5236,7 @@ public class Actor {
                 target.posX = newX;
                 target.tryMoveHorizontal(-1, false);
                 target.tryMoveVertical(1, false);
-                target.tryFallLedge(true);
+                target.snapToSlope(true);
             } else {
                 int newX = this.posX + (this.hitBoxOffsets[2] - target.hitBoxOffsets[0] << 8);
                 if (target.posX >= newX) {
@@ -5245,7 +5245,7 @@ public class Actor {
                 target.posX = newX;
                 target.tryMoveHorizontal(1, false);
                 target.tryMoveVertical(1, false);
-                target.tryFallLedge(true);
+                target.snapToSlope(true);
             }
             return true;
         }
