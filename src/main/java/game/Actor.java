@@ -3933,21 +3933,17 @@ public class Actor {
      * Reads 11 shorts at offset: type, state, flag bits, unitId, subId, spawnParams[0],
      * spawnParams[1], x px, y px, behavior, layer. A negative type reads nothing further.
      */
-    void init(short[] params, int offset, int id) {
-        int scanPos = offset;
+    void init(short[] spawnList, int offset, int id) {
         this.effects = new EffectManager();
         this.effects.clearSlots();
         this.id = id;
         this.myId = this.id;
-        int scanPos2 = scanPos + 1;
-        this.spawnType = params[scanPos];
+        this.spawnType = spawnList[offset];
         if (this.spawnType >= 0) {
             this.type = this.spawnType;
             this.data = GameView.animations[this.type];
-            int scanPos3 = scanPos2 + 1;
-            this.state = params[scanPos2];
-            int scanPos4 = scanPos3 + 1;
-            int flagsByte = params[scanPos3];
+            this.state = spawnList[offset + 1];
+            int flagsByte = spawnList[offset + 2];
             // Bits 1, 2, 4 and 8 fill flags[0..3]; 32 marks an obstacle and 64 sets active.
             this.flags[0] = (flagsByte & 1) != 0;
             this.flags[1] = (flagsByte & 2) != 0;
@@ -3958,22 +3954,15 @@ public class Actor {
             this.active = (flagsByte & 64) != 0;
             // moveSpeed already holds its reset value (80), giving facingSpeed ±80.
             this.facingSpeed = this.flags[0] ? -this.moveSpeed : this.moveSpeed;
-            int scanPos5 = scanPos4 + 1;
-            this.unitId = params[scanPos4];
-            int scanPos6 = scanPos5 + 1;
-            this.subId = params[scanPos5];
-            this.spawnParams[0] = params[scanPos6];
-            int scanPos7 = scanPos6 + 1;
-            this.spawnParams[1] = params[scanPos7];
-            int scanPos8 = scanPos7 + 1;
-            this.posX = params[scanPos8] << 8;
-            int scanPos9 = scanPos8 + 1;
-            this.posY = params[scanPos9] << 8;
+            this.unitId = spawnList[offset + 3];
+            this.subId = spawnList[offset + 4];
+            this.spawnParams[0] = spawnList[offset + 5];
+            this.spawnParams[1] = spawnList[offset + 6];
+            this.posX = spawnList[offset + 7] << 8;
+            this.posY = spawnList[offset + 8] << 8;
             this.posZ = 0;
-            int scanPos10 = scanPos9 + 1;
-            this.behavior = params[scanPos10];
-            int scanPos11 = scanPos10 + 1;
-            this.layer = params[scanPos11];
+            this.behavior = spawnList[offset + 9];
+            this.layer = spawnList[offset + 10];
             // initStats and registerEnemy run before the behavior booleans below are assigned.
             GameData.initStats(this);
             GameData.registerEnemy(this);
