@@ -4006,46 +4006,46 @@ public class Actor {
      * An all-zero box counts as none. Boxes are px offsets from each actor, and tolerance widens
      * this actor's hit box on every side.
      */
-    boolean overlapsBox(int oX, int oY, int[] hb, int tolerance) {
-        if (hb[0] == 0 && hb[1] == 0 && hb[2] == 0 && hb[3] == 0) {
+    boolean overlapsBox(int otherX, int otherY, int[] box, int tolerance) {
+        if (box[0] == 0 && box[1] == 0 && box[2] == 0 && box[3] == 0) {
             return false;
         }
-        int[] ix = getHitBox(false);
-        int xOff = oX - this.posX >> 8;
-        int yOff = oY - this.posY >> 8;
-        return hb[0] + xOff <= ix[2] + tolerance && hb[1] + yOff <= ix[3] + tolerance && hb[2] + xOff >= ix[0] - tolerance
-                && hb[3] + yOff >= ix[1] - tolerance;
+        int[] own = getHitBox(false);
+        int xOff = otherX - this.posX >> 8;
+        int yOff = otherY - this.posY >> 8;
+        return box[0] + xOff <= own[2] + tolerance && box[1] + yOff <= own[3] + tolerance && box[2] + xOff >= own[0] - tolerance
+                && box[3] + yOff >= own[1] - tolerance;
     }
 
     /**
      * side 0 or 1 answers a left or right probe, 2 or 3 an up or down probe; any other value
      * returns false.
      */
-    boolean overlapsBoxMargin(int oX, int oY, int[] hb, int margin, int slot, int side) {
-        if (hb[0] == 0 && hb[1] == 0 && hb[2] == 0 && hb[3] == 0) {
+    boolean overlapsBoxMargin(int otherX, int otherY, int[] box, int xMargin, int yMargin, int side) {
+        if (box[0] == 0 && box[1] == 0 && box[2] == 0 && box[3] == 0) {
             return false;
         }
-        int[] ix = getCollisionBox(false);
-        int xOff = oX - this.posX >> 8;
-        int yOff = oY - this.posY >> 8;
-        boolean in = hb[0] + xOff <= ix[2] + margin && hb[1] + yOff <= ix[3] + slot && hb[2] + xOff >= ix[0] + margin
-                && hb[3] + yOff >= ix[1] + slot;
+        int[] own = getCollisionBox(false);
+        int xOff = otherX - this.posX >> 8;
+        int yOff = otherY - this.posY >> 8;
+        boolean in = box[0] + xOff <= own[2] + xMargin && box[1] + yOff <= own[3] + yMargin && box[2] + xOff >= own[0] + xMargin
+                && box[3] + yOff >= own[1] + yMargin;
         boolean match = false;
         if (!in) {
             return false;
         }
         switch (side) {
             case 0:
-                match = xOff + hb[0] <= ix[2] - margin;
+                match = xOff + box[0] <= own[2] - xMargin;
                 break;
             case 1:
-                match = xOff + hb[2] >= ix[0] - margin;
+                match = xOff + box[2] >= own[0] - xMargin;
                 break;
             case 2:
-                match = yOff + hb[1] <= ix[3] - slot;
+                match = yOff + box[1] <= own[3] - yMargin;
                 break;
             case 3:
-                match = yOff + hb[3] >= ix[1] - slot;
+                match = yOff + box[3] >= own[1] - yMargin;
                 break;
             default:
                 match = false;
@@ -4192,15 +4192,15 @@ public class Actor {
     /**
      * Like overlapsBox, but against this actor's collision box.
      */
-    boolean overlapsBoxPlain(int oX, int oY, int[] hb, int tolerance) {
-        if (hb[0] == 0 && hb[1] == 0 && hb[2] == 0 && hb[3] == 0) {
+    boolean overlapsBoxPlain(int otherX, int otherY, int[] box, int tolerance) {
+        if (box[0] == 0 && box[1] == 0 && box[2] == 0 && box[3] == 0) {
             return false;
         }
-        int[] ix = getCollisionBox(false);
-        int xOff = oX - this.posX >> 8;
-        int yOff = oY - this.posY >> 8;
-        return hb[0] + xOff <= ix[2] + tolerance && hb[1] + yOff <= ix[3] + tolerance && hb[2] + xOff >= ix[0] - tolerance
-                && hb[3] + yOff >= ix[1] - tolerance;
+        int[] own = getCollisionBox(false);
+        int xOff = otherX - this.posX >> 8;
+        int yOff = otherY - this.posY >> 8;
+        return box[0] + xOff <= own[2] + tolerance && box[1] + yOff <= own[3] + tolerance && box[2] + xOff >= own[0] - tolerance
+                && box[3] + yOff >= own[1] - tolerance;
     }
 
     /**
@@ -4374,18 +4374,18 @@ public class Actor {
     /**
      * Tests against this actor's hurt box; either box empty gives false.
      */
-    boolean overlapsHitBox(int oX, int oY, int[] hb, int tolerance) {
-        if (hb[0] == 0 && hb[1] == 0 && hb[2] == 0 && hb[3] == 0) {
+    boolean overlapsHitBox(int otherX, int otherY, int[] box, int tolerance) {
+        if (box[0] == 0 && box[1] == 0 && box[2] == 0 && box[3] == 0) {
             return false;
         }
-        int[] ix = getHurtBox();
-        if (ix[0] == 0 && ix[1] == 0 && ix[2] == 0 && ix[3] == 0) {
+        int[] own = getHurtBox();
+        if (own[0] == 0 && own[1] == 0 && own[2] == 0 && own[3] == 0) {
             return false;
         }
-        int xOff = oX - this.posX >> 8;
-        int yOff = oY - this.posY >> 8;
-        return hb[0] + xOff <= ix[2] + tolerance && hb[1] + yOff <= ix[3] + tolerance && hb[2] + xOff >= ix[0] - tolerance
-                && hb[3] + yOff >= ix[1] - tolerance;
+        int xOff = otherX - this.posX >> 8;
+        int yOff = otherY - this.posY >> 8;
+        return box[0] + xOff <= own[2] + tolerance && box[1] + yOff <= own[3] + tolerance && box[2] + xOff >= own[0] - tolerance
+                && box[3] + yOff >= own[1] - tolerance;
     }
 
     /**
