@@ -344,13 +344,13 @@ public class Actor {
     private void updatePlayerReturnEffect() {
         switch (this.state) {
             case 0:
-                if (isNearEndFinal(28)) {
+                if (atFrameEnd(28)) {
                     GameView.uiController.playSound(8);
-                } else if (isNearEndFinal(23)) {
+                } else if (atFrameEnd(23)) {
                     GameView.uiController.playSound(8);
-                } else if (isNearEndFinal(14)) {
+                } else if (atFrameEnd(14)) {
                     GameView.uiController.playSound(8);
-                } else if (isNearEndFinal(5)) {
+                } else if (atFrameEnd(5)) {
                     GameView.uiController.playSound(8);
                 }
                 if (isAnimEnded()) {
@@ -454,8 +454,8 @@ public class Actor {
                 case 3:
                 case 4:
                 case 5:
-                    // A horizontal probe that hit an obstacle actor (blockedLeft/blockedRight == 11)
-                    // sends the actor to state 3. A vertical one (blockedUp/blockedDown == 11)
+                    // A horizontal probe that hit an obstacle actor (blockedLeft/blockedRight ==
+                    // 11) sends the actor to state 3. A vertical one (blockedUp/blockedDown == 11)
                     // sends it to state 1.
                     if (this.blockedLeft != 11 && this.blockedRight != 11) {
                         if (this.blockedUp != 11 && this.blockedDown != 11) {
@@ -560,7 +560,7 @@ public class Actor {
                     // Each shot decrements the count on the last tick of its second-to-last frame
                     // and, while the count then reads 2 or 1, spawns the next shot at the fixed
                     // offset for that value around the player.
-                    if (GameView.volleyCount > 0 && isNearEndFinal(2)) {
+                    if (GameView.volleyCount > 0 && atFrameEnd(2)) {
                         GameView.volleyCount--;
                         if (GameView.volleyCount == 2) {
                             spawnShot(false, (target.posX - this.posX >> 8) - 100, (target.posY - this.posY >> 8) + 50, this.layer);
@@ -975,7 +975,7 @@ public class Actor {
                 // state.
                 case 6:
                     if (this.state == GameView.script[this.triggerIndex][2]
-                            && isNearEndFinal(GameView.script[this.triggerIndex][5] + 1)) {
+                            && atFrameEnd(GameView.script[this.triggerIndex][5] + 1)) {
                         GameView.script[this.triggerIndex][7] = 99;
                         this.triggerIndex = -1;
                     }
@@ -1046,8 +1046,8 @@ public class Actor {
 
     /**
      * Behavior 22. In phase 0, while the player overlaps, it keeps target.cooldown at 2, which
-     * tryAttackHit treats as not hittable. It shows prompt 5 once and opens the save slots on confirm.
-     * Phase 1 waits for the player to return.
+     * tryAttackHit treats as not hittable. It shows prompt 5 once and opens the save slots on
+     * confirm. Phase 1 waits for the player to return.
      */
     private void updateSavePoint() {
         if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0) {
@@ -2655,18 +2655,18 @@ public class Actor {
                                 // Example: total 1234 gives {1, 2, 3, 2}: one coin in state 3, two
                                 // in state 2, three in state 1 and two in state 0. The ones digit
                                 // is halved.
-                                int[] kindNumber = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10 / 2};
+                                int[] coinCounts = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10 / 2};
                                 int[] coinStates = new int[4];
                                 coinStates[0] = 3;
                                 coinStates[1] = 2;
                                 coinStates[2] = 1;
-                                while (this.counter1 < kindNumber.length) {
-                                    if (kindNumber[this.counter1] > 0) {
+                                while (this.counter1 < coinCounts.length) {
+                                    if (coinCounts[this.counter1] > 0) {
                                         // break spawnLoop leaves the whole state switch, so
                                         // counter1 and counter2 resume at the next interval. A
                                         // failed spawn is counted, and the next attempt follows at
                                         // once.
-                                        while (this.counter2 < kindNumber[this.counter1]) {
+                                        while (this.counter2 < coinCounts[this.counter1]) {
                                             // Each coin is worth one unit.
                                             int coinId = spawnCoin(coinStates[this.counter1], false, this.layer + 1, 1);
                                             if (coinId >= 0) {
@@ -2676,13 +2676,13 @@ public class Actor {
                                             }
                                             this.counter2++;
                                         }
-                                        if (this.counter2 >= kindNumber[this.counter1]) {
+                                        if (this.counter2 >= coinCounts[this.counter1]) {
                                             this.counter2 = 0;
                                         }
                                     }
                                     this.counter1++;
                                 }
-                                if (this.counter1 >= kindNumber.length) {
+                                if (this.counter1 >= coinCounts.length) {
                                     this.phase = 0;
                                     this.counter1 = 0;
                                     this.counter2 = 0;
@@ -2742,24 +2742,24 @@ public class Actor {
                                 // Example: 1234 gives coins with multipliers 1, 2, 3 and 4. A
                                 // digit whose coin failed to spawn stays non-zero and is retried
                                 // next tick.
-                                int[] kindNumber = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10};
+                                int[] coinCounts = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10};
                                 int[] coinStates = new int[4];
                                 coinStates[0] = 3;
                                 coinStates[1] = 2;
                                 coinStates[2] = 1;
-                                for (int i = 0; i < kindNumber.length; i++) {
-                                    if (kindNumber[i] > 0) {
+                                for (int i = 0; i < coinCounts.length; i++) {
+                                    if (coinCounts[i] > 0) {
                                         int coinId = spawnActor(37, coinStates[i], false, 0, 0, this.layer - 1);
                                         if (coinId >= 0) {
                                             GameView.actors[coinId].velX = RandomSource.randomSigned(3) << 8;
                                             GameView.actors[coinId].velZ = -5;
                                             GameView.actors[coinId].accelZ = -1;
-                                            GameView.actors[coinId].counter1 = kindNumber[i];
-                                            kindNumber[i] = 0;
+                                            GameView.actors[coinId].counter1 = coinCounts[i];
+                                            coinCounts[i] = 0;
                                         }
                                     }
                                 }
-                                if (kindNumber[0] == 0 && kindNumber[1] == 0 && kindNumber[2] == 0 && kindNumber[3] == 0) {
+                                if (coinCounts[0] == 0 && coinCounts[1] == 0 && coinCounts[2] == 0 && coinCounts[3] == 0) {
                                     this.phase = 0;
                                     this.counter2 = 0;
                                     this.flags[3] = false;
@@ -2834,14 +2834,14 @@ public class Actor {
                             }
                             case 1: {
                                 int total = this.spawnParams[1];
-                                int[] kindNumber = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10 / 2};
+                                int[] coinCounts = {total / 1000, total % 1000 / 100, total % 100 / 10, total % 10 / 2};
                                 int[] coinStates = new int[4];
                                 coinStates[0] = 3;
                                 coinStates[1] = 2;
                                 coinStates[2] = 1;
-                                while (this.counter1 < kindNumber.length) {
-                                    if (kindNumber[this.counter1] > 0) {
-                                        while (this.counter2 < kindNumber[this.counter1]) {
+                                while (this.counter1 < coinCounts.length) {
+                                    if (coinCounts[this.counter1] > 0) {
+                                        while (this.counter2 < coinCounts[this.counter1]) {
                                             // Each coin is worth one unit.
                                             int coinId = spawnCoin(coinStates[this.counter1], false, this.layer + 1, 1);
                                             if (coinId >= 0) {
@@ -2851,13 +2851,13 @@ public class Actor {
                                             }
                                             this.counter2++;
                                         }
-                                        if (this.counter2 >= kindNumber[this.counter1]) {
+                                        if (this.counter2 >= coinCounts[this.counter1]) {
                                             this.counter2 = 0;
                                         }
                                     }
                                     this.counter1++;
                                 }
-                                if (this.counter1 >= kindNumber.length) {
+                                if (this.counter1 >= coinCounts.length) {
                                     this.phase = 0;
                                     this.counter1 = 0;
                                     this.counter2 = 0;
@@ -3580,13 +3580,13 @@ public class Actor {
                 changeState(11, true);
                 break;
             default:
-                // Counter chance is lookupLevel for ranged actors (10–20 on certain levels, else
-                // 0) and 5 for the rest. It never applies under GameData.battleDisabled, for
+                // Counter chance is levelCounterChance for ranged actors (10–20 on certain levels,
+                // else 0) and 5 for the rest. It never applies under GameData.battleDisabled, for
                 // behaviors 11 and 31, or when already in state 24. Light hits (hitType 1) launch
                 // or flinch 50/50.
                 if (hitType != 1 && this.hp > 0) {
                     changeState(7, true);
-                    int counterChance = this.isRanged ? lookupLevel(this.type) : 5;
+                    int counterChance = this.isRanged ? levelCounterChance(this.type) : 5;
                     if (!GameData.battleDisabled && this.behavior != 11 && this.behavior != 31 && RandomSource.chancePercent(counterChance)
                             && this.state != 24) {
                         changeState(24, true);
@@ -3707,8 +3707,8 @@ public class Actor {
             target.applyHitShake();
             target.applyHitFlash();
             if (this.cooldown <= 0) {
-                // With counterEnabled and on the ground, counterPercent is the chance to answer with
-                // state 24 instead of taking the hit.
+                // With counterEnabled and on the ground, counterPercent is the chance to answer
+                // with state 24 instead of taking the hit.
                 if (this.counterEnabled && getPosZ() >= 0 && RandomSource.chancePercent(this.counterPercent)) {
                     changeState(24, true);
                 } else {
@@ -4056,23 +4056,23 @@ public class Actor {
 
     /**
      * Probes the tile column at the leading edge of the collision box, one pixel further when
-     * oneShot, scanning rows bottom to top. Attribute 0 blocks and snaps the actor flush with that
-     * column. Live obstacle actors then block with value 11. Returns true when blocked by a 0 tile
-     * or an obstacle; non-collidable actors get false.
+     * probeAhead, scanning rows bottom to top. Attribute 0 blocks and snaps the actor flush with
+     * that column. Live obstacle actors then block with value 11. Returns true when blocked by a 0
+     * tile or an obstacle; non-collidable actors get false.
      */
-    boolean tryMoveHorizontal(int dir, boolean oneShot) {
+    boolean tryMoveHorizontal(int dir, boolean probeAhead) {
         if (!this.collidable) {
             return false;
         }
         int probeX = this.posX >> 8;
         if (dir < 0) {
             probeX += this.hitBoxLocal[0];
-            if (oneShot) {
+            if (probeAhead) {
                 probeX--;
             }
         } else if (dir > 0) {
             probeX += this.hitBoxLocal[2];
-            if (oneShot) {
+            if (probeAhead) {
                 probeX++;
             }
         }
@@ -4081,15 +4081,15 @@ public class Actor {
         int col = probeX < 0 ? -1 : probeX / TileMap.getTileWidth();
         int rowStart = ((this.posY >> 8) + this.hitBoxLocal[1] + 1) / TileMap.getTileHeight();
         int probeY = ((this.posY >> 8) + this.hitBoxLocal[3]) / TileMap.getTileHeight();
-        byte nid = 0;
+        byte attribute = 0;
         boolean hit;
         while (true) {
             if (probeY < rowStart) {
-                hit = oneShot;
+                hit = probeAhead;
                 break;
             }
-            nid = TileMap.getAttribute(col, probeY);
-            if (nid != 0) {
+            attribute = TileMap.getAttribute(col, probeY);
+            if (attribute != 0) {
                 probeY--;
                 continue;
             }
@@ -4110,7 +4110,7 @@ public class Actor {
         for (int i = GameView.scriptRunner.headerOffset; i < GameView.scriptRunner.eventOffset; i++) {
             Actor other = GameView.actors[i];
             if (other == null || !other.flags[3] || other.myId == this.myId || !other.isObstacle
-                    || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), oneShot ? 1 : 0, 0, dir == -1 ? 0 : 1)) {
+                    || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), probeAhead ? 1 : 0, 0, dir == -1 ? 0 : 1)) {
                 continue;
             }
             if (dir == -1) {
@@ -4120,18 +4120,18 @@ public class Actor {
             } else if (dir == 1 && this.posX < other.posX) {
                 this.posX = other.posX + (other.getCollisionBox(false)[0] - this.hitBoxLocal[2] - 1 << 8);
             }
-            nid = 11;
+            attribute = 11;
             hit = true;
             break;
         }
         if (hit) {
             if (dir == -1) {
-                this.blockedLeft = nid;
+                this.blockedLeft = attribute;
             } else if (dir == 1) {
-                this.blockedRight = nid;
+                this.blockedRight = attribute;
             }
         }
-        return nid == 0 || nid == 11;
+        return attribute == 0 || attribute == 11;
     }
 
     boolean overlapsActor(Actor other) {
@@ -4184,8 +4184,8 @@ public class Actor {
      * Last tick of the given frame, measured against the full frame duration. Example: 10 frames
      * with duration 4 and offset 2 → animIndex 8 and frameTimer 3.
      */
-    boolean isNearEndFinal(int animIndexOffset) {
-        return this.animIndex == this.data.counts[this.state] - animIndexOffset
+    boolean atFrameEnd(int framesFromEnd) {
+        return this.animIndex == this.data.counts[this.state] - framesFromEnd
                 && this.frameTimer == this.data.getFrameDuration(this.state, this.animIndex) - 1;
     }
 
@@ -4205,9 +4205,10 @@ public class Actor {
 
     /**
      * Probes every tile column under the collision box at the top or bottom row, one pixel further
-     * when multi. hitTimer > 0 disables it. Moving down, a stop on attribute 1 also returns true.
+     * when probeAhead. hitTimer > 0 disables it. Moving down, a stop on attribute 1 also returns
+     * true.
      */
-    boolean tryMoveVertical(int dir, boolean multi) {
+    boolean tryMoveVertical(int dir, boolean probeAhead) {
         if (!this.collidable) {
             return false;
         }
@@ -4219,12 +4220,12 @@ public class Actor {
         int probeY = this.posY >> 8;
         if (dir < 0) {
             probeY += this.hitBoxLocal[1];
-            if (multi) {
+            if (probeAhead) {
                 probeY--;
             }
         } else if (dir > 0) {
             probeY += this.hitBoxLocal[3];
-            if (multi) {
+            if (probeAhead) {
                 probeY++;
             }
         }
@@ -4234,16 +4235,16 @@ public class Actor {
         if (probeY < 0 && probeY > -16) {
             row = -1;
         }
-        byte nid = 0;
+        byte attribute = 0;
         boolean hit;
         while (true) {
             if (minX > maxX) {
-                hit = multi;
+                hit = probeAhead;
                 break;
             }
-            nid = TileMap.getAttribute(minX, row);
+            attribute = TileMap.getAttribute(minX, row);
             // tile 1 can be walked onto from above only when the actor may fall off ledges
-            if (dir < 0 && nid != 0 || dir > 0 && (!this.canFallOff ? nid != 0 : nid != 0 && nid != 1)) {
+            if (dir < 0 && attribute != 0 || dir > 0 && (!this.canFallOff ? attribute != 0 : attribute != 0 && attribute != 1)) {
                 minX++;
                 continue;
             }
@@ -4261,7 +4262,7 @@ public class Actor {
         for (int i = GameView.scriptRunner.headerOffset; i < GameView.scriptRunner.eventOffset; i++) {
             Actor other = GameView.actors[i];
             if (other == null || !other.flags[3] || other.myId == this.myId || !other.isObstacle
-                    || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), 0, multi ? 1 : 0, dir == -1 ? 2 : 3)) {
+                    || !overlapsBoxMargin(other.posX, other.posY, other.getCollisionBox(false), 0, probeAhead ? 1 : 0, dir == -1 ? 2 : 3)) {
                 continue;
             }
             if (dir == -1) {
@@ -4269,18 +4270,18 @@ public class Actor {
             } else {
                 this.posY = other.posY + (other.getCollisionBox(false)[1] - this.hitBoxLocal[3] - 1 << 8);
             }
-            nid = 11;
+            attribute = 11;
             hit = true;
             break;
         }
         if (hit) {
             if (dir < 0) {
-                this.blockedUp = nid;
+                this.blockedUp = attribute;
             } else if (dir > 0) {
-                this.blockedDown = nid;
+                this.blockedDown = attribute;
             }
         }
-        return dir < 0 ? nid == 0 || nid == 11 : nid == 0 || nid == 11 || nid == 1;
+        return dir < 0 ? attribute == 0 || attribute == 11 : attribute == 0 || attribute == 11 || attribute == 1;
     }
 
     boolean isTouching(Actor other) {
@@ -4531,7 +4532,7 @@ public class Actor {
     /**
      * Counter chance for types 8, 11 and 18 on specific levels; 0 everywhere else.
      */
-    int lookupLevel(int enemyType) {
+    int levelCounterChance(int enemyType) {
         switch (enemyType) {
             case 8:
                 if (GameView.stageId == 209) {
@@ -4588,8 +4589,8 @@ public class Actor {
 
     /**
      * Runs only for collidable actors that move or are forced, with hitTimer spent and not rising.
-     * Both probes run before the results are combined, so snapToGentleSlope runs even when snapToSteepSlope
-     * already snapped.
+     * Both probes run before the results are combined, so snapToGentleSlope runs even when
+     * snapToSteepSlope already snapped.
      */
     boolean snapToSlope(boolean force) {
         boolean moved = false;

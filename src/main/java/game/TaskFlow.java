@@ -547,7 +547,7 @@ public class TaskFlow extends Actor {
             case 32:
                 GameView2.updateCamera();
                 animateFade(2, 14, 1, 10, 7);
-                if (!isNearEndFinal(9)) {
+                if (!atFrameEnd(9)) {
                     if (atFrameStart(3)) {
                         GameView.uiController.playSound(8);
                         return;
@@ -603,7 +603,7 @@ public class TaskFlow extends Actor {
                 }
                 return;
             case 38:
-                if (isNearEndFinal(6)) {
+                if (atFrameEnd(6)) {
                     GameView.uiController.playSound(8);
                     return;
                 } else if (isAnimEnded()) {
