@@ -2723,8 +2723,7 @@ public class Actor {
                                     if (dropId >= 0) {
                                         GameView.actors[dropId].spawnParams[1] = this.unitId;
                                         Actor drop = GameView.actors[dropId];
-                                        int dropX = drop.posX;
-                                        drop.posX = (i * 60 / 2 << 8) + dropX;
+                                        drop.posX = (i * 60 / 2 << 8) + drop.posX;
                                         GameView.actors[dropId].velZ = -10;
                                         GameView.actors[dropId].accelZ = -1;
                                         this.counter1++;
@@ -3041,7 +3040,6 @@ public class Actor {
      * Behavior 20: runs only while within a screen of the player.
      */
     private void updateDestructible() {
-        Actor player = GameView.actors[GameView.activeActor];
         if (!GameView.gamePaused && isNearPlayer()) {
             switch (this.state) {
                 case 0:
@@ -3268,7 +3266,6 @@ public class Actor {
      */
     private void spawnHitSpark(Actor attacker, boolean critical) {
         if (attacker.active) {
-            int attackerType = attacker.type;
             if (critical) {
                 spawnChild(17, 4, attacker.flags[0], (getHitBox(false)[0] + getHitBox(false)[2]) / 2, getHitBox(false)[1] * 2 / 3, this.layer + 1);
             } else {
