@@ -2501,7 +2501,7 @@ public class Actor {
             GameView.uiController.playSound(24);
             int value = RandomSource.power(10, this.state);
             if (value > 0) {
-                player.effects.addRingEffect(player, this.counter1 * value);
+                player.effects.addGoldEffect(player, this.counter1 * value);
                 GameData.addGold(this.counter1 * value);
             }
             this.counter1 = 0;
@@ -3855,9 +3855,9 @@ public class Actor {
             ScreenEffects.setClip(GameView.graphics, screenX, screenY + 6, 100, 100);
             GameView.graphics.setColor(16711680);
             GameView.graphics.drawString("myID:" + this.myId, screenX, screenY + 6, 0);
-            this.effects.drawHpBar(screenX, screenY + 6, this);
-            this.effects.drawRedBar(screenX, screenY + 6, this);
-            this.effects.drawMpBar(screenX, baseY + 6, this);
+            this.effects.drawHitBox(screenX, screenY + 6, this);
+            this.effects.drawHurtBox(screenX, screenY + 6, this);
+            this.effects.drawCollisionBox(screenX, baseY + 6, this);
         }
     }
 

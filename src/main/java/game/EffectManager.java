@@ -113,9 +113,10 @@ public class EffectManager {
    }
 
    /**
-    * This has the same layout and timing as drawHit, using the sprite set for scenes of type 35.
+    * This has the same layout and timing as drawHit, using the sprite set shown while the player
+    * is type 35.
     */
-   private void drawCrit(int frame, int value, int x, int y, int offset) {
+   private void drawTuMoHit(int frame, int value, int x, int y, int offset) {
       if(frame < 3) {
          ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[87], value, x + offset, y - this.offsetY[frame], 43, 34, 3, -1, 32);
       } else if(frame < 5) {
@@ -150,7 +151,7 @@ public class EffectManager {
       this.drawMode = mode;
    }
 
-   void drawHpBar(int x, int y, Actor actor) {
+   void drawHitBox(int x, int y, Actor actor) {
       // The clip is reset to the full 640x384 area first. The rectangle is then drawn from the box
       // corners: width box[2] - box[0], height box[3] - box[1], offset by (x, y).
       int[] box = actor.getHitBox(true);
@@ -168,7 +169,7 @@ public class EffectManager {
     * Type 4 stores value for the bonus-text branch in renderSlots. The position is the hurt-box
     * centre, 20 above hitBoxOffsets[1].
     */
-   void addDamageEffect(Actor actor, int value) {
+   void addBonusEffect(Actor actor, int value) {
       addEffect(actor, value, 4);
    }
 
@@ -260,12 +261,12 @@ public class EffectManager {
                   int frameOffset = this.offsetY[frame];
                   switch(type) {
                   case 0:
-                     // Scenes of type 35 use the other sprite set (87/88 instead of 27/28), and
-                     // their numbers are drawn 20 lower.
+                     // While the player is type 35 the other sprite set is used (87/88 instead of
+                     // 27/28), and the numbers are drawn 20 lower.
                      if(GameView.actors[GameView.activeActor].type != 35) {
                         this.drawHit(frame, value, x, y, zero);
                      } else {
-                        this.drawCrit(frame, value, x, y + 20, zero);
+                        this.drawTuMoHit(frame, value, x, y + 20, zero);
                      }
                      break;
                   case 1:
@@ -275,7 +276,7 @@ public class EffectManager {
                         this.drawHit(frame, value, x, y + 30, zero);
                         this.drawPuff(frame, value, x, y, this.offsetY[frame]);
                      } else {
-                        this.drawCrit(frame, value, x, y + 20, zero);
+                        this.drawTuMoHit(frame, value, x, y + 20, zero);
                         this.drawBurst(frame, value, x, y + 20, this.offsetY[frame]);
                      }
                      break;
@@ -355,7 +356,7 @@ public class EffectManager {
          }
    }
 
-   void drawMpBar(int x, int y, Actor actor) {
+   void drawCollisionBox(int x, int y, Actor actor) {
       int[] box = actor.getCollisionBox(true);
       GameView.graphics.setClip(0, 0, 640, 384);
       GameView.graphics.setColor(255);
@@ -384,7 +385,7 @@ public class EffectManager {
 
    }
 
-   void drawRedBar(int x, int y, Actor actor) {
+   void drawHurtBox(int x, int y, Actor actor) {
       int[] box = actor.getHurtBox();
       GameView.graphics.setClip(0, 0, 640, 384);
       GameView.graphics.setColor(16711680);
@@ -395,7 +396,7 @@ public class EffectManager {
     * Type 6 shows value followed by the coin text. The stored y has no lift, because renderSlots
     * redraws this type at the target's live position anyway.
     */
-   void addRingEffect(Actor actor, int value) {
+   void addGoldEffect(Actor actor, int value) {
       this.target = actor;
       if(this.nextSlot >= this.slots.length) {
          this.nextSlot = 0;
