@@ -217,7 +217,6 @@ public class EffectManager {
          this.slots[this.nextSlot][1] = y - Math.abs(scatter) * 10;
          this.slots[this.nextSlot][2] = 0;
          this.slots[this.nextSlot][3] = value;
-         int[] slot = this.slots[this.nextSlot];
          byte type;
          // A critical hit always gets type 1. Otherwise an active actor gets type 8 and an
          // inactive one gets type 0.
@@ -233,7 +232,7 @@ public class EffectManager {
             type = 0;
          }
 
-         slot[4] = type;
+         this.slots[this.nextSlot][4] = type;
          this.slots[this.nextSlot][5] = 1;
          ++this.nextSlot;
       }
@@ -257,26 +256,24 @@ public class EffectManager {
                   // so effects stay fixed in the world while the view scrolls.
                   int x = baseX + (this.target.flags[0]?10:20) - GameView.cameraX;
                   int y = this.slots[index][1] - GameView.cameraY;
-                  byte zero = 0;
-                  int frameOffset = this.offsetY[frame];
                   switch(type) {
                   case 0:
                      // While the player is type 35 the other sprite set is used (87/88 instead of
                      // 27/28), and the numbers are drawn 20 lower.
                      if(GameView.actors[GameView.activeActor].type != 35) {
-                        this.drawHit(frame, value, x, y, zero);
+                        this.drawHit(frame, value, x, y, 0);
                      } else {
-                        this.drawTuMoHit(frame, value, x, y + 20, zero);
+                        this.drawTuMoHit(frame, value, x, y + 20, 0);
                      }
                      break;
                   case 1:
                      // The number is drawn 30 lower, and the puff is drawn over it, shifted by
                      // offsetY[frame] both right and up.
                      if(GameView.actors[GameView.activeActor].type != 35) {
-                        this.drawHit(frame, value, x, y + 30, zero);
+                        this.drawHit(frame, value, x, y + 30, 0);
                         this.drawPuff(frame, value, x, y, this.offsetY[frame]);
                      } else {
-                        this.drawTuMoHit(frame, value, x, y + 20, zero);
+                        this.drawTuMoHit(frame, value, x, y + 20, 0);
                         this.drawBurst(frame, value, x, y + 20, this.offsetY[frame]);
                      }
                      break;
