@@ -1,8 +1,8 @@
 package game;
 
 /**
- * Actor driven by a UiElement host. Layer 9 hosts run isBlocked and layer 10 hosts run
- * updateStateA, each with per-type state rules.
+ * Actor driven by a UiElement host. Layer 9 hosts run updateActorElement and layer 10 hosts run
+ * updateButtonElement, each with per-type state rules.
  */
 public class ActorState extends Actor
 {
@@ -17,7 +17,7 @@ public class ActorState extends Actor
 	 * Per-type state rules for layer 9 elements. This runs only through update, so only while
 	 * flags[3] is set and a frame is showing.
 	 */
-	private void isBlocked()
+	private void updateActorElement()
 	{
 		switch(type)
 		{
@@ -44,8 +44,6 @@ public class ActorState extends Actor
 				// While music is off, the current state is kept in lastMusic.
 				if(!GameView.soundEnabled)
 					GameView.lastMusic = state;
-
-				int old = state;
 
 				if(state != GameView.currentMusic)
 					changeState(GameView.currentMusic,true);
@@ -186,7 +184,7 @@ public class ActorState extends Actor
 		}
 	}
 
-	private void updateStateA()
+	private void updateButtonElement()
 	{
 		switch(type)
 		{
@@ -236,7 +234,7 @@ public class ActorState extends Actor
 		}
 	}
 
-	private void updateStateB()
+	private void shiftForUnlockedRoom()
 	{
 		// shift the position once for the unlocked room
 		if(GameView.sceneMode==23&&GameView.unlockedRoom != 0&&GameData.gateUnlocked[GameView.unlockedRoom])
@@ -275,13 +273,13 @@ public class ActorState extends Actor
 					GameView.offsetPending = false;
 				}
 
-				updateStateB();
+				shiftForUnlockedRoom();
 
 				// draw element frame
 				data.renderFrame(posX,posY,flags[0],flags[1],frame);
 
 				// advance the animation
-				resetIdle();
+				stepAnimation();
 			}
 	}
 
@@ -291,9 +289,9 @@ public class ActorState extends Actor
 	 * change clears it. At the last frame, loopAnim true holds the last frame and false wraps to
 	 * frame 0. animEnded is set in both cases.
 	 */
-	int resetIdle()
+	int stepAnimation()
 	{
-		int r = -1;
+		int shownFrame = -1;
 
 		if(frame != -1&&frameTimer>=0)
 		{
@@ -302,14 +300,14 @@ public class ActorState extends Actor
 			if(frameDelay>0)
 				frameDelay--;
 
-			int fd = data.getFrameDuration(state,animIndex);
+			int duration = data.getFrameDuration(state,animIndex);
 
 			if(!hitLanded)
-				fd -= data.getHitPause(state,animIndex);
+				duration -= data.getHitPause(state,animIndex);
 
 			// returns the frame to show, or -1 when not animating
-			if(frameTimer<fd)
-				r = frame;
+			if(frameTimer<duration)
+				shownFrame = frame;
 			else
 			{
 				animIndex++;
@@ -328,10 +326,10 @@ public class ActorState extends Actor
 				frameTimer = 0;
 				hitLanded = false;
 				frameDelay = 0;
-				r = frame;
+				shownFrame = frame;
 			}
 		}
-		return(r);
+		return(shownFrame);
 	}
 
 	@Override
@@ -377,15 +375,15 @@ public class ActorState extends Actor
 	}
 
 	// assign data after loading
-	void load(final short[] arr,final int i)
+	void load(final short[] row,final int index)
 	{
 		// Row layout: [0] type, where a negative value returns early with no type or animation
 		// data. [1] state. [2] flag bits. [3] start delay. [4] sub id. [5..6] spawn params. [7..8]
 		// position. [9] behavior. [10] layer.
-		id = i;
+		id = index;
 		myId = id;
 
-		spawnType = arr[0];
+		spawnType = row[0];
 
 		if(spawnType < 0)
 			return;
@@ -393,28 +391,28 @@ public class ActorState extends Actor
 		type = spawnType;
 		data = GameView.animations[type];
 
-		state = arr[1];
+		state = row[1];
 
-		short m = arr[2];
-		// Bits 1, 2, 4 and 8 map to flags[0..3]. For example, m = 9 sets flags[0] and flags[3].
-		flags[0] = (m&1)!=0;
-		flags[1] = (m&2)!=0;
-		flags[2] = (m&4)!=0;
-		flags[3] = (m&8)!=0;
+		short flagBits = row[2];
+		// Bits 1, 2, 4 and 8 map to flags[0..3]. For example, flagBits = 9 sets flags[0] and flags[3].
+		flags[0] = (flagBits&1)!=0;
+		flags[1] = (flagBits&2)!=0;
+		flags[2] = (flagBits&4)!=0;
+		flags[3] = (flagBits&8)!=0;
 
-		unitId = arr[3];
-		subId = arr[4];
-		spawnParams[0] = arr[5];
-		spawnParams[1] = arr[6];
+		unitId = row[3];
+		subId = row[4];
+		spawnParams[0] = row[5];
+		spawnParams[1] = row[6];
 
-		unitId = arr[3];
-		subId = arr[4];
-		spawnParams[0] = arr[5];
-		spawnParams[1] = arr[6];
-		posX = arr[7];
-		posY = arr[8];
-		behavior = arr[9];
-		layer = arr[10];
+		unitId = row[3];
+		subId = row[4];
+		spawnParams[0] = row[5];
+		spawnParams[1] = row[6];
+		posX = row[7];
+		posY = row[8];
+		behavior = row[9];
+		layer = row[10];
 
 		triggerIndex = -1;
 		// This runs after every field is read, so the state starts with the final type, position
@@ -463,10 +461,10 @@ public class ActorState extends Actor
 			default:
 				break;
 			case 9:
-				isBlocked();
+				updateActorElement();
 				break;
 			case 10:
-				updateStateA();
+				updateButtonElement();
 				break;
 		}
 	}
