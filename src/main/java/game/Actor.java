@@ -165,7 +165,7 @@ public class Actor {
         idleReady = false;
         attackWindup = 0;
         triggerRange = 0;
-        // 128000 and 51200 are 500 px and 200 px, the box checkActivation uses to engage and
+        // 128000 and 51200 are 500 px and 200 px, the box checkEngagement uses to engage and
         // release the player.
         stopDistanceX = 128000;
         stopDistanceY = 51200;
@@ -409,12 +409,12 @@ public class Actor {
      */
     private void updateType11Ai() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             switch (this.state) {
                 case 0:
-                    // overlapsWith and isTouchingOther together mean "within 640 px in x and 600
+                    // isNearFacing and isNearFacingAway together mean "within 640 px in x and 600
                     // px in y", whichever way the actor faces.
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -607,10 +607,10 @@ public class Actor {
      */
     private void updateType18Ai() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -766,10 +766,10 @@ public class Actor {
      */
     private void updateType8Ai() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -1132,7 +1132,7 @@ public class Actor {
                         }
                         this.counter2 = 1;
                     }
-                    if (overlapsHurt(target, 0)) {
+                    if (overlapsCollision(target, 0)) {
                         if (GameData.trackProgress) {
                             GameData.levelsCleared[GameData.getGateOf(GameView.stageId) - 1] = true;
                         }
@@ -1229,7 +1229,7 @@ public class Actor {
     /**
      * Facing the player and within range px in x and yRange * 3 px in y.
      */
-    private boolean overlapsWith(Actor other, int range, int yRange) {
+    private boolean isNearFacing(Actor other, int range, int yRange) {
         return isFacingTarget(other) && isNearX(range, GameView.activeActor) && isNearY(yRange * 3, GameView.activeActor);
     }
 
@@ -1403,11 +1403,11 @@ public class Actor {
      */
     private void updateMeleeAi() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             applyPendingLaunch();
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -1520,11 +1520,11 @@ public class Actor {
      */
     private void updateMixedAi() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             applyPendingLaunch();
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -1682,11 +1682,11 @@ public class Actor {
      */
     private void updateShooterAi() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             applyPendingLaunch();
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -1805,11 +1805,11 @@ public class Actor {
      */
     private void updateSlowMeleeAi() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             applyPendingLaunch();
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -1913,11 +1913,11 @@ public class Actor {
      */
     private void updateSniperAi() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             applyPendingLaunch();
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -2029,11 +2029,11 @@ public class Actor {
      */
     private void updateHeavyMixedAi() {
         Actor target = GameView.actors[GameView.activeActor];
-        if (!updateCommonStates() && !checkActivation()) {
+        if (!updateCommonStates() && !checkEngagement()) {
             applyPendingLaunch();
             switch (this.state) {
                 case 0:
-                    if (GameView.aiEnabled && isAnimEnded() && (overlapsWith(target, 640, 200) || isTouchingOther(target, 640, 200))) {
+                    if (GameView.aiEnabled && isAnimEnded() && (isNearFacing(target, 640, 200) || isNearFacingAway(target, 640, 200))) {
                         if (!isFacingTarget(target)) {
                             setFacing(!this.flags[0]);
                         }
@@ -2201,7 +2201,7 @@ public class Actor {
      * (which ends uiBlocking) open the door menu screen 23.
      */
     private void updateDoor() {
-        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && overlapsHurt(GameView.actors[GameView.activeActor], 0)) {
+        if (!GameView.gamePaused && GameData.getHp(GameData.currentHero) > 0 && overlapsCollision(GameView.actors[GameView.activeActor], 0)) {
             if (!GameView.introShown && !GameView.doorPrompted) {
                 GameView.scriptRunner.queueScene(1);
                 GameView.transitionPending = true;
@@ -2416,7 +2416,7 @@ public class Actor {
             Actor player = GameView.actors[GameView.activeActor];
             switch (this.type) {
                 case 47:
-                    if (overlapsHurt(player, 0)) {
+                    if (overlapsCollision(player, 0)) {
                         GameView.hintVisible = false;
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
@@ -2440,7 +2440,7 @@ public class Actor {
                     }
                     break;
                 case 49:
-                    if (overlapsHurt(player, 0)) {
+                    if (overlapsCollision(player, 0)) {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
                                 spawnSwitchMarker(20, -183, 2);
@@ -2463,7 +2463,7 @@ public class Actor {
                     }
                     break;
                 case 50:
-                    if (overlapsHurt(player, 0)) {
+                    if (overlapsCollision(player, 0)) {
                         if (GameView.stageId != 701) {
                             if (this.counter1 == 0) {
                                 spawnSwitchMarker(0, -153, 3);
@@ -3181,7 +3181,7 @@ public class Actor {
     }
 
     // A shot of this actor's type in state 30. It is not collidable: the tile and obstacle probes
-    // ignore it, and checkActivation does not take it to approach the player, so a volley's shots
+    // ignore it, and checkEngagement does not take it to approach the player, so a volley's shots
     // count the volley down.
     private void spawnShot(boolean facing, int offsetX, int offsetY, int newLayer) {
         int shotId = spawnActor(this.type, 30, facing, offsetX, offsetY, newLayer);
@@ -3276,9 +3276,9 @@ public class Actor {
     }
 
     /**
-     * Like overlapsWith, but for an actor not facing the player.
+     * Like isNearFacing, but for an actor not facing the player.
      */
-    private boolean isTouchingOther(Actor target, int range, int yRange) {
+    private boolean isNearFacingAway(Actor target, int range, int yRange) {
         return !isFacingTarget(target) && isNearX(range, GameView.activeActor) && isNearY(yRange * 3, GameView.activeActor);
     }
 
@@ -3624,7 +3624,7 @@ public class Actor {
      * the lock, an actor inside the box calls chooseApproach while another holds it. Returns true
      * only when chooseApproach did.
      */
-    public boolean checkActivation() {
+    public boolean checkEngagement() {
         boolean engaged = false;
         Actor target = GameView.actors[GameView.activeActor];
         if (this.collidable && (this.state != 31 && this.state != 33 || this.isRanged)) {
@@ -4372,7 +4372,7 @@ public class Actor {
     /**
      * Tests against this actor's hurt box; either box empty gives false.
      */
-    boolean overlapsHitBox(int otherX, int otherY, int[] box, int tolerance) {
+    boolean overlapsHurtBox(int otherX, int otherY, int[] box, int tolerance) {
         if (box[0] == 0 && box[1] == 0 && box[2] == 0 && box[3] == 0) {
             return false;
         }
@@ -4442,7 +4442,7 @@ public class Actor {
         return busy;
     }
 
-    boolean overlapsHurt(Actor other, int margin) {
+    boolean overlapsCollision(Actor other, int margin) {
         int[] box = other.getCollisionBox(false);
         return overlapsBoxPlain(other.posX, other.posY, box, margin);
     }
@@ -4516,7 +4516,7 @@ public class Actor {
 
     boolean overlapsHurtOf(Actor other, int margin) {
         int[] box = other.getHurtBox();
-        return overlapsHitBox(other.posX, other.posY, box, margin);
+        return overlapsHurtBox(other.posX, other.posY, box, margin);
     }
 
     /**
