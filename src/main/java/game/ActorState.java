@@ -262,7 +262,7 @@ public class ActorState extends Actor
 	{
 		// For layer 9, a positive unitId is a start delay. The element is neither drawn nor
 		// animated until it reaches 0.
-		if(host.getMode()==9&&unitId>0)
+		if(host.getMode()==UiElement.ACTOR&&unitId>0)
 			unitId--;
 		else
 			if(GameView.scrolling||GameView.sceneMode!=22)
@@ -431,7 +431,7 @@ public class ActorState extends Actor
 		if(!host.isEnabled())	// check if it is the current element to use
 			return;
 
-		if(host.getMode()==9&&unitId>0)	// wait out the start delay
+		if(host.getMode()==UiElement.ACTOR&&unitId>0)	// wait out the start delay
 			unitId--;
 		else
 		{
@@ -460,10 +460,10 @@ public class ActorState extends Actor
 		{
 			default:
 				break;
-			case 9:
+			case UiElement.ACTOR:
 				updateActorElement();
 				break;
-			case 10:
+			case UiElement.ACTOR_BUTTON:
 				updateButtonElement();
 				break;
 		}
