@@ -1195,7 +1195,7 @@ public class Actor {
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
             GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameView.scriptRunner.startTick));
+                    + GameView.scriptRunner.firstSpawnSlot));
         }
         return slot;
     }
@@ -2183,11 +2183,11 @@ public class Actor {
     }
 
     /**
-     * True when any live, active actor in startTick..actorCount (inclusive) overlaps this one on
+     * True when any live, active actor in firstSpawnSlot..actorCount (inclusive) overlaps this one on
      * the first tick of its current frame.
      */
     private boolean isHitByAlly() {
-        for (int i = GameView.scriptRunner.startTick; i <= GameView.scriptRunner.actorCount; i++) {
+        for (int i = GameView.scriptRunner.firstSpawnSlot; i <= GameView.scriptRunner.actorCount; i++) {
             if (GameView.actors[i].flags[3] && GameView.actors[i].active && overlapsActor(GameView.actors[i])
                     && GameView.actors[i].frameTimer == 0) {
                 return true;
@@ -3258,7 +3258,7 @@ public class Actor {
             GameView.actors[slot].layer = newLayer;
             GameView.actors[slot].changeType(newType, newState);
             GameData.log((Object) ("creat Actor ID=(" + slot + ") type=" + newType + " state=" + newState + "-----Began="
-                    + GameView.scriptRunner.startTick));
+                    + GameView.scriptRunner.firstSpawnSlot));
         }
         return slot;
     }
@@ -3742,10 +3742,10 @@ public class Actor {
     }
 
     /**
-     * Searches free slots from startTick; see createActor.
+     * Searches free slots from firstSpawnSlot; see createActor.
      */
     int spawnActor(int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        return createActor(GameView.scriptRunner.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
+        return createActor(GameView.scriptRunner.firstSpawnSlot, newType, newState, facing, offsetX, offsetY, newLayer);
     }
 
     /**
@@ -4167,7 +4167,7 @@ public class Actor {
     }
 
     int spawnChild(int newType, int newState, boolean facing, int offsetX, int offsetY, int newLayer) {
-        return spawnChild(GameView.scriptRunner.startTick, newType, newState, facing, offsetX, offsetY, newLayer);
+        return spawnChild(GameView.scriptRunner.firstSpawnSlot, newType, newState, facing, offsetX, offsetY, newLayer);
     }
 
     /**

@@ -12,7 +12,7 @@ import app.effects.TileMap;
 public final class ScriptRunner {
 
     // -- Script engine instance state --
-    int startTick;
+    int firstSpawnSlot;
     int actorCount;
     int scriptOffset;
     int eventOffset;
@@ -49,7 +49,7 @@ public final class ScriptRunner {
                 GameView.actors[slot].posY = y;
                 GameView.actors[slot].layer = layer;
                 GameView.actors[slot].changeType(id, dir);
-                GameData.log("NewFlash() ID=(" + slot + ") type=" + id + " state=" + dir + "-----Began=" + this.startTick);
+                GameData.log("NewFlash() ID=(" + slot + ") type=" + id + " state=" + dir + "-----Began=" + this.firstSpawnSlot);
             }
         } else {
             GameData.log("Err:NewFlash() out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -113,7 +113,7 @@ public final class ScriptRunner {
                 GameView.actors[slot].skipUpdate = false;
                 GameView.actors[slot].layer = layer;
                 GameView.actors[slot].changeType(id, dir);
-                GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
+                GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.firstSpawnSlot);
             }
         } else {
             GameData.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -123,10 +123,10 @@ public final class ScriptRunner {
     }
 
     /**
-     * The slot search always starts at startTick.
+     * The slot search always starts at firstSpawnSlot.
      */
     int  spawnActorAtScene(int idx, int sceneId, boolean flag, int x, int y, int layer) {
-        return ScriptRunner.this.spawnActor(ScriptRunner.this.startTick, idx, sceneId, flag, x, y, layer);
+        return ScriptRunner.this.spawnActor(ScriptRunner.this.firstSpawnSlot, idx, sceneId, flag, x, y, layer);
     }
 
     void  clearScript() {
@@ -231,7 +231,7 @@ public final class ScriptRunner {
         GameView.actors[slot].skipUpdate = false;
         GameView.actors[slot].layer = layer;
         GameView.actors[slot].changeType(id, dir);
-        GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
+        GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.firstSpawnSlot);
         return slot;
     }
 
@@ -243,11 +243,11 @@ public final class ScriptRunner {
     }
 
     /**
-     * Starts at the same slot as spawnActorAtScene, but reads startTick through
+     * Starts at the same slot as spawnActorAtScene, but reads firstSpawnSlot through
      * GameView.scriptRunner instead of this instance.
      */
     int  spawnGameActor(int id, int dir, boolean flag, int x, int y, int layer) {
-        return this.spawnFlash(GameView.scriptRunner.startTick, id, dir, flag, x, y, layer);
+        return this.spawnFlash(GameView.scriptRunner.firstSpawnSlot, id, dir, flag, x, y, layer);
     }
 
     /**
@@ -844,7 +844,7 @@ public final class ScriptRunner {
 
         // Offsets are counted in records of GameView.spawnStride shorts, not in shorts. Take
         // spawnStride 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
-        // are 10, eventOffset and startTick are 30, and actorCount is (330 + 396) / 11 = 66.
+        // are 10, eventOffset and firstSpawnSlot are 30, and actorCount is (330 + 396) / 11 = 66.
         this.headerOffset = 0 / GameView.spawnStride;
         this.dateOffset = sizeLen / GameView.spawnStride;
         this.scriptOffset = sizeLen / GameView.spawnStride;
@@ -852,9 +852,9 @@ public final class ScriptRunner {
 
         int actorLen = actorTable.length;
 
-        // startTick and actorCount bound the free-slot search of spawnActor and spawnFlash: actor
-        // indexes from startTick to actorCount - 1.
-        this.startTick = (sizeLen + mapLen) / GameView.spawnStride;
+        // firstSpawnSlot and actorCount bound the free-slot search of spawnActor and spawnFlash: actor
+        // indexes from firstSpawnSlot to actorCount - 1.
+        this.firstSpawnSlot = (sizeLen + mapLen) / GameView.spawnStride;
         this.actorCount = (sizeLen + mapLen + actorLen) / GameView.spawnStride;
 
         int aTableLen = aTable.length;
