@@ -350,311 +350,311 @@ public final class ScriptRunner {
         // Column 6 of the row at scriptPos gives how many consecutive rows form one group. Every
         // row of the group is started and polled on each call. Column 7 is the row state: 0 means
         // not started, 1 means waiting and 99 means done.
-        int idx = GameView.script[GameView.scriptPos][6];
+        int groupSize = GameView.script[GameView.scriptPos][6];
         boolean finished = true;
         GameData.log("ScriptPoint = " + GameView.scriptPos);
 
-        for (int idx2 = GameView.scriptPos; idx2 < GameView.scriptPos + idx; idx2++) {
-            GameData.log("ScriptType = " + GameView.script[idx2][0]);
-            if (GameView.script[idx2][7] == 0) {
-                switch (GameView.script[idx2][0]) {
+        for (int row = GameView.scriptPos; row < GameView.scriptPos + groupSize; row++) {
+            GameData.log("ScriptType = " + GameView.script[row][0]);
+            if (GameView.script[row][7] == 0) {
+                switch (GameView.script[row][0]) {
                     case 1:
-                        loadDialog(GameView.script[idx2][1]);
-                        GameView.dialogNextState = GameView.script[idx2][2];
-                        GameView.script[idx2][7] = 99;
+                        loadDialog(GameView.script[row][1]);
+                        GameView.dialogNextState = GameView.script[row][2];
+                        GameView.script[row][7] = 99;
                         break;
                     case 2:
-                        passGate(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        passGate(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 3:
-                        GameView.uiController.showOverlay(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.showOverlay(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 4:
                         GameView.uiController.hideOverlay();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 5:
-                        GameView.uiController.startScript(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 1;
+                        GameView.uiController.startScript(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 1;
                         break;
                     case 6:
                         // Column 3 equal to 0 holds the last frame. Rows of cases 6, 7, 8, 17, 30,
                         // 38 and 50 park at 1 and have no check in the polling switch below. The
                         // row index stored in triggerIndex is what ties the row to whoever finishes
                         // it; nothing in this method moves it to 99.
-                        updateActor(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3] == 0, GameView.script[idx2][4], idx2);
-                        GameView.script[idx2][7] = 1;
+                        updateActor(GameView.script[row][1], GameView.script[row][2], GameView.script[row][3] == 0, GameView.script[row][4], row);
+                        GameView.script[row][7] = 1;
                         break;
                     case 7:
-                        launchActor(GameView.script[idx2][1], GameView.script[idx2][2], idx2, GameView.script[idx2][3], GameView.script[idx2][4]);
-                        GameView.script[idx2][7] = 1;
+                        launchActor(GameView.script[row][1], GameView.script[row][2], row, GameView.script[row][3], GameView.script[row][4]);
+                        GameView.script[row][7] = 1;
                         break;
                     case 8:
-                        launchActorAlt(GameView.script[idx2][1], GameView.script[idx2][2], idx2, GameView.script[idx2][3], GameView.script[idx2][4]);
-                        GameView.script[idx2][7] = 1;
+                        launchActorAlt(GameView.script[row][1], GameView.script[row][2], row, GameView.script[row][3], GameView.script[row][4]);
+                        GameView.script[row][7] = 1;
                         break;
                     case 9:
-                        setActorActive(GameView.script[idx2][1], GameView.script[idx2][2] == 1);
-                        GameView.script[idx2][7] = 99;
+                        setActorActive(GameView.script[row][1], GameView.script[row][2] == 1);
+                        GameView.script[row][7] = 99;
                         break;
                     case 10:
-                        setActorEnabled(GameView.script[idx2][1], GameView.script[idx2][2] == 1);
-                        GameView.script[idx2][7] = 99;
+                        setActorEnabled(GameView.script[row][1], GameView.script[row][2] == 1);
+                        GameView.script[row][7] = 99;
                         break;
                     case 11:
-                        disableActor(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        disableActor(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 12:
-                        TileMap.hidden = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        TileMap.hidden = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 13:
-                        applyStageSettings(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        applyStageSettings(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 14:
-                        ScreenEffects.selectPreset(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        ScreenEffects.selectPreset(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 15:
-                        runScriptEvent(idx2);
+                        runScriptEvent(row);
                         break;
                     case 16:
                         GameView.storyTriggered = true;
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 17:
-                        int templateIdx = spawnActorAtActor(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        int slot = spawnActorAtActor(GameView.script[row][1], GameView.script[row][2]);
                         // Without a free slot the row stays at 0 and is retried, as in case 20.
-                        if (templateIdx < 0) {
+                        if (slot < 0) {
                             break;
                         }
-                        GameView.actors[templateIdx].triggerIndex = idx2;
-                        GameView.script[idx2][7] = 1;
+                        GameView.actors[slot].triggerIndex = row;
+                        GameView.script[row][7] = 1;
                         break;
                     case 18:
-                        int idx4 = GameView.script[idx2][2];
+                        int mapId = GameView.script[row][2];
                         // A map id of zero or less means the current map.
-                        if (idx4 <= 0) {
-                            idx4 = GameView.stageId;
+                        if (mapId <= 0) {
+                            mapId = GameView.stageId;
                         }
-                        GameData.setLevelFlag(idx4, GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.setLevelFlag(mapId, GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 19:
-                        GameView.actors[GameView.script[idx2][1]].isObstacle = GameView.script[idx2][2] != 0;
-                        GameView.script[idx2][7] = 99;
+                        GameView.actors[GameView.script[row][1]].isObstacle = GameView.script[row][2] != 0;
+                        GameView.script[row][7] = 99;
                         break;
                     case 20:
-                        int idx5 = GameView.script[idx2][1];
-                        int x = (GameView.actors[idx5].posX >> 8) + GameView.script[idx2][4];
-                        int y = (GameView.actors[idx5].posY >> 8) + GameView.script[idx2][5];
+                        int anchor = GameView.script[row][1];
+                        int x = (GameView.actors[anchor].posX >> 8) + GameView.script[row][4];
+                        int y = (GameView.actors[anchor].posY >> 8) + GameView.script[row][5];
                         // Spawns action 17 at the anchor actor's pixel position plus the offsets
                         // in columns 4 and 5. The offsets are also kept in fixed point, for
                         // example 10 px becomes 2560.
-                        int idx6 = spawnActorAt(17, GameView.script[idx2][3], false, x, y);
+                        int iconSlot = spawnActorAt(17, GameView.script[row][3], false, x, y);
                         // Without a free slot the row stays at 0, so the spawn is retried on every
                         // call.
-                        if (idx6 < 0) {
+                        if (iconSlot < 0) {
                             GameData.log("All Actor useing,don't creat helpICON");
                             break;
                         }
-                        GameView.actors[idx6].iconOffsetX = GameView.script[idx2][4] << 8;
-                        GameView.actors[idx6].iconOffsetY = GameView.script[idx2][5] << 8;
-                        GameView.actors[idx6].iconId = GameView.script[idx2][2];
-                        GameView.script[idx2][7] = 99;
+                        GameView.actors[iconSlot].iconOffsetX = GameView.script[row][4] << 8;
+                        GameView.actors[iconSlot].iconOffsetY = GameView.script[row][5] << 8;
+                        GameView.actors[iconSlot].iconId = GameView.script[row][2];
+                        GameView.script[row][7] = 99;
                         break;
                     case 21:
                         // A non-negative column 4 overwrites columns 1 and 2 of the loaded row
                         // with that actor's pixel position, so the table no longer holds its
                         // loaded values.
-                        if (GameView.script[idx2][4] >= 0) {
-                            GameView.script[idx2][1] = GameView.actors[GameView.script[idx2][4]].posX >> 8;
-                            GameView.script[idx2][2] = GameView.actors[GameView.script[idx2][4]].posY >> 8;
+                        if (GameView.script[row][4] >= 0) {
+                            GameView.script[row][1] = GameView.actors[GameView.script[row][4]].posX >> 8;
+                            GameView.script[row][2] = GameView.actors[GameView.script[row][4]].posY >> 8;
                         }
-                        SpriteCamera.setTarget(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][5], GameView.script[idx2][3] == 0);
-                        GameView.script[idx2][7] = 1;
+                        SpriteCamera.setTarget(GameView.script[row][1], GameView.script[row][2], GameView.script[row][5], GameView.script[row][3] == 0);
+                        GameView.script[row][7] = 1;
                         break;
                     case 22:
                         ScreenEffects.startPreset();
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 23:
-                        if (SpriteCamera.isNewTarget(GameView.script[idx2][1])) {
-                            GameView.script[idx2][7] = 99;
+                        if (SpriteCamera.isNewTarget(GameView.script[row][1])) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 24:
                         if (SpriteCamera.isArrived()) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 25:
                         GameView.uiController.closeTalk();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 26:
-                        GameView.uiController.queueMessage(ResourceTables.messages[GameView.script[idx2][1]]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.queueMessage(ResourceTables.messages[GameView.script[row][1]]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 27:
-                        GameView.hudVisible = GameView.script[idx2][1] != 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.hudVisible = GameView.script[row][1] != 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 28:
-                        GameView.uiController.showOptions(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.showOptions(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 29:
-                        String dialogText = ResourceLoader.readStringArray("/dalog_data/" + GameView.script[idx2][1] + ".t")[0];
+                        String dialogText = ResourceLoader.readStringArray("/dalog_data/" + GameView.script[row][1] + ".t")[0];
                         GameView.uiController.queueMessage(dialogText);
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 30:
-                        GameView.uiController.showMarker(GameView.script[idx2][2], GameView.script[idx2][1]);
-                        GameView.uiController.guideQuest = idx2;
-                        GameView.script[idx2][7] = 1;
+                        GameView.uiController.showMarker(GameView.script[row][2], GameView.script[row][1]);
+                        GameView.uiController.guideQuest = row;
+                        GameView.script[row][7] = 1;
                         break;
                     case 31:
-                        GameView.inputLocked = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.inputLocked = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 32:
-                        GameView.inputLocked = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.inputLocked = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 33:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 34:
-                        TaskManager.setTaskState(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        TaskManager.setTaskState(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 35:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 36:
                         // A column 3 of -1 resets the camera instead of moving it.
-                        if (GameView.script[idx2][3] == -1) {
+                        if (GameView.script[row][3] == -1) {
                             SpriteCamera.resetBounds();
                         } else {
-                            SpriteCamera.setScrollLimits(GameView.script[idx2][1], GameView.script[idx2][2]);
+                            SpriteCamera.setScrollLimits(GameView.script[row][1], GameView.script[row][2]);
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 37:
-                        GameData.messageId = GameView.script[idx2][1];
+                        GameData.messageId = GameView.script[row][1];
                         // A negative id is still stored but shows nothing.
                         if (GameData.messageId >= 0) {
                             GameView.uiController.queueMessage(ResourceTables.messages[GameData.messageId]);
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 38:
-                        int templateIdx2 = spawnActorAt(GameView.script[idx2][1], GameView.script[idx2][2], false, GameView.script[idx2][3], GameView.script[idx2][4]);
-                        if (templateIdx2 < 0) {
+                        int actorSlot = spawnActorAt(GameView.script[row][1], GameView.script[row][2], false, GameView.script[row][3], GameView.script[row][4]);
+                        if (actorSlot < 0) {
                             break;
                         }
-                        GameView.actors[templateIdx2].triggerIndex = idx2;
-                        GameView.script[idx2][7] = 1;
+                        GameView.actors[actorSlot].triggerIndex = row;
+                        GameView.script[row][7] = 1;
                         break;
                     case 39:
-                        GameView.actors[GameView.script[idx2][1]].skipUpdate = GameView.script[idx2][2] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.actors[GameView.script[row][1]].skipUpdate = GameView.script[row][2] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 40:
-                        GameView.uiController.showReward(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.showReward(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 41:
-                        if (GameView.script[idx2][2] == 1) {
-                            Demo.game.openSubScreen(GameView.script[idx2][1]);
+                        if (GameView.script[row][2] == 1) {
+                            Demo.game.openSubScreen(GameView.script[row][1]);
                         } else {
                             Demo.game.closeSubScreen();
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 42:
                         Demo.game.resetStory();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 43:
-                        GameData.addItem(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addItem(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 44:
-                        GameData.removeItem(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.removeItem(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 45:
-                        GameData.addItem(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addItem(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 46:
                         GameView.uiController.showConfirm(1);
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 47:
-                        GameView.uiController.queueMessage(ResourceTables.notices[GameView.script[idx2][1]]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.queueMessage(ResourceTables.notices[GameView.script[row][1]]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 48:
-                        GameData.setLevel(GameView.script[idx2][1]);
+                        GameData.setLevel(GameView.script[row][1]);
                         GameView.heroChanged = true;
                         GameView.statusDirty = true;
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 49:
                         GameView.refresh();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 50:
-                        tickActor(GameView.script[idx2][1], idx2);
-                        GameView.script[idx2][7] = 1;
+                        tickActor(GameView.script[row][1], row);
+                        GameView.script[row][7] = 1;
                         break;
                     case 51:
-                        GameData.addGold(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addGold(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 52:
-                        GameData.battleDisabled = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.battleDisabled = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 53:
-                        GameData.menuDisabled = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.menuDisabled = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 54:
-                        GameData.setVariable(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.setVariable(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 55:
-                        GameData.addSkill(GameView.script[idx2][1], GameView.script[idx2][2], false);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addSkill(GameView.script[row][1], GameView.script[row][2], false);
+                        GameView.script[row][7] = 99;
                         break;
                     case 56:
-                        TaskManager.setTaskState(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        TaskManager.setTaskState(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 57:
-                        GameData.checkpointX = GameView.actors[GameView.script[idx2][1]].posX;
-                        GameData.checkpointY = GameView.actors[GameView.script[idx2][1]].posY;
-                        GameData.checkpointZ = GameView.actors[GameView.script[idx2][1]].posZ;
-                        GameView.script[idx2][7] = 99;
+                        GameData.checkpointX = GameView.actors[GameView.script[row][1]].posX;
+                        GameData.checkpointY = GameView.actors[GameView.script[row][1]].posY;
+                        GameData.checkpointZ = GameView.actors[GameView.script[row][1]].posZ;
+                        GameView.script[row][7] = 99;
                         break;
                     case 58:
-                        GameView.storyMoveLock = GameView.script[idx2][1] == 1;
-                        UiElement.mode = GameView.script[idx2][2];
-                        GameView.script[idx2][7] = 99;
+                        GameView.storyMoveLock = GameView.script[row][1] == 1;
+                        UiElement.mode = GameView.script[row][2];
+                        GameView.script[row][7] = 99;
                         break;
                     case 59:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 60:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 61:
                         // The tutorial opens only while the seen flag is false. The flag is then
@@ -662,38 +662,38 @@ public final class ScriptRunner {
                         if (!GameView.storyTeachSeen) {
                             UiManager.loadUiFile("JuQingTeach", "GameMainUI", false);
                         }
-                        GameView.storyTeachSeen = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.storyTeachSeen = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 62:
-                        if (GameView.levelIndex != GameView.script[idx2][1]) {
-                            GameView.levelIndex = GameView.script[idx2][1];
+                        if (GameView.levelIndex != GameView.script[row][1]) {
+                            GameView.levelIndex = GameView.script[row][1];
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 63:
-                        GameData.switchFlags[GameView.script[idx2][1]] = GameView.script[idx2][2] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.switchFlags[GameView.script[row][1]] = GameView.script[row][2] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 64:
-                        GameData.unlockFlags[GameView.script[idx2][1]] = GameView.script[idx2][2] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.unlockFlags[GameView.script[row][1]] = GameView.script[row][2] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 65:
                         if (!GameView.shopTeachSeen) {
                             UiManager.ensureUiLoaded("ShopTeach");
                         }
-                        GameView.shopTeachSeen = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.shopTeachSeen = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 66:
                         TextPager.setSkipTyping(false);
-                        GameView.autoPlay = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.autoPlay = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 67:
-                        GameView.specialMode = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.specialMode = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     // An unknown command is logged on every call and its row stays at 0, so its
                     // group never advances.
@@ -705,55 +705,54 @@ public final class ScriptRunner {
 
             // A row still below 99 at this point keeps the group open for this call, even if the
             // check below completes it now. So a group advances on the next call at the earliest.
-            if (GameView.script[idx2][7] < 99) {
-                switch (GameView.script[idx2][0]) {
+            if (GameView.script[row][7] < 99) {
+                switch (GameView.script[row][0]) {
                     case 5:
                         if (!GameView.uiController.dialogActive) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 21:
                         if (!GameView.moved) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 22:
                         if (!GameView.moved) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 33:
-                        if (GameView.isPlayerInRect(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3], GameView.script[idx2][4])) {
-                            GameView.script[idx2][7] = 99;
+                        if (GameView.isPlayerInRect(GameView.script[row][1], GameView.script[row][2], GameView.script[row][3], GameView.script[row][4])) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 35:
                         // Column 2 counts calls and is changed inside the loaded table. With
                         // column 1 = 3 and column 2 = 0, the row completes on the fourth check,
                         // and the first check runs in the same call that started it.
-                        if (GameView.script[idx2][2]++ >= GameView.script[idx2][1]) {
-                            GameView.script[idx2][7] = 99;
+                        if (GameView.script[row][2]++ >= GameView.script[row][1]) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 59:
                         // Waits while the actor still has action column 2. Once the action
                         // differs, it sets action column 2 with direction column 3 and releases
                         // the move lock.
-                        if (GameView.actors[GameView.script[idx2][1]].type == GameView.script[idx2][2]) {
+                        if (GameView.actors[GameView.script[row][1]].type == GameView.script[row][2]) {
                         } else {
-                            GameView.actors[GameView.script[idx2][1]].changeType(GameView.script[idx2][2], GameView.script[idx2][3]);
+                            GameView.actors[GameView.script[row][1]].changeType(GameView.script[row][2], GameView.script[row][3]);
                             GameView.storyMoveLock = false;
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 60:
-                        Actor actor = GameView.actors[GameView.script[idx2][1]];
-                        Actor actor2 = GameView.actors[GameView.script[idx2][2]];
-                        int idx9 = GameView.script[idx2][1];
+                        Actor actor = GameView.actors[GameView.script[row][2]];
+                        int targetIndex = GameView.script[row][1];
                         // Completes once the actor in column 2 reports isNearX for the index in
                         // column 1.
-                        if (actor2.isNearX(384, idx9)) {
-                            GameView.script[idx2][7] = 99;
+                        if (actor.isNearX(384, targetIndex)) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     default:
@@ -766,7 +765,7 @@ public final class ScriptRunner {
         // The group is passed only after every one of its rows has reached 99. Once scriptPos runs
         // past the last row, the script is dropped and player control comes back.
         if (finished) {
-            GameView.scriptPos += idx;
+            GameView.scriptPos += groupSize;
             if (GameView.scriptPos >= GameView.script.length) {
                 clearScript();
             }
