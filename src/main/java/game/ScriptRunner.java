@@ -35,21 +35,21 @@ public final class ScriptRunner {
      * step, and reuses that Actor through reset(). Returns -1 when every slot below actorCount is
      * taken. x and y are stored as passed, without the << 8 shift that spawnActor applies.
      */
-    private int  spawnFlash(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
+    private int  spawnFlash(int slot, int type, int state, boolean facing, int x, int y, int layer) {
         if (slot < this.actorCount) {
             if (GameView.actors[slot].flags[3] == true) {
-                slot = spawnFlash(slot + 1, id, dir, flag, x, y, layer);
+                slot = spawnFlash(slot + 1, type, state, facing, x, y, layer);
             } else {
                 GameView.actors[slot].reset();
-                GameView.actors[slot].flags[0] = flag;
+                GameView.actors[slot].flags[0] = facing;
                 GameView.actors[slot].flags[1] = false;
                 GameView.actors[slot].flags[2] = true;
                 GameView.actors[slot].flags[3] = true;
                 GameView.actors[slot].posX = x;
                 GameView.actors[slot].posY = y;
                 GameView.actors[slot].layer = layer;
-                GameView.actors[slot].changeType(id, dir);
-                GameData.log("NewFlash() ID=(" + slot + ") type=" + id + " state=" + dir + "-----Began=" + this.firstSpawnSlot);
+                GameView.actors[slot].changeType(type, state);
+                GameData.log("NewFlash() ID=(" + slot + ") type=" + type + " state=" + state + "-----Began=" + this.firstSpawnSlot);
             }
         } else {
             GameData.log("Err:NewFlash() out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -63,29 +63,29 @@ public final class ScriptRunner {
      * takes the position of actor column 5. A column 4 above 0 makes the camera follow it. The row
      * completes at once.
      */
-    private void runScriptEvent(int idx) {
-        if (GameView.script[idx][5] < 0) {
-            this.moveActor(GameView.script[idx][1], GameView.script[idx][2], GameView.script[idx][3]);
+    private void runScriptEvent(int row) {
+        if (GameView.script[row][5] < 0) {
+            this.moveActor(GameView.script[row][1], GameView.script[row][2], GameView.script[row][3]);
         } else {
-            this.copyActorPosition(GameView.script[idx][1], GameView.script[idx][5]);
+            this.copyActorPosition(GameView.script[row][1], GameView.script[row][5]);
         }
-        if (GameView.script[idx][4] > 0) {
-            SpriteCamera.followSprite(true, GameView.actors[GameView.script[idx][1]]);
+        if (GameView.script[row][4] > 0) {
+            SpriteCamera.followSprite(true, GameView.actors[GameView.script[row][1]]);
         }
-        GameView.script[idx][7] = 99;
+        GameView.script[row][7] = 99;
     }
 
     /**
-     * Spawns action 1 with direction focus at the template actor's position, 42 pixels higher, in
+     * Spawns action 1 in the given state at the anchor actor's position, 42 pixels higher, in
      * layer 200. Returns -1 when either index is negative or no slot is free.
      */
-    int  spawnActorAtActor(int templateIdx, int focus) {
-        int i = -1;
-        if (templateIdx >= 0 && focus >= 0) {
-            Actor actor = GameView.actors[templateIdx];
-            i = this.spawnActorAt(1, focus, false, actor.posX >> 8, (actor.posY >> 8) - 42);
+    int  spawnActorAtActor(int anchor, int state) {
+        int slot = -1;
+        if (anchor >= 0 && state >= 0) {
+            Actor actor = GameView.actors[anchor];
+            slot = this.spawnActorAt(1, state, false, actor.posX >> 8, (actor.posY >> 8) - 42);
         }
-        return i;
+        return slot;
     }
 
     /**
@@ -94,17 +94,17 @@ public final class ScriptRunner {
      * and y are pixels turned into fixed point with 8 fraction bits, for example 100 becomes
      * 25600.
      */
-    int  spawnActor(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
+    int  spawnActor(int slot, int type, int state, boolean facing, int x, int y, int layer) {
         if (slot < this.actorCount) {
             if (GameView.actors[slot].flags[3] == true) {
-                slot = this.spawnActor(slot + 1, id, dir, flag, x, y, layer);
+                slot = this.spawnActor(slot + 1, type, state, facing, x, y, layer);
             } else {
-                int i4 = GameView.actors[slot].id;
+                int id = GameView.actors[slot].id;
                 GameView.actors[slot] = new Actor();
                 GameView.actors[slot].renderer = new EffectManager();
-                GameView.actors[slot].id = i4;
-                GameView.actors[slot].myId = i4;
-                GameView.actors[slot].flags[0] = flag;
+                GameView.actors[slot].id = id;
+                GameView.actors[slot].myId = id;
+                GameView.actors[slot].flags[0] = facing;
                 GameView.actors[slot].flags[1] = false;
                 GameView.actors[slot].flags[2] = true;
                 GameView.actors[slot].flags[3] = true;
@@ -112,7 +112,7 @@ public final class ScriptRunner {
                 GameView.actors[slot].posY = y << 8;
                 GameView.actors[slot].skipUpdate = false;
                 GameView.actors[slot].layer = layer;
-                GameView.actors[slot].changeType(id, dir);
+                GameView.actors[slot].changeType(type, state);
                 GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.firstSpawnSlot);
             }
         } else {
@@ -125,8 +125,8 @@ public final class ScriptRunner {
     /**
      * The slot search always starts at firstSpawnSlot.
      */
-    int  spawnActorAtScene(int idx, int sceneId, boolean flag, int x, int y, int layer) {
-        return ScriptRunner.this.spawnActor(ScriptRunner.this.firstSpawnSlot, idx, sceneId, flag, x, y, layer);
+    int  spawnActorAtScene(int type, int state, boolean facing, int x, int y, int layer) {
+        return this.spawnActor(this.firstSpawnSlot, type, state, facing, x, y, layer);
     }
 
     void  clearScript() {
@@ -150,11 +150,11 @@ public final class ScriptRunner {
         }
     }
 
-    void moveActor(int focus, int id, int dir) {
-        if (GameView.actors[focus] != null) {
-            if (GameView.actors[focus].flags[3]) {
-                GameView.actors[focus].posX = id << 8;
-                GameView.actors[focus].posY = dir << 8;
+    void moveActor(int actorIndex, int x, int y) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
+                GameView.actors[actorIndex].posX = x << 8;
+                GameView.actors[actorIndex].posY = y << 8;
             }
         }
     }
@@ -163,41 +163,41 @@ public final class ScriptRunner {
      * velX is taken as is, while targetX is converted from pixels. triggerIndex ties the actor to
      * the row that launched it. launchActorAlt does the same for Y.
      */
-    void launchActor(int templateIdx, int sceneId, int focus, int x, int dir) {
-        if (GameView.actors[templateIdx] != null) {
-            if (GameView.actors[templateIdx].flags[3]) {
+    void launchActor(int actorIndex, int velX, int row, int targetX, int state) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
                 GameView.scriptRunning = true;
-                GameView.actors[templateIdx].changeState(dir, true);
-                GameView.actors[templateIdx].velX = sceneId;
-                GameView.actors[templateIdx].targetX = x << 8;
-                GameView.actors[templateIdx].triggerIndex = focus;
+                GameView.actors[actorIndex].changeState(state, true);
+                GameView.actors[actorIndex].velX = velX;
+                GameView.actors[actorIndex].targetX = targetX << 8;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
 
     /**
-     * A negative dir sets state sceneId. Otherwise it sets action dir with direction sceneId.
+     * A negative type changes only the state. Otherwise the actor takes that type in that state.
      */
-    void updateActor(int idx, int sceneId, boolean flag, int dir, int focus) {
-        if (GameView.actors[idx] != null) {
-            if (GameView.actors[idx].flags[3]) {
-                if (dir < 0) {
-                    GameView.actors[idx].changeState(sceneId, true);
+    void updateActor(int actorIndex, int state, boolean stopAnimation, int type, int row) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
+                if (type < 0) {
+                    GameView.actors[actorIndex].changeState(state, true);
                 } else {
-                    GameView.actors[idx].changeType(dir, sceneId);
+                    GameView.actors[actorIndex].changeType(type, state);
                 }
-                if (flag) {
-                    GameView.actors[idx].stopAnim(false);
+                if (stopAnimation) {
+                    GameView.actors[actorIndex].stopAnim(false);
                 }
-                GameView.actors[idx].triggerIndex = focus;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
 
-    void setActorActive(int idx, boolean flag) {
-        if (GameView.actors[idx] != null) {
-            if (GameView.actors[idx].flags[3]) {
-                GameView.actors[idx].active = flag;
+    void setActorActive(int actorIndex, boolean active) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
+                GameView.actors[actorIndex].active = active;
             }
         }
     }
@@ -221,8 +221,8 @@ public final class ScriptRunner {
     /**
      * Overwrites the given slot without checking flags[3] and keeps the existing Actor object.
      */
-    int  initActor(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
-        GameView.actors[slot].flags[0] = flag;
+    int  initActor(int slot, int type, int state, boolean facing, int x, int y, int layer) {
+        GameView.actors[slot].flags[0] = facing;
         GameView.actors[slot].flags[1] = false;
         GameView.actors[slot].flags[2] = true;
         GameView.actors[slot].flags[3] = true;
@@ -230,24 +230,24 @@ public final class ScriptRunner {
         GameView.actors[slot].posY = y << 8;
         GameView.actors[slot].skipUpdate = false;
         GameView.actors[slot].layer = layer;
-        GameView.actors[slot].changeType(id, dir);
+        GameView.actors[slot].changeType(type, state);
         GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.firstSpawnSlot);
         return slot;
     }
 
     /**
-     * idx becomes the action id and sceneId the direction.
+     * Spawns type in state, in layer 200.
      */
-    int  spawnActorAt(int idx, int sceneId, boolean flag, int x, int y) {
-        return this.spawnActorAtScene(idx, sceneId, flag, x, y, 200);
+    int  spawnActorAt(int type, int state, boolean facing, int x, int y) {
+        return this.spawnActorAtScene(type, state, facing, x, y, 200);
     }
 
     /**
      * Starts at the same slot as spawnActorAtScene, but reads firstSpawnSlot through
      * GameView.scriptRunner instead of this instance.
      */
-    int  spawnGameActor(int id, int dir, boolean flag, int x, int y, int layer) {
-        return this.spawnFlash(GameView.scriptRunner.firstSpawnSlot, id, dir, flag, x, y, layer);
+    int  spawnGameActor(int type, int state, boolean facing, int x, int y, int layer) {
+        return this.spawnFlash(GameView.scriptRunner.firstSpawnSlot, type, state, facing, x, y, layer);
     }
 
     /**
@@ -266,32 +266,32 @@ public final class ScriptRunner {
      */
     void loadDialog(int id) {
         Demo.game.resetStory();
-        String[] userData = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
-        GameView.uiController.creditLines = TextPager.wrapText(userData[0], 620);
+        String[] lines = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
+        GameView.uiController.creditLines = TextPager.wrapText(lines[0], 620);
         GameView.switchMode(16);
     }
 
     /**
-     * stage is a story screen for GameView.openStory (1 gift, 2 intro, 3 tutorial); 0 or less
+     * story is a story screen for GameView.openStory (1 gift, 2 intro, 3 tutorial); 0 or less
      * opens none, and a negative layout keeps the current layout.
      */
-    void applyStageSettings(int stage, int initLayout) {
-        if (stage > 0) {
-            Demo.game.openStory(stage);
+    void applyStageSettings(int story, int layout) {
+        if (story > 0) {
+            Demo.game.openStory(story);
         }
-        if (initLayout >= 0) {
-            GameView.layout = initLayout;
+        if (layout >= 0) {
+            GameView.layout = layout;
         }
     }
 
-    void launchActorAlt(int idx, int sceneId, int focus, int x, int dir) {
-        if (GameView.actors[idx] != null) {
-            if (GameView.actors[idx].flags[3]) {
+    void launchActorAlt(int actorIndex, int velY, int row, int targetY, int state) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
                 GameView.scriptRunning = true;
-                GameView.actors[idx].changeState(dir, true);
-                GameView.actors[idx].velY = sceneId;
-                GameView.actors[idx].targetY = x << 8;
-                GameView.actors[idx].triggerIndex = focus;
+                GameView.actors[actorIndex].changeState(state, true);
+                GameView.actors[actorIndex].velY = velY;
+                GameView.actors[actorIndex].targetY = targetY << 8;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
@@ -300,9 +300,9 @@ public final class ScriptRunner {
      * Unlike the other actor commands, this writes flags[3] without requiring it to be set.
      * Writing false frees the slot for the spawn search without a reset.
      */
-    void setActorEnabled(int idx, boolean flag) {
-        if (GameView.actors[idx] != null) {
-            GameView.actors[idx].flags[3] = flag;
+    void setActorEnabled(int actorIndex, boolean enabled) {
+        if (GameView.actors[actorIndex] != null) {
+            GameView.actors[actorIndex].flags[3] = enabled;
         }
     }
 
@@ -315,10 +315,10 @@ public final class ScriptRunner {
     /**
      * Clearing flags[3] hands the slot back to the spawn search.
      */
-    void disableActor(int idx) {
-        if (GameView.actors[idx] != null) {
-            GameView.actors[idx].flags[2] = false;
-            GameView.actors[idx].flags[3] = false;
+    void disableActor(int actorIndex) {
+        if (GameView.actors[actorIndex] != null) {
+            GameView.actors[actorIndex].flags[2] = false;
+            GameView.actors[actorIndex].flags[3] = false;
         }
     }
 
@@ -327,13 +327,13 @@ public final class ScriptRunner {
      * specialMapId while the current map is not returnMapId. GameView.loadPhase and the input are
      * reset before switching to state 2.
      */
-    void passGate(int portalId, int arg) {
-        GameData.log("pass gate to " + portalId + "--" + arg);
+    void passGate(int portalId, int entryId) {
+        GameData.log("pass gate to " + portalId + "--" + entryId);
         if (portalId > 0) {
             if ((portalId == GameData.specialMapId) && (GameView.stageId != GameData.returnMapId)) {
                 GameView.leaveSpecialMap();
             }
-            GameView.entryId = arg;
+            GameView.entryId = entryId;
             GameView.stageId = portalId;
             // The stage left behind opens no gate reward for this one (runMainLoop, same frame),
             GameView.rewardActor = -1;
@@ -776,12 +776,12 @@ public final class ScriptRunner {
      * Pads the id to three digits, so 7 loads "/scene/007.map". Ids of four or more digits stay
      * unchanged.
      */
-    void loadMap(int sceneId) {
-        String string = String.valueOf(sceneId);
-        while (string.length() < 3) {
-            string = "0" + string;
+    void loadMap(int mapId) {
+        String name = String.valueOf(mapId);
+        while (name.length() < 3) {
+            name = "0" + name;
         }
-        TileMap.loadMap("/scene/" + string + ".map", null);
+        TileMap.loadMap("/scene/" + name + ".map", null);
         GameView.mapOffsetX = 0;
         GameView.mapOffsetY = 0;
         SpriteCamera.resetBounds();
@@ -800,12 +800,12 @@ public final class ScriptRunner {
     }
 
     /**
-     * Builds GameView.spawnList from sizeData, then the map section, then a fixed actor table of
-     * 396 shorts, then two tables of 66 shorts. A missing file counts as length 0.
+     * Builds GameView.spawnList from the scene records, then the map records, then a fixed actor
+     * table of 396 shorts, then two tables of 66 shorts. A missing file counts as length 0.
      */
-    void loadSceneData(int index) {
-        short[] sizeData = ResourceLoader.readShortArray("/s_date/" + GameData.sceneSet + ".bin");
-        short[] mapSection = ResourceLoader.readShortArray("/m_s_date/" + index + ".bin");
+    void loadSceneData(int mapId) {
+        short[] sceneRecords = ResourceLoader.readShortArray("/s_date/" + GameData.sceneSet + ".bin");
+        short[] mapRecords = ResourceLoader.readShortArray("/m_s_date/" + mapId + ".bin");
 
         // fixed actor records, 11 shorts each: type at +0, 20 at +2
         short[] actorTable = new short[396];
@@ -831,30 +831,30 @@ public final class ScriptRunner {
 
         this.index = 0;
 
-        int sizeLen = 0;
-        if (sizeData != null) {
-            sizeLen = this.dateLength = sizeData.length;
+        int sceneLen = 0;
+        if (sceneRecords != null) {
+            sceneLen = this.dateLength = sceneRecords.length;
         }
 
         int mapLen = 0;
-        if (mapSection != null) {
-            mapLen = mapSection.length;
+        if (mapRecords != null) {
+            mapLen = mapRecords.length;
         }
 
         // Offsets are counted in records of GameView.spawnStride shorts, not in shorts. Take
         // spawnStride 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
         // are 10, eventOffset and firstSpawnSlot are 30, and actorCount is (330 + 396) / 11 = 66.
         this.headerOffset = 0 / GameView.spawnStride;
-        this.dateOffset = sizeLen / GameView.spawnStride;
-        this.scriptOffset = sizeLen / GameView.spawnStride;
-        this.eventOffset = (sizeLen + mapLen) / GameView.spawnStride;
+        this.dateOffset = sceneLen / GameView.spawnStride;
+        this.scriptOffset = sceneLen / GameView.spawnStride;
+        this.eventOffset = (sceneLen + mapLen) / GameView.spawnStride;
 
         int actorLen = actorTable.length;
 
         // firstSpawnSlot and actorCount bound the free-slot search of spawnActor and spawnFlash: actor
         // indexes from firstSpawnSlot to actorCount - 1.
-        this.firstSpawnSlot = (sizeLen + mapLen) / GameView.spawnStride;
-        this.actorCount = (sizeLen + mapLen + actorLen) / GameView.spawnStride;
+        this.firstSpawnSlot = (sceneLen + mapLen) / GameView.spawnStride;
+        this.actorCount = (sceneLen + mapLen + actorLen) / GameView.spawnStride;
 
         int aTableLen = aTable.length;
         int bTableLen = bTable.length;
@@ -871,17 +871,17 @@ public final class ScriptRunner {
             this.effectSlots[i] = this.actorCount + 2 + i + this.actorSlots.length;
         }
 
-        int totalLen = sizeLen + mapLen + actorLen + aTableLen + bTableLen;
+        int totalLen = sceneLen + mapLen + actorLen + aTableLen + bTableLen;
         GameView.spawnList = new short[totalLen];
 
         int offset = 0;
-        if (sizeLen > 0) {
-            System.arraycopy(sizeData, 0, GameView.spawnList, offset, sizeLen);
+        if (sceneLen > 0) {
+            System.arraycopy(sceneRecords, 0, GameView.spawnList, offset, sceneLen);
         }
-        offset += sizeLen;
+        offset += sceneLen;
 
         if (mapLen > 0) {
-            System.arraycopy(mapSection, 0, GameView.spawnList, offset, mapLen);
+            System.arraycopy(mapRecords, 0, GameView.spawnList, offset, mapLen);
         }
         offset += mapLen;
 
@@ -907,8 +907,8 @@ public final class ScriptRunner {
      * While getPosZ() is below 0, posZ advances by velZ pixels, shifted into fixed point, and
      * velZ grows by accelZ on each call. Otherwise the state is reset to 0.
      */
-    void tickActor(int focus, int idx) {
-        Actor actor = GameView.actors[focus];
+    void tickActor(int actorIndex, int row) {
+        Actor actor = GameView.actors[actorIndex];
         if (actor != null) {
             if (actor.flags[3]) {
                 if (actor.getPosZ() < 0) {
@@ -917,8 +917,8 @@ public final class ScriptRunner {
                 } else {
                     actor.changeState(0, true);
                 }
-                GameView.actors[focus].frameTimer = 0;
-                GameView.actors[focus].triggerIndex = idx;
+                GameView.actors[actorIndex].frameTimer = 0;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
