@@ -811,51 +811,38 @@ public class TaskFlow extends Actor {
     }
 
     /**
-     * Reads ten shorts starting at index: type, state, flag bits, unitId, subId, two attack
+     * Reads eleven shorts starting at index: type, state, flag bits, unitId, subId, two attack
      * ranges, x, y, behavior and layer.
      */
     @Override
-    void init(short[] data, int index, int no) {
+    void init(short[] data, int index, int id) {
         this.renderer = new EffectManager();
         this.renderer.clearSlots();
-        this.myId = no;
-        int index2 = index + 1;
+        this.myId = id;
         this.type = data[index];
         this.data = GameView.animations[this.type];
-        int index3 = index2 + 1;
-        this.state = data[index2];
-        int index4 = index3 + 1;
-        short val = data[index3];
+        this.state = data[index + 1];
+        short flagBits = data[index + 2];
         // Bits 1, 2, 4 and 8 fill flags[0..3], bit 32 sets isObstacle and bit 64 sets active; bit
         // 16 is not read. For example, 65 sets flags[0] and active.
-        this.flags[0] = (val & 1) != 0;
-        this.flags[1] = (val & 2) != 0;
-        this.flags[2] = (val & 4) != 0;
-        this.flags[3] = (val & 8) != 0;
-        this.isObstacle = (val & 32) != 0;
-        this.active = (val & 64) != 0;
+        this.flags[0] = (flagBits & 1) != 0;
+        this.flags[1] = (flagBits & 2) != 0;
+        this.flags[2] = (flagBits & 4) != 0;
+        this.flags[3] = (flagBits & 8) != 0;
+        this.isObstacle = (flagBits & 32) != 0;
+        this.active = (flagBits & 64) != 0;
         // flags[0] reverses the move direction.
         this.facingSpeed = this.flags[0] ? -this.moveSpeed : this.moveSpeed;
-        int index5 = index4 + 1;
-        this.unitId = data[index4];
-        int index6 = index5 + 1;
-        this.subId = data[index5];
-        int[] iArr = this.attackRange;
-        int index7 = index6 + 1;
-        iArr[0] = data[index6];
-        int[] iArr2 = this.attackRange;
-        int index8 = index7 + 1;
-        iArr2[1] = data[index7];
-        int index9 = index8 + 1;
+        this.unitId = data[index + 3];
+        this.subId = data[index + 4];
+        this.attackRange[0] = data[index + 5];
+        this.attackRange[1] = data[index + 6];
         // Positions are stored shifted left by 8, so an x of 100 becomes 25600.
-        this.posX = data[index8] << 8;
-        int index10 = index9 + 1;
-        this.posY = data[index9] << 8;
+        this.posX = data[index + 7] << 8;
+        this.posY = data[index + 8] << 8;
         this.posZ = 0;
-        int index11 = index10 + 1;
-        this.behavior = data[index10];
-        int index12 = index11 + 1;
-        this.layer = data[index11];
+        this.behavior = data[index + 9];
+        this.layer = data[index + 10];
         // changeState runs only after every field above is filled.
         changeState(this.state, true);
         this.stateBoxTop = this.hitBoxOffsets[1];
