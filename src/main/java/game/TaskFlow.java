@@ -5,7 +5,7 @@ import app.effects.TileMap;
 /**
  * Scripted actor whose behaviour is chosen by its type in update(). Each sequence is a chain of
  * numbered states. Most steps advance when the state's animation ends, and a sequence ends through
- * updateTrigger2.
+ * endSequence.
  */
 public class TaskFlow extends Actor {
 
@@ -50,7 +50,7 @@ public class TaskFlow extends Actor {
     /**
      * Used by type 41. States 0 to 3 are idle, and states 4 to 7 mean key A to D is held.
      */
-    private void advanceFrame() {
+    private void updateKeys() {
         // While input is locked, a held state (4 to 7) drops to its idle twin, so 6 becomes 2.
         // blockedFlag makes this happen only once per lock instead of on every tick.
         if (GameView.inputLocked) {
@@ -67,13 +67,13 @@ public class TaskFlow extends Actor {
             case 1:
             case 2:
             case 3:
-                resetIdle();
+                holdPressedKey();
                 return;
             case 4:
             case 5:
             case 6:
             case 7:
-                isBlocked();
+                releaseHeldKey();
                 return;
             default:
                 return;
@@ -83,7 +83,7 @@ public class TaskFlow extends Actor {
     /**
      * Keys are tested in the order A, B, C, D, so only the first held key counts.
      */
-    private void resetIdle() {
+    private void holdPressedKey() {
         if (GameView.isUpKey(false)) {
             changeState(4, true);
         } else if (GameView.isDownKey(false)) {
@@ -96,7 +96,7 @@ public class TaskFlow extends Actor {
     }
 
     // Drops back to the idle state once the held key is released
-    private void isBlocked() {
+    private void releaseHeldKey() {
         if ((this.state == 4 && !GameView.isUpKey(false)) || ((this.state == 5 && !GameView.isDownKey(false)) || ((this.state == 6 && !GameView.isLeftKey(false)) || (this.state == 7 && !GameView.isRightKey(false))))) {
             changeState(this.state - 4, true);
         }
@@ -106,7 +106,7 @@ public class TaskFlow extends Actor {
      * Shared handler for states the type-specific switches do not cover. It returns false when
      * input is locked or the state has no case here (6, 18, 19, and anything above 22).
      */
-    private boolean updateStateA() {
+    private boolean updateSharedState() {
         boolean updated = true;
         if (GameView.inputLocked) {
             updated = false;
@@ -117,7 +117,7 @@ public class TaskFlow extends Actor {
             }
             switch (this.state) {
                 case 0:
-                    updateStateB2();
+                    updateIdle();
                     break;
                 case 1:
                 case 2:
@@ -132,46 +132,46 @@ public class TaskFlow extends Actor {
                     }
                     break;
                 case 7:
-                    updateStateI();
+                    updateState7();
                     break;
                 case 8:
-                    updateStateH();
+                    updateState8();
                     break;
                 case 9:
-                    updateStateF();
+                    updateState9();
                     break;
                 case 10:
-                    updateStateG();
+                    updateState10();
                     break;
                 case 11:
-                    updateStateE();
+                    updateState11();
                     break;
                 case 12:
-                    updateStateD();
+                    updateState12();
                     break;
                 case 13:
-                    updateStateC();
+                    updateState13();
                     break;
                 case 14:
-                    updateSelect();
+                    updateState14();
                     break;
                 case 15:
-                    updateTrigger();
+                    updateState15();
                     break;
                 case 16:
-                    updateStateD2();
+                    updateState16();
                     break;
                 case 17:
-                    updateStateB3();
+                    updateState17();
                     break;
                 case 20:
                     updateWander();
                     break;
                 case 21:
-                    updateAttackAi();
+                    updateState21();
                     break;
                 case 22:
-                    updateAttackAi2();
+                    updateState22();
                     break;
                 default:
                     updated = false;
@@ -181,51 +181,51 @@ public class TaskFlow extends Actor {
         return updated;
     }
 
-    private void updateStateB3() {
+    private void updateState17() {
         if (atScreenEdgeX() || isBlockedEither(this.velX < 0)) {
             changeState(10, true);
             GameView.uiController.startQuake(6, 8);
         }
     }
 
-    private void updateStateC() {
+    private void updateState13() {
         if (getPosZ() >= 0) {
             changeState(14, true);
         }
     }
 
-    private void updateStateD2() {
+    private void updateState16() {
         if (isAnimEnded()) {
             changeState(14, true);
         }
     }
 
-    private void updateStateE() {
+    private void updateState11() {
         if (isAnimEnded()) {
             changeState(10, true);
         }
     }
 
-    private void updateStateF() {
+    private void updateState9() {
         if (isAnimEnded()) {
             changeState(8, true);
         }
     }
 
-    private void updateStateH() {
+    private void updateState8() {
         if (isAnimEnded()) {
             changeState(10, true);
         }
     }
 
-    private void updateStateD() {
+    private void updateState12() {
         if (getPosZ() >= 0) {
             changeState(13, true);
             GameView.uiController.startQuake(6, 8);
         }
     }
 
-    private void updateAttackAi() {
+    private void updateState21() {
         if (isAnimEnded()) {
             changeState(22, true);
         }
@@ -236,7 +236,7 @@ public class TaskFlow extends Actor {
      * the game waits while the offer is open. Otherwise it arms confirmPending and moves to state
      * 15 with menu 2, or, with no HP, shows the defeat screen, whose control leads to the menu.
      */
-    private void updateAttackAi2() {
+    private void updateState22() {
         if (isAnimEnded() && !GameView.defeatShown) {
             if (confirmPending) {
                 GameView.purchaseFlow.selectItem(0);
@@ -259,7 +259,7 @@ public class TaskFlow extends Actor {
      * State 14. With HP left, the animation end goes to state 15. With none, it forces a purchase
      * in state 21 and opens menu 4, and it arms confirmPending so that the end of state 22 exits.
      */
-    private void updateSelect() {
+    private void updateState14() {
         if (isAnimEnded()) {
             if (GameData.getHp(this.unitId) > 0) {
                 changeState(15, true);
@@ -272,7 +272,7 @@ public class TaskFlow extends Actor {
         }
     }
 
-    private void updateStateG() {
+    private void updateState10() {
         if (getPosZ() >= 0) {
             changeState(14, true);
         }
@@ -282,11 +282,11 @@ public class TaskFlow extends Actor {
      * State 7. The animation end ends the sequence while HP remains, or forces a purchase in state
      * 21 when none does.
      */
-    private void updateStateI() {
+    private void updateState7() {
         int amount = GameData.getHp(this.unitId);
         if (isAnimEnded()) {
             if (amount > 0) {
-                updateTrigger2();
+                endSequence();
             } else if (this.state != 21) {
                 GameView.forceBuy = true;
                 changeState(21, true);
@@ -294,9 +294,9 @@ public class TaskFlow extends Actor {
         }
     }
 
-    private void updateTrigger() {
+    private void updateState15() {
         if (isAnimEnded()) {
-            updateTrigger2();
+            endSequence();
         }
     }
 
@@ -304,7 +304,7 @@ public class TaskFlow extends Actor {
      * Common end of every sequence: back to state 0, skill attack modes cleared, action stopped
      * and animation reset.
      */
-    private void updateTrigger2() {
+    private void endSequence() {
         changeState(0, true);
         GameData.resetFlags();
         this.actionActive = false;
@@ -315,7 +315,7 @@ public class TaskFlow extends Actor {
      * State 0. Each touch direction picks a state and turns the active actor, not this one. Only
      * the first pressed direction in the order below counts.
      */
-    private void updateStateB2() {
+    private void updateIdle() {
         tryMoveVertical(1, true);
         if (TouchPad.directionStates[0]) {
             changeState(2, true);
@@ -341,17 +341,17 @@ public class TaskFlow extends Actor {
             changeState(5, true);
         }
         // Checked after the directions, so a skill or this input overrides any state chosen above.
-        if (!updateFollow() && GameView.isKey9Pressed(false)) {
+        if (!startSkill() && GameView.isKey9Pressed(false)) {
             changeState(24, true);
             this.pendingInput = false;
         }
     }
 
     /**
-     * Returns true only when one of the two actions started, so updateGroup does its own handling
-     * only when this returns false.
+     * Returns true only when one of the two actions started, so updateState28 does its own
+     * handling only when this returns false.
      */
-    private boolean updateFollow() {
+    private boolean startSkill() {
         boolean handled = true;
         // A skill button casts when the MP bar pays for it; its attack mode scales the damage.
         if (this.hasSlotB && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
@@ -376,14 +376,14 @@ public class TaskFlow extends Actor {
     private void updateWander() {
         this.animIndex = 0;
         if (isAnimEnded()) {
-            updateTrigger2();
+            endSequence();
         } else {
-            updateStateB2();
+            updateIdle();
         }
     }
 
-    // Raises the fade values, holds them for a while, then lowers them back to the reset value
-    private void animateFade(int xStep, int upTarget, int downStep, int resetValue, int holdTicks) {
+    // Raises the zoom (the view scale in tenths), holds it for a while, then lowers it to the reset value
+    private void animateZoom(int upStep, int upTarget, int downStep, int resetValue, int holdTicks) {
         // counter1 is the phase (0 rising, 1 holding, 2 falling) and counter2 counts hold ticks.
         // With (2, 14, 1, 10, 7) starting at 10, the values rise through 12 to 14 in two ticks,
         // hold for seven ticks, then fall by 1 per tick back to 10. Nothing changes while
@@ -391,8 +391,8 @@ public class TaskFlow extends Actor {
         if (GameView.viewFlag) {
             switch (this.counter1) {
                 case 0:
-                    GameView.viewOffsetX += xStep;
-                    GameView.viewOffsetY += xStep;
+                    GameView.viewOffsetX += upStep;
+                    GameView.viewOffsetY += upStep;
                     // Only viewOffsetX is tested; viewOffsetY takes the same steps alongside it.
                     if (GameView.viewOffsetX >= upTarget) {
                         this.counter1 = 1;
@@ -410,7 +410,7 @@ public class TaskFlow extends Actor {
                     GameView.viewOffsetX -= downStep;
                     GameView.viewOffsetY -= downStep;
                     // Both values snap to resetValue in case a step went past it, and the phase
-                    // resets for the next fade.
+                    // resets for the next zoom.
                     if (GameView.viewOffsetX <= resetValue) {
                         this.counter2 = 0;
                         GameView.viewOffsetX = resetValue;
@@ -431,7 +431,7 @@ public class TaskFlow extends Actor {
      * only if pendingInput is set and a hit landed (inAnimStep). Otherwise the sequence ends when
      * fallbackState is -1, or jumps to fallbackState. Returns whether the animation ended.
      */
-    private boolean waitForEvent(int nextState, boolean consumeInput, int fallbackState) {
+    private boolean chainAttack(int nextState, boolean consumeInput, int fallbackState) {
         boolean handled = true;
         if (TouchPad.toggled) {
             this.pendingInput = true;
@@ -439,7 +439,7 @@ public class TaskFlow extends Actor {
         if (isAnimEnded()) {
             if (!this.pendingInput || !this.inAnimStep) {
                 if (fallbackState == -1) {
-                    updateTrigger2();
+                    endSequence();
                 } else {
                     changeState(fallbackState, true);
                 }
@@ -461,7 +461,7 @@ public class TaskFlow extends Actor {
      * Shared by types 0, 35 and 36, which differ only in the currentWeapon set in update(). The
      * slot flags are refreshed from isScreenFilled on every tick.
      */
-    private void updateDoor() {
+    private void updateHero() {
         this.menuActive = true;
         this.menuFlag = false;
         this.hasSlotA = !GameView.uiController.isScreenFilled();
@@ -484,24 +484,24 @@ public class TaskFlow extends Actor {
                 if (atFrameStart(2)) {
                     GameView.uiController.playSound(17);
                 }
-                waitForEvent(25, false, -1);
+                chainAttack(25, false, -1);
                 return;
             case 25:
                 if (atFrameStart(2)) {
                     GameView.uiController.playSound(16);
                 }
-                waitForEvent(26, false, -1);
+                chainAttack(26, false, -1);
                 return;
             case 26:
                 if (atFrameStart(3)) {
                     GameView.uiController.playSound(15);
                 }
-                waitForEvent(27, false, -1);
+                chainAttack(27, false, -1);
                 return;
             case 27:
                 // This runs before the menu checks, so a menu below can still open on the tick the
                 // state has moved on.
-                waitForEvent(28, false, -1);
+                chainAttack(28, false, -1);
                 if (atFrameStart(9)) {
                     GameView.uiController.playSound(21);
                     return;
@@ -520,7 +520,7 @@ public class TaskFlow extends Actor {
                     return;
                 }
             case 28:
-                updateGroup();
+                updateState28();
                 return;
             case 29:
                 if (isAnimEnded()) {
@@ -540,13 +540,13 @@ public class TaskFlow extends Actor {
                 if (isAnimEnded()) {
                     GameData.resetFlags();
                     GameView.skillRunning[0] = false;
-                    updateTrigger2();
+                    endSequence();
                     return;
                 }
                 return;
             case 32:
                 GameView2.updateCamera();
-                animateFade(2, 14, 1, 10, 7);
+                animateZoom(2, 14, 1, 10, 7);
                 if (!isNearEndFinal(9)) {
                     if (atFrameStart(3)) {
                         GameView.uiController.playSound(8);
@@ -572,7 +572,7 @@ public class TaskFlow extends Actor {
             case 34:
                 if (isAnimEnded()) {
                     GameView.skillRunning[2] = false;
-                    updateTrigger2();
+                    endSequence();
                     return;
                 }
                 return;
@@ -625,14 +625,14 @@ public class TaskFlow extends Actor {
                         GameView.pending[0] = false;
                         return;
                     } else {
-                        updateTrigger2();
+                        endSequence();
                         return;
                     }
                 } else {
                     return;
                 }
             case 40:
-                animateFade(2, 14, 1, 10, 7);
+                animateZoom(2, 14, 1, 10, 7);
                 GameView2.updateCamera();
                 if (isAnimEnded()) {
                     TileMap.hidden = false;
@@ -651,18 +651,18 @@ public class TaskFlow extends Actor {
             case 42:
                 if (isAnimEnded()) {
                     GameView.skillRunning[3] = false;
-                    updateTrigger2();
+                    endSequence();
                     return;
                 }
                 return;
             // States without a case here go to the shared handler.
             default:
-                updateStateA();
+                updateSharedState();
                 return;
         }
     }
 
-    private void updateChest() {
+    private void turnWithKeys() {
         if (GameView.isLeftKey(false)) {
             setFacing(true);
         }
@@ -677,7 +677,7 @@ public class TaskFlow extends Actor {
      */
     private void updateItemPickup() {
         if (isAnimEnded()) {
-            updateTrigger2();
+            endSequence();
             int m = GameData.indexOf(GameData.inventory, GameView.uiController.menuKeys[GameView.uiController.frameMapB[GameView.uiController.pendingItem]]);
             GameView.uiController.showReward(GameData.getItemAt(GameData.inventory, m), 1);
         }
@@ -687,7 +687,7 @@ public class TaskFlow extends Actor {
      * Type 2. Does nothing while isPaused() is true; otherwise it sets the slot and action flags
      * again on every tick.
      */
-    private void updateMessage() {
+    private void updateType2() {
         boolean z = false;
         if (!isPaused()) {
             this.menuActive = true;
@@ -709,16 +709,16 @@ public class TaskFlow extends Actor {
             }
             switch (this.state) {
                 case 24:
-                    waitForEvent(25, true, -1);
+                    chainAttack(25, true, -1);
                     return;
                 case 25:
-                    waitForEvent(26, true, -1);
+                    chainAttack(26, true, -1);
                     return;
                 case 26:
-                    waitForEvent(27, true, -1);
+                    chainAttack(27, true, -1);
                     return;
                 case 27:
-                    waitForEvent(28, true, -1);
+                    chainAttack(28, true, -1);
                     return;
                 case 29:
                     if (isAnimEnded()) {
@@ -734,78 +734,78 @@ public class TaskFlow extends Actor {
                     return;
                 case 31:
                     if (isAnimEnded()) {
-                        updateTrigger2();
+                        endSequence();
                         return;
                     }
                     return;
                 // In states 32 to 34, keys C and D keep turning the actor until the animation
                 // ends.
                 case 32:
-                    updateChest();
+                    turnWithKeys();
                     if (isAnimEnded()) {
                         changeState(33, true);
                         return;
                     }
                     return;
                 case 33:
-                    updateChest();
+                    turnWithKeys();
                     if (isAnimEnded()) {
                         changeState(34, true);
                         return;
                     }
                     return;
                 case 34:
-                    updateChest();
+                    turnWithKeys();
                     if (isAnimEnded()) {
-                        updateTrigger2();
+                        endSequence();
                         return;
                     }
                     return;
                 // States 37 to 39 run in sequence: animation end, then landing, then animation end.
                 case 37:
-                    updateLinkedC();
+                    updateState37();
                     return;
                 case 38:
-                    updateLinkedB();
+                    updateState38();
                     return;
                 case 39:
-                    updateLinkedA();
+                    updateState39();
                     return;
                 case 56:
                     updateItemPickup();
                     return;
                 default:
-                    updateStateA();
+                    updateSharedState();
                     return;
             }
         }
     }
 
-    private void updateLinkedA() {
+    private void updateState39() {
         if (isAnimEnded()) {
-            updateTrigger2();
+            endSequence();
         }
     }
 
-    private void updateLinkedB() {
+    private void updateState38() {
         if (getPosZ() >= 0) {
             changeState(39, true);
         }
     }
 
-    private void updateLinkedC() {
+    private void updateState37() {
         if (isAnimEnded()) {
             changeState(38, true);
         }
     }
 
-    private void updateGroup() {
-        if (!updateFollow()) {
+    private void updateState28() {
+        if (!startSkill()) {
             if (atFrameStart(6)) {
                 GameView.uiController.playSound(8);
             }
             if (isAnimEnded()) {
-                updateTrigger2();
+                endSequence();
             }
         }
     }
@@ -853,32 +853,32 @@ public class TaskFlow extends Actor {
 
     @Override
     void update() {
-        // Types 0, 35 and 36 share updateDoor and differ only in currentWeapon (0, 2 and 1),
+        // Types 0, 35 and 36 share updateHero and differ only in currentWeapon (0, 2 and 1),
         // which is written only when it changes. Types other than these, 2 and 41 do nothing.
         switch (this.type) {
             case 0:
                 if (GameData.currentWeapon != 0) {
                     GameData.currentWeapon = 0;
                 }
-                updateDoor();
+                updateHero();
                 return;
             case 2:
-                updateMessage();
+                updateType2();
                 return;
             case 35:
                 if (GameData.currentWeapon != 2) {
                     GameData.currentWeapon = 2;
                 }
-                updateDoor();
+                updateHero();
                 return;
             case 36:
                 if (GameData.currentWeapon != 1) {
                     GameData.currentWeapon = 1;
                 }
-                updateDoor();
+                updateHero();
                 return;
             case 41:
-                advanceFrame();
+                updateKeys();
                 return;
             default:
                 return;
