@@ -27,19 +27,19 @@ public class TaskFlow extends Actor {
 
     boolean menuFlag;
 
-    boolean hasSlotA;
+    boolean canUseSkill0;
 
-    boolean hasSlotB;
+    boolean canUseSkill1;
 
-    boolean hasSlotC;
+    boolean canUseSkill2;
 
-    boolean hasSlotD;
+    boolean canUseSkill3;
 
     boolean controlsEnabled;
 
     boolean pendingInput = false;
 
-    boolean blockedFlag;
+    boolean lockHandled;
 
     boolean actionActive;
 
@@ -52,16 +52,16 @@ public class TaskFlow extends Actor {
      */
     private void updateKeys() {
         // While input is locked, a held state (4 to 7) drops to its idle twin, so 6 becomes 2.
-        // blockedFlag makes this happen only once per lock instead of on every tick.
+        // lockHandled makes this happen only once per lock instead of on every tick.
         if (GameView.inputLocked) {
-            if (!this.blockedFlag) {
+            if (!this.lockHandled) {
                 changeState(this.state % 4, true);
-                this.blockedFlag = true;
+                this.lockHandled = true;
                 return;
             }
             return;
         }
-        this.blockedFlag = false;
+        this.lockHandled = false;
         switch (this.state) {
             case 0:
             case 1:
@@ -283,9 +283,9 @@ public class TaskFlow extends Actor {
      * 21 when none does.
      */
     private void updateState7() {
-        int amount = GameData.getHp(this.unitId);
+        int heroHp = GameData.getHp(this.unitId);
         if (isAnimEnded()) {
-            if (amount > 0) {
+            if (heroHp > 0) {
                 endSequence();
             } else if (this.state != 21) {
                 GameView.forceBuy = true;
@@ -354,10 +354,10 @@ public class TaskFlow extends Actor {
     private boolean startSkill() {
         boolean handled = true;
         // A skill button casts when the MP bar pays for it; its attack mode scales the damage.
-        if (this.hasSlotB && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
+        if (this.canUseSkill1 && GameView.isFirePressed(true) && GameData.spendSkillMp()) {
             GameView.attackModes[1] = GameView.skillRunning[1] = true;
             changeState(35, true);
-        } else if (this.hasSlotC && GameView.isKey7Pressed(true) && GameData.spendSkillMp()) {
+        } else if (this.canUseSkill2 && GameView.isKey7Pressed(true) && GameData.spendSkillMp()) {
             GameView.attackModes[2] = GameView.skillRunning[2] = true;
             // The position is saved before switching to state 32.
             GameData.checkpointX = this.posX;
@@ -464,15 +464,14 @@ public class TaskFlow extends Actor {
     private void updateHero() {
         this.menuActive = true;
         this.menuFlag = false;
-        this.hasSlotA = !GameView.uiController.isScreenFilled();
-        this.hasSlotB = !GameView.uiController.isScreenFilled();
-        this.hasSlotC = !GameView.uiController.isScreenFilled();
-        this.hasSlotD = !GameView.uiController.isScreenFilled();
+        this.canUseSkill0 = !GameView.uiController.isScreenFilled();
+        this.canUseSkill1 = !GameView.uiController.isScreenFilled();
+        this.canUseSkill2 = !GameView.uiController.isScreenFilled();
+        this.canUseSkill3 = !GameView.uiController.isScreenFilled();
         this.controlsEnabled = true;
         if (GameData.useTutorial && GameData.countOf(10) == 1) {
             GameData.setHp(this.unitId, 1);
         }
-        int[] state = {15, 16, 17, 21};
         // One-shot: the tab reset runs once and then the flag is cleared.
         if (GameView.resetTabs) {
             TouchPad.reset();
@@ -678,8 +677,8 @@ public class TaskFlow extends Actor {
     private void updateItemPickup() {
         if (isAnimEnded()) {
             endSequence();
-            int m = GameData.indexOf(GameData.inventory, GameView.uiController.menuKeys[GameView.uiController.frameMapB[GameView.uiController.pendingItem]]);
-            GameView.uiController.showReward(GameData.getItemAt(GameData.inventory, m), 1);
+            int index = GameData.indexOf(GameData.inventory, GameView.uiController.menuKeys[GameView.uiController.frameMapB[GameView.uiController.pendingItem]]);
+            GameView.uiController.showReward(GameData.getItemAt(GameData.inventory, index), 1);
         }
     }
 
@@ -688,17 +687,13 @@ public class TaskFlow extends Actor {
      * again on every tick.
      */
     private void updateType2() {
-        boolean z = false;
         if (!isPaused()) {
             this.menuActive = true;
             this.menuFlag = true;
-            this.hasSlotA = !GameView.uiController.isScreenFilled();
-            this.hasSlotB = !GameView.uiController.isScreenFilled();
-            this.hasSlotC = !GameView.uiController.isScreenFilled();
-            if (!GameView.uiController.isScreenFilled()) {
-                z = true;
-            }
-            this.hasSlotD = z;
+            this.canUseSkill0 = !GameView.uiController.isScreenFilled();
+            this.canUseSkill1 = !GameView.uiController.isScreenFilled();
+            this.canUseSkill2 = !GameView.uiController.isScreenFilled();
+            this.canUseSkill3 = !GameView.uiController.isScreenFilled();
             this.controlsEnabled = true;
             this.actionFlagM = true;
             this.actionFlagN = true;
