@@ -659,7 +659,7 @@ public class GameData {
         }
         // A finished collect quest whose items are gone runs again.
         if (TaskManager.tasks != null) {
-            TaskManager.checkKillProgress();
+            TaskManager.recheckCollectTasks();
         }
     }
 

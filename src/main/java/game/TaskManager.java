@@ -16,7 +16,7 @@ public class TaskManager {
     static short[][] killTotals;
     static short[][] killRemaining;
     static int lastMessage;
-    private static int[][] taskRecords;
+    private static int[][] nextTasks;
     private static short[][] awards;
     private static short[][] findItems;
     // Per message slot: active flag and current y position
@@ -44,11 +44,11 @@ public class TaskManager {
      * These tables hold (id, count) pairs, so entry k sits at 2k and 2k + 1, and there are length
      * / 2 entries. A k past the end returns -1.
      */
-    static int getKillCount(int index, int index2) {
-        return index2 >= getKillTotal(index) ? -1 : (int) getAwardArray()[index][(index2 * 2) + 1];
+    static int getAwardCount(int index, int index2) {
+        return index2 >= getAwardEntryCount(index) ? -1 : (int) getAwardArray()[index][(index2 * 2) + 1];
     }
 
-    static int getKillTotal(int index) {
+    static int getAwardEntryCount(int index) {
         return getAwardArray()[index].length / 2;
     }
 
@@ -65,12 +65,12 @@ public class TaskManager {
     }
 
     // Finished collection tasks fall back to running when items are missing again
-    static void checkKillProgress() {
+    static void recheckCollectTasks() {
         for (int e = 0; e < getTaskCount(); e++) {
             if (getTaskState(e) == 3) {
                 switch (getTaskType(e)) {
                     case 1:
-                        for (int e2 = 0; e2 < getTaskRecordCount(e); e2++) {
+                        for (int e2 = 0; e2 < getNeedEntryCount(e); e2++) {
                             if (GameData.countOf(getTaskNeedId(e, e2)) < getTaskNeedCount(e, e2)) {
                                 setTaskState(e, 2);
                                 break;
@@ -85,7 +85,7 @@ public class TaskManager {
     }
 
     static int getTaskNeedCount(int index, int index2) {
-        return index2 >= getTaskRecordCount(index) ? -1 : (int) getKillArray()[index][(index2 * 2) + 1];
+        return index2 >= getNeedEntryCount(index) ? -1 : (int) getFindItemArray()[index][(index2 * 2) + 1];
     }
 
     static int getTaskType(int index) {
@@ -104,7 +104,7 @@ public class TaskManager {
         return awards;
     }
 
-    private static short[][] getKillArray() {
+    private static short[][] getFindItemArray() {
         return findItems;
     }
 
@@ -112,7 +112,7 @@ public class TaskManager {
         return killTotals;
     }
 
-    private static short[][] getKillProgressArray() {
+    private static short[][] getKillRemainingArray() {
         return killRemaining;
     }
 
@@ -132,72 +132,72 @@ public class TaskManager {
         }
     }
 
-    static void resetKill(int index) {
-        for (int e = 0; e < getTaskRecordCount(index); e++) {
+    static void takeNeedItems(int index) {
+        for (int e = 0; e < getNeedEntryCount(index); e++) {
             GameData.removeItem(getTaskNeedId(index, e), getTaskNeedCount(index, e));
         }
         // Other finished collection tasks that needed the same items may drop back to running.
-        checkKillProgress();
+        recheckCollectTasks();
     }
 
-    static void rewardTask(int index) {
-        int e = getKillTotal(index);
+    static void giveAwards(int index) {
+        int e = getAwardEntryCount(index);
         for (int e2 = 0; e2 < e; e2++) {
-            GameData.addItem(getKillEnemyId(index, e2), getKillCount(index, e2));
+            GameData.addItem(getAwardId(index, e2), getAwardCount(index, e2));
         }
     }
 
-    private static int[][] getTaskRecords() {
-        return taskRecords;
+    private static int[][] getNextTaskArray() {
+        return nextTasks;
     }
 
-    static int getTaskRecordCount(int index) {
-        return getKillArray()[index].length / 2;
+    static int getNeedEntryCount(int index) {
+        return getFindItemArray()[index].length / 2;
     }
 
     static int getTaskNeedId(int index, int index2) {
-        return index2 >= getTaskRecordCount(index) ? -1 : (int) getKillArray()[index][index2 * 2];
+        return index2 >= getNeedEntryCount(index) ? -1 : (int) getFindItemArray()[index][index2 * 2];
     }
 
     /**
      * Tasks listed for this one return to state 1; negative ids are skipped.
      */
-    static void resetTaskRecords(int index) {
-        int e = getRecordCount(index);
+    static void openNextTasks(int index) {
+        int e = getNextTaskCount(index);
         for (int e2 = 0; e2 < e; e2++) {
-            int recordId = getTaskRecordId(index, e2);
+            int recordId = getNextTaskId(index, e2);
             if (recordId >= 0) {
                 setTaskState(recordId, 1);
             }
         }
     }
 
-    static int getKillEnemyId(int index, int index2) {
-        return index2 >= getKillTotal(index) ? -1 : (int) getAwardArray()[index][index2 * 2];
+    static int getAwardId(int index, int index2) {
+        return index2 >= getAwardEntryCount(index) ? -1 : (int) getAwardArray()[index][index2 * 2];
     }
 
-    private static int getKillRecordCount(int index, int index2) {
-        return index2 >= getKillProgressLength(index) ? -1 : (int) getKillTotalArray()[index][(index2 * 2) + 1];
+    private static int getKillGoal(int index, int index2) {
+        return index2 >= getKillEntryCount(index) ? -1 : (int) getKillTotalArray()[index][(index2 * 2) + 1];
     }
 
-    private static int getKillRecordId(int index, int index2) {
-        return index2 >= getKillProgressLength(index) ? -1 : (int) getKillProgressArray()[index][index2 * 2];
+    private static int getKillEnemyId(int index, int index2) {
+        return index2 >= getKillEntryCount(index) ? -1 : (int) getKillRemainingArray()[index][index2 * 2];
     }
 
-    private static int getKillProgressLength(int index) {
-        return getKillProgressArray()[index].length / 2;
+    private static int getKillEntryCount(int index) {
+        return getKillRemainingArray()[index].length / 2;
     }
 
     /**
-     * The state is set to 4 first so that checkKillProgress inside resetKill, which only looks at
-     * state 3, cannot send this task back to running.
+     * The state is set to 4 first so that recheckCollectTasks inside takeNeedItems, which only looks
+     * at state 3, cannot send this task back to running.
      */
     static void completeTaskTarget(int index) {
         setTaskState(index, 4);
-        resetTaskRecords(index);
+        openNextTasks(index);
         switch (getTaskType(index)) {
             case 1:
-                resetKill(index);
+                takeNeedItems(index);
                 break;
             default:
                 break;
@@ -211,7 +211,7 @@ public class TaskManager {
         if (reward > 0) {
             GameData.addItem(reward, 1);
         }
-        rewardTask(index);
+        giveAwards(index);
     }
 
     static int getTaskRewardGold(int index) {
@@ -254,10 +254,10 @@ public class TaskManager {
         String str = null;
         int e = 0;
         while (true) {
-            if (e >= getKillProgressLength(index)) {
+            if (e >= getKillEntryCount(index)) {
                 break;
-            } else if (getKillRecordId(index, e) == index2) {
-                str = new StringBuffer().append(ResourceTables.npcNames[getKillRecordId(index, e)]).append(ResourceTables.symbols[13]).append(getKillRecordCount(index, e) - getKillRecordProgress(index, e)).append(ResourceTables.symbols[14]).append(getKillRecordCount(index, e)).toString();
+            } else if (getKillEnemyId(index, e) == index2) {
+                str = new StringBuffer().append(ResourceTables.npcNames[getKillEnemyId(index, e)]).append(ResourceTables.symbols[13]).append(getKillGoal(index, e) - getKillRemaining(index, e)).append(ResourceTables.symbols[14]).append(getKillGoal(index, e)).toString();
                 break;
             } else {
                 e++;
@@ -266,18 +266,18 @@ public class TaskManager {
         return str;
     }
 
-    static int getRecordCount(int index) {
-        return getTaskRecords()[index].length;
+    static int getNextTaskCount(int index) {
+        return getNextTaskArray()[index].length;
     }
 
     static void loadTaskFiles() {
-        taskRecords = ResourceLoader.readIntMatrix("/data/TaskNewLife.bin");
+        nextTasks = ResourceLoader.readIntMatrix("/data/TaskNewLife.bin");
         awards = ResourceLoader.readShortMatrix("/data/TaskAwardRes.bin");
         findItems = ResourceLoader.readShortMatrix("/data/TaskFindRes.bin");
     }
 
-    private static int getKillRecordProgress(int index, int index2) {
-        return index2 >= getKillProgressLength(index) ? -1 : (int) getKillProgressArray()[index][(index2 * 2) + 1];
+    private static int getKillRemaining(int index, int index2) {
+        return index2 >= getKillEntryCount(index) ? -1 : (int) getKillRemainingArray()[index][(index2 * 2) + 1];
     }
 
     /**
@@ -289,9 +289,9 @@ public class TaskManager {
         for (int j = 0; j < getTaskCount(); j++) {
             if (getTaskState(j) == 2 && getTaskType(j) == 3) {
                 GameData.log("任务ID：" + j);
-                for (int k2 = 0; k2 < getKillProgressLength(j); k2++) {
-                    GameData.log("任务击杀身份=" + getKillRecordId(j, k2));
-                    if (getKillRecordId(j, k2) == index) {
+                for (int k2 = 0; k2 < getKillEntryCount(j); k2++) {
+                    GameData.log("任务击杀身份=" + getKillEnemyId(j, k2));
+                    if (getKillEnemyId(j, k2) == index) {
                         reduceKillCount(j, k2, 1);
                         showMessage(getTaskMessage(j, index));
                     }
@@ -312,7 +312,7 @@ public class TaskManager {
             if (getTaskState(e) == 2) {
                 switch (getTaskType(e)) {
                     case 1:
-                        for (int j2 = 0; j2 < getTaskRecordCount(e); j2++) {
+                        for (int j2 = 0; j2 < getNeedEntryCount(e); j2++) {
                             if (GameData.countOf(getTaskNeedId(e, j2)) < getTaskNeedCount(e, j2)) {
                                 continue nextTask;
                             }
@@ -320,8 +320,8 @@ public class TaskManager {
                         setTaskState(e, 3);
                         break;
                     case 3:
-                        for (int j3 = 0; j3 < getKillProgressLength(e); j3++) {
-                            if (getKillRecordProgress(e, j3) > 0) {
+                        for (int j3 = 0; j3 < getKillEntryCount(e); j3++) {
+                            if (getKillRemaining(e, j3) > 0) {
                                 continue nextTask;
                             }
                         }
@@ -385,8 +385,8 @@ public class TaskManager {
         tasks[index * 6] = index2;
     }
 
-    static int getTaskRecordId(int index, int index2) {
-        return index2 >= getRecordCount(index) ? -1 : getTaskRecords()[index][index2];
+    static int getNextTaskId(int index, int index2) {
+        return index2 >= getNextTaskCount(index) ? -1 : getNextTaskArray()[index][index2];
     }
 
     static void reduceKillCount(int taskId, int slot, int amount) {
