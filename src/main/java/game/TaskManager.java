@@ -44,35 +44,35 @@ public class TaskManager {
      * These tables hold (id, count) pairs, so entry k sits at 2k and 2k + 1, and there are length
      * / 2 entries. A k past the end returns -1.
      */
-    static int getAwardCount(int index, int index2) {
-        return index2 >= getAwardEntryCount(index) ? -1 : (int) getAwardArray()[index][(index2 * 2) + 1];
+    static int getAwardCount(int taskId, int entry) {
+        return entry >= getAwardEntryCount(taskId) ? -1 : (int) getAwardArray()[taskId][(entry * 2) + 1];
     }
 
-    static int getAwardEntryCount(int index) {
-        return getAwardArray()[index].length / 2;
+    static int getAwardEntryCount(int taskId) {
+        return getAwardArray()[taskId].length / 2;
     }
 
-    static String getTaskName(int index) {
-        return ResourceTables.taskData[index][0][0];
+    static String getTaskName(int taskId) {
+        return ResourceTables.taskData[taskId][0][0];
     }
 
-    static int getTaskState(int index) {
-        return tasks[index * 6];
+    static int getTaskState(int taskId) {
+        return tasks[taskId * 6];
     }
 
-    static String[] getTaskHints(int index) {
-        return ResourceTables.taskData[index][4];
+    static String[] getTaskHints(int taskId) {
+        return ResourceTables.taskData[taskId][4];
     }
 
     // Finished collection tasks fall back to running when items are missing again
     static void recheckCollectTasks() {
-        for (int e = 0; e < getTaskCount(); e++) {
-            if (getTaskState(e) == 3) {
-                switch (getTaskType(e)) {
+        for (int taskId = 0; taskId < getTaskCount(); taskId++) {
+            if (getTaskState(taskId) == 3) {
+                switch (getTaskType(taskId)) {
                     case 1:
-                        for (int e2 = 0; e2 < getNeedEntryCount(e); e2++) {
-                            if (GameData.countOf(getTaskNeedId(e, e2)) < getTaskNeedCount(e, e2)) {
-                                setTaskState(e, 2);
+                        for (int entry = 0; entry < getNeedEntryCount(taskId); entry++) {
+                            if (GameData.countOf(getTaskNeedId(taskId, entry)) < getTaskNeedCount(taskId, entry)) {
+                                setTaskState(taskId, 2);
                                 break;
                             }
                         }
@@ -84,16 +84,16 @@ public class TaskManager {
         }
     }
 
-    static int getTaskNeedCount(int index, int index2) {
-        return index2 >= getNeedEntryCount(index) ? -1 : (int) getFindItemArray()[index][(index2 * 2) + 1];
+    static int getTaskNeedCount(int taskId, int entry) {
+        return entry >= getNeedEntryCount(taskId) ? -1 : (int) getFindItemArray()[taskId][(entry * 2) + 1];
     }
 
-    static int getTaskType(int index) {
-        return getTaskArray()[(index * 6) + 1];
+    static int getTaskType(int taskId) {
+        return getTaskArray()[(taskId * 6) + 1];
     }
 
-    static int getTaskReward(int index) {
-        return getTaskArray()[(index * 6) + 4];
+    static int getTaskReward(int taskId) {
+        return getTaskArray()[(taskId * 6) + 4];
     }
 
     private static int[] getTaskArray() {
@@ -117,33 +117,33 @@ public class TaskManager {
     }
 
     static void drawMessages() {
-        for (int e = 0; e < messageSlots.length; e++) {
-            if (messageSlots[e][0] == 1) {
+        for (int slot = 0; slot < messageSlots.length; slot++) {
+            if (messageSlots[slot][0] == 1) {
                 ScreenEffects.setClip(GameView.graphics, 0, 324, 640, 60);
                 // Centred: the touch pad's action button covers the bottom right corner.
-                ScreenEffects.drawTextAt(GameView.graphics, messageTexts[e], 16777215, 320, messageSlots[e][1], 17);
-                messageSlots[e][1] -= 2;
+                ScreenEffects.drawTextAt(GameView.graphics, messageTexts[slot], 16777215, 320, messageSlots[slot][1], 17);
+                messageSlots[slot][1] -= 2;
                 // Messages rise 2 per call. A slot is freed once its y drops below -(lineHeight +
                 // 4).
-                if (messageSlots[e][1] < (-(BitmapFont.lineHeight + 4))) {
-                    messageSlots[e][0] = 0;
+                if (messageSlots[slot][1] < (-(BitmapFont.lineHeight + 4))) {
+                    messageSlots[slot][0] = 0;
                 }
             }
         }
     }
 
-    static void takeNeedItems(int index) {
-        for (int e = 0; e < getNeedEntryCount(index); e++) {
-            GameData.removeItem(getTaskNeedId(index, e), getTaskNeedCount(index, e));
+    static void takeNeedItems(int taskId) {
+        for (int entry = 0; entry < getNeedEntryCount(taskId); entry++) {
+            GameData.removeItem(getTaskNeedId(taskId, entry), getTaskNeedCount(taskId, entry));
         }
         // Other finished collection tasks that needed the same items may drop back to running.
         recheckCollectTasks();
     }
 
-    static void giveAwards(int index) {
-        int e = getAwardEntryCount(index);
-        for (int e2 = 0; e2 < e; e2++) {
-            GameData.addItem(getAwardId(index, e2), getAwardCount(index, e2));
+    static void giveAwards(int taskId) {
+        int count = getAwardEntryCount(taskId);
+        for (int entry = 0; entry < count; entry++) {
+            GameData.addItem(getAwardId(taskId, entry), getAwardCount(taskId, entry));
         }
     }
 
@@ -151,94 +151,94 @@ public class TaskManager {
         return nextTasks;
     }
 
-    static int getNeedEntryCount(int index) {
-        return getFindItemArray()[index].length / 2;
+    static int getNeedEntryCount(int taskId) {
+        return getFindItemArray()[taskId].length / 2;
     }
 
-    static int getTaskNeedId(int index, int index2) {
-        return index2 >= getNeedEntryCount(index) ? -1 : (int) getFindItemArray()[index][index2 * 2];
+    static int getTaskNeedId(int taskId, int entry) {
+        return entry >= getNeedEntryCount(taskId) ? -1 : (int) getFindItemArray()[taskId][entry * 2];
     }
 
     /**
      * Tasks listed for this one return to state 1; negative ids are skipped.
      */
-    static void openNextTasks(int index) {
-        int e = getNextTaskCount(index);
-        for (int e2 = 0; e2 < e; e2++) {
-            int recordId = getNextTaskId(index, e2);
-            if (recordId >= 0) {
-                setTaskState(recordId, 1);
+    static void openNextTasks(int taskId) {
+        int count = getNextTaskCount(taskId);
+        for (int entry = 0; entry < count; entry++) {
+            int nextTaskId = getNextTaskId(taskId, entry);
+            if (nextTaskId >= 0) {
+                setTaskState(nextTaskId, 1);
             }
         }
     }
 
-    static int getAwardId(int index, int index2) {
-        return index2 >= getAwardEntryCount(index) ? -1 : (int) getAwardArray()[index][index2 * 2];
+    static int getAwardId(int taskId, int entry) {
+        return entry >= getAwardEntryCount(taskId) ? -1 : (int) getAwardArray()[taskId][entry * 2];
     }
 
-    private static int getKillGoal(int index, int index2) {
-        return index2 >= getKillEntryCount(index) ? -1 : (int) getKillTotalArray()[index][(index2 * 2) + 1];
+    private static int getKillGoal(int taskId, int entry) {
+        return entry >= getKillEntryCount(taskId) ? -1 : (int) getKillTotalArray()[taskId][(entry * 2) + 1];
     }
 
-    private static int getKillEnemyId(int index, int index2) {
-        return index2 >= getKillEntryCount(index) ? -1 : (int) getKillRemainingArray()[index][index2 * 2];
+    private static int getKillEnemyId(int taskId, int entry) {
+        return entry >= getKillEntryCount(taskId) ? -1 : (int) getKillRemainingArray()[taskId][entry * 2];
     }
 
-    private static int getKillEntryCount(int index) {
-        return getKillRemainingArray()[index].length / 2;
+    private static int getKillEntryCount(int taskId) {
+        return getKillRemainingArray()[taskId].length / 2;
     }
 
     /**
      * The state is set to 4 first so that recheckCollectTasks inside takeNeedItems, which only looks
      * at state 3, cannot send this task back to running.
      */
-    static void completeTaskTarget(int index) {
-        setTaskState(index, 4);
-        openNextTasks(index);
-        switch (getTaskType(index)) {
+    static void completeTaskTarget(int taskId) {
+        setTaskState(taskId, 4);
+        openNextTasks(taskId);
+        switch (getTaskType(taskId)) {
             case 1:
-                takeNeedItems(index);
+                takeNeedItems(taskId);
                 break;
             default:
                 break;
         }
-        int e = getTaskRewardGold(index);
-        if (e > 0) {
-            GameData.addGold(e);
-            GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[77]) + e + "金币");
+        int gold = getTaskRewardGold(taskId);
+        if (gold > 0) {
+            GameData.addGold(gold);
+            GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[77]) + gold + "金币");
         }
-        int reward = getTaskReward(index);
+        int reward = getTaskReward(taskId);
         if (reward > 0) {
             GameData.addItem(reward, 1);
         }
-        giveAwards(index);
+        giveAwards(taskId);
     }
 
-    static int getTaskRewardGold(int index) {
-        return getTaskArray()[(index * 6) + 5];
+    static int getTaskRewardGold(int taskId) {
+        return getTaskArray()[(taskId * 6) + 5];
     }
 
     /**
      * Collection tasks are checked at once, so items already held can finish them. Type 2 tasks
      * finish straight away.
      */
-    static void advanceTask(int index) {
-        switch (getTaskType(index)) {
+    static void advanceTask(int taskId) {
+        switch (getTaskType(taskId)) {
             case 1:
-                setTaskState(index, 2);
+                setTaskState(taskId, 2);
                 checkTaskProgress();
                 return;
             case 2:
-                setTaskState(index, 3);
+                setTaskState(taskId, 3);
                 return;
             default:
-                setTaskState(index, 2);
+                setTaskState(taskId, 2);
                 return;
         }
     }
 
-    static String[] getTaskExtras(int index) {
-        return ResourceTables.taskData[index][3];
+    static String[] getTaskExtras(int taskId) {
+        return ResourceTables.taskData[taskId][3];
     }
 
     static int getTaskCount() {
@@ -250,24 +250,24 @@ public class TaskManager {
      * 5 and 3 remaining it shows 2, then 5. Returns null when the id is not in the task, and
      * showMessage ignores null.
      */
-    static String getTaskMessage(int index, int index2) {
-        String str = null;
-        int e = 0;
+    static String getTaskMessage(int taskId, int enemyId) {
+        String message = null;
+        int entry = 0;
         while (true) {
-            if (e >= getKillEntryCount(index)) {
+            if (entry >= getKillEntryCount(taskId)) {
                 break;
-            } else if (getKillEnemyId(index, e) == index2) {
-                str = new StringBuffer().append(ResourceTables.npcNames[getKillEnemyId(index, e)]).append(ResourceTables.symbols[13]).append(getKillGoal(index, e) - getKillRemaining(index, e)).append(ResourceTables.symbols[14]).append(getKillGoal(index, e)).toString();
+            } else if (getKillEnemyId(taskId, entry) == enemyId) {
+                message = new StringBuffer().append(ResourceTables.npcNames[getKillEnemyId(taskId, entry)]).append(ResourceTables.symbols[13]).append(getKillGoal(taskId, entry) - getKillRemaining(taskId, entry)).append(ResourceTables.symbols[14]).append(getKillGoal(taskId, entry)).toString();
                 break;
             } else {
-                e++;
+                entry++;
             }
         }
-        return str;
+        return message;
     }
 
-    static int getNextTaskCount(int index) {
-        return getNextTaskArray()[index].length;
+    static int getNextTaskCount(int taskId) {
+        return getNextTaskArray()[taskId].length;
     }
 
     static void loadTaskFiles() {
@@ -276,56 +276,56 @@ public class TaskManager {
         findItems = ResourceLoader.readShortMatrix("/data/TaskFindRes.bin");
     }
 
-    private static int getKillRemaining(int index, int index2) {
-        return index2 >= getKillEntryCount(index) ? -1 : (int) getKillRemainingArray()[index][(index2 * 2) + 1];
+    private static int getKillRemaining(int taskId, int entry) {
+        return entry >= getKillEntryCount(taskId) ? -1 : (int) getKillRemainingArray()[taskId][(entry * 2) + 1];
     }
 
     /**
      * Only running (state 2) kill tasks (type 3) count the death. Each matching record drops by
      * one and shows its progress line.
      */
-    static void logKillEnemy(int index) {
-        GameData.log("死亡身份：" + index);
-        for (int j = 0; j < getTaskCount(); j++) {
-            if (getTaskState(j) == 2 && getTaskType(j) == 3) {
-                GameData.log("任务ID：" + j);
-                for (int k2 = 0; k2 < getKillEntryCount(j); k2++) {
-                    GameData.log("任务击杀身份=" + getKillEnemyId(j, k2));
-                    if (getKillEnemyId(j, k2) == index) {
-                        reduceKillCount(j, k2, 1);
-                        showMessage(getTaskMessage(j, index));
+    static void logKillEnemy(int enemyId) {
+        GameData.log("死亡身份：" + enemyId);
+        for (int taskId = 0; taskId < getTaskCount(); taskId++) {
+            if (getTaskState(taskId) == 2 && getTaskType(taskId) == 3) {
+                GameData.log("任务ID：" + taskId);
+                for (int entry = 0; entry < getKillEntryCount(taskId); entry++) {
+                    GameData.log("任务击杀身份=" + getKillEnemyId(taskId, entry));
+                    if (getKillEnemyId(taskId, entry) == enemyId) {
+                        reduceKillCount(taskId, entry, 1);
+                        showMessage(getTaskMessage(taskId, enemyId));
                     }
                 }
             }
         }
     }
 
-    static String[] getTaskLabels(int index) {
-        return ResourceTables.taskData[index][1];
+    static String[] getTaskLabels(int taskId) {
+        return ResourceTables.taskData[taskId][1];
     }
 
     // Running tasks whose goals are all met become finished; an unfinished one does not stop the
     // check.
     static void checkTaskProgress() {
         nextTask:
-        for (int e = 0; e < getTaskCount(); e++) {
-            if (getTaskState(e) == 2) {
-                switch (getTaskType(e)) {
+        for (int taskId = 0; taskId < getTaskCount(); taskId++) {
+            if (getTaskState(taskId) == 2) {
+                switch (getTaskType(taskId)) {
                     case 1:
-                        for (int j2 = 0; j2 < getNeedEntryCount(e); j2++) {
-                            if (GameData.countOf(getTaskNeedId(e, j2)) < getTaskNeedCount(e, j2)) {
+                        for (int entry = 0; entry < getNeedEntryCount(taskId); entry++) {
+                            if (GameData.countOf(getTaskNeedId(taskId, entry)) < getTaskNeedCount(taskId, entry)) {
                                 continue nextTask;
                             }
                         }
-                        setTaskState(e, 3);
+                        setTaskState(taskId, 3);
                         break;
                     case 3:
-                        for (int j3 = 0; j3 < getKillEntryCount(e); j3++) {
-                            if (getKillRemaining(e, j3) > 0) {
+                        for (int entry = 0; entry < getKillEntryCount(taskId); entry++) {
+                            if (getKillRemaining(taskId, entry) > 0) {
                                 continue nextTask;
                             }
                         }
-                        setTaskState(e, 3);
+                        setTaskState(taskId, 3);
                         break;
                     default:
                         break;
@@ -337,11 +337,11 @@ public class TaskManager {
     /**
      * Takes the first free slot; when all ten are busy the message is dropped.
      */
-    static void showMessage(String str) {
-        if (str != null) {
+    static void showMessage(String text) {
+        if (text != null) {
             for (int slot = 0; slot < messageSlots.length; slot++) {
                 if (messageSlots[slot][0] == 0) {
-                    messageTexts[slot] = str;
+                    messageTexts[slot] = text;
                     messageSlots[slot][0] = 1;
                     messageSlots[slot][1] = 384;
                     // Keep a line's height of space below the previous message
@@ -359,10 +359,10 @@ public class TaskManager {
      * The new state is stored only after the toasts and the mode change, so the check on task 0
      * still sees that task's previous state.
      */
-    static void setTaskState(int index, int index2) {
-        switch (index2) {
+    static void setTaskState(int taskId, int state) {
+        switch (state) {
             case 2:
-                GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(index));
+                GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(taskId));
                 if (getTaskState(0) == 2) {
                     GameView.uiController.clearBanner();
                     GameView.uiController.showBanner(ResourceTables.messages[159], -1);
@@ -370,11 +370,11 @@ public class TaskManager {
                 }
                 break;
             case 3:
-                if (getTaskType(index) == 2) {
-                    GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(index));
+                if (getTaskType(taskId) == 2) {
+                    GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(taskId));
                     break;
                 } else {
-                    GameView.uiController.queueMessage(String.valueOf(getTaskName(index)) + ResourceTables.messages[133]);
+                    GameView.uiController.queueMessage(String.valueOf(getTaskName(taskId)) + ResourceTables.messages[133]);
                     break;
                 }
             case 4:
@@ -382,20 +382,20 @@ public class TaskManager {
             default:
                 break;
         }
-        tasks[index * 6] = index2;
+        tasks[taskId * 6] = state;
     }
 
-    static int getNextTaskId(int index, int index2) {
-        return index2 >= getNextTaskCount(index) ? -1 : getNextTaskArray()[index][index2];
+    static int getNextTaskId(int taskId, int entry) {
+        return entry >= getNextTaskCount(taskId) ? -1 : getNextTaskArray()[taskId][entry];
     }
 
-    static void reduceKillCount(int taskId, int slot, int amount) {
-        int count = 1 + (slot * 2);
-        killRemaining[taskId][count] = (short) (killRemaining[taskId][count] - amount);
+    static void reduceKillCount(int taskId, int entry, int amount) {
+        int column = 1 + (entry * 2);
+        killRemaining[taskId][column] = (short) (killRemaining[taskId][column] - amount);
         // The remaining count is clamped at zero, so extra kills never make it negative; every
         // running task is then rechecked.
-        if (killRemaining[taskId][1 + (slot * 2)] < 0) {
-            killRemaining[taskId][1 + (slot * 2)] = 0;
+        if (killRemaining[taskId][1 + (entry * 2)] < 0) {
+            killRemaining[taskId][1 + (entry * 2)] = 0;
         }
         checkTaskProgress();
     }
