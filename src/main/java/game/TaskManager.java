@@ -205,7 +205,7 @@ public class TaskManager {
         int gold = getTaskRewardGold(taskId);
         if (gold > 0) {
             GameData.addGold(gold);
-            GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[77]) + gold + "金币");
+            GameView.uiController.queueMessage(ResourceTables.messages[77] + gold + "金币");
         }
         int reward = getTaskReward(taskId);
         if (reward > 0) {
@@ -362,7 +362,7 @@ public class TaskManager {
     static void setTaskState(int taskId, int state) {
         switch (state) {
             case 2:
-                GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(taskId));
+                GameView.uiController.queueMessage(ResourceTables.messages[132] + getTaskName(taskId));
                 if (getTaskState(0) == 2) {
                     GameView.uiController.clearBanner();
                     GameView.uiController.showBanner(ResourceTables.messages[159], -1);
@@ -371,10 +371,10 @@ public class TaskManager {
                 break;
             case 3:
                 if (getTaskType(taskId) == 2) {
-                    GameView.uiController.queueMessage(String.valueOf(ResourceTables.messages[132]) + getTaskName(taskId));
+                    GameView.uiController.queueMessage(ResourceTables.messages[132] + getTaskName(taskId));
                     break;
                 } else {
-                    GameView.uiController.queueMessage(String.valueOf(getTaskName(taskId)) + ResourceTables.messages[133]);
+                    GameView.uiController.queueMessage(getTaskName(taskId) + ResourceTables.messages[133]);
                     break;
                 }
             case 4:
