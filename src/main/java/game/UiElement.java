@@ -24,13 +24,13 @@ public class UiElement {
     static int mode;
 
     /** UI image id (UiManager.uiImages). */
-    int spriteId = -1;
+    int imageId = -1;
     /** Button, button clip or zoom button image id. */
-    int spriteRow = -1;
+    int buttonId = -1;
     /** Item image id, drawn on a button. */
-    int spriteCol = -1;
+    int itemId = -1;
     /** Button rect image id. */
-    int groupIndex = -1;
+    int rectId = -1;
     /** The layout's file name; it differs from the label for a layout attached under another label. */
     String file = "";
     /** For a layout a control opened: the screen (scene mode) whose return closes it; -1 otherwise. */
@@ -44,71 +44,71 @@ public class UiElement {
     private boolean pressed;
     private int x, y, width, height, color;
     /** The action of a control: see act(). */
-    private int option;
+    private int action;
     /** ButtonPoint and Button_Rect: an If table index and the value they set and show selected. */
     private int ifIndex = -1, ifValue;
     /** The other numbers of the line, by kind. */
     private int[] values = new int[0];
     private String[] lines;
-    private ActorState script;
+    private ActorState actor;
 
-    private void place(int kind, String name, int x, int y, int width, int height, int option) {
+    private void place(int kind, String name, int x, int y, int width, int height, int action) {
         this.kind = kind;
         this.name = name == null ? "" : name;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.option = option;
+        this.action = action;
     }
 
     /** Image: name,x,y,imageId,-,option. */
-    void setTextStyled(String name, int imageId, int x, int y, int option) {
+    void setImage(String name, int imageId, int x, int y, int option) {
         place(IMAGE, name, x, y, 0, 0, option);
-        spriteId = imageId;
+        this.imageId = imageId;
     }
 
     /** Button: name,x,y,buttonId,itemId,action. */
-    void setChoice(String name, int buttonId, int itemId, int x, int y, int option) {
-        place(BUTTON, name, x, y, 0, 0, option);
-        spriteRow = buttonId;
-        spriteCol = itemId;
+    void setButton(String name, int buttonId, int itemId, int x, int y, int action) {
+        place(BUTTON, name, x, y, 0, 0, action);
+        this.buttonId = buttonId;
+        this.itemId = itemId;
     }
 
     /** RectButton: name,x,y,width,height,action; drawn by nothing. */
-    void setLinkStrip(String name, int x, int y, int x2, int y2, int width, int height, int option) {
-        place(RECT_BUTTON, name, x, y, width, height, option);
+    void setRectButton(String name, int x, int y, int x2, int y2, int width, int height, int action) {
+        place(RECT_BUTTON, name, x, y, width, height, action);
     }
 
     /** MoreIconImage: name,x,y,imageId,-,count,spacing: the icon count times in a row. */
-    void setCountedIcon(String name, int imageId, int x, int y, int count, int spacing) {
+    void setMoreIconImage(String name, int imageId, int x, int y, int count, int spacing) {
         place(MORE_ICON, name, x, y, 0, 0, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
         values = new int[]{count, spacing};
     }
 
     /** MoveImageBlack: name,x,y,imageId,-,o1,o2,o3 (o1..o3 unknown, kept). */
-    void setBarHit(String name, int imageId, int x, int y, int option, int option2, int option3) {
+    void setMoveImageBlack(String name, int imageId, int x, int y, int option, int option2, int option3) {
         place(MOVE_IMAGE_BLACK, name, x, y, 0, 0, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
         values = new int[]{option, option2, option3};
     }
 
     /** FillRect: x,y,w,h,RRGGBB,AA,option. */
-    void setImageAt(int x, int y, int width, int height, int argb, int option) {
+    void setFillRect(int x, int y, int width, int height, int argb, int option) {
         place(FILL_RECT, "", x, y, width, height, 0);
         color = argb;
     }
 
     /** TextWord: x,y,w,h,RRGGBB,textIndex,centred: ResourceTables.messages[textIndex]. */
-    void setImageWithIndex(int x, int y, int width, int height, int rgb, int textIndex, int centred) {
+    void setTextWord(int x, int y, int width, int height, int rgb, int textIndex, int centred) {
         place(TEXT_WORD, "", x, y, width, height, 0);
         color = rgb;
         values = new int[]{textIndex, centred};
     }
 
     /** DrawText: x,y,w,h,RRGGBB,dialogueIndex,line: a line of ResourceTables.getDalogLines. */
-    void setMoveIndexed(int x, int y, int width, int height, int rgb, int textIndex, int line) {
+    void setDrawText(int x, int y, int width, int height, int rgb, int textIndex, int line) {
         place(DRAW_TEXT, "", x, y, width, height, 0);
         color = rgb;
         values = new int[]{textIndex, line};
@@ -117,93 +117,93 @@ public class UiElement {
     /** ChangeImage: name,x,y,imageId,-,o1,o2 (o1, o2 unknown, kept). */
     void setChangeImage(String name, int imageId, int x, int y, int option, int option2) {
         place(CHANGE_IMAGE, name, x, y, 0, 0, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
         values = new int[]{option, option2};
     }
 
     /** Actor: name,action, then the 11 numbers of an ActorState row. */
-    void setScript(String name, short[] row, int index, int option) {
-        place(ACTOR, name, 0, 0, 0, 0, option);
-        script = new ActorState(this);
-        script.load(row, index);
+    void setActor(String name, short[] row, int index, int action) {
+        place(ACTOR, name, 0, 0, 0, 0, action);
+        actor = new ActorState(this);
+        actor.load(row, index);
     }
 
     /** ActorButton: an Actor that is a control; its frame's hit box is the touch area. */
-    void setScriptRect(String name, short[] row, int index, int option) {
-        setScript(name, row, index, option);
+    void setActorButton(String name, short[] row, int index, int action) {
+        setActor(name, row, index, action);
         kind = ACTOR_BUTTON;
     }
 
     /** Button_Rect: name,x,y,buttonId,itemId,rectId,action,IfName,value: a button on a rect. */
-    void setGaugeSprite(String name, int buttonId, int itemId, int rectId, int x, int y, int option, int ifIndex, int value) {
-        setSelectable(name, buttonId, itemId, x, y, option, ifIndex, value, 0);
+    void setButtonRect(String name, int buttonId, int itemId, int rectId, int x, int y, int action, int ifIndex, int value) {
+        setButtonPoint(name, buttonId, itemId, x, y, action, ifIndex, value, 0);
         kind = BUTTON_RECT;
-        groupIndex = rectId;
+        this.rectId = rectId;
     }
 
     /** ImageSudotu: name,x,y,toX,toY,speed,o6,imageId,o7: slides from x,y to toX,toY. */
-    void setTwoSprites(String name, int imageId, int fromX, int fromY, int toX, int toY, int speed, int option6, int option7) {
+    void setImageSudotu(String name, int imageId, int fromX, int fromY, int toX, int toY, int speed, int option6, int option7) {
         place(IMAGE_SUDOTU, name, fromX, fromY, 0, 0, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
         values = new int[]{toX, toY, speed, option6, option7};
     }
 
     /** ImageModule: name,x,y,imageId,srcX,srcY,w,h,transform,o6: a region of the image. */
-    void setHitGrid(String name, int imageId, int x, int y, int srcX, int srcY, int w, int h, int transform, int option6) {
+    void setImageModule(String name, int imageId, int x, int y, int srcX, int srcY, int w, int h, int transform, int option6) {
         place(IMAGE_MODULE, name, x, y, w, h, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
         values = new int[]{srcX, srcY, transform, option6};
     }
 
     /** ZoomButton_TwoImage: name,x,y,buttonId,itemId,action: drawn larger while pressed. */
-    void setRect(String name, int buttonId, int itemId, int x, int y, int option) {
-        setChoice(name, buttonId, itemId, x, y, option);
+    void setZoomButtonTwoImage(String name, int buttonId, int itemId, int x, int y, int action) {
+        setButton(name, buttonId, itemId, x, y, action);
         kind = ZOOM_TWO;
     }
 
     /** ShowNumber: name,imageId,x,y,digitW,digitH,IfIndex,gap: an If value in the digit strip. */
-    void setActionSprite(String name, int imageId, int x, int y, int digitWidth, int digitHeight, int ifIndex, int gap) {
+    void setShowNumber(String name, int imageId, int x, int y, int digitWidth, int digitHeight, int ifIndex, int gap) {
         place(SHOW_NUMBER, name, x, y, digitWidth, digitHeight, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
         this.ifIndex = ifIndex;
         values = new int[]{gap};
     }
 
     /** ButtonPoint: name,x,y,buttonId,itemId,action,IfName,value,o3: one of a radio group. */
-    void setSelectable(String name, int buttonId, int itemId, int x, int y, int option, int ifIndex, int value, int option3) {
-        setChoice(name, buttonId, itemId, x, y, option);
+    void setButtonPoint(String name, int buttonId, int itemId, int x, int y, int action, int ifIndex, int value, int option3) {
+        setButton(name, buttonId, itemId, x, y, action);
         kind = BUTTON_POINT;
         this.ifIndex = ifIndex;
         ifValue = value;
     }
 
     /** LoadIconImage: name,imageId,option: only keeps the image loaded; never drawn. */
-    void setTextAt(String name, int imageId, int option) {
+    void setLoadIconImage(String name, int imageId, int option) {
         place(LOAD_ICON, name, 0, 0, 0, 0, 0);
-        spriteId = imageId;
+        this.imageId = imageId;
     }
 
     /** About: x,y,w,h,RRGGBB,option: the about text. */
-    void setMoveSpecial(int x, int y, int width, int height, int rgb, int option) {
+    void setAbout(int x, int y, int width, int height, int rgb, int option) {
         place(ABOUT, "", x, y, width, height, 0);
         color = rgb;
     }
 
     /** ButtonClip: name,x,y,clipId,action,w,h,srcX,srcY,pressedX,pressedY,o8: a button cut from a sheet. */
-    void setTileGrid(String name, int clipId, int option, int x, int y, int w, int h, int srcX, int srcY, int pressedX, int pressedY, int option8) {
-        place(BUTTON_CLIP, name, x, y, w, h, option);
-        spriteRow = clipId;
+    void setButtonClip(String name, int clipId, int action, int x, int y, int w, int h, int srcX, int srcY, int pressedX, int pressedY, int option8) {
+        place(BUTTON_CLIP, name, x, y, w, h, action);
+        buttonId = clipId;
         values = new int[]{srcX, srcY, pressedX, pressedY, option8};
     }
 
     /** ZoomButton_OneImage: name,x,y,zoomId,itemId,action. */
-    void setIconTile(String name, int zoomId, int itemId, int x, int y, int option) {
-        setChoice(name, zoomId, itemId, x, y, option);
+    void setZoomButtonOneImage(String name, int zoomId, int itemId, int x, int y, int action) {
+        setButton(name, zoomId, itemId, x, y, action);
         kind = ZOOM_ONE;
     }
 
     /** Help: x,y,w,h,RRGGBB,option: the help text. */
-    void setMoveAt(int x, int y, int width, int height, int rgb, int option) {
+    void setHelp(int x, int y, int width, int height, int rgb, int option) {
         place(HELP, "", x, y, width, height, 0);
         color = rgb;
     }
@@ -243,13 +243,13 @@ public class UiElement {
         return kind;
     }
 
-    ActorState getScript() {
-        return script;
+    ActorState getActor() {
+        return actor;
     }
 
     void reset() {
-        if (script != null) {
-            script.reset();
+        if (actor != null) {
+            actor.reset();
         }
         visible = enabled = pressed = false;
         kind = -1;
@@ -260,7 +260,7 @@ public class UiElement {
         if (!visible) {
             return;
         }
-        ImageData image = spriteId >= 0 ? UiManager.uiImages[spriteId] : null;
+        ImageData image = imageId >= 0 ? UiManager.uiImages[imageId] : null;
         switch (kind) {
             case IMAGE:
             case MOVE_IMAGE_BLACK:
@@ -304,17 +304,17 @@ public class UiElement {
                 break;
             case ACTOR:
             case ACTOR_BUTTON:
-                script.updateInput();
-                script.advanceFrame();
+                actor.updateInput();
+                actor.advanceFrame();
                 break;
             case BUTTON_CLIP:
-                if (spriteRow >= 0 && UiManager.buttonClipImages[spriteRow] != null) {
-                    ScreenEffects.drawSpriteClipped(GameView.graphics, UiManager.buttonClipImages[spriteRow], x, y, 0, values[pressed ? 2 : 0], values[pressed ? 3 : 1], width, height);
+                if (buttonId >= 0 && UiManager.buttonClipImages[buttonId] != null) {
+                    ScreenEffects.drawSpriteClipped(GameView.graphics, UiManager.buttonClipImages[buttonId], x, y, 0, values[pressed ? 2 : 0], values[pressed ? 3 : 1], width, height);
                 }
                 break;
             case BUTTON_RECT:
-                if (groupIndex >= 0 && selected()) {
-                    ScreenEffects.drawSprite(GameView.graphics, UiManager.buttonRectImages[groupIndex], x, y);
+                if (rectId >= 0 && selected()) {
+                    ScreenEffects.drawSprite(GameView.graphics, UiManager.buttonRectImages[rectId], x, y);
                 }
                 // fall through: the button on the rect
             case BUTTON:
@@ -329,7 +329,7 @@ public class UiElement {
                 } else {
                     ScreenEffects.drawSprite(GameView.graphics, face, x, y);
                 }
-                ImageData item = spriteCol >= 0 ? UiManager.itemImages[spriteCol][frame] : null;
+                ImageData item = itemId >= 0 ? UiManager.itemImages[itemId][frame] : null;
                 if (item != null) {
                     // the item sits in the middle of the button
                     int itemX = face == null ? x : x + (face.getWidth() - item.getWidth()) / 2;
@@ -343,9 +343,9 @@ public class UiElement {
     /** The button's own image, frame 0 normal and 1 pressed (a zoom button has one image). */
     private ImageData face(int frame) {
         if (kind == ZOOM_ONE) {
-            return spriteRow >= 0 ? UiManager.zoomButtonImages[spriteRow] : null;
+            return buttonId >= 0 ? UiManager.zoomButtonImages[buttonId] : null;
         }
-        return spriteRow >= 0 ? UiManager.buttonImages[spriteRow][frame] : null;
+        return buttonId >= 0 ? UiManager.buttonImages[buttonId][frame] : null;
     }
 
     private boolean selected() {
@@ -366,21 +366,21 @@ public class UiElement {
     private boolean isOn(int px, int py) {
         int left = x, top = y, right, bottom;
         if (kind == ACTOR_BUTTON) {
-            if (script.data == null) {
+            if (actor.data == null) {
                 return false;
             }
-            int[] box = script.getHitBox(true);
-            left = script.posX + box[0];
-            top = script.posY + box[1];
-            right = script.posX + box[2];
-            bottom = script.posY + box[3];
+            int[] box = actor.getHitBox(true);
+            left = actor.posX + box[0];
+            top = actor.posY + box[1];
+            right = actor.posX + box[2];
+            bottom = actor.posY + box[3];
         } else if (kind == RECT_BUTTON || kind == BUTTON_CLIP) {
             right = x + width;
             bottom = y + height;
         } else {
             ImageData face = face(0);
-            if (face == null && spriteCol >= 0) {
-                face = UiManager.itemImages[spriteCol][0];
+            if (face == null && itemId >= 0) {
+                face = UiManager.itemImages[itemId][0];
             }
             if (face == null) {
                 return false;
@@ -413,10 +413,10 @@ public class UiElement {
     }
 
     /**
-     * A control's action is the option on its layout line (for ButtonClip the first number after
-     * the clip id). option &gt; 0: key bits pressed for one frame (GameView.keysState: 0x404 up,
+     * A control's action is its line's action number (for ButtonClip the first number after
+     * the clip id). action &gt; 0: key bits pressed for one frame (GameView.keysState: 0x404 up,
      * 0x900 down, 0x1010 left, 0x2040 right, 0x4020 fire, 0x8000 left soft key, 0x10000 back).
-     * option &lt; 0: -(100 * entry + argument) calls a GameView entry: 1 switchMode(argument),
+     * action &lt; 0: -(100 * entry + argument) calls a GameView entry: 1 switchMode(argument),
      * 2 options page argument (mode 11), 3 openSubScreen(argument), 4 openMenu(argument),
      * 5 openSaveSlots(argument != 0), 6 openCity, 7 openMainUI, 8 closeSubScreen, 9 toggleExit,
      * 10 openGameMenu, 11 claim the day's login reward, 12 close this layout, 13 quit the app,
@@ -430,15 +430,15 @@ public class UiElement {
         if (ifIndex >= 0) {
             UiManager.ifValues[ifIndex] = ifValue;
         }
-        if (option > 0) {
-            GameView.keysState |= option;
+        if (action > 0) {
+            GameView.keysState |= action;
             // renderFrame clears keysState after the frame that sees a touch
             GameView.touchFlag = 1;
             return;
         }
-        int argument = -option % 100;
+        int argument = -action % 100;
         int from = GameView.sceneMode;
-        switch (-option / 100) {
+        switch (-action / 100) {
             case 1: GameView.switchMode(argument); break;
             case 2: Demo.game.optionPage = (byte) argument; GameView.switchMode(11); break;
             case 3: Demo.game.openSubScreen(argument); break;

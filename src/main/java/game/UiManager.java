@@ -92,7 +92,7 @@ public class UiManager {
     }
 
     /**
-     * Releasing reads the element's mode and sprite ids, so it runs before reset.
+     * Releasing reads the element's mode and image ids, so it runs before reset.
      */
     static void destroyElement(UiElement element) {
         releaseElementResources(element);
@@ -115,7 +115,7 @@ public class UiManager {
     static void addFillRectElement(String label, int x, int y, int width, int height, int color, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setImageAt(x, y, width, height, color, option);
+        element.setFillRect(x, y, width, height, color, option);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -124,7 +124,7 @@ public class UiManager {
     static void addTextWordElement(String label, int x, int y, int width, int height, int color, int option, int option2) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setImageWithIndex(x, y, width, height, color, option, option2);
+        element.setTextWord(x, y, width, height, color, option, option2);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -133,7 +133,7 @@ public class UiManager {
     static void addLoadIconElement(String label, String imgFile, int imageId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setTextAt(imgFile, imageId, option);
+        element.setLoadIconImage(imgFile, imageId, option);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
@@ -141,7 +141,7 @@ public class UiManager {
     static void addImageElement(String label, String imgFile, int x, int y, int imageId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setTextStyled(imgFile, imageId, x, y, option);
+        element.setImage(imgFile, imageId, x, y, option);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -150,7 +150,7 @@ public class UiManager {
     static void addRectButtonElement(String label, String imgFile, int x, int y, int option, int option2, int option3) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setLinkStrip(imgFile, x, y, x, y, option, option2, option3);
+        element.setRectButton(imgFile, x, y, x, y, option, option2, option3);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -160,7 +160,7 @@ public class UiManager {
     static void addMoveImageBlackElement(String label, String imgFile, int x, int y, int imageId, int option, int option2, int option3) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setBarHit(imgFile, imageId, x, y, option, option2, option3);
+        element.setMoveImageBlack(imgFile, imageId, x, y, option, option2, option3);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -169,7 +169,7 @@ public class UiManager {
     static void addShowNumberElement(String label, String imgFile, int imageId, int option1, int option2, int option3, int option4, int option5, int option6) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setActionSprite(imgFile, imageId, option1, option2, option3, option4, option5, option6);
+        element.setShowNumber(imgFile, imageId, option1, option2, option3, option4, option5, option6);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -178,7 +178,7 @@ public class UiManager {
     static void addButtonPointElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int option, int ifIndex, int option2, int option3) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setSelectable(imgFile, buttonId, itemId, x, y, option, ifIndex, option2, option3);
+        element.setButtonPoint(imgFile, buttonId, itemId, x, y, option, ifIndex, option2, option3);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -188,7 +188,7 @@ public class UiManager {
     static void addImageModuleElement(String label, String imgFile, int x, int y, int imageId, int option1, int option2, int option3, int option4, int option5, int option6) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setHitGrid(imgFile, imageId, x, y, option1, option2, option3, option4, option5, option6);
+        element.setImageModule(imgFile, imageId, x, y, option1, option2, option3, option4, option5, option6);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -197,7 +197,7 @@ public class UiManager {
     static void addButtonClipElement(String label, String imgFile, int x, int y, int clipId, int option1, int option2, int option3, int option4, int option5, int option6, int option7, int option8) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setTileGrid(imgFile, clipId, option1, x, y, option2, option3, option4, option5, option6, option7, option8);
+        element.setButtonClip(imgFile, clipId, option1, x, y, option2, option3, option4, option5, option6, option7, option8);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -534,8 +534,8 @@ public class UiManager {
         UiElement element = new UiElement();
         element.setLabel(label);
         // The size is read before addElement, so it is the index this element is about to occupy.
-        element.setScript(imgFile, actorIds, uiElements.size(), option);
-        loadActorSlotImages(element.getScript().type);
+        element.setActor(imgFile, actorIds, uiElements.size(), option);
+        loadActorSlotImages(element.getActor().type);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -608,20 +608,20 @@ public class UiManager {
             case 13:
             case 15:
             case 17:
-                ImageCache.release(0, element.spriteId);
+                ImageCache.release(0, element.imageId);
                 break;
             case 1:
             case 14:
             case 16:
-                ImageCache.release(1, element.spriteRow);
-                ImageCache.release(2, element.spriteCol);
+                ImageCache.release(1, element.buttonId);
+                ImageCache.release(2, element.itemId);
                 break;
             case 9:
             case 10:
                 // One count is released per actor id, mirroring loadActorImages. This happens only
                 // while the slot is ready, which is the same condition under which the counts were
                 // taken.
-                SpriteSet actor = GameView.animations[element.getScript().type];
+                SpriteSet actor = GameView.animations[element.getActor().type];
                 if (actor != null && actor.loaded) {
                     for (int i = 0; i < actor.extra.length; ++i) {
                         ImageCache.release(3, actor.extra[i]);
@@ -629,16 +629,16 @@ public class UiManager {
                 }
                 break;
             case 11:
-                ImageCache.release(1, element.spriteRow);
-                ImageCache.release(2, element.spriteCol);
-                ImageCache.release(4, element.groupIndex);
+                ImageCache.release(1, element.buttonId);
+                ImageCache.release(2, element.itemId);
+                ImageCache.release(4, element.rectId);
                 break;
             case 19:
-                ImageCache.release(5, element.spriteRow);
+                ImageCache.release(5, element.buttonId);
                 break;
             case 20:
-                ImageCache.release(6, element.spriteRow);
-                ImageCache.release(2, element.spriteCol);
+                ImageCache.release(6, element.buttonId);
+                ImageCache.release(2, element.itemId);
                 break;
             default:
                 break;
@@ -662,7 +662,7 @@ public class UiManager {
     static void addAboutElement(String label, int x, int y, int width, int height, int color, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setMoveSpecial(x, y, width, height, color, option);
+        element.setAbout(x, y, width, height, color, option);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -671,7 +671,7 @@ public class UiManager {
     static void addDrawTextElement(String label, int x, int y, int width, int height, int color, int option, int option2) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setMoveIndexed(x, y, width, height, color, option, option2);
+        element.setDrawText(x, y, width, height, color, option, option2);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -680,7 +680,7 @@ public class UiManager {
     static void addButtonElement(String label, String action, int x, int y, int buttonId, int itemId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setChoice(action, buttonId, itemId, x, y, option);
+        element.setButton(action, buttonId, itemId, x, y, option);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -690,7 +690,7 @@ public class UiManager {
     static void addButtonRectElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int rectId, int option, int ifIndex, int option2) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setGaugeSprite(imgFile, buttonId, itemId, rectId, x, y, option, ifIndex, option2);
+        element.setButtonRect(imgFile, buttonId, itemId, rectId, x, y, option, ifIndex, option2);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -701,8 +701,8 @@ public class UiManager {
         UiElement element = new UiElement();
         element.setLabel(label);
         // The size is read before addElement, so it is this element's index.
-        element.setScriptRect(imgFile, actorIds, uiElements.size(), option);
-        loadActorSlotImages(element.getScript().type);
+        element.setActorButton(imgFile, actorIds, uiElements.size(), option);
+        loadActorSlotImages(element.getActor().type);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -790,7 +790,7 @@ public class UiManager {
     static void addHelpElement(String label, int x, int y, int width, int height, int color, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setMoveAt(x, y, width, height, color, option);
+        element.setHelp(x, y, width, height, color, option);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -799,7 +799,7 @@ public class UiManager {
     static void addZoomButtonTwoImageElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setRect(imgFile, buttonId, itemId, x, y, option);
+        element.setZoomButtonTwoImage(imgFile, buttonId, itemId, x, y, option);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -809,7 +809,7 @@ public class UiManager {
     static void addImageSudotuElement(String label, String imgFile, int option1, int option2, int option3, int option4, int option5, int option6, int imageId, int option7) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setTwoSprites(imgFile, imageId, option1, option2, option3, option4, option5, option6, option7);
+        element.setImageSudotu(imgFile, imageId, option1, option2, option3, option4, option5, option6, option7);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -880,7 +880,7 @@ public class UiManager {
     static void addZoomButtonOneImageElement(String label, String imgFile, int x, int y, int zoomId, int itemId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setIconTile(imgFile, zoomId, itemId, x, y, option);
+        element.setZoomButtonOneImage(imgFile, zoomId, itemId, x, y, option);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -905,7 +905,7 @@ public class UiManager {
     static void addMoreIconElement(String label, String imgFile, int x, int y, int imageId, int option, int option2) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setCountedIcon(imgFile, imageId, x, y, option, option2);
+        element.setMoreIconImage(imgFile, imageId, x, y, option, option2);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
