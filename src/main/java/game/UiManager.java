@@ -121,83 +121,83 @@ public class UiManager {
         uiElements.addElement(element);
     }
 
-    static void addTextWordElement(String label, int x, int y, int width, int height, int color, int option, int option2) {
+    static void addTextWordElement(String label, int x, int y, int width, int height, int color, int textIndex, int centred) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setTextWord(x, y, width, height, color, option, option2);
+        element.setTextWord(x, y, width, height, color, textIndex, centred);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addLoadIconElement(String label, String imgFile, int imageId, int option) {
+    static void addLoadIconElement(String label, String name, int imageId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setLoadIconImage(imgFile, imageId, option);
+        element.setLoadIconImage(name, imageId, option);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addImageElement(String label, String imgFile, int x, int y, int imageId, int option) {
+    static void addImageElement(String label, String name, int x, int y, int imageId, int option) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setImage(imgFile, imageId, x, y, option);
+        element.setImage(name, imageId, x, y, option);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addRectButtonElement(String label, String imgFile, int x, int y, int option, int option2, int option3) {
+    static void addRectButtonElement(String label, String name, int x, int y, int width, int height, int action) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setRectButton(imgFile, x, y, x, y, option, option2, option3);
-        element.setVisible(true);
-        element.setEnabled(true);
-        element.setGroup(groupId);
-        uiElements.addElement(element);
-    }
-
-    static void addMoveImageBlackElement(String label, String imgFile, int x, int y, int imageId, int option, int option2, int option3) {
-        UiElement element = new UiElement();
-        element.setLabel(label);
-        element.setMoveImageBlack(imgFile, imageId, x, y, option, option2, option3);
-        element.setVisible(true);
-        element.setGroup(groupId);
-        uiElements.addElement(element);
-    }
-
-    static void addShowNumberElement(String label, String imgFile, int imageId, int option1, int option2, int option3, int option4, int option5, int option6) {
-        UiElement element = new UiElement();
-        element.setLabel(label);
-        element.setShowNumber(imgFile, imageId, option1, option2, option3, option4, option5, option6);
-        element.setVisible(true);
-        element.setGroup(groupId);
-        uiElements.addElement(element);
-    }
-
-    static void addButtonPointElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int option, int ifIndex, int option2, int option3) {
-        UiElement element = new UiElement();
-        element.setLabel(label);
-        element.setButtonPoint(imgFile, buttonId, itemId, x, y, option, ifIndex, option2, option3);
+        element.setRectButton(name, x, y, x, y, width, height, action);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addImageModuleElement(String label, String imgFile, int x, int y, int imageId, int option1, int option2, int option3, int option4, int option5, int option6) {
+    static void addMoveImageBlackElement(String label, String name, int x, int y, int imageId, int option, int option2, int option3) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setImageModule(imgFile, imageId, x, y, option1, option2, option3, option4, option5, option6);
+        element.setMoveImageBlack(name, imageId, x, y, option, option2, option3);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addButtonClipElement(String label, String imgFile, int x, int y, int clipId, int option1, int option2, int option3, int option4, int option5, int option6, int option7, int option8) {
+    static void addShowNumberElement(String label, String name, int imageId, int x, int y, int digitWidth, int digitHeight, int ifIndex, int gap) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setButtonClip(imgFile, clipId, option1, x, y, option2, option3, option4, option5, option6, option7, option8);
+        element.setShowNumber(name, imageId, x, y, digitWidth, digitHeight, ifIndex, gap);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addButtonPointElement(String label, String name, int x, int y, int buttonId, int itemId, int action, int ifIndex, int value, int option3) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setButtonPoint(name, buttonId, itemId, x, y, action, ifIndex, value, option3);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addImageModuleElement(String label, String name, int x, int y, int imageId, int srcX, int srcY, int width, int height, int transform, int option6) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setImageModule(name, imageId, x, y, srcX, srcY, width, height, transform, option6);
+        element.setVisible(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addButtonClipElement(String label, String name, int x, int y, int clipId, int action, int width, int height, int srcX, int srcY, int pressedX, int pressedY, int option8) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setButtonClip(name, clipId, action, x, y, width, height, srcX, srcY, pressedX, pressedY, option8);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -219,11 +219,10 @@ public class UiManager {
             loaded = false;
             int firstElement = uiElements.size();
             String[] lines = TextPager.split(text, "\n");
-            int count;
             // The first line carries "Number:<n>#". Exactly n command lines follow and are read,
             // so the file needs at least n+1 lines. Lines after those are never looked at.
-            int lineCount = count = Integer.parseInt(TextPager.extractBetween(lines[0], "Number:", "#"));
-            String[][] cmdArgs = new String[count][];
+            int lineCount = Integer.parseInt(TextPager.extractBetween(lines[0], "Number:", "#"));
+            String[][] cmdArgs = new String[lineCount][];
 
             for (int idx = 0; idx < lineCount; ++idx) {
                 // Character 58 is ':'. The text before the first colon selects the command, and a
@@ -235,8 +234,7 @@ public class UiManager {
                 int curVal;
                 int threshold;
                 int offset;
-                int operand;
-                String imgFile;
+                String name;
                 int[] values;
                 // "F:name=value" sets a value in the If table. A line without "=" does nothing.
                 if (linePrefix.equals("F")) {
@@ -299,86 +297,86 @@ public class UiManager {
                         parts = TextPager.split(cmdArgs[idx][0], "=");
                         threshold = Integer.parseInt(parts[1]);
                         curVal = getIfValue(parts[0]);
-                        operand = Integer.parseInt(cmdArgs[idx][1]);
+                        offset = Integer.parseInt(cmdArgs[idx][1]);
                         if (curVal != threshold) {
-                            idx += operand;
+                            idx += offset;
                         }
                     }
                 } else if (linePrefix.equals("Image")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Image:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
                     };
                     // The third number is the image id. It is loaded and counted before the
                     // element is created, and -1 loads nothing.
                     loadUiImages(values[2]);
-                    addImageElement(label, imgFile, values[0], values[1], values[2], values[4]);
+                    addImageElement(label, name, values[0], values[1], values[2], values[4]);
                 } else if (linePrefix.equals("MoreIconImage")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "MoreIconImage:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
                     };
                     loadUiImages(values[2]);
-                    addMoreIconElement(label, imgFile, values[0], values[1], values[2], values[4], values[5]);
+                    addMoreIconElement(label, name, values[0], values[1], values[2], values[4], values[5]);
                 } else if (linePrefix.equals("MoveImageBlack")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "MoveImageBlack:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7])
                     };
                     loadUiImages(values[2]);
-                    addMoveImageBlackElement(label, imgFile, values[0], values[1], values[2], values[4], values[5], values[6]);
+                    addMoveImageBlackElement(label, name, values[0], values[1], values[2], values[4], values[5], values[6]);
                 } else if (linePrefix.equals("ChangeImage")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ChangeImage:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
                     };
                     loadUiImages(values[2]);
-                    addChangeImageElement(label, imgFile, values[0], values[1], values[2], values[4], values[5]);
+                    addChangeImageElement(label, name, values[0], values[1], values[2], values[4], values[5]);
                 } else if (linePrefix.equals("ImageSudotu")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ImageSudotu:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8])
                     };
                     // For this command the image id is the seventh number, not the third.
                     loadUiImages(values[6]);
-                    addImageSudotuElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
+                    addImageSudotuElement(label, name, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
                 } else if (linePrefix.equals("ImageModule")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ImageModule:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8]), Integer.parseInt(cmdArgs[idx][9])
                     };
                     loadUiImages(values[2]);
-                    addImageModuleElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8]);
+                    addImageModuleElement(label, name, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8]);
                 } else if (linePrefix.equals("RectButton")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "RectButton:", "#"), ",");
                     addRectButtonElement(label, cmdArgs[idx][0], Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]));
                 } else if (linePrefix.equals("Button")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Button:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
                     };
                     loadButtonImages(values[2]);
                     loadItemImages(values[3]);
-                    addButtonElement(label, imgFile, values[0], values[1], values[2], values[3], values[4]);
+                    addButtonElement(label, name, values[0], values[1], values[2], values[3], values[4]);
                 } else if (linePrefix.equals("ZoomButton_TwoImage")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ZoomButton_TwoImage:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
                     };
                     loadButtonImages(values[2]);
                     loadItemImages(values[3]);
-                    addZoomButtonTwoImageElement(label, imgFile, values[0], values[1], values[2], values[3], values[4]);
+                    addZoomButtonTwoImageElement(label, name, values[0], values[1], values[2], values[3], values[4]);
                 } else if (linePrefix.equals("ZoomButton_OneImage")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ZoomButton_OneImage:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
                     };
                     loadZoomButtonImages(values[2]);
                     loadItemImages(values[3]);
-                    addZoomButtonOneImageElement(label, imgFile, values[0], values[1], values[2], values[3], values[4]);
+                    addZoomButtonOneImageElement(label, name, values[0], values[1], values[2], values[3], values[4]);
                 } else if (linePrefix.equals("ButtonPoint")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ButtonPoint:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5])
                     };
                     // The seventh field is an If name, stored as its table index. An unknown name
@@ -388,10 +386,10 @@ public class UiManager {
                     };
                     loadButtonImages(values[2]);
                     loadItemImages(values[3]);
-                    addButtonPointElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], pointIfIndex, extra[0], extra[1]);
+                    addButtonPointElement(label, name, values[0], values[1], values[2], values[3], values[4], pointIfIndex, extra[0], extra[1]);
                 } else if (linePrefix.equals("Button_Rect")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Button_Rect:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6])
                     };
                     // The eighth field is an If name resolved the same way. An unknown name gives
@@ -403,14 +401,14 @@ public class UiManager {
                     loadButtonImages(values[2]);
                     loadButtonRectImages(values[4]);
                     loadItemImages(values[3]);
-                    addButtonRectElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], rectIfIndex, extraValue);
+                    addButtonRectElement(label, name, values[0], values[1], values[2], values[3], values[4], values[5], rectIfIndex, extraValue);
                 } else if (linePrefix.equals("ButtonClip")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ButtonClip:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7]), Integer.parseInt(cmdArgs[idx][8]), Integer.parseInt(cmdArgs[idx][9]), Integer.parseInt(cmdArgs[idx][10]), Integer.parseInt(cmdArgs[idx][11])
                     };
                     loadButtonClipImages(values[2]);
-                    addButtonClipElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9], values[10]);
+                    addButtonClipElement(label, name, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9], values[10]);
                 } else if (linePrefix.equals("FillRect")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "FillRect:", "#"), ",");
                     // Fields 4 and 5 are hexadecimal, and the rest are decimal. A colour of
@@ -421,12 +419,12 @@ public class UiManager {
                     addFillRectElement(label, values[0], values[1], values[2], values[3], values[4] | values[5] << 24, values[6]);
                 } else if (linePrefix.equals("ShowNumber")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ShowNumber:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4]), Integer.parseInt(cmdArgs[idx][5]), Integer.parseInt(cmdArgs[idx][6]), Integer.parseInt(cmdArgs[idx][7])
                     };
                     // For this command the image id is the first number.
                     loadUiImages(values[0]);
-                    addShowNumberElement(label, imgFile, values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
+                    addShowNumberElement(label, name, values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
                 } else if (linePrefix.equals("About")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "About:", "#"), ",");
                     values = new int[]{Integer.parseInt(cmdArgs[idx][0]), Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2]), Integer.parseInt(cmdArgs[idx][3]), Integer.parseInt(cmdArgs[idx][4], 16), Integer.parseInt(cmdArgs[idx][5])
@@ -449,39 +447,39 @@ public class UiManager {
                     addTextWordElement(label, values[0], values[1], values[2], values[3], values[4], values[5], values[6]);
                 } else if (linePrefix.equals("LoadIconImage")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "LoadIconImage:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1]), Integer.parseInt(cmdArgs[idx][2])
                     };
                     // For this command too the image id is the first number.
                     loadUiImages(values[0]);
-                    addLoadIconElement(label, imgFile, values[0], values[1]);
+                    addLoadIconElement(label, name, values[0], values[1]);
                 } else if (linePrefix.equals("Actor")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "Actor:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1])
                     };
-                    // This reads exactly eleven actor ids, from fields 2 to 12. A line with fewer
-                    // fields throws, extra fields are ignored, and each value is narrowed to
+                    // This reads exactly eleven numbers, an ActorState row, from fields 2 to 12. A line
+                    // with fewer fields throws, extra fields are ignored, and each value is narrowed to
                     // short.
-                    short[] actorIds = new short[11];
+                    short[] row = new short[11];
 
-                    for (int i = 0; i < actorIds.length; ++i) {
-                        actorIds[i] = (short) Integer.parseInt(cmdArgs[idx][i + 2]);
+                    for (int i = 0; i < row.length; ++i) {
+                        row[i] = (short) Integer.parseInt(cmdArgs[idx][i + 2]);
                     }
 
-                    addActorElement(label, actorIds, imgFile, values[0]);
+                    addActorElement(label, row, name, values[0]);
                 } else if (linePrefix.equals("ActorButton")) {
                     cmdArgs[idx] = TextPager.split(TextPager.extractBetween(lines[idx + 1], "ActorButton:", "#"), ",");
-                    imgFile = cmdArgs[idx][0];
+                    name = cmdArgs[idx][0];
                     values = new int[]{Integer.parseInt(cmdArgs[idx][1])
                     };
-                    short[] actorIds2 = new short[11];
+                    short[] row = new short[11];
 
-                    for (int i = 0; i < actorIds2.length; ++i) {
-                        actorIds2[i] = (short) Integer.parseInt(cmdArgs[idx][i + 2]);
+                    for (int i = 0; i < row.length; ++i) {
+                        row[i] = (short) Integer.parseInt(cmdArgs[idx][i + 2]);
                     }
 
-                    addActorButtonElement(label, actorIds2, imgFile, values[0]);
+                    addActorButtonElement(label, row, name, values[0]);
                 }
             }
 
@@ -530,11 +528,11 @@ public class UiManager {
         System.gc();
     }
 
-    static void addActorElement(String label, short[] actorIds, String imgFile, int option) {
+    static void addActorElement(String label, short[] row, String name, int action) {
         UiElement element = new UiElement();
         element.setLabel(label);
         // The size is read before addElement, so it is the index this element is about to occupy.
-        element.setActor(imgFile, actorIds, uiElements.size(), option);
+        element.setActor(name, row, uiElements.size(), action);
         loadActorSlotImages(element.getActor().type);
         element.setVisible(true);
         element.setEnabled(true);
@@ -668,40 +666,40 @@ public class UiManager {
         uiElements.addElement(element);
     }
 
-    static void addDrawTextElement(String label, int x, int y, int width, int height, int color, int option, int option2) {
+    static void addDrawTextElement(String label, int x, int y, int width, int height, int color, int dialogIndex, int line) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setDrawText(x, y, width, height, color, option, option2);
+        element.setDrawText(x, y, width, height, color, dialogIndex, line);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addButtonElement(String label, String action, int x, int y, int buttonId, int itemId, int option) {
+    static void addButtonElement(String label, String name, int x, int y, int buttonId, int itemId, int action) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setButton(action, buttonId, itemId, x, y, option);
-        element.setVisible(true);
-        element.setEnabled(true);
-        element.setGroup(groupId);
-        uiElements.addElement(element);
-    }
-
-    static void addButtonRectElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int rectId, int option, int ifIndex, int option2) {
-        UiElement element = new UiElement();
-        element.setLabel(label);
-        element.setButtonRect(imgFile, buttonId, itemId, rectId, x, y, option, ifIndex, option2);
+        element.setButton(name, buttonId, itemId, x, y, action);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addActorButtonElement(String label, short[] actorIds, String imgFile, int option) {
+    static void addButtonRectElement(String label, String name, int x, int y, int buttonId, int itemId, int rectId, int action, int ifIndex, int value) {
+        UiElement element = new UiElement();
+        element.setLabel(label);
+        element.setButtonRect(name, buttonId, itemId, rectId, x, y, action, ifIndex, value);
+        element.setVisible(true);
+        element.setEnabled(true);
+        element.setGroup(groupId);
+        uiElements.addElement(element);
+    }
+
+    static void addActorButtonElement(String label, short[] row, String name, int action) {
         UiElement element = new UiElement();
         element.setLabel(label);
         // The size is read before addElement, so it is this element's index.
-        element.setActorButton(imgFile, actorIds, uiElements.size(), option);
+        element.setActorButton(name, row, uiElements.size(), action);
         loadActorSlotImages(element.getActor().type);
         element.setVisible(true);
         element.setEnabled(true);
@@ -796,20 +794,20 @@ public class UiManager {
         uiElements.addElement(element);
     }
 
-    static void addZoomButtonTwoImageElement(String label, String imgFile, int x, int y, int buttonId, int itemId, int option) {
+    static void addZoomButtonTwoImageElement(String label, String name, int x, int y, int buttonId, int itemId, int action) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setZoomButtonTwoImage(imgFile, buttonId, itemId, x, y, option);
+        element.setZoomButtonTwoImage(name, buttonId, itemId, x, y, action);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
     }
 
-    static void addImageSudotuElement(String label, String imgFile, int option1, int option2, int option3, int option4, int option5, int option6, int imageId, int option7) {
+    static void addImageSudotuElement(String label, String name, int fromX, int fromY, int toX, int toY, int speed, int option6, int imageId, int option7) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setImageSudotu(imgFile, imageId, option1, option2, option3, option4, option5, option6, option7);
+        element.setImageSudotu(name, imageId, fromX, fromY, toX, toY, speed, option6, option7);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -877,10 +875,10 @@ public class UiManager {
 
     }
 
-    static void addZoomButtonOneImageElement(String label, String imgFile, int x, int y, int zoomId, int itemId, int option) {
+    static void addZoomButtonOneImageElement(String label, String name, int x, int y, int zoomId, int itemId, int action) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setZoomButtonOneImage(imgFile, zoomId, itemId, x, y, option);
+        element.setZoomButtonOneImage(name, zoomId, itemId, x, y, action);
         element.setVisible(true);
         element.setEnabled(true);
         element.setGroup(groupId);
@@ -902,10 +900,10 @@ public class UiManager {
         removeUiGroup(label, true);
     }
 
-    static void addMoreIconElement(String label, String imgFile, int x, int y, int imageId, int option, int option2) {
+    static void addMoreIconElement(String label, String name, int x, int y, int imageId, int count, int spacing) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setMoreIconImage(imgFile, imageId, x, y, option, option2);
+        element.setMoreIconImage(name, imageId, x, y, count, spacing);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -941,10 +939,10 @@ public class UiManager {
 
     }
 
-    static void addChangeImageElement(String label, String imgFile, int x, int y, int imageId, int option, int option2) {
+    static void addChangeImageElement(String label, String name, int x, int y, int imageId, int option, int option2) {
         UiElement element = new UiElement();
         element.setLabel(label);
-        element.setChangeImage(imgFile, imageId, x, y, option, option2);
+        element.setChangeImage(name, imageId, x, y, option, option2);
         element.setVisible(true);
         element.setGroup(groupId);
         uiElements.addElement(element);
@@ -966,13 +964,13 @@ public class UiManager {
     }
 
     /**
-     * Elements whose kind (getMode) equals id are moved into GameView.currentGroup. The loop stops as soon
+     * Elements whose kind (getMode) equals kind are moved into GameView.currentGroup. The loop stops as soon
      * as loaded turns false.
      */
-    static void refreshElementsById(int id) {
+    static void refreshElementsById(int kind) {
         for (int idx = 0; idx < uiElements.size() && loaded; ++idx) {
             UiElement element = (UiElement) uiElements.elementAt(idx);
-            if (id == element.getMode()) {
+            if (kind == element.getMode()) {
                 element.setGroup(GameView.currentGroup);
             }
         }
