@@ -76,12 +76,12 @@ public class UiManager {
 
     /**
      * Images are cached per actor id. A count is taken for every id, duplicates included, and
-     * nothing happens for a null or not-ready actor.
+     * nothing happens for a null or not-ready animation.
      */
-    static void loadActorImages(SpriteSet actor) {
-        if (actor != null && actor.loaded) {
-            for (int i = 0; i < actor.extra.length; i++) {
-                short id = actor.extra[i];
+    static void loadActorImages(SpriteSet animation) {
+        if (animation != null && animation.loaded) {
+            for (int i = 0; i < animation.extra.length; i++) {
+                short id = animation.extra[i];
                 if (GameView.actorImages[id] == null) {
                     GameView.actorImages[id] = ResourceLoader.loadImage("/actor/" + id + ".png");
                 }
@@ -598,43 +598,43 @@ public class UiManager {
      */
     private static void releaseElementResources(UiElement element) {
         switch (element.getMode()) {
-            case 0:
-            case 3:
-            case 4:
-            case 8:
-            case 12:
-            case 13:
-            case 15:
-            case 17:
+            case UiElement.IMAGE:
+            case UiElement.MORE_ICON:
+            case UiElement.MOVE_IMAGE_BLACK:
+            case UiElement.CHANGE_IMAGE:
+            case UiElement.IMAGE_SUDOTU:
+            case UiElement.IMAGE_MODULE:
+            case UiElement.SHOW_NUMBER:
+            case UiElement.LOAD_ICON:
                 ImageCache.release(0, element.imageId);
                 break;
-            case 1:
-            case 14:
-            case 16:
+            case UiElement.BUTTON:
+            case UiElement.ZOOM_TWO:
+            case UiElement.BUTTON_POINT:
                 ImageCache.release(1, element.buttonId);
                 ImageCache.release(2, element.itemId);
                 break;
-            case 9:
-            case 10:
+            case UiElement.ACTOR:
+            case UiElement.ACTOR_BUTTON:
                 // One count is released per actor id, mirroring loadActorImages. This happens only
                 // while the slot is ready, which is the same condition under which the counts were
                 // taken.
-                SpriteSet actor = GameView.animations[element.getActor().type];
-                if (actor != null && actor.loaded) {
-                    for (int i = 0; i < actor.extra.length; ++i) {
-                        ImageCache.release(3, actor.extra[i]);
+                SpriteSet animation = GameView.animations[element.getActor().type];
+                if (animation != null && animation.loaded) {
+                    for (int i = 0; i < animation.extra.length; ++i) {
+                        ImageCache.release(3, animation.extra[i]);
                     }
                 }
                 break;
-            case 11:
+            case UiElement.BUTTON_RECT:
                 ImageCache.release(1, element.buttonId);
                 ImageCache.release(2, element.itemId);
                 ImageCache.release(4, element.rectId);
                 break;
-            case 19:
+            case UiElement.BUTTON_CLIP:
                 ImageCache.release(5, element.buttonId);
                 break;
-            case 20:
+            case UiElement.ZOOM_ONE:
                 ImageCache.release(6, element.buttonId);
                 ImageCache.release(2, element.itemId);
                 break;
@@ -835,8 +835,7 @@ public class UiManager {
                 return element;
             }
         }
-        element = null;
-        return element;
+        return null;
     }
 
     /**
@@ -959,8 +958,8 @@ public class UiManager {
 
     }
 
-    static void loadActorSlotImages(int slotIndex) {
-        loadActorImages(GameView.animations[slotIndex]);
+    static void loadActorSlotImages(int type) {
+        loadActorImages(GameView.animations[type]);
     }
 
     /**
