@@ -38,60 +38,56 @@ public class SoundPlayer {
      * The id is cached per path, including the -1 from a failed load, so a failed path is not
      * loaded again.
      */
-    public int getSoundId(String str) {
-        Integer num = (Integer) this.soundIds.get(str);
-        if (num == null) {
-            num = Integer.valueOf(loadSound(str));
-            this.soundIds.put(str, num);
+    public int getSoundId(String path) {
+        Integer id = (Integer) this.soundIds.get(path);
+        if (id == null) {
+            id = Integer.valueOf(loadSound(path));
+            this.soundIds.put(path, id);
         }
-        return num.intValue();
+        return id.intValue();
     }
 
-    public int loadSound(String str) {
-        int i = -1;
+    public int loadSound(String path) {
+        int soundId = -1;
         try {
             // Paths starting with "/" load from the file system; all others load from the app's
             // assets.
-            if (str.startsWith("/")) {
-                i = this.soundPool.load(str, 0);
+            if (path.startsWith("/")) {
+                soundId = this.soundPool.load(path, 0);
             } else {
                 // SoundPool keeps its own copy of the descriptor, so the asset's is closed here.
-                try (AssetFileDescriptor fd = this.context.getAssets().openFd(str)) {
-                    i = this.soundPool.load(fd, 0);
+                try (AssetFileDescriptor fd = this.context.getAssets().openFd(path)) {
+                    soundId = this.soundPool.load(fd, 0);
                 }
             }
         } catch (Exception e) {
             Log.e("Cocos2dxSound", "error: " + e.getMessage(), e);
         }
-        return i;
+        return soundId;
     }
 
-    public int play(String str, boolean z) {
-        int i = -1;
+    public int play(String path, boolean looping) {
+        int streamId = -1;
         int loop;
-        Integer num = (Integer) this.soundIds.get(str);
-        if (num != null) {
-            SoundPool soundPool = this.soundPool;
-            int intValue = num.intValue();
-            float f = this.leftVolume;
-            float f2 = this.rightVolume;
+        Integer soundId = (Integer) this.soundIds.get(path);
+        if (soundId != null) {
             // -1 repeats the sound until it is stopped
-            if (z) {
+            if (looping) {
                 loop = -1;
             } else {
                 loop = 0;
             }
-            i = soundPool.play(intValue, f, f2, 1, loop, 1.0f);
+            streamId = this.soundPool.play(soundId.intValue(), this.leftVolume, this.rightVolume, 1, loop, 1.0f);
             // Every stream id started is kept in a list for its path.
-            ArrayList arrayList = (ArrayList) this.streamIds.get(str);
-            if (arrayList == null) {
-                arrayList = new ArrayList();
-                this.streamIds.put(str, arrayList);
+            ArrayList streams = (ArrayList) this.streamIds.get(path);
+            if (streams == null) {
+                streams = new ArrayList();
+                this.streamIds.put(path, streams);
             }
-            arrayList.add(Integer.valueOf(i));
-        } else if (Integer.valueOf(getSoundId(str)).intValue() != -1) {
-            i = play(str, z);
+            streams.add(Integer.valueOf(streamId));
+        } else if (getSoundId(path) != -1) {
+            streamId = play(path, looping);
         }
-        return i;
+        return streamId;
     }
 }
