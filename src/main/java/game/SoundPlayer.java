@@ -2,6 +2,7 @@ package game;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -28,8 +29,8 @@ public class SoundPlayer {
     private void init() {
         this.streamIds = new HashMap();
         this.soundIds = new HashMap();
-        // Allows up to five streams at once on stream type 3, the music stream.
-        this.soundPool = new SoundPool(5, 3, 5);
+        // Allows up to five streams at once on the music stream.
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
         this.leftVolume = 0.5f;
         this.rightVolume = 0.5f;
     }
