@@ -64,29 +64,29 @@ public class GameView2 extends android.game.view.GameView {
         int pointerCount = event.getPointerCount();
         // The modulo folds pointer-down (5) into 0 and pointer-up (6) into 1, so extra fingers go
         // through the same press and release paths. Cancel (3) only reaches TouchPad.onTouch.
-        switch ((event.getAction() & 0xFF) % 5) {
-            case 0:
+        switch ((event.getAction() & MotionEvent.ACTION_MASK) % 5) {
+            case MotionEvent.ACTION_DOWN:
                 float downX = event.getX();
                 float downY = event.getY();
                 if (pointerCount > 1) {
                     // The pointer index sits in bits 8-15 of the action.
-                    int pid = (event.getAction() & 0xFF00) >>> 8;
-                    downX = event.getX(pid);
-                    downY = event.getY(pid);
+                    int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    downX = event.getX(pointerIndex);
+                    downY = event.getY(pointerIndex);
                 }
                 pressAt(downX * 640.0f / screenWidth, downY * 384.0f / screenHeight);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float upX = event.getX();
                 float upY = event.getY();
                 if (pointerCount > 1) {
-                    int pid = (event.getAction() & 0xFF00) >>> 8;
-                    upX = event.getX(pid);
-                    upY = event.getY(pid);
+                    int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    upX = event.getX(pointerIndex);
+                    upY = event.getY(pointerIndex);
                 }
                 releaseAt(upX * 640.0f / screenWidth, upY * 384.0f / screenHeight);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float moveX = event.getX();
                 float moveY = event.getY();
                 // With two fingers, movement follows the second pointer.
