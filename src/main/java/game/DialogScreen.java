@@ -1107,7 +1107,7 @@ class DialogScreen {
                 case 6:
                 case 7:
                 case 8:
-                    scriptLines = ResourceTables.getDalogLines(id);
+                    scriptLines = ResourceTables.getDialogLines(id);
                     break;
                 case 1:
                     scriptLines = TaskManager.getTaskLabels(scriptId);

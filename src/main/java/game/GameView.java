@@ -786,7 +786,7 @@ extends BaseScreen {
                 if (!textConfirmed) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
-                this.messages[1] = ResourceTables.getDalogLines(98)[0];
+                this.messages[1] = ResourceTables.getDialogLines(98)[0];
                 step = 2;
                 break;
             }
@@ -801,7 +801,7 @@ extends BaseScreen {
                 if (!textConfirmed) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
-                this.messages[2] = ResourceTables.getDalogLines(99)[0];
+                this.messages[2] = ResourceTables.getDialogLines(99)[0];
                 step = 4;
                 break;
             }
@@ -878,7 +878,7 @@ extends BaseScreen {
                 if (fadeCounter <= 4) break;
                 fadeCounter = 0;
                 ++step;
-                this.message = ResourceTables.getDalogLines(50)[0];
+                this.message = ResourceTables.getDialogLines(50)[0];
                 break;
             }
             case 3: {
@@ -898,7 +898,7 @@ extends BaseScreen {
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                this.message = ResourceTables.getDalogLines(51)[0];
+                this.message = ResourceTables.getDialogLines(51)[0];
                 break;
             }
             case 4: {
@@ -967,7 +967,7 @@ extends BaseScreen {
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
                 ++step;
-                this.message = ResourceTables.getDalogLines(52)[0];
+                this.message = ResourceTables.getDialogLines(52)[0];
                 break;
             }
             case 9: {
@@ -983,7 +983,7 @@ extends BaseScreen {
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                this.message = ResourceTables.getDalogLines(53)[0];
+                this.message = ResourceTables.getDialogLines(53)[0];
                 break;
             }
             case 10: {
@@ -2071,7 +2071,7 @@ extends BaseScreen {
                 break;
             }
             case 2: {
-                this.message = ResourceTables.getDalogLines(49)[0];
+                this.message = ResourceTables.getDialogLines(49)[0];
                 // The intro plays alone: the menu's layouts close, and its pictures load (runIntro
                 // releases them at its end).
                 UiManager.clearAll();
@@ -2080,7 +2080,7 @@ extends BaseScreen {
             }
             case 3: {
                 this.messages = new String[3];
-                this.messages[0] = ResourceTables.getDalogLines(97)[0];
+                this.messages[0] = ResourceTables.getDialogLines(97)[0];
             }
         }
         storyMode = kind;

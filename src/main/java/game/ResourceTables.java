@@ -6,7 +6,7 @@ import app.effects.TextPager;
 public class ResourceTables {
 
     // --- Raw data loaded from resource binary files ---
-    private static String[] dalogLines;
+    private static String[] dialogLines;
     private static String[] aboutLines;
 
     static String[] resNames;
@@ -107,7 +107,7 @@ public class ResourceTables {
     static void loadResources() {
         // This must run before any accessor. Until then every loaded array is null, so calls such
         // as getAboutFirst fail with a NullPointerException.
-        dalogLines = ResourceLoader.readStringArray("/data/Dalog.bin");
+        dialogLines = ResourceLoader.readStringArray("/data/Dalog.bin");
         taskData = ResourceLoader.readStringCube("/data/task.bin");
         aboutLines = ResourceLoader.readStringArray("/data/about.bin");
         resNames = ResourceLoader.readStringArray("/data/ResName.bin");
@@ -150,8 +150,8 @@ public class ResourceTables {
     /**
      * An out-of-range index throws. The stored entry holds several lines joined by "\n".
      */
-    static String[] getDalogLines(int index) {
-        return TextPager.split(dalogLines[index], "\n");
+    static String[] getDialogLines(int index) {
+        return TextPager.split(dialogLines[index], "\n");
     }
 
     static String getAboutSecond() {

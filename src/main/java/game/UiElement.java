@@ -107,7 +107,7 @@ public class UiElement {
         values = new int[]{textIndex, centred};
     }
 
-    /** DrawText: x,y,w,h,RRGGBB,dialogueIndex,line: a line of ResourceTables.getDalogLines. */
+    /** DrawText: x,y,w,h,RRGGBB,dialogueIndex,line: a line of ResourceTables.getDialogLines. */
     void setDrawText(int x, int y, int width, int height, int rgb, int textIndex, int line) {
         place(DRAW_TEXT, "", x, y, width, height, 0);
         color = rgb;
@@ -294,7 +294,7 @@ public class UiElement {
                 drawText(ResourceTables.messages[values[0]], values[1] != 0);
                 break;
             case DRAW_TEXT:
-                drawText(ResourceTables.getDalogLines(values[0])[values[1]], false);
+                drawText(ResourceTables.getDialogLines(values[0])[values[1]], false);
                 break;
             case ABOUT:
                 drawText(ResourceTables.getAboutSecond(), false);
