@@ -640,8 +640,8 @@ class DialogScreen {
             view.closeSubScreen();
         } else if (GameView.isKeyDown(49184)) {
             if (GameView.itemList != null) {
-                // Items at stockLimit cannot be opened; a message is queued instead.
-                if (GameData.getCount(0, GameView.itemList[getSelectedIndex()]) < GameData.stockLimit) {
+                // Items at maxForgeLevel cannot be opened; a message is queued instead.
+                if (GameData.getCount(0, GameView.itemList[getSelectedIndex()]) < GameData.maxForgeLevel) {
                     view.subType *= 10;
                 } else {
                     queueMessage(ResourceTables.messages[38]);
@@ -674,10 +674,10 @@ class DialogScreen {
                 if (GameData.canAfford(cost)) {
                     GameData.spendGold(cost);
                     GameData.upgradeItem(GameView.itemList[getSelectedIndex()]);
-                    // Once the item reaches stockLimit, this pops one extra level and the shared
+                    // Once the item reaches maxForgeLevel, this pops one extra level and the shared
                     // division below pops another, so 100 ends at 1 rather than 10.
                     // handleUpgradeListKeys would refuse to open this item again anyway.
-                    if (GameData.getCount(0, GameView.itemList[getSelectedIndex()]) >= GameData.stockLimit) {
+                    if (GameData.getCount(0, GameView.itemList[getSelectedIndex()]) >= GameData.maxForgeLevel) {
                         view.subType /= 10;
                     }
                     queueMessage(ResourceTables.messages[126]);

@@ -69,7 +69,7 @@ public class GameData {
     // Labels of the six stats in ResourceTables.messages: 攻击 防御 生命 真气 暴击 移动速度.
     private static final int[] STAT_LABELS = {28, 30, 26, 27, 31, 146};
     static final int MAX_STACK = 99;
-    static final int stockLimit = 10;
+    static final int maxForgeLevel = 10;
     // The bag. List 0 holds equipment {id, forge level, wearer + 1}; list 1 (inventory) holds stacks {id, count}.
     static final int inventory = 1;
     private static final Vector<int[]> equipment = new Vector<int[]>();
@@ -340,7 +340,7 @@ public class GameData {
     }
 
     // End of a skill (and of any action sequence): no skill's attack mode stays on.
-    static void resetFlags() {
+    static void clearAttackModes() {
         java.util.Arrays.fill(GameView.attackModes, false);
     }
 
@@ -369,7 +369,7 @@ public class GameData {
     }
 
     // Gold a weapon's repair costs.
-    static int getCost(int weapon) {
+    static int getRepairCost(int weapon) {
         return stageLimits[weapon][1];
     }
 
@@ -663,10 +663,10 @@ public class GameData {
         }
     }
 
-    // Forges the equipment in list-0 slot one level up, to stockLimit.
+    // Forges the equipment in list-0 slot one level up, to maxForgeLevel.
     static void upgradeItem(int slot) {
         int[] entry = equipment.elementAt(slot);
-        entry[1] = Math.min(stockLimit, entry[1] + 1);
+        entry[1] = Math.min(maxForgeLevel, entry[1] + 1);
     }
 
     static int getUpgradeCost(int level) {

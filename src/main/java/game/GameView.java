@@ -1415,7 +1415,7 @@ extends BaseScreen {
     }
 
     void drawCostTip() {
-        String text = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
+        String text = "\u6240\u9700" + GameData.getRepairCost(1) + "\u91d1\u5e01\u3002";
         // Centres the text in a 375 px box from x 132, assuming every character is charWidth wide.
         int x = (375 - BitmapFont.charWidth * text.length() >> 1) + 132;
         int y = 260 - BitmapFont.lineHeight;
@@ -1840,7 +1840,7 @@ extends BaseScreen {
                         GameData.endBuffs();
                         GameData.resetStage();
                         tutorialStep = 0;
-                        GameData.resetFlags();
+                        GameData.clearAttackModes();
                         uiController.resetEffects();
                         uiController.resetCounters();
                         break;

@@ -306,7 +306,7 @@ public class TaskFlow extends Actor {
      */
     private void endSequence() {
         changeState(0, true);
-        GameData.resetFlags();
+        GameData.clearAttackModes();
         this.actionActive = false;
         this.animIndex = 0;
     }
@@ -537,7 +537,7 @@ public class TaskFlow extends Actor {
                 return;
             case 31:
                 if (isAnimEnded()) {
-                    GameData.resetFlags();
+                    GameData.clearAttackModes();
                     GameView.skillRunning[0] = false;
                     endSequence();
                     return;
@@ -613,7 +613,7 @@ public class TaskFlow extends Actor {
                 }
             case 39:
                 if (isAnimEnded()) {
-                    GameData.resetFlags();
+                    GameData.clearAttackModes();
                     GameView.skillRunning[1] = false;
                     // One pending flag clears per animation end, the second checked before the
                     // first. The sequence ends only when neither is pending.
