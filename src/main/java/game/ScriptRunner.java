@@ -17,10 +17,10 @@ public final class ScriptRunner {
     int scriptOffset;
     int eventOffset;
     int headerOffset;
-    int dateOffset;
+    int mapOffset;
     int tableOffset;
     int index;
-    int dateLength;
+    int sceneLength;
 
     /**
      * pendingScene has meaning only while scenePending is true.
@@ -833,7 +833,7 @@ public final class ScriptRunner {
 
         int sceneLen = 0;
         if (sceneRecords != null) {
-            sceneLen = this.dateLength = sceneRecords.length;
+            sceneLen = this.sceneLength = sceneRecords.length;
         }
 
         int mapLen = 0;
@@ -842,10 +842,10 @@ public final class ScriptRunner {
         }
 
         // Offsets are counted in records of GameView.spawnStride shorts, not in shorts. Take
-        // spawnStride 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
+        // spawnStride 11, 110 shorts of scene data and 220 of map. Then mapOffset and scriptOffset
         // are 10, eventOffset and firstSpawnSlot are 30, and actorCount is (330 + 396) / 11 = 66.
         this.headerOffset = 0 / GameView.spawnStride;
-        this.dateOffset = sceneLen / GameView.spawnStride;
+        this.mapOffset = sceneLen / GameView.spawnStride;
         this.scriptOffset = sceneLen / GameView.spawnStride;
         this.eventOffset = (sceneLen + mapLen) / GameView.spawnStride;
 
