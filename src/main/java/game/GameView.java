@@ -786,7 +786,7 @@ extends BaseScreen {
                 if (!textConfirmed) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
-                this.messages[1] = ResourceTables.getDalogLines(98)[0];
+                this.messages[1] = ResourceTables.getDialogLines(98)[0];
                 step = 2;
                 break;
             }
@@ -801,7 +801,7 @@ extends BaseScreen {
                 if (!textConfirmed) break;
                 textConfirmed = false;
                 TextPager.setSkipTyping(false);
-                this.messages[2] = ResourceTables.getDalogLines(99)[0];
+                this.messages[2] = ResourceTables.getDialogLines(99)[0];
                 step = 4;
                 break;
             }
@@ -878,7 +878,7 @@ extends BaseScreen {
                 if (fadeCounter <= 4) break;
                 fadeCounter = 0;
                 ++step;
-                this.message = ResourceTables.getDalogLines(50)[0];
+                this.message = ResourceTables.getDialogLines(50)[0];
                 break;
             }
             case 3: {
@@ -898,7 +898,7 @@ extends BaseScreen {
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                this.message = ResourceTables.getDalogLines(51)[0];
+                this.message = ResourceTables.getDialogLines(51)[0];
                 break;
             }
             case 4: {
@@ -967,7 +967,7 @@ extends BaseScreen {
                 if (fadeCounter < 16) break;
                 fadeCounter = 0;
                 ++step;
-                this.message = ResourceTables.getDalogLines(52)[0];
+                this.message = ResourceTables.getDialogLines(52)[0];
                 break;
             }
             case 9: {
@@ -983,7 +983,7 @@ extends BaseScreen {
                 scrollOffset = 0;
                 this.message = null;
                 ++step;
-                this.message = ResourceTables.getDalogLines(53)[0];
+                this.message = ResourceTables.getDialogLines(53)[0];
                 break;
             }
             case 10: {
@@ -1415,7 +1415,7 @@ extends BaseScreen {
     }
 
     void drawCostTip() {
-        String text = "\u6240\u9700" + GameData.getCost(1) + "\u91d1\u5e01\u3002";
+        String text = "\u6240\u9700" + GameData.getRepairCost(1) + "\u91d1\u5e01\u3002";
         // Centres the text in a 375 px box from x 132, assuming every character is charWidth wide.
         int x = (375 - BitmapFont.charWidth * text.length() >> 1) + 132;
         int y = 260 - BitmapFont.lineHeight;
@@ -1840,7 +1840,7 @@ extends BaseScreen {
                         GameData.endBuffs();
                         GameData.resetStage();
                         tutorialStep = 0;
-                        GameData.resetFlags();
+                        GameData.clearAttackModes();
                         uiController.resetEffects();
                         uiController.resetCounters();
                         break;
@@ -2071,7 +2071,7 @@ extends BaseScreen {
                 break;
             }
             case 2: {
-                this.message = ResourceTables.getDalogLines(49)[0];
+                this.message = ResourceTables.getDialogLines(49)[0];
                 // The intro plays alone: the menu's layouts close, and its pictures load (runIntro
                 // releases them at its end).
                 UiManager.clearAll();
@@ -2080,7 +2080,7 @@ extends BaseScreen {
             }
             case 3: {
                 this.messages = new String[3];
-                this.messages[0] = ResourceTables.getDalogLines(97)[0];
+                this.messages[0] = ResourceTables.getDialogLines(97)[0];
             }
         }
         storyMode = kind;

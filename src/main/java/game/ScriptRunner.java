@@ -12,15 +12,15 @@ import app.effects.TileMap;
 public final class ScriptRunner {
 
     // -- Script engine instance state --
-    int startTick;
+    int firstSpawnSlot;
     int actorCount;
     int scriptOffset;
     int eventOffset;
     int headerOffset;
-    int dateOffset;
+    int mapOffset;
     int tableOffset;
     int index;
-    int dateLength;
+    int sceneLength;
 
     /**
      * pendingScene has meaning only while scenePending is true.
@@ -35,21 +35,21 @@ public final class ScriptRunner {
      * step, and reuses that Actor through reset(). Returns -1 when every slot below actorCount is
      * taken. x and y are stored as passed, without the << 8 shift that spawnActor applies.
      */
-    private int  spawnFlash(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
+    private int  spawnFlash(int slot, int type, int state, boolean facing, int x, int y, int layer) {
         if (slot < this.actorCount) {
             if (GameView.actors[slot].flags[3] == true) {
-                slot = spawnFlash(slot + 1, id, dir, flag, x, y, layer);
+                slot = spawnFlash(slot + 1, type, state, facing, x, y, layer);
             } else {
                 GameView.actors[slot].reset();
-                GameView.actors[slot].flags[0] = flag;
+                GameView.actors[slot].flags[0] = facing;
                 GameView.actors[slot].flags[1] = false;
                 GameView.actors[slot].flags[2] = true;
                 GameView.actors[slot].flags[3] = true;
                 GameView.actors[slot].posX = x;
                 GameView.actors[slot].posY = y;
                 GameView.actors[slot].layer = layer;
-                GameView.actors[slot].changeType(id, dir);
-                GameData.log("NewFlash() ID=(" + slot + ") type=" + id + " state=" + dir + "-----Began=" + this.startTick);
+                GameView.actors[slot].changeType(type, state);
+                GameData.log("NewFlash() ID=(" + slot + ") type=" + type + " state=" + state + "-----Began=" + this.firstSpawnSlot);
             }
         } else {
             GameData.log("Err:NewFlash() out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -63,29 +63,29 @@ public final class ScriptRunner {
      * takes the position of actor column 5. A column 4 above 0 makes the camera follow it. The row
      * completes at once.
      */
-    private void runScriptEvent(int idx) {
-        if (GameView.script[idx][5] < 0) {
-            this.moveActor(GameView.script[idx][1], GameView.script[idx][2], GameView.script[idx][3]);
+    private void runScriptEvent(int row) {
+        if (GameView.script[row][5] < 0) {
+            this.moveActor(GameView.script[row][1], GameView.script[row][2], GameView.script[row][3]);
         } else {
-            this.copyActorPosition(GameView.script[idx][1], GameView.script[idx][5]);
+            this.copyActorPosition(GameView.script[row][1], GameView.script[row][5]);
         }
-        if (GameView.script[idx][4] > 0) {
-            SpriteCamera.followSprite(true, GameView.actors[GameView.script[idx][1]]);
+        if (GameView.script[row][4] > 0) {
+            SpriteCamera.followSprite(true, GameView.actors[GameView.script[row][1]]);
         }
-        GameView.script[idx][7] = 99;
+        GameView.script[row][7] = 99;
     }
 
     /**
-     * Spawns action 1 with direction focus at the template actor's position, 42 pixels higher, in
+     * Spawns action 1 in the given state at the anchor actor's position, 42 pixels higher, in
      * layer 200. Returns -1 when either index is negative or no slot is free.
      */
-    int  spawnActorAtActor(int templateIdx, int focus) {
-        int i = -1;
-        if (templateIdx >= 0 && focus >= 0) {
-            Actor actor = GameView.actors[templateIdx];
-            i = this.spawnActorAt(1, focus, false, actor.posX >> 8, (actor.posY >> 8) - 42);
+    int  spawnActorAtActor(int anchor, int state) {
+        int slot = -1;
+        if (anchor >= 0 && state >= 0) {
+            Actor actor = GameView.actors[anchor];
+            slot = this.spawnActorAt(1, state, false, actor.posX >> 8, (actor.posY >> 8) - 42);
         }
-        return i;
+        return slot;
     }
 
     /**
@@ -94,17 +94,17 @@ public final class ScriptRunner {
      * and y are pixels turned into fixed point with 8 fraction bits, for example 100 becomes
      * 25600.
      */
-    int  spawnActor(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
+    int  spawnActor(int slot, int type, int state, boolean facing, int x, int y, int layer) {
         if (slot < this.actorCount) {
             if (GameView.actors[slot].flags[3] == true) {
-                slot = this.spawnActor(slot + 1, id, dir, flag, x, y, layer);
+                slot = this.spawnActor(slot + 1, type, state, facing, x, y, layer);
             } else {
-                int i4 = GameView.actors[slot].id;
+                int id = GameView.actors[slot].id;
                 GameView.actors[slot] = new Actor();
                 GameView.actors[slot].effects = new EffectManager();
-                GameView.actors[slot].id = i4;
-                GameView.actors[slot].myId = i4;
-                GameView.actors[slot].flags[0] = flag;
+                GameView.actors[slot].id = id;
+                GameView.actors[slot].myId = id;
+                GameView.actors[slot].flags[0] = facing;
                 GameView.actors[slot].flags[1] = false;
                 GameView.actors[slot].flags[2] = true;
                 GameView.actors[slot].flags[3] = true;
@@ -112,8 +112,8 @@ public final class ScriptRunner {
                 GameView.actors[slot].posY = y << 8;
                 GameView.actors[slot].skipUpdate = false;
                 GameView.actors[slot].layer = layer;
-                GameView.actors[slot].changeType(id, dir);
-                GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
+                GameView.actors[slot].changeType(type, state);
+                GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.firstSpawnSlot);
             }
         } else {
             GameData.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -123,10 +123,10 @@ public final class ScriptRunner {
     }
 
     /**
-     * The slot search always starts at startTick.
+     * The slot search always starts at firstSpawnSlot.
      */
-    int  spawnActorAtScene(int idx, int sceneId, boolean flag, int x, int y, int layer) {
-        return ScriptRunner.this.spawnActor(ScriptRunner.this.startTick, idx, sceneId, flag, x, y, layer);
+    int  spawnActorAtScene(int type, int state, boolean facing, int x, int y, int layer) {
+        return this.spawnActor(this.firstSpawnSlot, type, state, facing, x, y, layer);
     }
 
     void  clearScript() {
@@ -150,11 +150,11 @@ public final class ScriptRunner {
         }
     }
 
-    void moveActor(int focus, int id, int dir) {
-        if (GameView.actors[focus] != null) {
-            if (GameView.actors[focus].flags[3]) {
-                GameView.actors[focus].posX = id << 8;
-                GameView.actors[focus].posY = dir << 8;
+    void moveActor(int actorIndex, int x, int y) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
+                GameView.actors[actorIndex].posX = x << 8;
+                GameView.actors[actorIndex].posY = y << 8;
             }
         }
     }
@@ -163,41 +163,41 @@ public final class ScriptRunner {
      * velX is taken as is, while targetX is converted from pixels. triggerIndex ties the actor to
      * the row that launched it. launchActorAlt does the same for Y.
      */
-    void launchActor(int templateIdx, int sceneId, int focus, int x, int dir) {
-        if (GameView.actors[templateIdx] != null) {
-            if (GameView.actors[templateIdx].flags[3]) {
+    void launchActor(int actorIndex, int velX, int row, int targetX, int state) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
                 GameView.scriptRunning = true;
-                GameView.actors[templateIdx].changeState(dir, true);
-                GameView.actors[templateIdx].velX = sceneId;
-                GameView.actors[templateIdx].targetX = x << 8;
-                GameView.actors[templateIdx].triggerIndex = focus;
+                GameView.actors[actorIndex].changeState(state, true);
+                GameView.actors[actorIndex].velX = velX;
+                GameView.actors[actorIndex].targetX = targetX << 8;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
 
     /**
-     * A negative dir sets state sceneId. Otherwise it sets action dir with direction sceneId.
+     * A negative type changes only the state. Otherwise the actor takes that type in that state.
      */
-    void updateActor(int idx, int sceneId, boolean flag, int dir, int focus) {
-        if (GameView.actors[idx] != null) {
-            if (GameView.actors[idx].flags[3]) {
-                if (dir < 0) {
-                    GameView.actors[idx].changeState(sceneId, true);
+    void updateActor(int actorIndex, int state, boolean stopAnimation, int type, int row) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
+                if (type < 0) {
+                    GameView.actors[actorIndex].changeState(state, true);
                 } else {
-                    GameView.actors[idx].changeType(dir, sceneId);
+                    GameView.actors[actorIndex].changeType(type, state);
                 }
-                if (flag) {
-                    GameView.actors[idx].stopAnim(false);
+                if (stopAnimation) {
+                    GameView.actors[actorIndex].stopAnim(false);
                 }
-                GameView.actors[idx].triggerIndex = focus;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
 
-    void setActorActive(int idx, boolean flag) {
-        if (GameView.actors[idx] != null) {
-            if (GameView.actors[idx].flags[3]) {
-                GameView.actors[idx].active = flag;
+    void setActorActive(int actorIndex, boolean active) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
+                GameView.actors[actorIndex].active = active;
             }
         }
     }
@@ -221,8 +221,8 @@ public final class ScriptRunner {
     /**
      * Overwrites the given slot without checking flags[3] and keeps the existing Actor object.
      */
-    int  initActor(int slot, int id, int dir, boolean flag, int x, int y, int layer) {
-        GameView.actors[slot].flags[0] = flag;
+    int  initActor(int slot, int type, int state, boolean facing, int x, int y, int layer) {
+        GameView.actors[slot].flags[0] = facing;
         GameView.actors[slot].flags[1] = false;
         GameView.actors[slot].flags[2] = true;
         GameView.actors[slot].flags[3] = true;
@@ -230,24 +230,24 @@ public final class ScriptRunner {
         GameView.actors[slot].posY = y << 8;
         GameView.actors[slot].skipUpdate = false;
         GameView.actors[slot].layer = layer;
-        GameView.actors[slot].changeType(id, dir);
-        GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.startTick);
+        GameView.actors[slot].changeType(type, state);
+        GameData.log("creat ID=(" + slot + ")Actor-----Began=" + this.firstSpawnSlot);
         return slot;
     }
 
     /**
-     * idx becomes the action id and sceneId the direction.
+     * Spawns type in state, in layer 200.
      */
-    int  spawnActorAt(int idx, int sceneId, boolean flag, int x, int y) {
-        return this.spawnActorAtScene(idx, sceneId, flag, x, y, 200);
+    int  spawnActorAt(int type, int state, boolean facing, int x, int y) {
+        return this.spawnActorAtScene(type, state, facing, x, y, 200);
     }
 
     /**
-     * Starts at the same slot as spawnActorAtScene, but reads startTick through
+     * Starts at the same slot as spawnActorAtScene, but reads firstSpawnSlot through
      * GameView.scriptRunner instead of this instance.
      */
-    int  spawnGameActor(int id, int dir, boolean flag, int x, int y, int layer) {
-        return this.spawnFlash(GameView.scriptRunner.startTick, id, dir, flag, x, y, layer);
+    int  spawnGameActor(int type, int state, boolean facing, int x, int y, int layer) {
+        return this.spawnFlash(GameView.scriptRunner.firstSpawnSlot, type, state, facing, x, y, layer);
     }
 
     /**
@@ -266,32 +266,32 @@ public final class ScriptRunner {
      */
     void loadDialog(int id) {
         Demo.game.resetStory();
-        String[] userData = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
-        GameView.uiController.creditLines = TextPager.wrapText(userData[0], 620);
+        String[] lines = ResourceLoader.readStringArray("/dalog_data/" + id + ".t");
+        GameView.uiController.creditLines = TextPager.wrapText(lines[0], 620);
         GameView.switchMode(16);
     }
 
     /**
-     * stage is a story screen for GameView.openStory (1 gift, 2 intro, 3 tutorial); 0 or less
+     * story is a story screen for GameView.openStory (1 gift, 2 intro, 3 tutorial); 0 or less
      * opens none, and a negative layout keeps the current layout.
      */
-    void applyStageSettings(int stage, int initLayout) {
-        if (stage > 0) {
-            Demo.game.openStory(stage);
+    void applyStageSettings(int story, int layout) {
+        if (story > 0) {
+            Demo.game.openStory(story);
         }
-        if (initLayout >= 0) {
-            GameView.layout = initLayout;
+        if (layout >= 0) {
+            GameView.layout = layout;
         }
     }
 
-    void launchActorAlt(int idx, int sceneId, int focus, int x, int dir) {
-        if (GameView.actors[idx] != null) {
-            if (GameView.actors[idx].flags[3]) {
+    void launchActorAlt(int actorIndex, int velY, int row, int targetY, int state) {
+        if (GameView.actors[actorIndex] != null) {
+            if (GameView.actors[actorIndex].flags[3]) {
                 GameView.scriptRunning = true;
-                GameView.actors[idx].changeState(dir, true);
-                GameView.actors[idx].velY = sceneId;
-                GameView.actors[idx].targetY = x << 8;
-                GameView.actors[idx].triggerIndex = focus;
+                GameView.actors[actorIndex].changeState(state, true);
+                GameView.actors[actorIndex].velY = velY;
+                GameView.actors[actorIndex].targetY = targetY << 8;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
@@ -300,9 +300,9 @@ public final class ScriptRunner {
      * Unlike the other actor commands, this writes flags[3] without requiring it to be set.
      * Writing false frees the slot for the spawn search without a reset.
      */
-    void setActorEnabled(int idx, boolean flag) {
-        if (GameView.actors[idx] != null) {
-            GameView.actors[idx].flags[3] = flag;
+    void setActorEnabled(int actorIndex, boolean enabled) {
+        if (GameView.actors[actorIndex] != null) {
+            GameView.actors[actorIndex].flags[3] = enabled;
         }
     }
 
@@ -315,10 +315,10 @@ public final class ScriptRunner {
     /**
      * Clearing flags[3] hands the slot back to the spawn search.
      */
-    void disableActor(int idx) {
-        if (GameView.actors[idx] != null) {
-            GameView.actors[idx].flags[2] = false;
-            GameView.actors[idx].flags[3] = false;
+    void disableActor(int actorIndex) {
+        if (GameView.actors[actorIndex] != null) {
+            GameView.actors[actorIndex].flags[2] = false;
+            GameView.actors[actorIndex].flags[3] = false;
         }
     }
 
@@ -327,13 +327,13 @@ public final class ScriptRunner {
      * specialMapId while the current map is not returnMapId. GameView.loadPhase and the input are
      * reset before switching to state 2.
      */
-    void passGate(int portalId, int arg) {
-        GameData.log("pass gate to " + portalId + "--" + arg);
+    void passGate(int portalId, int entryId) {
+        GameData.log("pass gate to " + portalId + "--" + entryId);
         if (portalId > 0) {
             if ((portalId == GameData.specialMapId) && (GameView.stageId != GameData.returnMapId)) {
                 GameView.leaveSpecialMap();
             }
-            GameView.entryId = arg;
+            GameView.entryId = entryId;
             GameView.stageId = portalId;
             // The stage left behind opens no gate reward for this one (runMainLoop, same frame),
             GameView.rewardActor = -1;
@@ -350,311 +350,311 @@ public final class ScriptRunner {
         // Column 6 of the row at scriptPos gives how many consecutive rows form one group. Every
         // row of the group is started and polled on each call. Column 7 is the row state: 0 means
         // not started, 1 means waiting and 99 means done.
-        int idx = GameView.script[GameView.scriptPos][6];
+        int groupSize = GameView.script[GameView.scriptPos][6];
         boolean finished = true;
         GameData.log("ScriptPoint = " + GameView.scriptPos);
 
-        for (int idx2 = GameView.scriptPos; idx2 < GameView.scriptPos + idx; idx2++) {
-            GameData.log("ScriptType = " + GameView.script[idx2][0]);
-            if (GameView.script[idx2][7] == 0) {
-                switch (GameView.script[idx2][0]) {
+        for (int row = GameView.scriptPos; row < GameView.scriptPos + groupSize; row++) {
+            GameData.log("ScriptType = " + GameView.script[row][0]);
+            if (GameView.script[row][7] == 0) {
+                switch (GameView.script[row][0]) {
                     case 1:
-                        loadDialog(GameView.script[idx2][1]);
-                        GameView.dialogNextState = GameView.script[idx2][2];
-                        GameView.script[idx2][7] = 99;
+                        loadDialog(GameView.script[row][1]);
+                        GameView.dialogNextState = GameView.script[row][2];
+                        GameView.script[row][7] = 99;
                         break;
                     case 2:
-                        passGate(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        passGate(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 3:
-                        GameView.uiController.showOverlay(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.showOverlay(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 4:
                         GameView.uiController.hideOverlay();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 5:
-                        GameView.uiController.startScript(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 1;
+                        GameView.uiController.startScript(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 1;
                         break;
                     case 6:
                         // Column 3 equal to 0 holds the last frame. Rows of cases 6, 7, 8, 17, 30,
                         // 38 and 50 park at 1 and have no check in the polling switch below. The
                         // row index stored in triggerIndex is what ties the row to whoever finishes
                         // it; nothing in this method moves it to 99.
-                        updateActor(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3] == 0, GameView.script[idx2][4], idx2);
-                        GameView.script[idx2][7] = 1;
+                        updateActor(GameView.script[row][1], GameView.script[row][2], GameView.script[row][3] == 0, GameView.script[row][4], row);
+                        GameView.script[row][7] = 1;
                         break;
                     case 7:
-                        launchActor(GameView.script[idx2][1], GameView.script[idx2][2], idx2, GameView.script[idx2][3], GameView.script[idx2][4]);
-                        GameView.script[idx2][7] = 1;
+                        launchActor(GameView.script[row][1], GameView.script[row][2], row, GameView.script[row][3], GameView.script[row][4]);
+                        GameView.script[row][7] = 1;
                         break;
                     case 8:
-                        launchActorAlt(GameView.script[idx2][1], GameView.script[idx2][2], idx2, GameView.script[idx2][3], GameView.script[idx2][4]);
-                        GameView.script[idx2][7] = 1;
+                        launchActorAlt(GameView.script[row][1], GameView.script[row][2], row, GameView.script[row][3], GameView.script[row][4]);
+                        GameView.script[row][7] = 1;
                         break;
                     case 9:
-                        setActorActive(GameView.script[idx2][1], GameView.script[idx2][2] == 1);
-                        GameView.script[idx2][7] = 99;
+                        setActorActive(GameView.script[row][1], GameView.script[row][2] == 1);
+                        GameView.script[row][7] = 99;
                         break;
                     case 10:
-                        setActorEnabled(GameView.script[idx2][1], GameView.script[idx2][2] == 1);
-                        GameView.script[idx2][7] = 99;
+                        setActorEnabled(GameView.script[row][1], GameView.script[row][2] == 1);
+                        GameView.script[row][7] = 99;
                         break;
                     case 11:
-                        disableActor(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        disableActor(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 12:
-                        TileMap.hidden = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        TileMap.hidden = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 13:
-                        applyStageSettings(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        applyStageSettings(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 14:
-                        ScreenEffects.selectPreset(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        ScreenEffects.selectPreset(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 15:
-                        runScriptEvent(idx2);
+                        runScriptEvent(row);
                         break;
                     case 16:
                         GameView.storyTriggered = true;
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 17:
-                        int templateIdx = spawnActorAtActor(GameView.script[idx2][1], GameView.script[idx2][2]);
+                        int slot = spawnActorAtActor(GameView.script[row][1], GameView.script[row][2]);
                         // Without a free slot the row stays at 0 and is retried, as in case 20.
-                        if (templateIdx < 0) {
+                        if (slot < 0) {
                             break;
                         }
-                        GameView.actors[templateIdx].triggerIndex = idx2;
-                        GameView.script[idx2][7] = 1;
+                        GameView.actors[slot].triggerIndex = row;
+                        GameView.script[row][7] = 1;
                         break;
                     case 18:
-                        int idx4 = GameView.script[idx2][2];
+                        int mapId = GameView.script[row][2];
                         // A map id of zero or less means the current map.
-                        if (idx4 <= 0) {
-                            idx4 = GameView.stageId;
+                        if (mapId <= 0) {
+                            mapId = GameView.stageId;
                         }
-                        GameData.setLevelFlag(idx4, GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.setLevelFlag(mapId, GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 19:
-                        GameView.actors[GameView.script[idx2][1]].isObstacle = GameView.script[idx2][2] != 0;
-                        GameView.script[idx2][7] = 99;
+                        GameView.actors[GameView.script[row][1]].isObstacle = GameView.script[row][2] != 0;
+                        GameView.script[row][7] = 99;
                         break;
                     case 20:
-                        int idx5 = GameView.script[idx2][1];
-                        int x = (GameView.actors[idx5].posX >> 8) + GameView.script[idx2][4];
-                        int y = (GameView.actors[idx5].posY >> 8) + GameView.script[idx2][5];
+                        int anchor = GameView.script[row][1];
+                        int x = (GameView.actors[anchor].posX >> 8) + GameView.script[row][4];
+                        int y = (GameView.actors[anchor].posY >> 8) + GameView.script[row][5];
                         // Spawns action 17 at the anchor actor's pixel position plus the offsets
                         // in columns 4 and 5. The offsets are also kept in fixed point, for
                         // example 10 px becomes 2560.
-                        int idx6 = spawnActorAt(17, GameView.script[idx2][3], false, x, y);
+                        int iconSlot = spawnActorAt(17, GameView.script[row][3], false, x, y);
                         // Without a free slot the row stays at 0, so the spawn is retried on every
                         // call.
-                        if (idx6 < 0) {
+                        if (iconSlot < 0) {
                             GameData.log("All Actor useing,don't creat helpICON");
                             break;
                         }
-                        GameView.actors[idx6].iconOffsetX = GameView.script[idx2][4] << 8;
-                        GameView.actors[idx6].iconOffsetY = GameView.script[idx2][5] << 8;
-                        GameView.actors[idx6].iconId = GameView.script[idx2][2];
-                        GameView.script[idx2][7] = 99;
+                        GameView.actors[iconSlot].iconOffsetX = GameView.script[row][4] << 8;
+                        GameView.actors[iconSlot].iconOffsetY = GameView.script[row][5] << 8;
+                        GameView.actors[iconSlot].iconId = GameView.script[row][2];
+                        GameView.script[row][7] = 99;
                         break;
                     case 21:
                         // A non-negative column 4 overwrites columns 1 and 2 of the loaded row
                         // with that actor's pixel position, so the table no longer holds its
                         // loaded values.
-                        if (GameView.script[idx2][4] >= 0) {
-                            GameView.script[idx2][1] = GameView.actors[GameView.script[idx2][4]].posX >> 8;
-                            GameView.script[idx2][2] = GameView.actors[GameView.script[idx2][4]].posY >> 8;
+                        if (GameView.script[row][4] >= 0) {
+                            GameView.script[row][1] = GameView.actors[GameView.script[row][4]].posX >> 8;
+                            GameView.script[row][2] = GameView.actors[GameView.script[row][4]].posY >> 8;
                         }
-                        SpriteCamera.setTarget(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][5], GameView.script[idx2][3] == 0);
-                        GameView.script[idx2][7] = 1;
+                        SpriteCamera.setTarget(GameView.script[row][1], GameView.script[row][2], GameView.script[row][5], GameView.script[row][3] == 0);
+                        GameView.script[row][7] = 1;
                         break;
                     case 22:
                         ScreenEffects.startPreset();
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 23:
-                        if (SpriteCamera.isNewTarget(GameView.script[idx2][1])) {
-                            GameView.script[idx2][7] = 99;
+                        if (SpriteCamera.isNewTarget(GameView.script[row][1])) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 24:
                         if (SpriteCamera.isArrived()) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 25:
                         GameView.uiController.closeTalk();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 26:
-                        GameView.uiController.queueMessage(ResourceTables.messages[GameView.script[idx2][1]]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.queueMessage(ResourceTables.messages[GameView.script[row][1]]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 27:
-                        GameView.hudVisible = GameView.script[idx2][1] != 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.hudVisible = GameView.script[row][1] != 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 28:
-                        GameView.uiController.showOptions(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.showOptions(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 29:
-                        String dialogText = ResourceLoader.readStringArray("/dalog_data/" + GameView.script[idx2][1] + ".t")[0];
+                        String dialogText = ResourceLoader.readStringArray("/dalog_data/" + GameView.script[row][1] + ".t")[0];
                         GameView.uiController.queueMessage(dialogText);
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 30:
-                        GameView.uiController.showMarker(GameView.script[idx2][2], GameView.script[idx2][1]);
-                        GameView.uiController.guideQuest = idx2;
-                        GameView.script[idx2][7] = 1;
+                        GameView.uiController.showMarker(GameView.script[row][2], GameView.script[row][1]);
+                        GameView.uiController.guideQuest = row;
+                        GameView.script[row][7] = 1;
                         break;
                     case 31:
-                        GameView.inputLocked = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.inputLocked = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 32:
-                        GameView.inputLocked = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.inputLocked = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 33:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 34:
-                        TaskManager.setTaskState(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        TaskManager.setTaskState(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 35:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 36:
                         // A column 3 of -1 resets the camera instead of moving it.
-                        if (GameView.script[idx2][3] == -1) {
+                        if (GameView.script[row][3] == -1) {
                             SpriteCamera.resetBounds();
                         } else {
-                            SpriteCamera.setScrollLimits(GameView.script[idx2][1], GameView.script[idx2][2]);
+                            SpriteCamera.setScrollLimits(GameView.script[row][1], GameView.script[row][2]);
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 37:
-                        GameData.messageId = GameView.script[idx2][1];
+                        GameData.messageId = GameView.script[row][1];
                         // A negative id is still stored but shows nothing.
                         if (GameData.messageId >= 0) {
                             GameView.uiController.queueMessage(ResourceTables.messages[GameData.messageId]);
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 38:
-                        int templateIdx2 = spawnActorAt(GameView.script[idx2][1], GameView.script[idx2][2], false, GameView.script[idx2][3], GameView.script[idx2][4]);
-                        if (templateIdx2 < 0) {
+                        int actorSlot = spawnActorAt(GameView.script[row][1], GameView.script[row][2], false, GameView.script[row][3], GameView.script[row][4]);
+                        if (actorSlot < 0) {
                             break;
                         }
-                        GameView.actors[templateIdx2].triggerIndex = idx2;
-                        GameView.script[idx2][7] = 1;
+                        GameView.actors[actorSlot].triggerIndex = row;
+                        GameView.script[row][7] = 1;
                         break;
                     case 39:
-                        GameView.actors[GameView.script[idx2][1]].skipUpdate = GameView.script[idx2][2] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.actors[GameView.script[row][1]].skipUpdate = GameView.script[row][2] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 40:
-                        GameView.uiController.showReward(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.showReward(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 41:
-                        if (GameView.script[idx2][2] == 1) {
-                            Demo.game.openSubScreen(GameView.script[idx2][1]);
+                        if (GameView.script[row][2] == 1) {
+                            Demo.game.openSubScreen(GameView.script[row][1]);
                         } else {
                             Demo.game.closeSubScreen();
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 42:
                         Demo.game.resetStory();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 43:
-                        GameData.addItem(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addItem(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 44:
-                        GameData.removeItem(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.removeItem(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 45:
-                        GameData.addItem(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addItem(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 46:
                         GameView.uiController.showConfirm(1);
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 47:
-                        GameView.uiController.queueMessage(ResourceTables.notices[GameView.script[idx2][1]]);
-                        GameView.script[idx2][7] = 99;
+                        GameView.uiController.queueMessage(ResourceTables.notices[GameView.script[row][1]]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 48:
-                        GameData.setLevel(GameView.script[idx2][1]);
+                        GameData.setLevel(GameView.script[row][1]);
                         GameView.heroChanged = true;
                         GameView.statusDirty = true;
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 49:
                         GameView.refresh();
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 50:
-                        tickActor(GameView.script[idx2][1], idx2);
-                        GameView.script[idx2][7] = 1;
+                        tickActor(GameView.script[row][1], row);
+                        GameView.script[row][7] = 1;
                         break;
                     case 51:
-                        GameData.addGold(GameView.script[idx2][1]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addGold(GameView.script[row][1]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 52:
-                        GameData.battleDisabled = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.battleDisabled = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 53:
-                        GameData.menuDisabled = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.menuDisabled = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 54:
-                        GameData.setVariable(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        GameData.setVariable(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 55:
-                        GameData.addSkill(GameView.script[idx2][1], GameView.script[idx2][2], false);
-                        GameView.script[idx2][7] = 99;
+                        GameData.addSkill(GameView.script[row][1], GameView.script[row][2], false);
+                        GameView.script[row][7] = 99;
                         break;
                     case 56:
-                        TaskManager.setTaskState(GameView.script[idx2][1], GameView.script[idx2][2]);
-                        GameView.script[idx2][7] = 99;
+                        TaskManager.setTaskState(GameView.script[row][1], GameView.script[row][2]);
+                        GameView.script[row][7] = 99;
                         break;
                     case 57:
-                        GameData.checkpointX = GameView.actors[GameView.script[idx2][1]].posX;
-                        GameData.checkpointY = GameView.actors[GameView.script[idx2][1]].posY;
-                        GameData.checkpointZ = GameView.actors[GameView.script[idx2][1]].posZ;
-                        GameView.script[idx2][7] = 99;
+                        GameData.checkpointX = GameView.actors[GameView.script[row][1]].posX;
+                        GameData.checkpointY = GameView.actors[GameView.script[row][1]].posY;
+                        GameData.checkpointZ = GameView.actors[GameView.script[row][1]].posZ;
+                        GameView.script[row][7] = 99;
                         break;
                     case 58:
-                        GameView.storyMoveLock = GameView.script[idx2][1] == 1;
-                        UiElement.mode = GameView.script[idx2][2];
-                        GameView.script[idx2][7] = 99;
+                        GameView.storyMoveLock = GameView.script[row][1] == 1;
+                        UiElement.mode = GameView.script[row][2];
+                        GameView.script[row][7] = 99;
                         break;
                     case 59:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 60:
-                        GameView.script[idx2][7] = 1;
+                        GameView.script[row][7] = 1;
                         break;
                     case 61:
                         // The tutorial opens only while the seen flag is false. The flag is then
@@ -662,38 +662,38 @@ public final class ScriptRunner {
                         if (!GameView.storyTeachSeen) {
                             UiManager.loadUiFile("JuQingTeach", "GameMainUI", false);
                         }
-                        GameView.storyTeachSeen = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.storyTeachSeen = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 62:
-                        if (GameView.levelIndex != GameView.script[idx2][1]) {
-                            GameView.levelIndex = GameView.script[idx2][1];
+                        if (GameView.levelIndex != GameView.script[row][1]) {
+                            GameView.levelIndex = GameView.script[row][1];
                         }
-                        GameView.script[idx2][7] = 99;
+                        GameView.script[row][7] = 99;
                         break;
                     case 63:
-                        GameData.switchFlags[GameView.script[idx2][1]] = GameView.script[idx2][2] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.switchFlags[GameView.script[row][1]] = GameView.script[row][2] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 64:
-                        GameData.unlockFlags[GameView.script[idx2][1]] = GameView.script[idx2][2] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameData.unlockFlags[GameView.script[row][1]] = GameView.script[row][2] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 65:
                         if (!GameView.shopTeachSeen) {
                             UiManager.ensureUiLoaded("ShopTeach");
                         }
-                        GameView.shopTeachSeen = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.shopTeachSeen = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 66:
                         TextPager.setSkipTyping(false);
-                        GameView.autoPlay = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.autoPlay = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     case 67:
-                        GameView.specialMode = GameView.script[idx2][1] == 1;
-                        GameView.script[idx2][7] = 99;
+                        GameView.specialMode = GameView.script[row][1] == 1;
+                        GameView.script[row][7] = 99;
                         break;
                     // An unknown command is logged on every call and its row stays at 0, so its
                     // group never advances.
@@ -705,55 +705,54 @@ public final class ScriptRunner {
 
             // A row still below 99 at this point keeps the group open for this call, even if the
             // check below completes it now. So a group advances on the next call at the earliest.
-            if (GameView.script[idx2][7] < 99) {
-                switch (GameView.script[idx2][0]) {
+            if (GameView.script[row][7] < 99) {
+                switch (GameView.script[row][0]) {
                     case 5:
                         if (!GameView.uiController.dialogActive) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 21:
                         if (!GameView.moved) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 22:
                         if (!GameView.moved) {
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 33:
-                        if (GameView.isPlayerInRect(GameView.script[idx2][1], GameView.script[idx2][2], GameView.script[idx2][3], GameView.script[idx2][4])) {
-                            GameView.script[idx2][7] = 99;
+                        if (GameView.isPlayerInRect(GameView.script[row][1], GameView.script[row][2], GameView.script[row][3], GameView.script[row][4])) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 35:
                         // Column 2 counts calls and is changed inside the loaded table. With
                         // column 1 = 3 and column 2 = 0, the row completes on the fourth check,
                         // and the first check runs in the same call that started it.
-                        if (GameView.script[idx2][2]++ >= GameView.script[idx2][1]) {
-                            GameView.script[idx2][7] = 99;
+                        if (GameView.script[row][2]++ >= GameView.script[row][1]) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 59:
                         // Waits while the actor still has action column 2. Once the action
                         // differs, it sets action column 2 with direction column 3 and releases
                         // the move lock.
-                        if (GameView.actors[GameView.script[idx2][1]].type == GameView.script[idx2][2]) {
+                        if (GameView.actors[GameView.script[row][1]].type == GameView.script[row][2]) {
                         } else {
-                            GameView.actors[GameView.script[idx2][1]].changeType(GameView.script[idx2][2], GameView.script[idx2][3]);
+                            GameView.actors[GameView.script[row][1]].changeType(GameView.script[row][2], GameView.script[row][3]);
                             GameView.storyMoveLock = false;
-                            GameView.script[idx2][7] = 99;
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     case 60:
-                        Actor actor = GameView.actors[GameView.script[idx2][1]];
-                        Actor actor2 = GameView.actors[GameView.script[idx2][2]];
-                        int idx9 = GameView.script[idx2][1];
+                        Actor actor = GameView.actors[GameView.script[row][2]];
+                        int targetIndex = GameView.script[row][1];
                         // Completes once the actor in column 2 reports isNearX for the index in
                         // column 1.
-                        if (actor2.isNearX(384, idx9)) {
-                            GameView.script[idx2][7] = 99;
+                        if (actor.isNearX(384, targetIndex)) {
+                            GameView.script[row][7] = 99;
                         }
                         break;
                     default:
@@ -766,7 +765,7 @@ public final class ScriptRunner {
         // The group is passed only after every one of its rows has reached 99. Once scriptPos runs
         // past the last row, the script is dropped and player control comes back.
         if (finished) {
-            GameView.scriptPos += idx;
+            GameView.scriptPos += groupSize;
             if (GameView.scriptPos >= GameView.script.length) {
                 clearScript();
             }
@@ -777,12 +776,12 @@ public final class ScriptRunner {
      * Pads the id to three digits, so 7 loads "/scene/007.map". Ids of four or more digits stay
      * unchanged.
      */
-    void loadMap(int sceneId) {
-        String string = String.valueOf(sceneId);
-        while (string.length() < 3) {
-            string = "0" + string;
+    void loadMap(int mapId) {
+        String name = String.valueOf(mapId);
+        while (name.length() < 3) {
+            name = "0" + name;
         }
-        TileMap.loadMap("/scene/" + string + ".map", null);
+        TileMap.loadMap("/scene/" + name + ".map", null);
         GameView.mapOffsetX = 0;
         GameView.mapOffsetY = 0;
         SpriteCamera.resetBounds();
@@ -801,12 +800,12 @@ public final class ScriptRunner {
     }
 
     /**
-     * Builds GameView.spawnList from sizeData, then the map section, then a fixed actor table of
-     * 396 shorts, then two tables of 66 shorts. A missing file counts as length 0.
+     * Builds GameView.spawnList from the scene records, then the map records, then a fixed actor
+     * table of 396 shorts, then two tables of 66 shorts. A missing file counts as length 0.
      */
-    void loadSceneData(int index) {
-        short[] sizeData = ResourceLoader.readShortArray("/s_date/" + GameData.sceneSet + ".bin");
-        short[] mapSection = ResourceLoader.readShortArray("/m_s_date/" + index + ".bin");
+    void loadSceneData(int mapId) {
+        short[] sceneRecords = ResourceLoader.readShortArray("/s_date/" + GameData.sceneSet + ".bin");
+        short[] mapRecords = ResourceLoader.readShortArray("/m_s_date/" + mapId + ".bin");
 
         // fixed actor records, 11 shorts each: type at +0, 20 at +2
         short[] actorTable = new short[396];
@@ -832,30 +831,30 @@ public final class ScriptRunner {
 
         this.index = 0;
 
-        int sizeLen = 0;
-        if (sizeData != null) {
-            sizeLen = this.dateLength = sizeData.length;
+        int sceneLen = 0;
+        if (sceneRecords != null) {
+            sceneLen = this.sceneLength = sceneRecords.length;
         }
 
         int mapLen = 0;
-        if (mapSection != null) {
-            mapLen = mapSection.length;
+        if (mapRecords != null) {
+            mapLen = mapRecords.length;
         }
 
         // Offsets are counted in records of GameView.spawnStride shorts, not in shorts. Take
-        // spawnStride 11, 110 shorts of size data and 220 of map. Then dateOffset and scriptOffset
-        // are 10, eventOffset and startTick are 30, and actorCount is (330 + 396) / 11 = 66.
+        // spawnStride 11, 110 shorts of scene data and 220 of map. Then mapOffset and scriptOffset
+        // are 10, eventOffset and firstSpawnSlot are 30, and actorCount is (330 + 396) / 11 = 66.
         this.headerOffset = 0 / GameView.spawnStride;
-        this.dateOffset = sizeLen / GameView.spawnStride;
-        this.scriptOffset = sizeLen / GameView.spawnStride;
-        this.eventOffset = (sizeLen + mapLen) / GameView.spawnStride;
+        this.mapOffset = sceneLen / GameView.spawnStride;
+        this.scriptOffset = sceneLen / GameView.spawnStride;
+        this.eventOffset = (sceneLen + mapLen) / GameView.spawnStride;
 
         int actorLen = actorTable.length;
 
-        // startTick and actorCount bound the free-slot search of spawnActor and spawnFlash: actor
-        // indexes from startTick to actorCount - 1.
-        this.startTick = (sizeLen + mapLen) / GameView.spawnStride;
-        this.actorCount = (sizeLen + mapLen + actorLen) / GameView.spawnStride;
+        // firstSpawnSlot and actorCount bound the free-slot search of spawnActor and spawnFlash: actor
+        // indexes from firstSpawnSlot to actorCount - 1.
+        this.firstSpawnSlot = (sceneLen + mapLen) / GameView.spawnStride;
+        this.actorCount = (sceneLen + mapLen + actorLen) / GameView.spawnStride;
 
         int aTableLen = aTable.length;
         int bTableLen = bTable.length;
@@ -872,17 +871,17 @@ public final class ScriptRunner {
             this.effectSlots[i] = this.actorCount + 2 + i + this.actorSlots.length;
         }
 
-        int totalLen = sizeLen + mapLen + actorLen + aTableLen + bTableLen;
+        int totalLen = sceneLen + mapLen + actorLen + aTableLen + bTableLen;
         GameView.spawnList = new short[totalLen];
 
         int offset = 0;
-        if (sizeLen > 0) {
-            System.arraycopy(sizeData, 0, GameView.spawnList, offset, sizeLen);
+        if (sceneLen > 0) {
+            System.arraycopy(sceneRecords, 0, GameView.spawnList, offset, sceneLen);
         }
-        offset += sizeLen;
+        offset += sceneLen;
 
         if (mapLen > 0) {
-            System.arraycopy(mapSection, 0, GameView.spawnList, offset, mapLen);
+            System.arraycopy(mapRecords, 0, GameView.spawnList, offset, mapLen);
         }
         offset += mapLen;
 
@@ -908,8 +907,8 @@ public final class ScriptRunner {
      * While getPosZ() is below 0, posZ advances by velZ pixels, shifted into fixed point, and
      * velZ grows by accelZ on each call. Otherwise the state is reset to 0.
      */
-    void tickActor(int focus, int idx) {
-        Actor actor = GameView.actors[focus];
+    void tickActor(int actorIndex, int row) {
+        Actor actor = GameView.actors[actorIndex];
         if (actor != null) {
             if (actor.flags[3]) {
                 if (actor.getPosZ() < 0) {
@@ -918,8 +917,8 @@ public final class ScriptRunner {
                 } else {
                     actor.changeState(0, true);
                 }
-                GameView.actors[focus].frameTimer = 0;
-                GameView.actors[focus].triggerIndex = idx;
+                GameView.actors[actorIndex].frameTimer = 0;
+                GameView.actors[actorIndex].triggerIndex = row;
             }
         }
     }
