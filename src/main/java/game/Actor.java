@@ -3913,7 +3913,7 @@ public class Actor {
             this.renderer.addScatterEffect(this, total + RandomSource.randomBelow(10), doubleHit);
         }
         GameView.uiController.startQuake(1, 2);
-        if (!GameView.uiController.target_flag) {
+        if (!GameView.uiController.targetPicked) {
             GameView.uiController.showTarget(this.myId);
         }
         // The attacker gains 2 energy when skill 5 is above level 1, otherwise 1.

@@ -24,9 +24,9 @@ class DialogScreen {
     String[] scriptLines;
     String speakerName;
     String speechText;
-    Actor target_actor;
-    int target_timer;
-    int target_remove_timer;
+    Actor targetActor;
+    int targetTimer;
+    int targetBlinkTimer;
     int flashColor;
     int bannerState;
     int bannerOffset;
@@ -90,7 +90,7 @@ class DialogScreen {
     boolean markerVisible;
     int[] markerDigits;
     int markerActor;
-    boolean target_flag;
+    boolean targetPicked;
     int auto_trigger;
     boolean overlayVisible;
     final int messageCapacity;
@@ -175,7 +175,7 @@ class DialogScreen {
         markerVisible = false;
         markerDigits = new int[4];
         markerActor = 0;
-        target_flag = false;
+        targetPicked = false;
         auto_trigger = 0;
         overlayVisible = false;
         messageCapacity = 10;
@@ -412,37 +412,37 @@ class DialogScreen {
     }
 
     void clearTarget() {
-        target_actor = null;
-        target_timer = 0;
-        target_remove_timer = 0;
-        target_flag = false;
+        targetActor = null;
+        targetTimer = 0;
+        targetBlinkTimer = 0;
+        targetPicked = false;
     }
 
     void drawTargetBar() {
-        if (target_timer > 0) {
+        if (targetTimer > 0) {
             int barWidth = UiManager.uiImages[16].getWidth();
             int barHeight = UiManager.uiImages[16].getHeight();
-            int hpWidth = UiManager.uiImages[16].getWidth() * target_actor.hp / target_actor.maxHp;
-            int shownWidth = UiManager.uiImages[16].getWidth() * target_actor.lastHp / target_actor.maxHp;
+            int hpWidth = UiManager.uiImages[16].getWidth() * targetActor.hp / targetActor.maxHp;
+            int shownWidth = UiManager.uiImages[16].getWidth() * targetActor.lastHp / targetActor.maxHp;
             ScreenEffects.setViewport(GameView.graphics);
-            int iconWidth = UiManager.uiImages[getKindIcon(target_actor.type)].getWidth();
-            int iconFrameHeight = UiManager.uiImages[getKindIcon(target_actor.type)].getHeight() / 7;
-            ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[getKindIcon(target_actor.type)], 355 - iconWidth, 11);
-            // A dead target keeps its frame on screen until target_timer runs out. The frame
-            // blinks every other call, and target_remove_timer wraps after 20 so the modulo keeps
+            int iconWidth = UiManager.uiImages[getKindIcon(targetActor.type)].getWidth();
+            int iconFrameHeight = UiManager.uiImages[getKindIcon(targetActor.type)].getHeight() / 7;
+            ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[getKindIcon(targetActor.type)], 355 - iconWidth, 11);
+            // A dead target keeps its frame on screen until targetTimer runs out. The frame
+            // blinks every other call, and targetBlinkTimer wraps after 20 so the modulo keeps
             // alternating.
-            if (target_actor.hp <= 0) {
+            if (targetActor.hp <= 0) {
                 // blink the frame while the target is dead
-                if (target_remove_timer % 2 == 0) {
+                if (targetBlinkTimer % 2 == 0) {
                     ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[13], 358, 10);
                 }
-                target_remove_timer++;
-                if (target_remove_timer > 20) {
-                    target_remove_timer = 0;
+                targetBlinkTimer++;
+                if (targetBlinkTimer > 20) {
+                    targetBlinkTimer = 0;
                 }
             } else {
                 ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[13], 358, 10);
-                if (target_actor.isEnemyType) {
+                if (targetActor.isEnemyType) {
                     int layers;
                     if (GameView.stageId != 205 && GameView.stageId != 209) {
                         layers = 3;
@@ -454,9 +454,9 @@ class DialogScreen {
                     // is drawn full width. Example: maxHp 300 with 3 layers gives segments of 100.
                     // At hp 250 the layer is 2 and layerHp is 50, so the segment below is drawn
                     // full and the top one half full.
-                    int layerHp = target_actor.hp % (target_actor.maxHp / layers);
-                    int layerShown = target_actor.lastHp % (target_actor.maxHp / layers);
-                    int layer = target_actor.hp / (target_actor.maxHp / layers);
+                    int layerHp = targetActor.hp % (targetActor.maxHp / layers);
+                    int layerShown = targetActor.lastHp % (targetActor.maxHp / layers);
+                    int layer = targetActor.hp / (targetActor.maxHp / layers);
                     // hp equal to maxHp yields layer == layers. With 3 layers that would index
                     // past layerImages, so it is pulled back to the top image.
                     if (layer >= 3) {
@@ -466,14 +466,14 @@ class DialogScreen {
                         ScreenEffects.drawSpriteShifted(GameView.graphics, layerImages[layer - 1], 367, 20, barWidth, barHeight, 0, 0);
                     }
                     ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[45], 367, 20,
-                            layerShown * barWidth / (target_actor.maxHp / layers), barHeight, 0, 0);
+                            layerShown * barWidth / (targetActor.maxHp / layers), barHeight, 0, 0);
                     ScreenEffects.drawSpriteShifted(GameView.graphics, layerImages[layer], 367, 20,
-                            layerHp * barWidth / (target_actor.maxHp / layers), barHeight, 0, 0);
+                            layerHp * barWidth / (targetActor.maxHp / layers), barHeight, 0, 0);
                     // The counter appears only above the first segment. For hp 250 of 300 with 3
                     // layers it shows 250*3/300 + 1 = 3.
-                    if (target_actor.hp * layers / target_actor.maxHp > 0) {
+                    if (targetActor.hp * layers / targetActor.maxHp > 0) {
                         ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[10], barWidth + 319, 45, 19, 23, 266, 0);
-                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[10], target_actor.hp * layers / target_actor.maxHp + 1,
+                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[10], targetActor.hp * layers / targetActor.maxHp + 1,
                                 barWidth + 335, 45, 19, 23, 0, -1, 16);
                     }
                 } else {
@@ -484,20 +484,20 @@ class DialogScreen {
             // lastHp closes a tenth of the gap each frame, or 5 when the gap is under 10, and is
             // clamped so it never drops below hp. Example: 200 toward 100 becomes 190, and a gap
             // of 3 snaps straight to hp.
-            if (target_actor.lastHp > target_actor.hp) {
-                target_actor.lastHp -= (target_actor.lastHp - target_actor.hp) / 10 == 0 ? 5
-                        : (target_actor.lastHp - target_actor.hp) / 10;
-                if (target_actor.lastHp <= target_actor.hp) {
-                    target_actor.lastHp = target_actor.hp;
+            if (targetActor.lastHp > targetActor.hp) {
+                targetActor.lastHp -= (targetActor.lastHp - targetActor.hp) / 10 == 0 ? 5
+                        : (targetActor.lastHp - targetActor.hp) / 10;
+                if (targetActor.lastHp <= targetActor.hp) {
+                    targetActor.lastHp = targetActor.hp;
                 }
             }
             // Counts down once per draw. showTarget sets 60, so the bar disappears about 60 frames
             // after the last new target unless it is shown again.
-            target_timer--;
-            if (target_timer <= 0) {
+            targetTimer--;
+            if (targetTimer <= 0) {
                 clearTarget();
             }
-            target_flag = false;
+            targetPicked = false;
         }
     }
 
@@ -2203,18 +2203,18 @@ class DialogScreen {
         if (GameView.actors[slot].behavior != 12 && GameView.actors[slot].behavior != 13
                 && GameView.actors[slot].behavior != 14 && GameView.actors[slot].behavior != 15
                 && GameView.actors[slot].behavior != 20) {
-            target_flag = true;
-            if (target_actor == null) {
-                target_actor = new Actor();
+            targetPicked = true;
+            if (targetActor == null) {
+                targetActor = new Actor();
             }
-            if (target_actor.myId != GameView.actors[slot].myId) {
-                target_actor.type = GameView.actors[slot].type;
-                target_actor.hp = GameView.actors[slot].hp;
-                target_actor.lastHp = GameView.actors[slot].lastHp;
-                target_actor.maxHp = GameView.actors[slot].maxHp;
-                target_actor.isEnemyType = GameView.actors[slot].isEnemyType;
-                target_timer = 60;
-                target_remove_timer = 0;
+            if (targetActor.myId != GameView.actors[slot].myId) {
+                targetActor.type = GameView.actors[slot].type;
+                targetActor.hp = GameView.actors[slot].hp;
+                targetActor.lastHp = GameView.actors[slot].lastHp;
+                targetActor.maxHp = GameView.actors[slot].maxHp;
+                targetActor.isEnemyType = GameView.actors[slot].isEnemyType;
+                targetTimer = 60;
+                targetBlinkTimer = 0;
             }
         }
     }
