@@ -75,8 +75,8 @@ class DialogScreen {
     boolean messageActive;
     String[] messageQueue;
     boolean dialogActive;
-    boolean speak_active;
-    boolean re_flag;
+    boolean speakActive;
+    boolean speakerOnLeft;
     private int flashFrame;
     private int flash_cycles;
     private int fillType;
@@ -160,8 +160,8 @@ class DialogScreen {
         messageActive = false;
         messageQueue = new String[10];
         dialogActive = false;
-        speak_active = false;
-        re_flag = false;
+        speakActive = false;
+        speakerOnLeft = false;
         flashFrame = -1;
         flash_cycles = 0;
         fillType = -1;
@@ -340,23 +340,23 @@ class DialogScreen {
             } else if (speakerName.equals("\u9ed1\u5c4f")) {
                 blackScreen = true;
             } else if (speakerName.equals(ResourceTables.heroNames[0])) {
-                speak_active = true;
-                re_flag = true;
+                speakActive = true;
+                speakerOnLeft = true;
                 portraitType = 0;
             } else if (speakerName.equals(ResourceTables.heroNames[1])) {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
                 portraitType = 1;
             } else if (speakerName.equals(ResourceTables.heroNames[2])) {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
                 portraitType = 2;
             } else if (!speakerName.equals(ResourceTables.heroNames[3]) && !speakerName.equals(ResourceTables.heroNames[4])) {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
             } else {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
                 portraitType = 3;
             }
         }
@@ -2676,7 +2676,7 @@ class DialogScreen {
             updateMessages();
         } else {
             int textWidth;
-            if (re_flag) {
+            if (speakerOnLeft) {
                 textWidth = UiManager.uiImages[80].getWidth() - 210;
             } else {
                 textWidth = UiManager.uiImages[80].getWidth() - 270;
@@ -2686,15 +2686,15 @@ class DialogScreen {
             int boxHeight = (120 / (BitmapFont.lineHeight + 2) - 2) * (BitmapFont.lineHeight + 2);
             if (!blackScreen) {
                 if (speakerName != null) {
-                    if (!speak_active) {
+                    if (!speakActive) {
                         prepareSpeaker(speakerName);
                     }
-                    if (speak_active) {
-                        drawPortrait(UiManager.uiImages[80], re_flag ? 26 : 640 - UiManager.uiImages[80].getWidth(), 205, true);
+                    if (speakActive) {
+                        drawPortrait(UiManager.uiImages[80], speakerOnLeft ? 26 : 640 - UiManager.uiImages[80].getWidth(), 205, true);
                     }
                     switch (portraitType) {
                         case 0:
-                            drawPortrait(UiManager.uiImages[49], -48, 133, re_flag);
+                            drawPortrait(UiManager.uiImages[49], -48, 133, speakerOnLeft);
                             ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[81], 200, 207);
                             break;
                         case 1:
@@ -2714,7 +2714,7 @@ class DialogScreen {
                         default:
                             break;
                     }
-                    TextPager.drawPage(GameView.graphics, speechText, 15597476, re_flag ? 200 : 235, 255, textWidth, boxHeight,
+                    TextPager.drawPage(GameView.graphics, speechText, 15597476, speakerOnLeft ? 200 : 235, 255, textWidth, boxHeight,
                             true, 10223614);
                 } else {
                     drawPortrait(UiManager.uiImages[80], 640 - UiManager.uiImages[80].getWidth(), 215, true);
@@ -2748,17 +2748,17 @@ class DialogScreen {
     }
 
     /**
-     * Advancing releases the portrait only for lines that set speak_active. portraitType then
+     * Advancing releases the portrait only for lines that set speakActive. portraitType then
      * returns to -1, and a later line naming no known hero keeps that -1.
      */
     public void nextLine() {
         lineIndex++;
         blackScreen = false;
         emotionActive = false;
-        if (speak_active) {
+        if (speakActive) {
             GameView.releaseImage(GameView.portraitImage);
             GameView.portraitImage = null;
-            speak_active = false;
+            speakActive = false;
             portraitType = -1;
             portraitFrame = 0;
         }
