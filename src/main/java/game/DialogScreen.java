@@ -27,7 +27,7 @@ class DialogScreen {
     Actor targetActor;
     int targetTimer;
     int targetBlinkTimer;
-    int flashColor;
+    int overlayColor;
     int bannerState;
     int bannerOffset;
     int bannerRepeats;
@@ -78,7 +78,7 @@ class DialogScreen {
     boolean speakActive;
     boolean speakerOnLeft;
     private int flashFrame;
-    private int flash_cycles;
+    private int blinkCycles;
     private int fillType;
     private int fillOwner;
     private int effectOwner;
@@ -163,7 +163,7 @@ class DialogScreen {
         speakActive = false;
         speakerOnLeft = false;
         flashFrame = -1;
-        flash_cycles = 0;
+        blinkCycles = 0;
         fillType = -1;
         fillOwner = -1;
         effectOwner = -1;
@@ -522,7 +522,7 @@ class DialogScreen {
 
     boolean drawOverlay() {
         if (overlayVisible) {
-            ScreenEffects.fillRectOffset(GameView.graphics, 0, 0, 640, 384, flashColor);
+            ScreenEffects.fillRectOffset(GameView.graphics, 0, 0, 640, 384, overlayColor);
         }
         return overlayVisible;
     }
@@ -2394,7 +2394,7 @@ class DialogScreen {
     }
 
     void showOverlay(int color) {
-        flashColor = color;
+        overlayColor = color;
         overlayVisible = true;
     }
 
@@ -2906,9 +2906,9 @@ class DialogScreen {
                     break;
             }
         }
-        if (flash_cycles > 0) {
+        if (blinkCycles > 0) {
             // startBlink's 3 cycles run through cases 3, 2 and 1, one fill per frame.
-            switch (flash_cycles % 4) {
+            switch (blinkCycles % 4) {
                 case 0:
                 case 3:
                     ScreenEffects.fillScreen(GameView.graphics, 0);
@@ -2922,7 +2922,7 @@ class DialogScreen {
                 default:
                     break;
             }
-            flash_cycles--;
+            blinkCycles--;
         } else if (fillType < 0) {
             active = false;
         }
@@ -2931,13 +2931,13 @@ class DialogScreen {
 
     void startBlink() {
         // A blink already running is not restarted.
-        if (flash_cycles == 0) {
-            flash_cycles = 3;
+        if (blinkCycles == 0) {
+            blinkCycles = 3;
         }
     }
 
     boolean isScreenEffectActive() {
-        return flash_cycles != 0 || isScreenFilled();
+        return blinkCycles != 0 || isScreenFilled();
     }
 
     boolean isScreenFilled() {
@@ -2972,7 +2972,7 @@ class DialogScreen {
         effectOwner = -1;
         fillType = -1;
         fillOwner = -1;
-        flash_cycles = 0;
+        blinkCycles = 0;
         flashFrame = -1;
     }
 
