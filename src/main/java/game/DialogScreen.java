@@ -109,8 +109,8 @@ class DialogScreen {
     final byte[] menuKeys;
     byte byteMode;
     int eventCursor;
-    int[][] hit_lists;
-    int used_anims;
+    int[][] effectSlots;
+    int spawnTicks;
     final String[] soundFiles;
     int fadeFrameCount;
     int creditScroll;
@@ -204,8 +204,8 @@ class DialogScreen {
         menuKeys = new byte[]{2, 11, 12, 15, 18, 19, 22, 23, 26, 33, 36, 39, 45};
         byteMode = 0;
         eventCursor = 0;
-        hit_lists = new int[30][7];
-        used_anims = 0;
+        effectSlots = new int[30][7];
+        spawnTicks = 0;
         soundFiles = new String[]{"cg.mid", "menu.mid", "gate.mid", "battle.mid", "fail.mid", "ui.wav", "systemOK.wav",
                 "attack1.wav", "attack2.wav", "attacknull.wav", "systemworning.wav", "win.wav", "baoqi.wav",
                 "button.wav"};
@@ -697,10 +697,10 @@ class DialogScreen {
     }
 
     void clearEffects() {
-        for (int i = 0; i < hit_lists.length; i++) {
-            hit_lists[i][0] = 0;
+        for (int i = 0; i < effectSlots.length; i++) {
+            effectSlots[i][0] = 0;
         }
-        used_anims = 0;
+        spawnTicks = 0;
     }
 
     // Effect slot layout: 0 type, 1 x, 2 frame, 3 frame timer, 4 dx, 5 dy, 6 y.
@@ -708,34 +708,34 @@ class DialogScreen {
         // A slot with type 0 is free. While moving up (dy < 0) a slot is freed once x or y passes
         // below the negative of the frame data. Otherwise it is freed once it leaves the 640x384
         // screen to the right or bottom.
-        for (int i = 0; i < hit_lists.length; i++) {
-            if (hit_lists[i][0] > 0) {
-                if (hit_lists[i][5] < 0) {
-                    if (hit_lists[i][1] < -getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 0)
-                            || hit_lists[i][6] < -getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 1)) {
-                        hit_lists[i][0] = 0;
+        for (int i = 0; i < effectSlots.length; i++) {
+            if (effectSlots[i][0] > 0) {
+                if (effectSlots[i][5] < 0) {
+                    if (effectSlots[i][1] < -getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 0)
+                            || effectSlots[i][6] < -getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 1)) {
+                        effectSlots[i][0] = 0;
                         continue;
                     }
-                } else if (hit_lists[i][1] > 640 || hit_lists[i][6] > 384) {
-                    hit_lists[i][0] = 0;
+                } else if (effectSlots[i][1] > 640 || effectSlots[i][6] > 384) {
+                    effectSlots[i][0] = 0;
                     continue;
                 }
                 // Position moves before the frame data is read, so a slot that survives the bounds
                 // test always travels one step this update.
-                hit_lists[i][1] += hit_lists[i][4];
-                hit_lists[i][6] += hit_lists[i][5];
-                int frameCount = getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 0);
-                int frameTime = getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 1);
-                int nextType = getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 2);
-                hit_lists[i][3]++;
+                effectSlots[i][1] += effectSlots[i][4];
+                effectSlots[i][6] += effectSlots[i][5];
+                int frameCount = getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 0);
+                int frameTime = getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 1);
+                int nextType = getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 2);
+                effectSlots[i][3]++;
                 // After frameCount frames the slot takes nextType, and 0 frees it. For type 1 that
                 // is 6 frames of 4 updates plus 4 frames of 5 updates, i.e. 44 updates.
-                if (hit_lists[i][3] >= frameTime) {
-                    hit_lists[i][2]++;
-                    hit_lists[i][3] = 0;
-                    if (hit_lists[i][2] >= frameCount) {
-                        hit_lists[i][2] = 0;
-                        hit_lists[i][0] = nextType;
+                if (effectSlots[i][3] >= frameTime) {
+                    effectSlots[i][2]++;
+                    effectSlots[i][3] = 0;
+                    if (effectSlots[i][2] >= frameCount) {
+                        effectSlots[i][2] = 0;
+                        effectSlots[i][0] = nextType;
                     }
                 }
             }
@@ -743,12 +743,12 @@ class DialogScreen {
     }
 
     void drawEffects() {
-        for (int i = 0; i < hit_lists.length; i++) {
-            if (hit_lists[i][0] != 0) {
-                int x = hit_lists[i][1];
-                int y = hit_lists[i][6];
-                int frame = hit_lists[i][2];
-                switch (hit_lists[i][0]) {
+        for (int i = 0; i < effectSlots.length; i++) {
+            if (effectSlots[i][0] != 0) {
+                int x = effectSlots[i][1];
+                int y = effectSlots[i][6];
+                int frame = effectSlots[i][2];
+                switch (effectSlots[i][0]) {
                     case 1:
                     case 2:
                         drawUi(x, y, 54, frame);
@@ -1740,27 +1740,27 @@ class DialogScreen {
      */
     void spawnEffect(int type, int x, int y) {
         int slot = 0;
-        while (slot < hit_lists.length) {
+        while (slot < effectSlots.length) {
             // Only type 1 gets a velocity here, 4 px per update on both axes; others stand still.
-            if (hit_lists[slot][0] != 0) {
+            if (effectSlots[slot][0] != 0) {
                 slot++;
                 continue;
             }
-            hit_lists[slot][0] = type;
-            hit_lists[slot][1] = x;
-            hit_lists[slot][2] = 0;
-            hit_lists[slot][3] = 0;
+            effectSlots[slot][0] = type;
+            effectSlots[slot][1] = x;
+            effectSlots[slot][2] = 0;
+            effectSlots[slot][3] = 0;
             switch (type) {
                 case 1:
-                    hit_lists[slot][4] = 4;
-                    hit_lists[slot][5] = 4;
+                    effectSlots[slot][4] = 4;
+                    effectSlots[slot][5] = 4;
                     break;
                 default:
-                    hit_lists[slot][4] = 0;
-                    hit_lists[slot][5] = 0;
+                    effectSlots[slot][4] = 0;
+                    effectSlots[slot][5] = 0;
                     break;
             }
-            hit_lists[slot][6] = y;
+            effectSlots[slot][6] = y;
             break;
         }
     }
@@ -2538,12 +2538,12 @@ class DialogScreen {
      * negative value.
      */
     void spawnFallingEffect(int type, int interval) {
-        used_anims++;
-        // used_anims is also reset by clearEffects, so clearing effects restarts this spawn
+        spawnTicks++;
+        // spawnTicks is also reset by clearEffects, so clearing effects restarts this spawn
         // interval.
-        if (used_anims == interval) {
+        if (spawnTicks == interval) {
             spawnEffect(type, RandomSource.randomBelow(5) * 128 - 320, 0);
-            used_anims = 0;
+            spawnTicks = 0;
         }
     }
 
