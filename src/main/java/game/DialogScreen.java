@@ -91,7 +91,7 @@ class DialogScreen {
     int[] markerDigits;
     int markerActor;
     boolean targetPicked;
-    int auto_trigger;
+    int fadeMode;
     boolean overlayVisible;
     final int messageCapacity;
     int menuOffsetX;
@@ -176,7 +176,7 @@ class DialogScreen {
         markerDigits = new int[4];
         markerActor = 0;
         targetPicked = false;
-        auto_trigger = 0;
+        fadeMode = 0;
         overlayVisible = false;
         messageCapacity = 10;
         menuOffsetX = 0;
@@ -504,15 +504,15 @@ class DialogScreen {
     void updateAutoTrigger() {
         // The pending action waits for the fade to finish. Mode 1 then covers the screen with an
         // overlay of colour 0. Other modes are only cleared.
-        if (auto_trigger != 0 && !ScreenEffects.advance(GameView.graphics)) {
-            switch (auto_trigger) {
+        if (fadeMode != 0 && !ScreenEffects.advance(GameView.graphics)) {
+            switch (fadeMode) {
                 case 1:
                     showOverlay(0);
                     break;
                 default:
                     break;
             }
-            auto_trigger = 0;
+            fadeMode = 0;
         }
     }
 
@@ -2053,7 +2053,7 @@ class DialogScreen {
      * starts from the scene.
      */
     void startFade(int color, int mode) {
-        auto_trigger = mode;
+        fadeMode = mode;
         ScreenEffects.setFadeColor(color);
         switch (mode) {
             case 1:
