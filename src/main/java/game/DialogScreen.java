@@ -36,8 +36,8 @@ class DialogScreen {
     String[] creditLines;
     int scrollOffset;
     int textHeight;
-    long lastTapTime;
-    int tapCount;
+    long lastHitTime;
+    int comboCount;
     private int shockDuration;
     private int shockX;
     private int shockY;
@@ -812,16 +812,16 @@ class DialogScreen {
 
     void spawnComboDigits() {
         int[] digits = new int[4];
-        if (tapCount >= 1 && tapCount >= 1 && comboFrame >= 0) {
-            if (tapCount > 9999) {
-                tapCount = 9999;
+        if (comboCount >= 1 && comboCount >= 1 && comboFrame >= 0) {
+            if (comboCount > 9999) {
+                comboCount = 9999;
             }
             // Digits are stored lowest first. Example: 305 gives {5, 0, 3, 0} and digitCount 3,
             // and at least one digit is always kept.
-            digits[3] = tapCount / 1000 % 10;
-            digits[2] = tapCount / 100 % 10;
-            digits[1] = tapCount / 10 % 10;
-            digits[0] = tapCount % 10;
+            digits[3] = comboCount / 1000 % 10;
+            digits[2] = comboCount / 100 % 10;
+            digits[1] = comboCount / 10 % 10;
+            digits[0] = comboCount % 10;
             int[] frameOffsets = {0, 1, 2, 3, 4, 5, 5, 5, 5, 6, 7};
             int digitCount;
             for (digitCount = 4; digitCount > 1 && digits[digitCount - 1] <= 0; digitCount--) {}
@@ -2070,11 +2070,11 @@ class DialogScreen {
 
     void addComboHit(boolean highlight) {
         // hits more than two seconds apart start a new combo
-        if ((int) (System.currentTimeMillis() - lastTapTime) >= 2000) {
-            tapCount = 0;
+        if ((int) (System.currentTimeMillis() - lastHitTime) >= 2000) {
+            comboCount = 0;
         }
-        lastTapTime = System.currentTimeMillis();
-        tapCount++;
+        lastHitTime = System.currentTimeMillis();
+        comboCount++;
         comboFrame = 0;
         this.comboHighlight = highlight;
         spawnComboDigits();
@@ -2087,9 +2087,9 @@ class DialogScreen {
         dialogCursor = 0;
     }
 
-    // A new stage starts with no combo; the results screen shows tapCount.
+    // A new stage starts with no combo; the results screen shows comboCount.
     void resetCounters() {
-        tapCount = 0;
+        comboCount = 0;
     }
 
     void requestPageUp() {

@@ -1324,20 +1324,20 @@ extends BaseScreen {
             // hasTimedOut reports its interval has passed; phase 5 only redraws.
             switch (animPhase) {
                 case 0: {
-                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.comboCount, 265, 132, 19, 23, 0, -1);
                     if (!RandomSource.hasTimedOut(600)) break;
                     animPhase = 1;
                     break;
                 }
                 case 1: {
-                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.comboCount, 265, 132, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     if (!RandomSource.hasTimedOut(600)) break;
                     animPhase = 2;
                     break;
                 }
                 case 2: {
-                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.comboCount, 265, 132, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
@@ -1346,7 +1346,7 @@ extends BaseScreen {
                     break;
                 }
                 case 3: {
-                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.comboCount, 265, 132, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
@@ -1356,7 +1356,7 @@ extends BaseScreen {
                     break;
                 }
                 case 4: {
-                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.comboCount, 265, 132, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
@@ -1382,7 +1382,7 @@ extends BaseScreen {
                     break;
                 }
                 case 5: {
-                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.tapCount, 265, 132, 19, 23, 0, -1);
+                    ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], uiController.comboCount, 265, 132, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.killCount, 265, 163, 19, 23, 0, -1);
                     ScreenEffects.drawNumberCompact(graphics, UiManager.uiImages[10], GameData.getScore(), 265, 194, 19, 23, 0, -1);
                     ScreenEffects.drawSpriteShifted(graphics, UiManager.uiImages[10], 322, 194, 19, 23, 228, 0);
