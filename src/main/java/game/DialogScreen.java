@@ -42,7 +42,7 @@ class DialogScreen {
     private int shockX;
     private int shockY;
     private int shockFrame;
-    int[] colorTable;
+    int[] listEntries;
     int panelWidth;
     int panelHeight;
     int confirmType;
@@ -1028,7 +1028,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 93);
         drawUiCentered(0, 0, 12, listType + 95);
         drawUiCentered(0, 0, 12, 94);
-        drawEntryList(listType, 240, 138, 160, 125, colorTable);
+        drawEntryList(listType, 240, 138, 160, 125, listEntries);
     }
 
     // The list menu (mode 21) as list type 2: every item the game names, by id once the hero
@@ -1040,9 +1040,9 @@ class DialogScreen {
                 ids.addElement(GameData.countOf(id) > 0 ? id : -1);
             }
         }
-        colorTable = new int[ids.size()];
-        for (int i = 0; i < colorTable.length; i++) {
-            colorTable[i] = ids.elementAt(i);
+        listEntries = new int[ids.size()];
+        for (int i = 0; i < listEntries.length; i++) {
+            listEntries[i] = ids.elementAt(i);
         }
         listType = 2;
         resetSelection();

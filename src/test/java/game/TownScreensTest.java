@@ -102,7 +102,7 @@ public class TownScreensTest {
 		// others -1 (drawn ???); down moves the highlight, back returns to the pause menu
 		back(() -> GameView.sceneMode == 17);
 		tap(376, 348, () -> GameView.sceneMode == 21);
-		String entries = Arrays.toString(GameView.uiController.colorTable);
+		String entries = Arrays.toString(GameView.uiController.listEntries);
 		assertTrue(entries, entries.contains("104") && entries.contains("-1"));
 		tap(556, 228, () -> GameView.uiController.getSelectedIndex() == 1);
 		back(() -> GameView.sceneMode == 17);
