@@ -105,8 +105,8 @@ class DialogScreen {
     int tradePage;
     int tradePageCount;
     final byte[] frameMapA;
-    final byte[] frameMapB;
-    final byte[] menuKeys;
+    final byte[] promptItemIndex;
+    final byte[] promptItems;
     byte byteMode;
     int eventCursor;
     int[][] effectSlots;
@@ -195,13 +195,13 @@ class DialogScreen {
                 -1, -1, 4, 3, -1, -1, 2, -1, -1, -1,
                 -1, -1, -1, 3, -1, -1, 2, -1, -1, 3,
                 -1, -1, -1, -1, -1, 2, -1, -1, -1, -1};
-        frameMapB = new byte[]{
+        promptItemIndex = new byte[]{
                 -1, -1, 1, -1, -1, -1, -1, -1, -1, -1,
                 -1, 2, 4, -1, -1, 3, -1, -1, 5, 6,
                 -1, -1, 0, 10, -1, -1, 7, -1, -1, -1,
                 -1, -1, -1, 11, -1, -1, 8, -1, -1, 12,
                 -1, -1, -1, -1, -1, 9, -1, -1, -1, -1};
-        menuKeys = new byte[]{2, 11, 12, 15, 18, 19, 22, 23, 26, 33, 36, 39, 45};
+        promptItems = new byte[]{2, 11, 12, 15, 18, 19, 22, 23, 26, 33, 36, 39, 45};
         byteMode = 0;
         eventCursor = 0;
         effectSlots = new int[30][7];

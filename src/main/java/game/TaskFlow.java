@@ -678,7 +678,7 @@ public class TaskFlow extends Actor {
     private void updateItemPickup() {
         if (isAnimEnded()) {
             updateTrigger2();
-            int m = GameData.indexOf(GameData.inventory, GameView.uiController.menuKeys[GameView.uiController.frameMapB[GameView.uiController.pendingItem]]);
+            int m = GameData.indexOf(GameData.inventory, GameView.uiController.promptItems[GameView.uiController.promptItemIndex[GameView.uiController.pendingItem]]);
             GameView.uiController.showReward(GameData.getItemAt(GameData.inventory, m), 1);
         }
     }
