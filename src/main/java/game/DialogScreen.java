@@ -319,18 +319,18 @@ class DialogScreen {
         // A line without a separator has a null speaker, so the speaking flags stay as the
         // previous line left them.
         if (speakerName != null) {
-            GameData.log((Object) ("Dalog-Name:" + speakerName));
+            GameData.log("Dalog-Name:" + speakerName);
             if (speakerName.equals("\u63d0\u793a")) {
                 queueMessage(speechText);
             } else if (speakerName.equals("\u8868\u60c5")) {
-                GameData.log((Object) "\u8868\u60c5\uff1a");
+                GameData.log("\u8868\u60c5\uff1a");
                 // Each pair starts one card event and adds one to emotionCount. drawDialog only
                 // moves past this line when emotionCount is zero or below.
                 String[] entries = TextPager.split(speechText, "&");
                 for (int i = 0; i < entries.length; i++) {
-                    GameData.log((Object) ("Data-" + entries[i]));
+                    GameData.log("Data-" + entries[i]);
                     String[] parts = TextPager.split(entries[i], ResourceTables.symbols[0]);
-                    GameData.log((Object) (" NPC-" + parts[0] + " Type-" + parts[1]));
+                    GameData.log(" NPC-" + parts[0] + " Type-" + parts[1]);
                     // findNpcSlot and findEmotionType both return -1 when nothing matches, and
                     // that -1 is passed on unchanged.
                     GameView.scriptRunner.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
@@ -1685,11 +1685,11 @@ class DialogScreen {
     int findNpcSlot(String name) {
         for (int type = 0; type < ResourceTables.npcNames.length; type++) {
             if (name.equals(ResourceTables.npcNames[type])) {
-                GameData.log((Object) ("set speak to npc " + name + " ID=" + type));
+                GameData.log("set speak to npc " + name + " ID=" + type);
                 for (int slot = GameView.scriptRunner.headerOffset; slot < GameView.scriptRunner.eventOffset; slot++) {
                     if (GameView.actors[slot] != null && GameView.actors[slot].flags[3]
                             && GameView.actors[slot].unitId == type) {
-                        GameData.log((Object) ("set speak to npc ID=" + type + "---OK"));
+                        GameData.log("set speak to npc ID=" + type + "---OK");
                         return slot;
                     }
                 }
@@ -1767,7 +1767,7 @@ class DialogScreen {
 
     void drawUi(int x, int y, int image, int frame) {
         if (GameView.animations[image] == null) {
-            GameData.log((Object) ("DrawUImuster ERR: imgID=" + image + " Frame=" + frame));
+            GameData.log("DrawUImuster ERR: imgID=" + image + " Frame=" + frame);
         } else {
             GameView.animations[image].renderFrame(x, y, false, false, frame);
         }
@@ -1876,7 +1876,7 @@ class DialogScreen {
         int type;
         for (type = 0; type < ResourceTables.emoticonNames.length; type++) {
             if (name.equals(ResourceTables.emoticonNames[type])) {
-                GameData.log((Object) ("set speak to Type " + name + "-ID=" + type + "---OK"));
+                GameData.log("set speak to Type " + name + "-ID=" + type + "---OK");
                 return type;
             }
         }
@@ -2743,7 +2743,7 @@ class DialogScreen {
      * The argument is only logged; every call stops the music player.
      */
     public void stopSound(int sound) {
-        GameData.log((Object) ("StopSound:" + sound));
+        GameData.log("StopSound:" + sound);
         GameView.musicPlayer.stop();
     }
 
