@@ -1873,15 +1873,13 @@ class DialogScreen {
     }
 
     int findEmotionType(String name) {
-        int type;
-        for (type = 0; type < ResourceTables.emoticonNames.length; type++) {
+        for (int type = 0; type < ResourceTables.emoticonNames.length; type++) {
             if (name.equals(ResourceTables.emoticonNames[type])) {
                 GameData.log("set speak to Type " + name + "-ID=" + type + "---OK");
                 return type;
             }
         }
-        type = -1;
-        return type;
+        return -1;
     }
 
     void returnToPrevious() {
@@ -2770,10 +2768,8 @@ class DialogScreen {
             GameView.dialogAdvance = false;
             // Only the last decimal digit of scriptType picks the action. Type 0 ends without one.
             switch (scriptType % 10) {
-                case 0: {
-                    int finishedId = scriptId;
+                case 0:
                     break;
-                }
                 case 1:
                     TaskManager.advanceTask(scriptId);
                     break;
