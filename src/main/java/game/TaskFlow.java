@@ -433,7 +433,7 @@ public class TaskFlow extends Actor {
      */
     private boolean waitForEvent(int nextState, boolean consumeInput, int fallbackState) {
         boolean handled = true;
-        if (TouchPad.toggled) {
+        if (TouchPad.actionPressed) {
             this.pendingInput = true;
         }
         if (isAnimEnded()) {

@@ -28,7 +28,7 @@ public class TouchPad
     public static int altSize = 100;
     public static int offsetSize = 60;
     public static int actionSize = 100;
-    public static boolean toggled = false;
+    public static boolean actionPressed = false;
 
     public static boolean leftHeld = false;
     public static boolean rightHeld = false;
@@ -215,7 +215,7 @@ public class TouchPad
             ScreenEffects.drawSprite(graphics,UiManager.uiImages[17],(int)(knobX-knobRadius),(int)(knobY-knobRadius));
             // This button sits at y 309, which is 384 - 75, the same place onActionPress tests for
             // the action area.
-            ScreenEffects.drawSprite(graphics,toggled?UiManager.uiImages[48]:UiManager.uiImages[47],562,309);
+            ScreenEffects.drawSprite(graphics,actionPressed?UiManager.uiImages[48]:UiManager.uiImages[47],562,309);
             drawButtonAreas(graphics,false);
         }
     }
@@ -343,9 +343,9 @@ public class TouchPad
                                     {
                                         default:
                                             // In mode 7 a release resets the selected actor unless
-                                            // its state is 0, 32 or 35, or the pad is toggled.
+                                            // its state is 0, 32 or 35, or the action button is pressed.
                                             if(GameView.actors[GameView.activeActor].state!=0)
-                                                if(!toggled)
+                                                if(!actionPressed)
                                                 {
                                                     if(GameData.getHp(GameData.currentHero)<=0)
                                                     {
@@ -369,9 +369,9 @@ public class TouchPad
                                     break;
                             }
 
-                            // A toggled press lasts for one release only.
-                            if(toggled)
-                                toggled = false;
+                            // An action press lasts for one release only.
+                            if(actionPressed)
+                                actionPressed = false;
                         }
                     }
             }
@@ -641,7 +641,7 @@ public class TouchPad
                                             if(GameData.switchMarker != -1)
                                                 GameData.switchReady = true;
 
-                                            toggled = true;
+                                            actionPressed = true;
 
                                             // Only states below 7 switch to 24, which then blocks
                                             // direction and action presses until the state
