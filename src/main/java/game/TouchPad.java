@@ -45,7 +45,7 @@ public class TouchPad
     /**
      * Set once a release has raised state 21 for a hero without HP, so it is raised only once.
      */
-    static boolean confirmPending = false;
+    static boolean deathStarted = false;
 
     /**
      * Radians from (x,y) toward (x2,y2). acos gives 0..π, and the sign is flipped when the target
@@ -349,12 +349,12 @@ public class TouchPad
                                                 {
                                                     if(GameData.getHp(GameData.currentHero)<=0)
                                                     {
-                                                        // confirmPending keeps this from repeating, so a
+                                                        // deathStarted keeps this from repeating, so a
                                                         // hero without HP switches to state 21 only once.
-                                                        if(GameView.actors[GameView.activeActor].state != 21&&!confirmPending)
+                                                        if(GameView.actors[GameView.activeActor].state != 21&&!deathStarted)
                                                         {
                                                             GameView.actors[GameView.activeActor].changeState(21,true);
-                                                            confirmPending = true;
+                                                            deathStarted = true;
                                                         }
                                                     }
                                                     else
