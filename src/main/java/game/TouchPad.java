@@ -55,12 +55,12 @@ public class TouchPad
      */
     public static double angleBetween(float x,float y,float x2,float y2)
     {
-        float b = (float) Math.acos(((x2-x))/(float) Math.sqrt((Math.pow((x2-x),2)+Math.pow((y-y2),2))));
+        float angle = (float) Math.acos(((x2-x))/(float) Math.sqrt((Math.pow((x2-x),2)+Math.pow((y-y2),2))));
 
         if(y2<y)
-            b *= -1;
+            angle *= -1;
 
-        return(b);
+        return(angle);
     }
 
     public static void reset()
@@ -228,29 +228,29 @@ public class TouchPad
         if(!visible)
             return;
 
-        // With the defaults w = 70, th = 24, a = -1 and b = 250. The left area then starts at
-        // (-1,303) with size 58x35.
-        int w = buttonWidth/2;
-        int th = buttonHeight/2;
-        int a = centerX-radius;
-        int b = centerY-radius;
+        // With the defaults halfWidth = 70, halfHeight = 24, left = -1 and top = 250. The left area
+        // then starts at (-1,303) with size 58x35.
+        int halfWidth = buttonWidth/2;
+        int halfHeight = buttonHeight/2;
+        int left = centerX-radius;
+        int top = centerY-radius;
 
         graphics.setColor(16711680);
-        graphics.drawRect(a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2));
+        graphics.drawRect(left+(halfWidth*3/4),top-halfWidth,(buttonWidth/4),((halfWidth*2)-halfHeight/2));
         graphics.setColor(16711680);
-        graphics.drawRect(a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th));
+        graphics.drawRect(left+(halfWidth*3/4),top+halfWidth+(halfWidth/2),(buttonWidth/4),(halfWidth+halfHeight));
         graphics.setColor(65280);
-        graphics.drawRect(a,b+(w-(w/4)),w-(th/2),(w/2));
+        graphics.drawRect(left,top+(halfWidth-(halfWidth/4)),halfWidth-(halfHeight/2),(halfWidth/2));
         graphics.setColor(16711680);
-        graphics.drawRect(a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2));
+        graphics.drawRect(left+halfWidth+halfHeight/2,top+(halfWidth-(halfWidth/4)),buttonWidth+halfHeight/2,(halfWidth/2));
         graphics.setColor(16711680);
-        graphics.drawRect(a,b,w*3/4,w*3/4);
+        graphics.drawRect(left,top,halfWidth*3/4,halfWidth*3/4);
         graphics.setColor(16711680);
-        graphics.drawRect(a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w);
+        graphics.drawRect(left+((halfWidth*3)/2),top-halfWidth,(halfWidth*3/4)+halfWidth,(halfWidth/2)+halfWidth);
         graphics.setColor(16711680);
-        graphics.drawRect(a+(w+th),b+w+(w/2),w*3/4,w*3/4);
+        graphics.drawRect(left+(halfWidth+halfHeight),top+halfWidth+(halfWidth/2),halfWidth*3/4,halfWidth*3/4);
         graphics.setColor(16776960);
-        graphics.drawRect(a,b+w+(w/4),w*3/4,w*3/4);
+        graphics.drawRect(left,top+halfWidth+(halfWidth/4),halfWidth*3/4,halfWidth*3/4);
     }
 
     /**
@@ -397,13 +397,13 @@ public class TouchPad
                             ;
                         else
                         {
-                            int w = buttonWidth/2;
-                            int th = buttonHeight/2;
-                            // This origin sits at the margins (a = 20, b = 224), not at the pad
+                            int halfWidth = buttonWidth/2;
+                            int halfHeight = buttonHeight/2;
+                            // This origin sits at the margins (left = 20, top = 224), not at the pad
                             // center that onActionPress uses. The same formulas therefore cover
                             // different screen areas.
-                            int a = marginX;
-                            int b = (384-marginY)-buttonWidth;
+                            int left = marginX;
+                            int top = (384-marginY)-buttonWidth;
 
                             switch(GameView.sceneMode)
                             {
@@ -424,7 +424,7 @@ public class TouchPad
 
                                     // The first matching area wins, so the test order matters if
                                     // areas are resized to overlap.
-                                    if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
+                                    if(contains(x,y,left,top+(halfWidth-(halfWidth/4)),halfWidth-(halfHeight/2),(halfWidth/2)))
                                     {
                                         //left
                                         if(GameView.actors[GameView.activeActor].state != 1)
@@ -442,7 +442,7 @@ public class TouchPad
                                         }
                                     }
                                     else
-                                        if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
+                                        if(contains(x,y,left+halfWidth+halfHeight/2,top+(halfWidth-(halfWidth/4)),buttonWidth+halfHeight/2,(halfWidth/2)))
                                         {
                                             //right
                                             if(GameView.actors[GameView.activeActor].state != 1)
@@ -460,21 +460,21 @@ public class TouchPad
                                             }
                                         }
                                         else
-                                            if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
+                                            if(contains(x,y,left+(halfWidth*3/4),top-halfWidth,(buttonWidth/4),((halfWidth*2)-halfHeight/2)))
                                             {
                                                 // up
                                                 if(GameView.actors[GameView.activeActor].state != 2)
                                                     GameView.actors[GameView.activeActor].changeState(2,true);
                                             }
                                             else
-                                                if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
+                                                if(contains(x,y,left+(halfWidth*3/4),top+halfWidth+(halfWidth/2),(buttonWidth/4),(halfWidth+halfHeight)))
                                                 {
                                                     // down
                                                     if(GameView.actors[GameView.activeActor].state != 3)
                                                         GameView.actors[GameView.activeActor].changeState(3,true);
                                                 }
                                                 else
-                                                    if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
+                                                    if(contains(x,y,left+((halfWidth*3)/2),top-halfWidth,(halfWidth*3/4)+halfWidth,(halfWidth/2)+halfWidth))
                                                     {
                                                         // attack right
                                                         if(rightHeld)
@@ -493,7 +493,7 @@ public class TouchPad
                                                         upHeld = downHeld = leftHeld = false;
                                                     }
                                                     else
-                                                        if(contains(x,y,a+(w+th),b+w+(w/2),w*3/4,w*3/4))
+                                                        if(contains(x,y,left+(halfWidth+halfHeight),top+halfWidth+(halfWidth/2),halfWidth*3/4,halfWidth*3/4))
                                                         {
                                                             // attack up
                                                             if(upHeld)
@@ -512,7 +512,7 @@ public class TouchPad
                                                             upHeld = true;
                                                         }
                                                         else
-                                                            if(contains(x,y,a,b,w*3/4,w*3/4))
+                                                            if(contains(x,y,left,top,halfWidth*3/4,halfWidth*3/4))
                                                             {
                                                                 // attack left
                                                                 if(leftHeld)
@@ -536,7 +536,7 @@ public class TouchPad
                                                                 upHeld = downHeld = rightHeld = false;
                                                             }
                                                             else
-                                                                if(contains(x,y,a,b+w+(w/4),w*3/4,w*3/4))
+                                                                if(contains(x,y,left,top+halfWidth+(halfWidth/4),halfWidth*3/4,halfWidth*3/4))
                                                                 {
                                                                     // attack down
                                                                     if(downHeld)
@@ -582,40 +582,40 @@ public class TouchPad
             return;
 
 
-        int w = buttonWidth/2;
-        int th = buttonHeight/2;
-        int a = centerX-radius;
-        int b = centerY-radius;
+        int halfWidth = buttonWidth/2;
+        int halfHeight = buttonHeight/2;
+        int left = centerX-radius;
+        int top = centerY-radius;
 
-        if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
+        if(contains(x,y,left,top+(halfWidth-(halfWidth/4)),halfWidth-(halfHeight/2),(halfWidth/2)))
             // left
             directionStates[2] = true;
         else
-            if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
+            if(contains(x,y,left+halfWidth+halfHeight/2,top+(halfWidth-(halfWidth/4)),buttonWidth+halfHeight/2,(halfWidth/2)))
                 // right
                 directionStates[3] = true;
             else
-                if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
+                if(contains(x,y,left+(halfWidth*3/4),top-halfWidth,(buttonWidth/4),((halfWidth*2)-halfHeight/2)))
                     // up
                     directionStates[0] = true;
                 else
-                    if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
+                    if(contains(x,y,left+(halfWidth*3/4),top+halfWidth+(halfWidth/2),(buttonWidth/4),(halfWidth+halfHeight)))
                         // down
                         directionStates[1] = true;
                     else
-                        if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
+                        if(contains(x,y,left+((halfWidth*3)/2),top-halfWidth,(halfWidth*3/4)+halfWidth,(halfWidth/2)+halfWidth))
                             // attack right
                             directionStates[5] = true;
                         else
-                            if(contains(x,y,a+(w+th),b+w+(w/2),w*3/4,w*3/4))
+                            if(contains(x,y,left+(halfWidth+halfHeight),top+halfWidth+(halfWidth/2),halfWidth*3/4,halfWidth*3/4))
                                 // attack up
                                 directionStates[6] = true;
                             else
-                                if(contains(x,y,a,b,w*3/4,w*3/4))
+                                if(contains(x,y,left,top,halfWidth*3/4,halfWidth*3/4))
                                     // attack left
                                     directionStates[4] = true;
                                 else
-                                    if(contains(x,y,a,b+w+(w/4),w*3/4,w*3/4))
+                                    if(contains(x,y,left,top+halfWidth+(halfWidth/4),halfWidth*3/4,halfWidth*3/4))
                                         // attack down
                                         directionStates[7] = true;
                                     else
