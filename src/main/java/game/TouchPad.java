@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class TouchPad
 {
     public static int centerX = 69;
-    /**
-     * onTouch resets the knob to the literals 69 and 320 on release. Those must match centerX and
-     * centerY.
-     */
     public static int centerY = 360-40;
     public static int radius = 70;
     public static float knobX = centerX, knobY = centerY;
@@ -263,17 +259,16 @@ public class TouchPad
     }
 
     /**
-     * Action codes 0 down, 1 up and 2 move. Any other action returns true with no change.
+     * Handles ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action returns true with no change.
      */
     public static boolean onTouch(MotionEvent event)
     {
-        // 0 = down, 2 = move, 1 = up
-        if(event.getAction()!=0&&event.getAction()!=2)
+        if(event.getAction()!=MotionEvent.ACTION_DOWN&&event.getAction()!=MotionEvent.ACTION_MOVE)
         {
-            if(event.getAction()==1)
+            if(event.getAction()==MotionEvent.ACTION_UP)
             {
-                knobX = 69.0F;
-                knobY = 320.0F;
+                knobX = centerX;
+                knobY = centerY;
             }
         }
         else
