@@ -3159,7 +3159,7 @@ public class Actor {
         if (this.targetActor != -1) {
             GameView.releaseActorLock(this.targetActor);
         }
-        if (SpriteCamera.isSolidType(this.type)) {
+        if (SpriteCamera.isBossType(this.type)) {
             GameData.bossCount--;
             GameView.bossId = -1;
             if (GameData.bossCount <= 0) {
@@ -3905,7 +3905,7 @@ public class Actor {
         int total = dmg * multiplier;
         this.hp -= total;
         GameData.log((Object) ("敌人生命剩余：" + this.hp));
-        if (SpriteCamera.isSolidType(this.type)) {
+        if (SpriteCamera.isBossType(this.type)) {
             GameView.bossId = this.myId;
         }
         if (critical) {

@@ -286,9 +286,9 @@ public class SpriteCamera {
                 }
                 GameView.actors[i].reserved = true;
             }
-            boolean solid = SpriteCamera.isSolidType(GameView.spawnList[base + 0]);
+            boolean boss = SpriteCamera.isBossType(GameView.spawnList[base + 0]);
             boolean enemy = GameView.spawnList[base + 9] == 3 || GameView.spawnList[base + 9] == 11 || GameView.spawnList[base + 9] == 30 || GameView.spawnList[base + 9] == 31 || GameView.spawnList[base + 9] == 32 || GameView.spawnList[base + 9] == 24 || GameView.spawnList[base + 9] == 4;
-            if (solid && enemy) {
+            if (boss && enemy) {
                 // This method only adds to bossCount and never resets it.
                 ++GameData.bossCount;
             }
@@ -301,7 +301,7 @@ public class SpriteCamera {
         return 0;
     }
 
-    static boolean isSolidType(int type) {
+    static boolean isBossType(int type) {
         return type == 3 || type == 4 || type == 8 || type == 10 || type == 11 || type == 15 || type == 18;
     }
 
