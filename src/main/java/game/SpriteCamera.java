@@ -9,8 +9,8 @@ public class SpriteCamera {
     static int[] depths;
     static int[] yPositions;
     static int[] drawOrder;
-    private static int screenX;
-    private static int screenY;
+    private static int focusX;
+    private static int focusY;
     private static int maxStep;
     static boolean needsUpdate = false;
 
@@ -68,8 +68,8 @@ public class SpriteCamera {
     static void setTarget(int x, int y, int s, boolean jump) {
         GameView.forceFollow = true;
         GameView.moved = true;
-        screenX = x;
-        screenY = y;
+        focusX = x;
+        focusY = y;
         maxStep = s;
         // False snaps the camera at once. Either way forceFollow makes scrollToTarget ease toward
         // this point on later frames, by at most maxStep pixels per axis per frame.
@@ -79,10 +79,10 @@ public class SpriteCamera {
     }
 
     static void moveCamera(boolean jump) {
-        // Centres the target, since 320 and 192 are half of the 640 by 384 view. Example: screenX
+        // Centres the target, since 320 and 192 are half of the 640 by 384 view. Example: focusX
         // 1000 gives a left edge of 680.
-        int targetX = screenX - 320;
-        int targetY = screenY - 192;
+        int targetX = focusX - 320;
+        int targetY = focusY - 192;
         int dx = targetX - GameView.cameraX;
         int dy = targetY - GameView.cameraY;
         // This records the position before moving, so the check at the end reports whether this
