@@ -65,15 +65,15 @@ public class SpriteCamera {
         needsUpdate = true;
     }
 
-    static void setTarget(int x, int y, int s, boolean jump) {
+    static void setTarget(int x, int y, int step, boolean ease) {
         GameView.forceFollow = true;
         GameView.moved = true;
         focusX = x;
         focusY = y;
-        maxStep = s;
+        maxStep = step;
         // False snaps the camera at once. Either way forceFollow makes scrollToTarget ease toward
         // this point on later frames, by at most maxStep pixels per axis per frame.
-        if (!jump) {
+        if (!ease) {
             SpriteCamera.moveCamera(true);
         }
     }
@@ -131,39 +131,37 @@ public class SpriteCamera {
         }
     }
 
-    static void followSprite(boolean moved, Actor man) {
-        int r;
-        int vx;
+    static void followSprite(boolean jump, Actor actor) {
+        int dy;
+        int dx;
         // Positions are fixed point with 8 fraction bits, and shifting by 8 gives pixels.
-        int targetX = (man.posX >> 8) - 320;
-        int targetY2 = (man.posY >> 8) - 192;
-        if (man.active) {
+        int targetX = (actor.posX >> 8) - 320;
+        int targetY = (actor.posY >> 8) - 192;
+        if (actor.active) {
             // An active sprite adds facingSpeed as a lead. Outside stage 701 the vertical target is
             // a fixed camera y of 64.
-            vx = man.facingSpeed - GameView.cameraX + targetX;
+            dx = actor.facingSpeed - GameView.cameraX + targetX;
             if (GameView.stageId == 701) {
-                r = man.stateBoxTop - GameView.cameraY + targetY2;
+                dy = actor.stateBoxTop - GameView.cameraY + targetY;
             } else {
-                int corner = 32;
-                int currentY = 32;
-                r = corner - GameView.cameraY + currentY;
+                dy = 32 - GameView.cameraY + 32;
             }
         } else {
-            vx = targetX - GameView.cameraX;
-            r = targetY2 - GameView.cameraY;
+            dx = targetX - GameView.cameraX;
+            dy = targetY - GameView.cameraY;
         }
         // As in moveCamera, the pre-move position is stored so that moved ends true only if this
         // call changed the camera.
         SpriteCamera.markMoved();
-        if (moved) {
+        if (jump) {
             TileMap.firstFrame = true;
-            GameView.cameraX += vx;
-            GameView.cameraY += r;
+            GameView.cameraX += dx;
+            GameView.cameraY += dy;
         } else {
-            vx = SpriteCamera.limitStep(vx, man.velX >> 8);
-            r = SpriteCamera.limitStep(r, man.velY >> 8);
-            GameView.cameraX += vx;
-            GameView.cameraY += r;
+            dx = SpriteCamera.limitStep(dx, actor.velX >> 8);
+            dy = SpriteCamera.limitStep(dy, actor.velY >> 8);
+            GameView.cameraX += dx;
+            GameView.cameraY += dy;
             if (GameView.shakeYTicks > 0) {
                 GameView.cameraY += GameView.shakeYTicks % 2 == 1 ? GameView.shakeAmount : -GameView.shakeAmount;
                 --GameView.shakeYTicks;
