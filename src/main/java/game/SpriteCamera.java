@@ -201,27 +201,27 @@ public class SpriteCamera {
     }
 
     // Eases the camera towards the target in power-of-two steps on top of the sprite's own speed.
-    private static int limitStep(int value, int ref) {
+    private static int limitStep(int value, int speed) {
         // Offsets no larger than the sprite's speed are applied whole, so the camera catches up in
         // one frame.
-        if (Math.abs(value) > Math.abs(ref)) {
+        if (Math.abs(value) > Math.abs(speed)) {
             // The quotient is positive only when both have the same sign, and it is nonzero
-            // because |value| > |ref|. The sprite's own speed is then taken out before easing the
-            // rest. Example: value 100 and ref 10 leave 90, which eases to 8, and adding 10 back
+            // because |value| > |speed|. The sprite's own speed is then taken out before easing the
+            // rest. Example: value 100 and speed 10 leave 90, which eases to 8, and adding 10 back
             // gives a step of 18.
-            if (ref != 0 && value / ref > 0) {
-                value -= ref;
+            if (speed != 0 && value / speed > 0) {
+                value -= speed;
             }
             if (value > 0) {
-                // With ref 0 the camera creeps 1 pixel per frame once it is within 16 pixels.
+                // With speed 0 the camera creeps 1 pixel per frame once it is within 16 pixels.
                 value = value < 16 ? 1 : (value < 32 ? 2 : (value < 64 ? 4 : (value < 128 ? 8 : (value < 256 ? 16 : 32))));
-                if (ref > 0) {
-                    value += ref;
+                if (speed > 0) {
+                    value += speed;
                 }
             } else {
                 value = value > -16 ? -1 : (value > -32 ? -2 : (value > -64 ? -4 : (value > -128 ? -8 : (value > -256 ? -16 : -32))));
-                if (ref < 0) {
-                    value += ref;
+                if (speed < 0) {
+                    value += speed;
                 }
             }
         }
@@ -252,10 +252,10 @@ public class SpriteCamera {
     }
 
     static Actor createSprite(int index) {
-        Actor s = SpriteCamera.allocate(index);
-        GameView.actors[index] = s;
-        s.init(GameView.spawnList, GameView.dataOffsets[index], index);
-        return s;
+        Actor actor = SpriteCamera.allocate(index);
+        GameView.actors[index] = actor;
+        actor.init(GameView.spawnList, GameView.dataOffsets[index], index);
+        return actor;
     }
 
     static int initFromData(int length) {
@@ -308,22 +308,22 @@ public class SpriteCamera {
      * Switching targets returns false. Clearing forceFollow returns the camera to following a
      * sprite.
      */
-    static boolean isNewTarget(int n) {
-        boolean ret = false;
+    static boolean isNewTarget(int slot) {
+        boolean arrived = false;
         GameView.forceFollow = false;
-        if (GameView.followSlot != n) {
-            GameView.followSlot = n;
+        if (GameView.followSlot != slot) {
+            GameView.followSlot = slot;
         } else if (!GameView.moved) {
-            ret = true;
+            arrived = true;
         }
-        return ret;
+        return arrived;
     }
 
-    private static void initPool(int n) {
-        GameView.pool = new Actor[n];
-        GameView.slotIds = new short[n];
-        GameView.slotUsed = new boolean[n];
-        for (int i = 0; i < n; ++i) {
+    private static void initPool(int size) {
+        GameView.pool = new Actor[size];
+        GameView.slotIds = new short[size];
+        GameView.slotUsed = new boolean[size];
+        for (int i = 0; i < size; ++i) {
             GameView.pool[i] = new Actor();
             GameView.slotIds[i] = -1;
             GameView.slotUsed[i] = false;
@@ -365,10 +365,10 @@ public class SpriteCamera {
         return x <= GameView.spriteBounds[i][0] + 640 && y <= GameView.spriteBounds[i][1] + 384 && x + 640 >= GameView.spriteBounds[i][0] - 640 && y + 384 >= GameView.spriteBounds[i][1] - 384;
     }
 
-    boolean isOnScreen(Actor b) {
+    boolean isOnScreen(Actor actor) {
         // Reserved sprites and those without drawShadow always count. Otherwise the hit box must
         // come within half a view of the screen.
-        return b.reserved || !b.drawShadow ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
+        return actor.reserved || !actor.drawShadow ? true : (actor.posX >> 8) + actor.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (actor.posX >> 8) + actor.hitBoxOffsets[2] >= GameView.cameraX - 320 && (actor.posY >> 8) + actor.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (actor.posY >> 8) + actor.hitBoxOffsets[3] >= GameView.cameraY - 192;
     }
 
     void clearSprites() {
@@ -385,53 +385,53 @@ public class SpriteCamera {
         }
     }
 
-    boolean isNearView(Actor b) {
-        if (b.reserved || !b.drawShadow) {
+    boolean isNearView(Actor actor) {
+        if (actor.reserved || !actor.drawShadow) {
             return true;
         }
         // Same test with a margin of two views, 1280 by 768. This margin decides which sprites are
         // depth sorted.
-        return (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 1280 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 1280 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 768 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 768;
+        return (actor.posX >> 8) + actor.hitBoxOffsets[0] <= GameView.cameraX + 640 + 1280 && (actor.posX >> 8) + actor.hitBoxOffsets[2] >= GameView.cameraX - 1280 && (actor.posY >> 8) + actor.hitBoxOffsets[1] <= GameView.cameraY + 384 + 768 && (actor.posY >> 8) + actor.hitBoxOffsets[3] >= GameView.cameraY - 768;
     }
 
     void processSprites() {
-        int ax = 0;
-        int ay = 0;
-        int attackSlot = 0;
+        int entryX = 0;
+        int entryY = 0;
+        int entrySide = 0;
         GameView.actors[GameView.activeActor].reset();
         for (int i = 0; i < GameView.spriteCount; ++i) {
-            Actor s = GameView.actors[i];
-            if (s == null) continue;
-            s.init(GameView.spawnList, GameView.dataOffsets[i], i);
-            if (GameView.entryId <= 0 || GameView.gamePaused || !s.isMelee || GameView.entryId != s.unitId) continue;
-            int hitbotSpace = 0;
-            int centerX = 0;
+            Actor actor = GameView.actors[i];
+            if (actor == null) continue;
+            actor.init(GameView.spawnList, GameView.dataOffsets[i], i);
+            if (GameView.entryId <= 0 || GameView.gamePaused || !actor.isMelee || GameView.entryId != actor.unitId) continue;
+            int offsetY = 0;
+            int offsetX = 0;
             // The target point lies one pixel beyond the hurt-box edge chosen by attackRange[1],
             // shifted into fixed point. If several sprites match, the last one wins.
-            switch (s.attackRange[1]) {
+            switch (actor.attackRange[1]) {
                 case 0: {
-                    centerX = 0;
-                    hitbotSpace = s.getHitBox(false)[1] - 1;
+                    offsetX = 0;
+                    offsetY = actor.getHitBox(false)[1] - 1;
                     break;
                 }
                 case 1: {
-                    centerX = 0;
-                    hitbotSpace = s.getHitBox(false)[3] + 1;
+                    offsetX = 0;
+                    offsetY = actor.getHitBox(false)[3] + 1;
                     break;
                 }
                 case 2: {
-                    centerX = s.getHitBox(false)[0] - 1;
-                    hitbotSpace = 0;
+                    offsetX = actor.getHitBox(false)[0] - 1;
+                    offsetY = 0;
                     break;
                 }
                 case 3: {
-                    centerX = s.getHitBox(false)[2] + 1;
-                    hitbotSpace = 0;
+                    offsetX = actor.getHitBox(false)[2] + 1;
+                    offsetY = 0;
                 }
             }
-            ax = s.posX + (centerX << 8);
-            ay = s.posY + (hitbotSpace << 8);
-            attackSlot = s.attackRange[1];
+            entryX = actor.posX + (offsetX << 8);
+            entryY = actor.posY + (offsetY << 8);
+            entrySide = actor.attackRange[1];
         }
         // A pending request takes priority over melee placement and is consumed. A request at
         // exactly 0, 0 counts as none.
@@ -442,44 +442,44 @@ public class SpriteCamera {
             GameView.actors[GameView.activeActor].changeType(GameData.savedType, GameData.savedState);
             GameData.returnX = 0;
             GameData.returnY = 0;
-        } else if (ax != 0 && ay != 0) {
-            Actor s = GameView.actors[GameView.activeActor];
-            switch (attackSlot) {
+        } else if (entryX != 0 && entryY != 0) {
+            Actor player = GameView.actors[GameView.activeActor];
+            switch (entrySide) {
                 case 0: {
-                    ay -= s.getHitBox(false)[3] << 8;
+                    entryY -= player.getHitBox(false)[3] << 8;
                     break;
                 }
                 case 1: {
-                    ay -= s.getHitBox(false)[1] << 8;
+                    entryY -= player.getHitBox(false)[1] << 8;
                     break;
                 }
                 case 2: {
-                    ax -= s.getHitBox(false)[2] << 8;
+                    entryX -= player.getHitBox(false)[2] << 8;
                     break;
                 }
                 case 3: {
-                    ax -= s.getHitBox(false)[0] << 8;
+                    entryX -= player.getHitBox(false)[0] << 8;
                 }
             }
-            GameView.actors[GameView.activeActor].posX = ax;
-            GameView.actors[GameView.activeActor].posY = ay;
+            GameView.actors[GameView.activeActor].posX = entryX;
+            GameView.actors[GameView.activeActor].posY = entryY;
             GameView.actors[GameView.activeActor].collidable = GameData.savedCollidable;
             if (GameView.actors[GameView.activeActor].type == 41) {
-                s.changeState(attackSlot, true);
+                player.changeState(entrySide, true);
             } else {
                 if (GameView.inputLocked || GameView.stageId < 102 || GameData.lockCamera) {
-                    s.changeType(GameData.savedType, 0);
+                    player.changeType(GameData.savedType, 0);
                 } else if (GameView.actors[GameView.activeActor].type != 0) {
                     GameView.actors[GameView.activeActor].changeType(0, 0);
                     GameView.lastSlot = -1;
                 }
-                switch (attackSlot) {
+                switch (entrySide) {
                     case 2: {
-                        s.setFacing(true);
+                        player.setFacing(true);
                         break;
                     }
                     case 3: {
-                        s.setFacing(false);
+                        player.setFacing(false);
                     }
                 }
             }
@@ -517,10 +517,10 @@ public class SpriteCamera {
         this.sortByDepth();
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
             if (drawOrder[i] < 0) continue;
-            Actor s = GameView.actors[drawOrder[i]];
-            if (TileMap.hidden && s.isProjectile) continue;
-            if (s == null || !s.flags[3]) continue;
-            s.draw(GameView.cameraX, GameView.cameraY);
+            Actor actor = GameView.actors[drawOrder[i]];
+            if (TileMap.hidden && actor.isProjectile) continue;
+            if (actor == null || !actor.flags[3]) continue;
+            actor.draw(GameView.cameraX, GameView.cameraY);
         }
     }
 
@@ -538,35 +538,35 @@ public class SpriteCamera {
         for (int i = GameView.spriteCount - 1; i >= 1; --i) {
             if (drawOrder[i] < 0) continue;
             for (int j = i - 1; j >= 0; --j) {
-                int tmp;
+                int swap;
                 // The exchange moves the larger layer to the lower index, and only live entries
                 // swap, so slots marked -1 keep their place. sortForDraw walks from the top index
                 // down, so the highest layer is drawn last and ends up on top.
                 if (drawOrder[j] < 0 || depths[i] <= depths[j]) continue;
-                tmp = depths[i];
+                swap = depths[i];
                 depths[i] = depths[j];
-                depths[j] = tmp;
-                tmp = yPositions[i];
+                depths[j] = swap;
+                swap = yPositions[i];
                 yPositions[i] = yPositions[j];
-                yPositions[j] = tmp;
-                tmp = drawOrder[i];
+                yPositions[j] = swap;
+                swap = drawOrder[i];
                 drawOrder[i] = drawOrder[j];
-                drawOrder[j] = tmp;
+                drawOrder[j] = swap;
             }
         }
         for (int i = GameView.spriteCount - 1; i >= 1; --i) {
-            int tmp;
+            int swap;
             if (drawOrder[i] < 0 || depths[i] != 100) continue;
             for (int j = i - 1; j >= 0; --j) {
                 // Among layer-100 sprites the larger posY moves to the lower index, so sprites
                 // lower on screen are drawn later and overlap those above them.
                 if (drawOrder[j] < 0 || depths[j] != 100 || yPositions[i] <= yPositions[j]) continue;
-                tmp = yPositions[i];
+                swap = yPositions[i];
                 yPositions[i] = yPositions[j];
-                yPositions[j] = tmp;
-                tmp = drawOrder[i];
+                yPositions[j] = swap;
+                swap = drawOrder[i];
                 drawOrder[i] = drawOrder[j];
-                drawOrder[j] = tmp;
+                drawOrder[j] = swap;
             }
         }
     }
@@ -581,25 +581,25 @@ public class SpriteCamera {
 
     void updateAnimations() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            Actor s = GameView.actors[i];
-            if (s == null || !s.flags[2]) continue;
-            s.update();
+            Actor actor = GameView.actors[i];
+            if (actor == null || !actor.flags[2]) continue;
+            actor.update();
         }
     }
 
     void updateVisible() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            Actor s = GameView.actors[i];
+            Actor actor = GameView.actors[i];
             if (this.isInView(GameView.cameraX, GameView.cameraY, i)) {
-                if (s == null) {
-                    s = SpriteCamera.createSprite(i);
+                if (actor == null) {
+                    actor = SpriteCamera.createSprite(i);
                 }
-            } else if (s != null && !s.reserved && !s.flags[2] && !s.equals(GameView.actors[GameView.activeActor])) {
+            } else if (actor != null && !actor.reserved && !actor.flags[2] && !actor.equals(GameView.actors[GameView.activeActor])) {
                 this.removeAt(i);
                 continue;
             }
-            if (s == null || !s.flags[2]) continue;
-            s.updateMovement();
+            if (actor == null || !actor.flags[2]) continue;
+            actor.updateMovement();
         }
     }
 
