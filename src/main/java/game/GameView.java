@@ -1647,11 +1647,11 @@ extends BaseScreen {
                 sceneRenderer.render();
                 uiController.updateConfirmDialog();
             } else if (uiController.isScreenEffectActive()) {
-                sceneRenderer.drawFrame();
-                sceneRenderer.sortForDraw();
+                sceneRenderer.update();
+                sceneRenderer.drawSprites();
             } else {
                 scriptRunner.runPendingScript();
-                sceneRenderer.drawFrame();
+                sceneRenderer.update();
                 sceneRenderer.render();
                 // The gate reward is shown only once, because rewardActor is set to -1 after the
                 // popup opens.
@@ -2109,7 +2109,7 @@ extends BaseScreen {
 
     void drawSubScreen() {
         TileMap.drawMap(cameraX, cameraY, graphics);
-        sceneRenderer.sortForDraw();
+        sceneRenderer.drawSprites();
         // subType encodes depth: 1..4 are lists, ten times those are details, a hundred times are
         // confirmations, 1000 and 2000 are purchases and 3000 is gate info. updateSubScreen must
         // handle the same values; an unknown value draws only the map.

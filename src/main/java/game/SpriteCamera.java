@@ -498,7 +498,7 @@ public class SpriteCamera {
             return;
         }
         TileMap.drawMap(GameView.cameraX, GameView.cameraY, GameView.graphics);
-        this.sortForDraw();
+        this.drawSprites();
         GameView.uiController.drawMarkers();
         TaskManager.drawMessages();
         GameView.uiController.updateEffects();
@@ -513,7 +513,7 @@ public class SpriteCamera {
         SpriteCamera.removeSpriteById(index);
     }
 
-    void sortForDraw() {
+    void drawSprites() {
         this.sortByDepth();
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
             if (drawOrder[i] < 0) continue;
@@ -540,7 +540,7 @@ public class SpriteCamera {
             for (int j = i - 1; j >= 0; --j) {
                 int swap;
                 // The exchange moves the larger layer to the lower index, and only live entries
-                // swap, so slots marked -1 keep their place. sortForDraw walks from the top index
+                // swap, so slots marked -1 keep their place. drawSprites walks from the top index
                 // down, so the highest layer is drawn last and ends up on top.
                 if (drawOrder[j] < 0 || depths[i] <= depths[j]) continue;
                 swap = depths[i];
@@ -571,15 +571,15 @@ public class SpriteCamera {
         }
     }
 
-    void drawFrame() {
+    void update() {
         // Sprites move before the camera scrolls, so the camera follows their new positions.
         this.updateVisible();
-        this.updateAnimations();
+        this.updateActors();
         this.scrollToTarget();
         GameView.uiController.updateShake();
     }
 
-    void updateAnimations() {
+    void updateActors() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
             Actor actor = GameView.actors[i];
             if (actor == null || !actor.flags[2]) continue;
