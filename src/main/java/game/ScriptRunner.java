@@ -483,7 +483,7 @@ public final class ScriptRunner {
                         GameView.script[idx2][7] = 1;
                         break;
                     case 23:
-                        if (SpriteCamera.isNewTarget(GameView.script[idx2][1])) {
+                        if (SpriteCamera.isArrivedAt(GameView.script[idx2][1])) {
                             GameView.script[idx2][7] = 99;
                         }
                         break;

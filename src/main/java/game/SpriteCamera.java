@@ -304,11 +304,11 @@ public class SpriteCamera {
     }
 
     /**
-     * Returns true only when n was already followed and the last camera update did not move.
+     * Returns true only when slot was already followed and the last camera update did not move.
      * Switching targets returns false. Clearing forceFollow returns the camera to following a
      * sprite.
      */
-    static boolean isNewTarget(int slot) {
+    static boolean isArrivedAt(int slot) {
         boolean arrived = false;
         GameView.forceFollow = false;
         if (GameView.followSlot != slot) {
@@ -340,7 +340,7 @@ public class SpriteCamera {
     }
 
     static boolean isArrived() {
-        // Same rule as isNewTarget, applied to the player slot.
+        // Same rule as isArrivedAt, applied to the player slot.
         if (GameView.followSlot != GameView.activeActor) {
             GameView.followSlot = GameView.activeActor;
         } else if (!GameView.moved) {
@@ -613,7 +613,7 @@ public class SpriteCamera {
 
     void resetFlags() {
         GameView.forceFollow = false;
-        // Setting moved to true stops isNewTarget and isArrived from reporting arrival before the
+        // Setting moved to true stops isArrivedAt and isArrived from reporting arrival before the
         // camera has updated once.
         GameView.moved = true;
     }
