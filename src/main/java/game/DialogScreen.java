@@ -426,7 +426,6 @@ class DialogScreen {
             int shownWidth = UiManager.uiImages[16].getWidth() * targetActor.lastHp / targetActor.maxHp;
             ScreenEffects.setViewport(GameView.graphics);
             int iconWidth = UiManager.uiImages[getKindIcon(targetActor.type)].getWidth();
-            int iconFrameHeight = UiManager.uiImages[getKindIcon(targetActor.type)].getHeight() / 7;
             ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[getKindIcon(targetActor.type)], 355 - iconWidth, 11);
             // A dead target keeps its frame on screen until targetTimer runs out. The frame
             // blinks every other call, and targetBlinkTimer wraps after 20 so the modulo keeps
