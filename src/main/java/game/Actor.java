@@ -3157,7 +3157,7 @@ public class Actor {
         if (this.targetActor != -1) {
             GameView.releaseActorLock(this.targetActor);
         }
-        if (SpriteCamera.isSolidType(this.type)) {
+        if (SpriteCamera.isBossType(this.type)) {
             GameData.bossCount--;
             GameView.bossId = -1;
             if (GameData.bossCount <= 0) {
@@ -3902,7 +3902,7 @@ public class Actor {
         int total = dmg * multiplier;
         this.hp -= total;
         GameData.log("敌人生命剩余：" + this.hp);
-        if (SpriteCamera.isSolidType(this.type)) {
+        if (SpriteCamera.isBossType(this.type)) {
             GameView.bossId = this.myId;
         }
         if (critical) {
@@ -3910,7 +3910,7 @@ public class Actor {
             this.effects.addScatterEffect(this, total + RandomSource.randomBelow(10), doubleHit);
         }
         GameView.uiController.startQuake(1, 2);
-        if (!GameView.uiController.target_flag) {
+        if (!GameView.uiController.targetPicked) {
             GameView.uiController.showTarget(this.myId);
         }
         // The attacker gains 2 energy when skill 5 is above level 1, otherwise 1.

@@ -24,10 +24,10 @@ class DialogScreen {
     String[] scriptLines;
     String speakerName;
     String speechText;
-    Actor target_actor;
-    int target_timer;
-    int target_remove_timer;
-    int flashColor;
+    Actor targetActor;
+    int targetTimer;
+    int targetBlinkTimer;
+    int overlayColor;
     int bannerState;
     int bannerOffset;
     int bannerRepeats;
@@ -36,13 +36,13 @@ class DialogScreen {
     String[] creditLines;
     int scrollOffset;
     int textHeight;
-    long lastTapTime;
-    int tapCount;
+    long lastHitTime;
+    int comboCount;
     private int shockDuration;
     private int shockX;
     private int shockY;
     private int shockFrame;
-    int[] colorTable;
+    int[] listEntries;
     int panelWidth;
     int panelHeight;
     int confirmType;
@@ -75,10 +75,10 @@ class DialogScreen {
     boolean messageActive;
     String[] messageQueue;
     boolean dialogActive;
-    boolean speak_active;
-    boolean re_flag;
+    boolean speakActive;
+    boolean speakerOnLeft;
     private int flashFrame;
-    private int flash_cycles;
+    private int blinkCycles;
     private int fillType;
     private int fillOwner;
     private int effectOwner;
@@ -90,8 +90,8 @@ class DialogScreen {
     boolean markerVisible;
     int[] markerDigits;
     int markerActor;
-    boolean target_flag;
-    int auto_trigger;
+    boolean targetPicked;
+    int fadeMode;
     boolean overlayVisible;
     final int messageCapacity;
     int menuOffsetX;
@@ -105,12 +105,12 @@ class DialogScreen {
     int tradePage;
     int tradePageCount;
     final byte[] frameMapA;
-    final byte[] frameMapB;
-    final byte[] menuKeys;
+    final byte[] promptItemIndex;
+    final byte[] promptItems;
     byte byteMode;
     int eventCursor;
-    int[][] hit_lists;
-    int used_anims;
+    int[][] effectSlots;
+    int spawnTicks;
     final String[] soundFiles;
     int fadeFrameCount;
     int creditScroll;
@@ -160,10 +160,10 @@ class DialogScreen {
         messageActive = false;
         messageQueue = new String[10];
         dialogActive = false;
-        speak_active = false;
-        re_flag = false;
+        speakActive = false;
+        speakerOnLeft = false;
         flashFrame = -1;
-        flash_cycles = 0;
+        blinkCycles = 0;
         fillType = -1;
         fillOwner = -1;
         effectOwner = -1;
@@ -175,8 +175,8 @@ class DialogScreen {
         markerVisible = false;
         markerDigits = new int[4];
         markerActor = 0;
-        target_flag = false;
-        auto_trigger = 0;
+        targetPicked = false;
+        fadeMode = 0;
         overlayVisible = false;
         messageCapacity = 10;
         menuOffsetX = 0;
@@ -195,17 +195,17 @@ class DialogScreen {
                 -1, -1, 4, 3, -1, -1, 2, -1, -1, -1,
                 -1, -1, -1, 3, -1, -1, 2, -1, -1, 3,
                 -1, -1, -1, -1, -1, 2, -1, -1, -1, -1};
-        frameMapB = new byte[]{
+        promptItemIndex = new byte[]{
                 -1, -1, 1, -1, -1, -1, -1, -1, -1, -1,
                 -1, 2, 4, -1, -1, 3, -1, -1, 5, 6,
                 -1, -1, 0, 10, -1, -1, 7, -1, -1, -1,
                 -1, -1, -1, 11, -1, -1, 8, -1, -1, 12,
                 -1, -1, -1, -1, -1, 9, -1, -1, -1, -1};
-        menuKeys = new byte[]{2, 11, 12, 15, 18, 19, 22, 23, 26, 33, 36, 39, 45};
+        promptItems = new byte[]{2, 11, 12, 15, 18, 19, 22, 23, 26, 33, 36, 39, 45};
         byteMode = 0;
         eventCursor = 0;
-        hit_lists = new int[30][7];
-        used_anims = 0;
+        effectSlots = new int[30][7];
+        spawnTicks = 0;
         soundFiles = new String[]{"cg.mid", "menu.mid", "gate.mid", "battle.mid", "fail.mid", "ui.wav", "systemOK.wav",
                 "attack1.wav", "attack2.wav", "attacknull.wav", "systemworning.wav", "win.wav", "baoqi.wav",
                 "button.wav"};
@@ -319,18 +319,18 @@ class DialogScreen {
         // A line without a separator has a null speaker, so the speaking flags stay as the
         // previous line left them.
         if (speakerName != null) {
-            GameData.log((Object) ("Dalog-Name:" + speakerName));
+            GameData.log("Dalog-Name:" + speakerName);
             if (speakerName.equals("\u63d0\u793a")) {
                 queueMessage(speechText);
             } else if (speakerName.equals("\u8868\u60c5")) {
-                GameData.log((Object) "\u8868\u60c5\uff1a");
+                GameData.log("\u8868\u60c5\uff1a");
                 // Each pair starts one card event and adds one to emotionCount. drawDialog only
                 // moves past this line when emotionCount is zero or below.
                 String[] entries = TextPager.split(speechText, "&");
                 for (int i = 0; i < entries.length; i++) {
-                    GameData.log((Object) ("Data-" + entries[i]));
+                    GameData.log("Data-" + entries[i]);
                     String[] parts = TextPager.split(entries[i], ResourceTables.symbols[0]);
-                    GameData.log((Object) (" NPC-" + parts[0] + " Type-" + parts[1]));
+                    GameData.log(" NPC-" + parts[0] + " Type-" + parts[1]);
                     // findNpcSlot and findEmotionType both return -1 when nothing matches, and
                     // that -1 is passed on unchanged.
                     GameView.scriptRunner.spawnActorAtActor(findNpcSlot(parts[0]), findEmotionType(parts[1]));
@@ -340,23 +340,23 @@ class DialogScreen {
             } else if (speakerName.equals("\u9ed1\u5c4f")) {
                 blackScreen = true;
             } else if (speakerName.equals(ResourceTables.heroNames[0])) {
-                speak_active = true;
-                re_flag = true;
+                speakActive = true;
+                speakerOnLeft = true;
                 portraitType = 0;
             } else if (speakerName.equals(ResourceTables.heroNames[1])) {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
                 portraitType = 1;
             } else if (speakerName.equals(ResourceTables.heroNames[2])) {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
                 portraitType = 2;
             } else if (!speakerName.equals(ResourceTables.heroNames[3]) && !speakerName.equals(ResourceTables.heroNames[4])) {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
             } else {
-                speak_active = true;
-                re_flag = false;
+                speakActive = true;
+                speakerOnLeft = false;
                 portraitType = 3;
             }
         }
@@ -412,37 +412,36 @@ class DialogScreen {
     }
 
     void clearTarget() {
-        target_actor = null;
-        target_timer = 0;
-        target_remove_timer = 0;
-        target_flag = false;
+        targetActor = null;
+        targetTimer = 0;
+        targetBlinkTimer = 0;
+        targetPicked = false;
     }
 
     void drawTargetBar() {
-        if (target_timer > 0) {
+        if (targetTimer > 0) {
             int barWidth = UiManager.uiImages[16].getWidth();
             int barHeight = UiManager.uiImages[16].getHeight();
-            int hpWidth = UiManager.uiImages[16].getWidth() * target_actor.hp / target_actor.maxHp;
-            int shownWidth = UiManager.uiImages[16].getWidth() * target_actor.lastHp / target_actor.maxHp;
+            int hpWidth = UiManager.uiImages[16].getWidth() * targetActor.hp / targetActor.maxHp;
+            int shownWidth = UiManager.uiImages[16].getWidth() * targetActor.lastHp / targetActor.maxHp;
             ScreenEffects.setViewport(GameView.graphics);
-            int iconWidth = UiManager.uiImages[getKindIcon(target_actor.type)].getWidth();
-            int iconFrameHeight = UiManager.uiImages[getKindIcon(target_actor.type)].getHeight() / 7;
-            ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[getKindIcon(target_actor.type)], 355 - iconWidth, 11);
-            // A dead target keeps its frame on screen until target_timer runs out. The frame
-            // blinks every other call, and target_remove_timer wraps after 20 so the modulo keeps
+            int iconWidth = UiManager.uiImages[getKindIcon(targetActor.type)].getWidth();
+            ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[getKindIcon(targetActor.type)], 355 - iconWidth, 11);
+            // A dead target keeps its frame on screen until targetTimer runs out. The frame
+            // blinks every other call, and targetBlinkTimer wraps after 20 so the modulo keeps
             // alternating.
-            if (target_actor.hp <= 0) {
+            if (targetActor.hp <= 0) {
                 // blink the frame while the target is dead
-                if (target_remove_timer % 2 == 0) {
+                if (targetBlinkTimer % 2 == 0) {
                     ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[13], 358, 10);
                 }
-                target_remove_timer++;
-                if (target_remove_timer > 20) {
-                    target_remove_timer = 0;
+                targetBlinkTimer++;
+                if (targetBlinkTimer > 20) {
+                    targetBlinkTimer = 0;
                 }
             } else {
                 ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[13], 358, 10);
-                if (target_actor.isEnemyType) {
+                if (targetActor.isEnemyType) {
                     int layers;
                     if (GameView.stageId != 205 && GameView.stageId != 209) {
                         layers = 3;
@@ -454,9 +453,9 @@ class DialogScreen {
                     // is drawn full width. Example: maxHp 300 with 3 layers gives segments of 100.
                     // At hp 250 the layer is 2 and layerHp is 50, so the segment below is drawn
                     // full and the top one half full.
-                    int layerHp = target_actor.hp % (target_actor.maxHp / layers);
-                    int layerShown = target_actor.lastHp % (target_actor.maxHp / layers);
-                    int layer = target_actor.hp / (target_actor.maxHp / layers);
+                    int layerHp = targetActor.hp % (targetActor.maxHp / layers);
+                    int layerShown = targetActor.lastHp % (targetActor.maxHp / layers);
+                    int layer = targetActor.hp / (targetActor.maxHp / layers);
                     // hp equal to maxHp yields layer == layers. With 3 layers that would index
                     // past layerImages, so it is pulled back to the top image.
                     if (layer >= 3) {
@@ -466,14 +465,14 @@ class DialogScreen {
                         ScreenEffects.drawSpriteShifted(GameView.graphics, layerImages[layer - 1], 367, 20, barWidth, barHeight, 0, 0);
                     }
                     ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[45], 367, 20,
-                            layerShown * barWidth / (target_actor.maxHp / layers), barHeight, 0, 0);
+                            layerShown * barWidth / (targetActor.maxHp / layers), barHeight, 0, 0);
                     ScreenEffects.drawSpriteShifted(GameView.graphics, layerImages[layer], 367, 20,
-                            layerHp * barWidth / (target_actor.maxHp / layers), barHeight, 0, 0);
+                            layerHp * barWidth / (targetActor.maxHp / layers), barHeight, 0, 0);
                     // The counter appears only above the first segment. For hp 250 of 300 with 3
                     // layers it shows 250*3/300 + 1 = 3.
-                    if (target_actor.hp * layers / target_actor.maxHp > 0) {
+                    if (targetActor.hp * layers / targetActor.maxHp > 0) {
                         ScreenEffects.drawSpriteShifted(GameView.graphics, UiManager.uiImages[10], barWidth + 319, 45, 19, 23, 266, 0);
-                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[10], target_actor.hp * layers / target_actor.maxHp + 1,
+                        ScreenEffects.drawNumber(GameView.graphics, UiManager.uiImages[10], targetActor.hp * layers / targetActor.maxHp + 1,
                                 barWidth + 335, 45, 19, 23, 0, -1, 16);
                     }
                 } else {
@@ -484,35 +483,35 @@ class DialogScreen {
             // lastHp closes a tenth of the gap each frame, or 5 when the gap is under 10, and is
             // clamped so it never drops below hp. Example: 200 toward 100 becomes 190, and a gap
             // of 3 snaps straight to hp.
-            if (target_actor.lastHp > target_actor.hp) {
-                target_actor.lastHp -= (target_actor.lastHp - target_actor.hp) / 10 == 0 ? 5
-                        : (target_actor.lastHp - target_actor.hp) / 10;
-                if (target_actor.lastHp <= target_actor.hp) {
-                    target_actor.lastHp = target_actor.hp;
+            if (targetActor.lastHp > targetActor.hp) {
+                targetActor.lastHp -= (targetActor.lastHp - targetActor.hp) / 10 == 0 ? 5
+                        : (targetActor.lastHp - targetActor.hp) / 10;
+                if (targetActor.lastHp <= targetActor.hp) {
+                    targetActor.lastHp = targetActor.hp;
                 }
             }
             // Counts down once per draw. showTarget sets 60, so the bar disappears about 60 frames
             // after the last new target unless it is shown again.
-            target_timer--;
-            if (target_timer <= 0) {
+            targetTimer--;
+            if (targetTimer <= 0) {
                 clearTarget();
             }
-            target_flag = false;
+            targetPicked = false;
         }
     }
 
     void updateAutoTrigger() {
         // The pending action waits for the fade to finish. Mode 1 then covers the screen with an
         // overlay of colour 0. Other modes are only cleared.
-        if (auto_trigger != 0 && !ScreenEffects.advance(GameView.graphics)) {
-            switch (auto_trigger) {
+        if (fadeMode != 0 && !ScreenEffects.advance(GameView.graphics)) {
+            switch (fadeMode) {
                 case 1:
                     showOverlay(0);
                     break;
                 default:
                     break;
             }
-            auto_trigger = 0;
+            fadeMode = 0;
         }
     }
 
@@ -522,7 +521,7 @@ class DialogScreen {
 
     boolean drawOverlay() {
         if (overlayVisible) {
-            ScreenEffects.fillRectOffset(GameView.graphics, 0, 0, 640, 384, flashColor);
+            ScreenEffects.fillRectOffset(GameView.graphics, 0, 0, 640, 384, overlayColor);
         }
         return overlayVisible;
     }
@@ -697,10 +696,10 @@ class DialogScreen {
     }
 
     void clearEffects() {
-        for (int i = 0; i < hit_lists.length; i++) {
-            hit_lists[i][0] = 0;
+        for (int i = 0; i < effectSlots.length; i++) {
+            effectSlots[i][0] = 0;
         }
-        used_anims = 0;
+        spawnTicks = 0;
     }
 
     // Effect slot layout: 0 type, 1 x, 2 frame, 3 frame timer, 4 dx, 5 dy, 6 y.
@@ -708,34 +707,34 @@ class DialogScreen {
         // A slot with type 0 is free. While moving up (dy < 0) a slot is freed once x or y passes
         // below the negative of the frame data. Otherwise it is freed once it leaves the 640x384
         // screen to the right or bottom.
-        for (int i = 0; i < hit_lists.length; i++) {
-            if (hit_lists[i][0] > 0) {
-                if (hit_lists[i][5] < 0) {
-                    if (hit_lists[i][1] < -getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 0)
-                            || hit_lists[i][6] < -getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 1)) {
-                        hit_lists[i][0] = 0;
+        for (int i = 0; i < effectSlots.length; i++) {
+            if (effectSlots[i][0] > 0) {
+                if (effectSlots[i][5] < 0) {
+                    if (effectSlots[i][1] < -getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 0)
+                            || effectSlots[i][6] < -getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 1)) {
+                        effectSlots[i][0] = 0;
                         continue;
                     }
-                } else if (hit_lists[i][1] > 640 || hit_lists[i][6] > 384) {
-                    hit_lists[i][0] = 0;
+                } else if (effectSlots[i][1] > 640 || effectSlots[i][6] > 384) {
+                    effectSlots[i][0] = 0;
                     continue;
                 }
                 // Position moves before the frame data is read, so a slot that survives the bounds
                 // test always travels one step this update.
-                hit_lists[i][1] += hit_lists[i][4];
-                hit_lists[i][6] += hit_lists[i][5];
-                int frameCount = getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 0);
-                int frameTime = getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 1);
-                int nextType = getEffectFrameData(hit_lists[i][0], hit_lists[i][2], 2);
-                hit_lists[i][3]++;
+                effectSlots[i][1] += effectSlots[i][4];
+                effectSlots[i][6] += effectSlots[i][5];
+                int frameCount = getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 0);
+                int frameTime = getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 1);
+                int nextType = getEffectFrameData(effectSlots[i][0], effectSlots[i][2], 2);
+                effectSlots[i][3]++;
                 // After frameCount frames the slot takes nextType, and 0 frees it. For type 1 that
                 // is 6 frames of 4 updates plus 4 frames of 5 updates, i.e. 44 updates.
-                if (hit_lists[i][3] >= frameTime) {
-                    hit_lists[i][2]++;
-                    hit_lists[i][3] = 0;
-                    if (hit_lists[i][2] >= frameCount) {
-                        hit_lists[i][2] = 0;
-                        hit_lists[i][0] = nextType;
+                if (effectSlots[i][3] >= frameTime) {
+                    effectSlots[i][2]++;
+                    effectSlots[i][3] = 0;
+                    if (effectSlots[i][2] >= frameCount) {
+                        effectSlots[i][2] = 0;
+                        effectSlots[i][0] = nextType;
                     }
                 }
             }
@@ -743,12 +742,12 @@ class DialogScreen {
     }
 
     void drawEffects() {
-        for (int i = 0; i < hit_lists.length; i++) {
-            if (hit_lists[i][0] != 0) {
-                int x = hit_lists[i][1];
-                int y = hit_lists[i][6];
-                int frame = hit_lists[i][2];
-                switch (hit_lists[i][0]) {
+        for (int i = 0; i < effectSlots.length; i++) {
+            if (effectSlots[i][0] != 0) {
+                int x = effectSlots[i][1];
+                int y = effectSlots[i][6];
+                int frame = effectSlots[i][2];
+                switch (effectSlots[i][0]) {
                     case 1:
                     case 2:
                         drawUi(x, y, 54, frame);
@@ -812,16 +811,16 @@ class DialogScreen {
 
     void spawnComboDigits() {
         int[] digits = new int[4];
-        if (tapCount >= 1 && tapCount >= 1 && comboFrame >= 0) {
-            if (tapCount > 9999) {
-                tapCount = 9999;
+        if (comboCount >= 1 && comboCount >= 1 && comboFrame >= 0) {
+            if (comboCount > 9999) {
+                comboCount = 9999;
             }
             // Digits are stored lowest first. Example: 305 gives {5, 0, 3, 0} and digitCount 3,
             // and at least one digit is always kept.
-            digits[3] = tapCount / 1000 % 10;
-            digits[2] = tapCount / 100 % 10;
-            digits[1] = tapCount / 10 % 10;
-            digits[0] = tapCount % 10;
+            digits[3] = comboCount / 1000 % 10;
+            digits[2] = comboCount / 100 % 10;
+            digits[1] = comboCount / 10 % 10;
+            digits[0] = comboCount % 10;
             int[] frameOffsets = {0, 1, 2, 3, 4, 5, 5, 5, 5, 6, 7};
             int digitCount;
             for (digitCount = 4; digitCount > 1 && digits[digitCount - 1] <= 0; digitCount--) {}
@@ -1028,7 +1027,7 @@ class DialogScreen {
         drawUiCentered(0, 0, 12, 93);
         drawUiCentered(0, 0, 12, listType + 95);
         drawUiCentered(0, 0, 12, 94);
-        drawEntryList(listType, 240, 138, 160, 125, colorTable);
+        drawEntryList(listType, 240, 138, 160, 125, listEntries);
     }
 
     // The list menu (mode 21) as list type 2: every item the game names, by id once the hero
@@ -1040,9 +1039,9 @@ class DialogScreen {
                 ids.addElement(GameData.countOf(id) > 0 ? id : -1);
             }
         }
-        colorTable = new int[ids.size()];
-        for (int i = 0; i < colorTable.length; i++) {
-            colorTable[i] = ids.elementAt(i);
+        listEntries = new int[ids.size()];
+        for (int i = 0; i < listEntries.length; i++) {
+            listEntries[i] = ids.elementAt(i);
         }
         listType = 2;
         resetSelection();
@@ -1685,11 +1684,11 @@ class DialogScreen {
     int findNpcSlot(String name) {
         for (int type = 0; type < ResourceTables.npcNames.length; type++) {
             if (name.equals(ResourceTables.npcNames[type])) {
-                GameData.log((Object) ("set speak to npc " + name + " ID=" + type));
+                GameData.log("set speak to npc " + name + " ID=" + type);
                 for (int slot = GameView.scriptRunner.headerOffset; slot < GameView.scriptRunner.eventOffset; slot++) {
                     if (GameView.actors[slot] != null && GameView.actors[slot].flags[3]
                             && GameView.actors[slot].unitId == type) {
-                        GameData.log((Object) ("set speak to npc ID=" + type + "---OK"));
+                        GameData.log("set speak to npc ID=" + type + "---OK");
                         return slot;
                     }
                 }
@@ -1740,34 +1739,34 @@ class DialogScreen {
      */
     void spawnEffect(int type, int x, int y) {
         int slot = 0;
-        while (slot < hit_lists.length) {
+        while (slot < effectSlots.length) {
             // Only type 1 gets a velocity here, 4 px per update on both axes; others stand still.
-            if (hit_lists[slot][0] != 0) {
+            if (effectSlots[slot][0] != 0) {
                 slot++;
                 continue;
             }
-            hit_lists[slot][0] = type;
-            hit_lists[slot][1] = x;
-            hit_lists[slot][2] = 0;
-            hit_lists[slot][3] = 0;
+            effectSlots[slot][0] = type;
+            effectSlots[slot][1] = x;
+            effectSlots[slot][2] = 0;
+            effectSlots[slot][3] = 0;
             switch (type) {
                 case 1:
-                    hit_lists[slot][4] = 4;
-                    hit_lists[slot][5] = 4;
+                    effectSlots[slot][4] = 4;
+                    effectSlots[slot][5] = 4;
                     break;
                 default:
-                    hit_lists[slot][4] = 0;
-                    hit_lists[slot][5] = 0;
+                    effectSlots[slot][4] = 0;
+                    effectSlots[slot][5] = 0;
                     break;
             }
-            hit_lists[slot][6] = y;
+            effectSlots[slot][6] = y;
             break;
         }
     }
 
     void drawUi(int x, int y, int image, int frame) {
         if (GameView.animations[image] == null) {
-            GameData.log((Object) ("DrawUImuster ERR: imgID=" + image + " Frame=" + frame));
+            GameData.log("DrawUImuster ERR: imgID=" + image + " Frame=" + frame);
         } else {
             GameView.animations[image].renderFrame(x, y, false, false, frame);
         }
@@ -1873,15 +1872,13 @@ class DialogScreen {
     }
 
     int findEmotionType(String name) {
-        int type;
-        for (type = 0; type < ResourceTables.emoticonNames.length; type++) {
+        for (int type = 0; type < ResourceTables.emoticonNames.length; type++) {
             if (name.equals(ResourceTables.emoticonNames[type])) {
-                GameData.log((Object) ("set speak to Type " + name + "-ID=" + type + "---OK"));
+                GameData.log("set speak to Type " + name + "-ID=" + type + "---OK");
                 return type;
             }
         }
-        type = -1;
-        return type;
+        return -1;
     }
 
     void returnToPrevious() {
@@ -2053,7 +2050,7 @@ class DialogScreen {
      * starts from the scene.
      */
     void startFade(int color, int mode) {
-        auto_trigger = mode;
+        fadeMode = mode;
         ScreenEffects.setFadeColor(color);
         switch (mode) {
             case 1:
@@ -2070,11 +2067,11 @@ class DialogScreen {
 
     void addComboHit(boolean highlight) {
         // hits more than two seconds apart start a new combo
-        if ((int) (System.currentTimeMillis() - lastTapTime) >= 2000) {
-            tapCount = 0;
+        if ((int) (System.currentTimeMillis() - lastHitTime) >= 2000) {
+            comboCount = 0;
         }
-        lastTapTime = System.currentTimeMillis();
-        tapCount++;
+        lastHitTime = System.currentTimeMillis();
+        comboCount++;
         comboFrame = 0;
         this.comboHighlight = highlight;
         spawnComboDigits();
@@ -2087,9 +2084,9 @@ class DialogScreen {
         dialogCursor = 0;
     }
 
-    // A new stage starts with no combo; the results screen shows tapCount.
+    // A new stage starts with no combo; the results screen shows comboCount.
     void resetCounters() {
-        tapCount = 0;
+        comboCount = 0;
     }
 
     void requestPageUp() {
@@ -2203,18 +2200,18 @@ class DialogScreen {
         if (GameView.actors[slot].behavior != 12 && GameView.actors[slot].behavior != 13
                 && GameView.actors[slot].behavior != 14 && GameView.actors[slot].behavior != 15
                 && GameView.actors[slot].behavior != 20) {
-            target_flag = true;
-            if (target_actor == null) {
-                target_actor = new Actor();
+            targetPicked = true;
+            if (targetActor == null) {
+                targetActor = new Actor();
             }
-            if (target_actor.myId != GameView.actors[slot].myId) {
-                target_actor.type = GameView.actors[slot].type;
-                target_actor.hp = GameView.actors[slot].hp;
-                target_actor.lastHp = GameView.actors[slot].lastHp;
-                target_actor.maxHp = GameView.actors[slot].maxHp;
-                target_actor.isEnemyType = GameView.actors[slot].isEnemyType;
-                target_timer = 60;
-                target_remove_timer = 0;
+            if (targetActor.myId != GameView.actors[slot].myId) {
+                targetActor.type = GameView.actors[slot].type;
+                targetActor.hp = GameView.actors[slot].hp;
+                targetActor.lastHp = GameView.actors[slot].lastHp;
+                targetActor.maxHp = GameView.actors[slot].maxHp;
+                targetActor.isEnemyType = GameView.actors[slot].isEnemyType;
+                targetTimer = 60;
+                targetBlinkTimer = 0;
             }
         }
     }
@@ -2394,7 +2391,7 @@ class DialogScreen {
     }
 
     void showOverlay(int color) {
-        flashColor = color;
+        overlayColor = color;
         overlayVisible = true;
     }
 
@@ -2538,12 +2535,12 @@ class DialogScreen {
      * negative value.
      */
     void spawnFallingEffect(int type, int interval) {
-        used_anims++;
-        // used_anims is also reset by clearEffects, so clearing effects restarts this spawn
+        spawnTicks++;
+        // spawnTicks is also reset by clearEffects, so clearing effects restarts this spawn
         // interval.
-        if (used_anims == interval) {
+        if (spawnTicks == interval) {
             spawnEffect(type, RandomSource.randomBelow(5) * 128 - 320, 0);
-            used_anims = 0;
+            spawnTicks = 0;
         }
     }
 
@@ -2676,7 +2673,7 @@ class DialogScreen {
             updateMessages();
         } else {
             int textWidth;
-            if (re_flag) {
+            if (speakerOnLeft) {
                 textWidth = UiManager.uiImages[80].getWidth() - 210;
             } else {
                 textWidth = UiManager.uiImages[80].getWidth() - 270;
@@ -2686,15 +2683,15 @@ class DialogScreen {
             int boxHeight = (120 / (BitmapFont.lineHeight + 2) - 2) * (BitmapFont.lineHeight + 2);
             if (!blackScreen) {
                 if (speakerName != null) {
-                    if (!speak_active) {
+                    if (!speakActive) {
                         prepareSpeaker(speakerName);
                     }
-                    if (speak_active) {
-                        drawPortrait(UiManager.uiImages[80], re_flag ? 26 : 640 - UiManager.uiImages[80].getWidth(), 205, true);
+                    if (speakActive) {
+                        drawPortrait(UiManager.uiImages[80], speakerOnLeft ? 26 : 640 - UiManager.uiImages[80].getWidth(), 205, true);
                     }
                     switch (portraitType) {
                         case 0:
-                            drawPortrait(UiManager.uiImages[49], -48, 133, re_flag);
+                            drawPortrait(UiManager.uiImages[49], -48, 133, speakerOnLeft);
                             ScreenEffects.drawSprite(GameView.graphics, UiManager.uiImages[81], 200, 207);
                             break;
                         case 1:
@@ -2714,7 +2711,7 @@ class DialogScreen {
                         default:
                             break;
                     }
-                    TextPager.drawPage(GameView.graphics, speechText, 15597476, re_flag ? 200 : 235, 255, textWidth, boxHeight,
+                    TextPager.drawPage(GameView.graphics, speechText, 15597476, speakerOnLeft ? 200 : 235, 255, textWidth, boxHeight,
                             true, 10223614);
                 } else {
                     drawPortrait(UiManager.uiImages[80], 640 - UiManager.uiImages[80].getWidth(), 215, true);
@@ -2743,22 +2740,22 @@ class DialogScreen {
      * The argument is only logged; every call stops the music player.
      */
     public void stopSound(int sound) {
-        GameData.log((Object) ("StopSound:" + sound));
+        GameData.log("StopSound:" + sound);
         GameView.musicPlayer.stop();
     }
 
     /**
-     * Advancing releases the portrait only for lines that set speak_active. portraitType then
+     * Advancing releases the portrait only for lines that set speakActive. portraitType then
      * returns to -1, and a later line naming no known hero keeps that -1.
      */
     public void nextLine() {
         lineIndex++;
         blackScreen = false;
         emotionActive = false;
-        if (speak_active) {
+        if (speakActive) {
             GameView.releaseImage(GameView.portraitImage);
             GameView.portraitImage = null;
-            speak_active = false;
+            speakActive = false;
             portraitType = -1;
             portraitFrame = 0;
         }
@@ -2770,10 +2767,8 @@ class DialogScreen {
             GameView.dialogAdvance = false;
             // Only the last decimal digit of scriptType picks the action. Type 0 ends without one.
             switch (scriptType % 10) {
-                case 0: {
-                    int finishedId = scriptId;
+                case 0:
                     break;
-                }
                 case 1:
                     TaskManager.advanceTask(scriptId);
                     break;
@@ -2906,9 +2901,9 @@ class DialogScreen {
                     break;
             }
         }
-        if (flash_cycles > 0) {
+        if (blinkCycles > 0) {
             // startBlink's 3 cycles run through cases 3, 2 and 1, one fill per frame.
-            switch (flash_cycles % 4) {
+            switch (blinkCycles % 4) {
                 case 0:
                 case 3:
                     ScreenEffects.fillScreen(GameView.graphics, 0);
@@ -2922,7 +2917,7 @@ class DialogScreen {
                 default:
                     break;
             }
-            flash_cycles--;
+            blinkCycles--;
         } else if (fillType < 0) {
             active = false;
         }
@@ -2931,13 +2926,13 @@ class DialogScreen {
 
     void startBlink() {
         // A blink already running is not restarted.
-        if (flash_cycles == 0) {
-            flash_cycles = 3;
+        if (blinkCycles == 0) {
+            blinkCycles = 3;
         }
     }
 
     boolean isScreenEffectActive() {
-        return flash_cycles != 0 || isScreenFilled();
+        return blinkCycles != 0 || isScreenFilled();
     }
 
     boolean isScreenFilled() {
@@ -2972,7 +2967,7 @@ class DialogScreen {
         effectOwner = -1;
         fillType = -1;
         fillOwner = -1;
-        flash_cycles = 0;
+        blinkCycles = 0;
         flashFrame = -1;
     }
 

@@ -483,7 +483,7 @@ public final class ScriptRunner {
                         GameView.script[row][7] = 1;
                         break;
                     case 23:
-                        if (SpriteCamera.isNewTarget(GameView.script[row][1])) {
+                        if (SpriteCamera.isArrivedAt(GameView.script[row][1])) {
                             GameView.script[row][7] = 99;
                         }
                         break;

@@ -9,8 +9,8 @@ public class SpriteCamera {
     static int[] depths;
     static int[] yPositions;
     static int[] drawOrder;
-    private static int screenX;
-    private static int screenY;
+    private static int focusX;
+    private static int focusY;
     private static int maxStep;
     static boolean needsUpdate = false;
 
@@ -65,24 +65,24 @@ public class SpriteCamera {
         needsUpdate = true;
     }
 
-    static void setTarget(int x, int y, int s, boolean jump) {
+    static void setTarget(int x, int y, int step, boolean ease) {
         GameView.forceFollow = true;
         GameView.moved = true;
-        screenX = x;
-        screenY = y;
-        maxStep = s;
+        focusX = x;
+        focusY = y;
+        maxStep = step;
         // False snaps the camera at once. Either way forceFollow makes scrollToTarget ease toward
         // this point on later frames, by at most maxStep pixels per axis per frame.
-        if (!jump) {
+        if (!ease) {
             SpriteCamera.moveCamera(true);
         }
     }
 
     static void moveCamera(boolean jump) {
-        // Centres the target, since 320 and 192 are half of the 640 by 384 view. Example: screenX
+        // Centres the target, since 320 and 192 are half of the 640 by 384 view. Example: focusX
         // 1000 gives a left edge of 680.
-        int targetX = screenX - 320;
-        int targetY = screenY - 192;
+        int targetX = focusX - 320;
+        int targetY = focusY - 192;
         int dx = targetX - GameView.cameraX;
         int dy = targetY - GameView.cameraY;
         // This records the position before moving, so the check at the end reports whether this
@@ -131,39 +131,37 @@ public class SpriteCamera {
         }
     }
 
-    static void followSprite(boolean moved, Actor man) {
-        int r;
-        int vx;
+    static void followSprite(boolean jump, Actor actor) {
+        int dy;
+        int dx;
         // Positions are fixed point with 8 fraction bits, and shifting by 8 gives pixels.
-        int targetX = (man.posX >> 8) - 320;
-        int targetY2 = (man.posY >> 8) - 192;
-        if (man.active) {
+        int targetX = (actor.posX >> 8) - 320;
+        int targetY = (actor.posY >> 8) - 192;
+        if (actor.active) {
             // An active sprite adds facingSpeed as a lead. Outside stage 701 the vertical target is
             // a fixed camera y of 64.
-            vx = man.facingSpeed - GameView.cameraX + targetX;
+            dx = actor.facingSpeed - GameView.cameraX + targetX;
             if (GameView.stageId == 701) {
-                r = man.stateBoxTop - GameView.cameraY + targetY2;
+                dy = actor.stateBoxTop - GameView.cameraY + targetY;
             } else {
-                int corner = 32;
-                int currentY = 32;
-                r = corner - GameView.cameraY + currentY;
+                dy = 32 - GameView.cameraY + 32;
             }
         } else {
-            vx = targetX - GameView.cameraX;
-            r = targetY2 - GameView.cameraY;
+            dx = targetX - GameView.cameraX;
+            dy = targetY - GameView.cameraY;
         }
         // As in moveCamera, the pre-move position is stored so that moved ends true only if this
         // call changed the camera.
         SpriteCamera.markMoved();
-        if (moved) {
+        if (jump) {
             TileMap.firstFrame = true;
-            GameView.cameraX += vx;
-            GameView.cameraY += r;
+            GameView.cameraX += dx;
+            GameView.cameraY += dy;
         } else {
-            vx = SpriteCamera.limitStep(vx, man.velX >> 8);
-            r = SpriteCamera.limitStep(r, man.velY >> 8);
-            GameView.cameraX += vx;
-            GameView.cameraY += r;
+            dx = SpriteCamera.limitStep(dx, actor.velX >> 8);
+            dy = SpriteCamera.limitStep(dy, actor.velY >> 8);
+            GameView.cameraX += dx;
+            GameView.cameraY += dy;
             if (GameView.shakeYTicks > 0) {
                 GameView.cameraY += GameView.shakeYTicks % 2 == 1 ? GameView.shakeAmount : -GameView.shakeAmount;
                 --GameView.shakeYTicks;
@@ -203,27 +201,27 @@ public class SpriteCamera {
     }
 
     // Eases the camera towards the target in power-of-two steps on top of the sprite's own speed.
-    private static int limitStep(int value, int ref) {
+    private static int limitStep(int value, int speed) {
         // Offsets no larger than the sprite's speed are applied whole, so the camera catches up in
         // one frame.
-        if (Math.abs(value) > Math.abs(ref)) {
+        if (Math.abs(value) > Math.abs(speed)) {
             // The quotient is positive only when both have the same sign, and it is nonzero
-            // because |value| > |ref|. The sprite's own speed is then taken out before easing the
-            // rest. Example: value 100 and ref 10 leave 90, which eases to 8, and adding 10 back
+            // because |value| > |speed|. The sprite's own speed is then taken out before easing the
+            // rest. Example: value 100 and speed 10 leave 90, which eases to 8, and adding 10 back
             // gives a step of 18.
-            if (ref != 0 && value / ref > 0) {
-                value -= ref;
+            if (speed != 0 && value / speed > 0) {
+                value -= speed;
             }
             if (value > 0) {
-                // With ref 0 the camera creeps 1 pixel per frame once it is within 16 pixels.
+                // With speed 0 the camera creeps 1 pixel per frame once it is within 16 pixels.
                 value = value < 16 ? 1 : (value < 32 ? 2 : (value < 64 ? 4 : (value < 128 ? 8 : (value < 256 ? 16 : 32))));
-                if (ref > 0) {
-                    value += ref;
+                if (speed > 0) {
+                    value += speed;
                 }
             } else {
                 value = value > -16 ? -1 : (value > -32 ? -2 : (value > -64 ? -4 : (value > -128 ? -8 : (value > -256 ? -16 : -32))));
-                if (ref < 0) {
-                    value += ref;
+                if (speed < 0) {
+                    value += speed;
                 }
             }
         }
@@ -254,10 +252,10 @@ public class SpriteCamera {
     }
 
     static Actor createSprite(int index) {
-        Actor s = SpriteCamera.allocate(index);
-        GameView.actors[index] = s;
-        s.init(GameView.spawnList, GameView.dataOffsets[index], index);
-        return s;
+        Actor actor = SpriteCamera.allocate(index);
+        GameView.actors[index] = actor;
+        actor.init(GameView.spawnList, GameView.dataOffsets[index], index);
+        return actor;
     }
 
     static int initFromData(int length) {
@@ -286,9 +284,9 @@ public class SpriteCamera {
                 }
                 GameView.actors[i].reserved = true;
             }
-            boolean solid = SpriteCamera.isSolidType(GameView.spawnList[base + 0]);
+            boolean boss = SpriteCamera.isBossType(GameView.spawnList[base + 0]);
             boolean enemy = GameView.spawnList[base + 9] == 3 || GameView.spawnList[base + 9] == 11 || GameView.spawnList[base + 9] == 30 || GameView.spawnList[base + 9] == 31 || GameView.spawnList[base + 9] == 32 || GameView.spawnList[base + 9] == 24 || GameView.spawnList[base + 9] == 4;
-            if (solid && enemy) {
+            if (boss && enemy) {
                 // This method only adds to bossCount and never resets it.
                 ++GameData.bossCount;
             }
@@ -301,31 +299,31 @@ public class SpriteCamera {
         return 0;
     }
 
-    static boolean isSolidType(int type) {
+    static boolean isBossType(int type) {
         return type == 3 || type == 4 || type == 8 || type == 10 || type == 11 || type == 15 || type == 18;
     }
 
     /**
-     * Returns true only when n was already followed and the last camera update did not move.
+     * Returns true only when slot was already followed and the last camera update did not move.
      * Switching targets returns false. Clearing forceFollow returns the camera to following a
      * sprite.
      */
-    static boolean isNewTarget(int n) {
-        boolean ret = false;
+    static boolean isArrivedAt(int slot) {
+        boolean arrived = false;
         GameView.forceFollow = false;
-        if (GameView.followSlot != n) {
-            GameView.followSlot = n;
+        if (GameView.followSlot != slot) {
+            GameView.followSlot = slot;
         } else if (!GameView.moved) {
-            ret = true;
+            arrived = true;
         }
-        return ret;
+        return arrived;
     }
 
-    private static void initPool(int n) {
-        GameView.pool = new Actor[n];
-        GameView.slotIds = new short[n];
-        GameView.slotUsed = new boolean[n];
-        for (int i = 0; i < n; ++i) {
+    private static void initPool(int size) {
+        GameView.pool = new Actor[size];
+        GameView.slotIds = new short[size];
+        GameView.slotUsed = new boolean[size];
+        for (int i = 0; i < size; ++i) {
             GameView.pool[i] = new Actor();
             GameView.slotIds[i] = -1;
             GameView.slotUsed[i] = false;
@@ -342,7 +340,7 @@ public class SpriteCamera {
     }
 
     static boolean isArrived() {
-        // Same rule as isNewTarget, applied to the player slot.
+        // Same rule as isArrivedAt, applied to the player slot.
         if (GameView.followSlot != GameView.activeActor) {
             GameView.followSlot = GameView.activeActor;
         } else if (!GameView.moved) {
@@ -367,10 +365,10 @@ public class SpriteCamera {
         return x <= GameView.spriteBounds[i][0] + 640 && y <= GameView.spriteBounds[i][1] + 384 && x + 640 >= GameView.spriteBounds[i][0] - 640 && y + 384 >= GameView.spriteBounds[i][1] - 384;
     }
 
-    boolean isOnScreen(Actor b) {
+    boolean isOnScreen(Actor actor) {
         // Reserved sprites and those without cameraRelative always count. Otherwise the hit box must
         // come within half a view of the screen.
-        return b.reserved || !b.cameraRelative ? true : (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 320 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 192;
+        return actor.reserved || !actor.cameraRelative ? true : (actor.posX >> 8) + actor.hitBoxOffsets[0] <= GameView.cameraX + 640 + 320 && (actor.posX >> 8) + actor.hitBoxOffsets[2] >= GameView.cameraX - 320 && (actor.posY >> 8) + actor.hitBoxOffsets[1] <= GameView.cameraY + 384 + 192 && (actor.posY >> 8) + actor.hitBoxOffsets[3] >= GameView.cameraY - 192;
     }
 
     void clearSprites() {
@@ -387,53 +385,53 @@ public class SpriteCamera {
         }
     }
 
-    boolean isNearView(Actor b) {
-        if (b.reserved || !b.cameraRelative) {
+    boolean isNearView(Actor actor) {
+        if (actor.reserved || !actor.cameraRelative) {
             return true;
         }
         // Same test with a margin of two views, 1280 by 768. This margin decides which sprites are
         // depth sorted.
-        return (b.posX >> 8) + b.hitBoxOffsets[0] <= GameView.cameraX + 640 + 1280 && (b.posX >> 8) + b.hitBoxOffsets[2] >= GameView.cameraX - 1280 && (b.posY >> 8) + b.hitBoxOffsets[1] <= GameView.cameraY + 384 + 768 && (b.posY >> 8) + b.hitBoxOffsets[3] >= GameView.cameraY - 768;
+        return (actor.posX >> 8) + actor.hitBoxOffsets[0] <= GameView.cameraX + 640 + 1280 && (actor.posX >> 8) + actor.hitBoxOffsets[2] >= GameView.cameraX - 1280 && (actor.posY >> 8) + actor.hitBoxOffsets[1] <= GameView.cameraY + 384 + 768 && (actor.posY >> 8) + actor.hitBoxOffsets[3] >= GameView.cameraY - 768;
     }
 
     void processSprites() {
-        int ax = 0;
-        int ay = 0;
-        int attackSlot = 0;
+        int entryX = 0;
+        int entryY = 0;
+        int entrySide = 0;
         GameView.actors[GameView.activeActor].reset();
         for (int i = 0; i < GameView.spriteCount; ++i) {
-            Actor s = GameView.actors[i];
-            if (s == null) continue;
-            s.init(GameView.spawnList, GameView.dataOffsets[i], i);
-            if (GameView.entryId <= 0 || GameView.gamePaused || !s.isEntryPoint || GameView.entryId != s.unitId) continue;
-            int hitbotSpace = 0;
-            int centerX = 0;
+            Actor actor = GameView.actors[i];
+            if (actor == null) continue;
+            actor.init(GameView.spawnList, GameView.dataOffsets[i], i);
+            if (GameView.entryId <= 0 || GameView.gamePaused || !actor.isEntryPoint || GameView.entryId != actor.unitId) continue;
+            int offsetY = 0;
+            int offsetX = 0;
             // The target point lies one pixel beyond the hurt-box edge chosen by spawnParams[1],
             // shifted into fixed point. If several sprites match, the last one wins.
-            switch (s.spawnParams[1]) {
+            switch (actor.spawnParams[1]) {
                 case 0: {
-                    centerX = 0;
-                    hitbotSpace = s.getHitBox(false)[1] - 1;
+                    offsetX = 0;
+                    offsetY = actor.getHitBox(false)[1] - 1;
                     break;
                 }
                 case 1: {
-                    centerX = 0;
-                    hitbotSpace = s.getHitBox(false)[3] + 1;
+                    offsetX = 0;
+                    offsetY = actor.getHitBox(false)[3] + 1;
                     break;
                 }
                 case 2: {
-                    centerX = s.getHitBox(false)[0] - 1;
-                    hitbotSpace = 0;
+                    offsetX = actor.getHitBox(false)[0] - 1;
+                    offsetY = 0;
                     break;
                 }
                 case 3: {
-                    centerX = s.getHitBox(false)[2] + 1;
-                    hitbotSpace = 0;
+                    offsetX = actor.getHitBox(false)[2] + 1;
+                    offsetY = 0;
                 }
             }
-            ax = s.posX + (centerX << 8);
-            ay = s.posY + (hitbotSpace << 8);
-            attackSlot = s.spawnParams[1];
+            entryX = actor.posX + (offsetX << 8);
+            entryY = actor.posY + (offsetY << 8);
+            entrySide = actor.spawnParams[1];
         }
         // A pending request takes priority over melee placement and is consumed. A request at
         // exactly 0, 0 counts as none.
@@ -444,44 +442,44 @@ public class SpriteCamera {
             GameView.actors[GameView.activeActor].changeType(GameData.savedType, GameData.savedState);
             GameData.returnX = 0;
             GameData.returnY = 0;
-        } else if (ax != 0 && ay != 0) {
-            Actor s = GameView.actors[GameView.activeActor];
-            switch (attackSlot) {
+        } else if (entryX != 0 && entryY != 0) {
+            Actor player = GameView.actors[GameView.activeActor];
+            switch (entrySide) {
                 case 0: {
-                    ay -= s.getHitBox(false)[3] << 8;
+                    entryY -= player.getHitBox(false)[3] << 8;
                     break;
                 }
                 case 1: {
-                    ay -= s.getHitBox(false)[1] << 8;
+                    entryY -= player.getHitBox(false)[1] << 8;
                     break;
                 }
                 case 2: {
-                    ax -= s.getHitBox(false)[2] << 8;
+                    entryX -= player.getHitBox(false)[2] << 8;
                     break;
                 }
                 case 3: {
-                    ax -= s.getHitBox(false)[0] << 8;
+                    entryX -= player.getHitBox(false)[0] << 8;
                 }
             }
-            GameView.actors[GameView.activeActor].posX = ax;
-            GameView.actors[GameView.activeActor].posY = ay;
+            GameView.actors[GameView.activeActor].posX = entryX;
+            GameView.actors[GameView.activeActor].posY = entryY;
             GameView.actors[GameView.activeActor].collidable = GameData.savedCollidable;
             if (GameView.actors[GameView.activeActor].type == 41) {
-                s.changeState(attackSlot, true);
+                player.changeState(entrySide, true);
             } else {
                 if (GameView.inputLocked || GameView.stageId < 102 || GameData.lockCamera) {
-                    s.changeType(GameData.savedType, 0);
+                    player.changeType(GameData.savedType, 0);
                 } else if (GameView.actors[GameView.activeActor].type != 0) {
                     GameView.actors[GameView.activeActor].changeType(0, 0);
                     GameView.lastSlot = -1;
                 }
-                switch (attackSlot) {
+                switch (entrySide) {
                     case 2: {
-                        s.setFacing(true);
+                        player.setFacing(true);
                         break;
                     }
                     case 3: {
-                        s.setFacing(false);
+                        player.setFacing(false);
                     }
                 }
             }
@@ -500,7 +498,7 @@ public class SpriteCamera {
             return;
         }
         TileMap.drawMap(GameView.cameraX, GameView.cameraY, GameView.graphics);
-        this.sortForDraw();
+        this.drawSprites();
         GameView.uiController.drawMarkers();
         TaskManager.drawMessages();
         GameView.uiController.updateEffects();
@@ -515,14 +513,14 @@ public class SpriteCamera {
         SpriteCamera.removeSpriteById(index);
     }
 
-    void sortForDraw() {
+    void drawSprites() {
         this.sortByDepth();
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
             if (drawOrder[i] < 0) continue;
-            Actor s = GameView.actors[drawOrder[i]];
-            if (TileMap.hidden && s.isProjectile) continue;
-            if (s == null || !s.flags[3]) continue;
-            s.draw(GameView.cameraX, GameView.cameraY);
+            Actor actor = GameView.actors[drawOrder[i]];
+            if (TileMap.hidden && actor.isProjectile) continue;
+            if (actor == null || !actor.flags[3]) continue;
+            actor.draw(GameView.cameraX, GameView.cameraY);
         }
     }
 
@@ -540,68 +538,68 @@ public class SpriteCamera {
         for (int i = GameView.spriteCount - 1; i >= 1; --i) {
             if (drawOrder[i] < 0) continue;
             for (int j = i - 1; j >= 0; --j) {
-                int tmp;
+                int swap;
                 // The exchange moves the larger layer to the lower index, and only live entries
-                // swap, so slots marked -1 keep their place. sortForDraw walks from the top index
+                // swap, so slots marked -1 keep their place. drawSprites walks from the top index
                 // down, so the highest layer is drawn last and ends up on top.
                 if (drawOrder[j] < 0 || depths[i] <= depths[j]) continue;
-                tmp = depths[i];
+                swap = depths[i];
                 depths[i] = depths[j];
-                depths[j] = tmp;
-                tmp = yPositions[i];
+                depths[j] = swap;
+                swap = yPositions[i];
                 yPositions[i] = yPositions[j];
-                yPositions[j] = tmp;
-                tmp = drawOrder[i];
+                yPositions[j] = swap;
+                swap = drawOrder[i];
                 drawOrder[i] = drawOrder[j];
-                drawOrder[j] = tmp;
+                drawOrder[j] = swap;
             }
         }
         for (int i = GameView.spriteCount - 1; i >= 1; --i) {
-            int tmp;
+            int swap;
             if (drawOrder[i] < 0 || depths[i] != 100) continue;
             for (int j = i - 1; j >= 0; --j) {
                 // Among layer-100 sprites the larger posY moves to the lower index, so sprites
                 // lower on screen are drawn later and overlap those above them.
                 if (drawOrder[j] < 0 || depths[j] != 100 || yPositions[i] <= yPositions[j]) continue;
-                tmp = yPositions[i];
+                swap = yPositions[i];
                 yPositions[i] = yPositions[j];
-                yPositions[j] = tmp;
-                tmp = drawOrder[i];
+                yPositions[j] = swap;
+                swap = drawOrder[i];
                 drawOrder[i] = drawOrder[j];
-                drawOrder[j] = tmp;
+                drawOrder[j] = swap;
             }
         }
     }
 
-    void drawFrame() {
+    void update() {
         // Sprites move before the camera scrolls, so the camera follows their new positions.
         this.updateVisible();
-        this.updateAnimations();
+        this.updateActors();
         this.scrollToTarget();
         GameView.uiController.updateShake();
     }
 
-    void updateAnimations() {
+    void updateActors() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            Actor s = GameView.actors[i];
-            if (s == null || !s.flags[2]) continue;
-            s.update();
+            Actor actor = GameView.actors[i];
+            if (actor == null || !actor.flags[2]) continue;
+            actor.update();
         }
     }
 
     void updateVisible() {
         for (int i = GameView.spriteCount - 1; i >= 0; --i) {
-            Actor s = GameView.actors[i];
+            Actor actor = GameView.actors[i];
             if (this.isInView(GameView.cameraX, GameView.cameraY, i)) {
-                if (s == null) {
-                    s = SpriteCamera.createSprite(i);
+                if (actor == null) {
+                    actor = SpriteCamera.createSprite(i);
                 }
-            } else if (s != null && !s.reserved && !s.flags[2] && !s.equals(GameView.actors[GameView.activeActor])) {
+            } else if (actor != null && !actor.reserved && !actor.flags[2] && !actor.equals(GameView.actors[GameView.activeActor])) {
                 this.removeAt(i);
                 continue;
             }
-            if (s == null || !s.flags[2]) continue;
-            s.updateMovement();
+            if (actor == null || !actor.flags[2]) continue;
+            actor.updateMovement();
         }
     }
 
@@ -615,7 +613,7 @@ public class SpriteCamera {
 
     void resetFlags() {
         GameView.forceFollow = false;
-        // Setting moved to true stops isNewTarget and isArrived from reporting arrival before the
+        // Setting moved to true stops isArrivedAt and isArrived from reporting arrival before the
         // camera has updated once.
         GameView.moved = true;
     }

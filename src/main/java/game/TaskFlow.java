@@ -433,7 +433,7 @@ public class TaskFlow extends Actor {
      */
     private boolean chainAttack(int nextState, boolean consumeInput, int fallbackState) {
         boolean handled = true;
-        if (TouchPad.toggled) {
+        if (TouchPad.actionPressed) {
             this.pendingInput = true;
         }
         if (isAnimEnded()) {
@@ -677,7 +677,7 @@ public class TaskFlow extends Actor {
     private void updateItemPickup() {
         if (isAnimEnded()) {
             endSequence();
-            int index = GameData.indexOf(GameData.inventory, GameView.uiController.menuKeys[GameView.uiController.frameMapB[GameView.uiController.pendingItem]]);
+            int index = GameData.indexOf(GameData.inventory, GameView.uiController.promptItems[GameView.uiController.promptItemIndex[GameView.uiController.pendingItem]]);
             GameView.uiController.showReward(GameData.getItemAt(GameData.inventory, index), 1);
         }
     }

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class TouchPad
 {
     public static int centerX = 69;
-    /**
-     * onTouch resets the knob to the literals 69 and 320 on release. Those must match centerX and
-     * centerY.
-     */
     public static int centerY = 360-40;
     public static int radius = 70;
     public static float knobX = centerX, knobY = centerY;
@@ -28,7 +24,7 @@ public class TouchPad
     public static int altSize = 100;
     public static int offsetSize = 60;
     public static int actionSize = 100;
-    public static boolean toggled = false;
+    public static boolean actionPressed = false;
 
     public static boolean leftHeld = false;
     public static boolean rightHeld = false;
@@ -45,7 +41,7 @@ public class TouchPad
     /**
      * Set once a release has raised state 21 for a hero without HP, so it is raised only once.
      */
-    static boolean confirmPending = false;
+    static boolean deathStarted = false;
 
     /**
      * Radians from (x,y) toward (x2,y2). acos gives 0..π, and the sign is flipped when the target
@@ -55,12 +51,12 @@ public class TouchPad
      */
     public static double angleBetween(float x,float y,float x2,float y2)
     {
-        float b = (float) Math.acos(((x2-x))/(float) Math.sqrt((Math.pow((x2-x),2)+Math.pow((y-y2),2))));
+        float angle = (float) Math.acos(((x2-x))/(float) Math.sqrt((Math.pow((x2-x),2)+Math.pow((y-y2),2))));
 
         if(y2<y)
-            b *= -1;
+            angle *= -1;
 
-        return(b);
+        return(angle);
     }
 
     public static void reset()
@@ -215,7 +211,7 @@ public class TouchPad
             ScreenEffects.drawSprite(graphics,UiManager.uiImages[17],(int)(knobX-knobRadius),(int)(knobY-knobRadius));
             // This button sits at y 309, which is 384 - 75, the same place onActionPress tests for
             // the action area.
-            ScreenEffects.drawSprite(graphics,toggled?UiManager.uiImages[48]:UiManager.uiImages[47],562,309);
+            ScreenEffects.drawSprite(graphics,actionPressed?UiManager.uiImages[48]:UiManager.uiImages[47],562,309);
             drawButtonAreas(graphics,false);
         }
     }
@@ -228,29 +224,29 @@ public class TouchPad
         if(!visible)
             return;
 
-        // With the defaults w = 70, th = 24, a = -1 and b = 250. The left area then starts at
-        // (-1,303) with size 58x35.
-        int w = buttonWidth/2;
-        int th = buttonHeight/2;
-        int a = centerX-radius;
-        int b = centerY-radius;
+        // With the defaults halfWidth = 70, halfHeight = 24, left = -1 and top = 250. The left area
+        // then starts at (-1,303) with size 58x35.
+        int halfWidth = buttonWidth/2;
+        int halfHeight = buttonHeight/2;
+        int left = centerX-radius;
+        int top = centerY-radius;
 
         graphics.setColor(16711680);
-        graphics.drawRect(a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2));
+        graphics.drawRect(left+(halfWidth*3/4),top-halfWidth,(buttonWidth/4),((halfWidth*2)-halfHeight/2));
         graphics.setColor(16711680);
-        graphics.drawRect(a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th));
+        graphics.drawRect(left+(halfWidth*3/4),top+halfWidth+(halfWidth/2),(buttonWidth/4),(halfWidth+halfHeight));
         graphics.setColor(65280);
-        graphics.drawRect(a,b+(w-(w/4)),w-(th/2),(w/2));
+        graphics.drawRect(left,top+(halfWidth-(halfWidth/4)),halfWidth-(halfHeight/2),(halfWidth/2));
         graphics.setColor(16711680);
-        graphics.drawRect(a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2));
+        graphics.drawRect(left+halfWidth+halfHeight/2,top+(halfWidth-(halfWidth/4)),buttonWidth+halfHeight/2,(halfWidth/2));
         graphics.setColor(16711680);
-        graphics.drawRect(a,b,w*3/4,w*3/4);
+        graphics.drawRect(left,top,halfWidth*3/4,halfWidth*3/4);
         graphics.setColor(16711680);
-        graphics.drawRect(a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w);
+        graphics.drawRect(left+((halfWidth*3)/2),top-halfWidth,(halfWidth*3/4)+halfWidth,(halfWidth/2)+halfWidth);
         graphics.setColor(16711680);
-        graphics.drawRect(a+(w+th),b+w+(w/2),w*3/4,w*3/4);
+        graphics.drawRect(left+(halfWidth+halfHeight),top+halfWidth+(halfWidth/2),halfWidth*3/4,halfWidth*3/4);
         graphics.setColor(16776960);
-        graphics.drawRect(a,b+w+(w/4),w*3/4,w*3/4);
+        graphics.drawRect(left,top+halfWidth+(halfWidth/4),halfWidth*3/4,halfWidth*3/4);
     }
 
     /**
@@ -263,17 +259,16 @@ public class TouchPad
     }
 
     /**
-     * Action codes 0 down, 1 up and 2 move. Any other action returns true with no change.
+     * Handles ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any other action returns true with no change.
      */
     public static boolean onTouch(MotionEvent event)
     {
-        // 0 = down, 2 = move, 1 = up
-        if(event.getAction()!=0&&event.getAction()!=2)
+        if(event.getAction()!=MotionEvent.ACTION_DOWN&&event.getAction()!=MotionEvent.ACTION_MOVE)
         {
-            if(event.getAction()==1)
+            if(event.getAction()==MotionEvent.ACTION_UP)
             {
-                knobX = 69.0F;
-                knobY = 320.0F;
+                knobX = centerX;
+                knobY = centerY;
             }
         }
         else
@@ -343,18 +338,18 @@ public class TouchPad
                                     {
                                         default:
                                             // In mode 7 a release resets the selected actor unless
-                                            // its state is 0, 32 or 35, or the pad is toggled.
+                                            // its state is 0, 32 or 35, or the action button is pressed.
                                             if(GameView.actors[GameView.activeActor].state!=0)
-                                                if(!toggled)
+                                                if(!actionPressed)
                                                 {
                                                     if(GameData.getHp(GameData.currentHero)<=0)
                                                     {
-                                                        // confirmPending keeps this from repeating, so a
+                                                        // deathStarted keeps this from repeating, so a
                                                         // hero without HP switches to state 21 only once.
-                                                        if(GameView.actors[GameView.activeActor].state != 21&&!confirmPending)
+                                                        if(GameView.actors[GameView.activeActor].state != 21&&!deathStarted)
                                                         {
                                                             GameView.actors[GameView.activeActor].changeState(21,true);
-                                                            confirmPending = true;
+                                                            deathStarted = true;
                                                         }
                                                     }
                                                     else
@@ -369,9 +364,9 @@ public class TouchPad
                                     break;
                             }
 
-                            // A toggled press lasts for one release only.
-                            if(toggled)
-                                toggled = false;
+                            // An action press lasts for one release only.
+                            if(actionPressed)
+                                actionPressed = false;
                         }
                     }
             }
@@ -397,13 +392,13 @@ public class TouchPad
                             ;
                         else
                         {
-                            int w = buttonWidth/2;
-                            int th = buttonHeight/2;
-                            // This origin sits at the margins (a = 20, b = 224), not at the pad
+                            int halfWidth = buttonWidth/2;
+                            int halfHeight = buttonHeight/2;
+                            // This origin sits at the margins (left = 20, top = 224), not at the pad
                             // center that onActionPress uses. The same formulas therefore cover
                             // different screen areas.
-                            int a = marginX;
-                            int b = (384-marginY)-buttonWidth;
+                            int left = marginX;
+                            int top = (384-marginY)-buttonWidth;
 
                             switch(GameView.sceneMode)
                             {
@@ -424,7 +419,7 @@ public class TouchPad
 
                                     // The first matching area wins, so the test order matters if
                                     // areas are resized to overlap.
-                                    if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
+                                    if(contains(x,y,left,top+(halfWidth-(halfWidth/4)),halfWidth-(halfHeight/2),(halfWidth/2)))
                                     {
                                         //left
                                         if(GameView.actors[GameView.activeActor].state != 1)
@@ -442,7 +437,7 @@ public class TouchPad
                                         }
                                     }
                                     else
-                                        if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
+                                        if(contains(x,y,left+halfWidth+halfHeight/2,top+(halfWidth-(halfWidth/4)),buttonWidth+halfHeight/2,(halfWidth/2)))
                                         {
                                             //right
                                             if(GameView.actors[GameView.activeActor].state != 1)
@@ -460,21 +455,21 @@ public class TouchPad
                                             }
                                         }
                                         else
-                                            if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
+                                            if(contains(x,y,left+(halfWidth*3/4),top-halfWidth,(buttonWidth/4),((halfWidth*2)-halfHeight/2)))
                                             {
                                                 // up
                                                 if(GameView.actors[GameView.activeActor].state != 2)
                                                     GameView.actors[GameView.activeActor].changeState(2,true);
                                             }
                                             else
-                                                if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
+                                                if(contains(x,y,left+(halfWidth*3/4),top+halfWidth+(halfWidth/2),(buttonWidth/4),(halfWidth+halfHeight)))
                                                 {
                                                     // down
                                                     if(GameView.actors[GameView.activeActor].state != 3)
                                                         GameView.actors[GameView.activeActor].changeState(3,true);
                                                 }
                                                 else
-                                                    if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
+                                                    if(contains(x,y,left+((halfWidth*3)/2),top-halfWidth,(halfWidth*3/4)+halfWidth,(halfWidth/2)+halfWidth))
                                                     {
                                                         // attack right
                                                         if(rightHeld)
@@ -493,7 +488,7 @@ public class TouchPad
                                                         upHeld = downHeld = leftHeld = false;
                                                     }
                                                     else
-                                                        if(contains(x,y,a+(w+th),b+w+(w/2),w*3/4,w*3/4))
+                                                        if(contains(x,y,left+(halfWidth+halfHeight),top+halfWidth+(halfWidth/2),halfWidth*3/4,halfWidth*3/4))
                                                         {
                                                             // attack up
                                                             if(upHeld)
@@ -512,7 +507,7 @@ public class TouchPad
                                                             upHeld = true;
                                                         }
                                                         else
-                                                            if(contains(x,y,a,b,w*3/4,w*3/4))
+                                                            if(contains(x,y,left,top,halfWidth*3/4,halfWidth*3/4))
                                                             {
                                                                 // attack left
                                                                 if(leftHeld)
@@ -536,7 +531,7 @@ public class TouchPad
                                                                 upHeld = downHeld = rightHeld = false;
                                                             }
                                                             else
-                                                                if(contains(x,y,a,b+w+(w/4),w*3/4,w*3/4))
+                                                                if(contains(x,y,left,top+halfWidth+(halfWidth/4),halfWidth*3/4,halfWidth*3/4))
                                                                 {
                                                                     // attack down
                                                                     if(downHeld)
@@ -582,40 +577,40 @@ public class TouchPad
             return;
 
 
-        int w = buttonWidth/2;
-        int th = buttonHeight/2;
-        int a = centerX-radius;
-        int b = centerY-radius;
+        int halfWidth = buttonWidth/2;
+        int halfHeight = buttonHeight/2;
+        int left = centerX-radius;
+        int top = centerY-radius;
 
-        if(contains(x,y,a,b+(w-(w/4)),w-(th/2),(w/2)))
+        if(contains(x,y,left,top+(halfWidth-(halfWidth/4)),halfWidth-(halfHeight/2),(halfWidth/2)))
             // left
             directionStates[2] = true;
         else
-            if(contains(x,y,a+w+th/2,b+(w-(w/4)),buttonWidth+th/2,(w/2)))
+            if(contains(x,y,left+halfWidth+halfHeight/2,top+(halfWidth-(halfWidth/4)),buttonWidth+halfHeight/2,(halfWidth/2)))
                 // right
                 directionStates[3] = true;
             else
-                if(contains(x,y,a+(w*3/4),b-w,(buttonWidth/4),((w*2)-th/2)))
+                if(contains(x,y,left+(halfWidth*3/4),top-halfWidth,(buttonWidth/4),((halfWidth*2)-halfHeight/2)))
                     // up
                     directionStates[0] = true;
                 else
-                    if(contains(x,y,a+(w*3/4),b+w+(w/2),(buttonWidth/4),(w+th)))
+                    if(contains(x,y,left+(halfWidth*3/4),top+halfWidth+(halfWidth/2),(buttonWidth/4),(halfWidth+halfHeight)))
                         // down
                         directionStates[1] = true;
                     else
-                        if(contains(x,y,a+((w*3)/2),b-w,(w*3/4)+w,(w/2)+w))
+                        if(contains(x,y,left+((halfWidth*3)/2),top-halfWidth,(halfWidth*3/4)+halfWidth,(halfWidth/2)+halfWidth))
                             // attack right
                             directionStates[5] = true;
                         else
-                            if(contains(x,y,a+(w+th),b+w+(w/2),w*3/4,w*3/4))
+                            if(contains(x,y,left+(halfWidth+halfHeight),top+halfWidth+(halfWidth/2),halfWidth*3/4,halfWidth*3/4))
                                 // attack up
                                 directionStates[6] = true;
                             else
-                                if(contains(x,y,a,b,w*3/4,w*3/4))
+                                if(contains(x,y,left,top,halfWidth*3/4,halfWidth*3/4))
                                     // attack left
                                     directionStates[4] = true;
                                 else
-                                    if(contains(x,y,a,b+w+(w/4),w*3/4,w*3/4))
+                                    if(contains(x,y,left,top+halfWidth+(halfWidth/4),halfWidth*3/4,halfWidth*3/4))
                                         // attack down
                                         directionStates[7] = true;
                                     else
@@ -641,7 +636,7 @@ public class TouchPad
                                             if(GameData.switchMarker != -1)
                                                 GameData.switchReady = true;
 
-                                            toggled = true;
+                                            actionPressed = true;
 
                                             // Only states below 7 switch to 24, which then blocks
                                             // direction and action presses until the state
